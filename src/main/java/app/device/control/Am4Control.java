@@ -1,0 +1,16 @@
+package app.device.control;
+
+import android.content.Context;
+
+import app.bloodpressure.ActionSink;
+import app.connection.Connection;
+import app.connection.DeviceCallback;
+
+/**
+ * Only fixes the tag passed to StateControl; all behaviour comes from StateControl.
+ */
+public class Am4Control extends StateControl {
+    public Am4Control(Connection connection, Context context, String mode, String deviceId, String deviceType, DeviceCallback DeviceCallback, ActionSink sink) {
+        super("Am4Control", connection, context, mode, deviceId, deviceType, DeviceCallback, sink);
+    }
+}

@@ -1,0 +1,194 @@
+package app.device3;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import app.ble2.BleDeviceManager2;
+import app.ble2.ConnectionListener;
+import app.ble2.ConnectionState;
+import app.ble2.DeviceChangeListener;
+import app.ble2.TemperatureSyncManager;
+import app.bus.EventDispatcher;
+import app.concurrent.AppExecutor;
+import app.event.LostTemperatureEvent;
+import app.json.JsonConverter;
+
+import com.brirotro.zalnolia.model.Device;
+import com.brirotro.zalnolia.model.Temperature;
+
+/**
+ * Process-wide singleton. It is built from the application context, so holding it does not keep an
+ * Activity alive.
+ */
+public class DeviceManager extends BleDeviceManager2 {
+
+    private static volatile DeviceManager instance;
+
+    private Device device;
+
+    private DeviceManager(Context context) {
+        super(context);
+    }
+
+    public static synchronized DeviceManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (DeviceManager.class) {
+                if (instance == null) {
+                    instance = new DeviceManager(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 连接上次保存的设备
+     */
+    public void connectLastDevice() {
+        // Only tries to reconnect from UnConnected with BLE usable. A missing or unparsable
+        // "lastDevice" JSON leaves it doing nothing, with no error.
+        if (connectionState != ConnectionState.UnConnected) return;
+        if (!canUseBle(context)) return;
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        String json = sp.getString("lastDevice", null);
+        Device device = null;
+        try {
+            device = new JsonConverter().fromJson(json, Device.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (device == null) return;
+        connect(device, null);
+    }
+
+    public void connect(Device device, ConnectionListener listener) {
+        // A second connect while a connection is in progress is ignored, and the new listener is
+        // not stored.
+        if (connectionState != ConnectionState.UnConnected) {
+            Log.d("log_data_patch", "connectManual:" + connectionState);
+            return;
+        }
+
+        if (!canUseBle(context)) {
+            Log.d("log_data_patch", "connectManual checkBluetoothState false");
+            return;
+        }
+        // listener2 lives until the first error, connectDevice call or clearConnection, and each
+        // of those clears it.
+        this.listener2 = listener;
+        this.device = device;
+        SensorManager.getInstance(context).connectDevice(device);
+    }
+
+    public void stopTransmission() {
+        SensorManager.getInstance(context).requestDisconnect();
+    }
+
+    public Device getDevice() {
+        return this.device;
+    }
+
+    public Temperature getTemperature() {
+        return this.temperature;
+    }
+
+    // 连接状态改变的监听
+    private ConnectionListener listener2;
+
+    /**
+     * Always returns true.
+     */
+    public boolean bindListener(DeviceChangeListener listener) {
+        this.listener = listener;
+        SensorManager.getInstance(context).startTransmission();
+        return true;
+    }
+
+    public boolean unbindListener() {
+        SensorManager.getInstance(context).stopDeviceConnection();
+        this.listener = null;
+        return true;
+    }
+
+    @Override
+    public void disconnect() {
+        super.disconnect();
+        SensorManager.getInstance(context).requestStart();
+    }
+
+    @Override
+    public void onConnectError(Device device, int error) {
+        super.onConnectError(device, error);
+        if (listener2 != null) {
+            listener2.onConnectError(device, error);
+            // Cleared after one report, so a listener hears about at most one error.
+            listener2 = null;
+        }
+    }
+
+    private Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            EventDispatcher.getDefault().post(new LostTemperatureEvent());
+        }
+    };
+
+    /**
+     * Reached through SensorManager reply 9. It arms the lost-data timer: 5 * 60 * 1000 = 300000
+     * ms with no temperature posts a LostTemperatureEvent.
+     */
+    @Override
+    public void connectDevice(Device device) {
+        super.connectDevice(device);
+        // 移除已经存在的 Runnable，组入新的 Runnable
+        AppExecutor.getInstance().removeCallbacks(timeoutTask);
+        AppExecutor.getInstance().postDelayed(timeoutTask, 5 * 60 * 1000);
+
+        if (listener2 != null) {
+            listener2.onDisconnected(device);
+            listener2 = null;
+        }
+        TemperatureSyncManager.getInstance(context).stop();
+        stopTransmission();
+    }
+
+    @Override
+    public void onConnecting(Device device) {
+        super.onConnecting(device);
+        // listener2 is kept here, so it can still receive a later error or connectDevice report.
+        if (listener2 != null) {
+            listener2.onConnected(device);
+        }
+    }
+
+    @Override
+    public void clearConnection(Device device, Boolean stop) {
+        super.clearConnection(device, stop);
+        // 移除已经存在的 Runnable
+        AppExecutor.getInstance().removeCallbacks(timeoutTask);
+
+        temperature = null;
+        listener2 = null;
+    }
+
+    // 接收到数据
+    private Temperature temperature;
+
+    @Override
+    public void onTemperature(Temperature temperature) {
+        super.onTemperature(temperature);
+        // 移除已经存在的 Runnable，组入新的 Runnable
+        AppExecutor.getInstance().removeCallbacks(timeoutTask);
+        AppExecutor.getInstance().postDelayed(timeoutTask, 5 * 60 * 1000);
+
+        this.temperature = temperature;
+        EventDispatcher.getDefault().post(this.temperature);
+    }
+
+    public void requestStatus() {
+        SensorManager.getInstance(context).requestDataSync();
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.equipment;
+
+import app.error.NetworkError;
+
+class MonitorEnableFailTask implements Runnable {
+  final RemoteMonitorCallback callback;
+  final NetworkError error;
+
+  MonitorEnableFailTask(RemoteMonitorCallback callback, NetworkError error) {
+    this.callback = callback;
+    this.error = error;
+  }
+
+  @Override
+  public void run() {
+    callback.fragment.hideLoading();
+    callback.fragment.showToast(error.getMessage());
+    // Inverting the box undoes the user's tap. The checked-change listener then sees the restored
+    // state.
+    callback.fragment.binding.cbRemoteMonitor.setChecked(!callback.fragment.binding.cbRemoteMonitor.isChecked());
+  }
+}

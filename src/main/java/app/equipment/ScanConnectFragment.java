@@ -1,0 +1,211 @@
+package app.equipment;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.app.equipment.ConnectActivity;
+import com.brirotro.zalnolia.databinding.ContentScanConnectBinding;
+import com.brirotro.zalnolia.presenter.ConnectPresenter;
+
+import ui.base.PresenterActivity2;
+
+import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+
+import id.b_2;
+
+import app.ui.list.ScanItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ld.a_2;
+
+import app.mvp.DeviceView;
+import app.mvp.LayoutView;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+
+import app.ui.Permissions;
+
+/**
+ * Scan-and-pair screen. The host must be ConnectActivity, because several handlers cast
+ * getActivity() to it.
+ */
+public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBinding, DeviceView> implements LayoutView, View.OnClickListener, b_2.m_2, uj.b_2.a_2 {
+
+    private b_2<a_2> adapter;
+
+    public static ScanConnectFragment newInstance() {
+        Bundle args = new Bundle();
+        ScanConnectFragment fragment = new ScanConnectFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Ends the whole connect flow instead of showing an empty state.
+     */
+    @Override
+    public void showEmpty() {
+        ((ConnectActivity) getActivity()).finishConnect();
+    }
+
+    @Override
+    public void L0(int requestCode, List<String> list) {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.content_scan_connect;
+    }
+
+    /**
+     * Switches to the list state: tips and list visible, device icon hidden, and the main button
+     * reads cancel.
+     */
+    @Override
+    public void hideEmpty() {
+        binding.tvTips.setVisibility(View.VISIBLE);
+        binding.tvTips.setText(R.string.connect_text_matching);
+        binding.ivEquip.setImageResource(R.mipmap.ic_equip_blue);
+        binding.ivEquip.setVisibility(View.GONE);
+        binding.rv.setVisibility(View.VISIBLE);
+        binding.btnConnect.setText(R.string.cancel);
+        binding.tvSkip.setText(R.string.skip);
+    }
+
+    @Override
+    public void attachView(a_2 item) {
+        adapter.B0(item);
+    }
+
+    @Override
+    public View getPrimaryView() {
+        return binding.cardView;
+    }
+
+    @Override
+    public void initListeners() {
+        binding.tvSao.setOnClickListener(this);
+        binding.btnConnect.setOnClickListener(this);
+        binding.tvSkip.setOnClickListener(this);
+    }
+
+    @Override
+    public View getSecondaryView() {
+        return binding.btnConnect;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.btnConnect) {
+            presenter.startScan();
+        } else if (view.getId() == R.id.tvSkip) {
+            presenter.cancel();
+            ((ConnectActivity) getActivity()).finishConnect();
+        } else if (view.getId() == R.id.tvSao) {
+            if (!checkCamera()) {
+                return;
+            }
+            ((ConnectActivity) getActivity()).showFragment(1);
+        }
+    }
+
+    /**
+     * Only request code 1000 gets the settings dialog, worded for the Bluetooth permission; other
+     * codes are ignored.
+     */
+    @Override
+    public void u(int requestCode, List<String> list) {
+        if (requestCode == 1000) {
+            new AppSettingsDialog.Builder(requireActivity())
+                    .b(R.string.ble_permission_denied_message)
+                    .a()
+                    .i();
+        }
+    }
+
+    /**
+     * Assumes every adapter item is a ScanItem; any other type throws ClassCastException. Returns
+     * false in every case, including a null item.
+     */
+    @Override
+    public boolean v(View view, int i) {
+        a_2 iFlexible = adapter.j1(i);
+        if (iFlexible == null) {
+            return false;
+        } else {
+            presenter.addDevice(((ScanItem) iFlexible).getDevice());
+        }
+        return false;
+    }
+
+    @Override
+    public void onInitViews() {
+        binding.rv.setLayoutManager(new SmoothScrollLinearLayoutManager(getContext()));
+        binding.rv.setHasFixedSize(true);
+        binding.rv.setItemAnimator(new DefaultItemAnimator());
+        // The adapter starts with an empty list. showLayout then sets the idle state before any
+        // scan.
+        adapter = new b_2<>(new ArrayList<>(), this);
+        binding.rv.setAdapter(adapter);
+        showLayout();
+    }
+
+    /**
+     * Idle state: tips and list hidden, grey icon shown, and the button reads match. The tips text
+     * is set while hidden so it is ready when hideEmpty shows it.
+     */
+    @Override
+    public void showLayout() {
+        adapter.O0();
+        binding.tvTips.setVisibility(View.GONE);
+        binding.tvTips.setText(R.string.connect_text_matching);
+        binding.ivEquip.setImageResource(R.mipmap.ic_equip_grey);
+        binding.ivEquip.setVisibility(View.VISIBLE);
+        binding.rv.setVisibility(View.GONE);
+        binding.btnConnect.setText(R.string.connect_text_match);
+        binding.tvSkip.setText(R.string.skip);
+    }
+
+    @Override
+    public DeviceView createPresenter() {
+        return new ConnectPresenter(this);
+    }
+
+    @uj.a_2(1002)
+    private boolean checkCamera() {
+        if (!uj.b_2.a(requireContext(), Manifest.permission.CAMERA)) {
+            new AlertDialog.Builder(requireActivity())
+                    .p(R.string.app_camera_permission_title)
+                    .h(R.string.app_camera_permission_msg)
+                    .m(R.string.app_permission_allow, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            uj.b_2.f(ScanConnectFragment.this, getString(R.string.error_permission_message), 1002, Manifest.permission.CAMERA);
+                        }
+                    }).j(R.string.app_permission_not_allow, null).s();
+            return false;
+        } else {
+            ((ConnectActivity) getActivity()).showFragment(1);
+            return true;
+        }
+    }
+
+    @uj.a_2(1003)
+    private boolean checkStore() {
+        if (!uj.b_2.a(requireContext(), Permissions.storagePermissions)) {
+            uj.b_2.e(requireActivity(), getString(R.string.permission_store), 1003, Permissions.storagePermissions);
+            return false;
+        } else {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.mvp;
+
+import ra.MessageView;
+
+/**
+ * MessageView with reset plus label, subtitle and count getters.
+ */
+public interface HeaderView extends MessageView {
+
+    void reset();
+
+    String getLabel();
+
+    String getSubtitle();
+
+    int getCount();
+}

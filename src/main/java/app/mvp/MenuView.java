@@ -1,0 +1,16 @@
+package app.mvp;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import ra.MessageView;
+
+/**
+ * MessageView exposing its icon and action views.
+ */
+public interface MenuView extends MessageView {
+
+    ImageView getIconView();
+
+    View getActionView();
+}

@@ -1,0 +1,11 @@
+package app.mvp;
+
+import ra.MessageView;
+
+/**
+ * MessageView that can show a notice string.
+ */
+public interface NoticeView extends MessageView {
+
+    void showNotice(String message);
+}

@@ -1,0 +1,43 @@
+package app.mvp;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.brirotro.zalnolia.model.Profile;
+
+import ra.Presenter;
+
+/**
+ * Presenter exposing a Profile and a duration between two long dates; lifecycle methods follow
+ * androidx Lifecycle events.
+ */
+public interface ProfileDataView extends Presenter {
+
+    void showDuration(long startDate, long endDate);
+
+    Profile getProfile();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    void onCreate();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    void onStart();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    void onResume();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    void onPause();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    void onStop();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    void onDestroy();
+}

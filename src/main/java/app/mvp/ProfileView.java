@@ -1,0 +1,21 @@
+package app.mvp;
+
+/**
+ * MenuView that shows messages by severity and exposes selected name and title.
+ */
+public interface ProfileView extends MenuView {
+
+    void showSuccess(String message);
+
+    void showAlert(String message);
+
+    void showWarning(String s);
+
+    void showInfo(String message);
+
+    void scrollToTop();
+
+    String getSelectedName();
+
+    String getTitleText();
+}

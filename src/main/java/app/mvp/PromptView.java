@@ -1,0 +1,17 @@
+package app.mvp;
+
+import ra.MessageView;
+
+/**
+ * MessageView with input clearing, loading, message-plus-action display and retry.
+ */
+public interface PromptView extends MessageView {
+
+    void clearInput();
+
+    void showLoading();
+
+    void showPair(String message, String actionText);
+
+    void onRetry();
+}

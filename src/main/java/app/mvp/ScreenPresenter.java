@@ -1,0 +1,39 @@
+package app.mvp;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import ra.Presenter;
+
+/**
+ * Presenter with hideProgress; each lifecycle method is bound to the androidx Lifecycle event of
+ * the same name.
+ */
+public interface ScreenPresenter extends Presenter {
+
+    void hideProgress();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    void onCreate();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    void onStart();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    void onResume();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    void onPause();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    void onStop();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    void onDestroy();
+}

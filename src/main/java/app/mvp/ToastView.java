@@ -1,0 +1,13 @@
+package app.mvp;
+
+import ra.MessageView;
+
+/**
+ * MessageView contract that can also show a toast and dismiss itself.
+ */
+public interface ToastView extends MessageView {
+
+    void showToast(CharSequence charSequence);
+
+    void dismiss();
+}

@@ -1,0 +1,36 @@
+package app.mvp;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.OnLifecycleEvent;
+
+/**
+ * Adds showOverlay, which is not annotated and so runs only when called directly.
+ */
+public interface ViewPresenter extends LifecycleCallbackPresenter {
+
+    void showOverlay();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    void onCreate();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    void onStart();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    void onResume();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    void onPause();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    void onStop();
+
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    void onDestroy();
+}

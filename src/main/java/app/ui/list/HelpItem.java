@@ -1,0 +1,74 @@
+package app.ui.list;
+
+import android.content.Context;
+import android.view.View;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ItemHelpLvBinding;
+
+import java.util.List;
+
+/**
+ * List item showing one help title with its content text.
+ */
+public class HelpItem extends ld.a_2<HelpItem.HelpViewHolder> {
+    private HelpInfo info;
+
+    public HelpItem(HelpInfo info) {
+        this.info = info;
+    }
+
+    @Override
+    public int d() {
+        return R.layout.item_help_lv;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Identity equality: two items with equal HelpInfo still count as distinct.
+        return this == o;
+    }
+
+    @Override
+    public void s(id.b_2 adapter, HelpViewHolder holder, int position, List payloads) {
+        Context context= holder.itemView.getContext();
+        holder.binding.tvTitle.setText(info.getTitle());
+        holder.binding.tvContent.setText(info.getContent());
+    }
+
+    @Override
+    public HelpViewHolder q(View view, id.b_2 adapter) {
+        return new HelpViewHolder(view, adapter);
+    }
+
+    class HelpViewHolder extends nd.b_2 {
+        private ItemHelpLvBinding binding;
+
+        public HelpViewHolder(View view, id.b_2 adapter) {
+            super(view, adapter);
+            binding = (ItemHelpLvBinding) androidx.databinding.f_2.a(view);
+        }
+    }
+
+    /**
+     * Holds the title and content shown by HelpItem. Both are fixed at construction.
+     */
+    public static class HelpInfo{
+        private String title;
+        private String content;
+
+        public HelpInfo(String title, String content) {
+            this.title = title;
+            this.content = content;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.brirotro.sdk;
+
+/**
+ * Declares no members and holds no state or behaviour.
+ */
+public final class NotifierHelper {
+}

@@ -1,0 +1,157 @@
+package com.brirotro.sdk.common.utils.log;
+
+import de.l_2;
+
+import ie.c_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import pd.n_2;
+
+/**
+ * Log capturing module
+ *
+ */
+
+public class LogcatCapture {
+    private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd kk:mm:ss.SSS";
+    /**
+     * Pattern in the timestamp form logcat accepts for -T, built from the time the command is
+     * assembled.
+     */
+    private static SimpleDateFormat logCatDate = new SimpleDateFormat(ANDROID_LOG_TIME_FORMAT);
+    /**
+     * volatile so the reading loop sees stopMonitor's false from another thread.
+     */
+    private volatile boolean started;
+    private c_2<Runnable> subject = ie.a_2.<Runnable>K().I();
+    private sd.a_2 disposables = new sd.a_2();
+    public LogcatListener listener;
+
+    /**
+     * @param listener listener to receive log events
+     */
+    public LogcatCapture(LogcatListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * run command
+     *
+     * @param tag the tag to monitor
+     */
+    private void executeCommand(String tag) {
+        listener.onStart();
+        BufferedReader bufferedReader = null;
+        try {
+            // -T with the current time keeps only lines logged since then, and -d dumps them and
+            // exits. -s with tag:V and *:S keeps lines of the given tag at every level and
+            // silences all others.
+            List<String> commandLine = new ArrayList<>();
+            commandLine.add("logcat");
+            commandLine.add("-bmain");
+            commandLine.add("-vtime");
+            commandLine.add("-s");
+            commandLine.add("-d");
+            commandLine.add("-T" + logCatDate.format(new Date()));
+            commandLine.add(tag + ":V");
+            commandLine.add("*:S");
+            ProcessBuilder processBuilder = new ProcessBuilder();
+            Process process = processBuilder.command(commandLine).start();
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                // Checked on each line, so stopMonitor ends reading at the next line read.
+                if (started) {
+                    listener.onLogcatUpdate(line);
+                } else {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.e(e);
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * start monitor
+     *
+     * @param tag the tag to monitor
+     */
+    public void startMonitor(final String tag) {
+        // Repeat starts are ignored until stopMonitor runs. started is set before the command is
+        // queued, so its loop sees true.
+        if (started) {
+            return;
+        }
+        started = true;
+        subject.s(new l_2()).a(new n_2<Runnable>() {
+            @Override
+            public void onSubscribe(sd.b_2 disposable) {
+                disposables.e(disposable);
+            }
+
+            @Override
+            public void onNext(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.e(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        subject.onNext(() -> executeCommand(tag));
+    }
+
+    /**
+     * stop monitor
+     */
+    public void stopMonitor() {
+        if (!started) {
+            return;
+        }
+        started = false;
+        subject.onComplete();
+        if (!disposables.c()) {
+            disposables.a();
+        }
+        // Called as soon as the flag clears, whether or not executeCommand has finished reading.
+        listener.onComplete();
+    }
+
+    public interface LogcatListener {
+        /**
+         * called once monitor has been started
+         */
+        void onStart();
+
+        /**
+         * @param line the logcat line when have been updated
+         */
+        void onLogcatUpdate(String line);
+
+        /**
+         * called once monitor has been finished
+         */
+        void onComplete();
+    }
+}

@@ -1,0 +1,7 @@
+package com.brirotro.sdk.repository.device;
+
+/**
+ * Declares nothing: a final class with an empty body.
+ */
+public final class ReservedR {
+}

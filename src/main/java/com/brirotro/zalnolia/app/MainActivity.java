@@ -1,0 +1,153 @@
+package com.brirotro.zalnolia.app;
+
+import common.BaseBindingActivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import ui.base.BaseFragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ActivityMainBinding;
+import com.brirotro.zalnolia.presenter.MainPresenter;
+
+import app.mvp.LifecycleCallbackPresenter;
+import app.mvp.ScanView;
+
+import app.equipment.EquipmentFragment;
+
+import member.MemberFragment;
+
+import app.product.ProductFragment;
+
+import app.me.MeFragment;
+
+public class MainActivity extends BaseBindingActivity<ActivityMainBinding, LifecycleCallbackPresenter>
+        implements BottomNavigationView.OnNavigationItemSelectedListener, ScanView {
+
+    /**
+     * Index order is equipment, member, product, me. onNavigationItemSelected and showSpinner rely
+     * on these positions.
+     */
+    private BaseFragment[] fragments;
+    private int currentIndex;
+    /**
+     * Zero until the first back press, so the first press always shows the toast.
+     */
+    private long lastBackPressTime;
+
+    /**
+     * Only the equipment fragment goes into the container here. The others enter a transaction on
+     * first selection, when isAdded is still false.
+     */
+    private void initFragments() {
+        EquipmentFragment equipmentFragment = new EquipmentFragment();
+        fragments = new BaseFragment[]{equipmentFragment,
+                new MemberFragment(),
+                new ProductFragment(),
+                new MeFragment()};
+        getSupportFragmentManager().p()
+                .q(binding.container.getId(), equipmentFragment)
+                .u(equipmentFragment)
+                .h();
+        currentIndex = 0;
+    }
+
+    public static Intent createIntent(Context context, boolean needPair) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("needPair", needPair);
+        return intent;
+    }
+
+    /**
+     * Uses currentIndex as the outgoing fragment, so callers must update currentIndex only after
+     * this returns. position must be 0 to 3.
+     */
+    private void switchFragment(int position) {
+        FragmentTransaction transaction = getSupportFragmentManager().p();
+        transaction.o(fragments[currentIndex]);
+        if (!fragments[position].isAdded()) {
+            transaction.b(binding.container.getId(), fragments[position]);
+        }
+        transaction.u(fragments[position]).i();
+    }
+
+    @Override
+    public void initViews() {
+        binding.bnv.setOnNavigationItemSelectedListener(this);
+    }
+
+    @Override
+    public void initData() {
+        binding.bnv.setLabelVisibilityMode(1);
+        initFragments();
+    }
+
+    @Override
+    public LifecycleCallbackPresenter createPresenter() {
+        return new MainPresenter(this);
+    }
+
+    /**
+     * Casts fragments[0], so index 0 must stay an EquipmentFragment. Calling this before initData
+     * throws, because fragments is still null.
+     */
+    @Override
+    public void showSpinner() {
+        ((EquipmentFragment) fragments[0]).stopMeasure();
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // Reselecting the current tab still returns true but runs no transaction.
+        switch (item.getItemId()) {
+            case R.id.me:
+                if (currentIndex != 3) {
+                    switchFragment(3);
+                    currentIndex = 3;
+                }
+                return true;
+            case R.id.product:
+                if (currentIndex != 2) {
+                    switchFragment(2);
+                    currentIndex = 2;
+                }
+                return true;
+            case R.id.equipment:
+                if (currentIndex != 0) {
+                    switchFragment(0);
+                    currentIndex = 0;
+                }
+                return true;
+            case R.id.member:
+                if (currentIndex != 1) {
+                    switchFragment(1);
+                    currentIndex = 1;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A second press within two seconds moves the app to the background
+        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+            showToastRes(R.string.back_again_to_exit);
+            lastBackPressTime = System.currentTimeMillis();
+        } else {
+            moveTaskToBack(true);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.brirotro.zalnolia.app.equipment;
+
+import common.BaseBindingActivity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ContentConnectBinding;
+import com.brirotro.zalnolia.presenter.ConnectFatherPresenter;
+
+import app.mvp.ActivityPresenter;
+import app.mvp.ViewportView;
+
+import app.equipment.ScanCodeFragment;
+import app.equipment.ScanConnectFragment;
+
+public class ConnectActivity extends BaseBindingActivity<ContentConnectBinding, ActivityPresenter> implements ViewportView {
+    /**
+     * Null until resetView runs, so showFragment before that throws. Index 0 is scan-connect and 1
+     * is scan-code.
+     */
+    private Fragment[] fragments;
+    private int currentIndex;
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, ConnectActivity.class);
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public ActivityPresenter createPresenter() {
+        return new ConnectFatherPresenter(this);
+    }
+
+    /**
+     * Asking for the already current position does nothing.
+     */
+    public void showFragment(int position) {
+        if (position == currentIndex) {
+            return;
+        }
+        getSupportFragmentManager()
+                .p()
+                .q(binding.flConnect.getId(), fragments[position])
+                .h();
+        currentIndex = position;
+    }
+
+    @Override
+    public void close() {
+        setResult(RESULT_OK);
+        super.close();
+    }
+
+    @Override
+    public void resetView() {
+        ScanConnectFragment scanConnectFragment = ScanConnectFragment.newInstance();
+        fragments = new Fragment[]{scanConnectFragment,
+                ScanCodeFragment.newInstance()};
+        getSupportFragmentManager().p()
+                .q(binding.flConnect.getId(), scanConnectFragment)
+                .h();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.content_connect;
+    }
+}

@@ -1,0 +1,51 @@
+package com.brirotro.zalnolia.app.me;
+
+import android.view.View;
+
+import base.BaseBindingActivity;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ActivityChangePasswordBinding;
+import com.brirotro.zalnolia.presenter.ChangePasswordPresenter;
+
+import app.mvp.BaseView;
+import app.mvp.FormView;
+
+public class ChangePasswordActivity extends BaseBindingActivity<ActivityChangePasswordBinding, FormView>
+        implements BaseView {
+
+    @Override
+    public void initViews() {
+
+    }
+
+    /**
+     * The title is set in initData, not in initViews.
+     */
+    @Override
+    public void initData() {
+        setTitle(R.string.me_text_change_password);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_change_password;
+    }
+
+    @Override
+    public FormView createPresenter() {
+        return new ChangePasswordPresenter(this);
+    }
+
+    /**
+     * All three fields are trimmed, so leading or trailing spaces never reach the presenter. The
+     * order is old, new, confirm.
+     */
+    public void onSaveClick(View view) {
+        String oldPass = binding.livOldPass.getText().toString().trim();
+        String newPass = binding.livNewPass.getText().toString().trim();
+        String confirmPass = binding.livConfirmPass.getText().toString().trim();
+        presenter.showDetails(oldPass, newPass, confirmPass);
+    }
+
+}

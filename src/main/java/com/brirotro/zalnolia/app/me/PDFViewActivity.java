@@ -1,0 +1,63 @@
+package com.brirotro.zalnolia.app.me;
+
+import android.view.View;
+
+import base.BaseBindingActivity;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ContentPdfViewBinding;
+import com.brirotro.zalnolia.presenter.PDFViewPersenter;
+
+import app.mvp.NoticeView;
+import app.mvp.ReportPresenter;
+
+public class PDFViewActivity extends BaseBindingActivity<ContentPdfViewBinding, ReportPresenter>
+        implements NoticeView {
+
+    /**
+     * The page counter is hidden after the base class has loaded.
+     */
+    @Override
+    public void loadData() {
+        super.loadData();
+        binding.tvPage.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showNotice(String filename) {
+        // The file is opened from the filename the presenter supplies.
+        binding.pdfView.A(filename)
+                .h(true)
+                .k(false)
+                .g(false)
+                .f(0)
+                .j(new s4.d_2() {
+                    @Override
+                    public void a(int page, int pagecount) {
+                        // The page is shown plus one, so page 0 of 12 displays as "1/12".
+                        binding.tvPage.setText(String.format("%s/%s", page + 1, pagecount));
+                    }
+                })
+                .i();
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.content_pdf_view;
+    }
+
+    @Override
+    public ReportPresenter createPresenter() {
+        return new PDFViewPersenter(this);
+    }
+}

@@ -1,0 +1,146 @@
+package com.brirotro.zalnolia.app.member;
+
+import core.BaseBindingActivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ActivityProfileInfoBinding;
+import com.brirotro.zalnolia.model.Profile;
+import com.brirotro.zalnolia.presenter.ProfileInfoPresenter;
+import com.brirotro.zalnolia.widget.ImageRequestBuilder;
+import com.brirotro.zalnolia.widget.RequestManagerFactory;
+
+import app.mvp.PairingPresenter;
+import app.mvp.SettingsView;
+
+import app.session.AccountSession;
+
+import t3.g_2;
+import t3.j_2;
+
+public class MemberInfoActivity extends BaseBindingActivity<ActivityProfileInfoBinding, PairingPresenter> implements SettingsView, View.OnClickListener {
+
+    public static Intent createIntent(Context context,Profile profile){
+        Intent intent = new Intent(context,MemberInfoActivity.class);
+        intent.putExtra("profile",profile);
+        return intent;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_profile_info;
+    }
+
+    @Override
+    public void initListener() {
+        binding.ivAvatar.setOnClickListener(this);
+        binding.rlAge.setOnClickListener(this);
+        binding.rlGenel.setOnClickListener(this);
+        binding.tvTemperature.setOnClickListener(this);
+    }
+
+    @Override
+    public void initView() {
+        toolbar.x(R.menu.member_info);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                // Returns false on every path, so the click is reported as not handled.
+                if (menuItem.getItemId() == R.id.save) {
+                    presenter.showPairingCode(binding.etNickname.getText().toString().trim());
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public PairingPresenter createPresenter() {
+        return new ProfileInfoPresenter(this);
+    }
+
+    @Override
+    public ImageView getAvatarView() {
+        return binding.ivAvatar;
+    }
+
+    @Override
+    public void showSettingsProfile(Profile profile) {
+        ImageRequestBuilder<Drawable> requestBuilder;
+        // The avatar loads from the head URL only when the photo sync time is positive. Otherwise
+        // no source is set and only the placeholder shows.
+        if (profile.getPhotoSyncTime() != null && profile.getPhotoSyncTime() > 0) {
+            // The avatar URL needs the account token as an Authorization header
+            g_2 authenticatedGlideUrl = new g_2(profile.getHeadUrl(), new j_2
+                    .a_2()
+                    .a("Authorization", AccountSession.getToken())
+                    .c());
+            // A failed load also falls back to the default avatar.
+            requestBuilder = RequestManagerFactory.withFragmentActivity(this)
+                    .F(authenticatedGlideUrl)
+                    .placeholderRes(R.mipmap.ic_avatar_default)
+                    .errorResource(R.mipmap.ic_avatar_default);
+        } else {
+            requestBuilder = RequestManagerFactory.withFragmentActivity(this)
+                    .placeholderRes(R.mipmap.ic_avatar_default);
+        }
+        requestBuilder.dontAnimateRequest()
+                .m(binding.ivAvatar);
+    }
+
+    /**
+     * showSettingsName fills tvAge, showSettingsValue fills tvgenel, and showSettingsUnit fills
+     * the nickname field.
+     */
+    @Override
+    public void showSettingsName(String name) {
+        binding.tvAge.setText(name);
+    }
+
+    @Override
+    public void showSettingsValue(String value) {
+        binding.tvgenel.setText(value);
+    }
+
+    @Override
+    public void showSettingsUnit(String unit) {
+        binding.etNickname.setText(unit);
+    }
+
+    /**
+     * The action view is the header row, while getAvatarView returns the image inside it.
+     */
+    @Override
+    public View getActionView() {
+        return binding.rlHead;
+    }
+
+    /**
+     * Each row maps to one presenter call. Views without a case do nothing.
+     */
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.ivAvatar:
+                presenter.finishPairing();
+                break;
+            case R.id.rlAge:
+                presenter.clearPairing();
+                break;
+            case R.id.rlGenel:
+                presenter.startPairing();
+                break;
+            case R.id.tvTemperature:
+                presenter.cancelPairing();
+                break;
+        }
+    }
+}

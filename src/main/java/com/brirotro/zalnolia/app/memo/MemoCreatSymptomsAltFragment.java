@@ -1,0 +1,105 @@
+package com.brirotro.zalnolia.app.memo;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ContentMemoCreat4Binding;
+import com.brirotro.zalnolia.model.MemoMedicationModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Same flow as the symptoms page, but its chips come from R.array.symptoms4 and its layout is
+ * content_memo_creat4.
+ */
+public class MemoCreatSymptomsAltFragment extends BaseMemoCreatFragment<ContentMemoCreat4Binding, MemoMedicationModel>
+{
+    public static MemoCreatSymptomsAltFragment newInstance()
+    {
+        Bundle args = new Bundle();
+        MemoCreatSymptomsAltFragment fragment = new MemoCreatSymptomsAltFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void onAlarmSelected(CharSequence item, Long timeOffset)
+    {
+        // Store the offset through super before showing the formatted label.
+        super.onAlarmSelected(item, timeOffset);
+        binding.tvDate.setText(item);
+    }
+
+    @Override
+    public MemoMedicationModel get()
+    {
+        String other = binding.etContent.getText().toString().trim();
+        // A null return with a toast means nothing was entered. At least one chip or non-blank
+        // trimmed text is required.
+        if (selectedSymptoms.size() <= 0 && TextUtils.isEmpty(other))
+        {
+            showToast(R.string.memo_creat_error_empty);
+            return null;
+        }
+        MemoMedicationModel medicationModel = new MemoMedicationModel();
+        // With no chips selected, setSymptoms is skipped and the model keeps its default rather
+        // than an empty list.
+        if (selectedSymptoms.size() > 0)
+        {
+            List<String> medications = new ArrayList<>();
+            for (Map.Entry<View, String> next : selectedSymptoms.entrySet())
+            {
+                medications.add(next.getValue());
+            }
+            medicationModel.setSymptoms(medications);
+        }
+        medicationModel.setOther(other);
+        // The offset is set only once a reminder has been picked.
+        if (reminderOffset != null)
+        {
+            medicationModel.setOffset(reminderOffset);
+        }
+        return medicationModel;
+    }
+
+    @Override
+    public int getLayoutId()
+    {
+        return R.layout.content_memo_creat4;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState)
+    {
+
+    }
+
+    @Override
+    public void initViews()
+    {
+
+    }
+
+    @Override
+    public void bindListeners()
+    {
+        binding.llAlarm.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                showAlarmPicker();
+            }
+        });
+    }
+
+    @Override
+    public void onInitViews()
+    {
+        addSymptomChips(binding.fbl, R.array.symptoms4);
+    }
+}

@@ -1,0 +1,11 @@
+package com.brirotro.zalnolia.contract;
+
+import com.brirotro.baselibrary.listener.IMVPBasePresenter;
+
+public interface MeContract$Presenter extends IMVPBasePresenter{
+    /**
+     * Takes no arguments, so the implementation decides which profile to load.
+     */
+    void loadProfile();
+
+}

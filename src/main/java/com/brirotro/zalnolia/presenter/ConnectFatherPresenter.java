@@ -1,0 +1,64 @@
+package com.brirotro.zalnolia.presenter;
+
+import android.Manifest;
+
+import com.brirotro.zalnolia.R;
+
+import ui.base.BaseActivity;
+
+import app.mvp.ActivityPresenter;
+import app.mvp.ViewportView;
+
+import app.ui.Permissions;
+
+import app.permission.PermissionHelper2;
+import app.permission.PermissionRequest;
+
+import java.util.List;
+
+public class ConnectFatherPresenter extends DevicePresenter<ViewportView> implements ActivityPresenter {
+
+
+    public ConnectFatherPresenter(BaseActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void onResume2() {
+        super.onResume2();
+
+        view.resetView();
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
+    }
+
+    /**
+     * Camera is checked first, and the storage check runs only once camera is held. 1001 must
+     * match the annotation value.
+     */
+    @PermissionRequest(1001)
+    private void checkCamera() {
+        if (PermissionHelper2.hasPermissions(context, Manifest.permission.CAMERA)) {
+            checkStore();
+        } else {
+            requestPermission(R.string.error_permission_message, 1001, Manifest.permission.CAMERA);
+        }
+    }
+
+    /**
+     * When both permissions are held, the view is reset. 1002 must match the annotation value.
+     */
+    @PermissionRequest(1002)
+    private void checkStore() {
+        if (PermissionHelper2.hasPermissions(context, Permissions.storagePermissions)) {
+            view.resetView();
+        } else {
+            requestPermission(R.string.permission_store, 1002, Permissions.storagePermissions);
+        }
+    }
+
+
+}

@@ -1,0 +1,71 @@
+package com.brirotro.zalnolia.presenter;
+
+import android.text.TextUtils;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.model.ChargerInfoModel;
+import com.brirotro.zalnolia.model.Device;
+import com.brirotro.vdireader.VDIType;
+
+import ui.base.BaseActivity;
+
+import app.mvp.DeviceInfoContract;
+import app.mvp.ListView2;
+
+public class DeviceInfoPresenter extends DevicePresenter<ListView2> implements DeviceInfoContract {
+
+    public DeviceInfoPresenter(BaseActivity activity) {
+        super(activity);
+    }
+
+
+    /**
+     * A null device, or an empty ID or firmware version, shows "N/A" in its place.
+     */
+    @Override
+    void onDeviceInfoChanged(Device info) {
+        super.onDeviceInfoChanged(info);
+        if (info == null){
+            view.showHint("N/A");
+            view.showNote("N/A");
+        }else {
+            if (TextUtils.isEmpty(info.getDeviceId())){
+                view.showHint("N/A");
+            }else {
+                view.showHint(info.getDeviceId());
+            }
+
+
+            if (TextUtils.isEmpty(info.getFirmwareVersion())){
+                view.showNote("N/A");
+            }else {
+                view.showNote(info.getFirmwareVersion());
+            }
+
+        }
+    }
+    /**
+     * A null charger or empty firmware clears the text. A battery status other than NORMAL or LOW
+     * leaves the warning text as it was.
+     */
+    @Override
+    void onChargerInfoChanged(ChargerInfoModel info) {
+        super.onChargerInfoChanged(info);
+        if (info == null){
+            view.showErrorText("");
+            view.showWarningText("");
+        }else {
+            if (TextUtils.isEmpty(info.getChargerFw())){
+                view.showErrorText("");
+            }else {
+                view.showErrorText(context.getString(R.string.device_info_soft_version_value, info.getChargerFw()));
+            }
+            // Statuses are compared by identity, which holds for enum constants.
+            if (info.getCharger_battery_status() == VDIType.CHARGER_BATTERY_STATUS.NORMAL){
+                view.showWarningText(context.getString(R.string.device_info_charger_battery_nomal));
+            }else if (info.getCharger_battery_status() == VDIType.CHARGER_BATTERY_STATUS.LOW){
+                view.showWarningText(context.getString(R.string.device_info_charger_battery_low));
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.brirotro.zalnolia.presenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brirotro.baselibrary.base.MVPBasePresenter;
+import com.brirotro.zalnolia.app.me.PDFViewActivity;
+
+import ui.base.PresenterActivity;
+
+import app.mvp.ReportPresenter;
+import app.mvp.NoticeView;
+
+/**
+ * Passes an asset file name from the launching intent to the view.
+ */
+public class PDFViewPersenter extends MVPBasePresenter<NoticeView> implements ReportPresenter {
+
+    private String assetFilename;
+
+    public PDFViewPersenter(PresenterActivity presenterActivity) {
+        super(presenterActivity);
+    }
+
+
+    /**
+     * The "assetFilename" extra must match the key read in parseArguments.
+     */
+    public static Intent createIntent(Context packageContext, String name) {
+        Intent intent = new Intent(packageContext, PDFViewActivity.class);
+        intent.putExtra("assetFilename", name);
+        return intent;
+    }
+
+    @Override
+    public void parseArguments(Bundle arguments) {
+        super.parseArguments(arguments);
+        // A missing extra gives null, which is passed to showNotice as it is.
+        assetFilename = arguments.getString("assetFilename");
+
+    }
+
+    @Override
+    public void start() {
+        super.start();
+
+        view.showNotice(assetFilename);
+
+    }
+}

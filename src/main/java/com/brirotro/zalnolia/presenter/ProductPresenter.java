@@ -1,0 +1,47 @@
+package com.brirotro.zalnolia.presenter;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.Observer;
+
+import com.brirotro.baselibrary.base.MVPBasePresenter;
+import com.brirotro.zalnolia.model.Account;
+
+import ui.base.BaseFragment;
+
+import app.mvp.ConnectPresenter2;
+import app.mvp.ErrorView;
+
+import app.session.AccountSession;
+
+/**
+ * Shows the account's display name and keeps it current by observing the session.
+ */
+public class ProductPresenter extends MVPBasePresenter<ErrorView> implements ConnectPresenter2 {
+
+    public ProductPresenter(BaseFragment baseFragment) {
+        super(baseFragment);
+    }
+
+
+    @Override
+    public void start() {
+        super.start();
+        AccountSession.getInstance(context).getAccountLiveData().observe(lifecycleOwner, new Observer<Account>() {
+            @Override
+            public void onChanged(Account account) {
+
+                // A null account leaves the last shown text in place.
+                if (account == null) return;
+
+
+                // Shows the nickname when set, otherwise the phone number.
+                if (TextUtils.isEmpty(account.getNickName())) {
+                    view.showStatusText(account.getPhone());
+                } else
+                    view.showStatusText(account.getNickName());
+
+            }
+        });
+    }
+}

@@ -1,0 +1,219 @@
+package com.brirotro.zalnolia.presenter;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.util.ObjectsCompat;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.app.member.MemberHistoryFatherActivity;
+import com.brirotro.zalnolia.app.memo.PhotoViewActivity;
+import com.brirotro.zalnolia.model.Profile;
+
+import app.api.DataRepository;
+
+import ui.base.PresenterActivity;
+
+import common.ResultCallback;
+
+import app.concurrent.AppExecutor;
+
+import app.error.NetworkError;
+
+import app.mvp.PairingPresenter;
+import app.mvp.SettingsView;
+
+import app.session.ProfileManager;
+
+import time.TimeUtil;
+
+import upload.UploadCallback;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Edits one profile. originalProfile holds the last saved state. editProfile collects changes
+ * until a save succeeds. The pairing callbacks are used here for profile fields: age range,
+ * gender, history, photo and name.
+ */
+public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> implements PairingPresenter {
+
+    /**
+     * editProfile is a separate object made by clone(), so dialog edits leave originalProfile
+     * untouched until a save succeeds.
+     */
+    private Profile originalProfile , editProfile;
+
+
+    public ProfileInfoPresenter(PresenterActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void bindActionView() {
+        super.bindActionView();
+        // The settings slots hold profile data here: the unit slot shows the name, the name slot
+        // the age range, and the value slot the gender.
+        view.showSettingsUnit(editProfile.getProfileName());
+        view.showSettingsProfile(editProfile);
+        String age = editProfile.formatAgeRange(context);
+        view.showSettingsName(age);
+        view.showSettingsValue(editProfile.formatGender(context));
+    }
+
+    @Override
+    public void restoreState(Bundle bundle) {
+        super.restoreState(bundle);
+        originalProfile = (Profile) bundle.getSerializable("profile");
+        editProfile = originalProfile.clone();
+
+    }
+
+    @Override
+    public void startCrop() {
+        super.startCrop();
+        uploadProfile();
+    }
+
+    private void uploadProfile() {
+        // The head image is also stored in the profile as Base64 PNG text. It is null if the
+        // bitmap could not be read.
+        editProfile.setHeadImage(encodeImageToBase64(photoUri));
+        editProfile.setPhotoSyncTime(TimeUtil.currentTime());
+        view.showLoadingDialog(false);
+        File uploadFile = new File(photoUri.getPath());
+        DataRepository.getInstance(context)
+                .uploadProfileImage(lifecycleOwner, editProfile, uploadFile, new UploadCallback(lifecycleOwner) {
+                    @Override
+                    public void onFailure(NetworkError error) {
+                        view.dismissLoading();
+                        view.showError(error);
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        view.dismissLoading();
+                        // originalProfile moves forward only on success. After a failure,
+                        // editProfile keeps the new photo and originalProfile does not.
+                        originalProfile = editProfile.clone();
+                        ProfileManager.getInstance(context).updateProfile(editProfile);
+                        view.showToastRes(R.string.me_text_update_ok);
+                    }
+                });
+    }
+
+    @Override
+    public void clearPairing() {
+        String[] times = new String[]{
+                context.getString(R.string.member_text_age_area1), context.getString(R.string.member_text_age_area2),
+                context.getString(R.string.member_text_age_area3), context.getString(R.string.member_text_age_area4)
+        };
+        new AlertDialog.Builder(context).setTitle(R.string.member_text_age_area)
+                .setItems(times, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            editProfile.setAgeRange(1000);
+                        } else if (which == 1) {
+                            editProfile.setAgeRange(1001);
+                        } else if (which == 2) {
+                            editProfile.setAgeRange(1002);
+                        } else if (which == 3) {
+                            editProfile.setAgeRange(1003);
+                        }
+                        view.showSettingsName(editProfile.formatAgeRange(context));
+                    }
+                }).show();
+    }
+
+    @Override
+    public void startPairing() {
+        String[] times = new String[]{
+                context.getString(R.string.member_text_male),context.getString(R.string.member_text_female)
+
+        };
+        new AlertDialog.Builder(context).setTitle(R.string.member_text_gender)
+                .setItems(times, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            editProfile.setGender("Male");
+                        } else if (which == 1) {
+                            editProfile.setGender("Female");
+                        }
+
+
+                        view.showSettingsValue(editProfile.formatGender(context));
+                    }
+                }).show();
+    }
+
+    @Override
+    public void cancelPairing() {
+        Intent intent = MemberHistoryFatherActivity.createIntent(context,originalProfile);
+        view.startActivity(intent);
+    }
+
+    @Override
+    public void finishPairing() {
+        Intent intent = PhotoViewActivity.createIntentFromProfile(context, editProfile);
+        view.startActivity(intent);
+    }
+
+    @Override
+    public void showPairingCode(String nickname) {
+        if (TextUtils.isEmpty(nickname)) {
+            view.showToastRes(R.string.me_text_input_nickname);
+            return;
+        }
+
+        List<Profile> profileList = ProfileManager.getInstance(context).profiles;
+        if(profileList!=null){
+            for (Profile pro : profileList){
+                if (!ObjectsCompat.equals(pro.getProfileId(), editProfile.getProfileId())) {
+                    if(TextUtils.equals(pro.getProfileName(),nickname)){
+                        view.showToastRes(R.string.add_profile_error_same_name);
+                        return;
+                    }
+                }
+            }
+
+        }
+
+
+        editProfile.setProfileName(nickname);
+        view.showLoadingDialog(false);
+        DataRepository.getInstance(context).saveProfile(lifecycleOwner, editProfile, new ResultCallback<Profile>() {
+            @Override
+            public void onFailure(NetworkError error) {
+                // Save callbacks are moved to the main thread before the view is touched.
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.dismissLoading();
+                        view.showError(error);
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess(Profile profile) {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.dismissLoading();
+                        originalProfile = editProfile.clone();
+                        // The cache gets the profile the server returned, while originalProfile is
+                        // cloned from the local editProfile.
+                        ProfileManager.getInstance(context).updateProfile(profile);
+                        view.showToastRes(R.string.me_text_update_ok);
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,31 @@
+package device.protocol;
+
+import app.ble.RecordParser;
+import util.ByteUtils2;
+
+import java.nio.ByteBuffer;
+
+public class DeviceSnData extends RecordParser {
+    private String deviceSn;
+
+    /**
+     * Layout is a type byte, a length byte, then that many serial bytes. A length of 0 leaves
+     * deviceSn null. A length past the end throws BufferUnderflowException.
+     */
+    public DeviceSnData(byte[] data) {
+        this.data = data;
+        ByteBuffer order = ByteBuffer.wrap(data);
+        this.type = toUnsigned(order.get());
+        int unsigned = toUnsigned(order.get());
+        if (unsigned > 0) {
+            byte[] snBytes = new byte[unsigned];
+            order.get(snBytes, 0, unsigned);
+            this.deviceSn = ByteUtils2.bytesToString(snBytes);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "AHBpmDeviceSn{deviceSn='" + this.deviceSn + "'}";
+    }
+}

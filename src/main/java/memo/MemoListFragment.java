@@ -1,0 +1,265 @@
+package memo;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.brirotro.baselibrary.view.CustomToolbar;
+import com.brirotro.zalnolia.app.memo.ContentMemoCreatFather;
+import com.brirotro.zalnolia.app.memo.ContentMemoView;
+import com.brirotro.zalnolia.model.Account;
+import com.brirotro.zalnolia.model.MemoModel;
+import com.brirotro.zalnolia.receiver.MemoReceiver;
+import com.brirotro.sdk.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.DataRepository;
+import app.callback4.MainThreadCallback;
+import app.error.NetworkError;
+import app.event.AddMemoEvent;
+import app.list.ListCallback;
+import app.session.AccountSession;
+import ld.a_2;
+import ui.base.BaseListFragment;
+import util.DensityUtil;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MemoListFragment extends BaseListFragment<MemoModel> implements View.OnClickListener {
+
+    private TextView deleteButton, selectAllButton, cancelButton;
+    private LinearLayout menuLayout;
+
+    @Override
+    public int getLayoutId() {
+        return com.brirotro.zalnolia.R.layout.content_memo_list;
+    }
+
+    @Override
+    public a_2 convertItem(MemoModel model) {
+        return new MemoListItem(model);
+    }
+
+    @Override
+    public void initArguments(Bundle args) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Needed so the toolbar menu can add memos.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        menuLayout.setVisibility(View.GONE);
+        // The check guards against a second registration; onDestroy undoes it.
+        if (!fj.c_2.c().j(this)) {
+            fj.c_2.c().p(this);
+        }
+        showGuide();
+    }
+
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        deleteButton.setOnClickListener(this);
+        selectAllButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int viewId = view.getId();
+        if (viewId == com.brirotro.zalnolia.R.id.tvDelete) {
+            deleteSelected();
+        } else if (viewId == com.brirotro.zalnolia.R.id.tvAll) {
+            adapter.a0();
+        } else if (viewId == com.brirotro.zalnolia.R.id.tvCancel) {
+            exitEditMode();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fj.c_2.c().r(this);
+    }
+
+    /**
+     * ThreadMode.MAIN delivers this on the main thread, so startRefresh can touch views.
+     */
+    @fj.m_2(threadMode = ThreadMode.MAIN)
+    public void onEventAddMemo(AddMemoEvent eventAddMemo) {
+        startRefresh();
+    }
+
+    @Override
+    public void requestFirstPage(LoadType loadType, int page, ListCallback<MemoModel> callback) {
+        // With no logged-in account, the callback gets a NetworkError and no request is sent. A
+        // null callback is tolerated.
+        Account account = (Account) AccountSession.getInstance(getContext()).getAccountLiveData().f();
+        if (account == null) {
+            if (callback != null) {
+                callback.onError(new NetworkError(getContext()));
+            }
+            return;
+        }
+        DataRepository.getInstance(getContext()).getMemoList(this, account, page, getPageSize(), callback);
+    }
+
+    @Override
+    public void requestPage(LoadType loadType, int page, ListCallback<MemoModel> callback) {
+        // Same account rule as requestFirstPage.
+        Account account = (Account) AccountSession.getInstance(getContext()).getAccountLiveData().f();
+        if (account == null) {
+            if (callback != null) {
+                callback.onError(new NetworkError(getContext()));
+            }
+            return;
+        }
+        DataRepository.getInstance(getContext()).getMemoList(this, account, page, getPageSize(), callback);
+    }
+
+    /**
+     * Cancels the reminder alarm of a deleted memo
+     * @param memo deleted memo
+     */
+
+    private void cancelAlarm(MemoModel memo) {
+        // 对重复性的警报事件，使用与目标相同的PendingIntent（对于方式、数据、类别、类别组件）
+        Intent intent = new Intent(getContext(), MemoReceiver.class);
+        // The request code must be the memo's uid, as when the alarm was set, or cancel finds no
+        // match. FLAG_MUTABLE gives the explicit mutability flag newer Android levels require.
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(getContext(), memo.getUid(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+
+        AlarmManager mAlarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        if (mAlarmManager != null) {
+            mAlarmManager.cancel(mPendingIntent);
+        }
+    }
+
+    private void deleteSelected() {
+        showLoading();
+        // Positions are turned into memos before the request, so the memo list stays fixed while
+        // the call runs.
+        List<Integer> positions = adapter.V();
+        final List<MemoModel> memos = new ArrayList<>();
+        for (int position : positions) {
+            MemoListItem item = (MemoListItem) adapter.j1(position);
+            memos.add(item.getMemo());
+        }
+        // With nothing selected, an empty list is still sent.
+        DataRepository.getInstance(getContext()).deleteMemos(this, memos, new MainThreadCallback(this) {
+            @Override
+            public void handleResult(NetworkError e) {
+                hideLoading();
+                // On failure, selection and edit mode stay, so the user can retry.
+                showError(e);
+            }
+
+            @Override
+            public void handleCompleted() {
+                hideLoading();
+                adapter.a2();
+                // Alarms are cancelled only after the delete succeeds, so a failed delete keeps
+                // the reminders.
+                for (MemoModel memo : memos) {
+                    cancelAlarm(memo);
+                }
+                exitEditMode();
+            }
+        });
+    }
+
+    private void showGuide() {
+        View target = rootView.findViewById(R.id.add);
+        // The 5 dp padding becomes 15 px on a screen with density 3.0.
+        int padding = DensityUtil.dp2px(getContext(), 5.0F);
+        // The guide is keyed by "firstEnterCreatMemo".
+        v2.a_2.b(this).c("firstEnterCreatMemo").a(z2.a_2.l().b(target, z2.b_2.a_2.RECTANGLE, padding, new z2.e_2(com.brirotro.zalnolia.R.layout.layout_creat_memo_guide, Gravity.BOTTOM)).m(com.brirotro.zalnolia.R.layout.layout_main_guide_know, com.brirotro.zalnolia.R.id.ivKonw)).d();
+    }
+
+    @Override
+    public void x(int position) {
+        super.x(position);
+        // Edit mode is entered only when S() returns 0.
+        if (adapter.S() == 0) {
+            enterEditMode();
+        }
+    }
+
+    private void enterEditMode() {
+        // Mode 2 is set on both the adapter and the sticky headers so they stay in step.
+        adapter.b0(2);
+        stickyHeaderHelper.setMode(2);
+        menuLayout.setVisibility(View.VISIBLE);
+        adapter.r();
+    }
+
+    private void exitEditMode() {
+        // O() runs before the mode goes back to 0.
+        adapter.O();
+        adapter.b0(0);
+        stickyHeaderHelper.setMode(0);
+        menuLayout.setVisibility(View.GONE);
+        adapter.r();
+    }
+
+    @Override
+    public boolean v(View view, int position) {
+        if (view.getId() == com.brirotro.zalnolia.R.id.tvDelete) {
+            // The row's own delete button marks its position, then runs the same path as the menu
+            // delete.
+            adapter.d0(position);
+            deleteSelected();
+        } else if (view.getId() == com.brirotro.zalnolia.R.id.swipe) {
+            // When S() returns 2, the value enterEditMode passes to b0, the tap is left to the
+            // base class and no memo opens.
+            if(adapter.S()==2){
+                return super.v(view, position);
+            }
+            MemoListItem item = (MemoListItem) adapter.j1(position);
+            startActivity(ContentMemoView.createIntent(getContext(), item.getMemo()));
+        }
+        return super.v(view, position);
+    }
+
+    @Override
+    public void initViews(View view) {
+        super.initViews(view);
+        // Pull-to-refresh is off; the list refreshes on AddMemoEvent instead.
+        swipeRefreshLayout.setEnabled(false);
+        // These views are looked up here, before initListeners and initData use them.
+        menuLayout = view.findViewById(com.brirotro.zalnolia.R.id.llMenu);
+        deleteButton = view.findViewById(com.brirotro.zalnolia.R.id.tvDelete);
+        selectAllButton = view.findViewById(com.brirotro.zalnolia.R.id.tvAll);
+        cancelButton = view.findViewById(com.brirotro.zalnolia.R.id.tvCancel);
+        CustomToolbar toolbar = view.findViewById(com.brirotro.zalnolia.R.id.titleBar);
+        toolbar.x(com.brirotro.zalnolia.R.menu.memo_list);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                if (menuItem.getItemId() == R.id.add) {
+                    startActivity(ContentMemoCreatFather.createIntent(getContext()));
+                }
+                // Every menu click reports as handled, even ids other than add.
+                return true;
+            }
+        });
+    }
+
+}

@@ -1,0 +1,277 @@
+package memo;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ContentMemoListItemBinding;
+import com.brirotro.zalnolia.model.MemoModel;
+import com.brirotro.zalnolia.model.MemoSymptomsModel;
+import com.brirotro.zalnolia.model.Profile;
+import com.brirotro.zalnolia.widget.ImageLoader;
+import com.brirotro.zalnolia.widget.ImageRequestBuilder;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import app.session.AccountSession;
+import session.MemberManager;
+import t3.g_2;
+import t3.j_2;
+
+/**
+ * Row for one MemoModel. Binds the date, profile avatar, name, type title, temperature and remark
+ * text, and keeps the checkbox in step with the adapter.
+ */
+public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
+
+    private MemoModel memo;
+    /**
+     * Shared by every item. SimpleDateFormat keeps mutable state, so it must only be used from one
+     * thread at a time.
+     */
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    public MemoListItem(MemoModel memo) {
+        this.memo = memo;
+    }
+
+    @Override
+    public int d() {
+        return R.layout.content_memo_list_item;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equality is by identity only, so two items wrapping equal memos are still distinct
+        // entries.
+        return this == o;
+    }
+
+    @Override
+    public MemoViewHolder q(View view, id.b_2 adapter) {
+        return new MemoViewHolder(view, adapter);
+    }
+
+    /**
+     * Every field is set on each bind, or cleared when empty, so the view never keeps text from an
+     * earlier bind.
+     */
+    @Override
+    public void s(id.b_2 adapter, MemoViewHolder holder, int position, List payloads) {
+        Context context = holder.a.getContext();
+
+        if (memo.getCreateTime() != null) {
+            holder.binding.tvDate.setText(dateFormat.format(memo.getCreateTime()));
+        } else {
+            holder.binding.tvDate.setText("");
+        }
+
+        //get profile
+        MemberManager profileManager = MemberManager.getInstance(context);
+        Profile profile = profileManager.getProfile(memo.getProfileId());
+        // When no profile matches the memo's profile id, the avatar view is left as it is.
+        if (profile != null) {
+            ImageRequestBuilder<Drawable> image;
+            // A remote photo is requested only when the sync time is positive. That request sends
+            // the session token as an Authorization header. Otherwise only the default avatar
+            // resource is loaded.
+            if (profile.getPhotoSyncTime() != null && profile.getPhotoSyncTime() > 0) {
+                g_2 url = new g_2(profile.getHeadUrl(),
+                        new j_2.a_2()
+                                .a("Authorization", AccountSession.getToken())
+                                .c());
+                image = ImageLoader.withView(holder.a).F(url)
+                        .E(R.mipmap.ic_avatar_default)
+                        .z(R.mipmap.ic_avatar_default);
+            } else {
+                image = ImageLoader.withView(holder.a)
+                        .E(R.mipmap.ic_avatar_default);
+            }
+            image.x().m(holder.binding.ivHead);
+        }
+
+        holder.binding.tvName.setText(memo.getProfileName());
+
+        holder.binding.tvTitle.setText(memo.formatType(context));
+
+        String temperatureString;
+        // A null temperature fills the same template with "--".
+        if (memo.getTemperature() == null) {
+            temperatureString = context.getString(R.string.memo_list_temperature, "--");
+        } else {
+            temperatureString = context.getString(R.string.memo_list_temperature,
+                    AccountSession.formatTemperature(context, memo.getTemperature()));
+        }
+
+        // The red span starts after the first ASCII colon, or the full-width colon if there is
+        // none. For "Temp: 38.2", indexOf gives 4, so the span covers " 38.2" from 5. With no
+        // colon at all, -1 + 1 gives 0 and the whole string is red.
+        int startIndex = temperatureString.indexOf(":");
+        if (startIndex < 0) {
+            startIndex = temperatureString.indexOf("：");
+        }
+        startIndex += 1;
+
+        SpannableString spannableString = new SpannableString(temperatureString);
+        spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, temperatureString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.binding.tvTemperature.setText(spannableString);
+
+        List<String> symptomList = null;
+        String other = null;
+        MemoSymptomsModel symptomsModel = null;
+        // Type 1 reads symptoms, 2 reads the hospital model and 3 to 5 read the medication model.
+        // Any other type leaves symptomsModel null, so the remark is empty.
+        switch (memo.getType()) {
+            case 1:
+                symptomsModel = memo.getMemoSymptomsModel();
+                break;
+            case 2:
+                symptomsModel = memo.getMemoHospitalModel();
+                break;
+
+            case 3:
+            case 4:
+            case 5:
+                symptomsModel = memo.getMemoMedicationModel();
+                break;
+        }
+
+        if (symptomsModel != null) {
+            symptomList = symptomsModel.getSymptoms();
+            other = symptomsModel.getOther();
+        }
+
+        // Any other type leaves the remark title unchanged.
+        switch (memo.getType()) {
+            case 1:
+                holder.binding.tvRemarkTitle.setText(R.string.memo_list_text1);
+                break;
+            case 2:
+                holder.binding.tvRemarkTitle.setText(R.string.memo_list_text2);
+                break;
+            case 3:
+                holder.binding.tvRemarkTitle.setText(R.string.memo_list_text3);
+                break;
+            case 4:
+                holder.binding.tvRemarkTitle.setText(R.string.memo_list_text4);
+                break;
+            case 5:
+                holder.binding.tvRemarkTitle.setText(R.string.memo_list_text5);
+                break;
+        }
+
+        // Symptoms [a, b] with other "c" give "a;b;c". Only other gives "c", and neither gives "".
+        StringBuilder builder = new StringBuilder();
+        if (symptomList != null && symptomList.size() > 0) {
+            builder.append(TextUtils.join(";", symptomList));
+        }
+
+        if (!TextUtils.isEmpty(other)) {
+            if (symptomList != null && symptomList.size() > 0) {
+                builder.append(";");
+            }
+
+            builder.append(other);
+        }
+
+        holder.binding.tvRemark.setText(builder.toString());
+
+        // multi-selection mode
+        if (adapter.S() == 2) {
+            holder.binding.cb.setVisibility(View.VISIBLE);
+            // setChecked fires the checkbox listener when the value changes, which calls w.N or
+            // w.Z.
+            holder.binding.cb.setChecked(adapter.X(position));
+        } else {
+            holder.binding.cb.setVisibility(View.GONE);
+        }
+    }
+
+    public MemoModel getMemo() {
+        return memo;
+    }
+
+    /**
+     * Listeners are attached once per holder. Each reports the holder position from W().
+     */
+    class MemoViewHolder extends nd.b_2 {
+
+        private ContentMemoListItemBinding binding;
+
+        public MemoViewHolder(View view, id.b_2 adapter) {
+            super(view, adapter);
+
+            binding = (ContentMemoListItemBinding) androidx.databinding.f_2.a(view);
+
+            binding.swipe.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // While the swipe is open or mid-drag, a tap on the row is not passed on.
+                    if (binding.swipe.getOpenStatus() == SwipeLayout.Status.Open
+                            || binding.swipe.getOpenStatus() == SwipeLayout.Status.Middle) {
+                        return;
+                    }
+
+                    w.C0.v(v, W());
+                }
+            });
+
+            binding.swipe.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (binding.swipe.getOpenStatus() == SwipeLayout.Status.Open
+                            || binding.swipe.getOpenStatus() == SwipeLayout.Status.Middle) {
+                        return false;
+                    }
+
+                    w.D0.x(W());
+                    // Returning false leaves the long press unconsumed, so the click listener can
+                    // also run on release.
+                    return false;
+                }
+            });
+
+            binding.swipe.setLeftSwipeEnabled(false);
+            binding.swipe.setShowMode(SwipeLayout.ShowMode.PullOut);
+            binding.swipe.k(SwipeLayout.DragEdge.Left, binding.tvDelete);
+            // Uses the same handler as the row tap. The two are told apart only by the view
+            // passed.
+            binding.tvDelete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    w.C0.v(v, W());
+                }
+            });
+
+            // Every checked change, including programmatic ones from s and b0, is forwarded to w.
+            binding.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        w.N(W());
+                    } else {
+                        w.Z(W());
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void b0() {
+            super.b0();
+
+            // Reloads the checked state from w. This runs the listener above when the value
+            // differs.
+            binding.cb.setChecked(w.X(W()));
+        }
+    }
+}

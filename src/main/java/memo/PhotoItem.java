@@ -1,0 +1,84 @@
+package memo;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.databinding.ContentMemoPhotoItemBinding;
+import com.brirotro.zalnolia.widget.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Tile for one photo Uri, with a delete button unless built as not deletable.
+ */
+public class PhotoItem extends ld.a_2<PhotoItem.PhotoViewHolder> {
+
+    private Uri uri;
+
+    /**
+     * Boxed Boolean: passing null to the constructor makes the unboxing in the holder throw.
+     */
+    private Boolean deletable = true;
+
+    public PhotoItem(Uri uri) {
+        this.uri = uri;
+    }
+
+    public PhotoItem(Uri uri, Boolean deletable) {
+        this.uri = uri;
+        this.deletable = deletable;
+    }
+
+    @Override
+    public int d() {
+        return R.layout.content_memo_photo_item;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Two PhotoItems with the same Uri are equal. The other item's uri must be non-null.
+        if (o != null && o instanceof PhotoItem) {
+            return ((PhotoItem) o).uri.equals(uri);
+        }
+        return this == o;
+    }
+
+    @Override
+    public PhotoViewHolder q(View view, id.b_2 adapter) {
+        return new PhotoViewHolder(view, adapter);
+    }
+
+    @Override
+    public void s(id.b_2 adapter, PhotoViewHolder holder, int position, List payloads) {
+        holder.a.getContext();
+
+        ImageLoader.withView(holder.a).p(uri).m(holder.binding.ivPhone);
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    class PhotoViewHolder extends nd.b_2 {
+
+        private ContentMemoPhotoItemBinding binding;
+
+        public PhotoViewHolder(View view, id.b_2 adapter) {
+            super(view, adapter);
+            binding = (ContentMemoPhotoItemBinding) androidx.databinding.f_2.a(view);
+
+            // Visibility is decided once when the holder is created, not on each bind.
+            if (deletable) {
+                binding.ivDelete.setVisibility(View.VISIBLE);
+                binding.ivDelete.setOnClickListener((v) -> onDeleteClick(adapter, v));
+            } else {
+                binding.ivDelete.setVisibility(View.GONE);
+            }
+        }
+
+        private void onDeleteClick(id.b_2 adapter, View view) {
+            adapter.C0.v(view, W());
+        }
+    }
+}
