@@ -28,7 +28,7 @@ import app.api.DataRepository;
 import app.callback4.MainThreadCallback;
 import app.error.NetworkError;
 import app.event.AddMemoEvent;
-import app.list.ListCallback;
+import app.callback.ListCallback;
 import app.session.AccountSession;
 import ld.a_2;
 import ui.base.BaseListFragment;
@@ -188,7 +188,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     private void showGuide() {
         View target = rootView.findViewById(R.id.add);
         // The 5 dp padding becomes 15 px on a screen with density 3.0.
-        int padding = DensityUtil.dp2px(getContext(), 5.0F);
+        int padding = DensityUtil.dpToPx(getContext(), 5.0F);
         // The guide is keyed by "firstEnterCreatMemo".
         v2.a_2.b(this).c("firstEnterCreatMemo").a(z2.a_2.l().b(target, z2.b_2.a_2.RECTANGLE, padding, new z2.e_2(com.brirotro.zalnolia.R.layout.layout_creat_memo_guide, Gravity.BOTTOM)).m(com.brirotro.zalnolia.R.layout.layout_main_guide_know, com.brirotro.zalnolia.R.id.ivKonw)).d();
     }
@@ -249,7 +249,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
         selectAllButton = view.findViewById(com.brirotro.zalnolia.R.id.tvAll);
         cancelButton = view.findViewById(com.brirotro.zalnolia.R.id.tvCancel);
         CustomToolbar toolbar = view.findViewById(com.brirotro.zalnolia.R.id.titleBar);
-        toolbar.x(com.brirotro.zalnolia.R.menu.memo_list);
+        toolbar.inflateMenu(com.brirotro.zalnolia.R.menu.memo_list);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

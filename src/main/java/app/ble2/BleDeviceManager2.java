@@ -23,7 +23,7 @@ import app.dispatch.EventDispatcher;
 import app.event.ConnectErrorEvent;
 import app.event.RemoteConnectionEvent;
 import app.json.JsonConverter;
-import app.permission.PermissionHelper2;
+import pub.devrel.easypermissions.EasyPermissions;
 import app.receiver.LocationProviderReceiver;
 import app.ui.NotificationHelper;
 import app.ui.Permissions;
@@ -74,11 +74,11 @@ public abstract class BleDeviceManager2 {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        return PermissionHelper2.hasPermissions(context, Permissions.locationPermissions);
+        return EasyPermissions.hasPermissions(context, Permissions.locationPermissions);
     }
 
     public static boolean hasBluetoothPermission(Context context) {
-        return PermissionHelper2.hasPermissions(context, Permissions.bluetoothPermissions);
+        return EasyPermissions.hasPermissions(context, Permissions.bluetoothPermissions);
     }
 
     public static boolean isBluetoothEnabled(Context context) {

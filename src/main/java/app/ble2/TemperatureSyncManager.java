@@ -22,7 +22,7 @@ import app.event.RemoteTemperatureTimeOutEvent;
 import app.remote.DeviceManager;
 import app.session.AccountSession;
 import app.storage.OrmLiteRepository;
-import app.time.TimeUtil;
+import util.TimeUtil;
 
 /**
  * Polls remote readings every 66 s after a 5 s delay while running. Separately uploads unsynced

@@ -30,7 +30,7 @@ import app.ble2.DeviceChangeListener;
 import app.callback.ResultCallback;
 import app.error.NetworkError;
 import app.session.AccountSession;
-import app.util.TimeUtil;
+import util.TimeUtil;
 
 /**
  * Bridges the BLE device manager to ClientMessageBridge: each overridden state change and event

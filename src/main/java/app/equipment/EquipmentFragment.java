@@ -72,7 +72,7 @@ import ld.a_2;
 
 import callback.ResultCallback;
 
-import display.DensityUtil;
+import util.DensityUtil;
 
 import t3.g_2;
 import t3.j_2;
@@ -760,7 +760,7 @@ public class EquipmentFragment
         // content. For example, five members with one selected gives four rows, so 320 dp.
         if (items.size() >= 4) {
             LinearLayout.LayoutParams layoutParams = ((LinearLayout.LayoutParams) binding.lvMembers.getLayoutParams());
-            layoutParams.height = DensityUtil.dp2px(getContext(), 320.0F);
+            layoutParams.height = DensityUtil.dpToPx(getContext(), 320.0F);
             binding.lvMembers.setLayoutParams(layoutParams);
         } else {
             LinearLayout.LayoutParams layoutParams = ((LinearLayout.LayoutParams) binding.lvMembers.getLayoutParams());

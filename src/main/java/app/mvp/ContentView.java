@@ -1,6 +1,6 @@
 package app.mvp;
 
-import ra.MessageView;
+import mvp.MessageView;
 
 /**
  * Marker type; adds nothing to MessageView.

@@ -1,6 +1,6 @@
 package app.mvp;
 
-import ra.MessageView;
+import mvp.MessageView;
 
 /**
  * MessageView that can also show a plain string message.

@@ -3,7 +3,7 @@ package app.mvp;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import ra.Presenter;
+import mvp.Presenter;
 
 /**
  * Presenter with three log display calls; only the lifecycle methods below are bound to Lifecycle

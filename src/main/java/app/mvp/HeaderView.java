@@ -1,6 +1,6 @@
 package app.mvp;
 
-import ra.MessageView;
+import mvp.MessageView;
 
 /**
  * MessageView with reset plus label, subtitle and count getters.

@@ -3,7 +3,7 @@ package app.mvp;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import ra.Presenter;
+import mvp.Presenter;
 
 /**
  * Presenter whose lifecycle methods are bound to androidx Lifecycle events, plus an activity

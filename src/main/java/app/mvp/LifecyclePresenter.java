@@ -3,7 +3,7 @@ package app.mvp;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import ra.Presenter;
+import mvp.Presenter;
 
 /**
  * Re-declares the Presenter lifecycle methods so each runs on its matching androidx Lifecycle

@@ -3,7 +3,7 @@ package app.mvp;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import ra.Presenter;
+import mvp.Presenter;
 
 /**
  * Presenter re-declaring each lifecycle method with the matching androidx Lifecycle event

@@ -5,7 +5,7 @@ import com.brirotro.zalnolia.model.Temperature;
 
 import java.util.List;
 
-import ra.MessageView;
+import mvp.MessageView;
 
 /**
  * MessageView for measurement screens with temperatures, profile and counters.

@@ -3,7 +3,7 @@ package app.mvp;
 import android.view.View;
 import android.widget.ImageView;
 
-import ra.MessageView;
+import mvp.MessageView;
 
 /**
  * MessageView exposing its icon and action views.

@@ -5,7 +5,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.brirotro.zalnolia.model.Profile;
 
-import ra.Presenter;
+import mvp.Presenter;
 
 /**
  * Presenter exposing a Profile and a duration between two long dates; lifecycle methods follow

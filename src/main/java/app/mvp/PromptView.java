@@ -1,6 +1,6 @@
 package app.mvp;
 
-import ra.MessageView;
+import mvp.MessageView;
 
 /**
  * MessageView with input clearing, loading, message-plus-action display and retry.

@@ -3,7 +3,7 @@ package app.mvp;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import ra.Presenter;
+import mvp.Presenter;
 
 /**
  * Only lifecycle methods, each run on the androidx Lifecycle event of the same name.

@@ -1,6 +1,6 @@
 package app.mvp;
 
-import ra.MessageView;
+import mvp.MessageView;
 
 /**
  * MessageView contract that can also show a toast and dismiss itself.

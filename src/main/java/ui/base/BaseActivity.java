@@ -12,7 +12,7 @@ import com.brirotro.baselibrary.view.CustomToolbar;
 
 import app.error.NetworkError;
 import mvp.MessageView;
-import permission.PermissionHelper2;
+import pub.devrel.easypermissions.EasyPermissions;
 import res.ids.StringIds2;
 import res.ids.ViewIds;
 
@@ -167,8 +167,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded only when the subclass implements PermissionCallback.
-        if (this instanceof PermissionHelper2.PermissionCallback) {
-            PermissionHelper2.onResult(requestCode, permissions, grantResults, this);
+        if (this instanceof EasyPermissions.PermissionCallbacks) {
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         }
     }
 

@@ -13,7 +13,7 @@ import com.brirotro.baselibrary.view.CustomToolbar;
 
 import app.error.NetworkError;
 import mvp.MessageView;
-import permission.PermissionHelper2;
+import pub.devrel.easypermissions.EasyPermissions;
 import res.ids.StringIds2;
 import res.ids.ViewIds;
 
@@ -125,8 +125,8 @@ public abstract class BaseFragment extends Fragment implements MessageView {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (this instanceof PermissionHelper2.PermissionCallback) {
-            PermissionHelper2.onResult(requestCode, permissions, grantResults, this);
+        if (this instanceof EasyPermissions.PermissionCallbacks) {
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         }
     }
 

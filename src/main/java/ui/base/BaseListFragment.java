@@ -15,7 +15,7 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 
 import app.concurrent.AppExecutor;
 import app.error.NetworkError;
-import mvp.ListCallback;
+import app.callback.ListCallback;
 import progress.LoadState;
 import res.ids.LayoutGroupIds;
 import res.ids.ViewIds;

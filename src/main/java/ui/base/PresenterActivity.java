@@ -37,7 +37,7 @@ public abstract class PresenterActivity<V extends ViewDataBinding, P extends Pre
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The presenter gets permission results first; the base class then forwards them to
-        // PermissionHelper2 when applicable.
+        // EasyPermissions when applicable.
         presenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

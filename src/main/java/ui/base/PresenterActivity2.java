@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.databinding.ViewDataBinding;
 
-import ra.Presenter;
+import mvp.Presenter;
 
 /**
  * Base for data-binding screens that hand lifecycle, arguments, permission and activity results to
@@ -22,7 +22,7 @@ public abstract class PresenterActivity2<V extends ViewDataBinding, P extends Pr
         // dereference a null presenter.
         presenter = createPresenter();
         super.onCreate(bundle);
-        getLifecycle().a(presenter);
+        getLifecycle().addObserver(presenter);
     }
 
     @Override

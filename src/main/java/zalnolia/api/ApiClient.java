@@ -37,7 +37,7 @@ import app.http.MediaTypes;
 import app.http.RequestBodies;
 import app.json.JsonParams;
 import app.reflect.TypeToken;
-import app.util.TimeUtil;
+import util.TimeUtil;
 
 /**
  * Android端api调用的实现类

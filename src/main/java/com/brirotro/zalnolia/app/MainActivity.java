@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app;
 
-import common.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import app.product.ProductFragment;
 
 import app.me.MeFragment;
 
-public class MainActivity extends BaseBindingActivity<ActivityMainBinding, LifecycleCallbackPresenter>
+public class MainActivity extends PresenterActivity<ActivityMainBinding, LifecycleCallbackPresenter>
         implements BottomNavigationView.OnNavigationItemSelectedListener, ScanView {
 
     /**

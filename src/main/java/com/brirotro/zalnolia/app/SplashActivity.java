@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app;
 
-import common.AppManager;
+import manager.AppManager;
 
 import android.content.Context;
 import android.content.Intent;

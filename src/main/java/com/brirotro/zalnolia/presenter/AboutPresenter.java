@@ -23,7 +23,7 @@ import app.error.NetworkError;
 
 import app.net.SimpleCallback;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Shows the installed version name, then offers a download when the server reports a newer version

@@ -11,8 +11,8 @@ import app.mvp.ViewportView;
 
 import app.ui.Permissions;
 
-import app.permission.PermissionHelper2;
-import app.permission.PermissionRequest;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import java.util.List;
 
@@ -39,24 +39,24 @@ public class ConnectFatherPresenter extends DevicePresenter<ViewportView> implem
      * Camera is checked first, and the storage check runs only once camera is held. 1001 must
      * match the annotation value.
      */
-    @PermissionRequest(1001)
+    @AfterPermissionGranted(1001)
     private void checkCamera() {
-        if (PermissionHelper2.hasPermissions(context, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA)) {
             checkStore();
         } else {
-            requestPermission(R.string.error_permission_message, 1001, Manifest.permission.CAMERA);
+            requestPermissions(R.string.error_permission_message, 1001, Manifest.permission.CAMERA);
         }
     }
 
     /**
      * When both permissions are held, the view is reset. 1002 must match the annotation value.
      */
-    @PermissionRequest(1002)
+    @AfterPermissionGranted(1002)
     private void checkStore() {
-        if (PermissionHelper2.hasPermissions(context, Permissions.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(context, Permissions.storagePermissions)) {
             view.resetView();
         } else {
-            requestPermission(R.string.permission_store, 1002, Permissions.storagePermissions);
+            requestPermissions(R.string.permission_store, 1002, Permissions.storagePermissions);
         }
     }
 

@@ -9,10 +9,9 @@ import com.brirotro.vdireader.VDIType;
 
 import ui.base.BaseActivity;
 
-import app.mvp.DeviceInfoContract;
 import app.mvp.ListView2;
 
-public class DeviceInfoPresenter extends DevicePresenter<ListView2> implements DeviceInfoContract {
+public class DeviceInfoPresenter extends DevicePresenter<ListView2> implements app.mvp.DevicePresenter {
 
     public DeviceInfoPresenter(BaseActivity activity) {
         super(activity);

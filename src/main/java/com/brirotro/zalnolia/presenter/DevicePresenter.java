@@ -26,7 +26,7 @@ import app.event.LocationChangedEvent;
 import app.event.RemoteConnectionEvent;
 import app.mvp.ContentView;
 import app.mvp.LifecycleCallbackPresenter;
-import app.permission.PermissionHelper2;
+import pub.devrel.easypermissions.EasyPermissions;
 import app.ui.Permissions;
 import ui.base.BaseActivity;
 import ui.base.BaseFragment;
@@ -46,7 +46,7 @@ import java.util.List;
  * 5. 蓝牙没有开启的检测
  */
 
-public class DevicePresenter<V extends ContentView> extends MVPBasePresenter<V> implements LifecycleCallbackPresenter, PermissionHelper2.PermissionCallback {
+public class DevicePresenter<V extends ContentView> extends MVPBasePresenter<V> implements LifecycleCallbackPresenter, EasyPermissions.PermissionCallbacks {
     /**
      * Kept so a second Bluetooth-off prompt is not stacked on one still showing, and so it can be
      * closed on STATE_ON or in onDestroy.

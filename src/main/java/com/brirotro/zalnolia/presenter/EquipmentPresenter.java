@@ -26,8 +26,8 @@ import app.event.RemoteTemperatureTimeOutEvent;
 import app.mvp.MainView;
 import app.mvp.ViewPresenter;
 import app.session.AccountSession;
-import app.util.DensityUtil;
-import app.util.TimeUtil;
+import util.DensityUtil;
+import util.TimeUtil;
 import ui.base.BaseFragment;
 import util.temperature.TemperatureUtils;
 

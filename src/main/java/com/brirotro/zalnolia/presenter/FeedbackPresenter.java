@@ -13,7 +13,7 @@ import app.concurrent.AppExecutor;
 import app.error.NetworkError;
 import app.mvp.HeaderView;
 import app.mvp.TimerPresenter;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import ui.base.PresenterActivity;
 
 /**

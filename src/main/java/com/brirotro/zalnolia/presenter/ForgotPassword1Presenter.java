@@ -142,14 +142,14 @@ public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1Vi
             smsTimer = new CountDownTimer(SMS_TIMEOUT, SMS_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    view.setSmsButtonText(context.getString(R.string.regist_button_sms2, millisUntilFinished / 1000));
+                    view.setSmsText(context.getString(R.string.regist_button_sms2, millisUntilFinished / 1000));
                 }
 
                 @Override
                 public void onFinish() {
                     // Clearing the flag here is what allows sending again.
                     smsCounting = false;
-                    view.setSmsButtonText(context.getString(R.string.regist_button_sms));
+                    view.setSmsText(context.getString(R.string.regist_button_sms));
                 }
             };
         }
@@ -193,7 +193,7 @@ public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1Vi
     @Override
     public void onViewReady() {
         super.onViewReady();
-        view.setPhone(phone);
+        view.setUsername(phone);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ForgotPassword2Presenter extends MVPBasePresenter<ForgotPassword2Vi
                     public void run() {
                         view.dismissLoading();
                         // The phone shown is the one received in the arguments.
-                        view.showResetSuccess(phone);
+                        view.goToSignIn(phone);
                     }
                 });
             }

@@ -39,7 +39,7 @@ import event.LogoutEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.NotificationPermissionHelper;
+import util.NotificationPermissionHelper;
 
 /**
  * Main screen. After login it loads profiles and routes to adding a member or to device
@@ -62,11 +62,11 @@ public class MainPresenter extends DevicePresenter<ScanView> {
     }
 
     private void checkNotificationPermission() {
-        if (!NotificationPermissionHelper.isGranted(context)) {
+        if (!NotificationPermissionHelper.isNotificationEnabled(context)) {
             new AlertDialog.Builder(context)
                     .setMessage(R.string.dialog_notification_message)
                     .setPositiveButton(R.string.dialog_notification_go, (dialog, which) -> {
-                        NotificationPermissionHelper.request(activity, 999);
+                        NotificationPermissionHelper.openNotificationSettings(activity, 999);
                     })
                     .setNegativeButton(R.string.cancel, null)
                     .show();

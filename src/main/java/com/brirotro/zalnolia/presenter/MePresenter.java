@@ -79,8 +79,8 @@ public class MePresenter extends MVPBasePresenter<PromptView> implements ScreenP
     }
 
     @Override
-    public void start() {
-        super.start();
+    public void onViewReady() {
+        super.onViewReady();
         loadUserInfo();
     }
 

@@ -22,7 +22,7 @@ import event.ProfileEvent;
 
 import callback.ResultCallback;
 
-import time.TimeUtil;
+import util.TimeUtil;
 
 import app.api.DataRepository;
 import app.concurrent.AppExecutor;
@@ -46,18 +46,18 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
 
 
     @Override
-    public void parseArguments(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
-        // Reads the "model" key. A null result is replaced in start() only when an account is
+        // Reads the "model" key. A null result is replaced in onViewReady() only when an account is
         // loaded.
         profile = (Profile) savedInstanceState.getSerializable("model");
     }
 
     @Override
-    public void start() {
-        super.start();
+    public void onViewReady() {
+        super.onViewReady();
         // Reads only the current value. If no account is loaded yet, profile keeps whatever
-        // parseArguments set, possibly null, and no defaults are applied.
+        // readArguments set, possibly null, and no defaults are applied.
         Account account = AccountSession.getInstance(context).getAccountLiveData().getValue();
 
         if (account != null) {

@@ -51,7 +51,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
     }
 
     /**
-     * The "profile" key must match the key read in parseArguments.
+     * The "profile" key must match the key read in readArguments.
      */
     public static MemberHistoryFragment newInstance(Profile profile) {
         Bundle args = new Bundle();
@@ -214,8 +214,8 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
 
 
     @Override
-    public void start() {
-        super.start();
+    public void onViewReady() {
+        super.onViewReady();
         view.showCount(profile.getTemperatureShowType());
 
         // Entries 0 and 1 become the chart's lower and upper bounds.
@@ -234,7 +234,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
     }
 
     @Override
-    public void parseArguments(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         profile = (Profile) savedInstanceState.getSerializable("profile");
     }
 

@@ -246,8 +246,8 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
 
 
     @Override
-    public void start() {
-        super.start();
+    public void onViewReady() {
+        super.onViewReady();
         startTitleTimer();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -25,7 +25,7 @@ public class PDFViewPersenter extends MVPBasePresenter<NoticeView> implements Re
 
 
     /**
-     * The "assetFilename" extra must match the key read in parseArguments.
+     * The "assetFilename" extra must match the key read in readArguments.
      */
     public static Intent createIntent(Context packageContext, String name) {
         Intent intent = new Intent(packageContext, PDFViewActivity.class);
@@ -34,16 +34,16 @@ public class PDFViewPersenter extends MVPBasePresenter<NoticeView> implements Re
     }
 
     @Override
-    public void parseArguments(Bundle arguments) {
-        super.parseArguments(arguments);
+    public void readArguments(Bundle arguments) {
+        super.readArguments(arguments);
         // A missing extra gives null, which is passed to showNotice as it is.
         assetFilename = arguments.getString("assetFilename");
 
     }
 
     @Override
-    public void start() {
-        super.start();
+    public void onViewReady() {
+        super.onViewReady();
 
         view.showNotice(assetFilename);
 

@@ -25,8 +25,8 @@ public class ProductPresenter extends MVPBasePresenter<ErrorView> implements Con
 
 
     @Override
-    public void start() {
-        super.start();
+    public void onViewReady() {
+        super.onViewReady();
         AccountSession.getInstance(context).getAccountLiveData().observe(lifecycleOwner, new Observer<Account>() {
             @Override
             public void onChanged(Account account) {

@@ -28,7 +28,7 @@ import app.mvp.SettingsView;
 
 import app.session.ProfileManager;
 
-import time.TimeUtil;
+import util.TimeUtil;
 
 import upload.UploadCallback;
 
@@ -66,8 +66,8 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
     }
 
     @Override
-    public void restoreState(Bundle bundle) {
-        super.restoreState(bundle);
+    public void readArguments(Bundle bundle) {
+        super.readArguments(bundle);
         originalProfile = (Profile) bundle.getSerializable("profile");
         editProfile = originalProfile.clone();
 
@@ -83,7 +83,7 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
         // The head image is also stored in the profile as Base64 PNG text. It is null if the
         // bitmap could not be read.
         editProfile.setHeadImage(encodeImageToBase64(photoUri));
-        editProfile.setPhotoSyncTime(TimeUtil.currentTime());
+        editProfile.setPhotoSyncTime(TimeUtil.now());
         view.showLoadingDialog(false);
         File uploadFile = new File(photoUri.getPath());
         DataRepository.getInstance(context)

@@ -31,8 +31,8 @@ import app.ui.Permissions;
 import app.mvp.MenuView;
 import app.mvp.StatePresenter;
 
-import permission.PermissionHelper2;
-import permission.PermissionRequest;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import picker.ImagePicker;
 import picker.PickerMode;
@@ -47,7 +47,7 @@ import w3.i_2;
  * Presenter for views with an image action that picks a photo from the gallery or camera
  */
 public abstract class SelectPhotoPresenter<V extends MenuView> extends MVPBasePresenter<V>
-        implements StatePresenter, PermissionHelper2.PermissionCallback {
+        implements StatePresenter, EasyPermissions.PermissionCallbacks {
 
     /**
      * Set only from a crop result. It stays null until a crop completes.
@@ -79,13 +79,13 @@ public abstract class SelectPhotoPresenter<V extends MenuView> extends MVPBasePr
      * Flow: camera permission, then media permission, then picker (code 1000), then cropper (case
      * 69), then startCrop. The permission sets differ from API 33 (TIRAMISU) on.
      */
-    @PermissionRequest(1000)
+    @AfterPermissionGranted(1000)
     private void showCameraPermissionDialog() {
         String[] perms =
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Permissions.cameraAccessPermissions
                         : Permissions.legacyCameraPermissions;
-        if (PermissionHelper2.hasPermissions(context, perms)) {
+        if (EasyPermissions.hasPermissions(context, perms)) {
             showPhotoPermissionDialog();
         } else {
             new AlertDialog.Builder(context).setTitle(R.string.app_camera_permission_title)
@@ -132,13 +132,13 @@ public abstract class SelectPhotoPresenter<V extends MenuView> extends MVPBasePr
         return null;
     }
 
-    @PermissionRequest(1002)
+    @AfterPermissionGranted(1002)
     private void showPhotoPermissionDialog() {
         String[] perms =
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Permissions.mediaImagePermissions
                         : Permissions.legacyStoragePermissions;
-        if (PermissionHelper2.hasPermissions(context, perms)) {
+        if (EasyPermissions.hasPermissions(context, perms)) {
             openImagePicker();
         } else {
             new AlertDialog.Builder(context).setTitle(R.string.app_photo_permission_title)

@@ -28,7 +28,7 @@ import util.temperature.TemperatureUtils;
 
 /**
  * Handles both registration and updating the account's phone, using an SMS code. The default type
- * is 1, and restoreState can replace it.
+ * is 1, and readArguments can replace it.
  */
 public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements SignUpPresenter {
     private CountDownTimer countDownTimer;
@@ -111,7 +111,7 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
                                                         // the register flow.
                                                         AccountSession.getInstance(context)
                                                                 .onSignIn(account);
-                                                        view.finishRegister();
+                                                        view.navigateToMain();
                                                     }
                                                 });
                             }
@@ -119,7 +119,7 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         // A bundle without "type" gives 0, which sendSmsCode treats like any type other than 1.
         type = savedInstanceState.getInt("type");
     }
@@ -255,7 +255,7 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
                                                         account.setPassword(password);
                                                         AccountSession.getInstance(context)
                                                                 .postAccount(account);
-                                                        view.finishUpdate();
+                                                        view.onFinished();
                                                     }
                                                 });
                             }

@@ -20,7 +20,7 @@ import app.ui.TemperatureReport;
 import app.ui.monitor.MemoAdapter;
 import ui.base.BaseActivity;
 import util.temperature.TemperatureUtils;
-import util.time.TimeUtil;
+import util.TimeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void readArguments(Bundle bundle) {
+        super.readArguments(bundle);
         // The bundle must not be null and must hold "profile"; reportDay stays optional.
         profile = (Profile) bundle.getSerializable("profile");
         reportDay = bundle.getLong("reportDay", 0);
@@ -129,7 +129,7 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
         view.showProfile(profile);
         view.showReportDate(dateFormat.format(reportDay));
 
-        currentTime = TimeUtil.getCurrentTime();
+        currentTime = TimeUtil.now();
         view.showGenerateTime(dateTimeFormat.format(currentTime));
 
         // Clears the previous day's figures first so none of them stay visible while the new

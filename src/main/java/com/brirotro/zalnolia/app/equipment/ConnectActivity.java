@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.equipment;
 
-import common.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import app.mvp.ViewportView;
 import app.equipment.ScanCodeFragment;
 import app.equipment.ScanConnectFragment;
 
-public class ConnectActivity extends BaseBindingActivity<ContentConnectBinding, ActivityPresenter> implements ViewportView {
+public class ConnectActivity extends PresenterActivity<ContentConnectBinding, ActivityPresenter> implements ViewportView {
     /**
      * Null until resetView runs, so showFragment before that throws. Index 0 is scan-connect and 1
      * is scan-code.

@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.login;
 
-import common.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,7 +17,7 @@ import app.mvp.ForgotPassword1View;
 
 import util.temperature.TemperatureUtils;
 
-public class ForgotPassword1Activity extends BaseBindingActivity<ContentForgotPass1Binding, EventPresenter> implements ForgotPassword1View, View.OnClickListener {
+public class ForgotPassword1Activity extends PresenterActivity<ContentForgotPass1Binding, EventPresenter> implements ForgotPassword1View, View.OnClickListener {
 
     @Override
     public void loadData() {

@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.login;
 
-import common.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -15,7 +15,7 @@ import com.brirotro.zalnolia.presenter.ForgotPassword2Presenter;
 import app.mvp.ForgotPassword2Presenting;
 import app.mvp.ForgotPassword2View;
 
-public class ForgotPassword2Activity extends BaseBindingActivity<ContentForgotPass2Binding, ForgotPassword2Presenting>
+public class ForgotPassword2Activity extends PresenterActivity<ContentForgotPass2Binding, ForgotPassword2Presenting>
         implements ForgotPassword2View, View.OnClickListener {
 
     /**

@@ -1,7 +1,7 @@
 package com.brirotro.zalnolia.app.login;
 
-import base.AppManager;
-import base.BaseBindingActivity;
+import manager.AppManager;
+import ui.base.PresenterActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,7 +39,7 @@ import util.temperature.TemperatureUtils;
  * Sign-in screen. Login and WeChat login both stay blocked while the privacy box is unchecked.
  * Tapping either one then shows the user agreement dialog instead of calling the presenter.
  */
-public class SignInActivity extends BaseBindingActivity<ContentSignInBinding, LoginInPresenting> implements View.OnClickListener
+public class SignInActivity extends PresenterActivity<ContentSignInBinding, LoginInPresenting> implements View.OnClickListener
         , ToastView {
     protected AlertDialog dialog = null;
     private boolean mPrivacyChecked;
@@ -51,7 +51,7 @@ public class SignInActivity extends BaseBindingActivity<ContentSignInBinding, Lo
 
     @Override
     public void initViews() {
-        super.initViews();
+        initPrivacyText();
         // INVISIBLE keeps the spinner's space in the layout, unlike GONE.
         binding.spArea.setVisibility(View.INVISIBLE);
 
@@ -62,7 +62,7 @@ public class SignInActivity extends BaseBindingActivity<ContentSignInBinding, Lo
     }
 
     @Override
-    public void bindListeners() {
+    public void initData() {
         binding.livUsername.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,6 @@ public class SignInActivity extends BaseBindingActivity<ContentSignInBinding, Lo
         });
     }
 
-    @Override
     public void initPrivacyText() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
@@ -269,7 +268,7 @@ public class SignInActivity extends BaseBindingActivity<ContentSignInBinding, Lo
     public void dismiss() {
         // Opens the main screen, then closes this one.
         startActivity(MainActivity.createIntent(this, true));
-        finishPage();
+        close();
     }
 
     @Override

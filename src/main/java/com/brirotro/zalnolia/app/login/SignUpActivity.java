@@ -1,7 +1,7 @@
 package com.brirotro.zalnolia.app.login;
 
-import base.AppManager;
-import base.BaseBindingActivity;
+import manager.AppManager;
+import ui.base.PresenterActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +40,7 @@ import util.temperature.TemperatureUtils;
  * calls register, 2 calls updateAccount. Sending the SMS code and submitting are both blocked
  * until the privacy box is checked.
  */
-public class SignUpActivity extends BaseBindingActivity<ContentSignUpBinding, SignUpPresenter> implements View.OnClickListener, SignUpView {
+public class SignUpActivity extends PresenterActivity<ContentSignUpBinding, SignUpPresenter> implements View.OnClickListener, SignUpView {
     private boolean passwordVisible = false;
     protected AlertDialog dialog = null;
     private boolean mPrivacyChecked;
@@ -52,7 +52,7 @@ public class SignUpActivity extends BaseBindingActivity<ContentSignUpBinding, Si
 
     @Override
     public void initViews() {
-        super.initViews();
+        initPrivacyText();
         // passwordVisible starts false, so the password field is masked before the user types
         // anything.
         updatePasswordInputType();
@@ -71,7 +71,7 @@ public class SignUpActivity extends BaseBindingActivity<ContentSignUpBinding, Si
     }
 
     @Override
-    public void bindListeners() {
+    public void initData() {
         binding.tvSms.setOnClickListener(this);
         binding.btOk.setOnClickListener(this);
         binding.tvProtol.setOnClickListener(this);
@@ -144,7 +144,6 @@ public class SignUpActivity extends BaseBindingActivity<ContentSignUpBinding, Si
         });
     }
 
-    @Override
     public void initPrivacyText() {
         // Only type 1 gets the clickable policy links. Every other type hides tvProtol and leaves
         // tvPrivacy's text as the layout set it.
@@ -174,7 +173,7 @@ public class SignUpActivity extends BaseBindingActivity<ContentSignUpBinding, Si
 
     @Override
     public void onFinished() {
-        finishPage();
+        close();
     }
 
     /**
@@ -371,7 +370,7 @@ public class SignUpActivity extends BaseBindingActivity<ContentSignUpBinding, Si
         // come from createIntent for the back stack to be cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        finishPage();
+        close();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.brirotro.zalnolia.app.me;
 
 import android.view.View;
 
-import base.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.WebActivity;
@@ -12,7 +12,7 @@ import com.brirotro.zalnolia.presenter.AboutPresenter;
 import app.mvp.DialogView;
 import app.mvp.LifecyclePresenter;
 
-public class AboutActivity extends BaseBindingActivity<ActivityAboutBinding, LifecyclePresenter>
+public class AboutActivity extends PresenterActivity<ActivityAboutBinding, LifecyclePresenter>
         implements DialogView, View.OnClickListener {
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import base.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.login.SignUpActivity;
@@ -19,7 +19,7 @@ import app.mvp.ProfileView;
 
 import app.session.AccountSession;
 
-public class AccountEditActivity extends BaseBindingActivity<ActivityAccountEditBinding, LifecycleListPresenter>
+public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBinding, LifecycleListPresenter>
         implements ProfileView {
 
     /**

@@ -2,7 +2,7 @@ package com.brirotro.zalnolia.app.me;
 
 import android.view.View;
 
-import base.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ActivityChangePasswordBinding;
@@ -11,7 +11,7 @@ import com.brirotro.zalnolia.presenter.ChangePasswordPresenter;
 import app.mvp.BaseView;
 import app.mvp.FormView;
 
-public class ChangePasswordActivity extends BaseBindingActivity<ActivityChangePasswordBinding, FormView>
+public class ChangePasswordActivity extends PresenterActivity<ActivityChangePasswordBinding, FormView>
         implements BaseView {
 
     @Override

@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.me;
 
-import base.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ActivityDeviceInfoBinding;
@@ -13,7 +13,7 @@ import app.mvp.ListView2;
  * This is a display-only screen. The presenter pushes the serial number, frame version, charger
  * version and charger battery.
  */
-public class DeviceInfoActivity extends BaseBindingActivity<ActivityDeviceInfoBinding, DevicePresenter>
+public class DeviceInfoActivity extends PresenterActivity<ActivityDeviceInfoBinding, DevicePresenter>
         implements ListView2 {
     @Override
     public void showHint(String value) {

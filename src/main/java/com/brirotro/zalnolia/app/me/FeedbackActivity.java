@@ -3,7 +3,7 @@ package com.brirotro.zalnolia.app.me;
 import android.text.TextUtils;
 import android.view.View;
 
-import base.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ActivityFeedbackBinding;
@@ -12,7 +12,7 @@ import com.brirotro.zalnolia.presenter.FeedbackPresenter;
 import app.mvp.HeaderView;
 import app.mvp.TimerPresenter;
 
-public class FeedbackActivity extends BaseBindingActivity<ActivityFeedbackBinding, TimerPresenter>
+public class FeedbackActivity extends PresenterActivity<ActivityFeedbackBinding, TimerPresenter>
         implements HeaderView {
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import base.AppManager;
+import manager.AppManager;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.WebActivity;

@@ -2,7 +2,7 @@ package com.brirotro.zalnolia.app.me;
 
 import android.view.View;
 
-import base.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentPdfViewBinding;
@@ -11,7 +11,7 @@ import com.brirotro.zalnolia.presenter.PDFViewPersenter;
 import app.mvp.NoticeView;
 import app.mvp.ReportPresenter;
 
-public class PDFViewActivity extends BaseBindingActivity<ContentPdfViewBinding, ReportPresenter>
+public class PDFViewActivity extends PresenterActivity<ContentPdfViewBinding, ReportPresenter>
         implements NoticeView {
 
     /**

@@ -3,7 +3,7 @@ package com.brirotro.zalnolia.app.me;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 
-import base.AppManager;
+import manager.AppManager;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ActivityProtolBinding;

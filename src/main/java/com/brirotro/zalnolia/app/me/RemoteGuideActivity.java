@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import base.AppManager;
+import manager.AppManager;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ActivityRemoteGuideBinding;

@@ -13,7 +13,7 @@ import com.brirotro.zalnolia.databinding.ActivityBodyTemperatureGuideBinding;
 
 import ui.base.DataBindingActivity;
 
-import core.AppManager;
+import manager.AppManager;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 

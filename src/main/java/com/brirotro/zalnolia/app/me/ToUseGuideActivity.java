@@ -10,7 +10,7 @@ import com.brirotro.zalnolia.databinding.ActivityToUseGuideBinding;
 
 import ui.base.DataBindingActivity;
 
-import core.AppManager;
+import manager.AppManager;
 
 import app.guide.UserGuidePagerAdapter;
 

@@ -11,7 +11,7 @@ import com.brirotro.zalnolia.databinding.ActivityUseGuideBinding;
 
 import ui.base.DataBindingActivity;
 
-import core.AppManager;
+import manager.AppManager;
 
 import app.guide.GuideImagePagerAdapter;
 

@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.member;
 
-import core.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.session.ProfileManager;
 
-public class MemberAddActivity extends BaseBindingActivity<ActivityMemberAddBinding, SearchView> implements ToolbarView, RadioGroup.OnCheckedChangeListener, View.OnClickListener {
+public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBinding, SearchView> implements ToolbarView, RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
     @Override
     public int getLayoutId() {
@@ -27,7 +27,7 @@ public class MemberAddActivity extends BaseBindingActivity<ActivityMemberAddBind
     }
 
     @Override
-    public void initListener() {
+    public void initData() {
         binding.rgAge1.setOnCheckedChangeListener(this);
         binding.rgAge2.setOnCheckedChangeListener(this);
         binding.rgGender.setOnCheckedChangeListener(this);
@@ -36,7 +36,7 @@ public class MemberAddActivity extends BaseBindingActivity<ActivityMemberAddBind
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         boolean show = false;
         // The back arrow shows only when at least one profile exists. A null list counts as none.
         List<Profile> profileList = ProfileManager.getInstance(this).getProfilesLiveData().f();
@@ -62,9 +62,9 @@ public class MemberAddActivity extends BaseBindingActivity<ActivityMemberAddBind
     }
 
     @Override
-    public void finishPage() {
+    public void close() {
         setResult(RESULT_OK);
-        super.finishPage();
+        super.close();
     }
 
     /**

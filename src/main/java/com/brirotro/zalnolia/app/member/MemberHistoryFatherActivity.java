@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.member;
 
-import core.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 import app.ui.monitor.TimeRange;
 
-public class MemberHistoryFatherActivity extends BaseBindingActivity<ActivityMemberHistoryBinding, SessionPresenter> implements DateRangeView, TimeRange {
+public class MemberHistoryFatherActivity extends PresenterActivity<ActivityMemberHistoryBinding, SessionPresenter> implements DateRangeView, TimeRange {
 
     private Profile profile;
     private BaseFragment[] fragments;
@@ -48,7 +48,7 @@ public class MemberHistoryFatherActivity extends BaseBindingActivity<ActivityMem
 
     @Override
     public void initData() {
-        super.initData();
+        initListener();
         // Sets the range to today in local time. The end is 86,400,000 - 1000 ms after midnight,
         // which is 23:59:59. The product fits in an int.
         Calendar calendar = Calendar.getInstance();
@@ -72,18 +72,17 @@ public class MemberHistoryFatherActivity extends BaseBindingActivity<ActivityMem
         currentIndex = 0;
     }
 
-    @Override
     public void initListener() {
 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
     }
 
     @Override
-    public void parseExtras(Bundle savedInstanceState) {
-        super.parseExtras(savedInstanceState);
+    public void handleExtras(Bundle savedInstanceState) {
+        super.handleExtras(savedInstanceState);
         profile = (Profile) savedInstanceState.getSerializable("profile");
     }
 

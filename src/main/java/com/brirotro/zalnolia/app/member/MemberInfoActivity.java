@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.member;
 
-import core.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import app.session.AccountSession;
 import t3.g_2;
 import t3.j_2;
 
-public class MemberInfoActivity extends BaseBindingActivity<ActivityProfileInfoBinding, PairingPresenter> implements SettingsView, View.OnClickListener {
+public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBinding, PairingPresenter> implements SettingsView, View.OnClickListener {
 
     public static Intent createIntent(Context context,Profile profile){
         Intent intent = new Intent(context,MemberInfoActivity.class);
@@ -40,7 +40,7 @@ public class MemberInfoActivity extends BaseBindingActivity<ActivityProfileInfoB
     }
 
     @Override
-    public void initListener() {
+    public void initData() {
         binding.ivAvatar.setOnClickListener(this);
         binding.rlAge.setOnClickListener(this);
         binding.rlGenel.setOnClickListener(this);
@@ -48,8 +48,8 @@ public class MemberInfoActivity extends BaseBindingActivity<ActivityProfileInfoB
     }
 
     @Override
-    public void initView() {
-        toolbar.x(R.menu.member_info);
+    public void initViews() {
+        toolbar.inflateMenu(R.menu.member_info);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

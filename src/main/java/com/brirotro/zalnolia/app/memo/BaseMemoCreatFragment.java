@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.flexbox.FlexboxLayout;
 import com.brirotro.zalnolia.R;
 
-import app.util.DensityUtils;
+import util.DensityUtil;
 import ui.base.DataBindingFragment;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public abstract class BaseMemoCreatFragment<V extends ViewDataBinding, M> extend
      */
     protected void addSymptomChips(FlexboxLayout flexboxLayout, int symptomRes)
     {
-        int dpd5 = DensityUtils.dpToPx(getContext(), 5.0F);
+        int dpd5 = DensityUtil.dpToPx(getContext(), 5.0F);
         float textsize = getResources().getDimension(R.dimen.text_title2);
         String[] symptoms = getResources().getStringArray(symptomRes);
         for (String symptom : symptoms)

@@ -188,7 +188,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         currentTab = 0;
         binding.rg.check(R.id.tv1);
         // The memo time defaults to now until the user picks another time.
-        memoTime = TimeUtil.getCurrentTime();
+        memoTime = TimeUtil.now();
         updateDateText();
 
         // Only prompts when notifications are off, because medication reminders rely on them.

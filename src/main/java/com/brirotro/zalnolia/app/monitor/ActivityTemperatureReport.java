@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.monitor;
 
-import app.base.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +47,7 @@ import app.image.RequestHeaders;
  * Shows one day's temperature report in two charts plus a memo list, and can share the laid-out
  * report as an image.
  */
-public class ActivityTemperatureReport extends BaseBindingActivity<ContentTemperatureReportBinding, TemperatureReportContract> implements TemperatureReportView, View.OnClickListener
+public class ActivityTemperatureReport extends PresenterActivity<ContentTemperatureReportBinding, TemperatureReportContract> implements TemperatureReportView, View.OnClickListener
 {
 
     /**
@@ -129,7 +129,7 @@ public class ActivityTemperatureReport extends BaseBindingActivity<ContentTemper
     }
 
     @Override
-    public void setClickListeners()
+    public void initData()
     {
         binding.tvDate.setOnClickListener(this);
         binding.tvShare.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package com.brirotro.zalnolia.app.monitor;
 
-import app.base.BaseBindingActivity;
+import ui.base.PresenterActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import java.util.Calendar;
  * Hosts one fragment per orientation, tag1 in portrait and tag2 in landscape, and holds the day
  * range they use.
  */
-public class MonitorActivity extends BaseBindingActivity<ActivityMonitorBinding, SessionPresenter> implements DateRangeView, TimeRange
+public class MonitorActivity extends PresenterActivity<ActivityMonitorBinding, SessionPresenter> implements DateRangeView, TimeRange
 {
 
     public static Intent createIntent(Context context)
@@ -107,9 +107,9 @@ public class MonitorActivity extends BaseBindingActivity<ActivityMonitorBinding,
     }
 
     @Override
-    public void initTimeRange()
+    public void initData()
     {
-        super.initTimeRange();
+        setClickListeners();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -134,7 +134,6 @@ public class MonitorActivity extends BaseBindingActivity<ActivityMonitorBinding,
         }
     }
 
-    @Override
     public void setClickListeners()
     {
 

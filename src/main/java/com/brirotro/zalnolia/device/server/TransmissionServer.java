@@ -30,7 +30,7 @@ import app.device2.ClientMessageBridge;
 import app.device2.DeviceConnector;
 import app.error.NetworkError;
 import event.LogoutEvent;
-import notification.NotificationPermissionHelper;
+import util.NotificationPermissionHelper;
 import app.session.AccountSession;
 import app.session.ProfileManager;
 

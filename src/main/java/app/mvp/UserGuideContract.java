@@ -1,0 +1,9 @@
+package app.mvp;
+
+import mvp.Presenter;
+
+/**
+ * Presenter of the user guide pages.
+ */
+public interface UserGuideContract extends Presenter {
+}
