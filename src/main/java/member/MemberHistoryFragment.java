@@ -194,8 +194,8 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
   }
 
   @Override
-  public void onShow() {
-    super.onShow();
+  public void initData() {
+    super.initData();
     // Calendar.MONTH starts at 0, so March is 2 and is shown as 3.
     Calendar now = Calendar.getInstance();
     int day = now.get(Calendar.DAY_OF_MONTH);
@@ -238,7 +238,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
 
 
   @Override
-  public void bindListeners() {
+  public void initListeners() {
     binding.tvReport.setOnClickListener(this::openTemperatureReport);
   }
 
@@ -248,7 +248,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
   }
 
   @Override
-  public void initViews() {
+  public void onInitViews() {
     // Dates scroll horizontally.
     binding.rvDate.setLayoutManager(new SmoothScrollLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
     binding.rvDate.setHasFixedSize(true);

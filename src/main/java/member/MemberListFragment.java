@@ -117,8 +117,8 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
    * arrives. Both observers are registered before the fetch starts.
    */
   @Override
-  public void onShow() {
-    super.onShow();
+  public void initData() {
+    super.initData();
     // show loading icon
     binding.swipeRefreshLayout.setRefreshing(true);
     loadMembers();
@@ -127,7 +127,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
   }
 
   @Override
-  public void bindListeners() {
+  public void initListeners() {
     binding.ibAdd.setOnClickListener(this);
     binding.swipeRefreshLayout.setOnRefreshListener(this);
   }
@@ -172,7 +172,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
   }
 
   @Override
-  public void initViews() {
+  public void onInitViews() {
     // Colors cycled by the refresh spinner, in this order.
     int[] colors = new int[]{
         ContextCompat

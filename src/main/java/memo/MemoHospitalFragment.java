@@ -46,12 +46,12 @@ public class MemoHospitalFragment extends BaseMemoCreatFragment<ContentMemoCreat
     }
 
     @Override
-    public void initArguments(Bundle args) {
+    public void handleArguments(Bundle args) {
 
     }
 
     @Override
-    public void initContentView() {
+    public void onInitViews() {
         binding.rv.setLayoutManager(new SmoothScrollGridLayoutManager(getContext(), 4));
         binding.rv.setHasFixedSize(true);
         jd.a_2 divider = new jd.a_2(getContext()).t(R.drawable.divider);

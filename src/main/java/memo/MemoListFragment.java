@@ -52,7 +52,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     }
 
     @Override
-    public void initArguments(Bundle args) {
+    public void handleArguments(Bundle args) {
     }
 
     @Override

@@ -52,12 +52,12 @@ public class MemoSymptomsFragment extends BaseMemoCreatFragment<ContentMemoCreat
     }
 
     @Override
-    public void initArguments(Bundle args) {
+    public void handleArguments(Bundle args) {
 
     }
 
     @Override
-    public void initContentView() {
+    public void onInitViews() {
         addSymptomChips(binding.fbl, R.array.symptoms1);
     }
 

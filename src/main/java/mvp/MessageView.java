@@ -5,8 +5,8 @@ import android.content.Intent;
 import app.error.NetworkError;
 
 /**
- * What a presenter may ask of its screen: messages, loading dialogs, the title, closing, and
- * starting other screens (Activity and Fragment both provide those two).
+ * What a presenter may ask of its screen: messages, loading dialogs, closing, and starting other
+ * screens (Activity and Fragment both provide those two).
  */
 public interface MessageView {
 
@@ -21,10 +21,6 @@ public interface MessageView {
     void showLoadingDialog(boolean cancelable);
 
     void dismissLoading();
-
-    void setTitle(int resId);
-
-    void setTitle(CharSequence title);
 
     void close();
 

@@ -98,7 +98,7 @@ public class EquipmentFragment
      */
     private List<MemberMainItem> members = new ArrayList<>();
     /**
-     * Created lazily in areEnable(true) and released by releaseWaveBall, so it is null whenever
+     * Created lazily in setControlsEnabled(true) and released by releaseWaveBall, so it is null whenever
      * the waiting animation is off screen.
      */
     private WaterLevelDrawable waveBallDrawable;
@@ -117,7 +117,7 @@ public class EquipmentFragment
     public void onInitViews() {
         // Start with the waiting animation off, the reading panel shown and the member list
         // collapsed.
-        areEnable(false);
+        setControlsEnabled(false);
         binding.lvMembers.setVisibility(View.GONE);
         binding.lvMembers.setLayoutManager(new SmoothScrollLinearLayoutManager(getContext()));
         binding.lvMembers.setHasFixedSize(true);
@@ -143,7 +143,7 @@ public class EquipmentFragment
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         binding.ivAvatar.setOnClickListener(this);
         binding.tvName.setOnClickListener(this);
         binding.llHandle.setOnClickListener(this);
@@ -374,7 +374,7 @@ public class EquipmentFragment
 
     @Override
     public void onDestroy() {
-        // The looping wave-ball animation is released here as well as when areEnable(false) hides
+        // The looping wave-ball animation is released here as well as when setControlsEnabled(false) hides
         // it.
         releaseWaveBall();
         super.onDestroy();
@@ -430,7 +430,7 @@ public class EquipmentFragment
      * repeated true calls.
      */
     @Override
-    public void areEnable(boolean flag) {
+    public void setControlsEnabled(boolean flag) {
 
         if (flag) {
             binding.rlCenter.setVisibility(View.INVISIBLE);
@@ -608,7 +608,7 @@ public class EquipmentFragment
     }
 
     @Override
-    public View getConnectStateView() {
+    public View getDetailView() {
         return binding.tvConnectState;
     }
 

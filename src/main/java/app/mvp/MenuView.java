@@ -10,7 +10,7 @@ import mvp.MessageView;
  */
 public interface MenuView extends MessageView {
 
-    ImageView getIconView();
+    ImageView getAvatarView();
 
     View getActionView();
 }

@@ -119,6 +119,11 @@ public abstract class BaseFragment extends Fragment implements MessageView {
     }
 
     public void onNavigateBack() {
+        close();
+    }
+
+    @Override
+    public void close() {
         ((BaseActivity) getActivity()).close();
     }
 

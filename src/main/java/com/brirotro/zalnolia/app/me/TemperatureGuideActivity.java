@@ -73,7 +73,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     }
 
     @Override
-    public void initListener() {
+    public void loadData() {
         binding.rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
@@ -96,7 +96,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         binding.rv.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         binding.rv.setHasFixedSize(true);
         binding.rv.setItemAnimator(new DefaultItemAnimator());
@@ -105,7 +105,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     }
 
     @Override
-    public void parseExtras(Bundle savedInstanceState) {
+    public void handleExtras(Bundle savedInstanceState) {
 
     }
 

@@ -31,12 +31,12 @@ public class ToUseGuideActivity extends DataBindingActivity<ActivityToUseGuideBi
     }
 
     @Override
-    public void initListener() {
+    public void loadData() {
         binding.btGoon.setOnClickListener(this);
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         UserGuidePagerAdapter adapter = new UserGuidePagerAdapter(this);
         binding.viewPager.setAdapter(adapter);
         binding.viewPager.setCurrentItem(0);
@@ -46,7 +46,7 @@ public class ToUseGuideActivity extends DataBindingActivity<ActivityToUseGuideBi
     }
 
     @Override
-    public void parseExtras(Bundle savedInstanceState) {
+    public void handleExtras(Bundle savedInstanceState) {
 
     }
 
@@ -58,7 +58,7 @@ public class ToUseGuideActivity extends DataBindingActivity<ActivityToUseGuideBi
         int pagerPosition = binding.viewPager.getCurrentItem();
         pagerPosition++;
         if (pagerPosition >= UserGuidePagerAdapter.guideImages.length) {
-            finishPage();
+            close();
         } else {
             binding.viewPager.setCurrentItem(pagerPosition);
         }

@@ -46,17 +46,17 @@ public class UseGuideActivity extends DataBindingActivity<ActivityUseGuideBindin
     }
 
     @Override
-    public void initListener() {
+    public void loadData() {
     }
 
     @Override
-    public void parseExtras(Bundle savedInstanceState) {
+    public void handleExtras(Bundle savedInstanceState) {
         // imageIds must not be null, since onClick reads its length.
         imageIds = savedInstanceState.getIntArray("resID");
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         GuideImagePagerAdapter adapter = new GuideImagePagerAdapter(this, imageIds, this);
         binding.viewPager.setAdapter(adapter);
         binding.viewPager.setCurrentItem(0);
@@ -71,7 +71,7 @@ public class UseGuideActivity extends DataBindingActivity<ActivityUseGuideBindin
             pagerPosition++;
             binding.viewPager.setCurrentItem(pagerPosition);
         } else {
-            finishPage();
+            close();
         }
     }
 
@@ -88,11 +88,11 @@ public class UseGuideActivity extends DataBindingActivity<ActivityUseGuideBindin
     }
 
     @Override
-    public void finishPage() {
+    public void close() {
         // RESULT_OK is set both here and on back, so the caller gets OK whichever way the guide
         // closes.
         setResult(RESULT_OK);
-        super.finishPage();
+        super.close();
     }
 
     @Override

@@ -51,7 +51,7 @@ public abstract class BaseMemoCreatFragment<V extends ViewDataBinding, M> extend
     }
 
     @Override
-    public void initData(Bundle savedInstanceState)
+    public void handleArguments(Bundle savedInstanceState)
     {
 
     }

@@ -57,19 +57,19 @@ public class MemoCreatOtherFragment extends BaseMemoCreatFragment<ContentMemoCre
     }
 
     @Override
-    public void initData(Bundle savedInstanceState)
+    public void handleArguments(Bundle savedInstanceState)
     {
 
     }
 
     @Override
-    public void initViews()
+    public void initData()
     {
 
     }
 
     @Override
-    public void bindListeners()
+    public void initListeners()
     {
         binding.llAlarm.setOnClickListener(new View.OnClickListener()
         {

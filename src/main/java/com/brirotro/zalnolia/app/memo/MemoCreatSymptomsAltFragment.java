@@ -73,19 +73,19 @@ public class MemoCreatSymptomsAltFragment extends BaseMemoCreatFragment<ContentM
     }
 
     @Override
-    public void initData(Bundle savedInstanceState)
+    public void handleArguments(Bundle savedInstanceState)
     {
 
     }
 
     @Override
-    public void initViews()
+    public void initData()
     {
 
     }
 
     @Override
-    public void bindListeners()
+    public void initListeners()
     {
         binding.llAlarm.setOnClickListener(new View.OnClickListener()
         {

@@ -72,19 +72,19 @@ public class MemoCreatSymptomsFragment extends BaseMemoCreatFragment<ContentMemo
     }
 
     @Override
-    public void initData(Bundle savedInstanceState)
+    public void handleArguments(Bundle savedInstanceState)
     {
 
     }
 
     @Override
-    public void initViews()
+    public void initData()
     {
 
     }
 
     @Override
-    public void bindListeners()
+    public void initListeners()
     {
         binding.llAlarm.setOnClickListener(new View.OnClickListener()
         {

@@ -71,12 +71,12 @@ public class WelcomeActivity extends DataBindingActivity<ActivityWelcomeBinding>
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void handleExtras(Bundle savedInstanceState) {
 		
 	}
 
 	@Override
-	public void bindListeners() {
+	public void loadData() {
 		binding.viewPager.addOnPageChangeListener(this);
 		binding.tvSkip.setOnClickListener(this);
 		binding.btnStart.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class WelcomeActivity extends DataBindingActivity<ActivityWelcomeBinding>
 	}
 	
 	@Override
-	public void initPrivacyText() {
+	public void initData() {
 		// Starting state: the image, start button, title and tip are invisible, and only skip
 		// responds to clicks. Color.alpha(0) is 0, which is fully transparent black.
 		binding.imageView.setAlpha(0f);
