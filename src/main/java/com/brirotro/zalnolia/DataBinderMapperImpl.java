@@ -717,6 +717,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
+     * No layout declares a variable, so the only BR id is _all (0).
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
+    }
+
+    /**
      * Lists the mappers of the two library modules this one depends on, so layouts declared there
      * can be resolved as well. A new list holding new mapper instances is built on every call.
      */
