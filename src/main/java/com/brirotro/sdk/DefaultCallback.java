@@ -3,8 +3,8 @@ package com.brirotro.sdk;
 import java.util.Map;
 
 /**
- * Start, complete and error do nothing. Cancel and data posts go to the shared handling in
- * CallbackDefaults.
+ * Start, complete and error do nothing. Cancel and data posts go to the defaults of
+ * Callback.
  */
 public class DefaultCallback implements Callback {
     @Override
@@ -24,11 +24,11 @@ public class DefaultCallback implements Callback {
 
     @Override
     public void onCancel() {
-        CallbackDefaults.cancel(this);
+        Callback.super.onCancel();
     }
 
     @Override
     public void onDataPost(Map data) {
-        CallbackDefaults.dataPost(this, data);
+        Callback.super.onDataPost(data);
     }
 }

@@ -45,7 +45,7 @@ public class DelegateCallback implements Callback {
 
     @Override
     public void onDataPost(Map data) {
-        // Data posts are not forwarded. They go through CallbackDefaults with this wrapper.
-        CallbackDefaults.dataPost(this, data);
+        // Data posts are not forwarded. They go to the default of Callback.
+        Callback.super.onDataPost(data);
     }
 }

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.model;
 
-import com.brirotro.google.gson.reflect.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.brirotro.sdk.utils.GSON;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ public class Device implements Serializable, Cloneable{
 
     private static final long serialVersionUID = 8510538838259227820L;
 
-    private static final Type sMapType = new a_2<HashMap<String, Object>>() {
+    private static final Type sMapType = new TypeToken<HashMap<String, Object>>() {
     }.getType();
 
     private String id;

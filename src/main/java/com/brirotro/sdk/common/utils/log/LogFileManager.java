@@ -8,7 +8,6 @@ import com.brirotro.sdk.common.BuildConfig;
 import com.brirotro.sdk.common.utils.FileUtils;
 import com.brirotro.sdk.utils.ProcessUtils;
 
-import de.l_2;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -20,7 +19,12 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import ud.c_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 /**
  * Process-wide log file manager: one shared instance that writes LogInfo entries through the
@@ -50,7 +54,7 @@ public class LogFileManager {
     private long xlogInstance = 0;
     public static final String TAG = "LogFileManager";
     private static volatile LogFileManager INSTANCE = null;
-    private final ie.c_2<Runnable> logEventPS = ie.a_2.<Runnable>K().I();
+    private final Subject<Runnable> logEventPS = PublishSubject.<Runnable>create().toSerialized();
     private FileFilter fileFilter = new FileFilter() {
         @Override
         public boolean accept(File file) {
@@ -60,12 +64,8 @@ public class LogFileManager {
             return tmp.startsWith("log_") && tmp.endsWith(".txt");
         }
     };
-    private sd.b_2 disposable;
+    private Disposable disposable;
 
-    static {
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("marsxlog");
-    }
 
     private static String mLogCacheFileDir;
 
@@ -124,8 +124,7 @@ public class LogFileManager {
         LogFileManager.maxFileCount = maxFileCount;
         LogFileManager.expire = expire;
 
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("marsxlog");
+        // The xlog in use is plain Java (stubs/java): no native library is loaded.
         Xlog.XLogConfig config = new Xlog.XLogConfig();
         config.level = 0;
         config.mode = 0;
@@ -156,12 +155,12 @@ public class LogFileManager {
     private LogFileManager() {
         // Subscribes once. Every Runnable that writeLogToFile pushes is run by the callback below,
         // and a Throwable is only logged under tag "error".
-        disposable = logEventPS.s(new l_2()).g(new c_2<Throwable>() {
+        disposable = logEventPS.observeOn(new SingleScheduler()).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.e("error", throwable.getLocalizedMessage());
             }
-        }).z(new c_2<Runnable>() {
+        }).subscribe(new Consumer<Runnable>() {
             @Override
             public void accept(Runnable runnable) throws Exception {
                 runnable.run();
@@ -176,7 +175,7 @@ public class LogFileManager {
     private File createNewLogFile() {
         // The "log_" prefix and ".txt" suffix let fileFilter pick this file up again. Returns null
         // when the file cannot be made.
-        String path = mLogFileDir + "/log_" + dj.a_2.b(new Date(), LOG_FILE_DATE_FORMAT) + ".txt";
+        String path = mLogFileDir + "/log_" + DateFormatUtils.format(new Date(), LOG_FILE_DATE_FORMAT) + ".txt";
         if (FileUtils.makeFile(path))
             return new File(path);
         return null;

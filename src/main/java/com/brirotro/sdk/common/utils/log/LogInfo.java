@@ -2,6 +2,8 @@ package com.brirotro.sdk.common.utils.log;
 
 import com.brirotro.sdk.utils.DateFormat;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 public class LogInfo {
     public LogInfo(LogLevel priority, String tag, String msg, String threadInfo,
                    long timeStamp) {
@@ -12,7 +14,7 @@ public class LogInfo {
         this.timeStamp = timeStamp;
         // Built once here. Changing the public fields later does not change getInfo or toString.
         // The uid, pid and tid are those of the thread that constructs the entry.
-        printLog = dateFormat.b(timeStamp)
+        printLog = dateFormat.format(timeStamp)
                 + " -- " + threadInfo + "[" + android.os.Process.myUid()
                 + ", " + android.os.Process.myPid() + ", "
                 + android.os.Process.myTid() + "]: " + message;
@@ -27,7 +29,7 @@ public class LogInfo {
         return printLog;
     }
 
-    private final static dj.b_2 dateFormat = dj.b_2.g(
+    private final static FastDateFormat dateFormat = FastDateFormat.getInstance(
             DateFormat.sPattern, null, null);
 
     public LogLevel priority;

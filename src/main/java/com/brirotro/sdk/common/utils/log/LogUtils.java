@@ -5,9 +5,10 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import de.l_2;
-
-import ie.c_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -57,7 +58,7 @@ public class LogUtils {
      * Queue fed by printToLogcat and consumed by the subscriber attached in init(context, tag,
      * dir).
      */
-    private static c_2<LogInfo> subject = ie.a_2.<LogInfo>K().I();
+    private static Subject<LogInfo> subject = PublishSubject.<LogInfo>create().toSerialized();
 
     /**
      * A call with two leading strings, such as d("a", "b"), binds here rather than to d(String
@@ -493,7 +494,7 @@ public class LogUtils {
         LogUtils.tag = tag;
         LogFileManager.getInstance().init(context, dir, MAX_FILE_SIZE, MAX_FILES_COUNT);
         // entries queued through printToLogcat are printed to logcat off the caller's thread
-        subject.s(new l_2()).z(new ud.c_2<LogInfo>() {
+        subject.observeOn(new SingleScheduler()).subscribe(new Consumer<LogInfo>() {
             @Override
             public void accept(LogInfo logInfo) throws Exception {
                 emitToLogcat(logInfo);

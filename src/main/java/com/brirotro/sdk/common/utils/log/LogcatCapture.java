@@ -1,8 +1,12 @@
 package com.brirotro.sdk.common.utils.log;
 
-import de.l_2;
 
-import ie.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import pd.n_2;
 
 /**
  * Log capturing module
@@ -30,8 +33,8 @@ public class LogcatCapture {
      * volatile so the reading loop sees stopMonitor's false from another thread.
      */
     private volatile boolean started;
-    private c_2<Runnable> subject = ie.a_2.<Runnable>K().I();
-    private sd.a_2 disposables = new sd.a_2();
+    private Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
+    private CompositeDisposable disposables = new CompositeDisposable();
     public LogcatListener listener;
 
     /**
@@ -99,10 +102,10 @@ public class LogcatCapture {
             return;
         }
         started = true;
-        subject.s(new l_2()).a(new n_2<Runnable>() {
+        subject.observeOn(new SingleScheduler()).subscribe(new Observer<Runnable>() {
             @Override
-            public void onSubscribe(sd.b_2 disposable) {
-                disposables.e(disposable);
+            public void onSubscribe(Disposable disposable) {
+                disposables.add(disposable);
             }
 
             @Override
@@ -131,8 +134,8 @@ public class LogcatCapture {
         }
         started = false;
         subject.onComplete();
-        if (!disposables.c()) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
         // Called as soon as the flag clears, whether or not executeCommand has finished reading.
         listener.onComplete();

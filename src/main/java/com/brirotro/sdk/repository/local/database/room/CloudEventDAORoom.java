@@ -5,7 +5,7 @@ import com.brirotro.sdk.model.cloud.CloudEvent;
 
 import java.util.List;
 
-import collection.ArrayListEx;
+import java.util.ArrayList;
 
 /**
  * Converts CloudEvent batches to CloudEventRoom rows and back. The write methods only log
@@ -27,7 +27,7 @@ public class CloudEventDAORoom implements ICloudEventDAO {
      * Keeps the row order, so ordered queries stay ordered. An empty input gives an empty list.
      */
     private List<CloudEvent> convertFromRoomList(List<CloudEventRoom> roomList) {
-        List<CloudEvent> list = new ArrayListEx<>();
+        List<CloudEvent> list = new ArrayList<>();
         for (CloudEventRoom roomModel : roomList) {
             list.add(convertFromRoom(roomModel));
         }
