@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bj.FrameValidator;
 
-import com.brirotro.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import com.brirotro.sdk.model.cloud.ViatomChannelModel;
 import com.brirotro.sdk.repository.cache.ViatomDeviceChannelUtils;
 

@@ -21,7 +21,7 @@ import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.common.ble.connect.event.CharacteristicChangedEvent;
 import com.brirotro.sdk.common.ble.connect.request.NotifyRequest;
 import com.brirotro.sdk.common.ble.connect.request.ReadRemoteRssi;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.StringUtils;

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import androidx.core.app.l_2;
 
 import com.baidu.android.pushservice.i.t_2;
-import com.brirotro.no.nordicsemi.android.dfu.j_2;
+import no.nordicsemi.android.dfu.j_2;
 import com.brirotro.sdk.BuildConfig;
 import com.brirotro.sdk.ble.ota.NotificationActivity;
 

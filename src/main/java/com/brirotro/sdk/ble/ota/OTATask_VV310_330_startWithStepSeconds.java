@@ -2,7 +2,7 @@ package com.brirotro.sdk.ble.ota;
 
 import android.content.Context;
 
-import com.brirotro.no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.model.Device;
 

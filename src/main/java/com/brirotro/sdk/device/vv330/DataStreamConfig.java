@@ -4,7 +4,7 @@ import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CallbackDefaults;
 import com.brirotro.sdk.base.DeviceMaster_ECG;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.device.vv330.v1_4_0.DataStreamConfig_v1_4_0;

@@ -27,7 +27,12 @@ import com.brirotro.sdk.common.utils.log.LogUtils;
 
 import java.util.UUID;
 
-import pd.n_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 public abstract class BaseGattIOOperation extends BluetoothGattCallback implements IOOperation {
 
@@ -41,8 +46,8 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
      * setCurrentRequest.
      */
     protected BaseIORequest currentRequest;
-    protected ie.c_2<Runnable> subject = ie.a_2.<Runnable>K().I();
-    protected sd.a_2 disposables = new sd.a_2();
+    protected Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public BaseGattIOOperation(Context context, String mac) {
         // Only the application context is kept, so this long-lived object does not hold an
@@ -56,10 +61,10 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
         dispatcher.setConnectMaster(this);
         // Each GATT callback below is wrapped in a Runnable and passed to subject; the observer
         // set up here runs each one in onNext and only logs errors.
-        subject.s(he.a_2.b()).a(new n_2<Runnable>() {
+        subject.observeOn(Schedulers.io()).subscribe(new Observer<Runnable>() {
             @Override
-            public void onSubscribe(sd.b_2 d) {
-                disposables.e(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -226,8 +231,8 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
             subject = null;
         }
         // disposables is handled only when c() returns false.
-        if (!disposables.c()) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
         dispatcher.clearAllRequest();
         dispatcher.onDestroy();

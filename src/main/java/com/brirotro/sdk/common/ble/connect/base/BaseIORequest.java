@@ -16,7 +16,7 @@ import com.brirotro.sdk.common.ble.connect.listener.IBleRequest;
 import com.brirotro.sdk.common.ble.connect.listener.IDispatchCallback;
 import com.brirotro.sdk.common.ble.model.BleGattProfile;
 import com.brirotro.sdk.common.ble.utils.BluetoothLog;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 
 import java.util.Map;
