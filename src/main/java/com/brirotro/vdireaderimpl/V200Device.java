@@ -555,7 +555,7 @@ public class V200Device extends BaseDevice
     {
       long nTime = System.currentTimeMillis();
       long dltMs = nTime - newTime;
-      long scans = dltMs / VDIBleThermometer.SCAN_INTERVAL;
+      long scans = dltMs / VDIBleThermometer.temperatureInterval;
       timeCounter += scans;
     }
   }

@@ -215,7 +215,7 @@ public class VDIBleThermometer implements VDICommonBleReader
         if(manualOffset != 0.28f) currentDevice.setOffset(manualOffset);
         float adjustedTemp = currentDevice.getTemperature() + currentDevice.getOffset();
 
-        TemperatureInfo tempInfo = new TemperatureInfo(deviceId, adjustedTemp, currentDevice.getModel());
+        TemperatureInfo tempInfo = new TemperatureInfo(deviceId, adjustedTemp, currentDevice.getBattery());
         tempInfo.setMac(mac);
         tempInfo.setRssi(rssi);
         tempInfo.setPatchFirmware(currentDevice.getFirmware());
@@ -1501,7 +1501,7 @@ public class VDIBleThermometer implements VDICommonBleReader
                 float manualOffset = CommonFunction.getFloatPreferenceValue(activeDevice.getId() + "V200OffsetPrefix", 0.28F);
                 if(manualOffset != 0.28f) activeDevice.setOffset(manualOffset);
                 adjustedTemp = activeDevice.getTemperature() + activeDevice.getOffset();
-                TemperatureInfo tempInfo = new TemperatureInfo(serialNumber, adjustedTemp, activeDevice.getModel());
+                TemperatureInfo tempInfo = new TemperatureInfo(serialNumber, adjustedTemp, activeDevice.getBattery());
                 tempInfo.setMac(macAddress);
                 tempInfo.setRssi(rssi);
                 tempInfo.setPatchFirmware(activeDevice.getFirmware());
