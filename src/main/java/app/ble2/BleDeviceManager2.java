@@ -19,16 +19,17 @@ import com.brirotro.vdireader.VDIType;
 import com.brirotro.vdireaderimpl.VDIBleThermometerL;
 
 import app.api.DataRepository;
-import app.dispatch.EventDispatcher;
 import app.event.ConnectErrorEvent;
 import app.event.RemoteConnectionEvent;
 import app.json.JsonConverter;
-import app.permission.PermissionHelper2;
+import pub.devrel.easypermissions.EasyPermissions;
 import app.receiver.LocationProviderReceiver;
 import app.ui.NotificationHelper;
 import app.ui.Permissions;
 
 import util.temperature.TemperatureUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Connection state lives in static fields shared by all instances; setters publish each change
@@ -74,11 +75,11 @@ public abstract class BleDeviceManager2 {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        return PermissionHelper2.hasPermissions(context, Permissions.locationPermissions);
+        return EasyPermissions.hasPermissions(context, Permissions.locationPermissions);
     }
 
     public static boolean hasBluetoothPermission(Context context) {
-        return PermissionHelper2.hasPermissions(context, Permissions.bluetoothPermissions);
+        return EasyPermissions.hasPermissions(context, Permissions.bluetoothPermissions);
     }
 
     public static boolean isBluetoothEnabled(Context context) {
@@ -164,7 +165,7 @@ public abstract class BleDeviceManager2 {
 
     public void postChargerInfo(ChargerInfoModel charger) {
         if (charger != null) {
-            EventDispatcher.getInstance().post((charger));
+            EventBus.getDefault().post((charger));
 
         }
     }
@@ -177,7 +178,7 @@ public abstract class BleDeviceManager2 {
     public void onConnectError(Device device, int errorCode) {
         Log.d("log_data_patch", "onConnecteError "+errorCode);
         this.setConnectionState(ConnectionState.UnConnected);
-        EventDispatcher.getInstance().post(new ConnectErrorEvent(errorCode));
+        EventBus.getDefault().post(new ConnectErrorEvent(errorCode));
     }
 
 
@@ -206,12 +207,12 @@ public abstract class BleDeviceManager2 {
     }
 
     public void postConnectionState(ConnectionState state) {
-        EventDispatcher.getInstance().post(state);
+        EventBus.getDefault().post(state);
     }
 
     public void postDevice(Device device) {
         if (device != null) {
-            EventDispatcher.getInstance().post(device);
+            EventBus.getDefault().post(device);
         }
     }
 
@@ -249,12 +250,12 @@ public abstract class BleDeviceManager2 {
 
     public void startMonitoring() {
         monitoring = true;
-        EventDispatcher.getInstance().post(new RemoteConnectionEvent(true));
+        EventBus.getDefault().post(new RemoteConnectionEvent(true));
     }
 
     public void stopMonitoring() {
         monitoring = false;
-        EventDispatcher.getInstance().post(new RemoteConnectionEvent(false));
+        EventBus.getDefault().post(new RemoteConnectionEvent(false));
     }
 
     /**

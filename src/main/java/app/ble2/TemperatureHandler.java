@@ -28,7 +28,7 @@ public class TemperatureHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         Temperature temperature = (Temperature) msg.obj;
-        Profile profile = AccountSession.getInstance(context).getProfileLiveData().f();
+        Profile profile = AccountSession.getInstance(context).getProfileLiveData().getValue();
         ReportManager.getInstance(context).onTemperature(temperature);
         DeviceConnector.getInstance(context).handleTemperature(profile, temperature);
     }

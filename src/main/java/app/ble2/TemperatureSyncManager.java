@@ -16,13 +16,14 @@ import java.util.TimerTask;
 
 import app.api.DataRepository;
 import app.callback.ListCallback;
-import app.dispatch.EventDispatcher;
 import app.error.NetworkError;
 import app.event.RemoteTemperatureTimeOutEvent;
-import app.remote.DeviceManager;
+import app.device3.DeviceManager;
 import app.session.AccountSession;
 import app.storage.OrmLiteRepository;
-import app.time.TimeUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import util.TimeUtil;
 
 /**
  * Polls remote readings every 66 s after a 5 s delay while running. Separately uploads unsynced
@@ -68,7 +69,7 @@ public class TemperatureSyncManager {
      * Without a profile nothing is uploaded, and query errors are dropped.
      */
     private void uploadTemperatures() {
-        Profile profile = AccountSession.getInstance(context).getProfileLiveData().f();
+        Profile profile = AccountSession.getInstance(context).getProfileLiveData().getValue();
 
         if (profile == null) {
             return;
@@ -103,7 +104,7 @@ public class TemperatureSyncManager {
     public MutableLiveData<Boolean> getRunningLiveData() {
         if (runningLiveData == null) {
             runningLiveData = new MutableLiveData<>();
-            runningLiveData.l(false);
+            runningLiveData.setValue(false);
         }
         return runningLiveData;
     }
@@ -112,7 +113,7 @@ public class TemperatureSyncManager {
      * Without a profile this poll is skipped. Errors are dropped and leave the timeout running.
      */
     public void fetchTemperatures() {
-        Profile profile = AccountSession.getInstance(context).getProfileLiveData().f();
+        Profile profile = AccountSession.getInstance(context).getProfileLiveData().getValue();
 
         if (profile == null) {
             return;
@@ -159,7 +160,7 @@ public class TemperatureSyncManager {
 
     public void setRunning(boolean running) {
         this.running = running;
-        getRunningLiveData().l(this.running);
+        getRunningLiveData().setValue(this.running);
     }
 
     /**
@@ -232,7 +233,7 @@ public class TemperatureSyncManager {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            EventDispatcher.getInstance().post(new RemoteTemperatureTimeOutEvent());
+            EventBus.getDefault().post(new RemoteTemperatureTimeOutEvent());
         }
     };
 }

@@ -209,13 +209,13 @@ public class ClientMessageBridge {
         broadcast(6, bundle);
     }
 
-    public void sendDeviceEvent9(Device deviceInfo) {
+    public void sendDeviceConnected(Device deviceInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("deviceInfo", deviceInfo);
         broadcast(9, bundle);
     }
 
-    public void sendDeviceEvent8(Device deviceInfo) {
+    public void sendDeviceConnecting(Device deviceInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("deviceInfo", deviceInfo);
         broadcast(8, bundle);
@@ -243,11 +243,11 @@ public class ClientMessageBridge {
         broadcast(13, bundle);
     }
 
-    public void sendRequest14() {
+    public void sendMonitoringStarted() {
         sendCommand(14);
     }
 
-    public void sendRequest15() {
+    public void sendMonitoringStopped() {
         sendCommand(15);
     }
 

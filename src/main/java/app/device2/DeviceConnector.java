@@ -30,7 +30,7 @@ import app.ble2.DeviceChangeListener;
 import app.callback.ResultCallback;
 import app.error.NetworkError;
 import app.session.AccountSession;
-import app.util.TimeUtil;
+import util.TimeUtil;
 
 /**
  * Bridges the BLE device manager to ClientMessageBridge: each overridden state change and event
@@ -132,7 +132,7 @@ public class DeviceConnector extends BleDeviceManager2 {
         Log.d("log_data_patch", "connectLast " + string);
         Device device = null;
         try {
-            device = gson.fromJson(string, Device.class);
+            device = serializer.fromJson(string, Device.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,6 +281,14 @@ public class DeviceConnector extends BleDeviceManager2 {
         bleReader.stopDeviceDiscovery();
         stopMonitoring();
         return true;
+    }
+
+    /**
+     * Asked by a client that has dropped the device (SensorManager.requestStart): the service
+     * drops it too.
+     */
+    public void refresh() {
+        disconnect();
     }
 
     @Override

@@ -36,7 +36,7 @@ import device.info.ChargerInfo;
 import device.info.DeviceInfo;
 import device.info.TemperatureInfo;
 
-import callback.ListCallback;
+import app.callback.ListCallback;
 
 import util.TimeUtil;
 
@@ -126,7 +126,7 @@ class TemperatureDataHandler implements VDICommonBleListener {
             }
 
             @Override
-            public void onFailure(NetworkError error) {
+            public void onError(NetworkError error) {
                 saveTemperature(currentData.getSerialNumber(), currentData.getDisplayTemperature(), -1, currentData.getPatchFirmware(), currentData.getPatchBattery(), currentData.getTemperatureStatus(), profile, currentData.getTimestamp());
             }
         });

@@ -10,13 +10,14 @@ import app.ble2.ConnectionListener;
 import app.ble2.ConnectionState;
 import app.ble2.DeviceChangeListener;
 import app.ble2.TemperatureSyncManager;
-import app.bus.EventDispatcher;
 import app.concurrent.AppExecutor;
 import app.event.LostTemperatureEvent;
 import app.json.JsonConverter;
 
 import com.brirotro.zalnolia.model.Device;
 import com.brirotro.zalnolia.model.Temperature;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide singleton. It is built from the application context, so holding it does not keep an
@@ -60,10 +61,10 @@ public class DeviceManager extends BleDeviceManager2 {
             e.printStackTrace();
         }
         if (device == null) return;
-        connect(device, null);
+        saveDevice(device, null);
     }
 
-    public void connect(Device device, ConnectionListener listener) {
+    public void saveDevice(Device device, ConnectionListener listener) {
         // A second connect while a connection is in progress is ignored, and the new listener is
         // not stored.
         if (connectionState != ConnectionState.UnConnected) {
@@ -86,11 +87,11 @@ public class DeviceManager extends BleDeviceManager2 {
         SensorManager.getInstance(context).requestDisconnect();
     }
 
-    public Device getDevice() {
+    public Device getCurrentDevice() {
         return this.device;
     }
 
-    public Temperature getTemperature() {
+    public Temperature getLastTemperature() {
         return this.temperature;
     }
 
@@ -131,7 +132,7 @@ public class DeviceManager extends BleDeviceManager2 {
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            EventDispatcher.getDefault().post(new LostTemperatureEvent());
+            EventBus.getDefault().post(new LostTemperatureEvent());
         }
     };
 
@@ -184,7 +185,7 @@ public class DeviceManager extends BleDeviceManager2 {
         AppExecutor.getInstance().postDelayed(timeoutTask, 5 * 60 * 1000);
 
         this.temperature = temperature;
-        EventDispatcher.getDefault().post(this.temperature);
+        EventBus.getDefault().post(this.temperature);
     }
 
     public void requestStatus() {

@@ -16,7 +16,6 @@ import android.os.RemoteException;
 import androidx.lifecycle.Observer;
 
 import app.ble2.ConnectionState;
-import app.bus.EventDispatcher;
 import app.event.DeviceLostEvent;
 import app.session.AccountSession;
 
@@ -26,6 +25,8 @@ import com.brirotro.zalnolia.model.ChargerInfoModel;
 import com.brirotro.zalnolia.model.Device;
 import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.model.Temperature;
+
+import org.greenrobot.eventbus.EventBus;
 
 // 与 Sensor 相关的工作
 public class SensorManager {
@@ -336,7 +337,7 @@ public class SensorManager {
     }
 
     public void onServiceEvent() {
-        EventDispatcher.getDefault().post(new DeviceLostEvent());
+        EventBus.getDefault().post(new DeviceLostEvent());
     }
 
     public void onDeviceStopped(Device device, Boolean program) {

@@ -22,7 +22,7 @@ import com.brirotro.zalnolia.app.me.UseGuideActivity;
 import com.brirotro.zalnolia.model.Device;
 import com.brirotro.vdireader.VDIType;
 
-import device.DeviceManager;
+import app.device3.DeviceManager;
 
 import java.io.IOException;
 import java.util.regex.Matcher;

@@ -32,8 +32,8 @@ import java.util.List;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import device.DeviceManager;
-import device.SensorManager;
+import app.device3.DeviceManager;
+import app.device3.SensorManager;
 
 import event.LogoutEvent;
 
@@ -167,7 +167,7 @@ public class MainPresenter extends DevicePresenter<ScanView> {
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     // "Yes" retries the connection to DeviceManager's current device.
                     Device device = DeviceManager.getInstance(context).getCurrentDevice();
-                    DeviceManager.getInstance(context).connectDevice(device, null);
+                    DeviceManager.getInstance(context).saveDevice(device, null);
                 })
                 .setNegativeButton(R.string.no, null)
                 .show();
@@ -250,9 +250,9 @@ public class MainPresenter extends DevicePresenter<ScanView> {
         // screen then starts with NEW_TASK | CLEAR_TASK, so the previous screens are removed from
         // the back stack.
         TemperatureSyncManager.getInstance(context).stop();
-        DeviceManager.getInstance(context).clear();
-        SensorManager.getInstance(context).release();
-        SensorManager.getInstance(context).stopMonitoring();
+        DeviceManager.getInstance(context).disconnect();
+        SensorManager.getInstance(context).stopService();
+        SensorManager.getInstance(context).stopDeviceConnection();
         TemperatureSyncManager.getInstance(context).stopUploadTimer();//stop upload
 
         ProfileManager.getInstance(context).stopSync();
@@ -270,7 +270,7 @@ public class MainPresenter extends DevicePresenter<ScanView> {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        SensorManager.getInstance(context).startMonitoring();
+        SensorManager.getInstance(context).startTransmission();
     }
 
     @Override
@@ -278,11 +278,11 @@ public class MainPresenter extends DevicePresenter<ScanView> {
         dismissDeviceLostDialog();
         dismissScanTimeoutDialog();
         EventBus.getDefault().unregister(this);
-        SensorManager.getInstance(context).stopMonitoring();
+        SensorManager.getInstance(context).stopDeviceConnection();
         // Disconnects only when BleDeviceManager2 is not connected, so an established connection
         // outlives this screen.
         if (BleDeviceManager2.connectionState != ConnectionState.Connected) {
-            SensorManager.getInstance(context).disconnect();
+            SensorManager.getInstance(context).unbindTransmission();
         }
         // Pairs with registerBluetoothReceiver in onCreate. Android throws if the receiver is not
         // registered, so the two must stay matched.
@@ -294,7 +294,7 @@ public class MainPresenter extends DevicePresenter<ScanView> {
     @Override
     public void onResume() {
         super.onResume();
-        SensorManager.getInstance(context).refresh();
+        SensorManager.getInstance(context).bindTransmission();
         // The GPS state is checked only while connected.
         if (BleDeviceManager2.connectionState == ConnectionState.Connected) {
             boolean gpsOn = isGpsOn();

@@ -27,7 +27,7 @@ import app.api.DataRepository;
 import ui.base.BaseFragment;
 import ui.base.DataBindingActivity;
 import callback.SimpleCallback;
-import device.DeviceManager;
+import app.device3.DeviceManager;
 import app.error.NetworkError;
 import event.MemoAddedEvent;
 import manager.AppManager;
