@@ -3,14 +3,14 @@ package app.mvp;
 import android.view.View;
 import android.widget.ImageView;
 
-import ra.MessageView;
+import mvp.MessageView;
 
 /**
  * MessageView exposing its icon and action views.
  */
 public interface MenuView extends MessageView {
 
-    ImageView getIconView();
+    ImageView getAvatarView();
 
     View getActionView();
 }
