@@ -22,6 +22,10 @@ import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
 import app.ui.ImageLoaderImpl;
 import app.ui.Permissions;
 
+import picker.ImagePicker;
+import picker.PickerMode;
+import provider.PickerProvider;
+
 import pub.devrel.easypermissions.AppSettingsDialog;
 
 import java.util.ArrayList;
@@ -80,7 +84,7 @@ public class MemoHospitalFragment extends BaseMemoCreatFragment<ContentMemoCreat
             case 1000:
                 // A cancelled picker leaves the photo list unchanged.
                 if (resultCode == Activity.RESULT_OK) {
-                    addImages(wc.a_2.g(data));
+                    addImages(ImagePicker.getImages(data));
                 }
                 break;
         }
@@ -109,7 +113,7 @@ public class MemoHospitalFragment extends BaseMemoCreatFragment<ContentMemoCreat
 
     private void openPhotoPicker() {
         // Request code 1000 ties the picker result to onActivityResult.
-        wc.a_2.d(this).a(wc.b_2.j()).g(true).a(true).b(new ad.b_2(true, "com.brirotro.zalnolia.provider")).c(true).f(9 - adapter.l1()).e(new ImageLoaderImpl()).d(1000);
+        ImagePicker.withFragment(this).setMode(PickerMode.imageOnly()).setShowCamera(true).setCrop(true).setProvider(new PickerProvider(true, "com.brirotro.zalnolia.provider")).setSingleChoice(true).setMaxCount(9 - adapter.l1()).setImageLoader(new ImageLoaderImpl()).start(1000);
     }
 
     @uj.a_2(1000)

@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.RelativeGuide;
+
 import com.brirotro.baselibrary.view.CustomToolbar;
 import com.brirotro.zalnolia.app.memo.ContentMemoCreatFather;
 import com.brirotro.zalnolia.app.memo.ContentMemoView;
@@ -190,7 +195,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
         // The 5 dp padding becomes 15 px on a screen with density 3.0.
         int padding = DensityUtil.dp2px(getContext(), 5.0F);
         // The guide is keyed by "firstEnterCreatMemo".
-        v2.a_2.b(this).c("firstEnterCreatMemo").a(z2.a_2.l().b(target, z2.b_2.a_2.RECTANGLE, padding, new z2.e_2(com.brirotro.zalnolia.R.layout.layout_creat_memo_guide, Gravity.BOTTOM)).m(com.brirotro.zalnolia.R.layout.layout_main_guide_know, com.brirotro.zalnolia.R.id.ivKonw)).d();
+        NewbieGuide.with(this).setLabel("firstEnterCreatMemo").addGuidePage(GuidePage.newInstance().addHighLight(target, HighLight.Shape.RECTANGLE, padding, new RelativeGuide(com.brirotro.zalnolia.R.layout.layout_creat_memo_guide, Gravity.BOTTOM)).setLayoutRes(com.brirotro.zalnolia.R.layout.layout_main_guide_know, com.brirotro.zalnolia.R.id.ivKonw)).show();
     }
 
     @Override

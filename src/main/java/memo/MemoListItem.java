@@ -242,7 +242,7 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
 
             binding.swipe.setLeftSwipeEnabled(false);
             binding.swipe.setShowMode(SwipeLayout.ShowMode.PullOut);
-            binding.swipe.k(SwipeLayout.DragEdge.Left, binding.tvDelete);
+            binding.swipe.addDrag(SwipeLayout.DragEdge.Left, binding.tvDelete);
             // Uses the same handler as the row tap. The two are told apart only by the view
             // passed.
             binding.tvDelete.setOnClickListener(new View.OnClickListener() {

@@ -1,11 +1,11 @@
 package chart.data;
 
-import b5.i_2;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Base of the other data-set interfaces here; adds only a bar shadow color.
  */
-public interface BarDataSet<T extends i_2> extends DataSet<T> {
+public interface BarDataSet<T extends Entry> extends DataSet<T> {
 
     int getBarShadowColor();
 }

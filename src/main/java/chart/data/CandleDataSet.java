@@ -2,12 +2,12 @@ package chart.data;
 
 import android.graphics.drawable.Drawable;
 
-import b5.i_2;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Adds icon drawing and icon offset settings to the line/scatter set.
  */
-public interface CandleDataSet<T extends i_2> extends LineScatterDataSet<T> {
+public interface CandleDataSet<T extends Entry> extends LineScatterDataSet<T> {
 
     boolean isDrawIcons();
 

@@ -1,9 +1,9 @@
 package chart.data;
 
 /**
- * Fixes the entry type to b5.b_2 and adds slice, hole and label settings.
+ * Fixes the entry type to BarEntry and adds slice, hole and label settings.
  */
-public interface ChartDataSet extends BarDataSet<b5.b_2> {
+public interface ChartDataSet extends BarDataSet<com.github.mikephil.charting.data.BarEntry> {
 
     int getMode();
 

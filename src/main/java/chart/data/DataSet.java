@@ -1,11 +1,11 @@
 package chart.data;
 
-import a5.j_2;
+import com.github.mikephil.charting.components.YAxis;
 
 import android.graphics.DashPathEffect;
 import android.graphics.Typeface;
 
-import b5.i_2;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * 数据接口
  *
  */
-public interface DataSet<T extends i_2> {
+public interface DataSet<T extends Entry> {
     /**
      * 计算最大和最小值
      */
@@ -41,7 +41,7 @@ public interface DataSet<T extends i_2> {
      */
     int getEntryCount();
 
-    T getEntryForHighlight(float x, float y, b5.h_2.a_2 dataSetIndex);
+    T getEntryForHighlight(float x, float y, com.github.mikephil.charting.data.DataSet.Rounding dataSetIndex);
 
     int getColorAt(int index);
 
@@ -51,9 +51,9 @@ public interface DataSet<T extends i_2> {
 
     Typeface getValueTypeface();
 
-    void setValueFormatter(c5.e_2 f);
+    void setValueFormatter(com.github.mikephil.charting.formatter.ValueFormatter f);
 
-    c5.e_2 getValueFormatter();
+    com.github.mikephil.charting.formatter.ValueFormatter getValueFormatter();
 
     float getYOffset();
 
@@ -65,7 +65,7 @@ public interface DataSet<T extends i_2> {
 
     void setDrawValues(boolean enabled);
 
-    j_2.a_2 getValueTextStyle();
+    YAxis.AxisDependency getValueTextStyle();
 
     float getValueTextSize();
 
@@ -73,9 +73,9 @@ public interface DataSet<T extends i_2> {
 
     String getLabel();
 
-    i5.a_2 getDataSetAt(int positionByLabel);
+    com.github.mikephil.charting.model.GradientColor getDataSetAt(int positionByLabel);
 
-    List<i5.a_2> getValues();
+    List<com.github.mikephil.charting.model.GradientColor> getValues();
 
     DashPathEffect getDashPathEffect();
 
@@ -83,9 +83,9 @@ public interface DataSet<T extends i_2> {
 
     boolean isVisibleEntries();
 
-    i5.a_2 getEntryForXValue();
+    com.github.mikephil.charting.model.GradientColor getEntryForXValue();
 
-    a5.e_2.c_2 getLabelPosition();
+    com.github.mikephil.charting.components.Legend.LegendForm getLabelPosition();
 
     /**
      * Inverse of getEntryForIndex: maps an entry back to its position in this set.
@@ -94,5 +94,5 @@ public interface DataSet<T extends i_2> {
 
     int getEntryIndexForX(int x);
 
-    k5.d_2 getOffsetPoint();
+    com.github.mikephil.charting.utils.MPPointF getOffsetPoint();
 }

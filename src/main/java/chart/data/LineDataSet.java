@@ -2,17 +2,16 @@ package chart.data;
 
 import android.graphics.DashPathEffect;
 
-import b5.i_2;
-import b5.k_2;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Entry type is fixed to b5.i_2; getMode here returns k_2.a_2, not an int as in ChartDataSet.
+ * Entry type is fixed to Entry; getMode here returns LineDataSet.Mode, not an int as in ChartDataSet.
  */
-public interface LineDataSet extends CandleDataSet<i_2> {
+public interface LineDataSet extends CandleDataSet<Entry> {
 
-    c5.d_2 getFillFormatter();
+    com.github.mikephil.charting.formatter.IFillFormatter getFillFormatter();
 
-    k_2.a_2 getMode();
+    com.github.mikephil.charting.data.LineDataSet.Mode getMode();
 
     DashPathEffect getDashPathEffectForLine();
 

@@ -2,12 +2,12 @@ package chart.data;
 
 import android.graphics.DashPathEffect;
 
-import b5.i_2;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Adds highlight and scatter shape settings while staying generic over the entry type.
  */
-public interface LineScatterDataSet<T extends i_2> extends BarDataSet<T> {
+public interface LineScatterDataSet<T extends Entry> extends BarDataSet<T> {
 
     float getScatterShapeSizeFactor();
 

@@ -1,11 +1,11 @@
 package chart.data;
 
-import b5.i_2;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Entry type is fixed to b5.i_2; adds center radius and scatter shape size.
+ * Entry type is fixed to Entry; adds center radius and scatter shape size.
  */
-public interface PieDataSet extends LineScatterDataSet<i_2> {
+public interface PieDataSet extends LineScatterDataSet<Entry> {
 
     int getCenterRadius();
 

@@ -1,10 +1,10 @@
 package chart.data;
 
-import b5.n_2;
+import com.github.mikephil.charting.data.RadarEntry;
 
 /**
- * Declares nothing beyond DataSet; only the entry type is fixed to b5.n_2.
+ * Declares nothing beyond DataSet; only the entry type is fixed to RadarEntry.
  */
-public interface RadarDataSet extends DataSet<n_2> {
+public interface RadarDataSet extends DataSet<RadarEntry> {
 
 }

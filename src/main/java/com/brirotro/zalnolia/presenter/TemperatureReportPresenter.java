@@ -3,6 +3,8 @@ package com.brirotro.zalnolia.presenter;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.brirotro.baselibrary.base.MVPBasePresenter;
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.model.MemoModel;
@@ -105,9 +107,9 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
         Calendar maxDate = (Calendar) now.clone();
 
         now.setTimeInMillis(reportDay);
-        new d3.a_2(context, new f3.c_2() {
+        new TimePickerBuilder(context, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 now.setTime(date);
                 now.set(Calendar.HOUR_OF_DAY, 0);
                 now.set(Calendar.MINUTE, 0);
@@ -117,11 +119,11 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
                 refreshHeader();
             }
         })
-                .d(new boolean[]{true, true, true, false, false, false})
-                .b(now)
-                .c(null, maxDate)
-                .a()
-                .t();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setDate(now)
+                .setRangDate(null, maxDate)
+                .build()
+                .show();
     }
 
     private void refreshHeader() {

@@ -12,19 +12,19 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.model.Temperature;
 
-import app.fever.core.util.TemperatureUtils;
-import app.fever.core.view.TemperatureMarkerView;
-import f.g.c.a.e.g_2;
-import f.g.c.a.e.i_2;
-import f.g.c.a.e.j_2;
-import f.g.c.a.e.k_2;
-import f.g.c.a.f.n_2;
-import f.g.c.a.f.o_2;
-import f.g.c.a.h.l_2;
+import util.temperature.TemperatureUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class BaseLineChart extends RelativeLayout {
 
     public LineChart chart;
 
-    public n_2 chartData;
+    public LineData chartData;
 
     public List<Entry> entries;
 
@@ -70,7 +70,7 @@ public class BaseLineChart extends RelativeLayout {
     private int lineColor; //线条颜色
     private int secondaryColor; //线条次要颜色
 
-    private g_2 normalMaxLine, normalMinLine; //正常温度线
+    private LimitLine normalMaxLine, normalMinLine; //正常温度线
 
     private boolean autoMoveX = false;   // 是否自动移动X轴
     public long startTime;  //开始时间
@@ -114,7 +114,7 @@ public class BaseLineChart extends RelativeLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_line_chart, this);
 
         chart = view.findViewById(R.id.lineChart);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
 
         chart.setTouchEnabled(true);
@@ -126,52 +126,52 @@ public class BaseLineChart extends RelativeLayout {
         chart.setScaleYEnabled(false);
 
         // 坐标轴
-        chart.getAxisRight().g(false);
-        chart.getLegend().g(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
-        i_2 markView = new TemperatureMarkerView(getContext());
+        MarkerView markView = new TemperatureMarkerView(getContext());
         markView.setChartView(chart); // For bounds control
         chart.setMarker(markView); // Set the marker to the chart
         chart.setDrawMarkers(true);
         chart.setHighlightPerDragEnabled(true);
         chart.setHighlightPerTapEnabled(true);
 
-        j_2 xAxis = chart.getXAxis();
-        xAxis.A0(j_2.a_2.BOTTOM);
-        xAxis.h0(false);
-        xAxis.g0(true);
-        xAxis.e0(0);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisMinimum(0);
         // 14.4 units x 100 minutes = 1440 minutes, one day. The 0.3 below is 30 minutes.
-        xAxis.c0(14.4f);
-        xAxis.l0(0.3f);
-        xAxis.q0(8);
-        xAxis.u0(new TimeAxisFormatter());
-        xAxis.i(AXIS_TEXT_SIZE);
+        xAxis.setAxisMaximum(14.4f);
+        xAxis.setGranularity(0.3f);
+        xAxis.setLabelCount(8);
+        xAxis.setValueFormatter(new TimeAxisFormatter());
+        xAxis.setTextSize(AXIS_TEXT_SIZE);
 
 
         minValue = 34;
         maxValue = 42;
 
-        k_2 leftAxis = chart.getAxisLeft();
-        leftAxis.e0(0);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setAxisMinimum(0);
         // Y values are offsets from minValue, so the axis spans 0 to 8 for 34 to 42.
         // TemperatureAxisFormatter adds minValue back for the labels.
-        leftAxis.c0(maxValue - minValue);
-        leftAxis.l0(1f);
+        leftAxis.setAxisMaximum(maxValue - minValue);
+        leftAxis.setGranularity(1f);
 
-        leftAxis.h0(true);
-        leftAxis.j0(true);
-        leftAxis.g0(true);
-        leftAxis.N0(false);
-        leftAxis.u0(new TemperatureAxisFormatter());
-        leftAxis.i(AXIS_TEXT_SIZE);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setValueFormatter(new TemperatureAxisFormatter());
+        leftAxis.setTextSize(AXIS_TEXT_SIZE);
 
 
-        chartData = new n_2();
-        chartData.J(false);
+        chartData = new LineData();
+        chartData.setDrawValues(false);
 
         chart.setData(chartData);
-        chart.O();
+        chart.notifyDataSetChanged();
     }
 
 
@@ -182,7 +182,7 @@ public class BaseLineChart extends RelativeLayout {
 
         // Invalid readings are dropped before any state changes, so they neither start a set nor
         // move lastTemperature.
-        if (TemperatureUtils.isInvalid(temperature.getProcessed())) {
+        if (TemperatureUtils.isInvalidTemperature(temperature.getProcessed())) {
             return;
         }
 
@@ -193,7 +193,7 @@ public class BaseLineChart extends RelativeLayout {
             // The first reading after clear, or a gap of 6 minutes or more, starts a new set so
             // the line breaks instead of joining across the gap. Entries is replaced first so the
             // new set is built on the fresh list.
-            chartData.a(createDataSet());
+            chartData.addDataSet(createDataSet());
         }
 
         // 间隔一分钟以上
@@ -224,15 +224,15 @@ public class BaseLineChart extends RelativeLayout {
         lastTemperature = temperature;
 
         // 渲染数据
-        chartData.E();
+        chartData.notifyDataChanged();
 
         // 渲染图表
-        chart.O();
+        chart.notifyDataSetChanged();
 
         if (autoMoveX) {
             // Half the 2.4-unit window is 1.2 units (120 minutes), e.g. x = 5 gives 3.8.
-            chart.E0(x - VISIBLE_X_RANGE / 2);
-            chart.O();
+            chart.moveViewToX(x - VISIBLE_X_RANGE / 2);
+            chart.notifyDataSetChanged();
         }
     }
 
@@ -246,14 +246,14 @@ public class BaseLineChart extends RelativeLayout {
         // The rules match addTemperature. The list should be in time order, since older readings
         // are dropped.
         for (Temperature temperature : temperatures) {
-            if (TemperatureUtils.isInvalid(temperature.getProcessed())) {
+            if (TemperatureUtils.isInvalidTemperature(temperature.getProcessed())) {
                 continue;
             }
 
             // 如果一个temperatureset已经结束，但是来了新的temperature，则需要重置entries并新开一个temperatureset
             if (lastTemperature == null || temperature.getRecordTime() - lastTemperature.getRecordTime() >= RESET_INTERVAL_MS) {
                 entries = new ArrayList<>();
-                chartData.a(createDataSet());
+                chartData.addDataSet(createDataSet());
             }
 
             // 间隔一分钟以上
@@ -281,16 +281,16 @@ public class BaseLineChart extends RelativeLayout {
         }
 
         // 渲染数据
-        chartData.E();
+        chartData.notifyDataChanged();
 
         // 渲染图表
-        chart.O();
+        chart.notifyDataSetChanged();
 
         if (lastX != null) {
             // Unlike in addTemperature, this runs whether or not autoMoveX is set, and it uses the
             // last kept reading.
-            chart.E0(lastX - VISIBLE_X_RANGE / 2);
-            chart.O();
+            chart.moveViewToX(lastX - VISIBLE_X_RANGE / 2);
+            chart.notifyDataSetChanged();
         }
     }
 
@@ -321,31 +321,31 @@ public class BaseLineChart extends RelativeLayout {
         // entries.
         lastTemperature = null;
         entries = null;
-        chartData.h();
-        chartData.E();
+        chartData.clearValues();
+        chartData.notifyDataChanged();
 
-        chart.G(null);
-        chart.s();
-        chart.O();
+        chart.highlightValues(null);
+        chart.fitScreen();
+        chart.notifyDataSetChanged();
     }
 
 
-    public o_2 createDataSet() {
+    public LineDataSet createDataSet() {
         // The label is one more than the current set count, e.g. "3" when two sets exist.
-        o_2 dataSet = new o_2(entries, String.valueOf(chartData.m() + 1));
+        LineDataSet dataSet = new LineDataSet(entries, String.valueOf(chartData.getDataSetCount() + 1));
 
-        dataSet.x2(false);
-        dataSet.c1(false);
-        dataSet.y1(lineColor);
-        dataSet.f2(getResources().getDrawable(R.drawable.shape_line_chat_shadow));
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setColor(lineColor);
+        dataSet.setFillDrawable(getResources().getDrawable(R.drawable.shape_line_chat_shadow));
 
-        dataSet.i0(true);
-        dataSet.q0(true);
-        dataSet.Z1(false);
-        dataSet.T1(secondaryColor);
+        dataSet.setDrawIcons(true);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
+        dataSet.setFillColor(secondaryColor);
 
 
-        dataSet.g2(LINE_WIDTH);
+        dataSet.setLineWidth(LINE_WIDTH);
 
         return dataSet;
     }
@@ -363,9 +363,9 @@ public class BaseLineChart extends RelativeLayout {
      * use temperatureType at call time, so call this again after setTemperatureType.
      */
     public void setNormalLimits(Float normalMin, Float normalMax) {
-        k_2 leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         if (normalMinLine != null) {
-            leftAxis.V(normalMinLine);
+            leftAxis.removeLimitLine(normalMinLine);
         }
         String temperatureStr;
         if (temperatureType == 2) {
@@ -374,19 +374,19 @@ public class BaseLineChart extends RelativeLayout {
             temperatureStr = TemperatureUtils.FAHRENHEIT_FORMAT.format(TemperatureUtils.celsiusToFahrenheit(normalMin));
         }
         // Offset by minValue to match the plotted y values.
-        normalMinLine = new g_2(normalMin - minValue, temperatureStr);
+        normalMinLine = new LimitLine(normalMin - minValue, temperatureStr);
 
-        normalMinLine.x(g_2.a_2.RIGHT_TOP);
+        normalMinLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
 
 
-        normalMinLine.n(5f, 5f, 1f);
-        normalMinLine.y(ContextCompat.getColor(getContext(), R.color.color_nomal_limit));
-        normalMinLine.z(2f);
+        normalMinLine.enableDashedLine(5f, 5f, 1f);
+        normalMinLine.setLineColor(ContextCompat.getColor(getContext(), R.color.color_nomal_limit));
+        normalMinLine.setLineWidth(2f);
 
-        leftAxis.m(normalMinLine);
+        leftAxis.addLimitLine(normalMinLine);
 
         if (normalMaxLine != null) {
-            leftAxis.V(normalMaxLine);
+            leftAxis.removeLimitLine(normalMaxLine);
         }
 
         if (temperatureType == 2) {
@@ -394,14 +394,14 @@ public class BaseLineChart extends RelativeLayout {
         } else {
             temperatureStr = TemperatureUtils.FAHRENHEIT_FORMAT.format(TemperatureUtils.celsiusToFahrenheit(normalMax));
         }
-        normalMaxLine = new g_2(normalMax - minValue, temperatureStr);
-        normalMaxLine.x(g_2.a_2.RIGHT_TOP);
+        normalMaxLine = new LimitLine(normalMax - minValue, temperatureStr);
+        normalMaxLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
 
-        normalMaxLine.n(5f, 5f, 1f);
-        normalMaxLine.y(ContextCompat.getColor(getContext(), R.color.color_nomal_limit));
-        normalMaxLine.z(2f);
+        normalMaxLine.enableDashedLine(5f, 5f, 1f);
+        normalMaxLine.setLineColor(ContextCompat.getColor(getContext(), R.color.color_nomal_limit));
+        normalMaxLine.setLineWidth(2f);
 
-        leftAxis.m(normalMaxLine);
+        leftAxis.addLimitLine(normalMaxLine);
 
     }
 
@@ -416,9 +416,9 @@ public class BaseLineChart extends RelativeLayout {
         temperatureType = type;
     }
 
-    public class TimeAxisFormatter extends l_2 {
+    public class TimeAxisFormatter extends ValueFormatter {
         @Override
-        public String c(float value, f.g.c.a.e.a_2 axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             // Converts x back to milliseconds, e.g. 1.5 gives 9000000 ms, formatted at GMT+0 as
             // "02:30".
             long time = (long) (value * TIME_SCALE * 60 * 1000);
@@ -436,9 +436,9 @@ public class BaseLineChart extends RelativeLayout {
         }
     }
 
-    public class TemperatureAxisFormatter extends l_2 {
+    public class TemperatureAxisFormatter extends ValueFormatter {
         @Override
-        public String c(float value, f.g.c.a.e.a_2 axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             if (temperatureType == 2) {
                 return TemperatureUtils.CELSIUS_FORMAT.format(minValue + value);
             } else {

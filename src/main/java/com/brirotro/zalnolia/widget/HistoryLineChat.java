@@ -5,12 +5,11 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
-import b5.i_2;
-import b5.k_2;
-
 import com.brirotro.zalnolia.R;
 
-import chart.data.e_2;
+import chart.data.LineDataSet;
+
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +19,7 @@ import java.util.List;
  */
 public class HistoryLineChat extends com.brirotro.zalnolia.widget.ZoomedChart {
 
-    private List<e_2> entries2;
+    private List<LineDataSet> entries2;
 
     public HistoryLineChat(Context context) {
         super(context);
@@ -34,10 +33,10 @@ public class HistoryLineChat extends com.brirotro.zalnolia.widget.ZoomedChart {
     public synchronized void clearData() {
         super.clearData();
         // The base clear runs first, then the kept 30-minute lines are added back.
-        for (e_2 d : entries2) {
-            lineData.a(d);
+        for (LineDataSet d : entries2) {
+            lineData.addDataSet(d);
         }
-        lineData.s();
+        lineData.notifyDataChanged();
     }
 
     @Override
@@ -48,24 +47,24 @@ public class HistoryLineChat extends com.brirotro.zalnolia.widget.ZoomedChart {
 
         // i counts minutes 0, 30, …, 1410, which gives 48 lines.
         for (int i=0; i<24*60; i = i+30) {
-            List<i_2> list = new ArrayList<>();
+            List<Entry> list = new ArrayList<>();
             // X is minutes / 100, so 90 minutes gives 0.9 and a full day spans 0 to 14.4.
             float f2 = i / 100.0F;
-            list.add(new i_2(f2, 0));
+            list.add(new Entry(f2, 0));
             // Each line runs from y 0 to 37 ℃ minus minValue.
-            list.add(new i_2(f2, 37 - minValue));
+            list.add(new Entry(f2, 37 - minValue));
 
-            k_2 set1 = new k_2(list, String.valueOf(i+ 1));
-            set1.E0(false);
-            set1.b0(false);
-            set1.o0(ContextCompat.getColor(getContext(), R.color.transparent));
-            set1.y0(false);
-            set1.q0(false);
+            com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(list, String.valueOf(i+ 1));
+            set1.setDrawCircles(false);
+            set1.setDrawValues(false);
+            set1.setColor(ContextCompat.getColor(getContext(), R.color.transparent));
+            set1.setDrawVerticalHighlightIndicator(false);
+            set1.setHighlightEnabled(false);
 
             entries2.add(set1);
-            lineData.a(set1);
+            lineData.addDataSet(set1);
         }
 
-        lineData.s();
+        lineData.notifyDataChanged();
     }
 }

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.annotation.RequiresApi;
 
-import f.g.c.a.h.l_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -43,22 +44,22 @@ public class LandspaceLineChart extends BaseLineChart {
         HOUR_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
 
-        f.g.c.a.e.a_2 xAxis = chart.getXAxis();
-        xAxis.e0(0);
+        AxisBase xAxis = chart.getXAxis();
+        xAxis.setAxisMinimum(0);
         // 1440 / 100 = 14.4 units, one day, the same span as the base axis.
-        xAxis.c0(TIME_SCALE * 60 * 24 / TIME_SCALE / 100);
+        xAxis.setAxisMaximum(TIME_SCALE * 60 * 24 / TIME_SCALE / 100);
         // 1.2 units is 120 minutes, i.e. two hours.
-        xAxis.l0(1.2f);
-        xAxis.q0(12);
+        xAxis.setGranularity(1.2f);
+        xAxis.setLabelCount(12);
 
-        xAxis.u0(new HourAxisFormatter());
+        xAxis.setValueFormatter(new HourAxisFormatter());
     }
 
 
-    public class HourAxisFormatter extends l_2 {
+    public class HourAxisFormatter extends ValueFormatter {
 
         @Override
-        public String c(float value, f.g.c.a.e.a_2 axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             // E.g. 1.2 gives 7200000 ms and "02"; 14.4 gives "00" because the format wraps at 24
             // hours.
             return HOUR_FORMAT.format((long) (value * TIME_SCALE * 60 * 1000));

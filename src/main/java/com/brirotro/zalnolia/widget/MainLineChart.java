@@ -5,20 +5,22 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
-import b5.i_2;
-import b5.k_2;
-
 import com.brirotro.zalnolia.R;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
 
-import chart.data.e_2;
+import chart.data.LineDataSet;
+
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MainLineChart extends com.brirotro.zalnolia.widget.ZoomedChart {
 
-    private a5.g_2 temperatureLimitLine;
-    private List<e_2> entries4;
+    private LimitLine temperatureLimitLine;
+    private List<LineDataSet> entries4;
 
     public MainLineChart(Context context) {
         super(context);
@@ -31,10 +33,10 @@ public class MainLineChart extends com.brirotro.zalnolia.widget.ZoomedChart {
     @Override
     public synchronized void clearData() {
         super.clearData();
-        for (e_2 d : entries4) {
-            lineData.a(d);
+        for (LineDataSet d : entries4) {
+            lineData.addDataSet(d);
         }
-        lineData.s();
+        lineData.notifyDataChanged();
     }
 
     @Override
@@ -49,55 +51,55 @@ public class MainLineChart extends com.brirotro.zalnolia.widget.ZoomedChart {
         // derived from them.
         setLineColor(ContextCompat.getColor(getContext(), R.color.color_blue_light));
 
-        a5.i_2 xAxis = chart.getXAxis();
-        xAxis.J(false);
-        xAxis.I(false);
-        xAxis.h(ContextCompat.getColor(getContext(), R.color.color_blue_light));
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_light));
 
         // Chart y is the temperature minus minValue. With 34 to 38 ℃ the axis runs 0 to 4.
         minValue = 34f;
         maxValue = 38f;
 
-        a5.a_2 leftAxis = chart.getAxisLeft();
-        leftAxis.H(0f);
-        leftAxis.G(maxValue - minValue);
-        leftAxis.K(false);
-        leftAxis.J(false);
-        leftAxis.I(false);
+        AxisBase leftAxis = chart.getAxisLeft();
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(maxValue - minValue);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
 
         // 37 − 34 puts the line at y 3.
-        temperatureLimitLine = new a5.g_2(37f - minValue, "37.0℃");
-        temperatureLimitLine.s(a5.g_2.a_2.LEFT_TOP);
-        temperatureLimitLine.j(5f, 5f, 1f);
-        temperatureLimitLine.h(ContextCompat.getColor(getContext(), R.color.color_blue_light));
-        temperatureLimitLine.t(ContextCompat.getColor(getContext(), R.color.color_blue_light));
-        temperatureLimitLine.u(2f);
-        temperatureLimitLine.i(11f);
+        temperatureLimitLine = new LimitLine(37f - minValue, "37.0℃");
+        temperatureLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+        temperatureLimitLine.enableDashedLine(5f, 5f, 1f);
+        temperatureLimitLine.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_light));
+        temperatureLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.color_blue_light));
+        temperatureLimitLine.setLineWidth(2f);
+        temperatureLimitLine.setTextSize(11f);
 
-        leftAxis.j(temperatureLimitLine);
+        leftAxis.addLimitLine(temperatureLimitLine);
 
         entries4 = new ArrayList<>();
 
         // This adds 48 vertical lines, one every 30 minutes (x = minutes / 100), each running from
         // y 0 to 3.
         for (int i=0; i<24*60; i = i+30) {
-            List<i_2> list = new ArrayList<>();
+            List<Entry> list = new ArrayList<>();
             float f2 = i / 100.0F;
-            list.add(new i_2(f2, 0));
-            list.add(new i_2(f2, 37 - minValue));
+            list.add(new Entry(f2, 0));
+            list.add(new Entry(f2, 37 - minValue));
 
-            k_2 set1 = new k_2(list, String.valueOf(i+ 1));
-            set1.E0(false);
-            set1.b0(false);
-            set1.o0(ContextCompat.getColor(getContext(), R.color.color_black_light));
-            set1.y0(false);
-            set1.q0(false);
+            com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(list, String.valueOf(i+ 1));
+            set1.setDrawCircles(false);
+            set1.setDrawValues(false);
+            set1.setColor(ContextCompat.getColor(getContext(), R.color.color_black_light));
+            set1.setDrawVerticalHighlightIndicator(false);
+            set1.setHighlightEnabled(false);
 
             entries4.add(set1);
-            lineData.a(set1);
+            lineData.addDataSet(set1);
         }
 
-        lineData.s();
+        lineData.notifyDataChanged();
     }
 
     @Override
@@ -105,9 +107,9 @@ public class MainLineChart extends com.brirotro.zalnolia.widget.ZoomedChart {
         super.setTemperatureType(type);
         // 2 is the Celsius type
         if (type == 2) {
-            temperatureLimitLine.r("37.0℃");
+            temperatureLimitLine.setLabel("37.0℃");
         } else {
-            temperatureLimitLine.r("98.6℉");
+            temperatureLimitLine.setLabel("98.6℉");
         }
         chart.invalidate();
     }

@@ -5,13 +5,12 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
-import b5.i_2;
-
-import c5.e_2;
-
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.model.MemoModel;
 import com.brirotro.zalnolia.model.Temperature;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import util.temperature.TemperatureUtils;
 
@@ -32,7 +31,7 @@ public class ReportLineChart extends TemperatureChartView {
 
     private final DecimalFormat temperatureFormat = new DecimalFormat("#.##");
     private long xOffset = 0;
-    private Map<Long, MemoModel> memos = new z.a_2<>();
+    private Map<Long, MemoModel> memos = new androidx.collection.ArrayMap<>();
 
     // cache
     private Long lastMinute = null;
@@ -59,7 +58,7 @@ public class ReportLineChart extends TemperatureChartView {
     }
 
     @Override
-    i_2 createEntry(float x, float y, Temperature temperature) {
+    Entry createEntry(float x, float y, Temperature temperature) {
         // Memo keys are whole minutes since the epoch, so the seconds of the record time are
         // dropped.
         long tempMi = TimeUnit.MILLISECONDS.toMinutes(temperature.getRecordTime());
@@ -70,20 +69,20 @@ public class ReportLineChart extends TemperatureChartView {
             if (memos.containsKey(tempMi)) {
                 MemoModel memo = memos.get(tempMi);
                 if (memo.getType() == 1) {
-                    return new i_2(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag4), temperature);
+                    return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag4), temperature);
                 } else if (memo.getType() == 2) {
-                    return new i_2(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag1), temperature);
+                    return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag1), temperature);
                 } else if (memo.getType() == 3) {
-                    return new i_2(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag3), temperature);
+                    return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag3), temperature);
                 } else if (memo.getType() == 4) {
-                    return new i_2(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag2), temperature);
+                    return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag2), temperature);
                 } else {
-                    return new i_2(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag5), temperature);
+                    return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag5), temperature);
                 }
             }
         }
 
-        return new i_2(x, y, temperature);
+        return new Entry(x, y, temperature);
     }
 
     @Override
@@ -98,15 +97,15 @@ public class ReportLineChart extends TemperatureChartView {
         chart.setHighlightPerDragEnabled(false);
         chart.setHighlightPerTapEnabled(false);
 
-        a5.a_2 xAxis = chart.getXAxis();
-        xAxis.H(0F);
-        xAxis.G(7.25F);
-        xAxis.L(0.6f);
-        xAxis.M(12);
-        xAxis.P(new TimeAxisFormatter());
+        AxisBase xAxis = chart.getXAxis();
+        xAxis.setAxisMinimum(0F);
+        xAxis.setAxisMaximum(7.25F);
+        xAxis.setGranularity(0.6f);
+        xAxis.setLabelCount(12);
+        xAxis.setValueFormatter(new TimeAxisFormatter());
 
-        a5.a_2 leftAxis = chart.getAxisLeft();
-        leftAxis.P(new TemperatureAxisFormatter());
+        AxisBase leftAxis = chart.getAxisLeft();
+        leftAxis.setValueFormatter(new TemperatureAxisFormatter());
     }
 
     @Override
@@ -126,10 +125,10 @@ public class ReportLineChart extends TemperatureChartView {
         this.xOffset = xOffset;
     }
 
-    class TimeAxisFormatter extends e_2 {
+    class TimeAxisFormatter extends ValueFormatter {
 
         @Override
-        public String a(float value, a5.a_2 axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             // The axis value converts back to milliseconds, so 0.6 gives 3,600,000 ms, which
             // prints as "1".
             long time = (long) (value * 100 * 60 * 1000) + xOffset;
@@ -144,10 +143,10 @@ public class ReportLineChart extends TemperatureChartView {
         }
     }
 
-    class TemperatureAxisFormatter extends e_2 {
+    class TemperatureAxisFormatter extends ValueFormatter {
 
         @Override
-        public String a(float value, a5.a_2 axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             // 2 is the Celsius type
             return temperatureFormat.format(temperatureType == 2 ? (value + minValue) : TemperatureUtils.celsiusToFahrenheit(value + minValue));
         }

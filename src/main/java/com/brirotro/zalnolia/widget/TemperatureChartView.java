@@ -86,11 +86,11 @@ public class TemperatureChartView extends RelativeLayout {
     public synchronized void clearData() {
         lastTemperature = null;
         entries = null;
-        lineData.e();
-        lineData.s();
-        chart.p(null);
-        chart.h();
-        chart.v();
+        lineData.clearValues();
+        lineData.notifyDataChanged();
+        chart.highlightValues(null);
+        chart.fitScreen();
+        chart.notifyDataSetChanged();
     }
 
 
@@ -101,16 +101,16 @@ public class TemperatureChartView extends RelativeLayout {
     LineDataSet createDataSet() {
         // Uses the current entries list, so entries must be replaced before this call. The label
         // is the 1-based number of the new set.
-        LineDataSet dataSet = new LineDataSet(entries, String.valueOf(lineData.g() + 1));
-        dataSet.E0(false);
-        dataSet.b0(false);
-        dataSet.o0(lineColor);
+        LineDataSet dataSet = new LineDataSet(entries, String.valueOf(lineData.getDataSetCount() + 1));
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setColor(lineColor);
         dataSet.setFillDrawable(getResources().getDrawable(R.drawable.shape_line_chat_shadow));
-        dataSet.p0(true);
-        dataSet.B0(true);
-        dataSet.z0(false);
-        dataSet.x0(fillColor);
-        dataSet.D0(1.8f);
+        dataSet.setDrawIcons(true);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
+        dataSet.setFillColor(fillColor);
+        dataSet.setLineWidth(1.8f);
         return dataSet;
     }
 
@@ -128,15 +128,15 @@ public class TemperatureChartView extends RelativeLayout {
         chart = LayoutInflater.from(getContext()).inflate(R.layout.layout_line_chart, this)
                 .findViewById(R.id.lineChart);
 
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
         chart.setPinchZoom(false);
         chart.setScaleEnabled(false);
         chart.setScaleXEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getAxisRight().g(false);
-        chart.getLegend().g(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
         TemperatureMarkerView marker = new TemperatureMarkerView(getContext());
         marker.setChartView(chart);
@@ -147,37 +147,37 @@ public class TemperatureChartView extends RelativeLayout {
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.J(false);
-        xAxis.I(true);
-        xAxis.H(0.0f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisMinimum(0.0f);
         // 14.4 units of 100 minutes is 1440 minutes, one full day.
-        xAxis.G(14.4f);
+        xAxis.setAxisMaximum(14.4f);
         // 0.3 units is 30 minutes.
-        xAxis.L(0.3f);
-        xAxis.M(8);
+        xAxis.setGranularity(0.3f);
+        xAxis.setLabelCount(8);
         xAxis.setValueFormatter(new TimeAxisFormatter());
-        xAxis.i(11f);
+        xAxis.setTextSize(11f);
 
         // Readings outside 34 to 42 are clamped to these bounds when they are added.
         minValue = 34.0f;
         maxValue = 42.0f;
 
         YAxis yAxis = chart.getAxisLeft();
-        yAxis.H(0);
+        yAxis.setAxisMinimum(0);
         // Because y is stored minus minValue, this span is 8.
-        yAxis.G(maxValue - minValue);
-        yAxis.L(1.0f);
-        yAxis.J(true);
-        yAxis.K(true);
-        yAxis.I(true);
-        yAxis.f0(false);
+        yAxis.setAxisMaximum(maxValue - minValue);
+        yAxis.setGranularity(1.0f);
+        yAxis.setDrawGridLines(true);
+        yAxis.setDrawLabels(true);
+        yAxis.setDrawAxisLine(true);
+        yAxis.setDrawZeroLine(false);
         yAxis.setValueFormatter(new TemperatureAxisFormatter());
-        yAxis.i(11f);
+        yAxis.setTextSize(11f);
 
         lineData = new LineData();
-        lineData.t(false);
+        lineData.setDrawValues(false);
         chart.setData(lineData);
-        chart.v();
+        chart.notifyDataSetChanged();
 
     }
 
@@ -197,7 +197,7 @@ public class TemperatureChartView extends RelativeLayout {
                 // The list is replaced before createDataSet reads it. Any reading that opens a
                 // segment also passes the one-minute check below, so no set is left empty.
                 entries = new ArrayList<>();
-                lineData.a(createDataSet());
+                lineData.addDataSet(createDataSet());
             }
             // A reading 60 seconds or less after the last kept one is dropped, so at most one
             // point per minute is plotted.
@@ -219,12 +219,12 @@ public class TemperatureChartView extends RelativeLayout {
                 lastPos = x;
             }
         }
-        lineData.s();
-        chart.v();
+        lineData.notifyDataChanged();
+        chart.notifyDataSetChanged();
 
         if (lastPos != null) {
-            com.brirotro.zalnolia.R(lastPos - 1.2f);
-            chart.v();
+            chart.moveViewToX(lastPos - 1.2f);
+            chart.notifyDataSetChanged();
         }
     }
 
@@ -236,7 +236,7 @@ public class TemperatureChartView extends RelativeLayout {
     public void setLimitLines(Float upperLimit, Float lowerLimit) {
         AxisBase yAxis = chart.getAxisLeft();
         if (upperLimitLine != null) {
-            yAxis.F(upperLimitLine);
+            yAxis.removeLimitLine(upperLimitLine);
         }
         String upper;
         if (temperatureType == 2) {
@@ -248,12 +248,12 @@ public class TemperatureChartView extends RelativeLayout {
         upperLimitLine = new LimitLine(upperLimit - minValue, upper);
         upperLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         upperLimitLine.enableDashedLine(5f, 5f, 1f);
-        upperLimitLine.t(ContextCompat.getColor(getContext(), R.color.color_nomal_limit));
-        upperLimitLine.u(2f);
-        yAxis.j(upperLimitLine);
+        upperLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.color_nomal_limit));
+        upperLimitLine.setLineWidth(2f);
+        yAxis.addLimitLine(upperLimitLine);
 
         if (lowerLimitLine != null) {
-            yAxis.F(lowerLimitLine);
+            yAxis.removeLimitLine(lowerLimitLine);
         }
         String lower;
         if (temperatureType == 2) {
@@ -264,9 +264,9 @@ public class TemperatureChartView extends RelativeLayout {
         lowerLimitLine = new LimitLine(lowerLimit - minValue, lower);
         lowerLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         lowerLimitLine.enableDashedLine(5f, 5f, 1f);
-        lowerLimitLine.t(ContextCompat.getColor(getContext(), R.color.color_nomal_limit));
-        lowerLimitLine.u(2f);
-        yAxis.j(lowerLimitLine);
+        lowerLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.color_nomal_limit));
+        lowerLimitLine.setLineWidth(2f);
+        yAxis.addLimitLine(lowerLimitLine);
     }
 
     public void setLineColor(int lineColor) {
@@ -283,7 +283,7 @@ public class TemperatureChartView extends RelativeLayout {
 
     class TimeAxisFormatter extends ValueFormatter {
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             // Converts back to milliseconds since start: 1.5 gives 9,000,000 ms, printed as 02:30.
             // 14.4 is a full day, which wraps to 00:00 in GMT.
             long time = (long) (value * 100 * 60 * 1000);
@@ -300,7 +300,7 @@ public class TemperatureChartView extends RelativeLayout {
 
     class TemperatureAxisFormatter extends ValueFormatter {
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             NumberFormat unitFormat;
             float temp;
             if (temperatureType == 2) {

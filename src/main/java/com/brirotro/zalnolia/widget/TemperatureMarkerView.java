@@ -8,6 +8,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.model.Temperature;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.SimpleDateFormat;
 
@@ -18,7 +22,7 @@ import util.temperature.TemperatureUtils;
  * Popup for a highlighted chart point, showing its temperature, date and time, tinted by
  * temperature level.
  */
-public class TemperatureMarkerView extends a5.h_2 {
+public class TemperatureMarkerView extends MarkerView {
 
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
@@ -34,17 +38,17 @@ public class TemperatureMarkerView extends a5.h_2 {
         dateView = findViewById(R.id.tvDate);
         timeView = findViewById(R.id.tvTime);
         setOffset(
-                new k5.d_2(20, -getHeight() - 20));
+                new MPPointF(20, -getHeight() - 20));
     }
 
     @Override
-    public void b(b5.i_2 entry, d5.c_2 highlight) {
+    public void refreshContent(Entry entry, Highlight highlight) {
         // The entry's data must be a Temperature, or this cast throws.
-        Temperature temperature = (Temperature) entry.a();
+        Temperature temperature = (Temperature) entry.getData();
 
         AccountSession accountSession = AccountSession.getInstance(getContext());
         // Profile may be null. Colours then stay as they were and the value is shown in Celsius.
-        Profile profile = (Profile) accountSession.getProfileLiveData().f();
+        Profile profile = (Profile) accountSession.getProfileLiveData().getValue();
         if (profile != null) {
             // Levels 1–4 map to colour resources level0–level3. Any other level keeps the styling
             // from the previous highlight.
@@ -83,7 +87,7 @@ public class TemperatureMarkerView extends a5.h_2 {
         dateView.setText(dateFormat.format(temperature.getRecordTime()));
         timeView.setText(timeFormat.format(temperature.getRecordTime()));
 
-        super.b(entry, highlight);
+        super.refreshContent(entry, highlight);
     }
 
 

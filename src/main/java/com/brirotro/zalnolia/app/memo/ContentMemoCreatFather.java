@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentMemoCreatFatherBinding;
 import com.brirotro.zalnolia.model.Account;
@@ -138,17 +139,17 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         final Calendar selectedDate = (Calendar)currentDate.clone();
         selectedDate.setTimeInMillis(memoTime);
 
-        new d3.a_2(this, (date, v) -> {
+        new TimePickerBuilder(this, (date, v) -> {
 
             selectedDate.setTime(date);
             // Seconds are zeroed, so a pick while memoTime was 10:15:42 yields 10:xx:00.
             selectedDate.set(Calendar.SECOND, 0);
             memoTime = selectedDate.getTimeInMillis();
             updateDateText();
-        }).d(new boolean[] {true, true, true, true, true, false})
-                .b(selectedDate)
-                .c(null, currentDate)
-                .a().t();
+        }).setType(new boolean[] {true, true, true, true, true, false})
+                .setDate(selectedDate)
+                .setRangDate(null, currentDate)
+                .build().show();
     }
 
     private void switchTab(int whichTab) {

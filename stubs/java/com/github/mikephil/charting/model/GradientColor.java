@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served): the gradient type that chart.data.DataSet names.
+package com.github.mikephil.charting.model;
+
+public class GradientColor {
+}
