@@ -180,12 +180,12 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
 
   @Override
   public void clear() {
-    binding.baseLineChart.clear();
+    binding.baseLineChart.clearData();
   }
 
   @Override
   public void showTemperatures(List<Temperature> list) {
-    binding.baseLineChart.setTemperatures(list);
+    binding.baseLineChart.addTemperatures(list);
   }
 
   @Override
@@ -244,7 +244,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
 
   @Override
   public void showBounds(Float lower, Float upper) {
-    binding.baseLineChart.setBounds(lower, upper);
+    binding.baseLineChart.setLimitLines(upper, lower);
   }
 
   @Override

@@ -479,7 +479,7 @@ public class EquipmentFragment
 
     @Override
     public void showTemperatures(List<Temperature> temperatures) {
-        binding.baseLineChart.setTemperatures(temperatures);
+        binding.baseLineChart.addTemperatures(temperatures);
     }
 
     @Override

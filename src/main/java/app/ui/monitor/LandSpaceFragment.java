@@ -69,16 +69,16 @@ public class LandSpaceFragment extends PresenterActivity2<ContentLandSpaceBindin
 
     @Override
     public void setNormalRange(Float start, Float end) {
-        binding.baseLineChart.setThresholdRange(start, end);
+        binding.baseLineChart.setLimitLines(end, start);
     }
 
     @Override
     public void setTemperatures(List<Temperature> temperatureList) {
-        binding.baseLineChart.setTemperatureList(temperatureList);
+        binding.baseLineChart.addTemperatures(temperatureList);
     }
 
     @Override
     public void clearChart() {
-        binding.baseLineChart.clearTemperatures();
+        binding.baseLineChart.clearData();
     }
 }

@@ -40,7 +40,7 @@ public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, R
             // the end.
             Float[] thresholds = TemperatureUtils.getThresholds(profile.getAgeRange());
 
-            binding.baseLineChart.setThresholdRange(thresholds[0], thresholds[1]);
+            binding.baseLineChart.setNormalLimits(thresholds[0], thresholds[1]);
         }
     }
 
@@ -56,7 +56,7 @@ public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, R
 
     @Override
     public void showTemperatureList(List<Temperature> data) {
-        binding.baseLineChart.setTemperatureList(data);
+        binding.baseLineChart.addTemperatures(data);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, R
      */
     @Override
     public void clearAll() {
-        binding.baseLineChart.clearTemperatures();
+        binding.baseLineChart.clear();
 
     }
 }

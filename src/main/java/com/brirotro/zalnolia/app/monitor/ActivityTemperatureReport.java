@@ -184,8 +184,8 @@ public class ActivityTemperatureReport extends BaseBindingActivity<ContentTemper
     @Override
     public void clearCharts()
     {
-        binding.lineChart1.clearChart();
-        binding.lineChart2.clearChart();
+        binding.lineChart1.clearData();
+        binding.lineChart2.clearData();
 
     }
 
@@ -226,8 +226,8 @@ public class ActivityTemperatureReport extends BaseBindingActivity<ContentTemper
     @Override
     public void showRange(Float min, Float max)
     {
-        binding.lineChart1.setRange(min, max);
-        binding.lineChart2.setRange(min, max);
+        binding.lineChart1.setLimitLines(max, min);
+        binding.lineChart2.setLimitLines(max, min);
     }
 
     @Override
@@ -282,8 +282,8 @@ public class ActivityTemperatureReport extends BaseBindingActivity<ContentTemper
     @Override
     public void showTemperatures(List<Temperature> temperatures1, List<Temperature> temperatures2)
     {
-        binding.lineChart1.setTemperatures(temperatures1);
-        binding.lineChart2.setTemperatures(temperatures2);
+        binding.lineChart1.addTemperatures(temperatures1);
+        binding.lineChart2.addTemperatures(temperatures2);
     }
 
     @Override
