@@ -39,7 +39,7 @@ import selection.DateRangeSelector;
 
 import ld.a_2;
 
-import callback.ListCallback;
+import app.callback.ListCallback;
 
 import t3.g_2;
 import t3.j_2;
@@ -89,7 +89,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
 
     final Integer firstDayOfMonth = firstDay;
     // The callback may arrive off the main thread, so the adapter is updated only there.
-    AppExecutor.getInstance().runOnMainThread(new Runnable() {
+    AppExecutor.getInstance().executeOnMainThread(new Runnable() {
       @Override
       public void run() {
         // Only the first item's day of month is compared with today's, not its month. The listener
@@ -114,7 +114,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
    */
   private void loadStatistics() {
     DataRepository.getInstance(getContext())
-        .loadDayStatistics(this, presenter.getProfileId(),
+        .getDayStatistics(this, presenter.getProfile(),
             new ListCallback<TemperatureDayStatistics>() {
               @Override
               public void onError(NetworkError error) {

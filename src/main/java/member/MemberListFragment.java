@@ -44,7 +44,7 @@ import ld.a_2;
 
 import event.ProfileRemovedEvent;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import ui.base.PresenterActivity2;
 
@@ -64,11 +64,11 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
   private void deleteMember(Profile profile, int position) {
     showLoading();
     DataRepository.getInstance(this.getContext())
-        .deleteProfile(this, profile,
+        .syncProfile(this, profile,
             new ResultCallback<Profile>() {
               @Override
               public void onError(NetworkError error) {
-                AppExecutor.getInstance().runOnMainThread(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                   @Override
                   public void run() {
                     MemberListFragment.this.hideLoading();
@@ -79,7 +79,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
 
               @Override
               public void onSuccess(Profile result) {
-                AppExecutor.getInstance().runOnMainThread(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                   @Override
                   public void run() {
                     MemberListFragment.this.hideLoading();

@@ -168,7 +168,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
             memos.add(item.getMemo());
         }
         // With nothing selected, an empty list is still sent.
-        DataRepository.getInstance(getContext()).deleteMemos(this, memos, new MainThreadCallback(this) {
+        DataRepository.getInstance(getContext()).uploadMemos(this, memos, new MainThreadCallback(this) {
             @Override
             public void handleResult(NetworkError e) {
                 hideLoading();

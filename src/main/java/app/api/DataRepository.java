@@ -2,7 +2,7 @@ package app.api;
 
 import android.content.Context;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.BaseResponeOldModel;
@@ -68,18 +68,18 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void verifyCode(n_2 lifecycleOwner, String account, String code, String testType, ResultCallback<Integer> callback) {
+    public void verifyCode(LifecycleOwner lifecycleOwner, String account, String code, String testType, ResultCallback<Integer> callback) {
         remoteApi.verifyCode(lifecycleOwner, account, code, testType, callback);
     }
 
     @Override
-    public void getMemos(n_2 lifecycleOwner, Profile profile, Long startTime, Long endTime, ListCallback<MemoModel> listCallback) {
+    public void getMemos(LifecycleOwner lifecycleOwner, Profile profile, Long startTime, Long endTime, ListCallback<MemoModel> listCallback) {
         // Served from the local store only. remoteApi is not consulted.
         localApi.getMemos(lifecycleOwner, profile, startTime, endTime, listCallback);
     }
 
     @Override
-    public void loginWithToken(n_2 lifecycleOwner, String socialToken, ResultCallback<Account> callback) {
+    public void loginWithToken(LifecycleOwner lifecycleOwner, String socialToken, ResultCallback<Account> callback) {
         // When the server returns a null account, the caller's callback is not invoked at all.
         remoteApi.loginWithToken(lifecycleOwner, socialToken,
                 new ResultCallback<Account>() {
@@ -123,12 +123,12 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void updateMemo(n_2 lifecycleOwner, MemoModel memoModel, ResultCallback<MemoModel> callback) {
+    public void updateMemo(LifecycleOwner lifecycleOwner, MemoModel memoModel, ResultCallback<MemoModel> callback) {
         localApi.updateMemo(lifecycleOwner, memoModel, callback);
     }
 
     @Override
-    public void uploadTemperatures(n_2 lifecycleOwner, List<Temperature> temperatures, ResultCallback<BaseResponeOldModel> callback) {
+    public void uploadTemperatures(LifecycleOwner lifecycleOwner, List<Temperature> temperatures, ResultCallback<BaseResponeOldModel> callback) {
         // The caller's Temperature objects are modified in place, so the caller also sees the
         // device token and, later, the sync flag.
         for (Temperature temperature : temperatures) {
@@ -154,7 +154,7 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void bindPhone(n_2 lifecycleOwner, Account account, String phone, ResultCallback<Account> callback) {
+    public void bindPhone(LifecycleOwner lifecycleOwner, Account account, String phone, ResultCallback<Account> callback) {
         remoteApi.bindPhone(lifecycleOwner, account, phone, new ResultCallback<Account>() {
             @Override
             public void onSuccess(Account result) {
@@ -180,12 +180,12 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void updateAccountContact(n_2 lifecycleOwner, Account account, String code, ResultCallback<Account> callback) {
+    public void updateAccountContact(LifecycleOwner lifecycleOwner, Account account, String code, ResultCallback<Account> callback) {
         remoteApi.updateAccountContact(lifecycleOwner, account, code, new ResultCallback<Account>() {
             @Override
             public void onSuccess(Account result) {
+                // The caller hears once, when the local copy is updated.
                 localApi.updateAccountContact(lifecycleOwner, account, code, callback);
-                callback.onSuccess(result);
             }
 
             @Override
@@ -196,55 +196,55 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void getAccount(n_2 lifecycleOwner, Integer accountId, ResultCallback<Account> callback) {
+    public void getAccount(LifecycleOwner lifecycleOwner, Integer accountId, ResultCallback<Account> callback) {
         localApi.getAccount(lifecycleOwner, accountId, callback);
     }
 
 
     @Override
-    public void uploadDeviceOperation(n_2 lifecycleOwner, DeviceOperation deviceOperation, ResultCallback<DeviceOperation> callback) {
+    public void uploadDeviceOperation(LifecycleOwner lifecycleOwner, DeviceOperation deviceOperation, ResultCallback<DeviceOperation> callback) {
         // Goes to the local store only, as do uploadMemos and uploadDevicePassword below.
         localApi.uploadDeviceOperation(lifecycleOwner, deviceOperation, callback);
     }
 
 
     @Override
-    public void ping(n_2 lifecycleOwner, ResultCallback<BaseResponeOldModel> callback) {
+    public void ping(LifecycleOwner lifecycleOwner, ResultCallback<BaseResponeOldModel> callback) {
         remoteApi.ping(lifecycleOwner, callback);
     }
 
     @Override
-    public void submitReport(n_2 lifecycleOwner, Integer accountId, String model, String phone, String content, ResultCallback<BaseResponeOldModel> callback) {
+    public void submitReport(LifecycleOwner lifecycleOwner, Integer accountId, String model, String phone, String content, ResultCallback<BaseResponeOldModel> callback) {
         remoteApi.submitReport(lifecycleOwner, accountId, model, phone, content, callback);
     }
 
     @Override
-    public void bindProfiles(n_2 lifecycleOwner, Account account, List<Profile> profiles, CompletionCallback callback) {
+    public void bindProfiles(LifecycleOwner lifecycleOwner, Account account, List<Profile> profiles, CompletionCallback callback) {
     }
 
     /**
      * Writes locally and reports success at once without waiting for the write. callback must be
      * non-null, and userChangeDPC is not read.
      */
-    public void saveProfileLocally(n_2 lifecycleOwner, Profile profile, boolean userChangeDPC, ResultCallback<BaseResponeOldModel> callback) {
+    public void saveProfileLocally(LifecycleOwner lifecycleOwner, Profile profile, boolean userChangeDPC, ResultCallback<BaseResponeOldModel> callback) {
         localApi.saveProfile(lifecycleOwner, profile, null);
         callback.onSuccess(new BaseResponeOldModel());
     }
 
 
     @Override
-    public void createAccount(n_2 lifecycleOwner, Account account, ResultCallback<Account> callback) {
+    public void createAccount(LifecycleOwner lifecycleOwner, Account account, ResultCallback<Account> callback) {
         localApi.createAccount(lifecycleOwner, account, callback);
     }
 
 
     @Override
-    public void checkVersion(n_2 lifecycleOwner, String current, ResultCallback<Version> callback) {
+    public void checkVersion(LifecycleOwner lifecycleOwner, String current, ResultCallback<Version> callback) {
         remoteApi.checkVersion(lifecycleOwner, current, callback);
     }
 
     @Override
-    public void uploadTemperature(n_2 lifecycleOwner, Temperature temperature, ResultCallback<BaseResponeOldModel> callback) {
+    public void uploadTemperature(LifecycleOwner lifecycleOwner, Temperature temperature, ResultCallback<BaseResponeOldModel> callback) {
         final String deviceToken = AccountSession.getDeviceToken(context);
         temperature.setDeviceToken(deviceToken);
         // Both outcomes keep the reading locally. Only a server success sets sync to true. Going
@@ -271,7 +271,7 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void getProfiles(n_2 lifecycleOwner, Account account, ListCallback<Profile> listCallback) {
+    public void getProfiles(LifecycleOwner lifecycleOwner, Account account, ListCallback<Profile> listCallback) {
         // Online, the server list is merged with local settings by ProfileSyncCallback. Offline,
         // the local list is returned as is.
         if (NetworkUtil.isNetworkConnected(context)) {
@@ -285,17 +285,17 @@ public class DataRepository implements RemoteApi {
 
 
     @Override
-    public void getMemoList(n_2 lifecycleOwner, Account account, int page, int pageSize, ListCallback<MemoModel> listLiveData) {
+    public void getMemoList(LifecycleOwner lifecycleOwner, Account account, int page, int pageSize, ListCallback<MemoModel> listLiveData) {
         localApi.getMemoList(lifecycleOwner, account, page, pageSize, listLiveData);
     }
 
     @Override
-    public void getDeviceOperations(n_2 lifecycleOwner, Profile profile, Long startTime, Long endTime, ListCallback<DeviceOperation> listCallback) {
+    public void getDeviceOperations(LifecycleOwner lifecycleOwner, Profile profile, Long startTime, Long endTime, ListCallback<DeviceOperation> listCallback) {
         localApi.getDeviceOperations(lifecycleOwner, profile, startTime, endTime, listCallback);
     }
 
     @Override
-    public void syncProfile(n_2 lifecycleOwner, Profile profile, ResultCallback<Profile> callback) {
+    public void syncProfile(LifecycleOwner lifecycleOwner, Profile profile, ResultCallback<Profile> callback) {
         // The caller is notified before the local cleanup runs. The four local calls then run in
         // this order, with null owners and null callbacks, so their results are never reported.
         remoteApi.syncProfile(lifecycleOwner, profile, new ResultCallback<Profile>() {
@@ -320,12 +320,12 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void sendCode(n_2 lifecycleOwner, String countryPrefix, String smsCode, String tag, ResultCallback<Integer> callback) {
+    public void sendCode(LifecycleOwner lifecycleOwner, String countryPrefix, String smsCode, String tag, ResultCallback<Integer> callback) {
         remoteApi.sendCode(lifecycleOwner, countryPrefix, smsCode, tag, callback);
     }
 
     @Override
-    public void bindAccount(n_2 lifecycleOwner, Account account, int type, ResultCallback<Account> callback) {
+    public void bindAccount(LifecycleOwner lifecycleOwner, Account account, int type, ResultCallback<Account> callback) {
         remoteApi.bindAccount(lifecycleOwner, account, type, new ResultCallback<Account>() {
             @Override
             public void onError(NetworkError error) {
@@ -370,17 +370,17 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void registerAccount(n_2 lifecycleOwner, String account, String password, String countryPrefix, String smsCode, String authCode, ResultCallback<Integer> callback) {
+    public void registerAccount(LifecycleOwner lifecycleOwner, String account, String password, String countryPrefix, String smsCode, String authCode, ResultCallback<Integer> callback) {
         remoteApi.registerAccount(lifecycleOwner, account, password, countryPrefix, smsCode, authCode, callback);
     }
 
     @Override
-    public void uploadMemos(n_2 lifecycleOwner, List<MemoModel> memos, CompletionCallback callback) {
+    public void uploadMemos(LifecycleOwner lifecycleOwner, List<MemoModel> memos, CompletionCallback callback) {
         localApi.uploadMemos(lifecycleOwner, memos, callback);
     }
 
     @Override
-    public void uploadProfileImage(n_2 lifecycleOwner, Profile profile, File imageFile, CompletionCallback callback) {
+    public void uploadProfileImage(LifecycleOwner lifecycleOwner, Profile profile, File imageFile, CompletionCallback callback) {
         remoteApi.uploadProfileImage(lifecycleOwner, profile, imageFile, new CompletionCallback() {
             @Override
             public void onSuccess() {
@@ -403,22 +403,22 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void getDevicePassword(n_2 lifecycleOwner, String deviceSN, ResultCallback<DevicePassword> callback) {
+    public void getDevicePassword(LifecycleOwner lifecycleOwner, String deviceSN, ResultCallback<DevicePassword> callback) {
         localApi.getDevicePassword(lifecycleOwner, deviceSN, callback);
     }
 
     @Override
-    public void getTemperatures(n_2 lifecycleOwner, Profile profile, Long startTime, Long endTime, ListCallback<Temperature> listCallback) {
+    public void getTemperatures(LifecycleOwner lifecycleOwner, Profile profile, Long startTime, Long endTime, ListCallback<Temperature> listCallback) {
         localApi.getTemperatures(lifecycleOwner, profile, startTime, endTime, listCallback);
     }
 
     @Override
-    public void uploadDevicePassword(n_2 lifecycleOwner, DevicePassword devicePassword, ResultCallback<DevicePassword> callback) {
+    public void uploadDevicePassword(LifecycleOwner lifecycleOwner, DevicePassword devicePassword, ResultCallback<DevicePassword> callback) {
         localApi.uploadDevicePassword(lifecycleOwner, devicePassword, callback);
     }
 
     @Override
-    public void saveTemperature(n_2 lifecycleOwner, Temperature temperature, ResultCallback<BaseResponeOldModel> callback) {
+    public void saveTemperature(LifecycleOwner lifecycleOwner, Temperature temperature, ResultCallback<BaseResponeOldModel> callback) {
         // Day statistics are rewritten only after the local save succeeds.
         localApi.saveTemperature(lifecycleOwner, temperature, new ResultCallback<BaseResponeOldModel>() {
             @Override
@@ -445,18 +445,18 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void uploadDayStatistics(n_2 lifecycleOwner, TemperatureDayStatistics statistics, ResultCallback<TemperatureDayStatistics> callback) {
+    public void uploadDayStatistics(LifecycleOwner lifecycleOwner, TemperatureDayStatistics statistics, ResultCallback<TemperatureDayStatistics> callback) {
         localApi.uploadDayStatistics(lifecycleOwner, statistics, callback);
     }
 
 
     @Override
-    public void changePassword(n_2 lifecycleOwner, String oldPassword, String newPassword, int type, ResultCallback<Integer> callback) {
+    public void changePassword(LifecycleOwner lifecycleOwner, String oldPassword, String newPassword, int type, ResultCallback<Integer> callback) {
         remoteApi.changePassword(lifecycleOwner, oldPassword, newPassword, type, callback);
     }
 
     @Override
-    public void updateProfile(n_2 lifecycleOwner, Profile profile, ResultCallback<Profile> callback) {
+    public void updateProfile(LifecycleOwner lifecycleOwner, Profile profile, ResultCallback<Profile> callback) {
         remoteApi.updateProfile(lifecycleOwner, profile, new ResultCallback<Profile>() {
             @Override
             public void onSuccess(Profile result) {
@@ -482,7 +482,7 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void saveProfile(n_2 lifecycleOwner, Profile profile, ResultCallback<Profile> callback) {
+    public void saveProfile(LifecycleOwner lifecycleOwner, Profile profile, ResultCallback<Profile> callback) {
         remoteApi.saveProfile(lifecycleOwner, profile, new ResultCallback<Profile>() {
             @Override
             public void onError(NetworkError error) {
@@ -503,33 +503,33 @@ public class DataRepository implements RemoteApi {
     }
 
     @Override
-    public void deleteAccount(n_2 lifecycleOwner, Account account, CompletionCallback callback) {
+    public void deleteAccount(LifecycleOwner lifecycleOwner, Account account, CompletionCallback callback) {
         localApi.deleteAccount(lifecycleOwner, account, callback);
     }
 
     @Override
-    public void deleteProfile(n_2 lifecycleOwner, Profile profile, CompletionCallback callback) {
+    public void deleteProfile(LifecycleOwner lifecycleOwner, Profile profile, CompletionCallback callback) {
         localApi.deleteProfile(lifecycleOwner, profile, callback);
     }
 
     @Override
-    public void clearProfileData(n_2 lifecycleOwner, Profile profile, CompletionCallback callback) {
+    public void clearProfileData(LifecycleOwner lifecycleOwner, Profile profile, CompletionCallback callback) {
         localApi.clearProfileData(lifecycleOwner, profile, callback);
     }
 
     @Override
-    public void getLatestTemperature(n_2 lifecycleOwner, Profile profile, Long mills, ListCallback<Temperature> listCallback) {
+    public void getLatestTemperature(LifecycleOwner lifecycleOwner, Profile profile, Long mills, ListCallback<Temperature> listCallback) {
         // Remote only, with no local fallback when offline.
         remoteApi.getLatestTemperature(lifecycleOwner, profile, mills, listCallback);
     }
 
     @Override
-    public void getDayStatistics(n_2 lifecycleOwner, Profile profile, ListCallback<TemperatureDayStatistics> listCallback) {
+    public void getDayStatistics(LifecycleOwner lifecycleOwner, Profile profile, ListCallback<TemperatureDayStatistics> listCallback) {
         localApi.getDayStatistics(lifecycleOwner, profile, listCallback);
     }
 
     @Override
-    public void clearTemperatures(n_2 lifecycleOwner, Profile profile, CompletionCallback callback) {
+    public void clearTemperatures(LifecycleOwner lifecycleOwner, Profile profile, CompletionCallback callback) {
 
     }
 

@@ -9,9 +9,10 @@ import java.io.IOException;
 import app.error.NetworkError;
 import app.http.ResponseCallback;
 import app.session.AccountSession;
-import pi.i0_2;
-import pi.j0_2;
-import t6.a_2;
+import com.google.gson.reflect.TypeToken;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * For responses wrapped in BaseResponeModel, only the data field is returned. Every failure goes
@@ -19,33 +20,33 @@ import t6.a_2;
  * an error.
  */
 public abstract class ModelResponseParser<T> extends ResponseCallback<T> {
-    private a_2<BaseResponeModel<T>> typeToken;
+    private TypeToken<BaseResponeModel<T>> typeToken;
 
-    public ModelResponseParser(Context context, a_2<BaseResponeModel<T>> typeToken) {
+    public ModelResponseParser(Context context, TypeToken<BaseResponeModel<T>> typeToken) {
         super(context);
         this.typeToken = typeToken;
     }
 
     @Override
-    public T parseResponse(i0_2 response) throws IOException {
+    public T parseResponse(Response response) throws IOException {
         // The "Authorization" value is saved before any status check, so failing responses store
         // it too.
-        String authorization = response.G().c("Authorization");
+        String authorization = response.headers().get("Authorization");
         AccountSession.saveToken(context, authorization);
-        if (!response.I()) {
+        if (!response.isSuccessful()) {
             // 401 and 417 sign the session out, but parsing continues, so the body's error still
             // reaches onError.
-            if (response.d() == 401 || response.d() == 417) {
+            if (response.code() == 401 || response.code() == 417) {
                 AccountSession.getInstance(context).signOut();
             }
         }
 
-        j0_2 body = response.a();
+        ResponseBody body = response.body();
         if (body == null) {
             onError(new NetworkError(context));
             return null;
         }
-        String json = body.N();
+        String json = body.string();
         BaseResponeModel<T> baseModel;
         try {
             // The untyped pass reads the code first, so a non-200 code is reported even when the
@@ -66,7 +67,7 @@ public abstract class ModelResponseParser<T> extends ResponseCallback<T> {
         try {
             // Typed pass. Any exception, including one from a null parse result, becomes a generic
             // NetworkError.
-            BaseResponeModel<T> resultBaseModel = parser.fromJson(json, typeToken.d());
+            BaseResponeModel<T> resultBaseModel = parser.fromJson(json, typeToken.getType());
             if (resultBaseModel.getCode() != 200) {
                 NetworkError networkError = new NetworkError(resultBaseModel.getCode(), resultBaseModel.getMessage());
                 onError(networkError);

@@ -1,6 +1,6 @@
 package app.api;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.Profile;
@@ -15,13 +15,13 @@ import app.error.NetworkError;
  * back to the local list, so the caller still gets data.
  */
 class ProfileSyncCallback implements ListCallback<Profile> {
-    final n_2 lifecycleOwner;
+    final LifecycleOwner lifecycleOwner;
     final ListCallback<Profile> callback;
     final DataRepository dataRepository;
     final Account account;
 
 
-    ProfileSyncCallback(DataRepository dataRepository, n_2 lifecycleOwner, Account account, ListCallback<Profile> callback) {
+    ProfileSyncCallback(DataRepository dataRepository, LifecycleOwner lifecycleOwner, Account account, ListCallback<Profile> callback) {
         this.dataRepository = dataRepository;
         this.lifecycleOwner = lifecycleOwner;
         this.account = account;

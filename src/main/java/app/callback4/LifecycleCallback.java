@@ -19,7 +19,7 @@ public abstract class LifecycleCallback implements CompletionCallback {
     }
 
     @Override
-    public void onFailure(final NetworkError error) {
+    public void onError(final NetworkError error) {
         if (lifecycleOwner != null) {
             // The state is read when the result arrives, not when the call was made.
             if (lifecycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {

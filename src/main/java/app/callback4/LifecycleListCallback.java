@@ -21,7 +21,7 @@ public abstract class LifecycleListCallback<T> implements ListCallback<T> {
     }
 
     @Override
-    public void onFailure(final NetworkError error) {
+    public void onError(final NetworkError error) {
         if (lifecycleOwner != null) {
             // The check runs at delivery time. A result that comes after destruction is dropped,
             // not queued.

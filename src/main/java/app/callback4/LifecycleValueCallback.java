@@ -19,7 +19,7 @@ public abstract class LifecycleValueCallback<T> implements ResultCallback<T> {
     }
 
     @Override
-    public void onFailure(final NetworkError error) {
+    public void onError(final NetworkError error) {
         if (lifecycleOwner != null) {
             // The check runs at delivery time, on whatever thread reports the result.
             if (lifecycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {

@@ -49,11 +49,8 @@ public class AppExecutor extends TaskExecutor {
         return delegate.isMainThread();
     }
 
-    /**
-     * Package-private; callers elsewhere go through executeOnMainThread.
-     */
     @Override
-    void postToMainThread(@NonNull Runnable runnable) {
+    public void postToMainThread(@NonNull Runnable runnable) {
         delegate.postToMainThread(runnable);
     }
 

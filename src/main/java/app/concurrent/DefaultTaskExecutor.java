@@ -55,7 +55,7 @@ public class DefaultTaskExecutor extends TaskExecutor {
     }
 
     @Override
-    void postToMainThread(@NonNull Runnable runnable) {
+    public void postToMainThread(@NonNull Runnable runnable) {
         ensureHandler();
         mainHandler.post(runnable);
     }

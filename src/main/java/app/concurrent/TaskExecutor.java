@@ -9,10 +9,7 @@ public abstract class TaskExecutor {
 
     public abstract boolean isMainThread();
 
-    /**
-     * Package-private; used by executeOnMainThread.
-     */
-    abstract void postToMainThread(@NonNull Runnable runnable);
+    public abstract void postToMainThread(@NonNull Runnable runnable);
 
     public abstract void postDelayed(@NonNull Runnable runnable, long delayMillis);
 

@@ -24,7 +24,7 @@ import com.brirotro.zalnolia.widget.seekbar.SeekBar;
 
 import app.api.DataRepository;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import app.concurrent.AppExecutor;
 

@@ -70,7 +70,7 @@ import java.util.Objects;
 
 import ld.a_2;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import util.DensityUtil;
 
@@ -325,7 +325,7 @@ public class EquipmentFragment
         DataRepository.getInstance(getContext()).saveProfileLocally(this, profile, false, new ResultCallback<BaseResponeOldModel>() {
             @Override
             public void onSuccess(BaseResponeOldModel modelData) {
-                AppExecutor.getInstance().runOnMainThread(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         binding.cbRemoteMonitor.setChecked(false);
@@ -339,8 +339,8 @@ public class EquipmentFragment
             }
 
             @Override
-            public void onFailure(NetworkError error) {
-                AppExecutor.getInstance().runOnMainThread(new Runnable() {
+            public void onError(NetworkError error) {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();

@@ -6,7 +6,7 @@ import com.brirotro.zalnolia.model.Profile;
 import app.concurrent.AppExecutor;
 import app.error.NetworkError;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Result of the remote-monitor save. It holds the requested state and the cloned profile, and
@@ -25,11 +25,11 @@ class RemoteMonitorCallback implements ResultCallback<BaseResponeOldModel> {
 
   @Override
   public void onSuccess(BaseResponeOldModel modelData) {
-    AppExecutor.getInstance().runOnMainThread(new MonitorDisableTask(this));
+    AppExecutor.getInstance().executeOnMainThread(new MonitorDisableTask(this));
   }
 
   @Override
-  public void onFailure(NetworkError error) {
-    AppExecutor.getInstance().runOnMainThread(new MonitorEnableFailTask(this, error));
+  public void onError(NetworkError error) {
+    AppExecutor.getInstance().executeOnMainThread(new MonitorEnableFailTask(this, error));
   }
 }

@@ -2,7 +2,7 @@ package app.error;
 
 import java.util.concurrent.TimeUnit;
 
-import net.BaseDevice2;
+import okhttp3.OkHttpClient;
 import request.GetRequest;
 import request.MethodRequest;
 import request.PostRequest;
@@ -10,7 +10,7 @@ import request.RequestBuilder2;
 
 public class HttpClient {
 
-    private BaseDevice2 client;
+    private OkHttpClient client;
     private Boolean debug = false;
 
     /**
@@ -38,8 +38,8 @@ public class HttpClient {
      * Returns a new builder each call, so callers can add settings without changing the cached
      * client.
      */
-    public BaseDevice2.Builder newClientBuilder() {
-        BaseDevice2.Builder builder = new BaseDevice2.Builder();
+    public OkHttpClient.Builder newClientBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // debug is read when the builder is made; a client already cached by getClient is not
         // affected by a later setDebug.
         if (debug) {
@@ -56,10 +56,10 @@ public class HttpClient {
         debug = val;
     }
 
-    public BaseDevice2 getClient() {
+    public OkHttpClient getClient() {
         // Built once on first use and reused afterwards.
         if (client == null) {
-            BaseDevice2.Builder builder = newClientBuilder();
+            OkHttpClient.Builder builder = newClientBuilder();
             client = builder.build();
         }
         return client;

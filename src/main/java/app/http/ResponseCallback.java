@@ -5,17 +5,17 @@ import android.content.Context;
 import java.io.IOException;
 
 import app.error.NetworkError;
-import o6.e_2;
+import com.google.gson.Gson;
 
-import pi.g_2;
-import pi.h_2;
-import pi.i0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
- * Every path through a and b that returns normally ends with one onFinish call.
+ * Every path through onFailure and onResponse that returns normally ends with one onFinish call.
  */
-public abstract class ResponseCallback<T> implements h_2 {
-    protected static e_2 parser = new e_2();
+public abstract class ResponseCallback<T> implements Callback {
+    protected static Gson parser = new Gson();
     public Context context;
 
     public ResponseCallback(Context context) {
@@ -23,9 +23,9 @@ public abstract class ResponseCallback<T> implements h_2 {
     }
 
     @Override
-    public void a(g_2 call, IOException e) {
-        // When call.o() is true, only onFinish runs and no error or result is reported.
-        if (call.o()) {
+    public void onFailure(Call call, IOException e) {
+        // When call.isCanceled() is true, only onFinish runs and no error or result is reported.
+        if (call.isCanceled()) {
             onFinish();
             return;
         }
@@ -35,14 +35,14 @@ public abstract class ResponseCallback<T> implements h_2 {
     }
 
     @Override
-    public void b(g_2 call, i0_2 response) {
-        if (call.o()) {
+    public void onResponse(Call call, Response response) {
+        if (call.isCanceled()) {
             onFinish();
             return;
         }
 
-        // A null response.a() is reported as an error with no cause.
-        if (response.a() == null) {
+        // A null response.body() is reported as an error with no cause.
+        if (response.body() == null) {
             onError(new NetworkError(context));
             onFinish();
         } else {
@@ -63,7 +63,7 @@ public abstract class ResponseCallback<T> implements h_2 {
     /**
      * 将 Server 的结果转换为期望的数据结构
      */
-    public abstract T parseResponse(i0_2 response) throws IOException;
+    public abstract T parseResponse(Response response) throws IOException;
 
     public abstract void onError(NetworkError error);
 

@@ -34,7 +34,7 @@ import app.concurrent.AppExecutor;
 import app.error.NetworkError;
 import app.mvp.PromptView;
 import app.mvp.ScreenPresenter;
-import app.request.ResultCallback;
+import app.callback.ResultCallback;
 import app.session.AccountSession;
 import ui.base.PresenterActivity2;
 
@@ -278,12 +278,12 @@ public class MeFragment extends PresenterActivity2<FragmentMeBinding, ScreenPres
         if (TextUtils.isEmpty(phone)) {
             phone = "空";
         }
-        DataRepository.getInstance(getContext()).sendFeedback(getActivity(), 3, "账号注销", phone, builder.toString(), new ResultCallback<BaseResponeOldModel>() {
+        DataRepository.getInstance(getContext()).submitReport(getActivity(), 3, "账号注销", phone, builder.toString(), new ResultCallback<BaseResponeOldModel>() {
             @Override
             public void onSuccess(BaseResponeOldModel model) {
                 // The callback hops to the main thread before touching the loading view or showing
                 // a toast.
-                AppExecutor.getInstance().runOnMainThread(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoading();
@@ -294,7 +294,7 @@ public class MeFragment extends PresenterActivity2<FragmentMeBinding, ScreenPres
 
             @Override
             public void onError(NetworkError error) {
-                AppExecutor.getInstance().runOnMainThread(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoading();

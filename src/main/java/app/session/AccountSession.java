@@ -5,14 +5,14 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.api.DataRepository;
 import app.error.NetworkError;
 import util.temperature.TemperatureUtils;
-import fj.c_2;
+import org.greenrobot.eventbus.EventBus;
 import event.LogoutEvent;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.Profile;
@@ -32,13 +32,13 @@ public class AccountSession {
     private Context context;
 
     //账号信息
-    private t_2<Account> accountLiveData;
+    private MutableLiveData<Account> accountLiveData;
 
-    private t_2<Profile> profileLiveData;
+    private MutableLiveData<Profile> profileLiveData;
 
     //格式化温度
     public static String formatTemperature(Context context, Float temperature) {
-        Profile profile = getInstance(context).getProfileLiveData().f();
+        Profile profile = getInstance(context).getProfileLiveData().getValue();
         return formatTemperatureForProfile(profile, temperature);
     }
 
@@ -98,7 +98,7 @@ public class AccountSession {
             return;
         }
         AccountSession.token = token;
-        Account account = getInstance(context).getAccountLiveData().f();
+        Account account = getInstance(context).getAccountLiveData().getValue();
         // With a known account, the token is copied onto it and the account is passed to
         // createAccount.
         if(account != null) {
@@ -107,10 +107,10 @@ public class AccountSession {
         }
     }
 
-    public t_2<Account> getAccountLiveData() {
+    public MutableLiveData<Account> getAccountLiveData() {
         // First call only. A stored accountId of -1 means none, so no request is made.
         if (accountLiveData == null) {
-            accountLiveData = new t_2<>();
+            accountLiveData = new MutableLiveData<>();
             //获取登录ID
             int accountId = PreferenceManager.getDefaultSharedPreferences(context).getInt("accountId", -1);
             if (accountId >= 0) {
@@ -136,10 +136,10 @@ public class AccountSession {
         return accountLiveData;
     }
 
-    public t_2<Profile> getProfileLiveData() {
+    public MutableLiveData<Profile> getProfileLiveData() {
         // First use starts fetchProfiles(), which selects a profile when the list arrives.
         if(profileLiveData == null) {
-            profileLiveData = new t_2<>();
+            profileLiveData = new MutableLiveData<>();
             ProfileManager.getInstance(context).fetchProfiles();
         }
         return profileLiveData;
@@ -156,7 +156,7 @@ public class AccountSession {
         // Created directly so getAccountLiveData() does not issue a second fetch for the stored
         // id.
         if(accountLiveData == null) {
-            accountLiveData = new t_2<>();
+            accountLiveData = new MutableLiveData<>();
         }
         postAccount(account);
         Log.d(TAG, "onSignIn:" + account.toString());
@@ -173,10 +173,10 @@ public class AccountSession {
 
         // Only values that already exist are reset; calling the getters here would start fetches.
         if(profileLiveData != null) {
-            profileLiveData.l(null);
+            profileLiveData.postValue(null);
         }
         if (accountLiveData != null) {
-            accountLiveData.l(null);
+            accountLiveData.postValue(null);
         }
 
         token = null;
@@ -184,7 +184,7 @@ public class AccountSession {
         ProfileManager.getInstance(context).clearProfiles();
 
         // Passed on last, after all session state is cleared.
-        c_2.c().l(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
 
         Log.d(TAG, "onSignOut");
     }
@@ -193,7 +193,7 @@ public class AccountSession {
     public void removeProfile() {
         // Clears only the selection; the account stays signed in.
         if(profileLiveData != null) {
-            profileLiveData.l(null);
+            profileLiveData.postValue(null);
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .remove("profileId")
@@ -204,7 +204,7 @@ public class AccountSession {
     //选择病人
     public void selectProfile(Profile profile) {
         // profile must be non-null. On first use this getter also starts fetchProfiles().
-        getProfileLiveData().l(profile);
+        getProfileLiveData().postValue(profile);
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("profileId", profile.getProfileId())
@@ -214,6 +214,6 @@ public class AccountSession {
     }
 
     public void postAccount(Account account) {
-        getAccountLiveData().l(account);
+        getAccountLiveData().postValue(account);
     }
 }

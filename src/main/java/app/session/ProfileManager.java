@@ -5,14 +5,14 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.core.util.c_2;
-import androidx.lifecycle.t_2;
+import androidx.core.util.ObjectsCompat;
+import androidx.lifecycle.MutableLiveData;
 
 import app.api.DataRepository;
 import app.ble2.TemperatureSyncManager;
 import app.error.NetworkError;
-import ble.DeviceManager;
-import callback.ListCallback;
+import app.device3.DeviceManager;
+import app.callback.ListCallback;
 
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.Profile;
@@ -33,7 +33,7 @@ public class ProfileManager {
 
     private Context context;
 
-    private t_2<List<Profile>> profilesLiveData;
+    private MutableLiveData<List<Profile>> profilesLiveData;
 
     private Timer syncTimer;
 
@@ -59,7 +59,7 @@ public class ProfileManager {
     //添加profile
     public void addProfile(Profile profile){
         profiles.add(profile);
-        getProfilesLiveData().l(profiles);
+        getProfilesLiveData().postValue(profiles);
     }
 
     public void stopSync() {
@@ -89,7 +89,7 @@ public class ProfileManager {
             profiles.remove(idx);
             profilesById.remove(profile.getProfileId());
         }
-        getProfilesLiveData().l(profiles);
+        getProfilesLiveData().postValue(profiles);
     }
 
     public Profile getProfile(int profileId) {
@@ -100,7 +100,7 @@ public class ProfileManager {
     //开始找病人
     public void fetchProfiles() {
 
-        Account account = AccountSession.getInstance(context).getAccountLiveData().f();
+        Account account = AccountSession.getInstance(context).getAccountLiveData().getValue();
 
         // With no signed-in account there is nothing to fetch, so no request is made.
         if(account == null) {
@@ -113,7 +113,7 @@ public class ProfileManager {
 
                 // Sign-out can happen while the request is in flight. A result arriving after it
                 // is dropped so the cleared state is not refilled.
-                if(AccountSession.getInstance(context).getAccountLiveData().f() == null) {
+                if(AccountSession.getInstance(context).getAccountLiveData().getValue() == null) {
                     return;
                 }
                 profiles = objects;
@@ -121,9 +121,9 @@ public class ProfileManager {
                 // Created directly rather than through getProfilesLiveData(), which would start
                 // another fetchProfiles() on first creation.
                 if(profilesLiveData == null) {
-                    profilesLiveData = new t_2<>();
+                    profilesLiveData = new MutableLiveData<>();
                 }
-                getProfilesLiveData().l(objects);
+                getProfilesLiveData().postValue(objects);
                 // An empty list leaves nothing to follow: the id map is cleared, temperature sync
                 // stopped, the device disconnected and the selection removed.
                 if (objects.isEmpty()) {
@@ -143,7 +143,7 @@ public class ProfileManager {
                     if(selectedId >= 0) {
                         boolean hasExist = false;
                         for(Profile profile : objects) {
-                            if(c_2.a(selectedId, profile.getProfileId())) {
+                            if(ObjectsCompat.equals(selectedId, profile.getProfileId())) {
                                 AccountSession.getInstance(context).selectProfile(profile);
                                 hasExist = true;
                                 break;
@@ -166,10 +166,10 @@ public class ProfileManager {
         });
     }
 
-    public t_2<List<Profile>> getProfilesLiveData() {
+    public MutableLiveData<List<Profile>> getProfilesLiveData() {
         // Only the first call starts a fetch; later calls return the same instance.
         if(profilesLiveData == null) {
-            profilesLiveData = new t_2<>();
+            profilesLiveData = new MutableLiveData<>();
             fetchProfiles();
         }
         return profilesLiveData;
@@ -178,7 +178,7 @@ public class ProfileManager {
     public void clearProfiles() {
         // Checked directly so that clearing never triggers the fetch inside getProfilesLiveData().
         if(profilesLiveData != null) {
-            profilesLiveData.l(null);
+            profilesLiveData.postValue(null);
         }
         profilesById.clear();
         profiles.clear();
@@ -205,17 +205,17 @@ public class ProfileManager {
         for(int i = 0; i < profiles.size(); i ++) {
             // Matched by id. An id not in the list leaves the list unchanged, but l() is still
             // called.
-            if(c_2.a(profiles.get(i).getProfileId(), profile.getProfileId())) {
+            if(ObjectsCompat.equals(profiles.get(i).getProfileId(), profile.getProfileId())) {
                 profiles.set(i, profile);
                 profilesById.put(profile.getProfileId(), profile);
                 break;
             }
         }
-        getProfilesLiveData().l(profiles);
-        Profile cur = AccountSession.getInstance(context).getProfileLiveData().f();
+        getProfilesLiveData().postValue(profiles);
+        Profile cur = AccountSession.getInstance(context).getProfileLiveData().getValue();
         // If the updated profile is the selected one, it is reselected so the selection and the
         // stored profileId hold the new object.
-        if(profile != null && cur != null && c_2.a(cur.getProfileId(), profile.getProfileId())) {
+        if(profile != null && cur != null && ObjectsCompat.equals(cur.getProfileId(), profile.getProfileId())) {
             AccountSession.getInstance(context).selectProfile(profile);
         }
     }

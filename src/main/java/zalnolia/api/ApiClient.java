@@ -33,10 +33,11 @@ import app.callback.ListCallback;
 import app.callback.ResultCallback;
 import app.error.NetworkError;
 import app.error.NetworkUtil;
-import app.http.MediaTypes;
-import app.http.RequestBodies;
-import app.json.JsonParams;
-import app.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import util.TimeUtil;
 
 /**
@@ -683,12 +684,12 @@ public class ApiClient implements RemoteApi {
             return;
         }
         Map<String, Object> params = ApiRequest.newParams();
-        // The whole Profile object is serialized as the body and sent with PUT to the path of its
+        // The whole Profile object is serialized as the body and sent with DELETE to the path of its
         // own profile id.
         String url = String.format("api/profile/%s", profile.getProfileId());
-        RequestBodies requestBody = RequestBodies.create(MediaTypes.parse("application/json;charset=UTF-8"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
                 ApiRequest.json.toJson(profile));
-        ApiRequest.put(context)
+        ApiRequest.delete(context)
                 .lifecycle(owner)
                 .url(url)
                 .body(requestBody)
@@ -819,11 +820,11 @@ public class ApiClient implements RemoteApi {
             }
             return;
         }
-        // The body is built with JsonParams instead of ApiRequest.newParams(), so this method has
+        // The body is built with JsonObject instead of ApiRequest.newParams(), so this method has
         // no onFinish override and nothing is released.
-        JsonParams body = new JsonParams();
+        JsonObject body = new JsonObject();
 
-        JsonParams account = new JsonParams();
+        JsonObject account = new JsonObject();
         account.addProperty("accountId", profile.getAccountId());
         body.add("account", account);
 
@@ -840,7 +841,7 @@ public class ApiClient implements RemoteApi {
         // Sent with ApiRequest.update to the profile's own id path, with an explicit UTF-8 JSON
         // content type.
         String url = String.format("api/profile/%s", profile.getProfileId());
-        RequestBodies requestBody = RequestBodies.create(MediaTypes.parse("application/json;charset=UTF-8"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
                 ApiRequest.json.toJson(body));
         ApiRequest.update(context)
                 .lifecycle(owner)

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 
 import ui.base.DataBindingActivity;
 
-import callback.SimpleCallback;
+import app.callback4.SimpleCallback;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.login.SignInActivity;
@@ -50,7 +50,7 @@ public class SplashActivity extends DataBindingActivity<ActivitySplashBinding> {
                 DataRepository.getInstance(this)
                         .getAccount(this, accountId, new SimpleCallback<Account>(this) {
                             @Override
-                            public void onSuccess(Account data) {
+                            public void handleValue(Account data) {
                                 // A null account and a network error both end at sign-in. The
                                 // stored accountId is left as it was.
                                 if (data == null) {
@@ -63,7 +63,7 @@ public class SplashActivity extends DataBindingActivity<ActivitySplashBinding> {
                             }
 
                             @Override
-                            public void onError(NetworkError error) {
+                            public void handleResult(NetworkError error) {
                                 goToSignIn();
                             }
                         });

@@ -10,6 +10,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Locale;
 
+import app.api.ApiRequest;
+
 import com.google.gson.annotations.Expose;
 
 /**
@@ -233,7 +235,7 @@ public class Profile
         // Returns null when photoSyncTime is null or not positive. Example: photoSyncTime 1500000
         // gives timestamp=1499000, which is 1000 less.
         if (photoSyncTime != null && photoSyncTime > 0) {
-            return String.format( Locale.getDefault(), "%s/api/profile/%d/profilePic?timestamp=%s", "http://cloud.example", profileId, photoSyncTime - 1000 );
+            return String.format( Locale.getDefault(), "%s/api/profile/%d/profilePic?timestamp=%s", ApiRequest.getBaseUrl(), profileId, photoSyncTime - 1000 );
         }
         return null;
     }

@@ -21,7 +21,7 @@ import app.api.DataRepository;
 
 import app.error.NetworkError;
 
-import app.net.SimpleCallback;
+import app.callback4.SimpleCallback;
 
 import util.DensityUtil;
 
@@ -54,7 +54,7 @@ public class AboutPresenter extends MVPBasePresenter<DialogView> implements Life
         // A failed check calls onError, which is empty, so the user sees nothing.
         DataRepository.getInstance(context).checkVersion(owner, "1", new SimpleCallback<Version>(owner) {
             @Override
-            public void onSuccess(Version version) {
+            public void handleValue(Version version) {
                 PackageInfo pi = DensityUtil.getPackageInfo(context);
                 // The dialog appears only when the server code is strictly greater. For example,
                 // server 12 against installed 11 shows it; 11 against 11 does not.
@@ -64,7 +64,7 @@ public class AboutPresenter extends MVPBasePresenter<DialogView> implements Life
             }
 
             @Override
-            public void onError(NetworkError error) {
+            public void handleResult(NetworkError error) {
 
             }
         });

@@ -105,7 +105,7 @@ public class AccountEditPresenter extends SelectPhotoPresenter<ProfileView> impl
         }
 
         view.showDefaultLoading();
-        DataRepository.getInstance(context).updateAccount(owner, account, new ResultCallback<Account>() {
+        DataRepository.getInstance(context).createAccount(owner, account, new ResultCallback<Account>() {
             @Override
             public void onSuccess(Account o) {
                 // Callbacks may arrive off the main thread, so view work is posted to it. The

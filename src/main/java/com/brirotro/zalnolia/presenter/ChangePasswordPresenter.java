@@ -45,7 +45,7 @@ public class ChangePasswordPresenter extends MVPBasePresenter<BaseView> implemen
         }
 
         view.showDefaultLoading();
-        DataRepository.getInstance(context).changePassword(owner, originPasword, newPassword, passwordConfirm, new ResultCallback<Integer>() {
+        DataRepository.getInstance(context).verifyCode(owner, originPasword, newPassword, passwordConfirm, new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer code) {
                 AppExecutor.getInstance().executeOnMainThread(() -> handleSuccess());

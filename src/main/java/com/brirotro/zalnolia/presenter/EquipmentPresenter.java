@@ -96,7 +96,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
                 }
                 // The callback may arrive off the main thread, so view changes are posted to the
                 // UI thread.
-                AppExecutor.getInstance().runOnUiThread(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         view.clear();

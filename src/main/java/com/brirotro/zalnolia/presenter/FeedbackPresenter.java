@@ -53,14 +53,14 @@ public class FeedbackPresenter extends MVPBasePresenter<HeaderView> implements T
         sb.append(Build.DEVICE).append(System.lineSeparator());
         String deviceInfo = sb.toString();
 
-        DataRepository.getInstance(context).submitFeedback(lifecycleOwner,
+        DataRepository.getInstance(context).submitReport(lifecycleOwner,
                 profileId, subject, comment,
                 deviceInfo, new ResultCallback<BaseResponeOldModel>() {
                     @Override
                     public void onSuccess(BaseResponeOldModel response) {
                         // Both paths dismiss loading first and run on the UI thread, since the
                         // repository callback may not.
-                        AppExecutor.getInstance().runOnUiThread(new Runnable() { // move to ui thread
+                        AppExecutor.getInstance().executeOnMainThread(new Runnable() { // move to ui thread
                             @Override
                             public void run() {
                                 view.dismissLoading();
@@ -72,7 +72,7 @@ public class FeedbackPresenter extends MVPBasePresenter<HeaderView> implements T
 
                     @Override
                     public void onError(NetworkError error) {
-                        AppExecutor.getInstance().runOnUiThread(new Runnable() {
+                        AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 view.dismissLoading();

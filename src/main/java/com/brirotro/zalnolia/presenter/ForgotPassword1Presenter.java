@@ -12,7 +12,7 @@ import com.brirotro.zalnolia.app.login.ForgotPassword2Activity;
 
 import app.api.DataRepository;
 import ui.base.PresenterActivity;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.concurrent.AppExecutor;
 import app.mvp.EventPresenter;
 import app.mvp.ForgotPassword1View;
@@ -71,7 +71,7 @@ public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1Vi
         }
         view.showDefaultLoading();
         DataRepository instance = DataRepository.getInstance(context);
-        instance.sendCode(lifecycleOwner,areaCode,phone, 3, new ResultCallback<Integer>() {
+        instance.changePassword(lifecycleOwner,areaCode,phone, 3, new ResultCallback<Integer>() {
             @Override
             public void onError(NetworkError error) {
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
@@ -102,7 +102,7 @@ public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1Vi
     private void verifySms(String phone, String sms) {
         view.showDefaultLoading();
         DataRepository instance = DataRepository.getInstance(context);
-        instance.verifyCode(lifecycleOwner, areaCode, phone, sms, new ResultCallback<Integer>() {
+        instance.sendCode(lifecycleOwner, areaCode, phone, sms, new ResultCallback<Integer>() {
             @Override
             public void onError(NetworkError error) {
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {

@@ -8,7 +8,7 @@ import com.brirotro.zalnolia.R;
 
 import app.api.DataRepository;
 import ui.base.PresenterActivity;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.concurrent.AppExecutor;
 import app.mvp.ForgotPassword2Presenting;
 import app.mvp.ForgotPassword2View;
@@ -80,7 +80,7 @@ public class ForgotPassword2Presenter extends MVPBasePresenter<ForgotPassword2Vi
         view.showDefaultLoading();
         DataRepository instance = DataRepository.getInstance(context);
         // Both values are sent even though they are already known to be equal.
-        instance.resetPassword(lifecycleOwner, areaCode, phone, smsCode, password, confirmPassword, new ResultCallback<Integer>() {
+        instance.registerAccount(lifecycleOwner, areaCode, phone, smsCode, password, confirmPassword, new ResultCallback<Integer>() {
             @Override
             public void onError(NetworkError error) {
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {

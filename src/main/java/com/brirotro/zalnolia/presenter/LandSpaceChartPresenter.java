@@ -15,7 +15,7 @@ import app.concurrent.AppExecutor;
 import app.error.NetworkError;
 import app.session.AccountSession;
 import app.ui.monitor.LandSpaceFragment;
-import callback.ListCallback;
+import app.callback.ListCallback;
 import ui.base.BaseFragment;
 import util.temperature.TemperatureUtils;
 

@@ -19,7 +19,7 @@ import app.error.NetworkError;
 import app.mvp.LoginInPresenting;
 import app.mvp.ToastView;
 import app.session.AccountSession;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import ui.base.BaseActivity;
 import util.temperature.TemperatureUtils;
 

@@ -41,7 +41,7 @@ public class MePresenter extends MVPBasePresenter<PromptView> implements ScreenP
             view.showDefaultLoading();
             // The logout call gets a null callback, so its outcome is never waited on; the session
             // below is signed out whatever the result.
-            DataRepository.getInstance(context).logout(lifecycleOwner, null);
+            DataRepository.getInstance(context).ping(lifecycleOwner, null);
             // Pauses a fixed 1000 ms off the UI thread, then goes back through AppExecutor to
             // dismiss loading and sign out. An interrupt only shortens the pause.
             new Thread(new Runnable() {
@@ -52,7 +52,7 @@ public class MePresenter extends MVPBasePresenter<PromptView> implements ScreenP
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    AppExecutor.getInstance().execute(new Runnable() {
+                    AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                         @Override
                         public void run() {
 

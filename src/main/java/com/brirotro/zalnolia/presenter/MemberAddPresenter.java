@@ -20,7 +20,7 @@ import app.error.NetworkError;
 
 import event.ProfileEvent;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import util.TimeUtil;
 
@@ -173,12 +173,12 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
 
         view.showLoadingDialog(false);
         // Both callbacks move their view work onto AppExecutor before touching the view.
-        DataRepository.getInstance(context).saveProfileRemotely(lifecycleOwner, profile, new ResultCallback<Profile>() {
+        DataRepository.getInstance(context).updateProfile(lifecycleOwner, profile, new ResultCallback<Profile>() {
 
             @Override
             public void onSuccess(Profile profile) {
 
-                AppExecutor.getInstance().execute(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -202,7 +202,7 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
             @Override
             public void onError(NetworkError error) {
 
-                AppExecutor.getInstance().execute(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         view.dismissLoading();

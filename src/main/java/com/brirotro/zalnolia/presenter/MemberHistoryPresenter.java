@@ -18,7 +18,7 @@ import app.mvp.ProfileDataView;
 
 import app.error.NetworkError;
 
-import callback.ListCallback;
+import app.callback.ListCallback;
 
 import app.ui.TemperatureReport;
 
@@ -107,7 +107,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
             long end = c.getTimeInMillis();
 
             // Callbacks can return in any order. Each one labels its row with its own startMonth.
-            DataRepository.getInstance(context).loadOperations(lifecycleOwner, profile, begin, end, new ListCallback<DeviceOperation>() {
+            DataRepository.getInstance(context).getDeviceOperations(lifecycleOwner, profile, begin, end, new ListCallback<DeviceOperation>() {
                 @Override
                 public void onSuccess(List<DeviceOperation> models) {
                     int yourCount = models.size();
@@ -122,7 +122,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
 
                     int finalYourCount = yourCount;
 
-                    AppExecutor.getInstance().execute(() -> {
+                    AppExecutor.getInstance().executeOnMainThread(() -> {
                         showQuarter( startMonth,finalYourCount);
                     });
                 }
@@ -143,7 +143,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
     }
 
     private void loadTemperatures(Profile profile, Long startTime, Long endTime) {
-        DataRepository.getInstance(context).queryTemperatures(lifecycleOwner, profile, startTime, endTime, new ListCallback<Temperature>() {
+        DataRepository.getInstance(context).getTemperatures(lifecycleOwner, profile, startTime, endTime, new ListCallback<Temperature>() {
             @Override
             public void onError(NetworkError error) {
             }
@@ -153,7 +153,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
                 // An empty result returns early, so the previous chart and stats stay on screen.
                 if (listData.isEmpty()) return;
 
-                AppExecutor.getInstance().execute(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         processTemperatures(listData);

@@ -22,7 +22,7 @@ import app.mvp.ChartView;
 
 import app.error.NetworkError;
 
-import callback.ListCallback;
+import app.callback.ListCallback;
 
 import app.ui.TemperatureReport;
 
@@ -85,7 +85,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
     }
 
     private void loadTemperatures(Profile profile, Long startTime, Long endTime) {
-        DataRepository.getInstance(context).queryTemperatures(lifecycleOwner, profile, startTime, endTime, new ListCallback<Temperature>() {
+        DataRepository.getInstance(context).getTemperatures(lifecycleOwner, profile, startTime, endTime, new ListCallback<Temperature>() {
             @Override
             public void onError(NetworkError error) {
             }
@@ -95,7 +95,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
 
                 if (listData.isEmpty()) return;
 
-                AppExecutor.getInstance().execute(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         processTemperatures(listData);
@@ -214,7 +214,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
             public void run() {
                 // Math.random() is below 1, so the index stays between 0 and length − 1.
                 int position = (int) (Math.random()*titleResIds.length);
-                AppExecutor.getInstance().execute(new Runnable() {
+                AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         view.showSummary(context.getString((titleResIds[position])),

@@ -17,7 +17,7 @@ import app.api.DataRepository;
 
 import ui.base.PresenterActivity;
 
-import common.ResultCallback;
+import app.callback.ResultCallback;
 
 import app.concurrent.AppExecutor;
 
@@ -189,7 +189,7 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
         view.showLoadingDialog(false);
         DataRepository.getInstance(context).saveProfile(lifecycleOwner, editProfile, new ResultCallback<Profile>() {
             @Override
-            public void onFailure(NetworkError error) {
+            public void onError(NetworkError error) {
                 // Save callbacks are moved to the main thread before the view is touched.
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override

@@ -13,7 +13,7 @@ import app.api.DataRepository;
 
 import ui.base.BaseActivity;
 
-import common.ResultCallback;
+import app.callback.ResultCallback;
 
 import app.concurrent.AppExecutor;
 
@@ -87,7 +87,7 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
                         sms,
                         new ResultCallback<Account>() {
                             @Override
-                            public void onFailure(NetworkError error) {
+                            public void onError(NetworkError error) {
                                 AppExecutor.getInstance()
                                         .executeOnMainThread(
                                                 new Runnable() {
@@ -138,14 +138,14 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
         // Type 1 sends SMS type 1. Every other type, including 0, sends 4.
         int smsType = type == 1 ? 1 : 4;
         DataRepository.getInstance(context)
-                .sendCode(
+                .changePassword(
                         lifecycleOwner,
                         phoneCode,
                         phone,
                         smsType,
                         new ResultCallback<Integer>() {
                             @Override
-                            public void onFailure(NetworkError error) {
+                            public void onError(NetworkError error) {
                                 AppExecutor.getInstance()
                                         .executeOnMainThread(
                                                 new Runnable() {
@@ -229,7 +229,7 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
                         sms,
                         new ResultCallback<Account>() {
                             @Override
-                            public void onFailure(NetworkError error) {
+                            public void onError(NetworkError error) {
                                 AppExecutor.getInstance()
                                         .executeOnMainThread(
                                                 new Runnable() {

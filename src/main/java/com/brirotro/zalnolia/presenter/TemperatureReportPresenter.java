@@ -168,7 +168,7 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         Long endTime = calendar.getTimeInMillis();
 
-        DataRepository.getInstance(context).queryMemos(lifecycleOwner, profile, startTime, endTime, new DataCallback<MemoModel>(lifecycleOwner) {
+        DataRepository.getInstance(context).getMemos(lifecycleOwner, profile, startTime, endTime, new DataCallback<MemoModel>(lifecycleOwner) {
 
             @Override
             public void handleList(List<MemoModel> o) {
@@ -193,7 +193,7 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
         Long endTime = calendar.getTimeInMillis();
 
         view.showDefaultLoading();
-        DataRepository.getInstance(context).queryTemperatures(lifecycleOwner, profile, startTime, endTime, new DataCallback<Temperature>(lifecycleOwner) {
+        DataRepository.getInstance(context).getTemperatures(lifecycleOwner, profile, startTime, endTime, new DataCallback<Temperature>(lifecycleOwner) {
             @Override
             public void handleList(List<Temperature> o) {
                 view.dismissLoading();

@@ -27,7 +27,7 @@ import com.brirotro.zalnolia.receiver.MemoReceiver;
 import app.api.DataRepository;
 import ui.base.BaseFragment;
 import ui.base.DataBindingActivity;
-import callback.SimpleCallback;
+import app.callback4.SimpleCallback;
 import app.device3.DeviceManager;
 import app.error.NetworkError;
 import event.MemoAddedEvent;
@@ -342,15 +342,15 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         // Final copies are needed so the anonymous callback can capture them.
         final Long finalOffset = offset;
         final String otherText = other;
-        DataRepository.getInstance(this).addMemo(this, memo, new SimpleCallback<MemoModel>(this) {
+        DataRepository.getInstance(this).updateMemo(this, memo, new SimpleCallback<MemoModel>(this) {
             @Override
-            public void onError(NetworkError error) {
+            public void handleResult(NetworkError error) {
                 dismissLoading();
                 showError(error);
             }
 
             @Override
-            public void onSuccess(MemoModel result) {
+            public void handleValue(MemoModel result) {
                 dismissLoading();
 
                 // The reminder is scheduled only after the server accepts the memo. It uses the

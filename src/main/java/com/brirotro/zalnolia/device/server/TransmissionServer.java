@@ -25,7 +25,7 @@ import com.brirotro.zalnolia.model.Profile;
 import app.api.DataRepository;
 import app.ble2.BleDeviceManager2;
 import app.ble2.TemperatureSyncManager;
-import callback.SimpleCallback;
+import app.callback4.SimpleCallback;
 import app.device2.ClientMessageBridge;
 import app.device2.DeviceConnector;
 import app.error.NetworkError;
@@ -95,12 +95,12 @@ public class TransmissionServer extends Service {
             DataRepository.getInstance(this).getAccount(null, accountId, new SimpleCallback<Account>(null) {
 
                 @Override
-                public void onError(NetworkError error) {
+                public void handleResult(NetworkError error) {
 
                 }
 
                 @Override
-                public void onSuccess(Account entity) {
+                public void handleValue(Account entity) {
                     if(entity != null) {
 
                         AccountSession.getInstance(TransmissionServer.this).onSignIn(entity);

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * EventBus event: the connected patch was lost.
+ */
+public class DeviceLostEvent {
+}

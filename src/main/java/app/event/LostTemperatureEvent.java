@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * EventBus event: no temperature came in for too long.
+ */
+public class LostTemperatureEvent {
+}

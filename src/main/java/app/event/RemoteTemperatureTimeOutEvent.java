@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * EventBus event: the monitored member's remote temperature timed out.
+ */
+public class RemoteTemperatureTimeOutEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * EventBus event: the account was signed out.
+ */
+public class LogoutEvent {
+}
