@@ -243,7 +243,7 @@ public class EquipmentFragment
      * unchanged.
      */
     private void toggleRemoteMonitor() {
-        Account account = AccountSession.getInstance(getContext()).getAccountLiveData().f();
+        Account account = AccountSession.getInstance(getContext()).getAccountLiveData().getValue();
         if (account == null) {
             binding.cbRemoteMonitor.setChecked(false);
             return;
@@ -281,7 +281,7 @@ public class EquipmentFragment
             return;
         }
 
-        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().f();
+        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
         if (profile == null) {
             binding.cbRemoteMonitor.setChecked(false);
             return;
@@ -303,7 +303,7 @@ public class EquipmentFragment
      * and callers must stop.
      */
     private boolean ensureProfile() {
-        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().f();
+        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
         if (profile == null) {
             openAddMember();
             return false;
@@ -317,7 +317,7 @@ public class EquipmentFragment
      * flag back to 1 in memory only and leaves the box as it is.
      */
     private void requestRemoteMonitor() {
-        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().f();
+        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
         if (null == profile) {
             return;
         }
@@ -496,7 +496,7 @@ public class EquipmentFragment
             // Only profiles with a positive photo sync time load from getHeadUrl(), sending the
             // account token as Authorization. Other profiles get the default avatar.
             if (profile.getPhotoSyncTime() != null && profile.getPhotoSyncTime() > 0) {
-                Account account = AccountSession.getInstance(getContext()).getAccountLiveData().f();
+                Account account = AccountSession.getInstance(getContext()).getAccountLiveData().getValue();
                 // With no account there is no token, so the method returns and the previous avatar
                 // stays.
                 if (account == null) {
@@ -748,7 +748,7 @@ public class EquipmentFragment
         List<a_2> items = new ArrayList<>();
         for (int i = 0; i < members.size(); i++) {
             MemberMainItem mainItem = members.get(i);
-            Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().f();
+            Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
             // Compare by profile id, so the selected member is left out even when the objects
             // differ.
             if (!ObjectsCompat.equals(mainItem.getProfile().getProfileId(), profile.getProfileId())) {
@@ -783,7 +783,7 @@ public class EquipmentFragment
         TextView tvRefence = dialogView.findViewById(R.id.tvRefence);
         TextView tvRemote = dialogView.findViewById(R.id.tvRemote);
 
-        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().f();
+        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
         // Show type 2, or no profile, gives the 34 and 42 bounds in Celsius. Any other type
         // converts both to Fahrenheit.
         if (profile == null || profile.getTemperatureShowType() == 2) {

@@ -30,7 +30,7 @@ import app.session.ProfileManager;
 
 import util.TimeUtil;
 
-import upload.UploadCallback;
+import app.callback4.MainThreadCallback;
 
 import java.io.File;
 import java.util.List;
@@ -87,15 +87,15 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
         view.showLoadingDialog(false);
         File uploadFile = new File(photoUri.getPath());
         DataRepository.getInstance(context)
-                .uploadProfileImage(lifecycleOwner, editProfile, uploadFile, new UploadCallback(lifecycleOwner) {
+                .uploadProfileImage(lifecycleOwner, editProfile, uploadFile, new MainThreadCallback(lifecycleOwner) {
                     @Override
-                    public void onFailure(NetworkError error) {
+                    public void handleResult(NetworkError error) {
                         view.dismissLoading();
                         view.showError(error);
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void handleCompleted() {
                         view.dismissLoading();
                         // originalProfile moves forward only on success. After a failure,
                         // editProfile keeps the new photo and originalProfile does not.

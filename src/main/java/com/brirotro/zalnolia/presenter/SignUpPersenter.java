@@ -212,7 +212,7 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
         if (!checkPhone(phone)) return;
         if (!checkPassword(password)) return;
         if (!checkSmsCode(sms)) return;
-        Account account = AccountSession.getInstance(context).getAccountLiveData().f();
+        Account account = AccountSession.getInstance(context).getAccountLiveData().getValue();
         // With no session account, the update is skipped without any message.
         if (account == null) return;
         // The request is built from a clone. The session account changes only after the server

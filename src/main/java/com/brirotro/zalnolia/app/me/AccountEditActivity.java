@@ -73,7 +73,7 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
 
     // Only accounts without a phone number are sent to bind one.
     private void openPhoneBinding() {
-        Account account = AccountSession.getInstance(this).getAccountLiveData().f();
+        Account account = AccountSession.getInstance(this).getAccountLiveData().getValue();
         if (account != null && TextUtils.isEmpty(account.getPhone())) {
             Intent intent = new Intent(this, SignUpActivity.class);
             intent.putExtra("type", 2);

@@ -39,7 +39,7 @@ public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBindin
     public void initViews() {
         boolean show = false;
         // The back arrow shows only when at least one profile exists. A null list counts as none.
-        List<Profile> profileList = ProfileManager.getInstance(this).getProfilesLiveData().f();
+        List<Profile> profileList = ProfileManager.getInstance(this).getProfilesLiveData().getValue();
         if (profileList != null && !profileList.isEmpty()) {
             show = true;
         }
@@ -73,7 +73,7 @@ public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBindin
      */
     @Override
     public void finish() {
-        List<Profile> profileList = ProfileManager.getInstance(this).getProfilesLiveData().f();
+        List<Profile> profileList = ProfileManager.getInstance(this).getProfilesLiveData().getValue();
         if (profileList != null && !profileList.isEmpty()) {
             super.finish();
         }

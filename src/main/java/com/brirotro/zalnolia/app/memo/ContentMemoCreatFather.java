@@ -271,12 +271,12 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
     public void saveMemo() {
 
         AccountSession accountSession = AccountSession.getInstance(this);
-        Account account = accountSession.getAccountLiveData().f();
+        Account account = accountSession.getAccountLiveData().getValue();
         if (account == null) {
             return;
         }
 
-        Profile profile = accountSession.getProfileLiveData().f();
+        Profile profile = accountSession.getProfileLiveData().getValue();
         if (profile == null) {
             return;
         }
