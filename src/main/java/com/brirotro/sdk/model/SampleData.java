@@ -11,9 +11,9 @@ import com.brirotro.sdk.utils.NullableConcurrentHashMap;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import json.JsonArrayWrapper;
-import json.JsonContext;
-import json.JsonObjectWrapper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonObject;
 
 public class SampleData extends IVitalData implements IDataDeserializer {
 
@@ -242,7 +242,7 @@ public class SampleData extends IVitalData implements IDataDeserializer {
     }
 
     public String toFileString() {
-        DataJsonConverter.DataFormatedFile data = format();
+        Map<String, Object> data = format();
         String result = DataJsonConverter.toFileJson(data);
         return result;
     }
@@ -261,17 +261,17 @@ public class SampleData extends IVitalData implements IDataDeserializer {
     }
 
     @Override
-    public float[] parseFloatJsonArray(JsonArrayWrapper jsonArrayWrapper, JsonContext jsonContext) {
+    public float[] parseFloatJsonArray(JsonArray jsonArrayWrapper, JsonDeserializationContext jsonContext) {
         return JsonDataParser.toFloatArray(this, jsonArrayWrapper, jsonContext);
     }
 
     @Override
-    public int[] parseIntJsonArray(JsonArrayWrapper jsonArrayWrapper, JsonContext jsonContext) {
+    public int[] parseIntJsonArray(JsonArray jsonArrayWrapper, JsonDeserializationContext jsonContext) {
         return JsonDataParser.toIntArray(this, jsonArrayWrapper, jsonContext);
     }
 
     @Override
-    public Motion[] parseMotionJsonArray(JsonArrayWrapper jsonArrayWrapper, JsonContext jsonContext) {
+    public Motion[] parseMotionJsonArray(JsonArray jsonArrayWrapper, JsonDeserializationContext jsonContext) {
         return JsonDataParser.toMotionArray(this, jsonArrayWrapper, jsonContext);
     }
 
@@ -281,7 +281,7 @@ public class SampleData extends IVitalData implements IDataDeserializer {
     }
 
     @Override
-    public Map deserializeSampleData(JsonObjectWrapper jsonObjectWrapper, Type type, JsonContext jsonContext) {
+    public Map deserializeSampleData(JsonObject jsonObjectWrapper, Type type, JsonDeserializationContext jsonContext) {
         return JsonDataParser.parseDataMap(this, jsonObjectWrapper, type, jsonContext);
     }
 

@@ -10,11 +10,11 @@ import com.brirotro.sdk.repository.remote.bean.TokenRequest;
 
 import java.util.List;
 
-import pd.j_2;
-import pd.k_2;
-import pd.l_2;
+import com.google.gson.JsonObject;
 
-import wb.w_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class CloudRepository {
     private CloudClient client;
@@ -24,15 +24,15 @@ public class CloudRepository {
         client = new CloudClient(VitalClient.Environment.Formal);
     }
 
-    public j_2<w_2> connectEvent(String cId, String token, ConnectEvent events) {
+    public Observable<JsonObject> connectEvent(String cId, String token, ConnectEvent events) {
         return client.connectEvent(cId, token, events);
     }
 
-    public j_2<w_2> dataEvent(String cId, String token, List<EventData> events) {
+    public Observable<JsonObject> dataEvent(String cId, String token, List<EventData> events) {
         return client.dataEvent(cId, token, events);
     }
 
-    public j_2<w_2> getCheckmeDeviceChannel(String token) {
+    public Observable<JsonObject> getCheckmeDeviceChannel(String token) {
         return client.getCheckmeDeviceChannel(token);
     }
 
@@ -40,7 +40,7 @@ public class CloudRepository {
      * A refresh always goes to the network. Otherwise a non-empty token from UploaderManager is
      * emitted directly and no request is made.
      */
-    public j_2<w_2> getToken(TokenRequest request, boolean isRefreshToken) {
+    public Observable<JsonObject> getToken(TokenRequest request, boolean isRefreshToken) {
         if (isRefreshToken){
             return client.getToken(request);
         }
@@ -49,13 +49,13 @@ public class CloudRepository {
             return client.getToken(request);
         } else {
             // emit the cached token without a network request
-            return j_2.e(new l_2<w_2>() {
+            return Observable.create(new ObservableOnSubscribe<JsonObject>() {
                 @Override
-                public void subscribe(k_2<w_2> e) throws Exception {
+                public void subscribe(ObservableEmitter<JsonObject> e) throws Exception {
                     // Only a token field is set, so callers get no other fields on this cached
                     // path.
-                    w_2 jsonObject = new w_2();
-                    jsonObject.q("token",token);
+                    JsonObject jsonObject = new JsonObject();
+                    jsonObject.addProperty("token",token);
                     e.onNext(jsonObject);
                     e.onComplete();
                 }
@@ -63,19 +63,19 @@ public class CloudRepository {
         }
     }
 
-    public j_2<w_2> registerSubject(String cId, String token, String subjectId) {
+    public Observable<JsonObject> registerSubject(String cId, String token, String subjectId) {
         return client.registerSubject(cId, token, subjectId);
     }
 
-    public j_2<w_2> sensorEvent(String cId, String token, List<CloudEvent> events) {
+    public Observable<JsonObject> sensorEvent(String cId, String token, List<CloudEvent> events) {
         return client.sensorEvent(cId, token, events);
     }
 
-    public j_2<w_2> systemEvent(String cId, String token, List<EventData> events) {
+    public Observable<JsonObject> systemEvent(String cId, String token, List<EventData> events) {
         return client.systemEvent(cId, token, events);
     }
 
-    public j_2<w_2> userEvent(String cId, String token, List<CloudEvent> events) {
+    public Observable<JsonObject> userEvent(String cId, String token, List<CloudEvent> events) {
         return client.userEvent(cId, token, events);
     }
 

@@ -113,11 +113,10 @@ public class DataType {
         TYPES.put(DataKey.mef50, Float.class);
         TYPES.put(DataKey.mef75, Float.class);
         TYPES.put(DataKey.mmef, Float.class);
-        TYPES.put(DataKey.noise, Double.class);
+        TYPES.put(DataKey.noise, Integer.class);
         TYPES.put(DataKey.pef, Float.class);
         TYPES.put(DataKey.posture, Integer.class);
         TYPES.put(DataKey.rawSkinTemperature, Float.class);
-        TYPES.put(DataKey.rawTemp, Float.class);
         TYPES.put(DataKey.receiveTime, Long.class);
         TYPES.put(DataKey.recordTime, Long.class);
         TYPES.put(DataKey.rmssd, Integer.class);

@@ -1,9 +1,8 @@
 package com.brirotro.sdk.model.common;
 
-import util.ArrayUtils;
-import util.FrameValidator;
-
-import dateutil.DateUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
 import com.brirotro.sdk.command.vv200.VV200Constants;
@@ -288,7 +287,7 @@ public abstract class IVitalData implements Serializable {
             putData(DataType.DataKey.rri, rris);
             return;
         }
-        int[] sum = ArrayUtils.concat(cache, rris);
+        int[] sum = ArrayUtils.addAll(cache, rris);
         putData(DataType.DataKey.rri, sum);
     }
 
@@ -302,7 +301,7 @@ public abstract class IVitalData implements Serializable {
             putData(DataType.DataKey.ecg, ecgs);
             return;
         }
-        int[] sum = ArrayUtils.concat(cache, ecgs);
+        int[] sum = ArrayUtils.addAll(cache, ecgs);
         putData(DataType.DataKey.ecg, sum);
     }
 
@@ -313,7 +312,7 @@ public abstract class IVitalData implements Serializable {
             putData(DataType.DataKey.rwl, rwls);
             return;
         }
-        int[] sum = ArrayUtils.concat(cache, rwls);
+        int[] sum = ArrayUtils.addAll(cache, rwls);
         putData(DataType.DataKey.rwl, sum);
     }
 
@@ -324,7 +323,7 @@ public abstract class IVitalData implements Serializable {
             putData(DataType.DataKey.acc, accs);
             return;
         }
-        Motion[] sum = ArrayUtils.concat(cache, accs);
+        Motion[] sum = ArrayUtils.addAll(cache, accs);
         putData(DataType.DataKey.acc, sum);
     }
 
@@ -373,7 +372,7 @@ public abstract class IVitalData implements Serializable {
         // primitive long throws NullPointerException.
         long recordTime = getTime() == null ? (Long) getData(DataType.DataKey.time) : getTime();
         out.put("recordTime", recordTime);
-        String recordDateTime = DateUtils.format(recordTime, DateFormat.sPattern);
+        String recordDateTime = DateFormatUtils.format(recordTime, DateFormat.sPattern);
         out.put("recordDateTime", recordDateTime);
         if (getExtras().containsKey(DataType.DataKey.flash)) {
             out.put("flash", getData(DataType.DataKey.flash));
@@ -525,7 +524,7 @@ public abstract class IVitalData implements Serializable {
         if (data == null) return false;
         // Matches on device ID alone, ignoring case. If either ID is empty, the result is false,
         // even when both records lack an ID.
-        if (!FrameValidator.isEmpty(data.getDeviceID()) && !FrameValidator.isEmpty(getDeviceID())) {
+        if (!StringUtils.isEmpty(data.getDeviceID()) && !StringUtils.isEmpty(getDeviceID())) {
             return getDeviceID().equalsIgnoreCase(data.getDeviceID());
         }
         return false;

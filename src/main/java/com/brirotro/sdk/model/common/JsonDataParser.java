@@ -15,11 +15,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import json.JsonArrayWrapper;
-import json.JsonContext;
-import json.JsonElementWrapper;
-import json.JsonObjectWrapper;
-import json.JsonPrimitiveWrapper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Turns one flat JSON object from any supported device into a Map keyed by the DataKey and
@@ -33,7 +33,7 @@ public final class JsonDataParser {
      * then each known key re-read with a fixed type. Keys absent from the JSON stay absent from
      * the map.
      */
-    public static Map parseDataMap(IDataDeserializer dataDeserializer, JsonObjectWrapper jo, Type typeOfT, JsonContext context) {
+    public static Map parseDataMap(IDataDeserializer dataDeserializer, JsonObject jo, Type typeOfT, JsonDeserializationContext context) {
         if (jo == null || jo.isJsonNull()) return null;
 
         // The deserializer doubles as the IMapParser that types bare numbers. This generic pass
@@ -42,7 +42,7 @@ public final class JsonDataParser {
         // keys first added below go to the end.
         Map<String, Object> map = readPrimitiveMap(jo, dataDeserializer);
 
-        JsonElementWrapper jVal;
+        JsonElement jVal;
         // time and receiveTime are always stored as Long, whatever the first pass produced, so
         // readers can cast without checking.
         if (jo.has(DataType.DataKey.time)) {
@@ -102,21 +102,21 @@ public final class JsonDataParser {
         // never lists.
         if (jo.has(DataType.DataKey.acc)) {
             jVal = jo.get(DataType.DataKey.acc);
-            JsonArrayWrapper accArray = jVal.getAsJsonArray();
+            JsonArray accArray = jVal.getAsJsonArray();
             Motion[] acc = dataDeserializer.parseMotionJsonArray(accArray, context);
             map.put(DataType.DataKey.acc, acc);
 
         }
         if (jo.has(DataType.DataKey.accOffset)) {
             jVal = jo.get(DataType.DataKey.accOffset);
-            JsonArrayWrapper accOffset = jVal.getAsJsonArray();
+            JsonArray accOffset = jVal.getAsJsonArray();
 
             int[] acc = dataDeserializer.parseIntJsonArray(accOffset, context);
             map.put(DataType.DataKey.accOffset, acc);
         }
         if (jo.has(DataType.DataKey.ecg)) {
             jVal = jo.get(DataType.DataKey.ecg);
-            JsonArrayWrapper ecgArray = jVal.getAsJsonArray();
+            JsonArray ecgArray = jVal.getAsJsonArray();
             int[] ecg;
             ecg = dataDeserializer.parseIntJsonArray(ecgArray, context);
             map.put(DataType.DataKey.ecg, ecg);
@@ -124,7 +124,7 @@ public final class JsonDataParser {
 
         if (jo.has(DataType.DataKey.denoiseEcg)) {
             jVal = jo.get(DataType.DataKey.denoiseEcg);
-            JsonArrayWrapper denoiseEcgArray = jVal.getAsJsonArray();
+            JsonArray denoiseEcgArray = jVal.getAsJsonArray();
             int[] denoiseEcg = dataDeserializer.parseIntJsonArray(denoiseEcgArray, context);
             map.put(DataType.DataKey.denoiseEcg, denoiseEcg);
         }
@@ -132,7 +132,7 @@ public final class JsonDataParser {
         //unit: millivolt
         if (jo.has(DataType.DataKey.ecgInMillivolt)) {
             jVal = jo.get(DataType.DataKey.ecgInMillivolt);
-            JsonArrayWrapper ecgArray = jVal.getAsJsonArray();
+            JsonArray ecgArray = jVal.getAsJsonArray();
 
             float[] ecg = dataDeserializer.parseFloatJsonArray(ecgArray, context);
             map.put(DataType.DataKey.ecgInMillivolt, ecg);
@@ -141,7 +141,7 @@ public final class JsonDataParser {
         //unit: millivolt
         if (jo.has(DataType.DataKey.smoothEcgInMillivolt)) {
             jVal = jo.get(DataType.DataKey.smoothEcgInMillivolt);
-            JsonArrayWrapper smoothEcgArray = jVal.getAsJsonArray();
+            JsonArray smoothEcgArray = jVal.getAsJsonArray();
 
             float[] smoothEcg = dataDeserializer.parseFloatJsonArray(smoothEcgArray, context);
             map.put(DataType.DataKey.smoothEcgInMillivolt, smoothEcg);
@@ -149,14 +149,14 @@ public final class JsonDataParser {
 
         if (jo.has(DataType.DataKey.rri)) {
             jVal = jo.get(DataType.DataKey.rri);
-            JsonArrayWrapper rriArray = jVal.getAsJsonArray();
+            JsonArray rriArray = jVal.getAsJsonArray();
             int[] rri;
             rri = dataDeserializer.parseIntJsonArray(rriArray, context);
             map.put(DataType.DataKey.rri, rri);
         }
         if (jo.has(DataType.DataKey.rwl)) {
             jVal = jo.get(DataType.DataKey.rwl);
-            JsonArrayWrapper rwlArray = jVal.getAsJsonArray();
+            JsonArray rwlArray = jVal.getAsJsonArray();
             int[] rwl;
             rwl = dataDeserializer.parseIntJsonArray(rwlArray, context);
             map.put(DataType.DataKey.rwl, rwl);
@@ -415,7 +415,7 @@ public final class JsonDataParser {
             map.put(CheckmeO2Constants.DataKeys.rrp, rrp);
         }
         if (jo.has(CheckmeO2Constants.DataKeys.waveform)) {
-            JsonArrayWrapper accArray = jo.get(CheckmeO2Constants.DataKeys.waveform).getAsJsonArray();
+            JsonArray accArray = jo.get(CheckmeO2Constants.DataKeys.waveform).getAsJsonArray();
             int[] waveform = dataDeserializer.parseIntJsonArray(accArray, context);
             map.put(CheckmeO2Constants.DataKeys.waveform, waveform);
         }
@@ -507,11 +507,11 @@ public final class JsonDataParser {
             int sequenceNumber = jVal.getAsInt();
             map.put(BleSigGlucoseConstants.DataKeys.sequenceNumber, sequenceNumber);
         }
-        // The glucose context is kept as the raw JsonObjectWrapper rather than converted to a Map,
+        // The glucose context is kept as the raw JsonObject rather than converted to a Map,
         // so readers must use the wrapper API on it.
         if (jo.has(BleSigGlucoseConstants.DataKeys.context)) {
             jVal = jo.get(BleSigGlucoseConstants.DataKeys.context);
-            JsonObjectWrapper contextObject = jVal.getAsJsonObject();
+            JsonObject contextObject = jVal.getAsJsonObject();
             map.put(BleSigGlucoseConstants.DataKeys.context, contextObject);
         }
         if (jo.has(BleSigGlucoseConstants.DataKeys.status)) {
@@ -622,10 +622,10 @@ public final class JsonDataParser {
             map.put(DataType.DataKey.deviceSN, deviceSN);
         }
 
-        // Kept as the raw JsonArrayWrapper, like the glucose context, not parsed into Java values.
+        // Kept as the raw JsonArray, like the glucose context, not parsed into Java values.
         if (jo.has(DataType.DataKey.pefGroups)) {
             jVal = jo.get(DataType.DataKey.pefGroups);
-            JsonArrayWrapper jsonArrayWrapper = jVal.getAsJsonArray();
+            JsonArray jsonArrayWrapper = jVal.getAsJsonArray();
             map.put(DataType.DataKey.pefGroups, jsonArrayWrapper);
         }
         // Body-composition values are mostly kept as text. Only weight is a float, and sex,
@@ -733,10 +733,10 @@ public final class JsonDataParser {
      * Each element is converted in turn, and an empty array gives a zero-length array. An element
      * that fails getAsFloat ends the loop with its exception, and no partial array is returned.
      */
-    public static float[] toFloatArray(IDataDeserializer dataDeserializer, JsonArrayWrapper array, JsonContext context) {
+    public static float[] toFloatArray(IDataDeserializer dataDeserializer, JsonArray array, JsonDeserializationContext context) {
         int size = array.size();
         float[] result = new float[size];
-        JsonElementWrapper je;
+        JsonElement je;
         for (int i = 0; i < size; i++) {
             je = array.get(i);
             result[i] = je.getAsFloat();
@@ -749,10 +749,10 @@ public final class JsonDataParser {
      * Same shape as toFloatArray. Elements are read with getAsInt, and an empty array yields
      * int[0].
      */
-    public static int[] toIntArray(IDataDeserializer dataDeserializer, JsonArrayWrapper array, JsonContext context) {
+    public static int[] toIntArray(IDataDeserializer dataDeserializer, JsonArray array, JsonDeserializationContext context) {
         int size = array.size();
         int[] result = new int[size];
-        JsonElementWrapper je;
+        JsonElement je;
         for (int i = 0; i < size; i++) {
             je = array.get(i);
             result[i] = je.getAsInt();
@@ -765,10 +765,10 @@ public final class JsonDataParser {
      * Each element goes through the context, so Motion's registered deserialization applies. An
      * empty array gives a zero-length array.
      */
-    public static Motion[] toMotionArray(IDataDeserializer dataDeserializer, JsonArrayWrapper array, JsonContext context) {
+    public static Motion[] toMotionArray(IDataDeserializer dataDeserializer, JsonArray array, JsonDeserializationContext context) {
         int size = array.size();
         Motion[] result = new Motion[size];
-        JsonElementWrapper je;
+        JsonElement je;
         for (int i = 0; i < size; i++) {
             je = array.get(i);
             result[i] = (Motion) context.deserialize(je, Motion.class);
@@ -778,20 +778,20 @@ public final class JsonDataParser {
     }
 
     // Copies the primitive members; numbers are typed by the parser's key mapping and skipped when unmapped.
-    public static Map<String, Object> readPrimitiveMap(JsonObjectWrapper jo, IMapParser mapParser) {
+    public static Map<String, Object> readPrimitiveMap(JsonObject jo, IMapParser mapParser) {
         // Insertion order follows the JSON object's entry order, so callers iterating the map see
         // the members in their original sequence.
         Map<String, Object> hashMap = new LinkedHashMap();
 
-        Set<Map.Entry<String, JsonElementWrapper>> entrySet = jo.entrySet();
-        for (Map.Entry<String, JsonElementWrapper> entry : entrySet) {
+        Set<Map.Entry<String, JsonElement>> entrySet = jo.entrySet();
+        for (Map.Entry<String, JsonElement> entry : entrySet) {
             String key = entry.getKey();
-            JsonElementWrapper jel = entry.getValue();
+            JsonElement jel = entry.getValue();
             Object value = null;
             // Nested objects, arrays and JSON null are never copied here. Only the explicit blocks
             // in parseDataMap add such values.
             if (jel.isJsonPrimitive()) {
-                JsonPrimitiveWrapper jval = (JsonPrimitiveWrapper) jel;
+                JsonPrimitive jval = (JsonPrimitive) jel;
                 if (jval.isString()) {
                     value = jval.getAsString();
                 } else if (jval.isBoolean()) {

@@ -5,12 +5,12 @@ import com.brirotro.sdk.model.Motion;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import gson.JsonArray;
-import gson.JsonDeserializationContext;
-import gson.JsonDeserializer;
-import gson.JsonElement;
-import gson.JsonObject;
-import gson.JsonParseException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 /**
  * Turns a JSON object into a key-value map. Every method hands the work to JsonDataParser and

@@ -21,16 +21,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import dispatch.CallbackSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposable.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 
-import json.JsonElementWrapper;
-import json.JsonObjectWrapper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import reactive.ResponseObserver;
+import io.reactivex.Observer;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Entry points for subject registration, device binding and event upload. Each networked call
@@ -184,18 +184,18 @@ public class SubjectManager implements ISubjectManager {
 
     private void realRegisterSubject(String token, String projectId, String subjectId, final Callback callback) {
         repository.registerSubject(token, projectId, subjectId)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(CallbackSchedulers.callbackThread())
-                .subscribe(new ResponseObserver<JsonObjectWrapper>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonObject>() {
                     // Unlike the other uploads, registration does not report onStart to the
                     // callback.
                     @Override
-                    public void onSubscribe(SubscriptionHandle s) {
+                    public void onSubscribe(Disposable s) {
 
                     }
 
                     @Override
-                    public void onNext(JsonObjectWrapper response) {
+                    public void onNext(JsonObject response) {
                         try {
                             int code = response.get("code").getAsInt();
                             String message = response.get("message").getAsString();
@@ -217,7 +217,7 @@ public class SubjectManager implements ISubjectManager {
                             } else if (code == 200) {
                                 // A 200 reply without a "data" member still completes, with a null
                                 // map.
-                                JsonObjectWrapper data = null;
+                                JsonObject data = null;
                                 if (response.has("data")) {
                                     data = response.get("data").getAsJsonObject();
                                 }
@@ -227,13 +227,13 @@ public class SubjectManager implements ISubjectManager {
                                 // Device setup changes only when the reply carries "settings";
                                 // otherwise the current values stay as they were.
                                 if (data != null && data.has("settings")) {
-                                    JsonObjectWrapper json = data.get("settings").getAsJsonObject();
-                                    JsonElementWrapper eeAlgorithmJson = json.get(DataType.DataKey.EEAlgo);
+                                    JsonObject json = data.get("settings").getAsJsonObject();
+                                    JsonElement eeAlgorithmJson = json.get(DataType.DataKey.EEAlgo);
                                     // Enabled only when the key is present and equals 1; a missing
                                     // key, 0 or 2 all give false.
                                     boolean enableEAlgorithm = eeAlgorithmJson != null && eeAlgorithmJson.getAsInt() == 1;
                                     DeviceSetup.getInstance().setEteResultEnable(null, enableEAlgorithm);
-                                    JsonElementWrapper spo2Json = json.get("spo2");
+                                    JsonElement spo2Json = json.get("spo2");
                                     // True only when "spo2" exists, holds the pulse-wave key and
                                     // that value is 1. For example, {"spo2":{}} gives false, and
                                     // so does a value of 0.
@@ -274,20 +274,20 @@ public class SubjectManager implements ISubjectManager {
      */
     protected void realConnectEvent(String token, String projectId, final ConnectEvent event, final Callback callback) {
         repository.connectEvent(token, projectId, event)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(CallbackSchedulers.callbackThread())
-                .subscribe(new ResponseObserver<JsonObjectWrapper>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonObject>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle subscriptionHandle) {
+                    public void onSubscribe(Disposable subscriptionHandle) {
                         callback.onStart();
                     }
 
                     @Override
-                    public void onNext(JsonObjectWrapper data) {
+                    public void onNext(JsonObject data) {
                         try {
                             int code = data.get("code").getAsInt();
                             String message = data.get("message").getAsString();
-                            JsonObjectWrapper jsonObject = null;
+                            JsonObject jsonObject = null;
                             if (data.has("data")) {
                                 jsonObject = data.get("data").getAsJsonObject();
                             }
@@ -349,20 +349,20 @@ public class SubjectManager implements ISubjectManager {
         //永远是大的就是最后一个
         final CloudEvent cacheEvent = events.get(events.size() - 1);
         repository.sensorEvent(token, projectId, events)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(CallbackSchedulers.callbackThread())
-                .subscribe(new ResponseObserver<JsonObjectWrapper>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonObject>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle subscriptionHandle) {
+                    public void onSubscribe(Disposable subscriptionHandle) {
                         callback.onStart();
                     }
 
                     @Override
-                    public void onNext(JsonObjectWrapper data) {
+                    public void onNext(JsonObject data) {
                         try {
                             int code = data.get("code").getAsInt();
                             String message = data.get("message").getAsString();
-                            JsonObjectWrapper jsonObject = null;
+                            JsonObject jsonObject = null;
                             if (data.has("data")) {
                                 jsonObject = data.get("data").getAsJsonObject();
                             }
@@ -415,20 +415,20 @@ public class SubjectManager implements ISubjectManager {
      */
     protected void realUserEvent(String token, String projectId, final List<CloudEvent> events, final Callback callback) {
         repository.userEvent(token, projectId, events)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(CallbackSchedulers.callbackThread())
-                .subscribe(new ResponseObserver<JsonObjectWrapper>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonObject>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle subscriptionHandle) {
+                    public void onSubscribe(Disposable subscriptionHandle) {
                         callback.onStart();
                     }
 
                     @Override
-                    public void onNext(JsonObjectWrapper data) {
+                    public void onNext(JsonObject data) {
                         try {
                             int code = data.get("code").getAsInt();
                             String message = data.get("message").getAsString();
-                            JsonObjectWrapper jsonObject = null;
+                            JsonObject jsonObject = null;
                             if (data.has("data")) {
                                 jsonObject = data.get("data").getAsJsonObject();
                             }

@@ -2,7 +2,7 @@ package com.brirotro.sdk.open.queue;
 
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.SampleData;
-import com.brirotro.sdk.open.proto.flatbuffer.FBS_SampleDataUtils;
+import com.brirotro.sdk.open.proto.flatbuffer.V2_FBS_SampleDataUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
     public void add(SampleData... sdArray) throws IOException {
         // One call adds exactly one entry, whatever the varargs length. IOException from offer
         // reaches the caller.
-        byte[] data = FBS_SampleDataUtils.serializeSampleDataArray(sdArray);
+        byte[] data = V2_FBS_SampleDataUtils.serializeSampleDataArray(sdArray);
         bigQueue.offer(data);
     }
 
@@ -64,7 +64,7 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
         try {
             byte[] data = bigQueue.peek();
             // Any failure, in the peek or in the decode, is logged and null is returned.
-            sd = FBS_SampleDataUtils.deserializeSampleDataArray(data);
+            sd = V2_FBS_SampleDataUtils.deserializeSampleDataArray(data);
         } catch (Exception e) {
             LogUtils.e(TAG, e, "peek data from queue failed, queueName = " + queueName + ", e = " + e.getMessage());
         }
@@ -80,7 +80,7 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
         try {
             for (int i = 0; i < bytes.size(); i++) {
                 byte[] data = bytes.get(i);
-                SampleData[] sd = FBS_SampleDataUtils.deserializeSampleDataArray(data);
+                SampleData[] sd = V2_FBS_SampleDataUtils.deserializeSampleDataArray(data);
                 sampleDataArray.add(sd);
             }
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
             // needReturnData false, no decode happens and null is returned.
             byte[] data = bigQueue.poll();
             if (needReturnData) {
-                sd = FBS_SampleDataUtils.deserializeSampleDataArray(data);
+                sd = V2_FBS_SampleDataUtils.deserializeSampleDataArray(data);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e, "remove data from queue failed, queueName = " + queueName);
@@ -121,7 +121,7 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
             if (needReturnData) {
                 for (int i = 0; i < bytes.size(); i++) {
                     byte[] data = bytes.get(i);
-                    SampleData[] sd = FBS_SampleDataUtils.deserializeSampleDataArray(data);
+                    SampleData[] sd = V2_FBS_SampleDataUtils.deserializeSampleDataArray(data);
                     sampleDataArray.add(sd);
                 }
             }
@@ -196,7 +196,7 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
         for (int i = 0; i < dataArray.size(); i++) {
             try {
                 byte[] data = dataArray.get(i);
-                SampleData[] sd = FBS_SampleDataUtils.deserializeSampleDataArray(data);
+                SampleData[] sd = V2_FBS_SampleDataUtils.deserializeSampleDataArray(data);
                 sampleDataArray.add(sd);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -214,7 +214,7 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
         try {
             for (int i = 0; i < bytes.size(); i++) {
                 byte[] data = bytes.get(i);
-                SampleData[] sd = FBS_SampleDataUtils.deserializeSampleDataArray(data);
+                SampleData[] sd = V2_FBS_SampleDataUtils.deserializeSampleDataArray(data);
                 sampleDataArray.add(sd);
             }
         } catch (Exception e) {

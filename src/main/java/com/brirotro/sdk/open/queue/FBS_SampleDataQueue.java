@@ -2,7 +2,7 @@ package com.brirotro.sdk.open.queue;
 
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.SampleData;
-import com.brirotro.sdk.open.proto.flatbuffer.FBS_SampleDataUtils;
+import com.brirotro.sdk.open.proto.flatbuffer.V2_FBS_SampleDataUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
         // Elements are offered one by one. If an offer throws partway, the earlier elements stay
         // queued and the later ones are not added.
         for (SampleData sampleData : sdArray) {
-            byte[] data = FBS_SampleDataUtils.serializeSampleData(sampleData);
+            byte[] data = V2_FBS_SampleDataUtils.serializeSampleData(sampleData);
             bigQueue.offer(data);
         }
     }
@@ -63,7 +63,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
             // Failures are logged and give null, so null means either nothing to read or a failed
             // read.
             byte[] data = bigQueue.readCurrent();
-            sd = FBS_SampleDataUtils.deserializeSampleData(data);
+            sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
         } catch (Exception e) {
             LogUtils.e(TAG, e, "peek data from queue failed, queueName = " + queueName + ", e = " + e.getMessage());
         }
@@ -78,7 +78,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
         SampleData sd = null;
         try {
             byte[] data = bigQueue.getRear();
-            sd = FBS_SampleDataUtils.deserializeSampleData(data);
+            sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
         } catch (Exception e) {
             LogUtils.e(TAG, e, "peek data from queue failed, queueName = " + queueName + ", e = " + e.getMessage());
         }
@@ -94,7 +94,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
         try {
             byte[] data = bigQueue.peek();
             // Logged failures return null, the same as getLatest and getRear.
-            sd = FBS_SampleDataUtils.deserializeSampleData(data);
+            sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
         } catch (Exception e) {
             LogUtils.e(TAG, e, "peek data from queue failed, queueName = " + queueName + ", e = " + e.getMessage());
         }
@@ -111,7 +111,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
         try {
             for (int i = 0; i < bytes.size(); i++) {
                 byte[] data = bytes.get(i);
-                SampleData sd = FBS_SampleDataUtils.deserializeSampleData(data);
+                SampleData sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
                 sampleDataArray.add(sd);
             }
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
             // Polled before decoding, so a decode failure still removes the entry.
             byte[] data = bigQueue.poll();
             if (needReturnData) {
-                sd = FBS_SampleDataUtils.deserializeSampleData(data);
+                sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e, "remove data from queue failed, queueName = " + queueName);
@@ -150,7 +150,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
             if (needReturnData) {
                 for (int i = 0; i < bytes.size(); i++) {
                     byte[] data = bytes.get(i);
-                    SampleData sd = FBS_SampleDataUtils.deserializeSampleData(data);
+                    SampleData sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
                     sampleDataArray.add(sd);
                 }
             }
@@ -213,7 +213,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
         for (int i = 0; i < dataArray.size(); i++) {
             try {
                 byte[] data = dataArray.get(i);
-                SampleData sd = FBS_SampleDataUtils.deserializeSampleData(data);
+                SampleData sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
                 sampleDataArray.add(sd);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -231,7 +231,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
         try {
             for (int i = 0; i < bytes.size(); i++) {
                 byte[] data = bytes.get(i);
-                SampleData sd = FBS_SampleDataUtils.deserializeSampleData(data);
+                SampleData sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
                 sampleDataArray.add(sd);
             }
         } catch (Exception e) {

@@ -12,10 +12,10 @@ import java.util.List;
 import queue.persistent.ByteQueue;
 import queue.persistent.PersistentQueue;
 
-import com.brirotro.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import wb.n_2;
-import wb.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Each entry is one SampleData array stored as JSON text.
@@ -30,7 +30,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
     }.getType();
 
     private ByteQueue bigQueue;
-    private n_2 gson;
+    private Gson gson;
     private String queueName;
 
     public SampleDataQueue(String directory, String queueName) {
@@ -40,9 +40,9 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
     public SampleDataQueue(String directory, String queueName, int memoryCacheSizeInMb, int pageIndexBitsDelta) {
         // No suffix here, unlike the flatbuffer queues, so this name maps to different files.
         this.queueName = queueName;
-        gson = new o_2()
-                .c(SampleData.class, new SampleDataDeserializer())
-                .b();
+        gson = new GsonBuilder()
+                .registerTypeAdapter(SampleData.class, new SampleDataDeserializer())
+                .create();
         try {
             // The same sizing as the flatbuffer queues: the defaults give 2,097,152 bytes and 15.
             // On failure bigQueue stays null.
@@ -64,7 +64,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
         try {
             // getBytes() and the new String(...) reads both use the platform default charset.
             // Writes and reads must agree, so change the charset on both sides together.
-            byte[] data = gson.w(sdArray).getBytes();
+            byte[] data = gson.toJson(sdArray).getBytes();
             bigQueue.offer(data);
         } catch (IOException e) {
             LogUtils.e(TAG, e, "add data to queue failed, queueName = " + queueName);
@@ -80,7 +80,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
         try {
             byte[] data = bigQueue.peek();
             // Failures are logged and return null.
-            sd = gson.m(new String(data), sDataArrayType);
+            sd = gson.fromJson(new String(data), sDataArrayType);
         } catch (Exception e) {
             LogUtils.e(TAG, e, "peek data from queue failed, queueName = " + queueName);
         }
@@ -94,7 +94,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
         // caller, and no partial list is returned.
         List<byte[]> bytes = bigQueue.peekUpTo(size);
         for (int i = 0; i < bytes.size(); i++) {
-            sampleDataArray.add(gson.m(new String(bytes.get(i)), sDataArrayType));
+            sampleDataArray.add(gson.fromJson(new String(bytes.get(i)), sDataArrayType));
         }
         return sampleDataArray;
     }
@@ -109,7 +109,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
             // Polled before decoding, so a decode failure still removes the entry.
             byte[] data = bigQueue.poll();
             if (needReturnData) {
-                sd = gson.m(new String(data), sDataArrayType);
+                sd = gson.fromJson(new String(data), sDataArrayType);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e, "remove data from queue failed, queueName = " + queueName);
@@ -129,7 +129,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
             List<byte[]> bytes = bigQueue.pollUpTo(size);
             if (needReturnData) {
                 for (int i = 0; i < bytes.size(); i++) {
-                    sampleDataArray.add(gson.m(new String(bytes.get(i)), sDataArrayType));
+                    sampleDataArray.add(gson.fromJson(new String(bytes.get(i)), sDataArrayType));
                 }
             }
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
         List<SampleData[]> sampleDataArray = new ArrayList<>();
         List<byte[]> dataArray = bigQueue.getAll();
         for (int i = 0; i < dataArray.size(); i++) {
-            sampleDataArray.add(gson.m(new String(dataArray.get(i)), sDataArrayType));
+            sampleDataArray.add(gson.fromJson(new String(dataArray.get(i)), sDataArrayType));
         }
         gc();
         return sampleDataArray;
@@ -211,7 +211,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
         List<SampleData[]> sampleDataArray = new ArrayList<>();
         List<byte[]> bytes = bigQueue.peekAll();
         for (int i = 0; i < bytes.size(); i++) {
-            sampleDataArray.add(gson.m(new String(bytes.get(i)), sDataArrayType));
+            sampleDataArray.add(gson.fromJson(new String(bytes.get(i)), sDataArrayType));
         }
         return sampleDataArray;
     }

@@ -14,11 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import pd.n_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
-import wb.w_2;
+import com.google.gson.JsonObject;
 
 /**
  * viatom测量设备是否有通道号
@@ -29,7 +31,7 @@ public class ViatomDeviceChannelUtils {
     /**
      * Gson type token so the cached JSON is parsed into ArrayList<ViatomChannelModel>.
      */
-    private static Type sList = new com.brirotro.google.gson.reflect.TypeToken<ArrayList<ViatomChannelModel>>() {
+    private static Type sList = new com.google.gson.reflect.TypeToken<ArrayList<ViatomChannelModel>>() {
     }.getType();
     /**
      * 401 retry counter shared by every request of the singleton; nothing in this class resets it.
@@ -75,27 +77,27 @@ public class ViatomDeviceChannelUtils {
      */
     private void realGetViatomDeviceChannel(String token) {
         CloudRepository.getInstance().getCheckmeDeviceChannel(token)
-                .C(he.a_2.b())
-                .s(rd.a_2.a())
-                .a(new n_2<w_2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonObject>() {
                     @Override
-                    public void onSubscribe(b_2 s) {
+                    public void onSubscribe(Disposable s) {
 
                     }
 
                     @Override
-                    public void onNext(w_2 jsonObject) {
+                    public void onNext(JsonObject jsonObject) {
                         // A missing field or wrong type lands in the catch below and is only
                         // logged.
                         try {
-                            int errorCode = jsonObject.s("code").e();
-                            String msg = jsonObject.s("message").k();
+                            int errorCode = jsonObject.get("code").getAsInt();
+                            String msg = jsonObject.get("message").getAsString();
                             String data = null;
                             // Without a data field, data stays null and a 200 passes null to
                             // saveChannelCache.
-                            if (jsonObject.u("data")) {
+                            if (jsonObject.has("data")) {
                                 // Only the providers field inside data is kept, as its JSON text.
-                                data = jsonObject.s("data").g().s("providers").toString();
+                                data = jsonObject.get("data").getAsJsonObject().get("providers").toString();
                             }
                             if (errorCode == 200) {
                                 saveChannelCache(data);

@@ -19,7 +19,7 @@ import com.brirotro.sdk.repository.model.EventData;
 import com.brirotro.sdk.repository.remote.UploaderManager;
 import com.brirotro.sdk.utils.GSON;
 
-import he.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,15 +27,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import pd.Logger;
-import pd.ResponseEmitter;
-import pd.ResultObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
-import sd.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 
-import ud.Decryptor;
+import io.reactivex.functions.Function;
 
-import wb.JsonObjectWrapper;
+import com.google.gson.JsonObject;
 
 public class DataRTSUploader implements IDataUploader {
 
@@ -96,12 +96,12 @@ public class DataRTSUploader implements IDataUploader {
         }
         LogUtils.d(TAG, "rts.data.size = " + data.size());
 
-        List<Logger<DataUploader.Response>> taskList = new ArrayList<>();
+        List<Observable<DataUploader.Response>> taskList = new ArrayList<>();
         taskList.add(createUploadObservable(projectId, 0, vitalDataList));
         SubjectUploader.getInstance().startTask();
         // Only one task is built, so t holds a single Response with index 0. The index bookkeeping
         // still works if more tasks are added.
-        Logger.zip(taskList, new Decryptor<Object[], List<VitalData>>() {
+        Observable.zip(taskList, new Function<Object[], List<VitalData>>() {
             @Override
             public List<VitalData> apply(Object[] t) throws Exception {
                 boolean isTokenExpired = false;
@@ -135,11 +135,11 @@ public class DataRTSUploader implements IDataUploader {
                 }
                 return uploadData;
             }
-        }).subscribeOn(SchedulerProvider.scheduler())
-                .observeOn(SchedulerProvider.scheduler())
-                .subscribe(new ResultObserver<List<VitalData>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<List<VitalData>>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -188,7 +188,7 @@ public class DataRTSUploader implements IDataUploader {
         public List<VitalData> src;
     }
 
-    private Logger<DataUploader.Response> createUploadObservable(String projectId, int index, List<VitalData> dataList) {
+    private Observable<DataUploader.Response> createUploadObservable(String projectId, int index, List<VitalData> dataList) {
         WrapperData mediaDTOWrapperData = new WrapperData<>();
         mediaDTOWrapperData.obj = createEventDataList(dataList);
         mediaDTOWrapperData.src = dataList;
@@ -198,20 +198,20 @@ public class DataRTSUploader implements IDataUploader {
         // The raw WrapperData holds the event list in obj, so it is cast back to List<EventData>
         // for the request. The original VitalData list travels in src, so the later steps know
         // which records to delete.
-        return repository.dataEvent(token, projectId, (List<EventData>) mediaDTOWrapperData.obj).map(new Decryptor<JsonObjectWrapper, WrapperData<JsonObjectWrapper>>() {
+        return repository.dataEvent(token, projectId, (List<EventData>) mediaDTOWrapperData.obj).map(new Function<JsonObject, WrapperData<JsonObject>>() {
             @Override
-            public WrapperData<JsonObjectWrapper> apply(JsonObjectWrapper jsonObjectWrapper) throws Exception {
-                WrapperData<JsonObjectWrapper> mediaWrapperData = new WrapperData<>();
+            public WrapperData<JsonObject> apply(JsonObject jsonObjectWrapper) throws Exception {
+                WrapperData<JsonObject> mediaWrapperData = new WrapperData<>();
                 mediaWrapperData.src = mediaDTOWrapperData.src;
                 mediaWrapperData.obj = jsonObjectWrapper;
                 return mediaWrapperData;
             }
-        }).flatMap(new Decryptor<DataRTSUploader.WrapperData<JsonObjectWrapper>, Logger<DataUploader.Response>>() {
+        }).flatMap(new Function<DataRTSUploader.WrapperData<JsonObject>, Observable<DataUploader.Response>>() {
             @Override
-            public Logger<DataUploader.Response> apply(WrapperData<JsonObjectWrapper> listWrapperData) throws Exception {
-                JsonObjectWrapper obj = listWrapperData.obj;
+            public Observable<DataUploader.Response> apply(WrapperData<JsonObject> listWrapperData) throws Exception {
+                JsonObject obj = listWrapperData.obj;
                 List<VitalData> src = listWrapperData.src;
-                return Logger.create((ResponseEmitter<DataUploader.Response> emitter) -> {
+                return Observable.create((ObservableEmitter<DataUploader.Response> emitter) -> {
                     // Any exception in this block, including a reply without a "code" field, goes
                     // through onErrorReturn below. That turns it into a failed Response for this
                     // index, so zip still gets one result per task.
@@ -230,12 +230,12 @@ public class DataRTSUploader implements IDataUploader {
                     }
                 });
             }
-        }).onErrorReturn(new Decryptor<Throwable, DataUploader.Response>() {
+        }).onErrorReturn(new Function<Throwable, DataUploader.Response>() {
             @Override
             public DataUploader.Response apply(Throwable throwable) throws Exception {
                 return new DataUploader.Response(index, throwable);
             }
-        }).subscribeOn(SchedulerProvider.scheduler()).observeOn(SchedulerProvider.scheduler());
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
     }
 
     /**

@@ -30,7 +30,7 @@ import com.brirotro.sdk.repository.remote.UploaderManager;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.RxTimer;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,14 +39,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import reactivex.Observable;
-import reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
 public class DataUploader implements IDataUploader {
     private static final String TAG = "DataUploader";
@@ -210,7 +210,7 @@ public class DataUploader implements IDataUploader {
             Observable<Response> task = createUploadObservable(projectId, i, splice.get(i));
             observableList.add(task);
         }
-        Observable.H(observableList, new Function<Object[], List<VitalData>>() {
+        Observable.zip(observableList, new Function<Object[], List<VitalData>>() {
             @Override
             public List<VitalData> apply(Object[] o) throws Exception {
                 boolean hasExpired = false;
@@ -245,7 +245,7 @@ public class DataUploader implements IDataUploader {
                 }
                 return result;
             }
-        }).C(Schedulers.b()).s(Schedulers.b()).a(new Observer<List<VitalData>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<List<VitalData>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -471,7 +471,7 @@ public class DataUploader implements IDataUploader {
         // The token is read once when the chunk is built. All chunks of one round use the token
         // that was current at that moment.
         String tokenString = UploaderManager.getToken();
-        return repository.dataEvent(tokenString, projectId, (List) wrapperData.obj).r(new Function<JsonObject, WrapperData<JsonObject>>() {
+        return repository.dataEvent(tokenString, projectId, (List) wrapperData.obj).map(new Function<JsonObject, WrapperData<JsonObject>>() {
             @Override
             public WrapperData<JsonObject> apply(JsonObject response) throws Exception {
                 WrapperData<JsonObject> wrapped = new WrapperData<>();
@@ -479,13 +479,13 @@ public class DataUploader implements IDataUploader {
                 wrapped.obj = response;
                 return wrapped;
             }
-        }).i(new Function<WrapperData<JsonObject>, Observable<Response>>() {
+        }).flatMap(new Function<WrapperData<JsonObject>, Observable<Response>>() {
             @Override
             public Observable<Response> apply(WrapperData<JsonObject> wrapped) throws Exception {
                 final JsonObject entity = (JsonObject) wrapped.obj;
                 final List<VitalData> uploadedData = wrapped.src;
-                return Observable.e(em -> {
-                    int code = entity.s("code").e();
+                return Observable.create(em -> {
+                    int code = entity.get("code").getAsInt();
                     // A chunk counts as accepted if the body contains "Batch ingestion done" or
                     // its code is 200. Its rows are deleted from the database before the Response
                     // is emitted, so rows that were not accepted stay stored and are read again
@@ -501,12 +501,12 @@ public class DataUploader implements IDataUploader {
                     }
                 });
             }
-        }).u(new Function<Throwable, Response>() {
+        }).onErrorReturn(new Function<Throwable, Response>() {
             @Override
             public Response apply(Throwable throwable) throws Exception {
                 return new Response(index, throwable);
             }
-        }).C(Schedulers.b()).s(Schedulers.b());
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
     }
 
     private void handlePulseWaveFiledForSpO2Raw(VitalData d) {

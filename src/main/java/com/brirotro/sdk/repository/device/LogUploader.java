@@ -18,21 +18,21 @@ import com.brirotro.sdk.repository.remote.UploaderManager;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.RxTimer;
 
-import he.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pd.Observable;
-import pd.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import sd.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import ud.Function;
+import io.reactivex.functions.Function;
 
-import wb.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Uploads stored log events to the cloud in batches and reschedules itself through one timer, so
@@ -82,23 +82,23 @@ public class LogUploader implements IDataUploader {
         // the server accepts it.
         wrapperData.src = aggregatedLogEvent;
         return repository.systemEvent(token, projectId, wrapperData.obj)
-                .r(json -> {
+                .map(json -> {
                     WrapperData<JsonObject> w2 = new WrapperData<>();
                     w2.src = wrapperData.src;
                     w2.obj = json;
                     return w2;
                 })
-                .i(data -> {
+                .flatMap(data -> {
                     JsonObject obj = data.obj;
                     List<LogEvent> src = data.src;
-                    return Observable.<Response>e(emitter -> {
+                    return Observable.<Response>create(emitter -> {
                         // A batch counts as accepted when the reply text contains "Batch ingestion
                         // done" or its "code" value is 200. Any other reply fails the batch, and
                         // its rows stay stored for a later cycle.
-                        if ((!obj.toString().contains("Batch ingestion done") && obj.s("code").e() != 200)) {
+                        if ((!obj.toString().contains("Batch ingestion done") && obj.get("code").getAsInt() != 200)) {
                             // On 401 a token refresh is requested, but the batch still fails
                             // whichever refresh callback runs.
-                            if (obj.s("code").e() == 401) {
+                            if (obj.get("code").getAsInt() == 401) {
                                 refreshToken(new Callback() {
                                     @Override
                                     public void onComplete(Map<String, Object> data) {
@@ -128,13 +128,13 @@ public class LogUploader implements IDataUploader {
                         }
                     });
 
-                }).u(e -> {
+                }).onErrorReturn(e -> {
                     // A failure of this batch becomes an ERROR Response with its index, so the
                     // combining step still gets one entry per batch.
                     Response response = new Response(index, e);
                     return response;
-                }).C(Schedulers.b())
-                .s(Schedulers.b());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
 
     }
 
@@ -237,7 +237,7 @@ public class LogUploader implements IDataUploader {
 
         // Combines the per-batch Responses. Accepted rows are collected for the count below, and
         // failures are logged once, grouped by message.
-        Observable.H(observableList, new Function<Object[], List<LogEvent>>() {
+        Observable.zip(observableList, new Function<Object[], List<LogEvent>>() {
             @Override
             public List<LogEvent> apply(Object[] responses) throws Exception {
                 StringBuilder builder = new StringBuilder();
@@ -263,9 +263,9 @@ public class LogUploader implements IDataUploader {
                 }
                 return allDbEventList;
             }
-        }).C(Schedulers.b())
-                .s(Schedulers.b())
-                .a(new Observer<List<LogEvent>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<List<LogEvent>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -7,17 +7,17 @@ import com.brirotro.sdk.repository.remote.bean.TokenRequest;
 
 import java.util.List;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
-import http.Body;
-import http.GET;
-import http.Header;
-import http.Headers;
-import http.POST;
-import http.Query;
-import http.Url;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface CloudApi {
 

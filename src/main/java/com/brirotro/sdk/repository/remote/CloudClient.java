@@ -9,15 +9,15 @@ import com.brirotro.sdk.repository.remote.bean.TokenRequest;
 
 import java.util.List;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
-import rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Wraps CloudApi. Each endpoint address comes from a VitalClient builder extra when one is set,

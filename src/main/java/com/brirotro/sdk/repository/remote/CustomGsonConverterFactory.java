@@ -1,6 +1,6 @@
 package com.brirotro.sdk.repository.remote;
 
-import com.brirotro.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.brirotro.sdk.data.DataJsonConverter;
 
@@ -13,9 +13,9 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-import gson.Gson;
-import gson.GsonBuilder;
-import gson.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
 
 /**
  * Retrofit converter factory backed by the Gson built in create(), so request and response bodies

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.repository.remote;
 
-import stream.JsonWriter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -11,8 +11,8 @@ import okhttp3.RequestBody;
 
 import retrofit2.Converter;
 
-import gson.Gson;
-import gson.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import okio.Buffer;
 

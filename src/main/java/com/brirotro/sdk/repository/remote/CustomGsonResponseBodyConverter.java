@@ -1,7 +1,7 @@
 package com.brirotro.sdk.repository.remote;
 
-import stream.JsonReader;
-import stream.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 
@@ -9,9 +9,9 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 
-import gson.Gson;
-import gson.JsonIOException;
-import gson.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
 
 /**
  * Convert a JSON to an object.

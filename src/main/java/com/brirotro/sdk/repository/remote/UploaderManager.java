@@ -23,13 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import reactivex.Observer;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Singleton that obtains the upload token, stores it in MMKV, and starts the uploaders once a

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.open.proto.flatbuffer;
 
-import com.brirotro.google.flatbuffers.FlatBufferBuilder;
-import com.brirotro.google.flatbuffers.IntVector;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.IntVector;
 import com.brirotro.sdk.common.utils.StringUtils;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.model.DeviceModel;
@@ -790,7 +790,7 @@ public class V2_FBS_SampleDataUtils {
 
         // number of fields in the FBS_SampleData table
         int __root = 57;
-        builder.M(__root);
+        builder.startTable(__root);
 
         // id and deviceId are always added, whether or not they were set on the sample.
         FBS_SampleData.addId(builder, sampleData.id);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.brirotro.sdk.VitalClient;
-import com.brirotro.sdk.common.eventbus.Subscribe;
-import com.brirotro.sdk.common.eventbus.ThreadMode;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Subject;
@@ -22,17 +20,19 @@ import com.brirotro.sdk.repository.local.database.room.VitalDataDAORoom;
 import com.brirotro.sdk.repository.local.database.room.VitalDatabase;
 import com.brirotro.sdk.repository.local.database.room.VitalDeviceDAO_Room;
 
-import disposal.DisposableSet;
-import disposal.SubscriptionHandle;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import observers.StreamObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
-import schedulers.SchedulerPool;
 
-import sqlite.DeviceWorker;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import subjects.EventSubject;
-import subjects.StreamSubject;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 
 public class DatabaseManager implements IDBManager {
     public static final String FLAG_USE_ROOM = "FLAG_USE_ROOM";
@@ -41,8 +41,8 @@ public class DatabaseManager implements IDBManager {
      * Serialized so producers on any thread can call onNext; queued Runnables then run one at a
      * time, in order, on the background scheduler.
      */
-    protected StreamSubject<Runnable> subject = EventSubject.<Runnable>create().serialized();
-    protected DisposableSet disposables = new DisposableSet();
+    protected io.reactivex.subjects.Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     IDeviceDAO mIDeviceDAO;
     IDataDAO mIDataDAO;
@@ -75,9 +75,9 @@ public class DatabaseManager implements IDBManager {
             mILogEventDAO = new LogEventDAORoom(DatabaseManager_Room.getInstance().getDatabase());
             mICloudEventDAO = new CloudEventDAORoom(DatabaseManager_Room.getInstance().getDatabase());
         }
-        subject.observeOn(SchedulerPool.background()).subscribe(new StreamObserver<Runnable>() {
+        subject.observeOn(Schedulers.io()).subscribe(new Observer<Runnable>() {
             @Override
-            public void onSubscribe(SubscriptionHandle subscription) {
+            public void onSubscribe(Disposable subscription) {
                 // Kept in disposables so the queue subscription can be released later.
                 disposables.add(subscription);
             }
@@ -169,7 +169,7 @@ public class DatabaseManager implements IDBManager {
     public void vacuum() {
         // Any failure is only logged, so callers cannot tell whether VACUUM ran.
         try {
-            DeviceWorker db = getDatabase().getOpenHelper().getWritableDatabase();
+            SupportSQLiteDatabase db = getDatabase().getOpenHelper().getWritableDatabase();
             // VACUUM can't run inside an open transaction
             if (!db.inTransaction()) {
                 db.execSQL("VACUUM;");

@@ -1,13 +1,13 @@
 package com.brirotro.sdk.repository.local.database.convert;
 
-import com.brirotro.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.brirotro.sdk.model.common.MapDeserializer;
 
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import json.JsonConverter;
-import json.JsonConverterBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class BaseMapConverter {
 
@@ -18,10 +18,10 @@ public class BaseMapConverter {
    */
   private static Type mapType = new TypeToken<Map<String, Object>>() {
   }.getType();
-  private static JsonConverter gson;
+  private static Gson gson;
 
   static {
-    JsonConverterBuilder gsonBuilder = new JsonConverterBuilder();
+    GsonBuilder gsonBuilder = new GsonBuilder();
     gsonBuilder.registerTypeAdapter(mapType, new MapDeserializer());
     gson = gsonBuilder.create();
   }

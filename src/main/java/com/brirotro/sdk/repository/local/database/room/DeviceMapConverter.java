@@ -5,9 +5,9 @@ import com.brirotro.sdk.model.common.DeviceMapDeserializer;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import com.brirotro.google.gson.Gson;
-import com.brirotro.google.gson.GsonBuilder;
-import com.brirotro.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 public class DeviceMapConverter {
 

@@ -1,0 +1,58 @@
+package com.brirotro.sdk.model.common;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads a stored device's info map: whole numbers come back as Long, other numbers as Double,
+ * nested objects as maps and arrays as lists.
+ */
+public class DeviceMapDeserializer implements JsonDeserializer<Map<String, Object>> {
+
+    @Override
+    public Map<String, Object> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
+        return json != null && json.isJsonObject() ? toMap(json.getAsJsonObject()) : null;
+    }
+
+    private static Map<String, Object> toMap(JsonObject jo) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : jo.entrySet()) {
+            map.put(entry.getKey(), toValue(entry.getValue()));
+        }
+        return map;
+    }
+
+    private static Object toValue(JsonElement je) {
+        if (je == null || je.isJsonNull()) {
+            return null;
+        } else if (je.isJsonObject()) {
+            return toMap(je.getAsJsonObject());
+        } else if (je.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement item : (JsonArray) je) {
+                list.add(toValue(item));
+            }
+            return list;
+        }
+        JsonPrimitive p = je.getAsJsonPrimitive();
+        if (p.isBoolean()) {
+            return p.getAsBoolean();
+        } else if (p.isNumber()) {
+            double d = p.getAsDouble();
+            return d == Math.rint(d) && !p.getAsString().contains(".") ? (Object) p.getAsLong() : (Object) d;
+        }
+        return p.getAsString();
+    }
+}
