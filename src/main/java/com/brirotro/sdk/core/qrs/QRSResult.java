@@ -3,11 +3,11 @@ package com.brirotro.sdk.core.qrs;
 import java.util.Arrays;
 import java.util.Objects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class QRSResult {
     public int code;
-    @JsonName("hr")
+    @SerializedName("hr")
     public int HR = -401;
     public int rMSSD;
     public double snr;
