@@ -4,35 +4,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * Cuts a list or a byte array into consecutive pieces of at most a given size.
+ */
 public class ArrayUtils {
 
-    /**
-     * Cuts an array into pieces of at most size bytes (the last one may be shorter). An empty or
-     * null array gives one empty piece, so a write of nothing still writes once.
-     */
-    public static List<byte[]> spliceArrays(byte[] value, int size) {
-        List<byte[]> list = new ArrayList<>();
-        if (value == null || value.length == 0) {
-            list.add(new byte[0]);
-            return list;
+    /** [a..] in pieces of size, the last one shorter; an empty list gives no pieces. */
+    public static <T> List<List<T>> spliceArrays(List<T> list, int size) {
+        List<List<T>> pieces = new ArrayList<>();
+        for (int i = 0; i < list.size(); i += size) {
+            pieces.add(new ArrayList<>(list.subList(i, Math.min(i + size, list.size()))));
         }
-        for (int from = 0; from < value.length; from += size) {
-            list.add(Arrays.copyOfRange(value, from, Math.min(value.length, from + size)));
-        }
-        return list;
+        return pieces;
     }
 
-    /**
-     * Cuts a list into sublists of at most size elements.
-     */
-    public static <T> List<List<T>> spliceArrays(List<T> value, int size) {
-        List<List<T>> list = new ArrayList<>();
-        if (value == null) {
-            return list;
+    public static List<byte[]> spliceArrays(byte[] bytes, int size) {
+        List<byte[]> pieces = new ArrayList<>();
+        for (int i = 0; i < bytes.length; i += size) {
+            pieces.add(Arrays.copyOfRange(bytes, i, Math.min(i + size, bytes.length)));
         }
-        for (int from = 0; from < value.size(); from += size) {
-            list.add(new ArrayList<>(value.subList(from, Math.min(value.size(), from + size))));
-        }
-        return list;
+        return pieces;
     }
 }
