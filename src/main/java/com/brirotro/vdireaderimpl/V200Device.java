@@ -358,8 +358,8 @@ public class V200Device extends BaseDevice
 
         CacheTempData historyTempData = new CacheTempData(
                 serialNumber,
-                historyDisplayTemp,
                 -1,
+                historyDisplayTemp,
                 historyTimestamp(historyTimeStart, index, 1),
                 this.firmwareVersion,
                 -1,
@@ -393,8 +393,8 @@ public class V200Device extends BaseDevice
 
           CacheTempData historyTempdata = new CacheTempData(
                   serialNumber,
-                  displayTemp1,
                   -1,
+                  displayTemp1,
                   historyTimestamp(historyTimeStart, index, i),
                   this.firmwareVersion,
                   -1,

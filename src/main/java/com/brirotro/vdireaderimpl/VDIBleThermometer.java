@@ -839,7 +839,7 @@ public class VDIBleThermometer implements VDICommonBleReader
                             }
                             else
                             {
-                                if (device.getLastFrame().getSensorId().equals(deviceId))
+                                if (device.getLastFrame().getSerialNumber().equals(deviceId))
                                 {
                                     listener.onCachedRealTemperatureUpdated(device.getLastFrame());
                                 }
@@ -876,7 +876,7 @@ public class VDIBleThermometer implements VDICommonBleReader
                             }
                             else
                             {
-                                if (device.getLastFrame().getSensorId().equals(deviceId))
+                                if (device.getLastFrame().getSerialNumber().equals(deviceId))
                                 {
                                     listener.onCachedRealTemperatureUpdated(device.getLastFrame());
                                 }
@@ -962,7 +962,7 @@ public class VDIBleThermometer implements VDICommonBleReader
                         }
                         else
                         {
-                            if (device.getLastFrame().getSensorId().equals(deviceId))
+                            if (device.getLastFrame().getSerialNumber().equals(deviceId))
                             {
                                 this.listener.onCachedRealTemperatureUpdated(device.getLastFrame());
                             }
