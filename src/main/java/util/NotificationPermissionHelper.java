@@ -5,7 +5,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -67,5 +70,81 @@ public class NotificationPermissionHelper {
 
     public Notification build() {
         return builder.build();
+    }
+
+    // The fluent form app.ui.NotificationHelper uses: start on a channel, set the parts, then
+    // notify(id) posts the notification (again on each call).
+
+    public NotificationPermissionHelper channel(int smallIcon, String id, String name, int importance) {
+        createChannel(smallIcon, id, name, importance);
+        return this;
+    }
+
+    /** Starts a notification on a channel that was created before, with its own settings. */
+    public NotificationPermissionHelper simpleChannel(int smallIcon, String id, int importance) {
+        builder = new NotificationCompat.Builder(context, id).setSmallIcon(smallIcon).setPriority(importance);
+        return this;
+    }
+
+    public NotificationPermissionHelper contentIntent(PendingIntent intent) {
+        builder.setContentIntent(intent);
+        return this;
+    }
+
+    public NotificationPermissionHelper largeIcon(Bitmap icon) {
+        builder.setLargeIcon(icon);
+        return this;
+    }
+
+    public NotificationPermissionHelper autoCancel(boolean autoCancel) {
+        builder.setAutoCancel(autoCancel);
+        return this;
+    }
+
+    public NotificationPermissionHelper priority(int priority) {
+        builder.setPriority(priority);
+        return this;
+    }
+
+    public NotificationPermissionHelper sound(Uri sound) {
+        builder.setSound(sound);
+        return this;
+    }
+
+    public NotificationPermissionHelper contentTitle(String title) {
+        builder.setContentTitle(title);
+        return this;
+    }
+
+    public NotificationPermissionHelper contentText(String text) {
+        builder.setContentText(text);
+        return this;
+    }
+
+    public NotificationPermissionHelper ticker(String ticker) {
+        builder.setTicker(ticker);
+        return this;
+    }
+
+    public NotificationPermissionHelper style(NotificationCompat.Style style) {
+        builder.setStyle(style);
+        return this;
+    }
+
+    /** Continues the notification started before. */
+    public NotificationPermissionHelper builder() {
+        return this;
+    }
+
+    /** Ends the setup; nothing is posted before notify. */
+    public void create() {
+    }
+
+    /** Ends the setup; nothing is posted before notify. */
+    public void show() {
+    }
+
+    public void notify(int id) {
+        NotificationManagerCompat.from(context).notify(id, builder.build());
     }
 }

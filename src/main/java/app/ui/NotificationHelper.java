@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.SplashActivity;
@@ -106,8 +106,8 @@ public class NotificationHelper {
             Intent intent = SplashActivity.createLauncherIntent(context);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1005, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-            l_2.b_2 bigTextStyle = new l_2.b_2();
-            bigTextStyle.h(context.getString(R.string.dialog_device_lost));
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(context.getString(R.string.dialog_device_lost));
             lostNotification = new NotificationPermissionHelper(context);
             lostNotification
                     .channel(R.mipmap.ic_slices,"Nomal", context.getString(R.string.notification_name_nomal), NotificationManager.IMPORTANCE_MAX)
@@ -162,8 +162,8 @@ public class NotificationHelper {
         }
         // Only the text changes per call. It is reapplied to the cached builder before each post.
         String message = context.getString(R.string.notification_battery_message, model);
-        l_2.b_2 bigTextStyle = new l_2.b_2();
-        bigTextStyle.h(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         batteryNotification.builder()
                 .style(bigTextStyle)
                 .contentText(message)
@@ -193,8 +193,8 @@ public class NotificationHelper {
             chargerNotification.create();
         }
         String message = context.getString(R.string.notification_charger_battery_message, model);
-        l_2.b_2 bigTextStyle = new l_2.b_2();
-        bigTextStyle.h(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         chargerNotification.builder()
                 .style(bigTextStyle)
                 .contentText(message)
@@ -217,8 +217,8 @@ public class NotificationHelper {
                 .largeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .autoCancel(true)
                 .show();
-        l_2.b_2 bigTextStyle = new l_2.b_2();
-        bigTextStyle.h(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         warningNotification.builder()
                 .style(bigTextStyle)
                 .contentText(title)
@@ -251,8 +251,8 @@ public class NotificationHelper {
         } else {
             message = context.getString(R.string.notification_temperature_message, model, fahrenheitFormat.format(TemperatureUtils.celsiusToFahrenheit(temperature)));
         }
-        l_2.b_2 bigTextStyle = new l_2.b_2();
-        bigTextStyle.h(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         temperatureNotification.builder()
                 .style(bigTextStyle)
                 .contentText(message)

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import json.JsonConverter;
+import app.json.JsonConverter;
 
 import com.brirotro.zalnolia.model.ChargerInfoModel;
 import com.brirotro.zalnolia.model.Temperature;
