@@ -31,9 +31,9 @@ public class ContentListFather extends BaseActivity {
     public void loadData() {
 
         // Hosts the fragment whose class name was passed in the "fname" extra
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.q(R.id.flList, Fragment.instantiate(this, fragmentName, fragmentArgs));
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.flList, Fragment.instantiate(this, fragmentName, fragmentArgs));
+        ft.commit();
     }
 
     @Override
