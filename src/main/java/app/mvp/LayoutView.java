@@ -2,7 +2,7 @@ package app.mvp;
 
 import android.view.View;
 
-import ld.AdapterItem;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 /**
  * ContentView with empty-state toggling, two exposed views and adapter item attachment.
@@ -19,5 +19,5 @@ public interface LayoutView extends ContentView {
 
     View getSecondaryView();
 
-     void attachView(AdapterItem adapterItem);
+     void attachView(AbstractFlexibleItem adapterItem);
 }
