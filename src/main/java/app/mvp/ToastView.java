@@ -3,11 +3,11 @@ package app.mvp;
 import mvp.MessageView;
 
 /**
- * MessageView contract that can also show a toast and dismiss itself.
+ * The sign-in screen: fills in the phone last typed, and leaves for the main screen once signed in.
  */
 public interface ToastView extends MessageView {
 
-    void showToast(CharSequence charSequence);
+    void showLastInputPhone(String phone);
 
     void dismiss();
 }

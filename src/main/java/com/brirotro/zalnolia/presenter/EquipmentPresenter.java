@@ -277,7 +277,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
         NewbieGuide.with(activity).setLabel("firstEnterMain")
                 .addGuidePage(GuidePage.newInstance()
                         .addHighLight(view.getHeaderView(), HighLight.Shape.RECTANGLE, 0, padding, new RelativeGuide(R.layout.layout_main_guide1_device, Gravity.LEFT))
-                        .addHighLight(view.getConnectView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide1_connect, Gravity.LEFT))
+                        .addHighLight(view.getDetailView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide1_connect, Gravity.LEFT))
                         .setLayoutRes(R.layout.layout_main_guide_next, R.id.ivNext))
                 .addGuidePage(GuidePage.newInstance()
                         .addHighLight(view.getPanelView(), HighLight.Shape.CIRCLE, padding, new RelativeGuide(R.layout.layout_main_guide2_temp, Gravity.TOP))

@@ -194,7 +194,7 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
                             AccountSession.getInstance(context).selectProfile(profile);
                         }
 
-                        view.onSaveComplete();
+                        view.close();
                     }
                 });
             }

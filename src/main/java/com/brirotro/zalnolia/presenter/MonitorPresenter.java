@@ -80,7 +80,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
 
 
     private void refreshData(Profile profile) {
-        view.showDate(startTime);
+        view.showTimestamp(startTime);
         loadTemperatures(profile, startTime, endTime);
     }
 
@@ -119,7 +119,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
         // skipped.
         peakTemperature = null;
         feverDuration = null;
-        view.clear();
+        view.clearAll();
         view.showTemperatureList(listData);
 
         feverStats.reset();

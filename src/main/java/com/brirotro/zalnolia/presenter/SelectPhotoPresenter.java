@@ -165,7 +165,7 @@ public abstract class SelectPhotoPresenter<V extends MenuView> extends MVPBasePr
         RequestManagerFactory.withContext(context)
                 .load(photoUri)
                 .transform(e_2.e(new i_2()))
-                .into(view.getImageView());
+                .into(view.getAvatarView());
     }
 
     public void openImagePicker() {

@@ -260,7 +260,7 @@ public class SignInActivity extends PresenterActivity<ContentSignInBinding, Logi
     }
 
     @Override
-    public void showToast(CharSequence txt) {
+    public void showLastInputPhone(String txt) {
         binding.livUsername.setText(txt);
     }
 
