@@ -28,7 +28,7 @@ import app.api.DataRepository;
 import ui.base.BaseFragment;
 import ui.base.DataBindingActivity;
 import callback.SimpleCallback;
-import device.DeviceManager;
+import app.device3.DeviceManager;
 import app.error.NetworkError;
 import event.MemoAddedEvent;
 import manager.AppManager;
@@ -189,7 +189,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         currentTab = 0;
         binding.rg.check(R.id.tv1);
         // The memo time defaults to now until the user picks another time.
-        memoTime = TimeUtil.getCurrentTime();
+        memoTime = TimeUtil.now();
         updateDateText();
 
         // Only prompts when notifications are off, because medication reminders rely on them.
