@@ -1,5 +1,6 @@
 package com.brirotro.sdk.model.common;
 
+import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -15,15 +16,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads a stored device's info map: whole numbers come back as Long, other numbers as Double,
- * nested objects as maps and arrays as lists.
+ * Reads a stored device's info map: its connect options ("options") come back as
+ * BleConnectOptions; otherwise whole numbers come back as Long, other numbers as Double, nested
+ * objects as maps and arrays as lists.
  */
 public class DeviceMapDeserializer implements JsonDeserializer<Map<String, Object>> {
+    private static final String KEY_OPTIONS = "options";
 
     @Override
     public Map<String, Object> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
-        return json != null && json.isJsonObject() ? toMap(json.getAsJsonObject()) : null;
+        if (json == null || !json.isJsonObject()) {
+            return null;
+        }
+        Map<String, Object> map = toMap(json.getAsJsonObject());
+        JsonElement options = json.getAsJsonObject().get(KEY_OPTIONS);
+        if (options != null && options.isJsonObject()) {
+            map.put(KEY_OPTIONS, context.deserialize(options, BleConnectOptions.class));
+        }
+        return map;
     }
 
     private static Map<String, Object> toMap(JsonObject jo) {
