@@ -1,6 +1,7 @@
 package com.brirotro.sdk.repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.VitalData;
 import com.brirotro.sdk.repository.local.disk.ConnectEventCache;
+import com.brirotro.sdk.repository.remote.UploaderManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -103,6 +105,13 @@ public class SdkCloudJobsTest {
             }
         }
         return result;
+    }
+
+    /** Job 1: the started SDK holds a token from the cloud; with no licence file it reconnects nothing. */
+    @Test
+    public void startedSdkHasTokenAndNoLicence() throws Exception {
+        await("the token", () -> !UploaderManager.getToken().isEmpty());
+        assertNull(VitalClient.getInstance().connectLastDevice());
     }
 
     /** Job 19: a saved temperature is stored, then uploaded gzip-compressed and deleted. */
