@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentMemoCreatFatherBinding;
 import com.brirotro.zalnolia.model.Account;
@@ -27,7 +28,7 @@ import app.api.DataRepository;
 import ui.base.BaseFragment;
 import ui.base.DataBindingActivity;
 import callback.SimpleCallback;
-import device.DeviceManager;
+import app.device3.DeviceManager;
 import app.error.NetworkError;
 import event.MemoAddedEvent;
 import manager.AppManager;
@@ -138,17 +139,17 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         final Calendar selectedDate = (Calendar)currentDate.clone();
         selectedDate.setTimeInMillis(memoTime);
 
-        new d3.a_2(this, (date, v) -> {
+        new TimePickerBuilder(this, (date, v) -> {
 
             selectedDate.setTime(date);
             // Seconds are zeroed, so a pick while memoTime was 10:15:42 yields 10:xx:00.
             selectedDate.set(Calendar.SECOND, 0);
             memoTime = selectedDate.getTimeInMillis();
             updateDateText();
-        }).d(new boolean[] {true, true, true, true, true, false})
-                .b(selectedDate)
-                .c(null, currentDate)
-                .a().t();
+        }).setType(new boolean[] {true, true, true, true, true, false})
+                .setDate(selectedDate)
+                .setRangDate(null, currentDate)
+                .build().show();
     }
 
     private void switchTab(int whichTab) {
@@ -188,7 +189,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         currentTab = 0;
         binding.rg.check(R.id.tv1);
         // The memo time defaults to now until the user picks another time.
-        memoTime = TimeUtil.getCurrentTime();
+        memoTime = TimeUtil.now();
         updateDateText();
 
         // Only prompts when notifications are off, because medication reminders rely on them.
