@@ -2,7 +2,7 @@ package device.ahtemp;
 
 import app.ble.RecordParser;
 import app.ble.TimeUtils2;
-import util.ByteUtils2;
+import app.ble.tool.ByteUtils2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -8,6 +8,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 public class SettingCommand extends DeviceInfoBase {
+    private int command;
     private Mode mode;
     private int unit;
 
@@ -45,7 +46,7 @@ public class SettingCommand extends DeviceInfoBase {
      * D5 00 D4, where D4 = 01 ^ D5 ^ 00.
      */
     @Override
-    public byte[] toBytes() {
+    public byte[] encode() {
         if (command == CommandCode.SyncTime.getCode()) {
             // The encoded time must fit the 17 bytes left after the 3-byte header, or put throws
             // BufferOverflowException.
@@ -83,7 +84,7 @@ public class SettingCommand extends DeviceInfoBase {
     }
 
     @Override
-    public int getCommand() {
+    public int getOpCode() {
         return command;
     }
 

@@ -16,11 +16,11 @@ import device.protocol.MeasurementData;
 import device.protocol.PressureData;
 import device.protocol.SyncResponse;
 
-import frame.Frame80Data;
-import frame.Frame81Data;
-import frame.Frame82Data;
+import device.oximeter.Spo2Data;
+import device.oximeter.BatteryData;
+import device.oximeter.Spo2AlarmData;
 
-import util.ByteUtils2;
+import app.ble.tool.ByteUtils2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -128,16 +128,16 @@ public class Packet {
             byte[] data = new byte[len - 2];
             buffer.get(data, 0, data.length);
             this.checkNum = ByteUtils2.toUnsigned(buffer.get());
-            dataObj = new Frame80Data(data);
+            dataObj = new Spo2Data(data);
         } else if (header == 0x81) {
             // For 0x81 and 0x82 there is no check byte. Everything after the header is data.
             byte[] data = new byte[len - 1];
             buffer.get(data, 0, data.length);
-            dataObj = new Frame81Data(data);
+            dataObj = new BatteryData(data);
         } else if (header == 0x82) {
             byte[] data = new byte[len - 1];
             buffer.get(data, 0, data.length);
-            dataObj = new Frame82Data(data);
+            dataObj = new Spo2AlarmData(data);
         }
 
     }

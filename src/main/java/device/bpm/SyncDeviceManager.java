@@ -39,7 +39,7 @@ import manager.BleUuids;
 import manager.DeviceAction;
 import setting.SettingCommand;
 import logging.LogLevel;
-import util.ByteUtils2;
+import app.ble.tool.ByteUtils2;
 
 /**
  * Like HistoryDeviceManager, but it also writes a time sync and a status request. It acknowledges

@@ -3,7 +3,7 @@ package device.protocol;
 import app.ble.DeviceInfoBase;
 import app.ble.TimeUtils2;
 import device.bpm.Packet;
-import util.ByteUtils2;
+import app.ble.tool.ByteUtils2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,7 +1,7 @@
 package device.protocol;
 
 import app.ble.RecordParser;
-import util.ByteUtils2;
+import app.ble.tool.ByteUtils2;
 
 import java.nio.ByteBuffer;
 

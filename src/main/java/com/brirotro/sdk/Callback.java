@@ -3,14 +3,16 @@ package com.brirotro.sdk;
 import java.util.Map;
 
 /**
- * The result callback of every SDK operation. onComplete and onError end an operation; onStart,
- * onCancel and onDataPost are optional and do nothing unless overridden.
+ * The result callback of every SDK operation. onComplete and onError end an operation; every
+ * method is optional (callers write e.g. new Callback() {}), and does nothing unless overridden.
  */
 public interface Callback {
 
-    void onComplete(Map<String, Object> data);
+    default void onComplete(Map<String, Object> data) {
+    }
 
-    void onError(int code, String message);
+    default void onError(int code, String message) {
+    }
 
     default void onStart() {
     }

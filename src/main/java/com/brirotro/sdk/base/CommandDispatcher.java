@@ -4,20 +4,18 @@ import com.brirotro.sdk.BuildConfig;
 import com.brirotro.sdk.common.ble.utils.BluetoothLog;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 
-import de.Digest;
-
-import ie.Subject;
-import ie.Subjects;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import pd.Observer;
-
-import sd.CompositeDisposable;
-import sd.SubscriptionHandle;
 
 /**
  * Runs one RealCommand at a time, taking them in priority order. Clearing, finishing and
@@ -28,8 +26,8 @@ public class CommandDispatcher {
     public static final String TAG = "CommandDispatcher";
     private static final int sDefaultCapacity = 1000;
     private PriorityBlockingQueue<RealCommand> queue;
-    private Subject<Runnable> subject = Subjects.<Runnable>create()
-            .asSubject();
+    private Subject<Runnable> subject = PublishSubject.<Runnable>create()
+            .toSerialized();
     private CompositeDisposable disposables = new CompositeDisposable();
     private volatile boolean running = true;
     private volatile RealCommand currentCall;
@@ -44,10 +42,10 @@ public class CommandDispatcher {
             }
         });
         subject
-                .observeOn(new Digest())
+                .observeOn(new SingleScheduler())
                 .subscribe(new Observer<Runnable>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle d) {
+                    public void onSubscribe(Disposable d) {
                         disposables.add(d);
                     }
 

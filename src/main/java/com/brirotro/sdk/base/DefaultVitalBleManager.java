@@ -207,12 +207,12 @@ public abstract class DefaultVitalBleManager implements BleOperation {
     }
 
     @Override
-    public void requestMtu(Device device, int mtu, Callback<Integer> callback, boolean autoConnect) {
+    public void requestMtu(Device device, int mtu, Callback callback, boolean autoConnect) {
         mDeviceHub.requestMtu(device, mtu, callback, autoConnect);
     }
 
     @Override
-    public void readRemoteRssi(Device device, Callback<Integer> callback, boolean autoConnect) {
+    public void readRemoteRssi(Device device, Callback callback, boolean autoConnect) {
         mDeviceHub.readRemoteRssi(device, callback, autoConnect);
     }
 

@@ -3,7 +3,7 @@ package com.brirotro.sdk.base;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
-import bj.FrameValidator;
+import org.apache.commons.lang3.StringUtils;
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import com.brirotro.sdk.model.cloud.ViatomChannelModel;
@@ -11,8 +11,6 @@ import com.brirotro.sdk.repository.cache.ViatomDeviceChannelUtils;
 
 import java.util.List;
 
-import lc.BluetoothUtils2;
-import app.glucose.GlucoseManager;
 
 /**
  * Static name and service checks used on scan results to decide which peripherals are recognised.
@@ -55,7 +53,7 @@ public class DeviceChecker {
         List<ViatomChannelModel> viatomDevices = ViatomDeviceChannelUtils.getInstance().getChannelMode();
         for (ViatomChannelModel viatomDevice : viatomDevices) {
             String type = viatomDevice.getDevice_type();
-            if (FrameValidator.matches(deviceName, type)) {
+            if (StringUtils.startsWithIgnoreCase(deviceName, type)) {
                 return true;
             }
         }
@@ -69,7 +67,7 @@ public class DeviceChecker {
      */
     public static boolean isDeviceNameValid(String displayName) {
         for (String deviceName : DEVICE_NAME_LIST) {
-            if (FrameValidator.matches(displayName, deviceName)) {
+            if (StringUtils.startsWithIgnoreCase(displayName, deviceName)) {
                 return true;
             }
         }
@@ -83,7 +81,7 @@ public class DeviceChecker {
         }
 
         for (String deviceName : DEVICE_OTA_NAME_LIST) {
-            if (FrameValidator.matches(displayName, deviceName)) {
+            if (StringUtils.startsWithIgnoreCase(displayName, deviceName)) {
                 return true;
             }
         }
@@ -98,7 +96,7 @@ public class DeviceChecker {
         List<ParcelUuid> serviceUuids = result.getScanRecord().getServiceUuids();
         if (serviceUuids != null && !serviceUuids.isEmpty()) {
             for (ParcelUuid parcelUuid : serviceUuids) {
-                if (parcelUuid.getUuid().equals(BluetoothUtils2.BP_SERVICE_UUID)) {
+                if (parcelUuid.getUuid().equals(DeviceMaster_BleSigBP.BP_SERVICE_UUID)) {
                     return true;
                 }
             }
@@ -110,7 +108,7 @@ public class DeviceChecker {
         List<ParcelUuid> serviceUuids = result.getScanRecord().getServiceUuids();
         if (serviceUuids != null && !serviceUuids.isEmpty()) {
             for (ParcelUuid parcelUuid : serviceUuids) {
-                if (parcelUuid.getUuid().equals(GlucoseManager.glucoseService)) {
+                if (parcelUuid.getUuid().equals(DeviceMaster_BleSigGlucose.GLS_SERVICE_UUID)) {
                     return true;
                 }
             }
@@ -123,7 +121,7 @@ public class DeviceChecker {
         if (name.startsWith(C208S) || name.startsWith(BabyO2) || name.startsWith(MightySat)) {
             return true;
         }
-        if (FrameValidator.matches(name, O2)) {
+        if (StringUtils.startsWithIgnoreCase(name, O2)) {
             return false;
         }
         // Names not decided above fall back to the channel list.

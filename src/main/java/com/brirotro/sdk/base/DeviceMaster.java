@@ -35,17 +35,17 @@ import com.brirotro.sdk.model.Profile;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.utils.LogCommon;
 
-import de.l_2;
-
-import ie.c_2;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import sd.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver {
 
@@ -59,11 +59,11 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
     protected volatile long sdkClock;
     protected volatile long patchClock;
     protected Device mDevice;
-    protected c_2<CharacteristicChangedEvent> subject = ie.a_2.<CharacteristicChangedEvent>K().I();
+    protected Subject<CharacteristicChangedEvent> subject = PublishSubject.<CharacteristicChangedEvent>create().toSerialized();
     /* Application Context */
     protected Context mContext;
     protected DeviceHub deviceHub;
-    protected sd.a_2 disposables = new sd.a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
     protected Handler mMainHandler;
     protected BleManager mBleManager;
     protected Profile profile;
@@ -167,11 +167,11 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
         mBleManager = BleManager.getInstance();
         mMainHandler = new Handler(Looper.getMainLooper());
 
-        final b_2 disposable = subject.s(new l_2())
-                                      .g(LogUtils::e)
-                                      .z(this::handleCharacteristicChangeEvent);
+        final Disposable disposable = subject.observeOn(new SingleScheduler())
+                                      .doOnError(LogUtils::e)
+                                      .subscribe(this::handleCharacteristicChangeEvent);
 
-        disposables.e(disposable);
+        disposables.add(disposable);
         // Registration lets onInitProfileEvent and onRawBytesEvent receive posted events. destroy
         // undoes it.
         EventBusHelper.register(this);
@@ -191,6 +191,18 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
 
     public void enableNotification(NotifyRequest.NotifyChangeListener listener) {
         enableNotification(listener, true);
+    }
+
+    /**
+     * Switches on the data notifications of this model; a master whose device streams data
+     * overrides it with its characteristic.
+     */
+    public void enableNotification(NotifyRequest.NotifyChangeListener listener, boolean loggable) {
+        listener.onError(4024, "notification not supported for " + mDevice.getModel());
+    }
+
+    public void disableNotification(Callback callback, boolean loggable) {
+        callback.onError(4024, "notification not supported for " + mDevice.getModel());
     }
 
     /**
@@ -741,7 +753,7 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
             subject = null;
         }
 
-        if (!disposables.c()) disposables.a();
+        if (!disposables.isDisposed()) disposables.dispose();
 
         // Drops any pending main-thread work so it cannot run against a destroyed master.
         mMainHandler.removeCallbacksAndMessages(null);

@@ -1,5 +1,14 @@
 package com.brirotro.sdk.base;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableSource;
+import com.google.gson.JsonArray;
+import com.ihealth.communication.control.Bp5sControl;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observer;
+
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Handler;
@@ -33,9 +42,9 @@ import com.brirotro.sdk.utils.DeviceInfoGsonUtils;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.LogCommon;
 
-import de.l_2;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
-import ie.c_2;
+import io.reactivex.subjects.Subject;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -44,17 +53,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import pd.j_2;
+import io.reactivex.Observable;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
-import ud.d_2;
+import io.reactivex.functions.Function;
 
-import app.discovery.m_2;
-import app.discovery.q_2;
+import app.discovery.DeviceListener;
+import app.discovery.DeviceRegistry;
 
-import wb.w_2;
-import wb.y_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Drives one BP5S or BP5C blood pressure device. Every request becomes a typed BP5Command queued
@@ -67,14 +76,14 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
   private BP5Dispatcher mBP5Dispatcher;
   private Runnable mConnectRunnable;
   private boolean isForce = false;
-  private t9.q_2 mBp5sControl;
+  private Bp5sControl mBp5sControl;
   private int mClientCallbackId;
-  private b_2 batteryDisposable;
+  private Disposable batteryDisposable;
   protected Map<String, Object> batteryInfo;
   private String unit = BP5SManager.UnitName.mmHg.name();
 
-  protected c_2<Runnable> taskSubject = ie.a_2.<Runnable>K().I();
-  protected sd.a_2 disposables = new sd.a_2();
+  protected Subject<Runnable> taskSubject = PublishSubject.<Runnable>create().toSerialized();
+  protected CompositeDisposable disposables = new CompositeDisposable();
 
   protected DataReceiveListener delegate = new DataReceiveListener() {
     @Override
@@ -132,11 +141,11 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     this.mBP5Dispatcher = new BP5Dispatcher(this);
     // Each Runnable pushed into taskSubject is run by this subscription, and errors are passed to
     // LogUtils.e. The subscription is held in disposables so that destroy() ends it.
-    b_2 bs = taskSubject
-            .s(new l_2())
-            .g(ex -> LogUtils.e(ex))
-            .z(r -> r.run());
-    this.disposables.e(bs);
+    Disposable bs = taskSubject
+            .observeOn(new SingleScheduler())
+            .doOnError(ex -> LogUtils.e(ex))
+            .subscribe(r -> r.run());
+    this.disposables.add(bs);
     EventBusHelper.register(this);
   }
 
@@ -245,7 +254,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     return (mConnectStatus == 1);
   }
 
-  private m_2 miHealthDevicesCallback = new m_2() {
+  private DeviceListener miHealthDevicesCallback = new DeviceListener() {
 
     // Format of the time field in stored offline records.
     public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -270,14 +279,14 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
           onConnected(mac);
           break;
         case 2:
-          q_2.T0().x1(mClientCallbackId);
+          DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
           // isForce is true only when disconnect() began this drop. It is passed on here and then
           // cleared.
           onDisconnected(mac, isForce);
           isForce = false;
           break;
         case 3:
-          q_2.T0().x1(mClientCallbackId);
+          DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
           onError(mac, 3106, "connect failed");
           isForce = false;
           break;
@@ -300,9 +309,9 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
       switch (action) {
         case "battery_bp": {
           try {
-            w_2 jsonObject = y_2.d(message).g();
-            int battery = jsonObject.s("battery").e();
-            int batteryStatus = jsonObject.s("batteryStatus").e();
+            JsonObject jsonObject = JsonParser.parseString(message).getAsJsonObject();
+            int battery = jsonObject.get("battery").getAsInt();
+            int batteryStatus = jsonObject.get("batteryStatus").getAsInt();
             Map<String, Object> batteryInfo = new HashMap<>();
             batteryInfo.put("battery", battery);
             batteryInfo.put("batteryStatus", batteryStatus);
@@ -361,13 +370,13 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         }
         break;
         case "online_result_bp": {
-          w_2 jsonObject = y_2.d(message).g();
-          int heartRate = jsonObject.s("heartRate").e();
-          int sys = jsonObject.s("sys").e();
-          int dia = jsonObject.s("dia").e();
-          String dataID = jsonObject.s("dataID").k();
-          boolean isArrhythmia = jsonObject.s("arrhythmia").a();
-          boolean isHSD = jsonObject.s("hsd").a();
+          JsonObject jsonObject = JsonParser.parseString(message).getAsJsonObject();
+          int heartRate = jsonObject.get("heartRate").getAsInt();
+          int sys = jsonObject.get("sys").getAsInt();
+          int dia = jsonObject.get("dia").getAsInt();
+          String dataID = jsonObject.get("dataID").getAsString();
+          boolean isArrhythmia = jsonObject.get("arrhythmia").getAsBoolean();
+          boolean isHSD = jsonObject.get("hsd").getAsBoolean();
 
           SampleData sampleData = new SampleData();
           sampleData.deviceID = mDevice.getId();
@@ -416,7 +425,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         }
         break;
         case "error_bp": {
-          result = ResultEnum.valueOf(y_2.d(message).g().s("error").e());
+          result = ResultEnum.valueOf(JsonParser.parseString(message).getAsJsonObject().get("error").getAsInt());
           LogUtils.v(TAG, LogCommon.getPrefix(mDevice, DeviceMaster_BP5S.this) + ", " + GSON.toJson(result));
 
           onError(result.code, result.msg);
@@ -424,8 +433,8 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         break;
         case "online_pressure_bp": {
           try {
-            w_2 jsonObject = y_2.d(message).g();
-            int pressure = jsonObject.s("pressure").e();
+            JsonObject jsonObject = JsonParser.parseString(message).getAsJsonObject();
+            int pressure = jsonObject.get("pressure").getAsInt();
             Map<String, Object> data = new HashMap<>();
             data.put("pressure", pressure);
             data.put("action", "ONLINE_PRESSURE_BP");
@@ -447,11 +456,11 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         }
         case "online_pulsewave_bp": {
           try {
-            w_2 jsonObject = y_2.d(message).g();
+            JsonObject jsonObject = JsonParser.parseString(message).getAsJsonObject();
             Map<String, Object> data = new HashMap<>();
-            int pressure = jsonObject.s("pressure").e();
-            String wave = jsonObject.s("wave").k();
-            boolean heartbeat = jsonObject.s("heartbeat").a();
+            int pressure = jsonObject.get("pressure").getAsInt();
+            String wave = jsonObject.get("wave").getAsString();
+            boolean heartbeat = jsonObject.get("heartbeat").getAsBoolean();
             data.put("pressure", pressure);
             data.put("heartbeat", heartbeat);
             data.put("wave", wave);
@@ -471,11 +480,11 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         }
         case "function_info_bp": {
           try {
-            w_2 jsonObject = y_2.d(message).g();
-            boolean isEnableOfflineMeasure = jsonObject.s("function_measure_offline_open").a();
-            boolean isOpenUpAirMeasure = jsonObject.s("upAirMeasureFlg").a();
-            boolean isChangeUnit = jsonObject.s("function_show_unit").a();
-            int maxHistoryCount = jsonObject.s("function_max_memory_capacity").e();
+            JsonObject jsonObject = JsonParser.parseString(message).getAsJsonObject();
+            boolean isEnableOfflineMeasure = jsonObject.get("function_measure_offline_open").getAsBoolean();
+            boolean isOpenUpAirMeasure = jsonObject.get("upAirMeasureFlg").getAsBoolean();
+            boolean isChangeUnit = jsonObject.get("function_show_unit").getAsBoolean();
+            int maxHistoryCount = jsonObject.get("function_max_memory_capacity").getAsInt();
             // A true function_show_unit means kPa here; false means mmHg.
             unit = isChangeUnit ? "kPa" : BP5SManager.UnitName.mmHg.name();
             Map<String, Object> data = new HashMap<>();
@@ -485,9 +494,9 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
             data.put("maxHistoryCount", maxHistoryCount);
             // Firmware and hardware versions come from a separate lookup keyed by the MAC without
             // colons.
-            w_2 versionInfo = y_2.d(q_2.T0().G0(getBP5SMac(mDevice.getId()))).g();
-            data.put("fwVersion", versionInfo.s("firmwareversion").k());
-            data.put("hwVersion", versionInfo.s("hardwareversion").k());
+            JsonObject versionInfo = JsonParser.parseString(DeviceRegistry.getInstance().getDevicesIDPS(getBP5SMac(mDevice.getId()))).getAsJsonObject();
+            data.put("fwVersion", versionInfo.get("firmwareversion").getAsString());
+            data.put("hwVersion", versionInfo.get("hardwareversion").getAsString());
             onComplete(data);
           } catch (Exception exception) {
             exception.printStackTrace();
@@ -506,8 +515,8 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
           break;
         case "is_enable_offline": {
           try {
-            w_2 jsonObject = y_2.d(message).g();
-            boolean enableOffline = jsonObject.s("offlinestatus").a();
+            JsonObject jsonObject = JsonParser.parseString(message).getAsJsonObject();
+            boolean enableOffline = jsonObject.get("offlinestatus").getAsBoolean();
             Map<String, Object> map = new HashMap<>();
             map.put("isEnableOffline", enableOffline);
 
@@ -522,8 +531,8 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         break;
         case "offlinenum": {
           try {
-            w_2 jsonObject = y_2.d(message).g();
-            int offlinenum = jsonObject.s("offlinenum").e();
+            JsonObject jsonObject = JsonParser.parseString(message).getAsJsonObject();
+            int offlinenum = jsonObject.get("offlinenum").getAsInt();
             Map<String, Object> map = new HashMap<>();
             map.put("offlineNum", offlinenum);
             onComplete(map);
@@ -536,18 +545,18 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         break;
         case "historicaldata_bp": {
           try {
-            w_2 jsonObject = y_2.d(message).g();
-            wb.q_2 data = jsonObject.t("data");
+            JsonObject jsonObject = JsonParser.parseString(message).getAsJsonObject();
+            JsonArray data = jsonObject.getAsJsonArray("data");
             List<SampleData> samples = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
-              w_2 offlineData = data.r(i).g();
-              String time = offlineData.s("time").k();
-              int heartRate = offlineData.s("heartRate").e();
-              int sys = offlineData.s("sys").e();
-              int dia = offlineData.s("dia").e();
-              String dataID = offlineData.s("dataID").k();
-              boolean arrhythmia = offlineData.s("flag_have_ihb").a();
-              int hz = offlineData.s("flag_hsd_status").e();
+              JsonObject offlineData = data.get(i).getAsJsonObject();
+              String time = offlineData.get("time").getAsString();
+              int heartRate = offlineData.get("heartRate").getAsInt();
+              int sys = offlineData.get("sys").getAsInt();
+              int dia = offlineData.get("dia").getAsInt();
+              String dataID = offlineData.get("dataID").getAsString();
+              boolean arrhythmia = offlineData.get("flag_have_ihb").getAsBoolean();
+              int hz = offlineData.get("flag_hsd_status").getAsInt();
 
               SampleData sampleData = new SampleData();
               sampleData.deviceID = mDevice.getId();
@@ -615,7 +624,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         }
         break;
         case "action_communication_timeout": {
-          String description = y_2.d(message).g().s("communication_timeout_description").k();
+          String description = JsonParser.parseString(message).getAsJsonObject().get("communication_timeout_description").getAsString();
 
           LogUtils.v(TAG, LogCommon.getPrefix(mDevice, DeviceMaster_BP5S.this) + ", " + description);
           onError(ResultEnum.action_timeout.code, ResultEnum.action_timeout.msg + ", " + description);
@@ -765,7 +774,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     this.listener = listener;
     // The id kept here is used again in the state callback, the timeout runnable, initBP5SClient
     // and disconnectQuietly.
-    mClientCallbackId = q_2.T0().q1(miHealthDevicesCallback);
+    mClientCallbackId = DeviceRegistry.getInstance().registerClientCallback(miHealthDevicesCallback);
     onStart(mDevice.getId());
 
     onConnecting(mDevice.getId());
@@ -777,7 +786,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     mConnectRunnable = new Runnable() {
       @Override
       public void run() {
-        q_2.T0().x1(mClientCallbackId);
+        DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
         onError(mDevice.getId(), 3105, "connect timeout");
         isForce = false;
       }
@@ -790,7 +799,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
   private void realConnect() {
     // Same colon-free MAC form as getBP5SMac produces.
-    q_2.T0().T("", mDevice.getId().replace(":", ""), DeviceInfoUtils.getModel(mDevice).toString());
+    DeviceRegistry.getInstance().connectDevice("", mDevice.getId().replace(":", ""), DeviceInfoUtils.getModel(mDevice).toString());
   }
 
   @Override
@@ -901,8 +910,8 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
 
   private void initBP5SClient(String mac) {
-    q_2.T0().E(mClientCallbackId, getBP5SMac(mDevice.getId()));
-    mBp5sControl = q_2.T0().y0(getBP5SMac(mDevice.getId()));
+    DeviceRegistry.getInstance().addCallbackFilterForAddress(mClientCallbackId, getBP5SMac(mDevice.getId()));
+    mBp5sControl = DeviceRegistry.getInstance().getBp5sControl(getBP5SMac(mDevice.getId()));
     setUnit_01();
 
   }
@@ -989,11 +998,11 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     if (duration <= 0) {
       return;
     }
-    batteryDisposable = j_2.p(duration, TimeUnit.MILLISECONDS)
-            .x(0L)
-            .i(new d_2<Long, pd.m_2<?>>() {
+    batteryDisposable = Observable.interval(duration, TimeUnit.MILLISECONDS)
+            .startWith(0L)
+            .flatMap(new Function<Long, ObservableSource<?>>() {
               @Override
-              public pd.m_2<Object> apply(Long aLong) throws Exception {
+              public ObservableSource<Object> apply(Long aLong) throws Exception {
                 readDeviceBattery(mDevice, new Callback() {
                   @Override
                   public void onComplete(Map<String, Object> data) {
@@ -1007,16 +1016,16 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
                     //keep old, do nothing
                   }
                 });
-                return pd.n_2::onComplete;
+                return Observer::onComplete;
               }
-            }).C(he.a_2.b())
-            .s(rd.a_2.a())
-            .y();
+            }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe();
   }
 
   private void stopBatteryTimer() {
-    if (batteryDisposable != null && !batteryDisposable.c()) {
-      batteryDisposable.a();
+    if (batteryDisposable != null && !batteryDisposable.isDisposed()) {
+      batteryDisposable.dispose();
     }
     batteryDisposable = null;
   }
@@ -1061,7 +1070,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
       // callback id before the link is dropped.
       isForce = false;
       mConnectStatus = 0;
-        q_2.T0().x1(mClientCallbackId);
+        DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
       realDisconnect();
     }
   }
@@ -1077,8 +1086,8 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
         // Nulled after completion so the completed subject is not used again.
         taskSubject = null;
     }
-    if (!disposables.c()) {
-        disposables.a();
+    if (!disposables.isDisposed()) {
+        disposables.dispose();
     }
     deviceHub.removeFromMap(mDevice);
     stopBatteryTimer();
@@ -1097,7 +1106,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
   }
 
   private void realReadDeviceInfo() {
-    mBp5sControl.h();
+    mBp5sControl.getFunctionInfo();
   }
 
   private void realSetUnit(BP5SManager.UnitName unitName) {
@@ -1108,38 +1117,38 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     }else {
       unitKPA = 1;
     }
-    mBp5sControl.n(unitKPA);
+    mBp5sControl.setUnit(unitKPA);
   }
 
   private void realSetOfflineDetector(boolean isOffline) {
     // true is sent as 1, false as 0.
-    mBp5sControl.m(isOffline ? 1 : 0);
+    mBp5sControl.setOfflineDetector(isOffline ? 1 : 0);
 
   }
 
   private void realStartMeasure() {
-    mBp5sControl.o();
+    mBp5sControl.startMeasure();
   }
 
   private void realStopMeasure() {
-    mBp5sControl.l();
+    mBp5sControl.interruptMeasure();
   }
 
 
   private void realReadDeviceBattery() {
-    mBp5sControl.g();
+    mBp5sControl.getBattery();
   }
 
   protected void realDeleteAllHistoryData() {
-    mBp5sControl.f();
+    mBp5sControl.deleteAllMemory();
   }
 
   protected void realGetOfflineData() {
-    mBp5sControl.i();
+    mBp5sControl.getOfflineData();
   }
 
   protected void realGetOfflineDataNum() {
-    mBp5sControl.j();
+    mBp5sControl.getOfflineNum();
   }
 
 

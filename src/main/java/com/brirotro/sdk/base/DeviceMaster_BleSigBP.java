@@ -35,8 +35,8 @@ import com.brirotro.sdk.utils.DeviceInfoGsonUtils;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.LogCommon;
 import com.brirotro.sdk.utils.RxTimer;
-import bytedata.ByteFrame;
-import datetime.DateUtils;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.common.callback.DateTimeDataCallback;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -117,8 +117,8 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
             public void onComplete(BluetoothGattCharacteristic characteristic, int status, byte[] data) {
 
                 // The Date Time value is read from offset 0 of the characteristic.
-                ByteFrame frame = new ByteFrame(data);
-                Calendar calendar = DateUtils.readDateTime(frame, 0);
+                Data frame = new Data(data);
+                Calendar calendar = DateTimeDataCallback.readDateTime(frame, 0);
                 long dcTime = calendar.getTime().getTime();
                 long sysTime = System.currentTimeMillis();
                 long offsetTime = Math.abs(dcTime - sysTime);
@@ -353,7 +353,7 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
         // Only battery-level notifications are handled here. The payload must be exactly one byte
         // and in the range 0–100, or it is dropped without notifying anyone.
         if (characteristic.getUuid().equals(BatteryService.Characteristics.batteryLevel.getUUID())) {
-            ByteFrame frame = new ByteFrame(data);
+            Data frame = new Data(data);
             if (frame.size() == 1) {
                 int batteryLevelValue = frame.getIntValue(17, 0);
                 if (batteryLevelValue >= 0 && batteryLevelValue <= 100) {
@@ -374,7 +374,7 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
      */
     public void onDataParse(byte[] data) {
         StringBuilder builder = new StringBuilder();
-        ByteFrame frame = new ByteFrame(data);
+        Data frame = new Data(data);
         int bpMeasurementFlag = frame.getIntValue(17, 0);
         boolean isKpa = (bpMeasurementFlag & 1) != 0;
         boolean hasTimestamp = (bpMeasurementFlag & 2) > 0;
@@ -391,7 +391,7 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
         long time = System.currentTimeMillis();
         long dcTime = -1;
         if (hasTimestamp) {
-            Calendar calendar = DateUtils.readDateTime(frame, index);
+            Calendar calendar = DateTimeDataCallback.readDateTime(frame, index);
             dcTime = calendar.getTime().getTime();
             // implausible device time, use the receive time instead
             if (dcTime < 21312000000L) {

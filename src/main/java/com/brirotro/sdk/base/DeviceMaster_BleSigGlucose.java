@@ -29,7 +29,7 @@ import com.brirotro.sdk.device.sig.uuid.BatteryService;
 import com.brirotro.sdk.device.sig.uuid.CurrentTimeService;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.utils.RxTimer;
-import data.ByteFrame;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -207,7 +207,7 @@ public class DeviceMaster_BleSigGlucose extends DeviceMaster {
       BluetoothGattCharacteristic characteristic,
       byte[] responseData) {
     if (characteristic.getUuid().equals(BatteryService.Characteristics.batteryLevel.getUUID())) {
-      ByteFrame byteFrame = new ByteFrame(responseData);
+      Data byteFrame = new Data(responseData);
       int size = byteFrame.size();
       // A battery level value must be exactly one byte. Any other length is ignored.
       if (size == 1) {

@@ -36,7 +36,7 @@ import com.brirotro.sdk.utils.LogCommon;
 import com.brirotro.sdk.utils.MacUtils;
 import com.brirotro.sdk.utils.RxTimer;
 
-import bytedata.ByteFrame;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -279,11 +279,11 @@ public class DeviceMaster_C208S extends DeviceMaster {
     @Override
     protected void handleDataReceived(Device device, BluetoothGattCharacteristic characteristic, byte[] data) {
         if (characteristic.getUuid().equals(BatteryService.Characteristics.batteryLevel.getUUID())) {
-            ByteFrame frame = new ByteFrame(data);
+            Data frame = new Data(data);
             // Only frames of type 1 on the battery-level characteristic update the level. Anything
             // else on that characteristic is ignored.
-            if (frame.getType() == 1) {
-                int batteryInfo = frame.readInt(17, 0);
+            if (frame.size() == 1) {
+                int batteryInfo = frame.getIntValue(17, 0);
                 // Battery frames outside 0..100 are ignored and leave the stored level unchanged.
                 if (batteryInfo < 0 || batteryInfo > 100)
                     return;

@@ -29,12 +29,15 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import pd.j_2;
-import pd.m_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
-import ud.d_2;
+import io.reactivex.functions.Function;
 
 /**
  * Drives one Checkme O2 link in a fixed order: RSSI read, data listener, notifications, device
@@ -52,8 +55,8 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
    */
   private long deviceInfoSyncInterval = 40 * 1000;
   private long rtsInterval = 4 * 1000;
-  private b_2 deviceInfoDisposable;
-  private b_2 rtsDisposable;
+  private Disposable deviceInfoDisposable;
+  private Disposable rtsDisposable;
   /**
    * Set only once device info first succeeds, so listener.onConnected is reported at most once per
    * instance.
@@ -384,10 +387,10 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
     // On each tick the same type 20 request is sent, the result is merged and reported, and valid
     // file names lead to sync and reset. FileList must be present and comma-separated, e.g. "a,b"
     // gives two names.
-    deviceInfoDisposable = j_2.p(interval, TimeUnit.MILLISECONDS)
-        .i(new d_2<Long, m_2<?>>() {
+    deviceInfoDisposable = Observable.interval(interval, TimeUnit.MILLISECONDS)
+        .flatMap(new Function<Long, ObservableSource<?>>() {
           @Override
-          public m_2<?> apply(Long aLong) throws Exception {
+          public ObservableSource<?> apply(Long aLong) throws Exception {
 
             CommandRequest deviceInfoRequest = new CommandRequest.Builder() //
                 .setType(20) //
@@ -412,12 +415,12 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
               }
             });
             // source that completes immediately
-            return pd.n_2::onComplete;
+            return io.reactivex.Observer::onComplete;
           }
         })
-        .C(he.a_2.b())
-        .s(rd.a_2.a())
-        .y();
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe();
   }
 
   private void startRTSWaveFormDataTimer(long interval) {
@@ -425,10 +428,10 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
     if (interval <= 0) {
       return;
     }
-    rtsDisposable = j_2.p(interval, TimeUnit.MILLISECONDS)
-        .i(new d_2<Long, m_2<?>>() {
+    rtsDisposable = Observable.interval(interval, TimeUnit.MILLISECONDS)
+        .flatMap(new Function<Long, ObservableSource<?>>() {
           @Override
-          public m_2<?> apply(Long aLong) throws Exception {
+          public ObservableSource<?> apply(Long aLong) throws Exception {
 
             CommandRequest deviceInfoRequest = new CommandRequest.Builder() //
                 .setType(27) //
@@ -445,37 +448,37 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
             });
 
             // source that completes immediately
-            return pd.n_2::onComplete;
+            return io.reactivex.Observer::onComplete;
           }
-        }).C(he.a_2.b()).s(rd.a_2.a()).y();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
   }
 
   private void stopDeviceInfoTimer() {
 
     // The field is cleared in every case, so calling stop twice is harmless.
-    if (deviceInfoDisposable != null && !deviceInfoDisposable.c()) {
-      deviceInfoDisposable.a();
+    if (deviceInfoDisposable != null && !deviceInfoDisposable.isDisposed()) {
+      deviceInfoDisposable.dispose();
     }
     deviceInfoDisposable = null;
   }
 
   private void stopRTSWaveFormDataTimer() {
-    if (rtsDisposable != null && !rtsDisposable.c()) {
-      rtsDisposable.a();
+    if (rtsDisposable != null && !rtsDisposable.isDisposed()) {
+      rtsDisposable.dispose();
     }
     rtsDisposable = null;
   }
 
   protected void readyCheckmeDevice(BluetoothConnectListener deviceInfoListener, final Map<String, Object> data) {
     super.readyDevice(deviceInfoListener);
-    pd.b_2.b(emitter -> {
+    Completable.create(emitter -> {
           if (dataReceiveListener != null) {
             dataReceiveListener.onDeviceInfoUpdate(mDevice, data);
           }
           LogUtils.d(TAG, LogCommon.getPrefix(mDevice, this) + ", startSyncFile");
           startSyncFile(data);
-        }).e(he.a_2.b())
-        .c();
+        }).subscribeOn(Schedulers.io())
+        .subscribe();
   }
 
   /**
@@ -556,7 +559,7 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
       return;
     }
 
-    pd.b_2.b(emitter -> {
+    Completable.create(emitter -> {
           synchronizer.syncFileWithDeviceInfo(
               result,
               new Callback() {
@@ -569,8 +572,8 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
                 }
               });
         })
-        .e(he.a_2.b())
-        .c();
+        .subscribeOn(Schedulers.io())
+        .subscribe();
   }
 
   private void doFactoryReset() {

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brirotro.sdk.Callback;
-import com.brirotro.sdk.CallbackDefaults;
 import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.ble.BleManager;
 import com.brirotro.sdk.command.base.CommandAllType;
@@ -105,7 +104,7 @@ public abstract class RealCommand implements Handler.Callback {
 
         @Override
         public void onDataPost(Map data) {
-            CallbackDefaults.dispatchData(this, data);
+            Callback.super.onDataPost(data);
         }
     }
 

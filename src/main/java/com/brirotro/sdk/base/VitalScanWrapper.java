@@ -25,9 +25,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.ble.util.BleUtils;
-import scanutil.ByteUtils2;
-import scanutil.ServiceUuidUtils;
+import app.ble.tool.ByteUtils2;
+import app.ble.tool.ServiceUuidUtils;
 
 /**
  * Adapts BleScanListener callbacks to a BluetoothScanListener held weakly, so an app listener that
@@ -88,7 +87,7 @@ public class VitalScanWrapper implements BleScanListener, IdentityLogger {
             // The upper-cased and original names give the same match here, because the name
             // already starts with upper-case "AOJ-" and the rest of each pattern is digits.
             if (getAOJType(deviceName.toUpperCase()) == DeviceType.Unknown) {
-                String bleLocalName = BleUtils.parseLocalName(result.getScanRecord().getBytes());
+                String bleLocalName = result.getScanRecord().getDeviceName();
                 String communicationProtocol = ServiceUuidUtils.findNameByUuid(bleLocalName, uuids);
                 if (communicationProtocol != null && communicationProtocol.equalsIgnoreCase(ProtocolType.AOJ.toString())) {
                     //解析类型标识

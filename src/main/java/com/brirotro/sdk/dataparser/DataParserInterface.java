@@ -9,5 +9,6 @@ import com.brirotro.sdk.model.Device;
 public interface DataParserInterface {
     void parseData(Device device, byte[] data, DataReceiveListener st);
 
-    void destroy();
+    default void destroy() {
+    }
 }

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brirotro.sdk.Callback;
-import com.brirotro.sdk.CallbackDefaults;
 import com.brirotro.sdk.ble.BleManager;
 import com.brirotro.sdk.common.ble.poster.AbsPoster;
 import com.brirotro.sdk.common.utils.log.LogUtils;
@@ -304,7 +303,7 @@ public class AOJCommand implements Handler.Callback {
 
         @Override
         public void onDataPost(Map data) {
-            CallbackDefaults.onDataPost(this, data);
+            Callback.super.onDataPost(data);
         }
 
         @Override

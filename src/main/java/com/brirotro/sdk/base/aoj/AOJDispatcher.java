@@ -1,20 +1,22 @@
 package com.brirotro.sdk.base.aoj;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import com.brirotro.sdk.BuildConfig;
 import com.brirotro.sdk.common.ble.utils.BluetoothLog;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 
-import de.l_2;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
-import ie.a_2;
-import ie.c_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Comparator;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import pd.n_2;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs one command at a time, highest priority first. Every queue operation goes through subject
@@ -30,8 +32,8 @@ public class AOJDispatcher {
     private static final int sDefaultCapacity = 1000;
 
     private DeviceMaster_AOJ deviceMaster;
-    private c_2<Runnable> subject;
-    private sd.a_2 disposables = new sd.a_2();
+    private Subject<Runnable> subject;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private volatile AOJCommand currentCall;
 
@@ -39,7 +41,7 @@ public class AOJDispatcher {
 
     public AOJDispatcher(DeviceMaster_AOJ deviceMaster) {
 
-        subject = a_2.<Runnable>K().I();
+        subject = PublishSubject.<Runnable>create().toSerialized();
         this.deviceMaster = deviceMaster;
         // higher priority first
         queue = new PriorityBlockingQueue<>(sDefaultCapacity, new Comparator<AOJCommand>() {
@@ -52,10 +54,10 @@ public class AOJDispatcher {
         });
         running = true;
         // all queue work runs serially on one thread
-        subject.s(new l_2()).a(new n_2<Runnable>() {
+        subject.observeOn(new SingleScheduler()).subscribe(new Observer<Runnable>() {
             @Override
-            public void onSubscribe(b_2 d) {
-                disposables.e(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -111,8 +113,8 @@ public class AOJDispatcher {
             subject.onComplete();
             subject = null;
         }
-        if (!disposables.c()) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 

@@ -32,8 +32,8 @@ import device.protocol.ConfigType;
 import device.protocol.RemoveSetting;
 import device.protocol.SyncSetting;
 
-import oximeter.OximeterParams;
-import oximeter.OximeterSetting;
+import device.oximeter.OximeterParams;
+import device.oximeter.OximeterSetting;
 
 import device.ahtemp.CommandCode;
 import device.ahtemp.Mode;

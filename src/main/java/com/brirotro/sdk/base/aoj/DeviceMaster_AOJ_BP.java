@@ -28,7 +28,7 @@ import app.ble.RecordParser;
 import device.protocol.ConfigResponse;
 import device.protocol.ConfigSetting;
 import device.protocol.ConfigType;
-import protocol.DeviceInfo;
+import device.protocol.DeviceInfo;
 import device.protocol.ErrorData;
 import device.protocol.MeasurementData;
 import device.protocol.PressureData;

@@ -24,10 +24,10 @@ import app.ble.RecordParser;
 import java.util.HashMap;
 import java.util.Map;
 
-import oximeter.BatteryData;
-import oximeter.Spo2AlarmData;
-import oximeter.Spo2AlarmSetting;
-import oximeter.Spo2Data;
+import device.oximeter.BatteryData;
+import device.oximeter.Spo2AlarmData;
+import device.oximeter.Spo2AlarmSetting;
+import device.oximeter.Spo2Data;
 
 public class DeviceMaster_AOJ_O2 extends DeviceMaster_AOJ {
     private static final String TAG = "DeviceMaster_AOJ_O2";

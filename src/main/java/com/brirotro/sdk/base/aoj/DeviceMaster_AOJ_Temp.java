@@ -3,7 +3,7 @@ package com.brirotro.sdk.base.aoj;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brirotro.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.base.DeviceHub;
 import com.brirotro.sdk.ble.BluetoothConnectListener;

@@ -1,22 +1,24 @@
 package com.brirotro.sdk.base.bp5;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import com.brirotro.sdk.BuildConfig;
 import com.brirotro.sdk.base.BP5Command;
 import com.brirotro.sdk.base.DeviceMaster_BP5S;
 import com.brirotro.sdk.common.ble.utils.BluetoothLog;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 
-import de.l_2;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
-import ie.a_2;
-import ie.c_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Comparator;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import pd.n_2;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs one BP5Command at a time. Queue changes and the current call are handled by tasks posted to
@@ -32,9 +34,9 @@ public class BP5Dispatcher {
     private DeviceMaster_BP5S deviceMaster;
 
     private PriorityBlockingQueue<BP5Command> queue;
-    private c_2<Runnable> subject = a_2.<Runnable>K().I();
+    private Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
 
-    private sd.a_2 disposables = new sd.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Initial capacity only; a PriorityBlockingQueue grows past it.
@@ -54,8 +56,8 @@ public class BP5Dispatcher {
         this.running = true;
         // every posted task runs in order on one scheduler
         subject
-                .s(new l_2())
-                .a(new n_2<Runnable>() {
+                .observeOn(new SingleScheduler())
+                .subscribe(new Observer<Runnable>() {
                     @Override
                     public void onComplete() {
 
@@ -72,14 +74,14 @@ public class BP5Dispatcher {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
-                        disposables.e(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
 
     public void clear() {
-        c_2<Runnable> subject = this.subject;
+        Subject<Runnable> subject = this.subject;
         if (subject == null) {
             return;
         }
@@ -109,13 +111,13 @@ public class BP5Dispatcher {
         BluetoothLog.w(String.format("process destroy"));
         // Posted before the subject completes and is dropped.
         clear();
-        c_2<Runnable> subject = this.subject;
+        Subject<Runnable> subject = this.subject;
         if (subject != null) {
             subject.onComplete();
             this.subject = null;
         }
-        if (!disposables.c()) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -124,7 +126,7 @@ public class BP5Dispatcher {
      */
     public synchronized void enqueue(BP5Command call) {
         queue.add(call);
-        c_2<Runnable> subject = this.subject;
+        Subject<Runnable> subject = this.subject;
         if (subject == null) {
             return;
         }
@@ -140,7 +142,7 @@ public class BP5Dispatcher {
         if (!running) {
             return;
         }
-        c_2<Runnable> subject = this.subject;
+        Subject<Runnable> subject = this.subject;
         if (subject == null) {
             return;
         }

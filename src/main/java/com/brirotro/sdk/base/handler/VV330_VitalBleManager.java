@@ -19,7 +19,7 @@ import com.brirotro.sdk.model.Profile;
 import com.brirotro.sdk.utils.DateFormat;
 import com.brirotro.sdk.utils.LogCommon;
 import com.brirotro.sdk.utils.TimeUtils;
-import timeformat.TimeFormatter;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 /**
  * Routes incoming VV330 frames by firmware version and tracks the patch flash count between status
@@ -68,7 +68,7 @@ public class VV330_VitalBleManager implements IdentityLogger, DataReceiveHandler
             int ackStatus = ByteUtils.byte2UnsignedInt(values[14]);
             logD(TAG, LogCommon.getPrefix(mDevice, this) +
                     ", PATCH STATUS: cpuStatus = " + cpuStatus +
-                    ", timeStamp = " + timeStamp + "[" + TimeFormatter.format(timeStamp * 1000, DateFormat.sPattern) + "]" + // 贴片时间
+                    ", timeStamp = " + timeStamp + "[" + DateFormatUtils.format(timeStamp * 1000, DateFormat.sPattern) + "]" + // 贴片时间
                     ", flashStart = " + flashStart +
                     ", flashEnd = " + flashEnd +
                     ", flashNum = " + flashNum +

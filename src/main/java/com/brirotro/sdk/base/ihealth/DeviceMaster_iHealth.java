@@ -1,5 +1,10 @@
 package com.brirotro.sdk.base.ihealth;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableSource;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,25 +22,25 @@ import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.utils.LogCommon;
 
-import de.l_2;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
-import ie.a_2;
-import ie.c_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import pd.j_2;
-import pd.n_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
-import app.device.control.x_2;
+import app.device.control.Control;
 
-import ud.d_2;
+import io.reactivex.functions.Function;
 
-import app.discovery.m_2;
-import app.discovery.q_2;
+import app.discovery.DeviceListener;
+import app.discovery.DeviceRegistry;
 
 /**
  * Connection front end for one device. It keeps its own state in mConnectStatus and passes
@@ -44,10 +49,10 @@ import app.discovery.q_2;
 public class DeviceMaster_iHealth extends DeviceMaster {
     protected Map<String, Object> batteryInfo;
     protected int mClientCallbackId;
-    protected x_2 mDeviceControl;
+    protected Control mDeviceControl;
     protected iHealthDispatcher miHealthDispatcher;
-    protected c_2<Runnable> taskSubject;
-    private b_2 batteryDisposable;
+    protected Subject<Runnable> taskSubject;
+    private Disposable batteryDisposable;
     private Runnable mConnectRunnable;
     private static final String TAG = "DeviceMaster_iHealth";
     /**
@@ -56,8 +61,8 @@ public class DeviceMaster_iHealth extends DeviceMaster {
      * forced.
      */
     private boolean isForce;
-    private m_2 miHealthDevicesCallback;
-    protected sd.a_2 disposables;
+    private DeviceListener miHealthDevicesCallback;
+    protected CompositeDisposable disposables;
     // 0 = disconnected, 1 = connecting, 2 = connected, 3 = disconnecting
     protected volatile int mConnectStatus;
 
@@ -67,11 +72,11 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         super(context, deviceHub, device);
         // Runnables sent to this subject are run by the subscriber set up at the end of the
         // constructor.
-        taskSubject = a_2.<Runnable>K().I();
-        disposables = new sd.a_2();
+        taskSubject = PublishSubject.<Runnable>create().toSerialized();
+        disposables = new CompositeDisposable();
         mConnectStatus = 0;
         isForce = false;
-        miHealthDevicesCallback = new m_2() {
+        miHealthDevicesCallback = new DeviceListener() {
             public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
             @Override
@@ -89,7 +94,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
                 switch (status) {
                     case 2:
                         //未连接
-                        q_2.T0().x1(mClientCallbackId);
+                        DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
                         DeviceMaster_iHealth.this.onDisconnected(mac, isForce);
                         // Reset after reporting, so the next drop counts as unforced unless a
                         // disconnect call sets the flag again.
@@ -101,7 +106,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
                         break;
                     case 3:
                         //连接错误
-                        q_2.T0().x1(mClientCallbackId);
+                        DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
                         DeviceMaster_iHealth.this.onError(mac, 3106, "connect failed");
                         isForce = false;
                         break;
@@ -152,10 +157,10 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         miHealthDispatcher=new iHealthDispatcher(this);
         // The subscription is kept in disposables so destroy() can end it. Errors reaching this
         // stage are logged.
-        b_2 subscribe = taskSubject.s(new l_2()).g(e1 -> LogUtils.e(e1)).z(tRunnable -> {
+        Disposable subscribe = taskSubject.observeOn(new SingleScheduler()).doOnError(e1 -> LogUtils.e(e1)).subscribe(tRunnable -> {
             tRunnable.run();
         });
-        disposables.e(subscribe);
+        disposables.add(subscribe);
         EventBusHelper.register(this);
     }
     /**
@@ -186,18 +191,18 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         if (period <= 0) {
             return;
         }
-        batteryDisposable = j_2.p(period, TimeUnit.MILLISECONDS).x(0L).i(new d_2<Long, pd.m_2<?>>() {
+        batteryDisposable = Observable.interval(period, TimeUnit.MILLISECONDS).startWith(0L).flatMap(new Function<Long, ObservableSource<?>>() {
             @Override
-            public pd.m_2<Object> apply(Long aLong) throws Exception {
-                return n_2::onComplete;
+            public ObservableSource<Object> apply(Long aLong) throws Exception {
+                return Observer::onComplete;
             }
-        }).C(he.a_2.b()).s(rd.a_2.a()).y();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     private void stopBatteryTimer() {
         // Can be called repeatedly: it disposes only a live timer and always clears the field.
-        if (batteryDisposable != null && !batteryDisposable.c()) {
-            batteryDisposable.a();
+        if (batteryDisposable != null && !batteryDisposable.isDisposed()) {
+            batteryDisposable.dispose();
         }
         batteryDisposable = null;
     }
@@ -219,7 +224,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
     public void connect(BleConnectOptions options, BluetoothConnectListener listener) {
         this.options = options;
         this.listener = listener;
-        mClientCallbackId = q_2.T0().q1(miHealthDevicesCallback);
+        mClientCallbackId = DeviceRegistry.getInstance().registerClientCallback(miHealthDevicesCallback);
 
         onStart(mDevice.getId());
         onConnecting(mDevice.getId());
@@ -230,7 +235,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         mConnectRunnable = new Runnable() {
             @Override
             public void run() {
-                q_2.T0().x1(mClientCallbackId);
+                DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
                 onError(mDevice.getId(), 3105, "connect timeout");
                 isForce = false;
             }
@@ -240,7 +245,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         mMainHandler.postDelayed(mConnectRunnable, options.getConnectTimeout());
         // The device is addressed by its id without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes
         // "AABBCCDDEEFF".
-        q_2.T0().T("",getDeviceMac(mDevice.getId()), DeviceInfoUtils.getModel(mDevice).toString());
+        DeviceRegistry.getInstance().connectDevice("",getDeviceMac(mDevice.getId()), DeviceInfoUtils.getModel(mDevice).toString());
     }
 
     /**
@@ -257,8 +262,8 @@ public class DeviceMaster_iHealth extends DeviceMaster {
             taskSubject.onComplete();
             taskSubject = null;
         }
-        if (!disposables.c()) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
         deviceHub.removeFromMap(mDevice);
         stopBatteryTimer();
@@ -311,7 +316,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
             isForce = false;
             mConnectStatus = 0;
             mDeviceControl.disconnect();
-            q_2.T0().x1(mClientCallbackId);
+            DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
         }
     }
 
@@ -339,7 +344,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
             isForce = true;
             mConnectStatus = 3;
             mDeviceControl.disconnect();
-            q_2.T0().x1(mClientCallbackId);
+            DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
         }
     }
 

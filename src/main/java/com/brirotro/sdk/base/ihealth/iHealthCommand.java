@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brirotro.sdk.Callback;
-import com.brirotro.sdk.CallbackDefaults;
 import com.brirotro.sdk.ble.BleManager;
 import com.brirotro.sdk.common.ble.poster.AbsPoster;
 import com.brirotro.sdk.common.utils.log.LogUtils;
@@ -279,7 +278,7 @@ public class iHealthCommand implements Handler.Callback {
 
         @Override
         public void onDataPost(Map ret) {
-            CallbackDefaults.c(this, ret);
+            Callback.super.onDataPost(ret);
         }
 
         @Override

@@ -1,20 +1,22 @@
 package com.brirotro.sdk.base.ihealth;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import com.brirotro.sdk.BuildConfig;
 import com.brirotro.sdk.common.ble.utils.BluetoothLog;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 
-import de.l_2;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
-import ie.a_2;
-import ie.c_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Comparator;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import pd.n_2;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs queued commands one at a time: the next starts only after finish releases the current one.
@@ -26,8 +28,8 @@ public class iHealthDispatcher {
 
     private DeviceMaster_iHealth deviceMaster;
     private PriorityBlockingQueue<iHealthCommand> queue;
-    private c_2<Runnable> subject = a_2.<Runnable>K().I();
-    private sd.a_2 disposables = new sd.a_2();
+    private Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private volatile iHealthCommand currentCall;
     private volatile boolean running;
 
@@ -44,11 +46,11 @@ public class iHealthDispatcher {
 
         });
         this.running = true;
-        subject.s(new l_2())
-                .a(new n_2<Runnable>() {
+        subject.observeOn(new SingleScheduler())
+                .subscribe(new Observer<Runnable>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
-                        disposables.e(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -68,7 +70,7 @@ public class iHealthDispatcher {
     }
 
     public void clear() {
-        n_2 subject = this.subject;
+        Subject<Runnable> subject = this.subject;
         if (subject == null) return;
 
         // Cancels the running command, then drains and cancels each queued one.
@@ -102,15 +104,15 @@ public class iHealthDispatcher {
             subject.onComplete();
             subject = null;
         }
-        if (!disposables.c()) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
     public synchronized void enqueue(iHealthCommand call) {
         // The command is queued even after destroy, but with subject null it is never scheduled.
         queue.add(call);
-        n_2 subject = this.subject;
+        Subject<Runnable> subject = this.subject;
         if (subject == null) return;
 
         subject.onNext((Runnable) () -> scheduleNextRequest());
@@ -120,7 +122,7 @@ public class iHealthDispatcher {
 
         if (!running) return;
 
-        n_2 subject = this.subject;
+        Subject<Runnable> subject = this.subject;
         if (subject == null) return;
 
         subject.onNext((Runnable) () -> {

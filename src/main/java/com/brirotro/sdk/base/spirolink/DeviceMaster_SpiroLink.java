@@ -8,6 +8,7 @@ import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.base.DeviceHub;
 import com.brirotro.sdk.base.DeviceMaster;
 import com.brirotro.sdk.common.ble.BleDeviceManager;
+import com.brirotro.sdk.common.ble.connect.request.CharacterWrite;
 import com.brirotro.sdk.common.ble.connect.request.NotifyRequest;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
@@ -217,7 +218,7 @@ public class DeviceMaster_SpiroLink extends DeviceMaster {
     }
 
     private void writeBytes(byte[] bytes) {
-        a_2 listener = new a_2();
+        CharacterWrite.CharacterWriteListener listener = DeviceMaster_SpiroLink::onWriteBytesComplete;
         BleDeviceManager.getInstance().writeCharacter(mCurrentMac, SPIROLINK_SERVICE_UUID,
                 SPIROLINK_CHARACTERISTIC_UUID, bytes, listener, true);
     }

@@ -8,14 +8,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
-import com.baidu.android.pushservice.i.t_2;
-import no.nordicsemi.android.dfu.j_2;
+import no.nordicsemi.android.dfu.DfuBaseService;
 import com.brirotro.sdk.BuildConfig;
 import com.brirotro.sdk.ble.ota.NotificationActivity;
 
-public class DfuService extends j_2 {
+public class DfuService extends DfuBaseService {
 
     private static final String channelName = "BRIROTRO Dfu Service";
 
@@ -29,7 +28,7 @@ public class DfuService extends j_2 {
     private void startMyOwnForegroundNotificationChannel() {
         // IMPORTANCE_NONE keeps the channel silent. The id must equal the one used in
         // updateForegroundNotification.
-        NotificationChannel chan = t_2.a(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -71,12 +70,12 @@ public class DfuService extends j_2 {
      * step.
      */
     @Override
-    protected void updateForegroundNotification(l_2.d_2 builder) {
+    protected void updateForegroundNotification(NotificationCompat.Builder builder) {
         builder
-                .o(true)
-                .g(NOTIFICATION_CHANNEL_ID)
-                .k("OTA Process...")
-                .q(1)
-                .f(Notification.CATEGORY_SERVICE);
+                .setOngoing(true)
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .setContentTitle("OTA Process...")
+                .setPriority(1)
+                .setCategory(Notification.CATEGORY_SERVICE);
     }
 }

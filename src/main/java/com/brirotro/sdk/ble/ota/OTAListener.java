@@ -7,15 +7,21 @@ import com.brirotro.sdk.model.Device;
  * with codes such as 4025, 4039 and 4040.
  */
 public interface OTAListener {
-    void onStart(Device device);
+    default void onStart(Device device) {
+    }
 
-    void onDfuStart(Device device);
+    default void onDfuStart(Device device) {
+    }
 
-    void onCancel(Device device, String reason);
+    default void onCancel(Device device, String reason) {
+    }
 
-    void onProgressChanged(Device device, int progress);
+    default void onProgressChanged(Device device, int progress) {
+    }
 
-    void onError(Device device, int errCode, String reason);
+    default void onError(Device device, int errCode, String reason) {
+    }
 
-    void onComplete(Device device);
+    default void onComplete(Device device) {
+    }
 }

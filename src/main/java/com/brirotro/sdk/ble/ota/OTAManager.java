@@ -3,7 +3,7 @@ package com.brirotro.sdk.ble.ota;
 import android.content.Context;
 import android.net.Uri;
 
-import no.nordicsemi.android.dfu.v_2;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.VitalClient;
@@ -74,7 +74,7 @@ public class OTAManager {
     public OTAManager(Context context) {
         this.mContext = context;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            v_2.a(VitalClient.getInstance().getAppContext());
+            DfuServiceInitiator.createDfuNotificationChannel(VitalClient.getInstance().getAppContext());
         }
     }
 
@@ -345,7 +345,7 @@ public class OTAManager {
             return;
         }
         Device _device = DeviceHub.getInstance().getDeviceMaster(device).getDevice();
-        int productType = DeviceInfoUtils.getProductType(_device).intValue();
+        int productType = _device.getProductType().intValue();
         // Product type 1 cannot receive firmware below 3.0.0, so "2.9.0" is rejected with 4039.
         if (productType == 1 && VersionUtils.compareVersion(bvFWVersionStr1, "3.0.0") < 0) {
             listener.onError(device, 4039, "can not update firmware to a version before v3.0.0: current = " + bvFWVersionStr1);

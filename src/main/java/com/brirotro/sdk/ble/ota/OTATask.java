@@ -27,14 +27,17 @@ import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.utils.LogCommon;
 
-import ie.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.File;
 import java.io.IOException;
 
-import pd.n_2;
 
-import sd.b_2;
 
 /**
  * Base OTA flow. It turns DFU progress callbacks into OTAPoster callbacks and, when postEvent is
@@ -57,8 +60,8 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
     protected String otaName;
     protected boolean checkFile = true;
     protected boolean postEvent = true;
-    protected sd.a_2 disposables = new sd.a_2();
-    protected c_2<Runnable> subject;
+    protected CompositeDisposable disposables = new CompositeDisposable();
+    protected Subject<Runnable> subject;
 
     public OTATask(Context context, Device device) {
         this.mContext = context;
@@ -171,12 +174,12 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
      * logged. The subscription goes into disposables so releaseSubject can end it.
      */
     protected void initSubject() {
-        subject = ie.a_2.<Runnable>K().I();
-        subject.s(he.a_2.c())
-                .a(new n_2<Runnable>() {
+        subject = PublishSubject.<Runnable>create().toSerialized();
+        subject.observeOn(Schedulers.newThread())
+                .subscribe(new Observer<Runnable>() {
                     @Override
-                    public void onSubscribe(b_2 subscriptionHandle) {
-                        disposables.e(subscriptionHandle);
+                    public void onSubscribe(Disposable subscriptionHandle) {
+                        disposables.add(subscriptionHandle);
                     }
 
                     @Override
@@ -230,7 +233,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
 
     @Override
     public void onDfuAborted(String deviceAddress) {
-        DfuServiceListenerHelper.b(mContext, this);
+        DfuServiceListenerHelper.unregisterProgressListener(mContext, this);
         LogUtils.w(TAG, LogCommon.getPrefix(otaMac, otaName) + ", "+getTaskTag()+", onDfuAborted");
         onOTACancel("dfu aborted");
     }
@@ -238,7 +241,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
     @Override
     public void onDfuCompleted(String deviceAddress) {
         LogUtils.w(TAG, LogCommon.getPrefix(otaMac, otaName) + ", "+getTaskTag()+", onDfuCompleted");
-        DfuServiceListenerHelper.b(mContext, this);
+        DfuServiceListenerHelper.unregisterProgressListener(mContext, this);
         onOTAComplete();
     }
 
@@ -260,7 +263,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
 
     @Override
     public void onError(String deviceAddress, int error, int errorType, String message) {
-        DfuServiceListenerHelper.b(mContext, this);
+        DfuServiceListenerHelper.unregisterProgressListener(mContext, this);
         LogUtils.w(TAG, LogCommon.getPrefix(otaMac, otaName) + ", "+getTaskTag()+", onError: " + message);
         onOTAError(error, message);
     }
@@ -335,8 +338,8 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
             subject.onComplete();
             subject = null;
         }
-        if (!disposables.c()) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -406,20 +409,20 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
 
     protected void startOTAService() {
         DfuServiceInitiator starter = new DfuServiceInitiator(otaMac)
-                .i(5)
-                .d(otaName)
-                .h(false)
-                .f(false)
-                .j(Build.VERSION.SDK_INT < 23)
-                .k(12)
-                .l(true);
+                .setNumberOfRetries(5)
+                .setDeviceName(otaName)
+                .setKeepBond(false)
+                .setForceDfu(false)
+                .setPacketsReceiptNotificationsEnabled(Build.VERSION.SDK_INT < 23)
+                .setPacketsReceiptNotificationsValue(12)
+                .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
 
         // The file path is passed only when a file is set. Otherwise only the uri is passed.
-        starter.m(uri, file == null ? null : file.getAbsolutePath());
+        starter.setZip(uri, file == null ? null : file.getAbsolutePath());
 
         // These two settings always get opposite values of notify.
-        starter.g(notify);
-        starter.e(!notify);
+        starter.setForeground(notify);
+        starter.setDisableNotification(!notify);
         starter.start(VitalClient.getInstance().getAppContext(), DfuService.class);
     }
 

@@ -64,7 +64,7 @@ public class OTATask_VV310_330_BLE41_to_BLE42 extends OTATask_BRIROTRO_IfNeedCon
             if(totalRemainStep > 0){
                 // Registers this task as DFU listener for the device id before the first step is
                 // queued.
-                DfuServiceListenerHelper.a(VitalClient.getInstance().getAppContext(),this, mDevice.getId());
+                DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(),this, mDevice.getId());
                 subject.onNext(() -> {
                     // Step1 targets the OTA address derived from the device's formal address.
                     step1_otaTo_DfuTarg_First_step(OTATask.getOTAAddressFromFormal(mDevice.getId()),"VV_OTA");

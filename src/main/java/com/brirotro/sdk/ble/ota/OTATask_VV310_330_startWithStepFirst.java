@@ -43,7 +43,7 @@ public class OTATask_VV310_330_startWithStepFirst extends OTATask_VV310_330_BLE4
         }else {
             totalRemainStep = getRmainStep(file.getName()) - 1;
             if(totalRemainStep > 0) {
-                DfuServiceListenerHelper.a(VitalClient.getInstance().getAppContext(), this, mDevice.getId());
+                DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, mDevice.getId());
                 subject.onNext(() -> {
                     // The device id is passed unchanged, without getOTAAddressFromFormal.
                     step2_otaTo_DfuTarg_Second_step(mDevice.getId(),"DfuTarg_First_step");

@@ -44,7 +44,7 @@ public class OTATask_VV310_330_startWithStepSeconds extends OTATask_VV310_330_BL
             // 4). Second-step or first-step zips give 0 or -1 and error 4039.
             totalRemainStep = getRmainStep(file.getName()) - 2;
             if(totalRemainStep > 0) {
-                DfuServiceListenerHelper.a(VitalClient.getInstance().getAppContext(), this, mDevice.getId());
+                DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, mDevice.getId());
                 subject.onNext(() -> {
                     // The device id is passed unchanged as the target.
                     step3_otaTo_without_AppSuffix(mDevice.getId(), "DfuTarg_Second_step");

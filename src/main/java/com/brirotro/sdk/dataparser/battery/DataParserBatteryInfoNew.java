@@ -48,7 +48,7 @@ public class DataParserBatteryInfoNew implements IBatteryParse {
             }
             batteryInfo.setStatus(chargeStatus);
             batteryInfo.setVoltage(v);
-            int productType = DeviceInfoUtils.getProductType(device);
+            int productType = device.getProductType();
             // The published percent comes from voltage, charge status and product type, not from
             // the device's percentage byte.
             int percent = BrirotroLibrary.calculatePercentage(v, batteryInfo.getStatus(), productType);

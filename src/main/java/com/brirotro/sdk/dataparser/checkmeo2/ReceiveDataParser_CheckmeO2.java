@@ -3,7 +3,6 @@ package com.brirotro.sdk.dataparser.checkmeo2;
 import com.brirotro.sdk.DataReceiveListener;
 import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
-import com.brirotro.sdk.dataparser.ParserCallDelegate;
 import com.brirotro.sdk.dataparser.ParserInterface;
 import com.brirotro.sdk.model.BatteryInfo;
 import com.brirotro.sdk.model.Device;
@@ -45,22 +44,22 @@ public class ReceiveDataParser_CheckmeO2 implements ParserInterface {
 
   @Override
   public void parseBatteryData(byte[] buffer) {
-    ParserCallDelegate.parseBatteryData(this, buffer);
+    ParserInterface.super.parseBatteryData(buffer);
   }
 
   @Override
   public BatteryInfo parseBatteryInfo(byte status, byte percent, byte[] info) {
-    return ParserCallDelegate.parseBatteryInfo(this, status, percent, info);
+    return ParserInterface.super.parseBatteryInfo(status, percent, info);
   }
 
   @Override
   public void setSamplingFrequencyMultiple(int m) {
-    ParserCallDelegate.setSamplingFrequencyMultiple(this, m);
+    ParserInterface.super.setSamplingFrequencyMultiple(m);
   }
 
   @Override
   public void resetVoltage() {
-    ParserCallDelegate.resetVoltage(this);
+    ParserInterface.super.resetVoltage();
   }
 
   public void resetRuntimeParameters() {

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.dataparser.entries;
 
-import utils.ByteUtils;
+import com.brirotro.sdk.common.utils.ByteUtils;
 
 import com.brirotro.sdk.model.SampleData;
 

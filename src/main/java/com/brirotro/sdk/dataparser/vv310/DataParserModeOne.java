@@ -7,7 +7,6 @@ import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.DefaultCallback;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
-import com.brirotro.sdk.dataparser.DataParserHelper;
 import com.brirotro.sdk.dataparser.DataParserInterface;
 import com.brirotro.sdk.dataparser.entries.DataStructure_ModeOne;
 import com.brirotro.sdk.dataparser.entries.DataStructure_ModeOne.Body;
@@ -63,7 +62,7 @@ public class DataParserModeOne implements DataParserInterface {
 
     @Override
     public void destroy() {
-        DataParserHelper.destroy(this);
+        DataParserInterface.super.destroy();
     }
 
     private static SampleDataRaw collectData(ArrayList<Package> packages, SampleDataRaw sampleDataRaw) {

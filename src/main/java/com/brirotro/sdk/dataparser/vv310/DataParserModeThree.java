@@ -3,7 +3,6 @@ package com.brirotro.sdk.dataparser.vv310;
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
-import com.brirotro.sdk.dataparser.DataParserHelper;
 import com.brirotro.sdk.dataparser.DataParserInterface;
 import com.brirotro.sdk.dataparser.entries.DataStructure_ModeThree.Body;
 import com.brirotro.sdk.dataparser.entries.DataStructure_ModeThree.End;
@@ -34,7 +33,7 @@ public class DataParserModeThree implements DataParserInterface {
 
     @Override
     public void destroy() {
-        DataParserHelper.destroy(this);
+        DataParserInterface.super.destroy();
     }
 
     @Override

@@ -4,7 +4,6 @@ import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
 import com.brirotro.sdk.dataparser.DataParserInterface;
-import com.brirotro.sdk.dataparser.ParserRegistry;
 import com.brirotro.sdk.dataparser.entries.DataStructure_ModeZero;
 import com.brirotro.sdk.dataparser.entries.SampleDataRaw;
 import com.brirotro.sdk.dataparser.utils.DataParserUtils;
@@ -31,7 +30,7 @@ public class DataParserModeZero implements DataParserInterface {
 
 	@Override
 	public void destroy() {
-		ParserRegistry.unregister(this);
+		DataParserInterface.super.destroy();
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import com.brirotro.sdk.base.DeviceMaster;
 import com.brirotro.sdk.ble.SecurityUtils;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.dataparser.ParserCallDelegate;
 import com.brirotro.sdk.dataparser.ParserInterface;
 import com.brirotro.sdk.model.BatteryInfo;
 import com.brirotro.sdk.model.Device;
@@ -32,7 +31,7 @@ public class ReceiveDataParser_VV310 implements ParserInterface {
      */
     @Override
     public void setSamplingFrequencyMultiple(int multiple) {
-        ParserCallDelegate.setSamplingFrequencyMultiple(this, multiple);
+        ParserInterface.super.setSamplingFrequencyMultiple(multiple);
     }
 
     public ReceiveDataParser_VV310(DeviceMaster deviceMaster, Device device, DataReceiveListener listener) {

@@ -9,7 +9,6 @@ import com.brirotro.sdk.model.DeviceModel;
 
 import java.util.Map;
 
-import helpers.ManagerHelper;
 
 /**
  * Wraps one AOJ_BP device. Every call is forwarded to the device master looked up once, in the
@@ -45,17 +44,17 @@ public class AOJ_BPManager implements IManager {
 
     @Override
     public void destroy() {
-        ManagerHelper.destroy(this);
+        IManager.super.destroy();
     }
 
     @Override
     public void init(Callback callback, Map... maps) {
-        ManagerHelper.init(this, callback, maps);
+        IManager.super.init(callback, maps);
     }
 
     @Override
     public void initProfile(Callback callback, Map... maps) {
-        ManagerHelper.initProfile(this, callback, maps);
+        IManager.super.initProfile(callback, maps);
     }
 
     public AOJ_BPManager(Device device) {

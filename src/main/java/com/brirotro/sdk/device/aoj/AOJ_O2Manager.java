@@ -9,7 +9,6 @@ import com.brirotro.sdk.model.DeviceModel;
 
 import java.util.Map;
 
-import helpers.ManagerHelper;
 
 /**
  * Wraps one AOJ_O2 device. All calls are forwarded to the master fetched in the constructor.
@@ -20,17 +19,17 @@ public class AOJ_O2Manager implements IManager {
 
     @Override
     public void destroy() {
-        ManagerHelper.destroy(this);
+        IManager.super.destroy();
     }
 
     @Override
     public void init(Callback callback, Map... maps) {
-        ManagerHelper.init(this, callback, maps);
+        IManager.super.init(callback, maps);
     }
 
     @Override
     public void initProfile(Callback callback, Map... maps) {
-        ManagerHelper.initProfile(this, callback, maps);
+        IManager.super.initProfile(callback, maps);
     }
 
     public AOJ_O2Manager(Device device) {

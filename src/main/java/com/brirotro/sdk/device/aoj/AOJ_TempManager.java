@@ -9,7 +9,6 @@ import com.brirotro.sdk.model.DeviceModel;
 
 import java.util.Map;
 
-import helpers.ManagerHelper;
 
 public class AOJ_TempManager implements IManager {
 
@@ -39,17 +38,17 @@ public class AOJ_TempManager implements IManager {
 
     @Override
     public void destroy() {
-        ManagerHelper.destroy(this);
+        IManager.super.destroy();
     }
 
     @Override
     public void init(Callback callback, Map... maps) {
-        ManagerHelper.init(this, callback, maps);
+        IManager.super.init(callback, maps);
     }
 
     @Override
     public void initProfile(Callback callback, Map... maps) {
-        ManagerHelper.initProfile(this, callback, maps);
+        IManager.super.initProfile(callback, maps);
     }
 
     public AOJ_TempManager(Device device) {

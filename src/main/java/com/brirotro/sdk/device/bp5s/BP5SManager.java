@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.Objects;
 
-import helpers.ManagerHelper;
 
 /**
  * Unlike the AOJ managers, this one is not bound to one device. Each call takes a Device and looks
@@ -32,12 +31,12 @@ public class BP5SManager implements IManager {
 
     @Override
     public void destroy() {
-        ManagerHelper.destroy(this);
+        IManager.super.destroy();
     }
 
     @Override
     public void initProfile(Callback callback, Map... maps) {
-        ManagerHelper.initProfile(this, callback, maps);
+        IManager.super.initProfile(callback, maps);
     }
 
     public enum UnitName {

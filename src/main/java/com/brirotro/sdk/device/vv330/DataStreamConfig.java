@@ -1,7 +1,6 @@
 package com.brirotro.sdk.device.vv330;
 
 import com.brirotro.sdk.Callback;
-import com.brirotro.sdk.CallbackDefaults;
 import com.brirotro.sdk.base.DeviceMaster_ECG;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,17 +65,17 @@ public class DataStreamConfig implements IDataStreamConfig, Serializable {
     }
 
     /**
-     * The animal heart-rate flag is handled by CallbackDefaults, not by the version-specific
+     * The animal heart-rate flag is handled by IDataStreamConfig's defaults, not by the version-specific
      * config.
      */
     @Override
     public Boolean isAnimalHrAlgoEnable() {
-        return CallbackDefaults.getAnimalHrAlgoEnable(this);
+        return IDataStreamConfig.super.isAnimalHrAlgoEnable();
     }
 
     @Override
     public void setAnimalHrAlgoEnable(Boolean animalHrAlgoEnable) {
-        CallbackDefaults.setAnimalHrAlgoEnable(this, animalHrAlgoEnable);
+        IDataStreamConfig.super.setAnimalHrAlgoEnable(animalHrAlgoEnable);
     }
 
     /**
@@ -313,7 +312,7 @@ public class DataStreamConfig implements IDataStreamConfig, Serializable {
 
         @Override
         public void onDataPost(Map data) {
-            CallbackDefaults.onDataPost(this, data);
+            Callback.super.onDataPost(data);
         }
 
         @Override

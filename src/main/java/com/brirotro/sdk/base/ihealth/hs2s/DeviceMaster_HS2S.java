@@ -27,17 +27,17 @@ import java.util.List;
 import java.util.Map;
 
 import app.device.control.Control;
-import control.ScaleControl;
+import com.ihealth.communication.control.HS2SControl;
 
 import app.discovery.DeviceRegistry;
 
-import json.GattServiceWrapper;
-import json.JsonArrayWrapper;
-import json.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 /**
  * Device master for the HS2S scale. Public calls become typed iHealth commands on the dispatcher.
- * realExecute forwards them to the ScaleControl, and onDeviceNotify turns the control's JSON
+ * realExecute forwards them to the HS2SControl, and onDeviceNotify turns the control's JSON
  * responses into completions, errors or delegate data.
  */
 public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SManager {
@@ -50,13 +50,13 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
     private String mCurrentUserId = "";
 
     /**
-     * Returns null when there is no control yet or when it is not a ScaleControl. Every public
+     * Returns null when there is no control yet or when it is not a HS2SControl. Every public
      * command checks for null first.
      */
-    private ScaleControl getControl() {
+    private HS2SControl getControl() {
         final Control control = mDeviceControl;
         if (control == null) return null;
-        return control instanceof ScaleControl ? (ScaleControl) control : null;
+        return control instanceof HS2SControl ? (HS2SControl) control : null;
     }
 
     /**
@@ -65,44 +65,44 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
      * device sent. BMI, BMR and lean mass are computed from weight, height and the body fat
      * string.
      */
-    private Map<String, Object> getParsedData(GattServiceWrapper jsonObject, boolean isFlash) {
+    private Map<String, Object> getParsedData(JsonObject jsonObject, boolean isFlash) {
         Map<String, Object> datas = new HashMap<>();
         //数据分析解析出来的状态值
         datas.put(WeightScaleConstants.DataKeys.status, 0);
 
         //脏器脂肪等级
-        datas.put(WeightScaleConstants.DataKeys.vfr, jsonObject.getString("visceral_fat_grade"));
+        datas.put(WeightScaleConstants.DataKeys.vfr, jsonObject.get("visceral_fat_grade").getAsString());
         //蛋白质
-        datas.put(WeightScaleConstants.DataKeys.proteinRate, jsonObject.getString("protein_rate"));
+        datas.put(WeightScaleConstants.DataKeys.proteinRate, jsonObject.get("protein_rate").getAsString());
         //体重
-        datas.put(WeightScaleConstants.DataKeys.weight, jsonObject.getFloat(("weight")));
+        datas.put(WeightScaleConstants.DataKeys.weight, jsonObject.get("weight").getAsFloat());
         //骨量
-        datas.put(WeightScaleConstants.DataKeys.boneMass, jsonObject.getString("bone_salt_content"));
+        datas.put(WeightScaleConstants.DataKeys.boneMass, jsonObject.get("bone_salt_content").getAsString());
         //体脂率
-        datas.put(WeightScaleConstants.DataKeys.bodyFatRate, jsonObject.getString("body_fit_percentage"));
+        datas.put(WeightScaleConstants.DataKeys.bodyFatRate, jsonObject.get("body_fit_percentage").getAsString());
         //性别
-        datas.put(WeightScaleConstants.DataKeys.sex, jsonObject.getInt(("gender")));
+        datas.put(WeightScaleConstants.DataKeys.sex, jsonObject.get("gender").getAsInt());
         //身体年龄
-        datas.put(WeightScaleConstants.DataKeys.bodyAge, jsonObject.getString("physical_age"));
+        datas.put(WeightScaleConstants.DataKeys.bodyAge, jsonObject.get("physical_age").getAsString());
         //健身/健美
-        datas.put(WeightScaleConstants.DataKeys.fitness, jsonObject.getInt("body_building"));
+        datas.put(WeightScaleConstants.DataKeys.fitness, jsonObject.get("body_building").getAsInt());
         //含水率
-        datas.put(WeightScaleConstants.DataKeys.bodyWaterPercent, jsonObject.getString("body_water_rate"));
+        datas.put(WeightScaleConstants.DataKeys.bodyWaterPercent, jsonObject.get("body_water_rate").getAsString());
         //身高
-        datas.put(WeightScaleConstants.DataKeys.height, jsonObject.getInt(("height")));
+        datas.put(WeightScaleConstants.DataKeys.height, jsonObject.get("height").getAsInt());
         //BMI
-        datas.put(WeightScaleConstants.DataKeys.bmi, getBMI(jsonObject.getFloat("weight"), jsonObject.getInt(("height"))));
+        datas.put(WeightScaleConstants.DataKeys.bmi, getBMI(jsonObject.get("weight").getAsFloat(), jsonObject.get("height").getAsInt()));
         //年龄
-        datas.put(WeightScaleConstants.DataKeys.age, jsonObject.getInt(("age")));
+        datas.put(WeightScaleConstants.DataKeys.age, jsonObject.get("age").getAsInt());
         //肌肉量
-        datas.put(WeightScaleConstants.DataKeys.muscle, jsonObject.getString("muscle_mas"));
+        datas.put(WeightScaleConstants.DataKeys.muscle, jsonObject.get("muscle_mas").getAsString());
         //基础代谢
-        datas.put(WeightScaleConstants.DataKeys.bmr, getBMR(jsonObject.getFloat("weight"), jsonObject.getString("body_fit_percentage")));
+        datas.put(WeightScaleConstants.DataKeys.bmr, getBMR(jsonObject.get("weight").getAsFloat(), jsonObject.get("body_fit_percentage").getAsString()));
         //去脂体重
-        datas.put(WeightScaleConstants.DataKeys.leanMass, getLeanMass(jsonObject.getFloat("weight"), jsonObject.getString("body_fit_percentage")));
+        datas.put(WeightScaleConstants.DataKeys.leanMass, getLeanMass(jsonObject.get("weight").getAsFloat(), jsonObject.get("body_fit_percentage").getAsString()));
 
         long now = System.currentTimeMillis();
-        long measureTime = jsonObject.getLong("measure_time") * 1000;
+        long measureTime = jsonObject.get("measure_time").getAsLong() * 1000;
         // Battery is reported only for a measurement taken within the last 30 minutes, using the
         // level last cached in the device extras. A record older than that, or one stamped exactly
         // at the current millisecond, gets -1, so stored history does not carry today's battery
@@ -114,7 +114,7 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
         // An empty serial number is stored as "N/A".
         datas.put(DataType.DataKey.deviceSN, TextUtils.isEmpty(mDevice.getSn()) ? "N/A" : mDevice.getSn());
         // measure_time arrives in seconds and is stored in milliseconds.
-        datas.put(DataType.DataKey.recordTime, jsonObject.getLong("measure_time") * 1000);
+        datas.put(DataType.DataKey.recordTime, jsonObject.get("measure_time").getAsLong() * 1000);
         datas.put(WeightScaleConstants.DataKeys.userName, mCurrentUserId);
 
 
@@ -170,18 +170,18 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
      * present, and returns the values under SDK key names while also caching them on the device.
      */
     private Map<String, Object> getIPS() {
-        GattServiceWrapper ips = JsonParser.parseObject(getControl().getIps());
+        JsonObject ips = JsonParser.parseString(getControl().getIps()).getAsJsonObject();
         Map<String, Object> deviceInfo = new HashMap<>();
-        deviceInfo.put("fwVersion", ips.getString("firmwareversion"));
-        deviceInfo.put("hwVersion", ips.getString("hardwareversion"));
-        deviceInfo.put("modelNumber", ips.getString("modenumber"));
-        deviceInfo.put("sn", ips.getString("serialnumber"));
-        deviceInfo.put("manufacturer", ips.getString("manufacture"));
-        mDevice.putExtraInfo("modelNumber", ips.getString("modenumber"));
-        mDevice.putExtraInfo("sn", ips.getString("serialnumber"));
-        mDevice.putExtraInfo("fwVersion", ips.getString("firmwareversion"));
-        mDevice.putExtraInfo("hwVersion", ips.getString("hardwareversion"));
-        mDevice.putExtraInfo("manufacturer", ips.getString("manufacture"));
+        deviceInfo.put("fwVersion", ips.get("firmwareversion").getAsString());
+        deviceInfo.put("hwVersion", ips.get("hardwareversion").getAsString());
+        deviceInfo.put("modelNumber", ips.get("modenumber").getAsString());
+        deviceInfo.put("sn", ips.get("serialnumber").getAsString());
+        deviceInfo.put("manufacturer", ips.get("manufacture").getAsString());
+        mDevice.putExtraInfo("modelNumber", ips.get("modenumber").getAsString());
+        mDevice.putExtraInfo("sn", ips.get("serialnumber").getAsString());
+        mDevice.putExtraInfo("fwVersion", ips.get("firmwareversion").getAsString());
+        mDevice.putExtraInfo("hwVersion", ips.get("hardwareversion").getAsString());
+        mDevice.putExtraInfo("manufacturer", ips.get("manufacture").getAsString());
         return deviceInfo;
     }
 
@@ -196,10 +196,10 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
     private void onDataParse(String data) {
         // Status 0 means a full body-composition result. Any other status carries the device's
         // description plus the basic profile fields.
-        GattServiceWrapper jsonObject = JsonParser.parseObject(data);
-        int status = jsonObject.getIntValue("status");
-        String describe = jsonObject.getString("describe");
-        GattServiceWrapper dataObject = jsonObject.getObject("data_body_fat_result");
+        JsonObject jsonObject = JsonParser.parseString(data).getAsJsonObject();
+        int status = jsonObject.get("status").getAsInt();
+        String describe = jsonObject.get("describe").getAsString();
+        JsonObject dataObject = jsonObject.getAsJsonObject("data_body_fat_result");
         // Successful results are saved and delivered through getParsedData with isFlash set to
         // false, because they are live rather than history.
         if (status == 0) {
@@ -209,21 +209,21 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             Map<String, Object> errData = new HashMap<>();
             errData.put(WeightScaleConstants.DataKeys.status, status);
             errData.put(WeightScaleConstants.DataKeys.message, describe);
-            errData.put(WeightScaleConstants.DataKeys.weight, dataObject.getFloat(("weight")));
-            errData.put(WeightScaleConstants.DataKeys.sex, dataObject.getInt(("gender")));
-            errData.put(WeightScaleConstants.DataKeys.height, dataObject.getInt(("height")));
-            errData.put(WeightScaleConstants.DataKeys.age, dataObject.getInt(("age")));
-            errData.put(WeightScaleConstants.DataKeys.fitness, dataObject.getInt("body_building"));
+            errData.put(WeightScaleConstants.DataKeys.weight, dataObject.get("weight").getAsFloat());
+            errData.put(WeightScaleConstants.DataKeys.sex, dataObject.get("gender").getAsInt());
+            errData.put(WeightScaleConstants.DataKeys.height, dataObject.get("height").getAsInt());
+            errData.put(WeightScaleConstants.DataKeys.age, dataObject.get("age").getAsInt());
+            errData.put(WeightScaleConstants.DataKeys.fitness, dataObject.get("body_building").getAsInt());
             errData.put(WeightScaleConstants.DataKeys.message, describe);
             //deviceInfo
             errData.put(DataType.DataKey.deviceId, mDevice.getId());
             errData.put("deviceName", mDevice.getName());
             errData.put(DataType.DataKey.deviceType, "WeightScale");
             long now = System.currentTimeMillis();
-            long measureTime = dataObject.getLong("measure_time") * 1000;
+            long measureTime = dataObject.get("measure_time").getAsLong() * 1000;
             errData.put(DataType.DataKey.battery, measureTime == now || measureTime + 30 * 60 * 1000 < now ? -1 : mDevice.getExtras().get(DataType.DataKey.battery));
             errData.put(DataType.DataKey.deviceSN, TextUtils.isEmpty(mDevice.getSn()) ? "N/A" : mDevice.getSn());
-            errData.put(DataType.DataKey.recordTime, dataObject.getLong("measure_time") * 1000);
+            errData.put(DataType.DataKey.recordTime, dataObject.get("measure_time").getAsLong() * 1000);
             errData.put(WeightScaleConstants.DataKeys.userName, mCurrentUserId);
             SampleData sampleData = new SampleData();
             sampleData.deviceID = mDevice.getId();
@@ -423,10 +423,10 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
         // HS2S-specific handling.
         super.onDeviceNotify(deviceMac, deviceType, controlResponseAction, jsonString);
         if ("action_get_device_info".equals(controlResponseAction)) {
-            GattServiceWrapper jsonObject = JsonParser.parseObject(jsonString);
-            int battery = jsonObject.getInt("battery");
-            int userCount = jsonObject.getInt("user_count");
-            int unit = jsonObject.getInt("unit_current");
+            JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
+            int battery = jsonObject.get("battery").getAsInt();
+            int userCount = jsonObject.get("user_count").getAsInt();
+            int unit = jsonObject.get("unit_current").getAsInt();
             // The battery level is cached in the device extras. getParsedData later copies it into
             // recent measurements.
             mDevice.putExtraInfo(DataType.DataKey.battery, battery);
@@ -442,7 +442,7 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             // command to be in flight.
             onComplete(result);
         } else if ("battery_hs".equals(controlResponseAction)) {
-            int batteryVal = JsonParser.parseObject(jsonString).getInt("battery");
+            int batteryVal = JsonParser.parseString(jsonString).getAsJsonObject().get("battery").getAsInt();
             mDevice.putExtraInfo(DataType.DataKey.battery, batteryVal);
             Map<String, Object> batteryInfo = new HashMap<>();
             batteryInfo.put("battery", batteryVal);
@@ -469,19 +469,19 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             data.put("cmdValue", miHealthDispatcher.getCurrentCommand().getTypeName());
             onComplete(data);
         } else if ("action_get_user_info".equals(controlResponseAction)) {
-            JsonArrayWrapper userListArray = JsonParser.parseObject(jsonString).getArray("user_info_array");
+            JsonArray userListArray = JsonParser.parseString(jsonString).getAsJsonObject().getAsJsonArray("user_info_array");
             List<HealthUser> healthUserList = new ArrayList<>();
             for (int i = 0; i < userListArray.size(); i++) {
-                GattServiceWrapper jsonObject = userListArray.getObject(i);
-                HealthUser healthUser = new HealthUser(jsonObject.getString("user_id"));
-                healthUser.weight = jsonObject.getFloat("weight");
+                JsonObject jsonObject = userListArray.get(i).getAsJsonObject();
+                HealthUser healthUser = new HealthUser(jsonObject.get("user_id").getAsString());
+                healthUser.weight = jsonObject.get("weight").getAsFloat();
                 // create_time arrives in seconds and is converted to milliseconds.
-                healthUser.createTS = jsonObject.getLong("create_time") * 1000;
-                healthUser.sex = jsonObject.getInt("gender");
-                healthUser.age = jsonObject.getInt("age");
-                healthUser.height = jsonObject.getInt("height");
-                healthUser.impedanceMark = jsonObject.getInt("impedance");
-                healthUser.fitness = jsonObject.getInt("body_building");
+                healthUser.createTS = jsonObject.get("create_time").getAsLong() * 1000;
+                healthUser.sex = jsonObject.get("gender").getAsInt();
+                healthUser.age = jsonObject.get("age").getAsInt();
+                healthUser.height = jsonObject.get("height").getAsInt();
+                healthUser.impedanceMark = jsonObject.get("impedance").getAsInt();
+                healthUser.fitness = jsonObject.get("body_building").getAsInt();
                 healthUserList.add(healthUser);
             }
             Map<String, Object> data = new HashMap<>();
@@ -492,14 +492,14 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
         } else if ("action_create_or_update_user_info".equals(controlResponseAction)) {
             onComplete(null);
         } else if ("action_error".equals(controlResponseAction)) {
-            GattServiceWrapper jsonObject = JsonParser.parseObject(jsonString);
-            int errorValue = jsonObject.getInt("error_num");
-            String desc = jsonObject.getString("describe");
+            JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
+            int errorValue = jsonObject.get("error_num").getAsInt();
+            String desc = jsonObject.get("describe").getAsString();
             onError(errorValue, desc);
         } else if ("action_delete_user_info".equals(controlResponseAction)) {
-            GattServiceWrapper jsonObject = JsonParser.parseObject(jsonString);
-            int status = jsonObject.getInt("status");
-            String describe = jsonObject.getString("describe");
+            JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
+            int status = jsonObject.get("status").getAsInt();
+            String describe = jsonObject.get("describe").getAsString();
             // A non-zero status fails the command with the device's status and description instead
             // of completing it.
             if (status != 0) {
@@ -511,14 +511,14 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             data.put("cmdValue", miHealthDispatcher.getCurrentCommand().getTypeName());
             onComplete(data);
         } else if ("action_anonymous_data_num".equals(controlResponseAction)) {
-            int count = JsonParser.parseObject(jsonString).getInt("anonymous_data_count");
+            int count = JsonParser.parseString(jsonString).getAsJsonObject().get("anonymous_data_count").getAsInt();
             Map<String, Object> result = new HashMap<>();
             result.put("count", count);
             result.put("deviceName", mDevice.getName());
             result.put("cmdValue", miHealthDispatcher.getCurrentCommand().getTypeName());
             onComplete(result);
         } else if ("action_anonymous_data".equals(controlResponseAction)) {
-            JsonArrayWrapper jsonArray = JsonParser.parseArray(jsonString);
+            JsonArray jsonArray = JsonParser.parseString(jsonString).getAsJsonArray();
             // An empty anonymous list completes with an empty "anonymousData" list only, without
             // deviceName or cmdValue.
             if (jsonArray.size() == 0) {
@@ -530,21 +530,21 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             List<iHealthScaleAnonymousBean> hsScaleAnonymousEntityList = new ArrayList<>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 iHealthScaleAnonymousBean hsScaleAnonymousEntity = new iHealthScaleAnonymousBean();
-                hsScaleAnonymousEntity.dataID = jsonArray.getObject(i).getString("dataID");
-                hsScaleAnonymousEntity.weight = jsonArray.getObject(i).getString("weight");
-                hsScaleAnonymousEntity.user_num = jsonArray.getObject(i).getIntValue("user_num");
-                hsScaleAnonymousEntity.gender = jsonArray.getObject(i).getIntValue("gender");
-                hsScaleAnonymousEntity.age = jsonArray.getObject(i).getIntValue("age");
-                hsScaleAnonymousEntity.height = jsonArray.getObject(i).getIntValue("height");
-                hsScaleAnonymousEntity.measure_time = jsonArray.getObject(i).getLong("measure_time");
-                hsScaleAnonymousEntity.right_time = jsonArray.getObject(i).getIntValue("right_time");
-                hsScaleAnonymousEntity.body_building = jsonArray.getObject(i).getIntValue("body_building");
-                hsScaleAnonymousEntity.instruction_type = jsonArray.getObject(i).getIntValue("instruction_type");
+                hsScaleAnonymousEntity.dataID = jsonArray.get(i).getAsJsonObject().get("dataID").getAsString();
+                hsScaleAnonymousEntity.weight = jsonArray.get(i).getAsJsonObject().get("weight").getAsString();
+                hsScaleAnonymousEntity.user_num = jsonArray.get(i).getAsJsonObject().get("user_num").getAsInt();
+                hsScaleAnonymousEntity.gender = jsonArray.get(i).getAsJsonObject().get("gender").getAsInt();
+                hsScaleAnonymousEntity.age = jsonArray.get(i).getAsJsonObject().get("age").getAsInt();
+                hsScaleAnonymousEntity.height = jsonArray.get(i).getAsJsonObject().get("height").getAsInt();
+                hsScaleAnonymousEntity.measure_time = jsonArray.get(i).getAsJsonObject().get("measure_time").getAsLong();
+                hsScaleAnonymousEntity.right_time = jsonArray.get(i).getAsJsonObject().get("right_time").getAsInt();
+                hsScaleAnonymousEntity.body_building = jsonArray.get(i).getAsJsonObject().get("body_building").getAsInt();
+                hsScaleAnonymousEntity.instruction_type = jsonArray.get(i).getAsJsonObject().get("instruction_type").getAsInt();
                 List<iHealthScaleAnonymousBean.ImpedanceBean> impedanceBeanList = new ArrayList<>();
                 // Each record's impedance array is turned into a list of ImpedanceBean, one per
                 // element's "impedance" value.
-                for (int j = 0; j < jsonArray.getObject(i).getArray("impedance").size(); j++) {
-                    impedanceBeanList.add(new iHealthScaleAnonymousBean.ImpedanceBean(jsonArray.getObject(i).getArray("impedance").getObject(j).getInt("impedance")));
+                for (int j = 0; j < jsonArray.get(i).getAsJsonObject().getAsJsonArray("impedance").size(); j++) {
+                    impedanceBeanList.add(new iHealthScaleAnonymousBean.ImpedanceBean(jsonArray.get(i).getAsJsonObject().getAsJsonArray("impedance").get(j).getAsJsonObject().get("impedance").getAsInt()));
                 }
                 hsScaleAnonymousEntity.impedance = impedanceBeanList;
                 hsScaleAnonymousEntityList.add(hsScaleAnonymousEntity);
@@ -557,9 +557,9 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
         } else if ("action_delete_anonymous_data".equals(controlResponseAction)) {
             // Unlike delete-user and specify-user, any status here completes the command, and the
             // status is passed back in the result.
-            GattServiceWrapper jsonObject = JsonParser.parseObject(jsonString);
-            int status = jsonObject.getInt("status");
-            String describe = jsonObject.getString("describe");
+            JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
+            int status = jsonObject.get("status").getAsInt();
+            String describe = jsonObject.get("describe").getAsString();
             Map<String, Object> result = new HashMap<>();
             result.put("status", status);
             result.put("deviceName", mDevice.getName());
@@ -572,9 +572,9 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             result.put("cmdValue", miHealthDispatcher.getCurrentCommand().getTypeName());
             onComplete(result);
         } else if ("action_history_data_num".equals(controlResponseAction)) {
-            JsonArrayWrapper array = JsonParser.parseObject(jsonString).getArray(("history_data_count_array"));
+            JsonArray array = JsonParser.parseString(jsonString).getAsJsonObject().getAsJsonArray("history_data_count_array");
             // Only the first entry of the count array is read. An empty array fails here.
-            int historyCount = array.getObject(0).getInt("history_data_count");
+            int historyCount = array.get(0).getAsJsonObject().get("history_data_count").getAsInt();
             Map<String, Object> historyCountMap = new HashMap<>();
             historyCountMap.put("historyCount", historyCount);
             historyCountMap.put("deviceName", mDevice.getName());
@@ -591,11 +591,11 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
                 onComplete(history);
                 return;
             }
-            JsonArrayWrapper array = JsonParser.parseArray(jsonString);
+            JsonArray array = JsonParser.parseString(jsonString).getAsJsonArray();
             // Each history record is parsed with isFlash set to true. It is saved and pushed to
             // the delegate one by one, and the completion that follows carries no records.
             for (int i = 0; i < array.size(); i++) {
-                getParsedData(array.getObject(i), true);
+                getParsedData(array.get(i).getAsJsonObject(), true);
             }
             Map<String, Object> history = new HashMap<>();
             history.put("deviceName", mDevice.getName());
@@ -603,9 +603,9 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             onComplete(history);
 
         } else if ("action_specify_users".equals(controlResponseAction)) {
-            GattServiceWrapper jsonObject = JsonParser.parseObject(jsonString);
-            int status = jsonObject.getInt("status");
-            String describe = jsonObject.getString("describe");
+            JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
+            int status = jsonObject.get("status").getAsInt();
+            String describe = jsonObject.get("describe").getAsString();
             if (status != 0) {
                 onError(status, describe);
                 return;
@@ -621,8 +621,8 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             // command. A parse failure instead fails that command with DATA_JSON_ERROR, if one is
             // in flight.
             try {
-                GattServiceWrapper jsonObject = JsonParser.parseObject(jsonString);
-                float tempValue = jsonObject.getFloat("weight");
+                JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
+                float tempValue = jsonObject.get("weight").getAsFloat();
                 Map<String, Object> data = new HashMap<>();
                 data.put("weight", tempValue);
                 if (delegate != null) {
@@ -641,10 +641,10 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             // still completes, but with null data.
             Map<String, Object> data = null;
             try {
-                GattServiceWrapper jsonObject = JsonParser.parseObject(jsonString);
-                float tempValue = jsonObject.getFloat("weight");
-                int status = jsonObject.getInt("status");
-                String dataID = jsonObject.getString("dataID");
+                JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
+                float tempValue = jsonObject.get("weight").getAsFloat();
+                int status = jsonObject.get("status").getAsInt();
+                String dataID = jsonObject.get("dataID").getAsString();
                 data = new HashMap<>();
                 data.put("weight", tempValue);
                 data.put("status", status);

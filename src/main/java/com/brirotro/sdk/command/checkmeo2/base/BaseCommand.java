@@ -10,7 +10,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.repository.cache.ViatomDeviceChannelUtils;
 
-import bytes.ByteFrame;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -76,17 +76,17 @@ public class BaseCommand extends RealCommand {
      * A packet starts only with 0x55 followed by a CMD/nCMD pair of 00/FF or 01/FE. In each pair,
      * nCMD is the bitwise complement of CMD.
      */
-    private boolean isAckStart(ByteFrame byteFrame) {
+    private boolean isAckStart(Data byteFrame) {
         if (byteFrame.size() < 3) {
             return false;
         }
-        if ((byteFrame.get(0) & 0xFF) != 0x55) {
+        if ((byteFrame.getByte(0) & 0xFF) != 0x55) {
             return false;
         }
-        if ((byteFrame.get(1) & 0xFF) == 0x00 && (byteFrame.get(2) & 0xFF) == 0xFF) {
+        if ((byteFrame.getByte(1) & 0xFF) == 0x00 && (byteFrame.getByte(2) & 0xFF) == 0xFF) {
             return true;
         }
-        if ((byteFrame.get(1) & 0xFF) == 0x01 && (byteFrame.get(2) & 0xFF) == 0xFE) {
+        if ((byteFrame.getByte(1) & 0xFF) == 0x01 && (byteFrame.getByte(2) & 0xFF) == 0xFE) {
             return true;
         }
         return false;
@@ -95,7 +95,7 @@ public class BaseCommand extends RealCommand {
 
     @Override
     public void parseResponse(byte[] rawData) {
-        ByteFrame byteFrame = new ByteFrame(rawData);
+        Data byteFrame = new Data(rawData);
         // 包头 1Byte
         // CMD  1Byte
         // nCMD 1Byte
@@ -105,15 +105,15 @@ public class BaseCommand extends RealCommand {
         // CRC校验码 1Byte
         if (isAckStart(byteFrame) && response == null && byteFrame.size() >= 7) {
             // ACK的数据包开始
-            short dataLen = ByteBuffer.wrap(new byte[]{byteFrame.get(5), byteFrame.get(6)}).order(ByteOrder.LITTLE_ENDIAN).getShort();
+            short dataLen = ByteBuffer.wrap(new byte[]{byteFrame.getByte(5), byteFrame.getByte(6)}).order(ByteOrder.LITTLE_ENDIAN).getShort();
             // The length is a signed 16-bit value, so a length above 32767 reads as negative. In
             // that case no packet is opened, and this fragment is dropped.
             if (dataLen >= 0) {
                 response = new PackageData();
-                response.header = byteFrame.get(0);
-                response.CMD = byteFrame.get(1);
-                response.nCMD = byteFrame.get(2);
-                response.packageNumber = ByteBuffer.wrap(new byte[]{byteFrame.get(3), byteFrame.get(4)}).order(ByteOrder.LITTLE_ENDIAN).getShort();
+                response.header = byteFrame.getByte(0);
+                response.CMD = byteFrame.getByte(1);
+                response.nCMD = byteFrame.getByte(2);
+                response.packageNumber = ByteBuffer.wrap(new byte[]{byteFrame.getByte(3), byteFrame.getByte(4)}).order(ByteOrder.LITTLE_ENDIAN).getShort();
                 response.bufSize = dataLen;
                 // The total is 7 header bytes, plus the payload, plus 1 CRC byte. A 13-byte
                 // payload gives 21 bytes.
@@ -124,7 +124,7 @@ public class BaseCommand extends RealCommand {
         // A new packet is opened only when none is open. Later fragments are appended without a
         // header check until isFull reports that the packet is complete.
         if (response != null) {
-            response.addBytes(byteFrame.toByteArray());
+            response.addBytes(byteFrame.getValue());
             if (response.isFull()) {
                 onResponse(response.getData());
             }

@@ -52,7 +52,7 @@ public class PostureHandler {
     public static ParamLying getLyingParam(String deviceId) {
         // A null result means no baseline of this type has been stored for the device, and the
         // caller gets null.
-        byte[] data = VivaLINKMMKV.defaultMMKV().k(getKey(deviceId, PostureCalibrationHelper.CalibrationType.lying), null);
+        byte[] data = VivaLINKMMKV.defaultMMKV().decodeBytes(getKey(deviceId, PostureCalibrationHelper.CalibrationType.lying), null);
         if (data == null) return null;
         String lyingJson = new String(data, StandardCharsets.UTF_8);
 
@@ -62,7 +62,7 @@ public class PostureHandler {
 
     //从本地存储中读取坐姿基线参数
     public static ParamSitting getSittingParam(String deviceId) {
-        byte[] data = VivaLINKMMKV.defaultMMKV().k(getKey(deviceId, PostureCalibrationHelper.CalibrationType.sitting), null);
+        byte[] data = VivaLINKMMKV.defaultMMKV().decodeBytes(getKey(deviceId, PostureCalibrationHelper.CalibrationType.sitting), null);
         if (data == null) return null;
         String sittingJson = new String(data, StandardCharsets.UTF_8);
 
@@ -75,14 +75,14 @@ public class PostureHandler {
         // Stored as UTF-8 JSON under the same key that getLyingParam reads.
         String lyingJson = GSON.toJson(paramLying);
         byte[] data = lyingJson.getBytes(StandardCharsets.UTF_8);
-        VivaLINKMMKV.defaultMMKV().o(getKey(deviceId, PostureCalibrationHelper.CalibrationType.lying), data);
+        VivaLINKMMKV.defaultMMKV().encode(getKey(deviceId, PostureCalibrationHelper.CalibrationType.lying), data);
     }
 
     //将坐姿基线参数写入到本地存储中
     public static void putSittingParam(String deviceId, ParamSitting paramSitting) {
         String sittingJson = GSON.toJson(paramSitting);
         byte[] data = sittingJson.getBytes(StandardCharsets.UTF_8);
-        VivaLINKMMKV.defaultMMKV().o(getKey(deviceId, PostureCalibrationHelper.CalibrationType.sitting), data);
+        VivaLINKMMKV.defaultMMKV().encode(getKey(deviceId, PostureCalibrationHelper.CalibrationType.sitting), data);
     }
 
     public void clear() {

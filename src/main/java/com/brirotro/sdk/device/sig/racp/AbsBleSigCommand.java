@@ -9,7 +9,7 @@ import com.brirotro.sdk.common.ble.connect.request.CharacterWrite;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.model.Device;
 
-import bledata.ByteFrame;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.util.UUID;
 
@@ -116,7 +116,7 @@ public abstract class AbsBleSigCommand {
      * Frame layout: byte 0 is the response op code, byte 1 the operator, and the operand starts at
      * byte 2. Anything shorter than 3 bytes cannot hold a one-byte operand.
      */
-    public void onRACPDataReceived(ByteFrame byteFrame) {
+    public void onRACPDataReceived(Data byteFrame) {
         if (byteFrame.size() < 3) {
             // Every malformed frame reports 3110; RACP status failures use 4024 or 4032 instead.
             onError(3110, "data length < 3, data = " + byteFrame);

@@ -1,7 +1,6 @@
 package com.brirotro.sdk.device.vv330.v2_2_0;
 
 import com.brirotro.sdk.Callback;
-import com.brirotro.sdk.CallbackDefaults;
 import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.base.DeviceMaster_ECG;
 import com.brirotro.sdk.device.vv330.AbsDataStreamConfig;
@@ -32,7 +31,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.execute(builder, new Callback() {
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override
@@ -53,12 +52,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                 DataStreamConfig_v2_2_0.this.execute(builder1, new Callback() {
                     @Override
                     public void onDataPost(Map map) {
-                        CallbackDefaults.onDataPost(this, map);
+                        Callback.super.onDataPost(map);
                     }
 
                     @Override
                     public void onStart() {
-                        CallbackDefaults.onStart(this);
+                        Callback.super.onStart();
                     }
 
                     @Override
@@ -86,12 +85,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                             DataStreamConfig_v2_2_0.this.execute(builder2, new Callback() {
                                 @Override
                                 public void onDataPost(Map map) {
-                                    CallbackDefaults.onDataPost(this, map);
+                                    Callback.super.onDataPost(map);
                                 }
 
                                 @Override
                                 public void onStart() {
-                                    CallbackDefaults.onStart(this);
+                                    Callback.super.onStart();
                                 }
 
                                 @Override
@@ -142,12 +141,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.execute(builder, new Callback() {
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override
             public void onStart() {
-                CallbackDefaults.onStart(this);
+                Callback.super.onStart();
             }
 
             @Override
@@ -161,12 +160,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                 DataStreamConfig_v2_2_0.this.execute(builder1, new Callback() {
                     @Override
                     public void onDataPost(Map map) {
-                        CallbackDefaults.onDataPost(this, map);
+                        Callback.super.onDataPost(map);
                     }
 
                     @Override
                     public void onStart() {
-                        CallbackDefaults.onStart(this);
+                        Callback.super.onStart();
                     }
 
                     @Override
@@ -199,12 +198,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                             DataStreamConfig_v2_2_0.this.execute(builder2, new Callback() {
                                 @Override
                                 public void onDataPost(Map map) {
-                                    CallbackDefaults.onDataPost(this, map);
+                                    Callback.super.onDataPost(map);
                                 }
 
                                 @Override
                                 public void onStart() {
-                                    CallbackDefaults.onStart(this);
+                                    Callback.super.onStart();
                                 }
 
                                 @Override
@@ -251,12 +250,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.execute(builder, new Callback() {
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override
             public void onStart() {
-                CallbackDefaults.onStart(this);
+                Callback.super.onStart();
             }
 
             @Override
@@ -272,12 +271,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                 DataStreamConfig_v2_2_0.this.execute(builder1, new Callback() {
                     @Override
                     public void onDataPost(Map map) {
-                        CallbackDefaults.onDataPost(this, map);
+                        Callback.super.onDataPost(map);
                     }
 
                     @Override
                     public void onStart() {
-                        CallbackDefaults.onStart(this);
+                        Callback.super.onStart();
                     }
 
                     @Override
@@ -308,12 +307,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                             DataStreamConfig_v2_2_0.this.execute(builder2, new Callback() {
                                 @Override
                                 public void onDataPost(Map map) {
-                                    CallbackDefaults.onDataPost(this, map);
+                                    Callback.super.onDataPost(map);
                                 }
 
                                 @Override
                                 public void onStart() {
-                                    CallbackDefaults.onStart(this);
+                                    Callback.super.onStart();
                                 }
 
                                 @Override
@@ -363,7 +362,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.execute(builder, new Callback() {
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override
@@ -382,12 +381,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                 DataStreamConfig_v2_2_0.this.execute(builder1, new Callback() {
                     @Override
                     public void onDataPost(Map map) {
-                        CallbackDefaults.onDataPost(this, map);
+                        Callback.super.onDataPost(map);
                     }
 
                     @Override
                     public void onStart() {
-                        CallbackDefaults.onStart(this);
+                        Callback.super.onStart();
                     }
 
                     @Override
@@ -415,12 +414,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                             DataStreamConfig_v2_2_0.this.execute(builder2, new Callback() {
                                 @Override
                                 public void onDataPost(Map map) {
-                                    CallbackDefaults.onDataPost(this, map);
+                                    Callback.super.onDataPost(map);
                                 }
 
                                 @Override
                                 public void onStart() {
-                                    CallbackDefaults.onStart(this);
+                                    Callback.super.onStart();
                                 }
 
                                 @Override
@@ -468,7 +467,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.checkPatchStatus(new Callback() {
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override
@@ -478,7 +477,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
 
             @Override
             public void onCancel() {
-                CallbackDefaults.onCancel(this);
+                Callback.super.onCancel();
             }
 
             @Override
@@ -512,12 +511,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.checkPatchStatus(new Callback() {
             @Override
             public void onCancel() {
-                CallbackDefaults.onCancel(this);
+                Callback.super.onCancel();
             }
 
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override
@@ -545,12 +544,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.checkPatchStatus(new Callback() {
             @Override
             public void onCancel() {
-                CallbackDefaults.onCancel(this);
+                Callback.super.onCancel();
             }
 
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override
@@ -581,7 +580,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.execute(builder, new Callback() {
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override
@@ -600,12 +599,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
                 DataStreamConfig_v2_2_0.this.execute(builder1, new Callback() {
                     @Override
                     public void onDataPost(Map map) {
-                        CallbackDefaults.onDataPost(this, map);
+                        Callback.super.onDataPost(map);
                     }
 
                     @Override
                     public void onStart() {
-                        CallbackDefaults.onStart(this);
+                        Callback.super.onStart();
                     }
 
                     @Override
@@ -645,12 +644,12 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.checkPatchStatus(new Callback() {
             @Override
             public void onCancel() {
-                CallbackDefaults.onCancel(this);
+                Callback.super.onCancel();
             }
 
             @Override
             public void onDataPost(Map map) {
-                CallbackDefaults.onDataPost(this, map);
+                Callback.super.onDataPost(map);
             }
 
             @Override

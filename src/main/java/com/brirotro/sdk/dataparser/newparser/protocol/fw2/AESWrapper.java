@@ -2,7 +2,7 @@ package com.brirotro.sdk.dataparser.newparser.protocol.fw2;
 
 import com.brirotro.sdk.common.utils.StringUtils;
 import com.brirotro.sdk.dataparser.utils.AESUtil;
-import com.brirotro.sdk.utils.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ public class AESWrapper {
         }
 
         byte[] baseData = AESUtil.decrypt(data, key);
-        return ArrayUtils.contact(baseData,unEncrypted);
+        return ArrayUtils.addAll(baseData,unEncrypted);
     }
 
     public static byte[] encrypt(byte[] data, String key) throws UnsupportedEncodingException {
@@ -37,7 +37,7 @@ public class AESWrapper {
         }
 
         byte[] baseData = AESUtil.encrypt(data, key);
-        return ArrayUtils.contact(baseData,unEncrypted);
+        return ArrayUtils.addAll(baseData,unEncrypted);
     }
 
     public static byte[] decrypt(byte[] data, String key1, String key2){
@@ -58,7 +58,7 @@ public class AESWrapper {
 
         byte[] baseData = AESUtil.encrypt(data, getKeyBytes(key1,key2) );
 
-        return ArrayUtils.contact(baseData,unEncrypted);
+        return ArrayUtils.addAll(baseData,unEncrypted);
     }
 
     public static byte[] decrypt(byte[] data, byte[] keyBytes){
@@ -73,7 +73,7 @@ public class AESWrapper {
         }
 
         byte[] baseData = AESUtil.decrypt(data,keyBytes);
-        return ArrayUtils.contact(baseData,unEncrypted);
+        return ArrayUtils.addAll(baseData,unEncrypted);
     }
 
     public static byte[] getKeyBytes(String sn,String hw){

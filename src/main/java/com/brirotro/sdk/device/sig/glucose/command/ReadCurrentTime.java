@@ -10,8 +10,8 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.device.sig.uuid.CurrentTimeService;
 import com.brirotro.sdk.model.Device;
 
-import bytes.ByteFrame;
-import datetime.DateTimeParser;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.common.callback.DateTimeDataCallback;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -51,10 +51,10 @@ public class ReadCurrentTime {
 
             @Override
             public void onComplete(BluetoothGattCharacteristic characteristic, int status, byte[] data) {
-                ByteFrame frame = new ByteFrame(data);
+                Data frame = new Data(data);
                 // Parsing starts at byte 0 of the payload. A null result means the bytes could not
                 // be turned into a date.
-                Calendar calendar = DateTimeParser.parseCalendar(frame, 0);
+                Calendar calendar = DateTimeDataCallback.readDateTime(frame, 0);
                 if (calendar == null) {
                     // Error 4001 carries the raw payload as text for diagnosis. Nothing is put in
                     // ret, and onComplete is not sent.

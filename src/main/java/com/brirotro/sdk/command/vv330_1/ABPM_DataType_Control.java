@@ -1,4 +1,4 @@
-package com.brirotro.sdk.command;
+package com.brirotro.sdk.command.vv330_1;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
@@ -6,9 +6,7 @@ import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.model.Device;
 
-import internal.sdk.core.command.base.BaseCommand;
-
-public class ABPM_DataType_Control extends BaseCommand {
+public class ABPM_DataType_Control extends RealCommand {
 
     public static final String DATA_TYPE_KEY = "dataType";
 

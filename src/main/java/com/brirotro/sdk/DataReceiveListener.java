@@ -1,0 +1,7 @@
+package com.brirotro.sdk;
+
+/**
+ * Receives a device's data together with its status changes (battery, lead, flash, info).
+ */
+public interface DataReceiveListener extends DataListener, DeviceStatusListener {
+}

@@ -1,0 +1,31 @@
+package com.brirotro.sdk.command.adapter;
+
+import com.brirotro.sdk.Callback;
+import com.brirotro.sdk.CommandRequest;
+import com.brirotro.sdk.base.RealCommand;
+import com.brirotro.sdk.command.vv310.VV310_CheckPatchStatus;
+import com.brirotro.sdk.command.vv330.VV330_PatchCommand;
+import com.brirotro.sdk.command.vv330.VV330_SetPatchClock;
+import com.brirotro.sdk.command.vv330_1.ABPM_DataType_Control;
+import com.brirotro.sdk.model.Device;
+
+/**
+ * Commands of the VV330 family (VV330, VV330_1, VV340, ABPM) by type; null when unsupported.
+ * Both families answer the status request with the same packet.
+ */
+public class VV330_CommandSet {
+
+    public RealCommand createCommand(Device device, CommandRequest request, Callback callback) {
+        switch (request.getType()) {
+            case 1006:
+                return new VV330_SetPatchClock(device, request, callback);
+            case 1017:
+                return new VV310_CheckPatchStatus(device, request, callback);
+            case 2017:
+                return new ABPM_DataType_Control(device, request, callback);
+            default:
+                return VV330_PatchCommand.supports(request.getType())
+                        ? new VV330_PatchCommand(device, request, callback) : null;
+        }
+    }
+}
