@@ -6,8 +6,6 @@ import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.remote.UploaderManager;
 
-import java.util.Map;
-
 /**
  * An uploader of stored records, run by its own timer between startTask and stopTask.
  */
@@ -28,24 +26,6 @@ public interface IDataUploader {
      * Fetches a token and stores it before the callback (which may be null) is told.
      */
     default void refreshToken(final Callback callback, boolean needForceRefresh) {
-        UploaderManager.getInstance().getToken(new Callback() {
-            @Override
-            public void onComplete(Map<String, Object> results) {
-                // The token is stored before the wrapped callback is notified. A null callback is
-                // allowed; the token is still stored.
-                String token = (String) results.get("token");
-                UploaderManager.putToken(token);
-                if (callback != null) {
-                    callback.onComplete(results);
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String msg) {
-                if (callback != null) {
-                    callback.onError(errorCode, msg);
-                }
-            }
-        }, needForceRefresh);
+        UploaderManager.getInstance().getToken(new IDataUploader$1(this, callback), needForceRefresh);
     }
 }
