@@ -11,6 +11,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.ble.BluetoothConnectListener;
+import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.log.EventLogger;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceModel;
@@ -107,11 +109,20 @@ public class SdkCloudJobsTest {
         return result;
     }
 
-    /** Job 1: the started SDK holds a token from the cloud; with no licence file it reconnects nothing. */
+    /** Job 1: the started SDK holds a token from the cloud; with no licence file it connects nothing (3401). */
     @Test
     public void startedSdkHasTokenAndNoLicence() throws Exception {
         await("the token", () -> !UploaderManager.getToken().isEmpty());
         assertNull(VitalClient.getInstance().connectLastDevice());
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        VitalClient.getInstance().connect(new Device("AA:BB:CC:00:00:01", "ECGRec_01", 0),
+                new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
+                    @Override
+                    public void onError(Device device, int code, String errorMsg) {
+                        codes.add(code);
+                    }
+                });
+        assertEquals(List.of(3401), codes);
     }
 
     /** Job 19: a saved temperature is stored, then uploaded gzip-compressed and deleted. */
