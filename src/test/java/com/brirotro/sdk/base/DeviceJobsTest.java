@@ -1,0 +1,103 @@
+package com.brirotro.sdk.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.brirotro.sdk.DataReceiveListener;
+import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.ble.BluetoothConnectListener;
+import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
+import com.brirotro.sdk.device.sig.glucose.BleSigGlucoseConstants;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.DeviceModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.devices.StandInGlucoseMeter;
+
+/** Device jobs run from DeviceHub against stand-in devices behind Robolectric's Bluetooth shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        VitalClient.getInstance().init(app, new VitalClient.Builder());
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+    }
+
+    static Calendar at(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.MARCH, 14, hour, minute, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** Job 13: on connect the glucose master asks the meter (RACP) for its records. */
+    @Test
+    public void glucoseMeterRecordsReachTheDataReceiver() throws Exception {
+        StandInGlucoseMeter meter = new StandInGlucoseMeter("C0:11:22:33:44:55", "GM-100");
+        meter.store(new StandInGlucoseMeter.Reading(1, at(8, 5), 104));
+        meter.store(new StandInGlucoseMeter.Reading(2, at(12, 40), 132));
+
+        Device device = new Device(meter.getAddress(), "GM-100", -60);
+        device.setModel(DeviceModel.BleSig_Glucose);
+        List<Map<String, Object>> records = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
+        DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
+            @Override public void onReceiveData(Device d, Map<String, Object> data) { records.add(data); }
+            @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
+            @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
+            @Override public void onFlashUploadFinish(Device d) { }
+            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
+            @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
+        });
+        DeviceHub.getInstance().connect(device, new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
+            @Override
+            public void onError(Device d, int code, String msg) {
+                errors.add(code + " " + msg);
+            }
+        });
+
+        await(() -> records.size() == 2 || !errors.isEmpty());
+
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertEquals(2, records.size());
+        assertEquals(1, records.get(0).get(BleSigGlucoseConstants.DataKeys.sequenceNumber));
+        // 104 mg/dL is 0.00104 kg/L
+        assertEquals(0.00104f, (Float) records.get(0).get(BleSigGlucoseConstants.DataKeys.glucose), 1e-7f);
+        assertEquals(at(12, 40).getTimeInMillis(), records.get(1).get(BleSigGlucoseConstants.DataKeys.time));
+        assertTrue(DeviceHub.getInstance().isDeviceReady(device));
+    }
+}
