@@ -25,6 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+
+import com.brirotro.sdk.ble.BluetoothScanListener;
+import com.brirotro.sdk.common.ble.scan.ScanOptions;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -99,5 +109,58 @@ public class DeviceJobsTest {
         assertEquals(0.00104f, (Float) records.get(0).get(BleSigGlucoseConstants.DataKeys.glucose), 1e-7f);
         assertEquals(at(12, 40).getTimeInMillis(), records.get(1).get(BleSigGlucoseConstants.DataKeys.time));
         assertTrue(DeviceHub.getInstance().isDeviceReady(device));
+    }
+
+    /** Job 1/2/3 behind the licence: without the vendor's licence file VitalClient answers 3401. */
+    @Test
+    public void scanAndConnectAnswer3401WithoutLicence() {
+        List<Integer> codes = new ArrayList<>();
+        VitalClient.getInstance().startScan(new ScanOptions.Builder().build(), new BluetoothScanListener() {
+            @Override public void onDeviceFound(Device device) { }
+            @Override public void onError(int code, String msg) { codes.add(code); }
+        });
+        VitalClient.getInstance().connect(new Device("C0:11:22:33:44:55", "GM-100", -60), new BleConnectOptions.Builder().build(),
+                new BluetoothConnectListener() {
+                    @Override public void onError(Device d, int code, String msg) { codes.add(code); }
+                });
+        assertEquals(List.of(3401, 3401), codes);
+    }
+
+    /** Job 2: advertisements become devices with the model and display name the SDK derives. */
+    @Test
+    public void scanNamesAndClassifiesAdvertisingDevices() throws Exception {
+        List<Device> found = new ArrayList<>();
+        DeviceHub.getInstance().startScan(new ScanOptions.Builder().setTimeout(5000).build(), found::add);
+        ShadowLooper.idleMainLooper();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        List<ScanCallback> callbacks = new ArrayList<>(shadowOf(scanner).getScanCallbacks());
+        assertEquals(1, callbacks.size());
+        advertise(callbacks.get(0), "C0:11:22:33:44:55", "GM-100", 0x1808);   // glucose service
+        advertise(callbacks.get(0), "D0:11:22:33:44:66", "AOJ-70B", 0);      // AOJ oximeter by name
+        advertise(callbacks.get(0), "E0:11:22:33:44:77", "Headphones", 0);   // not supported
+        await(() -> found.size() == 2);
+
+        assertEquals(2, found.size());
+        assertEquals("GL_GM-100", found.get(0).getName());
+        assertEquals(DeviceModel.BleSig_Glucose, found.get(0).getModel());
+        assertEquals("O2_AOJ-70B_D01122334466", found.get(1).getName());
+        assertEquals(DeviceModel.AOJ_O2, found.get(1).getModel());
+    }
+
+    private void advertise(ScanCallback callback, String address, String name, int service16) throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        byte[] n = name.getBytes(StandardCharsets.US_ASCII);
+        java.io.ByteArrayOutputStream adv = new java.io.ByteArrayOutputStream();
+        adv.write(new byte[]{2, 0x01, 0x06});
+        if (service16 != 0) {
+            adv.write(new byte[]{3, 0x03, (byte) service16, (byte) (service16 >> 8)});
+        }
+        adv.write(n.length + 1);
+        adv.write(0x09);
+        adv.write(n);
+        ScanRecord record = (ScanRecord) ScanRecord.class.getMethod("parseFromBytes", byte[].class)
+                .invoke(null, (Object) adv.toByteArray());
+        callback.onScanResult(1, new ScanResult(device, record, -55, System.nanoTime()));
     }
 }
