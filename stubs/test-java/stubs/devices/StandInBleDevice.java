@@ -15,7 +15,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /*
@@ -32,6 +36,8 @@ public abstract class StandInBleDevice {
     protected BluetoothGatt gatt;
     private BluetoothGattCallback phone;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Set<UUID> subscribed = new HashSet<>();
+    protected int battery = 87;
 
     protected StandInBleDevice(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -49,6 +55,57 @@ public abstract class StandInBleDevice {
 
     /** A value the phone wrote to one of the characteristics. */
     protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
+    }
+
+    /** Whether the phone has switched on notifications or indications of this characteristic. */
+    public boolean isSubscribed(UUID characteristic) {
+        return subscribed.contains(characteristic);
+    }
+
+    public static UUID uuid16(int v) {
+        return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", v));
+    }
+
+    /** Device Information (SIG 0x180A) with this model number. */
+    protected static BluetoothGattService deviceInformation(String model) {
+        BluetoothGattService dis = new BluetoothGattService(uuid16(0x180A), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        int[] disChars = {0x2A23, 0x2A24, 0x2A25, 0x2A26, 0x2A27, 0x2A28, 0x2A29, 0x2A2A, 0x2A50};
+        String[] disValues = {"0102030405060708", model, "SN0001", "1.2.0", "B", "1.0.3", "StandIn Devices", "00", "0100"};
+        for (int i = 0; i < disChars.length; i++) {
+            dis.addCharacteristic(characteristic(uuid16(disChars[i]), BluetoothGattCharacteristic.PROPERTY_READ,
+                    disValues[i].getBytes(StandardCharsets.US_ASCII)));
+        }
+        return dis;
+    }
+
+    /** Battery (SIG 0x180F) with the level of the field battery. */
+    protected BluetoothGattService batteryService() {
+        BluetoothGattService bas = new BluetoothGattService(uuid16(0x180F), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        bas.addCharacteristic(characteristic(uuid16(0x2A19), BluetoothGattCharacteristic.PROPERTY_READ
+                | BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[]{(byte) battery}));
+        return bas;
+    }
+
+    /** Current Time (SIG 0x1805) holding the phone's time. */
+    protected static BluetoothGattService currentTimeService() {
+        BluetoothGattService cts = new BluetoothGattService(uuid16(0x1805), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        cts.addCharacteristic(characteristic(uuid16(0x2A2B), BluetoothGattCharacteristic.PROPERTY_READ,
+                dateTime(Calendar.getInstance(), 10)));
+        return cts;
+    }
+
+    /** Date Time (7 bytes) or Current Time (10 bytes: + day of week, fractions, reason). */
+    public static byte[] dateTime(Calendar c, int length) {
+        byte[] v = new byte[length];
+        int year = c.get(Calendar.YEAR);
+        v[0] = (byte) year;
+        v[1] = (byte) (year >> 8);
+        v[2] = (byte) (c.get(Calendar.MONTH) + 1);
+        v[3] = (byte) c.get(Calendar.DAY_OF_MONTH);
+        v[4] = (byte) c.get(Calendar.HOUR_OF_DAY);
+        v[5] = (byte) c.get(Calendar.MINUTE);
+        v[6] = (byte) c.get(Calendar.SECOND);
+        return v;
     }
 
     protected static BluetoothGattCharacteristic characteristic(UUID uuid, int properties, byte[] value) {
@@ -100,6 +157,14 @@ public abstract class StandInBleDevice {
 
                 @Override
                 public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    byte[] v = d.getValue();
+                    if (CCCD.equals(d.getUuid()) && v != null && v.length > 0) {
+                        if (v[0] != 0) {
+                            subscribed.add(d.getCharacteristic().getUuid());
+                        } else {
+                            subscribed.remove(d.getCharacteristic().getUuid());
+                        }
+                    }
                     phone.onDescriptorWrite(g, d, status);
                 }
 

@@ -3,7 +3,6 @@ package stubs.devices;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -20,8 +19,6 @@ import java.util.UUID;
 public class StandInGlucoseMeter extends StandInBleDevice {
 
     static final UUID GLS = uuid16(0x1808), GM = uuid16(0x2A18), GM_CONTEXT = uuid16(0x2A34), RACP = uuid16(0x2A52);
-    static final UUID DIS = uuid16(0x180A), BATTERY = uuid16(0x180F), BATTERY_LEVEL = uuid16(0x2A19);
-    static final UUID CTS = uuid16(0x1805), CURRENT_TIME = uuid16(0x2A2B);
 
     public static class Reading {
         final int sequence;
@@ -36,7 +33,6 @@ public class StandInGlucoseMeter extends StandInBleDevice {
     }
 
     private final List<Reading> readings = new ArrayList<>();
-    private int battery = 87;
 
     public StandInGlucoseMeter(String address, String name) {
         super(address, name);
@@ -46,10 +42,6 @@ public class StandInGlucoseMeter extends StandInBleDevice {
         readings.add(reading);
     }
 
-    static UUID uuid16(int v) {
-        return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", v));
-    }
-
     @Override
     protected List<BluetoothGattService> services() {
         BluetoothGattService gls = new BluetoothGattService(GLS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -57,35 +49,7 @@ public class StandInGlucoseMeter extends StandInBleDevice {
         gls.addCharacteristic(characteristic(GM_CONTEXT, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null));
         gls.addCharacteristic(characteristic(RACP, BluetoothGattCharacteristic.PROPERTY_WRITE
                 | BluetoothGattCharacteristic.PROPERTY_INDICATE, null));
-        BluetoothGattService dis = new BluetoothGattService(DIS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        int[] disChars = {0x2A23, 0x2A24, 0x2A25, 0x2A26, 0x2A27, 0x2A28, 0x2A29, 0x2A2A, 0x2A50};
-        String[] disValues = {"0102030405060708", "GM-100", "SN0001", "1.2.0", "B", "1.0.3", "StandIn Meters",
-                "00", "0100"};
-        for (int i = 0; i < disChars.length; i++) {
-            dis.addCharacteristic(characteristic(uuid16(disChars[i]), BluetoothGattCharacteristic.PROPERTY_READ,
-                    disValues[i].getBytes(StandardCharsets.US_ASCII)));
-        }
-        BluetoothGattService bas = new BluetoothGattService(BATTERY, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        bas.addCharacteristic(characteristic(BATTERY_LEVEL, BluetoothGattCharacteristic.PROPERTY_READ
-                | BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[]{(byte) battery}));
-        BluetoothGattService cts = new BluetoothGattService(CTS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        cts.addCharacteristic(characteristic(CURRENT_TIME, BluetoothGattCharacteristic.PROPERTY_READ,
-                dateTime(Calendar.getInstance(), 10)));
-        return Arrays.asList(gls, dis, bas, cts);
-    }
-
-    /** Date Time (7 bytes) or Current Time (10 bytes: + day of week, fractions, reason). */
-    static byte[] dateTime(Calendar c, int length) {
-        byte[] v = new byte[length];
-        int year = c.get(Calendar.YEAR);
-        v[0] = (byte) year;
-        v[1] = (byte) (year >> 8);
-        v[2] = (byte) (c.get(Calendar.MONTH) + 1);
-        v[3] = (byte) c.get(Calendar.DAY_OF_MONTH);
-        v[4] = (byte) c.get(Calendar.HOUR_OF_DAY);
-        v[5] = (byte) c.get(Calendar.MINUTE);
-        v[6] = (byte) c.get(Calendar.SECOND);
-        return v;
+        return Arrays.asList(gls, deviceInformation("GM-100"), batteryService(), currentTimeService());
     }
 
     /** SFLOAT: 4-bit exponent, 12-bit mantissa. mg/dL is sent as kg/L with exponent -5. */

@@ -42,7 +42,13 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
+import com.brirotro.sdk.device.sig.bp.BleSigBPConstants;
+import com.brirotro.sdk.model.SampleData;
+
+import stubs.devices.StandInBloodPressureMonitor;
 import stubs.devices.StandInGlucoseMeter;
+import stubs.devices.StandInPulseOximeter;
 
 /** Device jobs run from DeviceHub against stand-in devices behind Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +151,73 @@ public class DeviceJobsTest {
         assertEquals(DeviceModel.BleSig_Glucose, found.get(0).getModel());
         assertEquals("O2_AOJ-70B_D01122334466", found.get(1).getName());
         assertEquals(DeviceModel.AOJ_O2, found.get(1).getModel());
+    }
+
+    /** Registers a data receiver for the device, connects it through DeviceHub and collects its data maps. */
+    private List<Map<String, Object>> connect(Device device, List<String> errors) {
+        List<Map<String, Object>> records = new ArrayList<>();
+        DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
+            @Override public void onReceiveData(Device d, Map<String, Object> data) { records.add(data); }
+            @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
+            @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
+            @Override public void onFlashUploadFinish(Device d) { }
+            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
+            @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
+        });
+        DeviceHub.getInstance().connect(device, new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
+            @Override
+            public void onError(Device d, int code, String msg) {
+                errors.add(code + " " + msg);
+            }
+        });
+        return records;
+    }
+
+    /** Job 12: a BLE-SIG blood pressure measurement is indicated and reaches the receiver. */
+    @Test
+    public void bloodPressureMeasurementReachesTheDataReceiver() throws Exception {
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:56", "BPM-7", "BPM-7");
+        Device device = new Device(bpm.getAddress(), "BP_BPM-7", -60);
+        device.setModel(DeviceModel.BleSig_BP);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = connect(device, errors);
+        await(() -> bpm.isSubscribed(StandInBloodPressureMonitor.BPM) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+
+        bpm.measure(at(9, 30), 128, 84, 99, 71, 2);
+        await(() -> !records.isEmpty());
+
+        assertEquals(1, records.size());
+        Map<String, Object> d = ((SampleData) records.get(0).get("data")).getExtras();
+        assertEquals(128f, d.get(BleSigBPConstants.DataKeys.sys));
+        assertEquals(84f, d.get(BleSigBPConstants.DataKeys.dia));
+        assertEquals(71f, d.get(BleSigBPConstants.DataKeys.heartRate));
+        assertEquals(2, d.get(BleSigBPConstants.DataKeys.userId));
+        assertEquals("mmHg", d.get(BleSigBPConstants.DataKeys.unit));
+        assertEquals(at(9, 30).getTimeInMillis(), ((SampleData) records.get(0).get("data")).getTime().longValue());
+    }
+
+    /** Jobs 14 and 17: C208S and MightySat stream SpO2, pulse rate and perfusion index (PLX). */
+    @Test
+    public void pulseOximetersStreamSpo2() throws Exception {
+        String[][] models = {{"C0:11:22:33:44:57", "O2_C208S", "C208S"}, {"C0:11:22:33:44:58", "O2_MightySat_C01122334458", "MightySat"}};
+        for (String[] m : models) {
+            StandInPulseOximeter oximeter = new StandInPulseOximeter(m[0], m[2], m[2]);
+            Device device = new Device(m[0], m[1], -60);
+            device.setModel(m[2].equals("C208S") ? DeviceModel.ChoiceMMed_C208S : DeviceModel.MightySat);
+            List<String> errors = new ArrayList<>();
+            List<Map<String, Object>> records = connect(device, errors);
+            await(() -> oximeter.isSubscribed(StandInPulseOximeter.PLX_CONTINUOUS) || !errors.isEmpty());
+            assertTrue(errors.toString(), errors.isEmpty());
+
+            oximeter.measure(97, 64, 45, -1);
+            await(() -> !records.isEmpty());
+
+            assertEquals(m[2], 1, records.size());
+            assertEquals(97, records.get(0).get(CheckmeO2Constants.DataKeys.spo2));
+            assertEquals(64, records.get(0).get(CheckmeO2Constants.DataKeys.pr));
+            assertEquals(4.5, (Double) records.get(0).get(CheckmeO2Constants.DataKeys.pi), 1e-9);
+        }
     }
 
     private void advertise(ScanCallback callback, String address, String name, int service16) throws Exception {
