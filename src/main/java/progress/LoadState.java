@@ -26,12 +26,18 @@ public class LoadState extends AbstractFlexibleItem<LoadState.ViewHolder> {
 
     private LoadStateType state = LoadStateType.ON_LOADING;
 
+    private FlexibleAdapter<IFlexible> adapter;
+
     public LoadStateType getState() {
         return state;
     }
 
+    /** Changes the state; a shown item is redrawn at once (call on the main thread). */
     public void setState(LoadStateType state) {
         this.state = state;
+        if (adapter != null && adapter.getGlobalPositionOf(this) >= 0) {
+            adapter.updateItem(this, null);
+        }
     }
 
     @Override
@@ -56,6 +62,7 @@ public class LoadState extends AbstractFlexibleItem<LoadState.ViewHolder> {
 
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads) {
+        this.adapter = adapter;
         boolean error = state == LoadStateType.ON_ERROR;
         holder.progressBar.setVisibility(error ? View.GONE : View.VISIBLE);
         holder.message.setText(error ? R.string.load_failed_retry : R.string.loading);
