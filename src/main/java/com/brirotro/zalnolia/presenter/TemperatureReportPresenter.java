@@ -87,7 +87,7 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
         float low = thresholds[0];
         float hight = thresholds[1];
 
-        view.setNormalRange(low, hight);
+        view.showRange(low, hight);
     }
 
     @Override
@@ -127,12 +127,12 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
     }
 
     private void refreshHeader() {
-        view.showReportDay(dateFormat.format(reportDay), reportDay);
+        view.setStartTime(dateFormat.format(reportDay), reportDay);
         view.showProfile(profile);
-        view.showReportDate(dateFormat.format(reportDay));
+        view.showMonitorDate(dateFormat.format(reportDay));
 
         currentTime = TimeUtil.now();
-        view.showGenerateTime(dateTimeFormat.format(currentTime));
+        view.showCreatDate(dateTimeFormat.format(currentTime));
 
         // Clears the previous day's figures first so none of them stay visible while the new
         // queries run.
@@ -148,15 +148,15 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
         highestTemperature = null;
         statistics.reset();
 
-        view.showMonitorDuration(context.getString(R.string.temperature_report_memo_empty));
-        view.showAbnormalDuration(context.getString(R.string.temperature_report_memo_empty));
-        view.showAverageTemperature(context.getString(R.string.temperature_report_memo_empty));
-        view.showLowestTemperature(context.getString(R.string.temperature_report_memo_empty));
-        view.showHighestTemperature(context.getString(R.string.temperature_report_memo_empty));
+        view.showMonitorTime(context.getString(R.string.temperature_report_memo_empty));
+        view.showNormal(context.getString(R.string.temperature_report_memo_empty));
+        view.showAverage(context.getString(R.string.temperature_report_memo_empty));
+        view.showLowest(context.getString(R.string.temperature_report_memo_empty));
+        view.showHighest(context.getString(R.string.temperature_report_memo_empty));
 
-        view.clearChart();
-        view.clearMemos();
-        view.clearStatistics();
+        view.clearCharts();
+        view.refresh();
+        view.clearHighDes();
     }
 
     private void loadMemos() {
@@ -211,9 +211,9 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
 
     private void bindMemoList(List<MemoModel> memos, List<Temperature> temperatures) {
         if (memos.isEmpty()) {
-            view.showMemoEmpty();
+            view.showEmpty();
         } else {
-            view.hideMemoEmpty();
+            view.showList();
             z.a_2<Long, MemoModel> memoMap = new z.a_2<>();
             List<MemoAdapter> memoAdapters = new ArrayList<>();
             Float[] thresholds = TemperatureUtils.getThresholds(profile.getAgeRange());
@@ -338,7 +338,7 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
             showMonitorTime();
             showAbnormalTime();
             showTemperatureSummary();
-            view.showStatistics(statistics.describe(context));
+            view.showHighDes(statistics.describe(context));
             view.showTemperatures(top10Temperature, top20Temperature);
 
         } catch (Exception e) {
@@ -362,45 +362,45 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
 
     private void showMonitorTime() {
         if (normalDuration == null) {
-            view.showMonitorDuration(context.getString(R.string.temperature_report_memo_empty));
+            view.showMonitorTime(context.getString(R.string.temperature_report_memo_empty));
         } else {
             // totalHour holds whole minutes: 5,400,000 ms gives 90, shown as 1 h 30 min.
             int totalHour = (int) (normalDuration / 1000 / 60);
             int hour = totalHour / 60;
             int min = totalHour % 60;
-            view.showMonitorDuration(context.getString(R.string.temperature_report_mornitor_time, String.valueOf(hour), String.valueOf(min)));
+            view.showMonitorTime(context.getString(R.string.temperature_report_mornitor_time, String.valueOf(hour), String.valueOf(min)));
         }
     }
 
     private void showAbnormalTime() {
         if (abnormalDuration == null) {
-            view.showAbnormalDuration(context.getString(R.string.temperature_report_memo_empty));
+            view.showNormal(context.getString(R.string.temperature_report_memo_empty));
         } else {
             // Hours wrap at 24: 90,000,000 ms (25 h) shows as 1 h 0 min.
             int hour = (int) (abnormalDuration % (24 * 3600 * 1000) / (60 * 60 * 1000));
             int min = (int) (abnormalDuration % (60 * 60 * 1000) / (60 * 1000));
             long sec = (abnormalDuration % (60 * 1000)) / 1000;
-            view.showAbnormalDuration(context.getString(R.string.temperature_report_mornitor_time, String.valueOf(hour), String.valueOf(min)));
+            view.showNormal(context.getString(R.string.temperature_report_mornitor_time, String.valueOf(hour), String.valueOf(min)));
         }
     }
 
     private void showTemperatureSummary() {
         if (averageTemperature == null) {
-            view.showAverageTemperature(context.getString(R.string.temperature_report_memo_empty));
+            view.showAverage(context.getString(R.string.temperature_report_memo_empty));
         } else {
-            view.showAverageTemperature(AccountSession.formatTemperature(context, averageTemperature));
+            view.showAverage(AccountSession.formatTemperature(context, averageTemperature));
         }
 
         if (lowestTemperature == null) {
-            view.showLowestTemperature(context.getString(R.string.temperature_report_memo_empty));
+            view.showLowest(context.getString(R.string.temperature_report_memo_empty));
         } else {
-            view.showLowestTemperature(AccountSession.formatTemperature(context, lowestTemperature.getProcessed()));
+            view.showLowest(AccountSession.formatTemperature(context, lowestTemperature.getProcessed()));
         }
 
         if (highestTemperature == null) {
-            view.showHighestTemperature(context.getString(R.string.temperature_report_memo_empty));
+            view.showHighest(context.getString(R.string.temperature_report_memo_empty));
         } else {
-            view.showHighestTemperature(AccountSession.formatTemperature(context, highestTemperature.getProcessed()));
+            view.showHighest(AccountSession.formatTemperature(context, highestTemperature.getProcessed()));
         }
     }
 
