@@ -47,6 +47,7 @@ import com.brirotro.sdk.device.sig.bp.BleSigBPConstants;
 import com.brirotro.sdk.model.SampleData;
 
 import stubs.devices.StandInBloodPressureMonitor;
+import stubs.devices.StandInEcgPatch;
 import stubs.devices.StandInGlucoseMeter;
 import stubs.devices.StandInPulseOximeter;
 
@@ -218,6 +219,34 @@ public class DeviceJobsTest {
             assertEquals(64, records.get(0).get(CheckmeO2Constants.DataKeys.pr));
             assertEquals(4.5, (Double) records.get(0).get(CheckmeO2Constants.DataKeys.pi), 1e-9);
         }
+    }
+
+    /** Jobs 3, 4, 7: the VV310 patch connects through its command chain and streams work-mode-0 ECG. */
+    @Test
+    public void vv310PatchConnectsAndStreamsEcg() throws Exception {
+        StandInEcgPatch patch = new StandInEcgPatch("C0:11:22:33:44:59", "VV310_Healthy_A001", "A001");
+        Device device = new Device(patch.getAddress(), "VV310_Healthy_A001", -60);
+        device.setModel(DeviceModel.VV310);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = connect(device, errors);
+        await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertTrue(DeviceHub.getInstance().isDeviceReady(device));
+        assertEquals("A001", device.getSn());
+        assertEquals(DeviceModel.VV310, device.getModel());
+        // self test, channel, hardware model, acc calibration, flash, status, clock
+        assertEquals(List.of(0x05, 0x16, 0x24, 0x17, 0x11, 0x06, 0x01), patch.commands.subList(0, 7));
+
+        int[] ecg = new int[18];
+        for (int i = 0; i < ecg.length; i++) {
+            ecg[i] = (i - 9) * 100;
+        }
+        patch.streamModeZero(new int[]{1, 2, 3}, ecg);
+        await(() -> !records.isEmpty());
+
+        assertEquals(1, records.size());
+        SampleData sample = (SampleData) records.get(0).get("data");
+        assertTrue(java.util.Arrays.equals(ecg, sample.getECG()));
     }
 
     private void advertise(ScanCallback callback, String address, String name, int service16) throws Exception {
