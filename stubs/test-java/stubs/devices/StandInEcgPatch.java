@@ -12,7 +12,7 @@ import java.util.UUID;
 /*
  * Stand-in for a VV310 ECG patch: the data service (write and notify characteristics) and Device
  * Information holding its attribute table, serial number and versions. It answers the patch
- * commands (FF FE, command byte, parameters, 2-byte sum): status (06) with packet 14, flash status
+ * commands (FF FE, command byte, parameters, 2-byte sum): switch mode (02), status (06) with packet 14, flash status
  * (11), channel number (16), hardware model (24), acc chip calibration (17), time zone (25) with
  * their packets, every other command with the common ack (FF FE 0A, command + 1, 00). Once it
  * samples it streams ECG and acceleration in 20-byte work-mode-0 frames: a header (acceleration,
@@ -25,6 +25,7 @@ public class StandInEcgPatch extends StandInBleDevice {
     public static final UUID NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 
     private final String sn;
+    private int mode = 0;
     public final List<Integer> commands = new ArrayList<>();
 
     public StandInEcgPatch(String address, String name, String sn) {
@@ -73,8 +74,12 @@ public class StandInEcgPatch extends StandInBleDevice {
         commands.add(cmd);
         byte[] answer;
         switch (cmd) {
-            case 0x06: // status: mode 0, not charging, 80 %, 3.90 V, lead on and sampling
-                answer = frame(14, (byte) 0, (byte) 0, (byte) 80, (byte) 0x0F, (byte) 0x3C, (byte) 0x01);
+            case 0x02: // switch work mode: acked with the mode + 3
+                mode = value[3];
+                answer = frame(0x0A, (byte) (mode + 3), (byte) 0);
+                break;
+            case 0x06: // status: work mode, not charging, 80 %, 3.90 V, lead on and sampling
+                answer = frame(14, (byte) mode, (byte) 0, (byte) 80, (byte) 0x0F, (byte) 0x3C, (byte) 0x01);
                 break;
             case 0x11: // flash: no blocks
                 answer = frame(9, (byte) 0, (byte) 0, (byte) 0, (byte) 0);

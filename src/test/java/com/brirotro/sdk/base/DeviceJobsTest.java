@@ -247,6 +247,24 @@ public class DeviceJobsTest {
         assertEquals(1, records.size());
         SampleData sample = (SampleData) records.get(0).get("data");
         assertTrue(java.util.Arrays.equals(ecg, sample.getECG()));
+
+        // Job 5: commands by type code through VitalClient.execute
+        List<Map<String, Object>> answers = new ArrayList<>();
+        com.brirotro.sdk.Callback collect = new com.brirotro.sdk.Callback() {
+            @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
+            @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
+        };
+        VitalClient.getInstance().execute(device, new com.brirotro.sdk.CommandRequest.Builder().setType(2008)
+                .addParam("mode", com.brirotro.sdk.model.WorkMode.ONE_RRIACC).build(), collect);
+        await(() -> answers.size() == 1 || !errors.isEmpty());
+        VitalClient.getInstance().execute(device, new com.brirotro.sdk.CommandRequest.Builder().setType(1017).build(), collect);
+        await(() -> answers.size() == 2 || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertEquals(com.brirotro.sdk.model.WorkMode.ONE_RRIACC, answers.get(0).get("type"));
+        com.brirotro.sdk.model.PatchStatusInfo status = (com.brirotro.sdk.model.PatchStatusInfo) answers.get(1).get("data");
+        assertEquals(com.brirotro.sdk.model.WorkMode.ONE_RRIACC, status.mode);
+        assertTrue(status.leadOn && status.sampling);
+        assertEquals(3900, status.batteryInfo.getVoltage());
     }
 
     private void advertise(ScanCallback callback, String address, String name, int service16) throws Exception {
