@@ -14,7 +14,10 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 
-/** Job 26: ECG samples queued in the FlatBuffers disk queue come back whole after a restart. */
+/**
+ * Job 26: ECG samples queued in the FlatBuffers disk queue come back whole after a restart, and a
+ * sample taken before the restart stays taken.
+ */
 public class SampleQueueTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -33,8 +36,13 @@ public class SampleQueueTest {
         sample.putData(DataType.DataKey.temperature, 36.5f);
         sample.putData(DataType.DataKey.leadOn, true);
 
+        SampleData first = new SampleData();
+        first.setDeviceID("AA:BB:CC:DD:EE:01");
+        first.setTime(1_699_999_999_000L);
+
         FBS_SampleDataQueue queue = new FBS_SampleDataQueue(dir.getPath(), "AABBCCDDEE01");
-        queue.add(sample);
+        queue.add(first, sample);
+        assertEquals(Long.valueOf(1_699_999_999_000L), queue.remove(true).getTime());
         queue.flush();
         queue.close();
 
