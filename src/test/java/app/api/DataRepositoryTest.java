@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import app.callback.CompletionCallback;
 import app.callback.ListCallback;
 import app.callback.ResultCallback;
+import app.concurrent.AppExecutor;
 import app.error.NetworkError;
 import app.session.AccountSession;
 import event.LogoutEvent;
@@ -121,6 +122,13 @@ public class DataRepositoryTest {
         cloud.stop();
     }
 
+    /** Waits until the single disk thread has run everything queued so far. */
+    private static void drainDisk() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        AppExecutor.getInstance().executeDiskIO(drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -170,7 +178,7 @@ public class DataRepositoryTest {
         Account result = signedIn.get();
         assertEquals(account.getAccountId(), result.getAccountId());
         assertEquals(AccountSession.getToken(), result.getToken());
-        Thread.sleep(300); // the local copy is written on the disk executor
+        drainDisk(); // the local copy is written on the disk executor
         Outcome<Account> stored = new Outcome<>();
         repo.getAccount(null, account.getAccountId(), stored);
         Account restored = stored.get();
@@ -253,8 +261,9 @@ public class DataRepositoryTest {
         assertEquals(7, (int) version.<Version>get().getVersionCode());
 
         // log out ends the token on the server: the next call is refused and signs the session out
-        repo.ping(null, null);
-        Thread.sleep(500);
+        Outcome<BaseResponeOldModel> loggedOut = new Outcome<>();
+        repo.ping(null, loggedOut);
+        loggedOut.get();
         Outcome<Integer> afterLogout = new Outcome<>();
         repo.verifyCode(null, "bound1", "bound22", "bound22", afterLogout);
         assertEquals(401, afterLogout.error().getCode());
@@ -355,7 +364,7 @@ public class DataRepositoryTest {
         Outcome<BaseResponeOldModel> flag = new Outcome<>();
         repo.saveProfileLocally(null, profile, true, flag);
         flag.get();
-        Thread.sleep(300);
+        drainDisk();
         Outcome<Profile> localProfiles = new Outcome<>();
         repo.localApi.getProfiles(null, account, localProfiles);
         assertEquals(1, localProfiles.<List<Profile>>get().get(0).getIsMonitorEnabled());
