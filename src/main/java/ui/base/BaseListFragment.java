@@ -125,12 +125,10 @@ public abstract class BaseListFragment<M> extends BaseFragment implements Flexib
     public void onItemClicked(IFlexible item, int pos) {
     }
 
-    /** Retries the next page when the progress item is in the error state. */
+    /** Retries the page that failed, when the progress item is in the error state. */
     public void loadNextPage() {
-        // Only the error state triggers a request. The counter is advanced before the request, so
-        // a retry asks for the page after the current value.
+        // Only the error state triggers a request; it asks again for the page that failed.
         if (this.loadState.getState() == LoadState.LoadStateType.ON_ERROR) {
-            this.page++;
             requestPage(LoadType.LoadMore, this.page, this.loadMoreCallback);
         }
     }
