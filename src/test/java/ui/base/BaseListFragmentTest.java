@@ -29,7 +29,8 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 import progress.LoadState;
 
 /**
- * The paged list the memo screen stands on: pages of 10 from page 1; a failed next page turns the
+ * The paged list the memo screen stands on, in the fragment host on ui.base.BaseActivity (whose
+ * extras name the layout and the fragment): pages of 10 from page 1; a failed next page turns the
  * progress item into a retry, and the retry asks for that same page again.
  */
 @RunWith(RobolectricTestRunner.class)
