@@ -7,7 +7,9 @@ import android.widget.ImageView;
 
 import image.ImageLoader;
 
-import i3.Priority;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each call starts a new request. Image and GIF loads pass Priority.HIGH and the caller's width
@@ -17,37 +19,37 @@ public class ImageLoaderImpl implements ImageLoader {
 
     @Override
     public void loadImage(Context context, int width, int height, ImageView imageView, Uri uri) {
-        i3.e_2.t(context)
-                .p(uri)
-                .b(new f4.e_2().f0(width, height).i0(Priority.HIGH).q())
-                .m(imageView);
+        Glide.with(context)
+                .load(uri)
+                .apply(new RequestOptions().override(width, height).priority(Priority.HIGH).fitCenter())
+                .into(imageView);
     }
 
     @Override
     public void loadGif(Context context, int width, int height, ImageView imageView, Uri uri) {
-        i3.e_2.t(context)
-                .l()
-                .p(uri)
-                .b(new f4.e_2().f0(width, height).i0(Priority.HIGH).q())
-                .m(imageView);
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(new RequestOptions().override(width, height).priority(Priority.HIGH).fitCenter())
+                .into(imageView);
     }
 
     @Override
     public void loadPlaceholder(Context context, int width, Drawable placeholder, ImageView imageView, Uri uri) {
         // Both dimensions come from width, so the request is always square and no height is taken.
-        i3.e_2.t(context)
-                .j()
-                .p(uri)
-                .b(new f4.e_2().f0(width, width).h0(placeholder).f())
-                .m(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().override(width, width).placeholder(placeholder).centerCrop())
+                .into(imageView);
     }
 
     @Override
     public void loadFallback(Context context, int width, Drawable fallback, ImageView imageView, Uri uri) {
-        i3.e_2.t(context)
-                .j()
-                .p(uri)
-                .b(new f4.e_2().f0(width, width).h0(fallback).f())
-                .m(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().override(width, width).placeholder(fallback).centerCrop())
+                .into(imageView);
     }
 }

@@ -18,7 +18,8 @@ import com.brirotro.zalnolia.widget.RequestManagerFactory;
 
 import ui.base.BaseActivity;
 
-import f4.e_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,8 +41,6 @@ import picker.PickerMode;
 import provider.PickerProvider;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
-
-import w3.i_2;
 
 /**
  * Presenter for views with an image action that picks a photo from the gallery or camera
@@ -164,7 +163,7 @@ public abstract class SelectPhotoPresenter<V extends MenuView> extends MVPBasePr
         // such as uploading.
         RequestManagerFactory.withContext(context)
                 .load(photoUri)
-                .transform(e_2.e(new i_2()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(view.getAvatarView());
     }
 

@@ -6,6 +6,7 @@ import ui.base.PresenterActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -43,6 +44,13 @@ public class SignInActivity extends PresenterActivity<ContentSignInBinding, Logi
         , ToastView {
     protected AlertDialog dialog = null;
     private boolean mPrivacyChecked;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On the activity stack, so that cancelling the privacy dialog (exitApp) closes it too.
+        AppManager.getInstance().addActivity(this);
+    }
 
     @Override
     public int getLayoutId() {
@@ -368,6 +376,7 @@ public class SignInActivity extends PresenterActivity<ContentSignInBinding, Logi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppManager.getInstance().removeActivity(this);
         // Drops the username watcher installed in bindListeners.
         binding.livUsername.removeTextWatcher();
     }

@@ -6,6 +6,7 @@ import ui.base.PresenterActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -44,6 +45,19 @@ public class SignUpActivity extends PresenterActivity<ContentSignUpBinding, Sign
     private boolean passwordVisible = false;
     protected AlertDialog dialog = null;
     private boolean mPrivacyChecked;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On the activity stack, so that cancelling the privacy dialog (exitApp) closes it too.
+        AppManager.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppManager.getInstance().removeActivity(this);
+    }
 
     @Override
     public int getLayoutId() {

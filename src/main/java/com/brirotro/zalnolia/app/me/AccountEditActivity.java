@@ -29,11 +29,11 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
     @Override
     public void showInfo(String message) {
         RequestManagerFactory.withFragmentActivity(this)
-                .G(message)
-                .E(R.mipmap.ic_avatar_default)
-                .z(R.mipmap.ic_avatar_default)
-                .x()
-                .m(binding.ivAvatar);
+                .load(message)
+                .placeholder(R.mipmap.ic_avatar_default)
+                .error(R.mipmap.ic_avatar_default)
+                .circleCrop()
+                .into(binding.ivAvatar);
     }
 
     /**

@@ -17,15 +17,14 @@ import manager.AppManager;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import id.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import app.ui.list.TemperatureItem;
 import app.ui.list.TemperatureItem.TemperatureInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import ld.a_2;
 
 import static util.temperature.TemperatureUtils.CELSIUS_UNIT_FORMAT;
 import static util.temperature.TemperatureUtils.FAHRENHEIT_UNIT_FORMAT;
@@ -52,8 +51,8 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     /**
      * Refilled in place by showLevels and handed to the adapter after every selection change.
      */
-    private List<a_2> levels;
-    private b_2<a_2> adapter;
+    private List<AbstractFlexibleItem> levels;
+    private FlexibleAdapter<AbstractFlexibleItem> adapter;
 
     public TemperatureGuideActivity(){
         levels = new ArrayList<>();
@@ -90,7 +89,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
                 }
                 // The adapter is created in initView, so it must exist before any selection change
                 // arrives.
-                adapter.w2(levels);
+                adapter.updateDataSet(levels);
             }
         });
     }
@@ -100,7 +99,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
         binding.rv.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         binding.rv.setHasFixedSize(true);
         binding.rv.setItemAnimator(new DefaultItemAnimator());
-        adapter = new b_2<>(new ArrayList<a_2>(), this);
+        adapter = new FlexibleAdapter<>(new ArrayList<AbstractFlexibleItem>(), this);
         binding.rv.setAdapter(adapter);
     }
 
