@@ -76,7 +76,7 @@ public class WelcomeActivity extends DataBindingActivity<ActivityWelcomeBinding>
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		binding.viewPager.addOnPageChangeListener(this);
 		binding.tvSkip.setOnClickListener(this);
 		binding.btnStart.setOnClickListener(this);
@@ -84,9 +84,10 @@ public class WelcomeActivity extends DataBindingActivity<ActivityWelcomeBinding>
 	}
 	
 	@Override
-	public void initData() {
-		// Starting state: the image, start button, title and tip are invisible, and only skip
-		// responds to clicks. Color.alpha(0) is 0, which is fully transparent black.
+	public void loadData() {
+		// Runs after initData has set the listeners (which make a view clickable). Starting state:
+		// the image, start button, title and tip are invisible, and only skip responds to clicks.
+		// Color.alpha(0) is 0, which is fully transparent black.
 		binding.imageView.setAlpha(0f);
 		binding.btnStart.setClickable(false);
 		binding.tvSkip.setClickable(true);
