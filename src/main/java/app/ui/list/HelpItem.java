@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import androidx.databinding.DataBindingUtil;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import android.content.Context;
 import android.view.View;
 
@@ -11,7 +16,7 @@ import java.util.List;
 /**
  * List item showing one help title with its content text.
  */
-public class HelpItem extends ld.a_2<HelpItem.HelpViewHolder> {
+public class HelpItem extends AbstractFlexibleItem<HelpItem.HelpViewHolder> {
     private HelpInfo info;
 
     public HelpItem(HelpInfo info) {
@@ -19,7 +24,7 @@ public class HelpItem extends ld.a_2<HelpItem.HelpViewHolder> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_help_lv;
     }
 
@@ -30,23 +35,23 @@ public class HelpItem extends ld.a_2<HelpItem.HelpViewHolder> {
     }
 
     @Override
-    public void s(id.b_2 adapter, HelpViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, HelpViewHolder holder, int position, List<Object> payloads) {
         Context context= holder.itemView.getContext();
         holder.binding.tvTitle.setText(info.getTitle());
         holder.binding.tvContent.setText(info.getContent());
     }
 
     @Override
-    public HelpViewHolder q(View view, id.b_2 adapter) {
+    public HelpViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new HelpViewHolder(view, adapter);
     }
 
-    class HelpViewHolder extends nd.b_2 {
+    class HelpViewHolder extends FlexibleViewHolder {
         private ItemHelpLvBinding binding;
 
-        public HelpViewHolder(View view, id.b_2 adapter) {
+        public HelpViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ItemHelpLvBinding) androidx.databinding.f_2.a(view);
+            binding = (ItemHelpLvBinding) DataBindingUtil.bind(view);
         }
     }
 

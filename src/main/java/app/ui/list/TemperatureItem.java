@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import androidx.databinding.DataBindingUtil;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -11,7 +16,7 @@ import java.util.List;
 /**
  * List row for a temperature level whose ranges arrive as ready-made text.
  */
-public class TemperatureItem extends ld.a_2<TemperatureItem.TemperatureViewHolder> {
+public class TemperatureItem extends AbstractFlexibleItem<TemperatureItem.TemperatureViewHolder> {
     private TemperatureInfo info;
 
     public TemperatureItem(TemperatureInfo info) {
@@ -19,7 +24,7 @@ public class TemperatureItem extends ld.a_2<TemperatureItem.TemperatureViewHolde
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_temperature_introduce;
     }
 
@@ -29,7 +34,7 @@ public class TemperatureItem extends ld.a_2<TemperatureItem.TemperatureViewHolde
     }
 
     @Override
-    public void s(id.b_2 adapter, TemperatureViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, TemperatureViewHolder holder, int position, List<Object> payloads) {
         holder.binding.tvName.setText(info.getName());
         // A backgroundRes of 0 clears the background instead of setting one.
         holder.binding.tvName.setBackgroundResource(info.getBackgroundRes());
@@ -48,16 +53,16 @@ public class TemperatureItem extends ld.a_2<TemperatureItem.TemperatureViewHolde
     }
 
     @Override
-    public TemperatureViewHolder q(View view, id.b_2 adapter) {
+    public TemperatureViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new TemperatureViewHolder(view, adapter);
     }
 
-    class TemperatureViewHolder extends nd.b_2 {
+    class TemperatureViewHolder extends FlexibleViewHolder {
         private ItemTemperatureIntroduceBinding binding;
 
-        public TemperatureViewHolder(View view, id.b_2 adapter) {
+        public TemperatureViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ItemTemperatureIntroduceBinding) androidx.databinding.f_2.a(view);
+            binding = (ItemTemperatureIntroduceBinding) DataBindingUtil.bind(view);
         }
     }
 

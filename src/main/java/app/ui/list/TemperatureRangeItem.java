@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import androidx.databinding.DataBindingUtil;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import android.content.Context;
 import android.view.View;
 
@@ -15,7 +20,7 @@ import util.temperature.TemperatureUtils;
 /**
  * List row showing one temperature range in Celsius and Fahrenheit, with an icon.
  */
-public class TemperatureRangeItem extends ld.a_2<TemperatureRangeItem.TemperatureRangeViewHolder> {
+public class TemperatureRangeItem extends AbstractFlexibleItem<TemperatureRangeItem.TemperatureRangeViewHolder> {
 
     private TemperatureRangeInfo info;
 
@@ -24,7 +29,7 @@ public class TemperatureRangeItem extends ld.a_2<TemperatureRangeItem.Temperatur
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_nomal_temperature_introduce;
     }
 
@@ -34,7 +39,7 @@ public class TemperatureRangeItem extends ld.a_2<TemperatureRangeItem.Temperatur
     }
 
     @Override
-    public void s(id.b_2 adapter, TemperatureRangeViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, TemperatureRangeViewHolder holder, int position, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         holder.binding.tvName.setText(info.getName());
 
@@ -63,16 +68,16 @@ public class TemperatureRangeItem extends ld.a_2<TemperatureRangeItem.Temperatur
     }
 
     @Override
-    public TemperatureRangeViewHolder q(View view, id.b_2 adapter) {
+    public TemperatureRangeViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new TemperatureRangeViewHolder(view, adapter);
     }
 
-    class TemperatureRangeViewHolder extends nd.b_2 {
+    class TemperatureRangeViewHolder extends FlexibleViewHolder {
         private ItemNomalTemperatureIntroduceBinding binding;
 
-        public TemperatureRangeViewHolder(View view, id.b_2 adapter) {
+        public TemperatureRangeViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ItemNomalTemperatureIntroduceBinding) androidx.databinding.f_2.a(view);
+            binding = (ItemNomalTemperatureIntroduceBinding) DataBindingUtil.bind(view);
         }
     }
 

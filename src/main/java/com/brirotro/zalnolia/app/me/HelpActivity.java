@@ -1,5 +1,7 @@
 package com.brirotro.zalnolia.app.me;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +16,6 @@ import com.brirotro.zalnolia.databinding.ActivityHelpBinding;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import id.b_2;
 
 import java.util.ArrayList;
 
@@ -23,8 +24,8 @@ import app.ui.list.HelpItem;
 import ui.base.DataBindingActivity;
 
 public class HelpActivity extends DataBindingActivity<ActivityHelpBinding>
-        implements View.OnClickListener, b_2.m_2 {
-    private b_2<ld.a_2> adapter;
+        implements View.OnClickListener, FlexibleAdapter.OnItemClickListener {
+    private FlexibleAdapter<AbstractFlexibleItem> adapter;
 
 
     @Override
@@ -52,10 +53,10 @@ public class HelpActivity extends DataBindingActivity<ActivityHelpBinding>
      */
     @Override
     public void loadData() {
-        adapter.B0(new HelpItem(new HelpItem.HelpInfo(getString(R.string.help_menu2), getString(R.string.help_menu_value2))));
-        adapter.B0(new HelpItem(new HelpItem.HelpInfo(getString(R.string.help_menu3), getString(R.string.help_menu_value3))));
-        adapter.B0(new HelpItem(new HelpItem.HelpInfo(getString(R.string.help_menu5), getString(R.string.help_menu_value5))));
-        adapter.B0(new HelpItem(new HelpItem.HelpInfo(getString(R.string.help_menu4), getString(R.string.help_menu_value4))));
+        adapter.addItem(new HelpItem(new HelpItem.HelpInfo(getString(R.string.help_menu2), getString(R.string.help_menu_value2))));
+        adapter.addItem(new HelpItem(new HelpItem.HelpInfo(getString(R.string.help_menu3), getString(R.string.help_menu_value3))));
+        adapter.addItem(new HelpItem(new HelpItem.HelpInfo(getString(R.string.help_menu5), getString(R.string.help_menu_value5))));
+        adapter.addItem(new HelpItem(new HelpItem.HelpInfo(getString(R.string.help_menu4), getString(R.string.help_menu_value4))));
     }
 
     @Override
@@ -103,8 +104,8 @@ public class HelpActivity extends DataBindingActivity<ActivityHelpBinding>
 
     // Item positions follow the order in which loadData adds the help entries.
     @Override
-    public boolean v(View view, int position) {
-        ld.a_2 item = adapter.j1(position);
+    public boolean onItemClick(View view, int position) {
+        AbstractFlexibleItem item = adapter.getItem(position);
         // If no item exists at this position, nothing opens.
         if (item == null) {
             return false;

@@ -1,5 +1,7 @@
 package com.brirotro.zalnolia.app.me;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import com.brirotro.zalnolia.databinding.ActivityBodyTemperatureGuideBinding;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import id.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +28,13 @@ import ui.base.DataBindingActivity;
  * lazily on first selection and cached, so switching back reuses the same items.
  */
 public class NomalTemperatureGuideActivity extends DataBindingActivity<ActivityBodyTemperatureGuideBinding> {
-    private List<ld.a_2> group1Items,
+    private List<AbstractFlexibleItem> group1Items,
             group2Items,
             group3Items,
             group4Items;
-    private b_2<ld.a_2> adapter;
+    private FlexibleAdapter<AbstractFlexibleItem> adapter;
 
-    private List<ld.a_2> getGroup1Items() {
+    private List<AbstractFlexibleItem> getGroup1Items() {
         if (group1Items == null) {
             group1Items = new ArrayList<>();
             // Each entry holds a label, a Celsius low and high, a Fahrenheit low and high, and an
@@ -47,7 +48,7 @@ public class NomalTemperatureGuideActivity extends DataBindingActivity<ActivityB
         return group1Items;
     }
 
-    private List<ld.a_2> getGroup2Items() {
+    private List<AbstractFlexibleItem> getGroup2Items() {
         if (group2Items == null) {
             group2Items = new ArrayList<>();
             // All groups reuse the same four row labels. Only the ranges and images differ.
@@ -59,7 +60,7 @@ public class NomalTemperatureGuideActivity extends DataBindingActivity<ActivityB
         return group2Items;
     }
 
-    private List<ld.a_2> getGroup3Items() {
+    private List<AbstractFlexibleItem> getGroup3Items() {
         if (group3Items == null) {
             group3Items = new ArrayList<>();
             group3Items.add(new TemperatureRangeItem(new TemperatureRangeItem.TemperatureRangeInfo(getString(R.string.temperature_title2_text1), 35.2f, 36.9f, 95.3f, 98.4f, R.mipmap.t200)));
@@ -70,7 +71,7 @@ public class NomalTemperatureGuideActivity extends DataBindingActivity<ActivityB
         return group3Items;
     }
 
-    private List<ld.a_2> getGroup4Items() {
+    private List<AbstractFlexibleItem> getGroup4Items() {
         if (group4Items == null) {
             group4Items = new ArrayList<>();
             group4Items.add(new TemperatureRangeItem(new TemperatureRangeItem.TemperatureRangeInfo(getString(R.string.temperature_title2_text1), 35.6f, 36.3f, 96.0f, 97.4f, R.mipmap.t300)));
@@ -101,7 +102,7 @@ public class NomalTemperatureGuideActivity extends DataBindingActivity<ActivityB
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // An unknown checkedId leaves the list unchanged.
-                List<ld.a_2> items = null;
+                List<AbstractFlexibleItem> items = null;
                 if (checkedId == R.id.rb1) {
                     items = getGroup1Items();
                 } else if (checkedId == R.id.rb2) {
@@ -114,7 +115,7 @@ public class NomalTemperatureGuideActivity extends DataBindingActivity<ActivityB
                 if (items == null) {
                     return;
                 }
-                adapter.w2(items);
+                adapter.updateDataSet(items);
             }
         });
     }

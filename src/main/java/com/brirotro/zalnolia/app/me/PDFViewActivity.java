@@ -1,5 +1,6 @@
 package com.brirotro.zalnolia.app.me;
 
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import android.view.View;
 
 import ui.base.PresenterActivity;
@@ -26,19 +27,19 @@ public class PDFViewActivity extends PresenterActivity<ContentPdfViewBinding, Re
     @Override
     public void showNotice(String filename) {
         // The file is opened from the filename the presenter supplies.
-        binding.pdfView.A(filename)
-                .h(true)
-                .k(false)
-                .g(false)
-                .f(0)
-                .j(new s4.d_2() {
+        binding.pdfView.fromAsset(filename)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(false)
+                .defaultPage(0)
+                .onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pagecount) {
+                    public void onPageChanged(int page, int pagecount) {
                         // The page is shown plus one, so page 0 of 12 displays as "1/12".
                         binding.tvPage.setText(String.format("%s/%s", page + 1, pagecount));
                     }
                 })
-                .i();
+                .load();
     }
 
     @Override

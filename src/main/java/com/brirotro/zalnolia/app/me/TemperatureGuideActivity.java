@@ -1,5 +1,7 @@
 package com.brirotro.zalnolia.app.me;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import manager.AppManager;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import id.b_2;
 
 import app.ui.list.TemperatureItem;
 import app.ui.list.TemperatureItem.TemperatureInfo;
@@ -25,7 +26,6 @@ import app.ui.list.TemperatureItem.TemperatureInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import ld.a_2;
 
 import static util.temperature.TemperatureUtils.CELSIUS_UNIT_FORMAT;
 import static util.temperature.TemperatureUtils.FAHRENHEIT_UNIT_FORMAT;
@@ -52,8 +52,8 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     /**
      * Refilled in place by showLevels and handed to the adapter after every selection change.
      */
-    private List<a_2> levels;
-    private b_2<a_2> adapter;
+    private List<AbstractFlexibleItem> levels;
+    private FlexibleAdapter<AbstractFlexibleItem> adapter;
 
     public TemperatureGuideActivity(){
         levels = new ArrayList<>();
@@ -65,7 +65,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         binding.rg.check(R.id.rb1);
         setTitle(R.string.temperature_refrence_title);
         binding.tv1.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     }
 
     @Override
-    public void loadData() {
+    public void initViews() {
         binding.rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
@@ -90,17 +90,17 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
                 }
                 // The adapter is created in initView, so it must exist before any selection change
                 // arrives.
-                adapter.w2(levels);
+                adapter.updateDataSet(levels);
             }
         });
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         binding.rv.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         binding.rv.setHasFixedSize(true);
         binding.rv.setItemAnimator(new DefaultItemAnimator());
-        adapter = new b_2<>(new ArrayList<a_2>(), this);
+        adapter = new FlexibleAdapter<>(new ArrayList<AbstractFlexibleItem>(), this);
         binding.rv.setAdapter(adapter);
     }
 
