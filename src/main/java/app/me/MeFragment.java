@@ -149,15 +149,15 @@ public class MeFragment extends PresenterActivity2<FragmentMeBinding, ScreenPres
     }
 
     private void logout() {
-        presenter.logout();
+        presenter.hideProgress();
     }
 
     private void openEasyUseGuide() {
-        startActivity(ToUseGuideActivity.newIntent(getContext()));
+        startActivity(ToUseGuideActivity.createIntent(getContext()));
     }
 
     private void openPdfIntroduction() {
-        startActivity(PDFViewPersenter.newIntent(getContext(), "PDF.pdf"));
+        startActivity(PDFViewPersenter.createIntent(getContext(), "PDF.pdf"));
     }
 
     private void openVideo() {
@@ -221,7 +221,7 @@ public class MeFragment extends PresenterActivity2<FragmentMeBinding, ScreenPres
             if (runningRefs != null && runningRefs) {
                 showToastRes(R.string.me_error_not_connect_device);
             } else {
-                intent = ConnectActivity.newIntent(getContext());
+                intent = ConnectActivity.createIntent(getContext());
             }
         }
         if (intent != null) {

@@ -35,8 +35,8 @@ public class MePresenter extends MVPBasePresenter<PromptView> implements ScreenP
     @Override
     public void hideProgress() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.h(R.string.me_logout_dialog_message);
-        builder.m(R.string.me_logout_dialog_queit, (dialog, which) -> {
+        builder.setMessage(R.string.me_logout_dialog_message);
+        builder.setPositiveButton(R.string.me_logout_dialog_queit, (dialog, which) -> {
 
             view.showDefaultLoading();
             // The logout call gets a null callback, so its outcome is never waited on; the session
@@ -67,11 +67,11 @@ public class MePresenter extends MVPBasePresenter<PromptView> implements ScreenP
 
 
         });
-        builder.j( R.string.cancel, null);
+        builder.setNegativeButton( R.string.cancel, null);
         // If showing the dialog throws, the exception is printed and dropped, and no dialog
         // appears.
         try {
-            builder.s();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,7 +72,7 @@ public class HelpActivity extends DataBindingActivity<ActivityHelpBinding>
         binding.rv.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         binding.rv.setHasFixedSize(true);
         binding.rv.setItemAnimator(new DefaultItemAnimator());
-        adapter = new b_2<>(new ArrayList<>(), this);
+        adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
         binding.rv.setAdapter(adapter);
     }
 

@@ -125,7 +125,7 @@ public class NomalTemperatureGuideActivity extends DataBindingActivity<ActivityB
         binding.rv.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         binding.rv.setHasFixedSize(true);
         binding.rv.setItemAnimator(new DefaultItemAnimator());
-        adapter = new b_2<>(new ArrayList<>(), this);
+        adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
         binding.rv.setAdapter(adapter);
     }
 
