@@ -1,10 +1,5 @@
 package app.ui.list;
 
-import androidx.databinding.DataBindingUtil;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
-import eu.davidea.flexibleadapter.items.IFlexible;
-import eu.davidea.viewholders.FlexibleViewHolder;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -12,6 +7,13 @@ import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ItemTemperatureIntroduceBinding;
 
 import java.util.List;
+
+import androidx.databinding.DataBindingUtil;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * List row for a temperature level whose ranges arrive as ready-made text.
@@ -62,7 +64,7 @@ public class TemperatureItem extends AbstractFlexibleItem<TemperatureItem.Temper
 
         public TemperatureViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ItemTemperatureIntroduceBinding) DataBindingUtil.bind(view);
+            binding = DataBindingUtil.bind(view);
         }
     }
 

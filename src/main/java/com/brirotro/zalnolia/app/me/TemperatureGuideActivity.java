@@ -1,7 +1,5 @@
 package com.brirotro.zalnolia.app.me;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,13 +17,14 @@ import manager.AppManager;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import app.ui.list.TemperatureItem;
 import app.ui.list.TemperatureItem.TemperatureInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-
 
 import static util.temperature.TemperatureUtils.CELSIUS_UNIT_FORMAT;
 import static util.temperature.TemperatureUtils.FAHRENHEIT_UNIT_FORMAT;
