@@ -30,6 +30,7 @@ import com.brirotro.sdk.repository.local.disk.ConnectEventCache;
 import com.brirotro.sdk.repository.remote.UploaderManager;
 import com.google.gson.JsonObject;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,21 @@ public class SdkCloudJobsTest {
         builder.putExtra(VitalClient.Builder.Key.baseUrl, server.url());
         builder.putExtra(VitalClient.Builder.Key.projectId, TENANT);
         Context context = ApplicationProvider.getApplicationContext();
+        if (VitalClient.getInstance().getBuilder() != null) {
+            // another test class already started the SDK in this sandbox, with its own settings
+            VitalClient.getInstance().destroy();
+        }
         VitalClient.getInstance().init(context, builder);
+    }
+
+    /** Leaves the SDK stopped, so that a later test class starts it with its own settings. */
+    @AfterClass
+    public static void stopSdk() {
+        VitalClient.getInstance().destroy();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
