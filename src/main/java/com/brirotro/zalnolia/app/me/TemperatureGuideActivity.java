@@ -64,7 +64,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         binding.rg.check(R.id.rb1);
         setTitle(R.string.temperature_refrence_title);
         binding.tv1.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     }
 
     @Override
-    public void loadData() {
+    public void initViews() {
         binding.rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
@@ -95,7 +95,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         binding.rv.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         binding.rv.setHasFixedSize(true);
         binding.rv.setItemAnimator(new DefaultItemAnimator());
