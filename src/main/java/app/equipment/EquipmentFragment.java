@@ -31,6 +31,7 @@ import app.concurrent.AppExecutor;
 import app.device3.DeviceManager;
 import app.error.NetworkError;
 import app.error.NetworkUtil;
+import com.brirotro.zalnolia.app.equipment.ConnectActivity;
 import com.brirotro.zalnolia.app.login.SignUpActivity;
 import com.brirotro.zalnolia.app.me.NomalTemperatureGuideActivity;
 import com.brirotro.zalnolia.app.me.RemoteGuideActivity;
@@ -60,7 +61,7 @@ import com.brirotro.zalnolia.widget.WaterLevelDrawable;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import id.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,14 +69,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import ld.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import app.callback.ResultCallback;
 
 import util.DensityUtil;
 
-import t3.g_2;
-import t3.j_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 /**
  * Main device screen: connection state, current reading and its colour level, the chart, the
@@ -84,9 +85,9 @@ import t3.j_2;
  */
 public class EquipmentFragment
         extends PresenterActivity2<FragmentEquipmentBinding, ViewPresenter>
-        implements MainView, View.OnClickListener, b_2.m_2 {
+        implements MainView, View.OnClickListener, FlexibleAdapter.OnItemClickListener {
 
-    private b_2<a_2> memberAdapter;
+    private FlexibleAdapter<AbstractFlexibleItem> memberAdapter;
     /**
      * Used only for the update stamp in showMessageText. It formats the device's current time, not
      * the time of the reading.
@@ -122,8 +123,8 @@ public class EquipmentFragment
         binding.lvMembers.setLayoutManager(new SmoothScrollLinearLayoutManager(getContext()));
         binding.lvMembers.setHasFixedSize(true);
         binding.lvMembers.setItemAnimator(new DefaultItemAnimator());
-        memberAdapter = new b_2<>(new ArrayList<>(), this);
-        memberAdapter.E0(new MainBottomItem());
+        memberAdapter = new FlexibleAdapter<>(new ArrayList<>(), this);
+        memberAdapter.addScrollableFooter(new MainBottomItem());
         binding.lvMembers.setAdapter(memberAdapter);
         // A user tap reaches toggleRemoteMonitor through onClick. Programmatic setChecked calls
         // reach the listener below.
@@ -134,7 +135,7 @@ public class EquipmentFragment
                 // Act only when the box disagrees with a known sync state; a null state does
                 // nothing. This keeps the status methods, which call setChecked to mirror the sync
                 // state, from starting another toggle.
-                Boolean running = TemperatureSyncManager.getInstance(getContext()).getRunningLiveData().f();
+                Boolean running = TemperatureSyncManager.getInstance(getContext()).getRunningLiveData().getValue();
                 if (running != null && running != isChecked) {
                     toggleRemoteMonitor();
                 }
@@ -208,7 +209,7 @@ public class EquipmentFragment
                 Intent tempListIntent = MemberHistoryFatherActivity.createIntent(
                         getContext(), AccountSession.getInstance(getContext())
                                 .getProfileLiveData()
-                                .f());
+                                .getValue());
                 startActivity(tempListIntent);
                 break;
 
@@ -259,7 +260,7 @@ public class EquipmentFragment
 
         // Turning monitoring on is refused while recording or while the device is in any state
         // other than UnConnected. Turning it off is not blocked by these two checks.
-        if (BleDeviceManager2.recording && binding.cbRemoteMonitor.isChecked()) {
+        if (BleDeviceManager2.monitoring && binding.cbRemoteMonitor.isChecked()) {
             showRemoteCheckDialog();
             binding.cbRemoteMonitor.setChecked(false);
             return;
@@ -275,9 +276,9 @@ public class EquipmentFragment
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             binding.cbRemoteMonitor.setChecked(false);
             new AlertDialog.Builder(getContext())
-                    .h(R.string.main_info_no_net_error)
-                    .m(R.string.ok, null)
-                    .s();
+                    .setMessage(R.string.main_info_no_net_error)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
             return;
         }
 
@@ -291,7 +292,7 @@ public class EquipmentFragment
         Profile cloneProfile = profile.clone();
         DeviceManager.getInstance(getContext()).requestStatus();
         boolean monitor = binding.cbRemoteMonitor.isChecked();//获取UI的值
-        showLoading();
+        showDefaultLoading();
         // On success the callback starts or stops sync to match monitor. On failure it flips the
         // box back.
         DataRepository.getInstance(getContext())
@@ -329,7 +330,7 @@ public class EquipmentFragment
                     @Override
                     public void run() {
                         binding.cbRemoteMonitor.setChecked(false);
-                        hideLoading();
+                        dismissLoading();
                         profile.setIsMonitorEnabled(0);
                         TemperatureSyncManager.getInstance(getContext()).stop();
                         ProfileManager.getInstance(getContext()).updateProfile(profile);
@@ -343,7 +344,7 @@ public class EquipmentFragment
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoading();
                         showError(error);
                         profile.setIsMonitorEnabled(1);
                     }
@@ -364,7 +365,7 @@ public class EquipmentFragment
         if (BleDeviceManager2.connectionState == ConnectionState.Connected) {
             DeviceManager.getInstance(getContext()).disconnect();
         } else if (BleDeviceManager2.connectionState == ConnectionState.UnConnected) {
-            Boolean running = TemperatureSyncManager.getInstance(getContext()).getRunningLiveData().f();
+            Boolean running = TemperatureSyncManager.getInstance(getContext()).getRunningLiveData().getValue();
             if (running == null || !running) {
                 Intent intent = ConnectActivity.createIntent(getContext());
                 startActivity(intent);
@@ -392,7 +393,7 @@ public class EquipmentFragment
     @Override
     public void reload() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_level0);
-        binding.tvTemp.setTextColor(ContextCompat.b(getContext(), R.color.color_level0));
+        binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level0));
     }
 
     @Override
@@ -403,25 +404,25 @@ public class EquipmentFragment
     @Override
     public void showCharts() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_nomal);
-        binding.tvTemp.setTextColor(ContextCompat.b(getContext(), R.color.color_blue));
+        binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue));
     }
 
     @Override
     public void toggle() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_level1);
-        binding.tvTemp.setTextColor(ContextCompat.b(getContext(), R.color.color_level1));
+        binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level1));
     }
 
     @Override
     public void dismissDialog() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_level2);
-        binding.tvTemp.setTextColor(ContextCompat.b(getContext(), R.color.color_level2));
+        binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level2));
     }
 
     @Override
     public void retry() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_level3);
-        binding.tvTemp.setTextColor(ContextCompat.b(getContext(), R.color.color_level3));
+        binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level3));
     }
 
     /**
@@ -441,8 +442,8 @@ public class EquipmentFragment
                 waveBallDrawable = new WaterLevelDrawable(getContext(), R.drawable.ic_circle_blue);
                 waveBallDrawable.setText(getString(R.string.equip_text_wait_loading));
 
-                waveBallDrawable.setAnimated(true);
-                waveBallDrawable.setLooping(true);
+                waveBallDrawable.start();
+                waveBallDrawable.setLoading(true);
             }
             binding.ivWaveBall.setImageDrawable(waveBallDrawable);
         } else {
@@ -502,11 +503,11 @@ public class EquipmentFragment
                 if (account == null) {
                     return;
                 }
-                g_2 authenticatedGlideUrl = new g_2(profile.getHeadUrl(), new j_2.a_2()
-                        .a("Authorization", account.getToken())
-                        .c());
+                GlideUrl authenticatedGlideUrl = new GlideUrl(profile.getHeadUrl(), new LazyHeaders.Builder()
+                        .addHeader("Authorization", account.getToken())
+                        .build());
                 requestBuilder = RequestManagerFactory.withFragment(this)
-                        .loadModel(authenticatedGlideUrl)
+                        .loadObject(authenticatedGlideUrl)
                         .placeholderRes(R.mipmap.ic_avatar_default)
                         .errorResource(R.mipmap.ic_avatar_default);
             } else {
@@ -528,7 +529,7 @@ public class EquipmentFragment
     public void showEmptyState() {
         binding.btnMeasure.setText(R.string.equip_text_temp_connecting);
         binding.tvConnectState.setText(R.string.equip_text_temp_connecting);
-        binding.tvConnectState.setTextColor(ContextCompat.b(getContext(), R.color.color_text_black_deep));
+        binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_text_black_deep));
         binding.cbRemoteMonitor.setChecked(false);
         binding.ivCloud.setVisibility(View.GONE);
     }
@@ -537,7 +538,7 @@ public class EquipmentFragment
     public void showSpinnerView() {
         binding.btnMeasure.setText(R.string.equip_text_temp_connect);
         binding.tvConnectState.setText(R.string.equip_text_unconnected);
-        binding.tvConnectState.setTextColor(ContextCompat.b(getContext(), R.color.color_level3));
+        binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level3));
         binding.cbRemoteMonitor.setChecked(false);
         binding.ivCloud.setVisibility(View.GONE);
     }
@@ -556,7 +557,7 @@ public class EquipmentFragment
     public void hideOverlay() {
         binding.btnMeasure.setText(R.string.equip_text_temp_scaning);
         binding.tvConnectState.setText(R.string.equip_text_temp_scaning);
-        binding.tvConnectState.setTextColor(ContextCompat.b(getContext(), R.color.color_text_black_deep));
+        binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_text_black_deep));
         binding.cbRemoteMonitor.setChecked(false);
         binding.ivCloud.setVisibility(View.GONE);
     }
@@ -569,7 +570,7 @@ public class EquipmentFragment
     public void hideContent() {
         binding.btnMeasure.setText(R.string.equip_text_temp_monite);
         binding.tvConnectState.setText(R.string.equip_text_temp_monite);
-        binding.tvConnectState.setTextColor(ContextCompat.b(getContext(), R.color.color_text_black_deep));
+        binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_text_black_deep));
         binding.cbRemoteMonitor.setChecked(true);
         binding.ivCloud.setVisibility(View.VISIBLE);
     }
@@ -578,7 +579,7 @@ public class EquipmentFragment
     public void scrollToTop() {
         binding.btnMeasure.setText(R.string.equip_text_temp_disconnect);
         binding.tvConnectState.setText(R.string.equip_text_connected);
-        binding.tvConnectState.setTextColor(ContextCompat.b(getContext(), R.color.color_text_black_deep));
+        binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_text_black_deep));
         binding.cbRemoteMonitor.setChecked(false);
         binding.ivCloud.setVisibility(View.GONE);
     }
@@ -634,15 +635,15 @@ public class EquipmentFragment
      * direct paths collapse the list through the handle's click.
      */
     @Override
-    public boolean v(View view, int position) {
-        a_2 adapterItem = memberAdapter.j1(position);
+    public boolean onItemClick(View view, int position) {
+        AbstractFlexibleItem adapterItem = memberAdapter.getItem(position);
         // For a null item nothing happens and the list stays open.
         if (adapterItem == null) {
             return false;
         }
         if (adapterItem instanceof MemberMainItem) {
             MemberMainItem memberItem = (MemberMainItem) adapterItem;
-            Boolean running = TemperatureSyncManager.getInstance(getContext()).getRunningLiveData().f();
+            Boolean running = TemperatureSyncManager.getInstance(getContext()).getRunningLiveData().getValue();
             if (running != null && running) {
                 showMonitorChangeDialog(memberItem.getProfile());
                 return false;
@@ -675,16 +676,16 @@ public class EquipmentFragment
      */
     private void showChangeProfileDialog(Profile profile) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.h(R.string.main_change_profile_dialog_message2)
-                .j(R.string.main_change_profile_dialog_cancel, null)
-                .m(R.string.main_change_profile_dialog_change, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.main_change_profile_dialog_message2)
+                .setNegativeButton(R.string.main_change_profile_dialog_cancel, null)
+                .setPositiveButton(R.string.main_change_profile_dialog_change, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AccountSession.getInstance(getContext()).selectProfile(profile);
                         binding.llHandle.performClick();
                     }
                 });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -693,15 +694,15 @@ public class EquipmentFragment
      */
     private void showMonitorChangeDialog(Profile profile) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.h(R.string.main_change_profile_dialog_message)
-                .j(R.string.main_change_profile_dialog_cancel, null)
-                .m(R.string.main_change_profile_dialog_change, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.main_change_profile_dialog_message)
+                .setNegativeButton(R.string.main_change_profile_dialog_cancel, null)
+                .setPositiveButton(R.string.main_change_profile_dialog_change, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestRemoteMonitor();
                     }
                 });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -711,7 +712,7 @@ public class EquipmentFragment
     private void observeProfiles() {
         ProfileManager.getInstance(getContext())
                 .getProfilesLiveData()
-                .h(this, new Observer<List<Profile>>() {
+                .observe(this, new Observer<List<Profile>>() {
                     @Override
                     public void onChanged(List<Profile> dbProfiles) {
                         members.clear();
@@ -745,7 +746,7 @@ public class EquipmentFragment
         binding.lvMembers.setVisibility(View.VISIBLE);
         binding.tvSelecte.setText(R.string.equip_text_select_member2);
         DensityUtil.setCompoundDrawable(binding.tvSelecte, R.mipmap.ic_pull_up, DensityUtil.DRAWABLE_POSITION);
-        List<a_2> items = new ArrayList<>();
+        List<AbstractFlexibleItem> items = new ArrayList<>();
         for (int i = 0; i < members.size(); i++) {
             MemberMainItem mainItem = members.get(i);
             Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
@@ -755,7 +756,7 @@ public class EquipmentFragment
                 items.add(mainItem);
             }
         }
-        memberAdapter.w2(items);
+        memberAdapter.updateDataSet(items);
         // Four or more rows get a fixed 320 dp height so the list scrolls; fewer rows wrap their
         // content. For example, five members with one selected gives four rows, so 320 dp.
         if (items.size() >= 4) {
@@ -789,23 +790,23 @@ public class EquipmentFragment
         if (profile == null || profile.getTemperatureShowType() == 2) {
             tvL.setText(getString(
                     R.string.main_info_dialog_info3,
-                    TemperatureUtils.celsiusFormat.format(34L)
+                    TemperatureUtils.CELSIUS_FORMAT.format(34L)
             ));
 
             String tmpH = getString(
                     R.string.main_info_dialog_info4,
-                    TemperatureUtils.celsiusFormat.format(42L)
+                    TemperatureUtils.CELSIUS_FORMAT.format(42L)
             );
             tvH.setText(tmpH);
         } else {
             tvL.setText(getString(
                     R.string.main_info_dialog_info3,
-                    TemperatureUtils.fahrenheitFormat.format(TemperatureUtils.toFahrenheit(34.0F))
+                    TemperatureUtils.FAHRENHEIT_FORMAT.format(TemperatureUtils.celsiusToFahrenheit(34.0F))
             ));
 
             String tmpH = getString(
                     R.string.main_info_dialog_info4,
-                    TemperatureUtils.fahrenheitFormat.format(TemperatureUtils.toFahrenheit(42.0F))
+                    TemperatureUtils.FAHRENHEIT_FORMAT.format(TemperatureUtils.celsiusToFahrenheit(42.0F))
             );
             tvH.setText(tmpH);
         }
@@ -860,15 +861,15 @@ public class EquipmentFragment
         tvRemote.setMovementMethod(LinkMovementMethod.getInstance());
 
         new AlertDialog.Builder(getContext())
-                .r(dialogView)
-                .m(R.string.ok, null)
-                .s();
+                .setView(dialogView)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     private void showBindPhoneDialog() {
         new AlertDialog.Builder(getContext())
-                .h(R.string.dialog_remote_bind_phone)
-                .m(R.string.dialog_remote_go_bind, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.dialog_remote_bind_phone)
+                .setPositiveButton(R.string.dialog_remote_go_bind, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(getContext(), SignUpActivity.class);
@@ -876,8 +877,8 @@ public class EquipmentFragment
                         startActivity(intent);
                     }
                 })
-                .j(R.string.cancel, null)
-                .s();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     /**
@@ -885,13 +886,13 @@ public class EquipmentFragment
      */
     private void showRemoteCheckDialog() {
         new AlertDialog.Builder(getContext())
-                .h(R.string.dialog_remote_check)
-                .m(R.string.dialog_remote_ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.dialog_remote_check)
+                .setPositiveButton(R.string.dialog_remote_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .s();
+                .show();
     }
 }

@@ -16,7 +16,7 @@ class MonitorDisableTask implements Runnable {
 
   @Override
   public void run() {
-    callback.fragment.hideLoading();
+    callback.fragment.dismissLoading();
     boolean monitor = callback.monitorEnable;
     TemperatureSyncManager manager = TemperatureSyncManager.getInstance(callback.fragment.getContext());
     if (monitor) {

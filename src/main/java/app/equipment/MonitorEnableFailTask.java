@@ -1,5 +1,7 @@
 package app.equipment;
 
+import android.widget.CompoundButton;
+
 import app.error.NetworkError;
 
 class MonitorEnableFailTask implements Runnable {
@@ -13,10 +15,11 @@ class MonitorEnableFailTask implements Runnable {
 
   @Override
   public void run() {
-    callback.fragment.hideLoading();
+    callback.fragment.dismissLoading();
     callback.fragment.showToast(error.getMessage());
     // Inverting the box undoes the user's tap. The checked-change listener then sees the restored
     // state.
-    callback.fragment.binding.cbRemoteMonitor.setChecked(!callback.fragment.binding.cbRemoteMonitor.isChecked());
+    CompoundButton remoteMonitor = (CompoundButton) callback.fragment.getButtonView();
+    remoteMonitor.setChecked(!remoteMonitor.isChecked());
   }
 }

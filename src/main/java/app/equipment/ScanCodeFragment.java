@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import scanner.BaseScanFragment;
 
-import v6.n_2;
+import com.google.zxing.Result;
 
 /**
  * Scanning screen that turns a scanned or gallery-picked code into a saved Device, then ends the
@@ -112,7 +112,7 @@ public class ScanCodeFragment extends BaseScanFragment {
             }
         });
         // The menu item returns to ConnectActivity's fragment 0.
-        titleBar.x(R.menu.memo_scan_code);
+        titleBar.inflateMenu(R.menu.memo_scan_code);
         titleBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -131,8 +131,8 @@ public class ScanCodeFragment extends BaseScanFragment {
 
 
     @Override
-    public void handleScanResult(n_2 result) {
-        String value = result.f();
+    public void handleScanResult(Result result) {
+        String value = result.getText();
         Matcher deviceIDMatcher;
         // Every accepted format has at least 12 chars and a "/". Every rejection shows the same
         // code-error toast.

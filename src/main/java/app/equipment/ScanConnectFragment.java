@@ -17,19 +17,21 @@ import ui.base.PresenterActivity2;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import id.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import app.ui.list.ScanItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ld.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import app.mvp.DeviceView;
 import app.mvp.LayoutView;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.ui.Permissions;
 
@@ -37,9 +39,9 @@ import app.ui.Permissions;
  * Scan-and-pair screen. The host must be ConnectActivity, because several handlers cast
  * getActivity() to it.
  */
-public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBinding, DeviceView> implements LayoutView, View.OnClickListener, b_2.m_2, uj.b_2.a_2 {
+public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBinding, DeviceView> implements LayoutView, View.OnClickListener, FlexibleAdapter.OnItemClickListener, EasyPermissions.PermissionCallbacks {
 
-    private b_2<a_2> adapter;
+    private FlexibleAdapter<AbstractFlexibleItem> adapter;
 
     public static ScanConnectFragment newInstance() {
         Bundle args = new Bundle();
@@ -57,7 +59,7 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
     }
 
     @Override
-    public void L0(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
 
     }
 
@@ -82,8 +84,8 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
     }
 
     @Override
-    public void attachView(a_2 item) {
-        adapter.B0(item);
+    public void attachView(AbstractFlexibleItem item) {
+        adapter.addItem(item);
     }
 
     @Override
@@ -123,12 +125,12 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
      * codes are ignored.
      */
     @Override
-    public void u(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         if (requestCode == 1000) {
             new AppSettingsDialog.Builder(requireActivity())
-                    .b(R.string.ble_permission_denied_message)
-                    .a()
-                    .i();
+                    .setRationale(R.string.ble_permission_denied_message)
+                    .build()
+                    .show();
         }
     }
 
@@ -137,8 +139,8 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
      * false in every case, including a null item.
      */
     @Override
-    public boolean v(View view, int i) {
-        a_2 iFlexible = adapter.j1(i);
+    public boolean onItemClick(View view, int i) {
+        AbstractFlexibleItem iFlexible = adapter.getItem(i);
         if (iFlexible == null) {
             return false;
         } else {
@@ -154,7 +156,7 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
         binding.rv.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts with an empty list. showLayout then sets the idle state before any
         // scan.
-        adapter = new b_2<>(new ArrayList<>(), this);
+        adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
         binding.rv.setAdapter(adapter);
         showLayout();
     }
@@ -165,7 +167,7 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
      */
     @Override
     public void showLayout() {
-        adapter.O0();
+        adapter.clear();
         binding.tvTips.setVisibility(View.GONE);
         binding.tvTips.setText(R.string.connect_text_matching);
         binding.ivEquip.setImageResource(R.mipmap.ic_equip_grey);
@@ -180,18 +182,18 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
         return new ConnectPresenter(this);
     }
 
-    @uj.a_2(1002)
+    @AfterPermissionGranted(1002)
     private boolean checkCamera() {
-        if (!uj.b_2.a(requireContext(), Manifest.permission.CAMERA)) {
+        if (!EasyPermissions.hasPermissions(requireContext(), Manifest.permission.CAMERA)) {
             new AlertDialog.Builder(requireActivity())
-                    .p(R.string.app_camera_permission_title)
-                    .h(R.string.app_camera_permission_msg)
-                    .m(R.string.app_permission_allow, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.app_camera_permission_title)
+                    .setMessage(R.string.app_camera_permission_msg)
+                    .setPositiveButton(R.string.app_permission_allow, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            uj.b_2.f(ScanConnectFragment.this, getString(R.string.error_permission_message), 1002, Manifest.permission.CAMERA);
+                            EasyPermissions.requestPermissions(ScanConnectFragment.this, getString(R.string.error_permission_message), 1002, Manifest.permission.CAMERA);
                         }
-                    }).j(R.string.app_permission_not_allow, null).s();
+                    }).setNegativeButton(R.string.app_permission_not_allow, null).show();
             return false;
         } else {
             ((ConnectActivity) getActivity()).showFragment(1);
@@ -199,10 +201,10 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
         }
     }
 
-    @uj.a_2(1003)
+    @AfterPermissionGranted(1003)
     private boolean checkStore() {
-        if (!uj.b_2.a(requireContext(), Permissions.storagePermissions)) {
-            uj.b_2.e(requireActivity(), getString(R.string.permission_store), 1003, Permissions.storagePermissions);
+        if (!EasyPermissions.hasPermissions(requireContext(), Permissions.storagePermissions)) {
+            EasyPermissions.requestPermissions(requireActivity(), getString(R.string.permission_store), 1003, Permissions.storagePermissions);
             return false;
         } else {
             return true;

@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import androidx.databinding.DataBindingUtil;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import android.content.Context;
 import android.view.View;
 
@@ -11,7 +16,7 @@ import java.util.List;
 /**
  * List item for one day, optionally headed by its month label.
  */
-public class DateItem extends ld.a_2<DateItem.DateViewHolder> {
+public class DateItem extends AbstractFlexibleItem<DateItem.DateViewHolder> {
     private Integer day;
     private Integer month;
     private Boolean showMonth;
@@ -27,7 +32,7 @@ public class DateItem extends ld.a_2<DateItem.DateViewHolder> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_date;
     }
 
@@ -37,7 +42,7 @@ public class DateItem extends ld.a_2<DateItem.DateViewHolder> {
     }
 
     @Override
-    public void s(id.b_2 adapter, DateItem.DateViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, DateItem.DateViewHolder holder, int position, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         // showMonth must be non-null when bound, since unboxing a null Boolean throws.
         if (showMonth) {
@@ -50,7 +55,7 @@ public class DateItem extends ld.a_2<DateItem.DateViewHolder> {
 
         // Both branches set tvDay's selected state, so a recycled view never keeps the previous
         // item's state.
-        if (adapter.X(position)) {
+        if (adapter.isSelected(position)) {
             holder.binding.tvDay.setSelected(true);
         } else {
             holder.binding.tvDay.setSelected(false);
@@ -59,23 +64,23 @@ public class DateItem extends ld.a_2<DateItem.DateViewHolder> {
 
 
     @Override
-    public DateViewHolder q(View view, id.b_2 adapter) {
+    public DateViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new DateViewHolder(view, adapter);
     }
 
-    class DateViewHolder extends nd.b_2 {
+    class DateViewHolder extends FlexibleViewHolder {
         private ItemDateBinding binding;
 
-        public DateViewHolder(View view,  id.b_2 adapter) {
+        public DateViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ItemDateBinding) androidx.databinding.f_2.a(view);
+            binding = (ItemDateBinding) DataBindingUtil.bind(view);
         }
 
         @Override
-        public void b0() {
-            super.b0();
+        public void toggleActivation() {
+            super.toggleActivation();
             // Keeps tvDay's selected state in step with the rule used in s.
-            binding.tvDay.setSelected(w.X(W()));
+            binding.tvDay.setSelected(mAdapter.isSelected(getFlexibleAdapterPosition()));
         }
     }
 

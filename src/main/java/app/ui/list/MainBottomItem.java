@@ -1,5 +1,9 @@
 package app.ui.list;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import android.view.View;
 
 import com.brirotro.zalnolia.R;
@@ -9,10 +13,10 @@ import java.util.List;
 /**
  * Layout-only item with no data: s binds nothing and the holder keeps no binding.
  */
-public class MainBottomItem extends ld.a_2<MainBottomItem.MainBottomViewHolder> {
+public class MainBottomItem extends AbstractFlexibleItem<MainBottomItem.MainBottomViewHolder> {
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_main_bottom;
     }
 
@@ -22,16 +26,16 @@ public class MainBottomItem extends ld.a_2<MainBottomItem.MainBottomViewHolder> 
     }
 
     @Override
-    public void s(id.b_2 adapter, MainBottomViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MainBottomViewHolder holder, int position, List<Object> payloads) {
     }
 
     @Override
-    public MainBottomViewHolder q(View view, id.b_2 adapter) {
+    public MainBottomViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new MainBottomViewHolder(view, adapter);
     }
 
-    class MainBottomViewHolder extends nd.b_2 {
-        public MainBottomViewHolder(View view, id.b_2 adapter) {
+    class MainBottomViewHolder extends FlexibleViewHolder {
+        public MainBottomViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
         }
     }

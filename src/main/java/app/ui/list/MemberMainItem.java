@@ -1,10 +1,17 @@
 package app.ui.list;
 
+import androidx.databinding.DataBindingUtil;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.brirotro.zalnolia.R;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.brirotro.zalnolia.databinding.ItemMemberMainBinding;
 import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.widget.ImageRequestBuilder;
@@ -17,7 +24,7 @@ import app.session.AccountSession;
 /**
  * Profile row with no swipe, highlight or click handling of its own.
  */
-public class MemberMainItem extends ld.a_2<MemberMainItem.MemberMainViewHolder> {
+public class MemberMainItem extends AbstractFlexibleItem<MemberMainItem.MemberMainViewHolder> {
     private Profile profile;
 
     public MemberMainItem(Profile profile) {
@@ -25,7 +32,7 @@ public class MemberMainItem extends ld.a_2<MemberMainItem.MemberMainViewHolder> 
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_member_main;
     }
 
@@ -35,40 +42,40 @@ public class MemberMainItem extends ld.a_2<MemberMainItem.MemberMainViewHolder> 
     }
 
     @Override
-    public void s(id.b_2 adapter, MemberMainViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MemberMainViewHolder holder, int position, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         holder.binding.tvName.setText(profile.getProfileName());
         ImageRequestBuilder<Drawable> requestBuilder;
         // Unlike MemberItem, any sync time at or below 0 falls back to the default avatar with no
         // URL.
         if(profile.getPhotoSyncTime()==null||profile.getPhotoSyncTime()<=0){
-            requestBuilder = RequestManagerFactory.withView(holder.itemView).E(R.mipmap.ic_avatar_default);
+            requestBuilder = RequestManagerFactory.withView(holder.itemView).loadResource(R.mipmap.ic_avatar_default);
 
         }else {
             // The Authorization header carries the token read at bind time.
-            t3.g_2 glideUrl = new t3.g_2(profile.getHeadUrl(),new t3.j_2.a_2().a("Authorization", AccountSession.getToken()).c());
+            GlideUrl glideUrl = new GlideUrl(profile.getHeadUrl(),new LazyHeaders.Builder().addHeader("Authorization", AccountSession.getToken()).build());
             requestBuilder = RequestManagerFactory.withView(holder.itemView)
-                    .F(glideUrl)
-                    .E(R.mipmap.ic_avatar_default)
-                    .z(R.mipmap.ic_avatar_default);
+                    .loadObject(glideUrl)
+                    .placeholderRes(R.mipmap.ic_avatar_default)
+                    .errorResource(R.mipmap.ic_avatar_default);
         }
 
-        requestBuilder.x().m(holder.binding.ivAvatar);
+        requestBuilder.dontAnimateRequest().into(holder.binding.ivAvatar);
         holder.binding.tvName.setText(profile.getProfileName());
         holder.binding.ivCloud.setVisibility(View.GONE);
     }
 
     @Override
-    public MemberMainViewHolder q(View view, id.b_2 adapter) {
+    public MemberMainViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new MemberMainViewHolder(view, adapter);
     }
 
-    class MemberMainViewHolder extends nd.b_2 {
+    class MemberMainViewHolder extends FlexibleViewHolder {
         private ItemMemberMainBinding binding;
 
-        public MemberMainViewHolder(View view, id.b_2 adapter) {
+        public MemberMainViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ItemMemberMainBinding) androidx.databinding.f_2.a(view);
+            binding = (ItemMemberMainBinding) DataBindingUtil.bind(view);
         }
 
     }

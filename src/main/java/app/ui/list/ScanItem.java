@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import androidx.databinding.DataBindingUtil;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import android.content.Context;
 import android.view.View;
 
@@ -12,7 +17,7 @@ import java.util.List;
 /**
  * List row for one scanned device, showing only its id.
  */
-public class ScanItem extends ld.a_2<ScanItem.ScanViewHolder> {
+public class ScanItem extends AbstractFlexibleItem<ScanItem.ScanViewHolder> {
     private Device device;
 
     public ScanItem(Device device) {
@@ -24,7 +29,7 @@ public class ScanItem extends ld.a_2<ScanItem.ScanViewHolder> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_scan;
     }
 
@@ -35,22 +40,22 @@ public class ScanItem extends ld.a_2<ScanItem.ScanViewHolder> {
     }
 
     @Override
-    public void s(id.b_2 adapter, ScanViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ScanViewHolder holder, int position, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         holder.binding.tv.setText(device.getDeviceId());
     }
 
     @Override
-    public ScanViewHolder q(View view, id.b_2 adapter) {
+    public ScanViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new ScanViewHolder(view, adapter);
     }
 
-    class ScanViewHolder extends nd.b_2 {
+    class ScanViewHolder extends FlexibleViewHolder {
         private ItemScanBinding binding;
 
-        public ScanViewHolder(View view, id.b_2 adapter) {
+        public ScanViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ItemScanBinding) androidx.databinding.f_2.a(view);
+            binding = (ItemScanBinding) DataBindingUtil.bind(view);
         }
     }
 }

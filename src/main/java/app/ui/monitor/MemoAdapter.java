@@ -1,10 +1,14 @@
 package app.ui.monitor;
 
+import androidx.databinding.DataBindingUtil;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.databinding.f_2;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ItemMornitorMemoBinding;
@@ -20,7 +24,7 @@ import java.util.List;
 /**
  * Renders one memo as a single list item; the text shown depends on the memo type, 1 to 5.
  */
-public class MemoAdapter extends ld.a_2<MemoAdapter.MemoViewHolder> {
+public class MemoAdapter extends AbstractFlexibleItem<MemoAdapter.MemoViewHolder> {
 
     /**
      * SimpleDateFormat is not thread-safe, so this shared instance should be used from one thread
@@ -35,13 +39,13 @@ public class MemoAdapter extends ld.a_2<MemoAdapter.MemoViewHolder> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_mornitor_memo;
     }
 
     @Override
-    public void s(id.b_2 adapter, MemoViewHolder holder, int position, List payloads) {
-        Context context = holder.a.getContext();
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MemoViewHolder holder, int position, List<Object> payloads) {
+        Context context = holder.itemView.getContext();
 
         holder.binding.tvTime.setText(TIME_FORMAT.format(memo.getCreateTime()));
         // getType() is unboxed, so a null type throws NullPointerException. Types outside 1 to 5
@@ -177,7 +181,7 @@ public class MemoAdapter extends ld.a_2<MemoAdapter.MemoViewHolder> {
     }
 
     @Override
-    public MemoViewHolder q(View view, id.b_2 adapter) {
+    public MemoViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new MemoViewHolder(view, adapter);
     }
 
@@ -189,13 +193,13 @@ public class MemoAdapter extends ld.a_2<MemoAdapter.MemoViewHolder> {
         return false;
     }
 
-    class MemoViewHolder extends nd.b_2 {
+    class MemoViewHolder extends FlexibleViewHolder {
         private ItemMornitorMemoBinding binding;
 
-        public MemoViewHolder(View view, id.b_2 adapter) {
+        public MemoViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             // The cast assumes the item view was inflated from item_mornitor_memo.
-            binding = (ItemMornitorMemoBinding) f_2.a(view);
+            binding = (ItemMornitorMemoBinding) DataBindingUtil.bind(view);
         }
     }
 }

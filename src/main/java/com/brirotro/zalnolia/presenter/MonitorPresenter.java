@@ -182,10 +182,10 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
             if (peakTemperature != null) {
                 // A null profile falls through to Fahrenheit.
                 if (profile != null && profile.getTemperatureShowType() == 2) {
-                    view.showLabel(TemperatureUtils.celsiusFormat.format(peakTemperature.getProcessed()));
+                    view.showLabel(TemperatureUtils.CELSIUS_FORMAT.format(peakTemperature.getProcessed()));
                 } else {
-                    float f = TemperatureUtils.toFahrenheit(peakTemperature.getProcessed());
-                    view.showLabel(TemperatureUtils.fahrenheitFormat.format(f));
+                    float f = TemperatureUtils.celsiusToFahrenheit(peakTemperature.getProcessed());
+                    view.showLabel(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
                 }
             }
         } catch (Exception ignored) {
@@ -197,10 +197,10 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
     private void showCurrentTemperature(Profile profile) {
         if (peakTemperature != null) {
             if (profile.getTemperatureShowType() == 2) {
-                view.showLabel(TemperatureUtils.celsiusFormat.format(peakTemperature.getProcessed()));
+                view.showLabel(TemperatureUtils.CELSIUS_FORMAT.format(peakTemperature.getProcessed()));
             } else {
-                float f = TemperatureUtils.toFahrenheit(peakTemperature.getProcessed());
-                view.showLabel(TemperatureUtils.fahrenheitFormat.format(f));
+                float f = TemperatureUtils.celsiusToFahrenheit(peakTemperature.getProcessed());
+                view.showLabel(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
             }
         }
         view.showIndex(profile.getTemperatureShowType());

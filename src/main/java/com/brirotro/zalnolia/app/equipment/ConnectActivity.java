@@ -52,10 +52,17 @@ public class ConnectActivity extends PresenterActivity<ContentConnectBinding, Ac
             return;
         }
         getSupportFragmentManager()
-                .p()
-                .q(binding.flConnect.getId(), fragments[position])
-                .h();
+                .beginTransaction()
+                .replace(binding.flConnect.getId(), fragments[position])
+                .commit();
         currentIndex = position;
+    }
+
+    /**
+     * Ends the pairing flow from either scan screen: back to the caller with RESULT_OK.
+     */
+    public void finishConnect() {
+        close();
     }
 
     @Override
@@ -69,9 +76,9 @@ public class ConnectActivity extends PresenterActivity<ContentConnectBinding, Ac
         ScanConnectFragment scanConnectFragment = ScanConnectFragment.newInstance();
         fragments = new Fragment[]{scanConnectFragment,
                 ScanCodeFragment.newInstance()};
-        getSupportFragmentManager().p()
-                .q(binding.flConnect.getId(), scanConnectFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(binding.flConnect.getId(), scanConnectFragment)
+                .commit();
     }
 
     @Override

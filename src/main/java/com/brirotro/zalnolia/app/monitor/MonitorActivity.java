@@ -49,17 +49,17 @@ public class MonitorActivity extends PresenterActivity<ActivityMonitorBinding, S
             return;
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.p();
+        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
         if (!TextUtils.isEmpty(currentTag))
         {
-            Fragment currentFragment = supportFragmentManager.j0(currentTag);
+            Fragment currentFragment = supportFragmentManager.findFragmentByTag(currentTag);
             if (currentFragment != null)
             {
-                beginTransaction.o(currentFragment);
+                beginTransaction.hide(currentFragment);
             }
         }
         currentTag = tag;
-        Fragment nextFragment = supportFragmentManager.j0(tag);
+        Fragment nextFragment = supportFragmentManager.findFragmentByTag(tag);
         if (nextFragment == null)
         {
             if ("MonitorActivity_tag1".equals(tag))
@@ -71,12 +71,12 @@ public class MonitorActivity extends PresenterActivity<ActivityMonitorBinding, S
                 // tag2 fragment keeps the range it was built with.
                 nextFragment = LandSpaceChartPresenter.newInstance(rangeStart, rangeEnd);
             }
-            beginTransaction.c(R.id.flMonitor, nextFragment, currentTag);
+            beginTransaction.add(R.id.flMonitor, nextFragment, currentTag);
         } else
         {
-            beginTransaction.u(nextFragment);
+            beginTransaction.show(nextFragment);
         }
-        beginTransaction.h();
+        beginTransaction.commit();
     }
 
 
