@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Narrows load and apply results so that chained calls keep this builder type. Each cast holds
@@ -44,23 +44,19 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     public ImageRequestBuilder<TranscodeType> placeholderRes(
             int placeholderResourceId
     ) {
-        // When h() already yields an ImageRequestOptions, it is used directly. Otherwise a new one
-        // has g applied first, so earlier settings carry over. The result is stored back in g, and
-        // the builder itself is returned.
-        g = (h() instanceof ImageRequestOptions ? (ImageRequestOptions) h() : new ImageRequestOptions().apply(g)).g0(placeholderResourceId);
-        return this;
+        // The builder carries its own options, so the placeholder is set on this builder.
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(placeholderResourceId);
     }
 
     @Override
     public ImageRequestBuilder<TranscodeType> apply(
-            RequestOptions o
+            BaseRequestOptions<?> o
     ) {
         return (ImageRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     public ImageRequestBuilder<TranscodeType> dontAnimateRequest() {
-        g = (h() instanceof ImageRequestOptions ? (ImageRequestOptions) h() : new ImageRequestOptions().apply(g)).noAnimation();
-        return this;
+        return (ImageRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
@@ -73,8 +69,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     public ImageRequestBuilder<TranscodeType> errorResource(
             int errorResource
     ) {
-        g = (h() instanceof ImageRequestOptions ? (ImageRequestOptions) h() : new ImageRequestOptions().apply(g)).p(errorResource);
-        return this;
+        return (ImageRequestBuilder<TranscodeType>) super.error(errorResource);
     }
 
 }

@@ -5,69 +5,75 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import c4.n_2;
-
-import i3.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every builder handed out here is an ImageRequestBuilder. The downcasts in the load methods
- * assume the base class creates its builders through i() below.
+ * assume the base class creates its builders through as() below.
  */
-public class ImageRequestManager extends j_2 {
+public class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(i3.e_2 glide, c4.h_2 lifecycle, n_2 treeNode, Context context) {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public ImageRequestBuilder<Bitmap> j() {
-        return (ImageRequestBuilder<Bitmap>) super.j();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> k() {
-        return (ImageRequestBuilder<Drawable>) super.k();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public ImageRequestBuilder<a4.c_2> l() {
-        return (ImageRequestBuilder<a4.c_2>) super.l();
+    public ImageRequestBuilder<GifDrawable> asGif() {
+        return (ImageRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> p(Uri bitmap) {
-        return (ImageRequestBuilder<Drawable>) super.p(bitmap);
-    }
-
-    public ImageRequestBuilder<Drawable> loadResource(Integer bitmap) {
-        return (ImageRequestBuilder<Drawable>) super.q(bitmap);
-    }
-
-    public ImageRequestBuilder<Drawable> loadObject(Object bitmap) {
-        return (ImageRequestBuilder<Drawable>) super.r(bitmap);
-    }
-
-    public ImageRequestBuilder<Drawable> loadString(String bitmap) {
-        return (ImageRequestBuilder<Drawable>) super.s(bitmap);
+    public ImageRequestBuilder<Drawable> load(Uri bitmap) {
+        return (ImageRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     @Override
-    protected void v(f4.e_2 requestOptions) {
+    public ImageRequestBuilder<Drawable> load(Integer bitmap) {
+        return (ImageRequestBuilder<Drawable>) super.load(bitmap);
+    }
+
+    @Override
+    public ImageRequestBuilder<Drawable> load(Object bitmap) {
+        return (ImageRequestBuilder<Drawable>) super.load(bitmap);
+    }
+
+    @Override
+    public ImageRequestBuilder<Drawable> load(String bitmap) {
+        return (ImageRequestBuilder<Drawable>) super.load(bitmap);
+    }
+
+    @Override
+    protected synchronized void setRequestOptions(RequestOptions requestOptions) {
         // Options arriving as a plain base type are copied into a new ImageRequestOptions via b(),
         // so the value passed up is always of the subclass type.
         if (!(requestOptions instanceof ImageRequestOptions)) {
-            requestOptions = new ImageRequestOptions().b(requestOptions);
+            requestOptions = new ImageRequestOptions().apply(requestOptions);
         }
-        super.v(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 
     /**
-     * This is the factory for typed builders, and the casts in j, k, l, p and the load methods
+     * This is the factory for typed builders, and the casts in asBitmap, asDrawable, asGif and the load methods
      * depend on it.
      */
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> i(
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 }

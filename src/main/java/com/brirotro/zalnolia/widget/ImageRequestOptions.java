@@ -8,7 +8,11 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
 
-import w3.k_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Overrides narrow the return type so that chained calls keep the ImageRequestOptions type. Each
@@ -30,53 +34,53 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public final ImageRequestOptions k() {
-        return ((ImageRequestOptions) super.k());
+    public final ImageRequestOptions disallowHardwareConfig() {
+        return ((ImageRequestOptions) super.disallowHardwareConfig());
     }
 
     @Override
-    public final ImageRequestOptions l(o3.i_2 strategy) {
-        return ((ImageRequestOptions) super.l(strategy));
+    public final ImageRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return ((ImageRequestOptions) super.diskCacheStrategy(strategy));
     }
 
     @Override
-    public final ImageRequestOptions n(k_2 strategy) {
-        return ((ImageRequestOptions) super.n(strategy));
+    public final ImageRequestOptions downsample(DownsampleStrategy strategy) {
+        return ((ImageRequestOptions) super.downsample(strategy));
     }
 
     @Override
-    public final ImageRequestOptions p(int value) {
-        return ((ImageRequestOptions) super.p(value));
+    public final ImageRequestOptions error(int value) {
+        return ((ImageRequestOptions) super.error(value));
     }
 
     @Override
-    public final ImageRequestOptions q() {
-        return ((ImageRequestOptions) super.q());
+    public final ImageRequestOptions dontTransform() {
+        return ((ImageRequestOptions) super.dontTransform());
     }
 
     @Override
-    public final ImageRequestOptions s(l3.b_2 value) {
-        return ((ImageRequestOptions) super.s(value));
+    public final ImageRequestOptions format(DecodeFormat value) {
+        return ((ImageRequestOptions) super.format(value));
     }
 
     @Override
-    public final ImageRequestOptions Z() {
-        return ((ImageRequestOptions) super.Z());
+    public final ImageRequestOptions optionalCenterCrop() {
+        return ((ImageRequestOptions) super.optionalCenterCrop());
     }
 
     @Override
-    public final ImageRequestOptions a0() {
-        return ((ImageRequestOptions) super.a0());
+    public final ImageRequestOptions optionalCenterInside() {
+        return ((ImageRequestOptions) super.optionalCenterInside());
     }
 
     @Override
-    public final ImageRequestOptions b0() {
-        return ((ImageRequestOptions) super.b0());
+    public final ImageRequestOptions optionalCircleCrop() {
+        return ((ImageRequestOptions) super.optionalCircleCrop());
     }
 
     @Override
-    public final ImageRequestOptions c0() {
-        return ((ImageRequestOptions) super.c0());
+    public final ImageRequestOptions optionalFitCenter() {
+        return ((ImageRequestOptions) super.optionalFitCenter());
     }
 
     @Override
@@ -85,13 +89,13 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public final ImageRequestOptions g0(int value) {
-        return ((ImageRequestOptions) super.g0(value));
+    public final ImageRequestOptions placeholder(int value) {
+        return ((ImageRequestOptions) super.placeholder(value));
     }
 
     @Override
-    public final ImageRequestOptions h0(Drawable drawable) {
-        return ((ImageRequestOptions) super.h0(drawable));
+    public final ImageRequestOptions placeholder(Drawable drawable) {
+        return ((ImageRequestOptions) super.placeholder(drawable));
     }
 
     @Override
@@ -105,8 +109,8 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public final ImageRequestOptions n0(l3.f_2 value) {
-        return ((ImageRequestOptions) super.n0(value));
+    public final ImageRequestOptions signature(Key value) {
+        return ((ImageRequestOptions) super.signature(value));
     }
 
     @Override
@@ -115,43 +119,40 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public final ImageRequestOptions q0(boolean b) {
-        return ((ImageRequestOptions) super.q0(b));
+    public final ImageRequestOptions skipMemoryCache(boolean b) {
+        return ((ImageRequestOptions) super.skipMemoryCache(b));
     }
 
     @Override
-    public final ImageRequestOptions s0(Transformation<Bitmap> transformation) {
-        return ((ImageRequestOptions) super.s0(transformation));
+    public final ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+        return ((ImageRequestOptions) super.transform(transformation));
     }
 
     @Override
-    public final ImageRequestOptions v0(boolean b) {
-        return ((ImageRequestOptions) super.v0(b));
+    public final ImageRequestOptions useAnimationPool(boolean b) {
+        return ((ImageRequestOptions) super.useAnimationPool(b));
     }
 
     @Override
-    public final ImageRequestOptions apply(RequestOptions baseRequestOptions) {
+    public final ImageRequestOptions apply(BaseRequestOptions<?> baseRequestOptions) {
         // Settings from the given options are merged into this chain. Passing a plain
         // RequestOptions still returns this subclass type.
         return ((ImageRequestOptions) super.apply(baseRequestOptions));
     }
 
     @Override
-    public final ImageRequestOptions c() {
-        return ((ImageRequestOptions) super.c());
+    public final ImageRequestOptions centerCrop() {
+        return ((ImageRequestOptions) super.centerCrop());
     }
 
     @Override
-    public final ImageRequestOptions f() {
-        return ((ImageRequestOptions) super.f());
+    public final ImageRequestOptions circleCrop() {
+        return ((ImageRequestOptions) super.circleCrop());
     }
 
-    /**
-     * This is not an override. It exposes the superclass g() under this name with the narrowed
-     * return type.
-     */
-    public final ImageRequestOptions noAnimation() {
-        return ((ImageRequestOptions) super.g());
+    @Override
+    public final ImageRequestOptions dontAnimate() {
+        return ((ImageRequestOptions) super.dontAnimate());
     }
 
 
