@@ -24,12 +24,15 @@ public class BaseLineRemover {
     public interface Listener {
         void onDataPop(Device device, SampleData outSampleData);
 
-        void onDataDiscontinuous(Device device, List<SampleData> cacheList);
+        default void onDataDiscontinuous(Device device, List<SampleData> cacheList) {
+        }
 
         @Deprecated
-        void onDataDiscontinous(Device device, List<SampleData> cacheList);
+        default void onDataDiscontinous(Device device, List<SampleData> cacheList) {
+        }
 
-        void onError(Device device, int errorCode, String errorMsg);
+        default void onError(Device device, int errorCode, String errorMsg) {
+        }
     }
 
     /**

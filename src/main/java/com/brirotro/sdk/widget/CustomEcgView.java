@@ -19,7 +19,7 @@ import com.brirotro.sdk.model.common.IVitalData;
 import com.brirotro.sdk.open.BaseLineRemover;
 import com.brirotro.sdk.utils.DateFormat;
 
-import dateutils.DateFormatter;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -292,7 +292,7 @@ public class CustomEcgView extends AbsEcgView implements Handler.Callback{
         }
         Paint.FontMetrics fontMetrics = markTextPaint.getFontMetrics();
         float startY = Math.abs(fontMetrics.leading + fontMetrics.ascent);
-        String printTime = DateFormatter.format(pointList.get(flagIndex).time, DateFormat.sPattern);
+        String printTime = DateFormatUtils.format(pointList.get(flagIndex).time, DateFormat.sPattern);
         float width = markTextPaint.measureText(printTime);
         canvas.drawText(printTime, mWidth - width - gridMajorStrokeWidth, startY, markTextPaint);
     }
