@@ -3,8 +3,9 @@ package com.brirotro.sdk.open;
 import java.io.Serializable;
 
 /**
- * A window of samples laid out for analysis and charts: per sample its ECG, heart rate and
- * accelerometer axes with their time offsets, plus the ECG magnification and ACC accuracy.
+ * A window of samples in arrays, as SampleDataCache builds it for charts and analysis: per
+ * sample its ECG, heart rate, and the acceleration axes with each point's time offset (ms)
+ * within the sample; ECG magnification and acceleration accuracy come from the first sample.
  */
 public class DataSet implements Serializable {
     public int magnification;
