@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import engine.EteEngine;
+import fi.firstbeat.ete.EteEngine;
 
 /**
  * Aligns RR intervals with acceleration samples for EteEngine. sumRri and sumAcc count time on one

@@ -1,0 +1,7 @@
+package com.brirotro.sdk.vital.ete;
+
+/** Receives each new ETE result. */
+public interface ETEDataReceiveListener {
+
+    void onETEResultUpdated(ETEResult result);
+}
