@@ -46,6 +46,7 @@ import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
 import com.brirotro.sdk.device.sig.bp.BleSigBPConstants;
 import com.brirotro.sdk.model.SampleData;
 
+import stubs.devices.StandInAojOximeter;
 import stubs.devices.StandInBloodPressureMonitor;
 import stubs.devices.StandInCheckmeO2;
 import stubs.devices.StandInEcgPatch;
@@ -313,6 +314,26 @@ public class DeviceJobsTest {
         assertEquals(72, now.get(CheckmeO2Constants.DataKeys.pr));
         assertEquals(4.5f, (Float) now.get(CheckmeO2Constants.DataKeys.pi), 1e-6f);
         assertEquals(1, now.get(CheckmeO2Constants.DataKeys.leadOnCheckMe));
+    }
+
+    /** Job 15: the AOJ oximeter connects through the AOJ manager and its 0x80 frames reach the receiver. */
+    @Test
+    public void aojOximeterStreamsSpo2() throws Exception {
+        StandInAojOximeter o2 = new StandInAojOximeter("C0:11:22:33:44:5B", "AOJ-70B");
+        Device device = new Device(o2.getAddress(), "O2_AOJ-70B_C01122334458", -60);
+        device.setModel(DeviceModel.AOJ_O2);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = connect(device, errors);
+        await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
+        assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
+
+        o2.measure(98, 66, 52);
+        await(() -> !records.isEmpty());
+
+        assertEquals(1, records.size());
+        assertEquals(98, records.get(0).get(CheckmeO2Constants.DataKeys.spo2));
+        assertEquals(66, records.get(0).get(CheckmeO2Constants.DataKeys.pr));
+        assertEquals(5.2f, (Float) records.get(0).get(CheckmeO2Constants.DataKeys.pi), 1e-6f);
     }
 
     private void advertise(ScanCallback callback, String address, String name, int service16) throws Exception {
