@@ -489,7 +489,7 @@ public class EquipmentFragment
         // is left as the connection-state methods set it.
         if (profile == null) {
             ImageRequestBuilder<Drawable> requestBuilder = RequestManagerFactory.withFragment(this)
-                    .loadResource(R.mipmap.ic_main_add);
+                    .load(R.mipmap.ic_main_add);
             requestBuilder.into(binding.ivAvatar);
             binding.ivCloud.setVisibility(View.GONE);
         } else {
@@ -507,12 +507,12 @@ public class EquipmentFragment
                         .addHeader("Authorization", account.getToken())
                         .build());
                 requestBuilder = RequestManagerFactory.withFragment(this)
-                        .loadObject(authenticatedGlideUrl)
+                        .load(authenticatedGlideUrl)
                         .placeholderRes(R.mipmap.ic_avatar_default)
                         .errorResource(R.mipmap.ic_avatar_default);
             } else {
                 requestBuilder = RequestManagerFactory.withFragment(this)
-                        .loadResource(R.mipmap.ic_avatar_default);
+                        .load(R.mipmap.ic_avatar_default);
             }
             requestBuilder.dontAnimateRequest()
                     .into(binding.ivAvatar);

@@ -49,13 +49,13 @@ public class MemberMainItem extends AbstractFlexibleItem<MemberMainItem.MemberMa
         // Unlike MemberItem, any sync time at or below 0 falls back to the default avatar with no
         // URL.
         if(profile.getPhotoSyncTime()==null||profile.getPhotoSyncTime()<=0){
-            requestBuilder = RequestManagerFactory.withView(holder.itemView).loadResource(R.mipmap.ic_avatar_default);
+            requestBuilder = RequestManagerFactory.withView(holder.itemView).load(R.mipmap.ic_avatar_default);
 
         }else {
             // The Authorization header carries the token read at bind time.
             GlideUrl glideUrl = new GlideUrl(profile.getHeadUrl(),new LazyHeaders.Builder().addHeader("Authorization", AccountSession.getToken()).build());
             requestBuilder = RequestManagerFactory.withView(holder.itemView)
-                    .loadObject(glideUrl)
+                    .load(glideUrl)
                     .placeholderRes(R.mipmap.ic_avatar_default)
                     .errorResource(R.mipmap.ic_avatar_default);
         }
