@@ -228,6 +228,7 @@ public class EquipmentJobsTest {
         AppCompatActivity host = host(new EquipmentFragment());
         host.findViewById(R.id.cbRemoteMonitor).performClick();
         waitFor(() -> Boolean.TRUE.equals(TemperatureSyncManager.getInstance(app).getRunningLiveData().getValue()));
+        idle();
         assertEquals(1, AccountSession.getInstance(app).getProfileLiveData().getValue().getIsMonitorEnabled());
         assertEquals(View.VISIBLE, host.findViewById(R.id.ivCloud).getVisibility());
 
