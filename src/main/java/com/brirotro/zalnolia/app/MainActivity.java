@@ -20,7 +20,7 @@ import app.mvp.ScanView;
 
 import app.equipment.EquipmentFragment;
 
-import member.MemberFragment;
+import member.MemberListFragment;
 
 import app.product.ProductFragment;
 
@@ -47,13 +47,13 @@ public class MainActivity extends PresenterActivity<ActivityMainBinding, Lifecyc
     private void initFragments() {
         EquipmentFragment equipmentFragment = new EquipmentFragment();
         fragments = new BaseFragment[]{equipmentFragment,
-                new MemberFragment(),
+                new MemberListFragment(),
                 new ProductFragment(),
                 new MeFragment()};
-        getSupportFragmentManager().p()
-                .q(binding.container.getId(), equipmentFragment)
-                .u(equipmentFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(binding.container.getId(), equipmentFragment)
+                .show(equipmentFragment)
+                .commit();
         currentIndex = 0;
     }
 
@@ -68,12 +68,12 @@ public class MainActivity extends PresenterActivity<ActivityMainBinding, Lifecyc
      * this returns. position must be 0 to 3.
      */
     private void switchFragment(int position) {
-        FragmentTransaction transaction = getSupportFragmentManager().p();
-        transaction.o(fragments[currentIndex]);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(fragments[currentIndex]);
         if (!fragments[position].isAdded()) {
-            transaction.b(binding.container.getId(), fragments[position]);
+            transaction.add(binding.container.getId(), fragments[position]);
         }
-        transaction.u(fragments[position]).i();
+        transaction.show(fragments[position]).commitAllowingStateLoss();
     }
 
     @Override

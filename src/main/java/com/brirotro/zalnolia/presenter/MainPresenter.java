@@ -29,8 +29,8 @@ import ui.base.PresenterActivity;
 
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.device3.DeviceManager;
 import app.device3.SensorManager;
