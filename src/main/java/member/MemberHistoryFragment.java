@@ -29,7 +29,7 @@ import app.ui.monitor.TimeRange;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import id.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,28 +37,28 @@ import java.util.List;
 
 import selection.DateRangeSelector;
 
-import ld.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import app.callback.ListCallback;
 
-import t3.g_2;
-import t3.j_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 import ui.base.PresenterActivity2;
 
 public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHistoryBinding, ProfileDataView>
     implements MeasureView {
 
-  private b_2<a_2> adapter;
+  private FlexibleAdapter<AbstractFlexibleItem> adapter;
   private DateRangeSelector dateSelector;
-  private b_2.m_2 itemClickListener;
+  private FlexibleAdapter.OnItemClickListener itemClickListener;
 
   private void bindStatistics(final List<TemperatureDayStatistics> statisticsList) {
     final Calendar calendar = Calendar.getInstance();
     final int currentMonth = calendar.get(Calendar.MONTH);
     final int currentDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
     final int unknown = -1;
-    final List<a_2> itemList = new ArrayList<>();
+    final List<AbstractFlexibleItem> itemList = new ArrayList<>();
 
     // Reset on each call so the previous list cannot suppress a month label. -1 never equals a
     // Calendar month, which runs from 0 to 11.
@@ -94,11 +94,11 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
       public void run() {
         // Only the first item's day of month is compared with today's, not its month. The listener
         // is then called with a null view, which it never reads.
-        adapter.w2(itemList);
+        adapter.updateDataSet(itemList);
         // 如果今日有体温数据，则进入页面时默认查看今日体温数据
         if (!itemList.isEmpty() && null != firstDayOfMonth && firstDayOfMonth == currentDayOfMonth) {
           // click current day
-          itemClickListener.v(null, 0);
+          itemClickListener.onItemClick(null, 0);
         }
       }
     });
@@ -129,7 +129,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
 
   private void openTemperatureReport(View view) {
     Intent intent = ActivityTemperatureReport
-        .createIntent(getContext(), presenter.getProfileId(),
+        .createIntent(getContext(), presenter.getProfile(),
             selectedDayMillis);
     startActivity(intent);
   }
@@ -221,17 +221,17 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
     // The remote photo is loaded, with the session token as Authorization header, only when
     // photoSyncTime is positive. Otherwise only the placeholder is shown.
     if (profile.getPhotoSyncTime() != null && profile.getPhotoSyncTime() > 0) {
-      g_2 glideUrl = new g_2(profile.getHeadUrl(),
-          new j_2.a_2()
-              .a("Authorization", AccountSession.getToken()).c());
+      GlideUrl glideUrl = new GlideUrl(profile.getHeadUrl(),
+          new LazyHeaders.Builder()
+              .addHeader("Authorization", AccountSession.getToken()).build());
       builder = RequestManagerFactory.withFragment(this)
-          .load(glideUrl)
+          .loadObject(glideUrl)
           .placeholderRes(R.mipmap.ic_avatar_default)
           .errorResource(R.mipmap.ic_avatar_default);
     } else {
       builder = RequestManagerFactory
           .withFragment(this)
-          .placeholderRes(R.mipmap.ic_avatar_default);
+          .loadResource(R.mipmap.ic_avatar_default);
     }
     builder.dontAnimateRequest().into(binding.ivAvatar);
   }
@@ -254,10 +254,10 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
     binding.rvDate.setHasFixedSize(true);
     binding.rvDate.setItemAnimator(new DefaultItemAnimator());
 
-    itemClickListener = new b_2.m_2() {
+    itemClickListener = new FlexibleAdapter.OnItemClickListener() {
       @Override
-      public boolean v(View view, int position) {
-        a_2 item = adapter.j1(position);
+      public boolean onItemClick(View view, int position) {
+        AbstractFlexibleItem item = adapter.getItem(position);
         if (item == null) {
           return false;
         }
@@ -276,17 +276,17 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
         Long endTime = startTime + 24 * 60 * 60 * 1000;
         // Kept for the report button.
         selectedDayMillis = startTime;
-        presenter.loadTemperatures(startTime, endTime);
+        presenter.showDuration(startTime, endTime);
         // The click result is whatever toggleSelection returns.
         return dateSelector.toggleSelection(position);
       }
     };
     // The listener must be assigned before the adapter is built with it, and the adapter must
     // exist before DateRangeSelector receives it.
-    adapter = new b_2<>(new ArrayList<>(), itemClickListener);
+    adapter = new FlexibleAdapter<>(new ArrayList<>(), itemClickListener);
     binding.rvDate.setAdapter(adapter);
     dateSelector = new DateRangeSelector(adapter, 0);
     dateSelector.setSelectionMode(1);
-    adapter.b0(1);
+    adapter.setMode(1);
   }
 }

@@ -32,15 +32,15 @@ import com.brirotro.zalnolia.presenter.MemberPresenter;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import fj.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import id.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import ld.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import event.ProfileRemovedEvent;
 
@@ -52,9 +52,9 @@ import ui.base.PresenterActivity2;
  * 成员列表页
  */
 public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding, ResumePresenter>
-    implements View.OnClickListener, b_2.m_2, SwipeRefreshLayout.OnRefreshListener {
+    implements View.OnClickListener, FlexibleAdapter.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-  private b_2<a_2> adapter;
+  private FlexibleAdapter<AbstractFlexibleItem> adapter;
 
   /**
    * Both callbacks switch to the main thread before touching views. On success, the profile is
@@ -62,7 +62,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
    * On failure, the loading view is hidden and the error is shown.
    */
   private void deleteMember(Profile profile, int position) {
-    showLoading();
+    showDefaultLoading();
     DataRepository.getInstance(this.getContext())
         .syncProfile(this, profile,
             new ResultCallback<Profile>() {
@@ -71,7 +71,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                   @Override
                   public void run() {
-                    MemberListFragment.this.hideLoading();
+                    MemberListFragment.this.dismissLoading();
                     MemberListFragment.this.showError(error);
                   }
                 });
@@ -82,11 +82,11 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                   @Override
                   public void run() {
-                    MemberListFragment.this.hideLoading();
+                    MemberListFragment.this.dismissLoading();
                     ProfileManager.getInstance(MemberListFragment.this.getContext())
                         .removeProfile(profile);
-                    MemberListFragment.this.adapter.c2(position);
-                    c_2.c().l(new ProfileRemovedEvent(profile));
+                    MemberListFragment.this.adapter.removeItem(position);
+                    EventBus.getDefault().post(new ProfileRemovedEvent(profile));
                   }
                 });
               }
@@ -156,10 +156,10 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
    * Opens the member info for a member row, or asks for confirmation when its delete button is clicked.
    */
   @Override
-  public boolean v(View view, int position) {
+  public boolean onItemClick(View view, int position) {
     // Rows are only ever added as MemberItem in loadMembers, so the casts below hold. A null item
     // ends with no action. The method returns false on every path.
-    a_2 item = adapter.j1(position);
+    AbstractFlexibleItem item = adapter.getItem(position);
     if (item == null) {
       return false;
     }
@@ -195,8 +195,8 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
     binding.srvMembers.setItemAnimator(new DefaultItemAnimator());
 
     // The adapter starts empty; rows come only from the profile list observer. This fragment is
-    // passed in as its b_2.m_2 listener.
-    adapter = new b_2<>(new ArrayList<>(), this);
+    // passed in as its OnItemClickListener.
+    adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
     binding.srvMembers.setAdapter(adapter);
   }
 
@@ -207,7 +207,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
           // no rows.
           @Override
           public void onChanged(List<Profile> profiles) {
-            adapter.O0();
+            adapter.clear();
             binding.swipeRefreshLayout.setRefreshing(false);
             if (profiles == null || profiles.isEmpty()) {
               return;
@@ -215,7 +215,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
 
             for (Profile profile : profiles) {
               // add each item
-              adapter.B0(new MemberItem(profile));
+              adapter.addItem(new MemberItem(profile));
             }
           }
         });
@@ -227,7 +227,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
           @Override
           public void onChanged(Profile profile) {
             // The new profile value is never read, and null is not checked.
-            adapter.v(0, adapter.m());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
           }
         });
   }

@@ -1,5 +1,12 @@
 package app.ui.list;
 
+import androidx.databinding.DataBindingUtil;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -18,7 +25,7 @@ import app.session.AccountSession;
 /**
  * List row for one profile. The profile in use is highlighted and cannot be swiped.
  */
-public class MemberItem extends ld.a_2<MemberItem.MemberViewHolder> {
+public class MemberItem extends AbstractFlexibleItem<MemberItem.MemberViewHolder> {
     private Profile profile;
 
     public MemberItem(Profile profile) {
@@ -26,7 +33,7 @@ public class MemberItem extends ld.a_2<MemberItem.MemberViewHolder> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_member;
     }
 
@@ -36,24 +43,24 @@ public class MemberItem extends ld.a_2<MemberItem.MemberViewHolder> {
     }
 
     @Override
-    public void s(id.b_2 adapter, MemberViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MemberViewHolder holder, int position, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         ImageRequestBuilder<Drawable> requestBuilder;
         // A null or 0 sync time loads the default avatar with no URL. A negative value takes the
         // other branch.
         if (profile.getPhotoSyncTime() == null || profile.getPhotoSyncTime() == 0) {
             requestBuilder = RequestManagerFactory.withView(holder.itemView)
-                    .E(R.mipmap.ic_avatar_default);
+                    .loadResource(R.mipmap.ic_avatar_default);
         } else {
             // The token is read on every bind, so rows bound after a token change send the new
             // one.
-            t3.g_2 glideUrl = new t3.g_2(profile.getHeadUrl(), new t3.j_2.a_2().a("Authorization", AccountSession.getToken()).c());
+            GlideUrl glideUrl = new GlideUrl(profile.getHeadUrl(), new LazyHeaders.Builder().addHeader("Authorization", AccountSession.getToken()).build());
             requestBuilder = RequestManagerFactory.withView(holder.itemView)
-                    .F(glideUrl)
-                    .E(R.mipmap.ic_avatar_default)
-                    .z(R.mipmap.ic_avatar_default);
+                    .loadObject(glideUrl)
+                    .placeholderRes(R.mipmap.ic_avatar_default)
+                    .errorResource(R.mipmap.ic_avatar_default);
         }
-        requestBuilder.x().m(holder.binding.ivAvatar);
+        requestBuilder.dontAnimateRequest().into(holder.binding.ivAvatar);
         holder.binding.tvName.setText(profile.getProfileName());
         holder.binding.ivCloud.setVisibility(View.GONE);
 
@@ -75,30 +82,30 @@ public class MemberItem extends ld.a_2<MemberItem.MemberViewHolder> {
     }
 
     @Override
-    public MemberItem.MemberViewHolder q(View view, id.b_2 adapter) {
+    public MemberItem.MemberViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new MemberViewHolder(view, adapter);
     }
 
-    class MemberViewHolder extends nd.b_2 {
+    class MemberViewHolder extends FlexibleViewHolder {
         private ItemMemberBinding binding;
 
-        public MemberViewHolder(View view, id.b_2 adapter) {
+        public MemberViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ItemMemberBinding) androidx.databinding.f_2.a(view);
+            binding = (ItemMemberBinding) DataBindingUtil.bind(view);
             binding.rlMember.setOnClickListener(view1 -> onCardClick(adapter, view1));
             binding.llDelete.setOnClickListener(view1 -> onDeleteClick(adapter, view1));
         }
 
         /**
-         * Card and delete clicks call the same adapter.C0.v; only the passed view tells them
+         * Card and delete clicks call the same adapter.mItemClickListener.onItemClick; only the passed view tells them
          * apart.
          */
-        private void onCardClick(id.b_2 adapter, View view) {
-            adapter.C0.v(view, W());
+        private void onCardClick(FlexibleAdapter adapter, View view) {
+            adapter.mItemClickListener.onItemClick(view, getFlexibleAdapterPosition());
         }
 
-        private void onDeleteClick(id.b_2 adapter, View view) {
-            adapter.C0.v(view, W());
+        private void onDeleteClick(FlexibleAdapter adapter, View view) {
+            adapter.mItemClickListener.onItemClick(view, getFlexibleAdapterPosition());
         }
     }
 

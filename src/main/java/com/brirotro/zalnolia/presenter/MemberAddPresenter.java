@@ -7,7 +7,7 @@ import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.Profile;
 
-import fj.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.base.PresenterActivity;
 
@@ -188,7 +188,7 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
                         // ProfileEvent, select it if needed, then report completion.
                         ProfileManager.getInstance(context).addProfile(profile);
 
-                        c_2.c().l(new ProfileEvent(profile));
+                        EventBus.getDefault().post(new ProfileEvent(profile));
 
                         if (syncToCache) {
                             AccountSession.getInstance(context).selectProfile(profile);
@@ -226,8 +226,8 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
         // A denied permission only leads to the app-settings dialog. A granted permission does
         // nothing here.
         new AppSettingsDialog.Builder(activity)
-                .b(R.string.permission_store)
+                .setRationale(R.string.permission_store)
                 .build()
-                .i();
+                .show();
     }
 }

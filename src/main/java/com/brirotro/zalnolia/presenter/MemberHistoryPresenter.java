@@ -67,10 +67,10 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
      */
     private void showAverageTemperature() {
         if (showType == 2) {
-            view.showName(TemperatureUtils.celsiusFormat.format(maxTemperature));
+            view.showName(TemperatureUtils.CELSIUS_FORMAT.format(maxTemperature));
         } else {
-            float f = TemperatureUtils.toFahrenheit(maxTemperature);
-            view.showName(TemperatureUtils.fahrenheitFormat.format(f));
+            float f = TemperatureUtils.celsiusToFahrenheit(maxTemperature);
+            view.showName(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
         }
 
     }
@@ -225,9 +225,9 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
         // Refreshes showType from the profile, so it must run before the unit check below.
         setProfile(profile);
         if (showType == 2) {
-            view.showName(TemperatureUtils.celsiusFormat.format(0L));
+            view.showName(TemperatureUtils.CELSIUS_FORMAT.format(0L));
         } else {
-            view.showName(TemperatureUtils.fahrenheitFormat.format(0L));
+            view.showName(TemperatureUtils.FAHRENHEIT_FORMAT.format(0L));
         }
 
         loadQuarterlyCounts();

@@ -1,5 +1,7 @@
 package com.brirotro.zalnolia.presenter;
 
+import androidx.collection.ArrayMap;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -214,7 +216,7 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
             view.showEmpty();
         } else {
             view.showList();
-            z.a_2<Long, MemoModel> memoMap = new z.a_2<>();
+            ArrayMap<Long, MemoModel> memoMap = new ArrayMap<>();
             List<MemoAdapter> memoAdapters = new ArrayList<>();
             Float[] thresholds = TemperatureUtils.getThresholds(profile.getAgeRange());
             for (MemoModel memo : memos) {

@@ -42,18 +42,15 @@ public class ImageRequestManager extends RequestManager {
         return (ImageRequestBuilder<Drawable>) super.load(bitmap);
     }
 
-    @Override
-    public ImageRequestBuilder<Drawable> load(Integer bitmap) {
+    public ImageRequestBuilder<Drawable> loadResource(Integer bitmap) {
         return (ImageRequestBuilder<Drawable>) super.load(bitmap);
     }
 
-    @Override
-    public ImageRequestBuilder<Drawable> load(Object bitmap) {
+    public ImageRequestBuilder<Drawable> loadObject(Object bitmap) {
         return (ImageRequestBuilder<Drawable>) super.load(bitmap);
     }
 
-    @Override
-    public ImageRequestBuilder<Drawable> load(String bitmap) {
+    public ImageRequestBuilder<Drawable> loadString(String bitmap) {
         return (ImageRequestBuilder<Drawable>) super.load(bitmap);
     }
 

@@ -19,6 +19,7 @@ public class SwipeItemLayout extends FrameLayout {
     private float downY;
     private float startTranslation;
     private boolean dragging;
+    private boolean swipeEnable = true;
 
     public SwipeItemLayout(Context context) {
         this(context, null);
@@ -35,6 +36,16 @@ public class SwipeItemLayout extends FrameLayout {
 
     private View getContent() {
         return getChildAt(getChildCount() - 1);
+    }
+
+    /**
+     * A row that may not be swiped closes and keeps its delete menu hidden.
+     */
+    public void setSwipeEnable(boolean swipeEnable) {
+        this.swipeEnable = swipeEnable;
+        if (!swipeEnable) {
+            close();
+        }
     }
 
     public boolean isOpen() {
@@ -63,7 +74,7 @@ public class SwipeItemLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (getChildCount() < 2) {
+        if (getChildCount() < 2 || !swipeEnable) {
             return false;
         }
         switch (ev.getActionMasked()) {

@@ -20,7 +20,7 @@ public class RequestManagerFactoryTest {
     public void avatarRequestCarriesItsPlaceholderAndError() {
         ImageRequestBuilder<Drawable> request = RequestManagerFactory
                 .withContext(ApplicationProvider.getApplicationContext())
-                .load("http://127.0.0.1/api/profile/1/profilePic")
+                .loadString("http://127.0.0.1/api/profile/1/profilePic")
                 .placeholderRes(R.mipmap.ic_avatar_default)
                 .errorResource(R.mipmap.ic_avatar_default)
                 .dontAnimateRequest();

@@ -68,7 +68,7 @@ public class MemberHistoryFatherActivity extends PresenterActivity<ActivityMembe
         };
         // Only the history fragment is added here. The chart is added the first time showFragment
         // asks for it.
-        getSupportFragmentManager().p().q(binding.flHistory.getId(),fragment).u(fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(binding.flHistory.getId(),fragment).show(fragment).commit();
         currentIndex = 0;
     }
 
@@ -114,12 +114,12 @@ public class MemberHistoryFatherActivity extends PresenterActivity<ActivityMembe
      * Passing the current index hides and reshows the same fragment.
      */
     private void showFragment(int index){
-        FragmentTransaction transaction = getSupportFragmentManager().p();
-        transaction.o(fragments[currentIndex]);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(fragments[currentIndex]);
         if(!fragments[index].isAdded()){
-            transaction.b(binding.flHistory.getId(),fragments[index]);
+            transaction.add(binding.flHistory.getId(),fragments[index]);
         }
-        transaction.u(fragments[index]).i();
+        transaction.show(fragments[index]).commitAllowingStateLoss();
         currentIndex = index;
     }
 

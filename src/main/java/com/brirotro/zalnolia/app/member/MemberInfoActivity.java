@@ -23,8 +23,8 @@ import app.mvp.SettingsView;
 
 import app.session.AccountSession;
 
-import t3.g_2;
-import t3.j_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBinding, PairingPresenter> implements SettingsView, View.OnClickListener {
 
@@ -76,24 +76,24 @@ public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBin
     public void showSettingsProfile(Profile profile) {
         ImageRequestBuilder<Drawable> requestBuilder;
         // The avatar loads from the head URL only when the photo sync time is positive. Otherwise
-        // no source is set and only the placeholder shows.
+        // the default avatar shows.
         if (profile.getPhotoSyncTime() != null && profile.getPhotoSyncTime() > 0) {
             // The avatar URL needs the account token as an Authorization header
-            g_2 authenticatedGlideUrl = new g_2(profile.getHeadUrl(), new j_2
-                    .a_2()
-                    .a("Authorization", AccountSession.getToken())
-                    .c());
+            GlideUrl authenticatedGlideUrl = new GlideUrl(profile.getHeadUrl(), new LazyHeaders
+                    .Builder()
+                    .addHeader("Authorization", AccountSession.getToken())
+                    .build());
             // A failed load also falls back to the default avatar.
             requestBuilder = RequestManagerFactory.withFragmentActivity(this)
-                    .F(authenticatedGlideUrl)
+                    .loadObject(authenticatedGlideUrl)
                     .placeholderRes(R.mipmap.ic_avatar_default)
                     .errorResource(R.mipmap.ic_avatar_default);
         } else {
             requestBuilder = RequestManagerFactory.withFragmentActivity(this)
-                    .placeholderRes(R.mipmap.ic_avatar_default);
+                    .loadResource(R.mipmap.ic_avatar_default);
         }
         requestBuilder.dontAnimateRequest()
-                .m(binding.ivAvatar);
+                .into(binding.ivAvatar);
     }
 
     /**

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.image.AuthenticatedGlideUrl;
-import app.image.RequestHeaders;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 /**
  * Shows one day's temperature report in two charts plus a memo list, and can share the laid-out
@@ -89,7 +89,7 @@ public class ActivityTemperatureReport extends PresenterActivity<ContentTemperat
      */
     private void shareReport()
     {
-        showLoading();
+        showDefaultLoading();
         AppExecutor.getInstance().executeNetwork(new Runnable()
         {
             @Override
@@ -105,13 +105,13 @@ public class ActivityTemperatureReport extends PresenterActivity<ContentTemperat
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(),
                         originalBitmap, "体温监测报告", null);
                 final Uri uri = Uri.parse(url);
-                // hideLoading and startActivity go back to the UI thread.
+                // dismissLoading and startActivity go back to the UI thread.
                 runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        hideLoading();
+                        dismissLoading();
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/*");
                         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -248,14 +248,14 @@ public class ActivityTemperatureReport extends PresenterActivity<ContentTemperat
     {
         ImageRequestBuilder<Drawable> requestBuilder = null;
         // The avatar is fetched with the session token in an Authorization header only when a
-        // photo sync time above 0 exists. Otherwise only the default placeholder is shown.
+        // photo sync time above 0 exists. Otherwise the default avatar is shown.
         if (profile.getPhotoSyncTime() != null && profile.getPhotoSyncTime() > 0)
         {
-            AuthenticatedGlideUrl url = new AuthenticatedGlideUrl(profile.getHeadUrl(), new RequestHeaders.RequestHeadersBuilder().addHeader("Authorization", AccountSession.getToken()).build());
-            requestBuilder = RequestManagerFactory.withFragmentActivity(this).load(url).placeholderRes(R.mipmap.ic_avatar_default).errorResource(R.mipmap.ic_avatar_default);
+            GlideUrl url = new GlideUrl(profile.getHeadUrl(), new LazyHeaders.Builder().addHeader("Authorization", AccountSession.getToken()).build());
+            requestBuilder = RequestManagerFactory.withFragmentActivity(this).loadObject(url).placeholderRes(R.mipmap.ic_avatar_default).errorResource(R.mipmap.ic_avatar_default);
         } else
         {
-            requestBuilder = RequestManagerFactory.withFragmentActivity(this).placeholderRes(R.mipmap.ic_avatar_default);
+            requestBuilder = RequestManagerFactory.withFragmentActivity(this).loadResource(R.mipmap.ic_avatar_default);
         }
         requestBuilder.dontAnimateRequest()
                 .into(binding.ivHead);
