@@ -1,12 +1,12 @@
 package app.ui.list;
 
 import androidx.databinding.DataBindingUtil;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.LazyHeaders;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.viewholders.FlexibleViewHolder;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -50,13 +50,13 @@ public class MemberItem extends AbstractFlexibleItem<MemberItem.MemberViewHolder
         // other branch.
         if (profile.getPhotoSyncTime() == null || profile.getPhotoSyncTime() == 0) {
             requestBuilder = RequestManagerFactory.withView(holder.itemView)
-                    .load(R.mipmap.ic_avatar_default);
+                    .loadResource(R.mipmap.ic_avatar_default);
         } else {
             // The token is read on every bind, so rows bound after a token change send the new
             // one.
             GlideUrl glideUrl = new GlideUrl(profile.getHeadUrl(), new LazyHeaders.Builder().addHeader("Authorization", AccountSession.getToken()).build());
             requestBuilder = RequestManagerFactory.withView(holder.itemView)
-                    .load(glideUrl)
+                    .loadObject(glideUrl)
                     .placeholderRes(R.mipmap.ic_avatar_default)
                     .errorResource(R.mipmap.ic_avatar_default);
         }

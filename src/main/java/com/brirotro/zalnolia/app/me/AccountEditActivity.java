@@ -29,10 +29,10 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
     @Override
     public void showInfo(String message) {
         RequestManagerFactory.withFragmentActivity(this)
-                .load(message)
-                .placeholder(R.mipmap.ic_avatar_default)
-                .error(R.mipmap.ic_avatar_default)
-                .circleCrop()
+                .loadString(message)
+                .placeholderRes(R.mipmap.ic_avatar_default)
+                .errorResource(R.mipmap.ic_avatar_default)
+                .dontAnimateRequest()
                 .into(binding.ivAvatar);
     }
 
