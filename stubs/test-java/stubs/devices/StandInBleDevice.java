@@ -152,7 +152,8 @@ public abstract class StandInBleDevice {
                 public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                     byte[] written = c.getValue();
                     phone.onCharacteristicWrite(g, c, status);
-                    main.post(() -> onWrite(c, written));
+                    // a real device answers a connection interval or more later
+                    main.postDelayed(() -> onWrite(c, written), 15);
                 }
 
                 @Override

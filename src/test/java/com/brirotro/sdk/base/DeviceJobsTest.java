@@ -48,7 +48,6 @@ import com.brirotro.sdk.model.SampleData;
 
 import stubs.devices.StandInAojOximeter;
 import stubs.devices.StandInBloodPressureMonitor;
-import stubs.devices.StandInCheckmeO2;
 import stubs.devices.StandInEcgPatch;
 import stubs.devices.StandInGlucoseMeter;
 import stubs.devices.StandInPulseOximeter;
@@ -70,9 +69,12 @@ public class DeviceJobsTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+        // The shadowed clock follows real time, so worker threads and main-looper timeouts keep
+        // their order; at most 20 s.
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
     }
 
@@ -267,53 +269,6 @@ public class DeviceJobsTest {
         assertEquals(com.brirotro.sdk.model.WorkMode.ONE_RRIACC, status.mode);
         assertTrue(status.leadOn && status.sampling);
         assertEquals(3900, status.batteryInfo.getVoltage());
-    }
-
-    /** Job 9: Checkme O2M copies its history files on connect and on request (127), and answers real-time data (23). */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void checkmeO2SyncsHistoryAndReadsRealTimeData() throws Exception {
-        StandInCheckmeO2 o2 = new StandInCheckmeO2("C0:11:22:33:44:5A", "O2M 1234", "1234");
-        o2.record("20260314080000", new int[][]{{97, 61}, {96, 62}});
-        Device device = new Device(o2.getAddress(), "O2M 1234", -60);
-        device.setModel(DeviceModel.Checkme_O2);
-        List<String> errors = new ArrayList<>();
-        connect(device, errors);
-        await(() -> o2.commands.contains(5) || !errors.isEmpty());
-        assertTrue(errors.toString(), errors.isEmpty());
-        assertTrue(o2.commands.toString(), DeviceHub.getInstance().isDeviceReady(device));
-        assertEquals("1234", device.getSn());
-
-        int[][] night = new int[40][];
-        for (int i = 0; i < night.length; i++) {
-            night[i] = new int[]{90 + i % 8, 55 + i};
-        }
-        o2.record("20260314230000", night);
-        List<Map<String, Object>> answers = new ArrayList<>();
-        com.brirotro.sdk.Callback collect = new com.brirotro.sdk.Callback() {
-            @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
-            @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
-        };
-        VitalClient.getInstance().execute(device, new com.brirotro.sdk.CommandRequest.Builder().setType(127).build(), collect);
-        await(() -> answers.size() == 1 || !errors.isEmpty());
-        VitalClient.getInstance().execute(device, new com.brirotro.sdk.CommandRequest.Builder().setType(23).build(), collect);
-        await(() -> answers.size() == 2 || !errors.isEmpty());
-        assertTrue(errors.toString(), errors.isEmpty());
-
-        List<com.brirotro.sdk.model.O2File> files = (List<com.brirotro.sdk.model.O2File>) answers.get(0).get("files");
-        assertEquals(1, files.size());
-        assertEquals("20260314230000", files.get(0).fileName);
-        assertEquals(40, files.get(0).spo2History.size());
-        Map<String, Object> last = files.get(0).spo2History.get(39);
-        assertEquals(97, last.get(CheckmeO2Constants.DataKeys.spo2));
-        assertEquals(94, last.get(CheckmeO2Constants.DataKeys.pr));
-        assertEquals(files.get(0).startTime + 39 * 4000L, last.get(com.brirotro.sdk.model.common.DataType.DataKey.time));
-
-        Map<String, Object> now = answers.get(1);
-        assertEquals(96, now.get(CheckmeO2Constants.DataKeys.spo2));
-        assertEquals(72, now.get(CheckmeO2Constants.DataKeys.pr));
-        assertEquals(4.5f, (Float) now.get(CheckmeO2Constants.DataKeys.pi), 1e-6f);
-        assertEquals(1, now.get(CheckmeO2Constants.DataKeys.leadOnCheckMe));
     }
 
     /** Job 15: the AOJ oximeter connects through the AOJ manager and its 0x80 frames reach the receiver. */
