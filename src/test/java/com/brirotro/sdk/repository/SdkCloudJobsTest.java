@@ -11,6 +11,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.ble.BluetoothConnectListener;
+import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.log.EventLogger;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceModel;
@@ -28,6 +30,7 @@ import com.brirotro.sdk.repository.local.disk.ConnectEventCache;
 import com.brirotro.sdk.repository.remote.UploaderManager;
 import com.google.gson.JsonObject;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +68,21 @@ public class SdkCloudJobsTest {
         builder.putExtra(VitalClient.Builder.Key.baseUrl, server.url());
         builder.putExtra(VitalClient.Builder.Key.projectId, TENANT);
         Context context = ApplicationProvider.getApplicationContext();
+        if (VitalClient.getInstance().getBuilder() != null) {
+            // another test class already started the SDK in this sandbox, with its own settings
+            VitalClient.getInstance().destroy();
+        }
         VitalClient.getInstance().init(context, builder);
+    }
+
+    /** Leaves the SDK stopped, so that a later test class starts it with its own settings. */
+    @AfterClass
+    public static void stopSdk() {
+        VitalClient.getInstance().destroy();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -107,11 +124,20 @@ public class SdkCloudJobsTest {
         return result;
     }
 
-    /** Job 1: the started SDK holds a token from the cloud; with no licence file it reconnects nothing. */
+    /** Job 1: the started SDK holds a token from the cloud; with no licence file it connects nothing (3401). */
     @Test
     public void startedSdkHasTokenAndNoLicence() throws Exception {
         await("the token", () -> !UploaderManager.getToken().isEmpty());
         assertNull(VitalClient.getInstance().connectLastDevice());
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        VitalClient.getInstance().connect(new Device("AA:BB:CC:00:00:01", "ECGRec_01", 0),
+                new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
+                    @Override
+                    public void onError(Device device, int code, String errorMsg) {
+                        codes.add(code);
+                    }
+                });
+        assertEquals(List.of(3401), codes);
     }
 
     /** Job 19: a saved temperature is stored, then uploaded gzip-compressed and deleted. */
