@@ -1,0 +1,549 @@
+package com.brirotro.zalnolia.device.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.brirotro.vdireader.VDIType;
+import com.brirotro.vdireaderimpl.V200Device;
+import com.brirotro.vdireaderimpl.VDIBleThermometer;
+import com.brirotro.zalnolia.model.Account;
+import com.brirotro.zalnolia.model.ChargerInfoModel;
+import com.brirotro.zalnolia.model.Device;
+import com.brirotro.zalnolia.model.Profile;
+import com.brirotro.zalnolia.model.Temperature;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.api.ApiRequest;
+import app.api.DataRepository;
+import app.ble2.BleDeviceManager2;
+import app.ble2.ConnectionState;
+import app.ble2.TemperatureSyncManager;
+import app.callback.ListCallback;
+import app.callback.ResultCallback;
+import app.device2.DeviceConnector;
+import app.device3.DeviceManager;
+import app.device3.SensorManager;
+import app.error.NetworkError;
+import app.event.ConnectErrorEvent;
+import app.event.DeviceLostEvent;
+import app.event.LostTemperatureEvent;
+import app.session.AccountSession;
+import com.brirotro.zalnolia.broadcast.ClientBroadcastReceiver;
+import stubs.cloud.CloudServer;
+import stubs.patch.StandInPatch;
+
+/**
+ * The thermometer path as the screens drive it: app.device3 (client) → Messenger →
+ * TransmissionServer / app.device2 → app.ble2 → the VV200 reader, which reads the advertisements
+ * of the stand-in patch and charger through Robolectric's BLE scanner; results come back as the
+ * EventBus events the screens subscribe to, notifications, and readings in the store and cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.brirotro.vdireaderimpl", "app.ble2", "app.device2", "app.device3", "util"})
+public class ThermometerPathTest {
+
+    private static final String PLAIN_ID = "V20.12345678";
+    private static final String SECURE_ID = "F53.00150851";
+    private static final String PASSWORD = "ab1defgh";
+
+    private Application app;
+    private CloudServer cloud;
+    private Profile profile;
+    private ServiceController<TransmissionServer> service;
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final StandInPatch plain = new StandInPatch(PLAIN_ID, null, "C0:00:00:00:00:01");
+    private final StandInPatch secure = new StandInPatch(SECURE_ID, PASSWORD, "C0:00:00:00:00:02");
+    private int startId;
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
+                com.brirotro.zalnolia.network.DbManager.class, AccountSession.class, app.session.ProfileManager.class,
+                DeviceConnector.class, app.device2.ClientMessageBridge.class, DeviceManager.class, SensorManager.class,
+                TemperatureSyncManager.class, app.ui.NotificationHelper.class, app.ui.ReportManager.class}) {
+            setStatic(c, "instance", null);
+        }
+        setStatic(AccountSession.class, "token", null);
+        setStatic(DeviceConnector.class, "connectingDevice", null);
+        BleDeviceManager2.currentDevice = null;
+        BleDeviceManager2.currentCharger = null;
+        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
+        BleDeviceManager2.monitoring = false;
+        BleDeviceManager2.retryCount = 0;
+
+
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        cloud = new CloudServer(new PrintStream(new ByteArrayOutputStream()));
+        cloud.start(0);
+        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+        signInWithProfile();
+
+        service = Robolectric.buildService(TransmissionServer.class).create();
+        Intent bind = new Intent(app, TransmissionServer.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, TransmissionServer.class), service.get().onBind(bind));
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        service.destroy();
+        cloud.stop();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void findsPatchesByScan() {
+        List<Device> found = new ArrayList<>();
+        DeviceManager.getInstance(app).bindListener(found::add);
+        deliverStarts();
+        air(plain.plainFrame(36.5f));
+        air(secure.encryptedFrame(36.0f, 80, 1, 3));
+
+        assertEquals(2, found.size());
+        assertEquals(PLAIN_ID, found.get(0).getDeviceId());
+        assertEquals(VDIType.DEVICE_TYPE.NORMAL, found.get(0).getDeviceType());
+        assertEquals(SECURE_ID, found.get(1).getDeviceId());
+        assertEquals(VDIType.DEVICE_TYPE.ENCRYPTED, found.get(1).getDeviceType());
+        assertTrue(BleDeviceManager2.monitoring);
+    }
+
+    @Test
+    public void pairsAndRemembersTheDevice() {
+        connect(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), plain.plainFrame(36.5f));
+
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+        assertTrue(events.contains(ConnectionState.Connected));
+        String saved = PreferenceManager.getDefaultSharedPreferences(app).getString("lastDevice", null);
+        assertNotNull(saved);
+        assertTrue(saved, saved.contains(PLAIN_ID));
+        assertEquals(PLAIN_ID, DeviceManager.getInstance(app).getCurrentDevice().getDeviceId());
+    }
+
+    @Test
+    public void livePlainTemperatures() {
+        connect(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), plain.plainFrame(36.5f));
+        background();
+        later(3);
+        air(plain.plainFrame(36.75f));
+
+        Temperature t = last(Temperature.class);
+        assertEquals(36.75f + 0.28f, t.getProcessed(), 0.001f);
+        assertEquals(PLAIN_ID, t.getDeviceId());
+        assertEquals(profile.getProfileId(), t.getProfileId());
+        assertEquals(t, DeviceManager.getInstance(app).getLastTemperature());
+    }
+
+    @Test
+    public void liveEncryptedTemperaturesNeedThePassword() {
+        // the password of the QR text; a wrong one is refused with error 101
+        DeviceManager.getInstance(app).saveDevice(device(SECURE_ID, VDIType.DEVICE_TYPE.ENCRYPTED, "ab1defgx"), null);
+        deliverStarts();
+        air(secure.encryptedFrame(36.0f, 80, 1, 3));
+        later(1);
+        assertEquals(101, last(ConnectErrorEvent.class).code);
+        assertEquals(ConnectionState.UnConnected, BleDeviceManager2.connectionState);
+
+        events.clear();
+        DeviceManager.getInstance(app).saveDevice(device(SECURE_ID, VDIType.DEVICE_TYPE.ENCRYPTED, PASSWORD), null);
+        deliverStarts();
+        later(1);
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+        background();
+        later(3);
+        air(secure.encryptedFrame(37.0f, 76, 1, 4));
+
+        Temperature t = last(Temperature.class);
+        assertEquals(37.28f, t.getProcessed(), 0.001f);
+        assertEquals(76f, t.getDeviceBattery(), 0f);
+        assertEquals("V1.4", BleDeviceManager2.currentDevice.getFirmwareVersion());
+    }
+
+    @Test
+    public void cachedAndHistoryFrames() throws Exception {
+        StandInPatch cached = new StandInPatch("F53.00150852", null, "C0:00:00:00:00:03");
+        connect(device("F53.00150852", VDIType.DEVICE_TYPE.NORMAL, null), cached.cachedRealtimeFrame(36.25f, 90, 2, 1));
+        background();
+        later(3);
+        air(cached.cachedRealtimeFrame(36.5f, 88, 2, 1));
+        assertEquals(36.78f, last(Temperature.class).getProcessed(), 0.001f);
+
+        later(3);
+        air(cached.cachedHistoryFrame(3, 36.75f, 36.0f, 4, -2));
+        assertEquals(37.03f, last(Temperature.class).getProcessed(), 0.001f);
+        // the stored readings (36.0, +4/16, -2/16, each with the 0.28 offset) are kept
+        Thread.sleep(500);
+        List<Temperature> stored = await(cb -> DataRepository.getInstance(app).getTemperatures(null, profile, 0L, Long.MAX_VALUE, cb));
+        List<Float> values = new ArrayList<>();
+        for (Temperature s : stored) {
+            values.add(Math.round(s.getProcessed() * 1000) / 1000f);
+        }
+        assertTrue(values.toString(), values.contains(36.28f));
+        assertTrue(values.toString(), values.contains(36.53f));
+        assertTrue(values.toString(), values.contains(36.405f));
+    }
+
+    @Test
+    public void chargerInfoAndDeviceInfo() {
+        connect(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), plain.plainFrame(36.5f));
+        background();
+        air(plain.chargerFrame(1, 2, true, 0.3f));
+
+        ChargerInfoModel charger = last(ChargerInfoModel.class);
+        assertEquals(PLAIN_ID, charger.getDeviceId());
+        assertEquals("V1.2", charger.getChargerFw());
+        assertEquals(VDIType.CHARGER_BATTERY_STATUS.LOW, charger.getCharger_battery_status());
+        assertNotNull(notification(103));
+        // the charger's offset now applies to the patch's readings
+        later(3);
+        air(plain.plainFrame(36.5f));
+        assertEquals(36.8f, last(Temperature.class).getProcessed(), 0.001f);
+    }
+
+    @Test
+    public void highTemperatureAlarmAfterWarmUp() {
+        connect(device(SECURE_ID, VDIType.DEVICE_TYPE.ENCRYPTED, PASSWORD), secure.encryptedFrame(36.0f, 80, 1, 3));
+        background();
+        later(3);
+        air(secure.encryptedFrame(38.5f, 80, 1, 3));
+        assertEquals(VDIType.TEMPERATURE_STATUS.WARMUP, last(Temperature.class).getTemperatureStatus());
+        assertNull("no alarm while warming up", notification(100));
+
+        later(150);
+        air(secure.encryptedFrame(38.5f, 80, 1, 3));
+        assertEquals(VDIType.TEMPERATURE_STATUS.NORMAL, last(Temperature.class).getTemperatureStatus());
+        Notification alarm = notification(100);
+        assertNotNull(alarm);
+        assertEquals("Temperature alarm", alarm.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(alarm.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("38.8"));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(nm.getNotificationChannel("Warning").getSound().toString().endsWith("/" + com.brirotro.zalnolia.R.raw.alarm));
+    }
+
+    @Test
+    public void readingsAreStoredAndUploadedOnTheTimer() throws Exception {
+        connect(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), plain.plainFrame(36.5f));
+        background();
+        later(3);
+        air(plain.plainFrame(36.5f));
+        Temperature live = last(Temperature.class);
+        // a connected reading goes to the cloud at once
+        List<Temperature> remote = await(cb -> DataRepository.getInstance(app).getLatestTemperature(null, profile, live.getRecordTime() - 1, cb));
+        assertEquals(1, remote.size());
+
+        // with the cloud away, readings stay unsynced until the upload timer runs
+        cloud.stop();
+        later(3);
+        air(plain.plainFrame(37.0f));
+        Thread.sleep(500);
+        cloud.start(0);
+        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+        Method upload = TemperatureSyncManager.class.getDeclaredMethod("uploadTemperatures");
+        upload.setAccessible(true);
+        upload.invoke(TemperatureSyncManager.getInstance(app));
+        Thread.sleep(1000);
+        remote = await(cb -> DataRepository.getInstance(app).getLatestTemperature(null, profile, 0L, cb));
+        assertTrue(remote.toString(), remote.stream().anyMatch(r -> Math.abs(r.getProcessed() - 37.28f) < 0.001f));
+    }
+
+    @Test
+    public void lostDeviceAndMissedTemperature() throws Exception {
+        connect(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), plain.plainFrame(36.5f));
+        later(3);
+        DeviceConnector.getInstance(app); // reader's own timer task, run as its timer would
+        V200Device patch = reader().findDevice(PLAIN_ID);
+        for (int i = 0; i < 20; i++) {
+            later(16);
+            patch.getTemperatureTask().run();
+        }
+        idle();
+        assertNotNull(last(DeviceLostEvent.class));
+        assertNotNull(notification(105));
+
+        // five minutes without a reading on the client
+        later(300);
+        assertNotNull(last(LostTemperatureEvent.class));
+    }
+
+    @Test
+    public void reconnectsWhenBluetoothComesBackAndOnUnlock() {
+        connect(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), plain.plainFrame(36.5f));
+        Intent off = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+        app.sendBroadcast(off);
+        idle();
+        assertEquals(ConnectionState.UnConnected, BleDeviceManager2.connectionState);
+
+        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON);
+        app.sendBroadcast(on);
+        later(3);
+        air(plain.plainFrame(36.5f));
+        later(1);
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+
+        // unlocking the phone (the service's receiver) reconnects after a drop as well
+        app.sendBroadcast(off);
+        idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        air(plain.plainFrame(36.5f));
+        later(1);
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+
+        // and so does the screens' receiver, through the client
+        app.sendBroadcast(off);
+        idle();
+        new ClientBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        deliverStarts();
+        air(plain.plainFrame(36.5f));
+        later(1);
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+    }
+
+    @Test
+    public void disconnectForgetsTheDevice() {
+        connect(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), plain.plainFrame(36.5f));
+        DeviceManager.getInstance(app).disconnect();
+        idle();
+
+        assertEquals(ConnectionState.UnConnected, BleDeviceManager2.connectionState);
+        assertNull(BleDeviceManager2.currentDevice);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("lastDevice", null));
+        // the patch is no longer read
+        events.clear();
+        later(3);
+        air(plain.plainFrame(36.5f));
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e instanceof Temperature));
+    }
+
+    // ---- helpers ----
+
+    private void signInWithProfile() throws Exception {
+        DataRepository repo = DataRepository.getInstance(app);
+        CountDownLatch sent = new CountDownLatch(1);
+        repo.changePassword(null, "86", "13900000001", Account.SMS_TYPE_REGISTE, result(sent));
+        assertTrue(sent.await(10, TimeUnit.SECONDS));
+        Account form = new Account();
+        form.setPhone("13900000001");
+        form.setPassword("secret");
+        form.setPhoneCode("86");
+        Account account = awaitOne(cb -> repo.bindPhone(null, form, cloud.lastCode("86", "13900000001"), cb));
+        AccountSession.getInstance(app).onSignIn(account);
+        Profile p = new Profile(account.getAccountId());
+        p.setProfileName("Mia");
+        p.setGender(Profile.GENDER_FEMALE);
+        profile = awaitOne(cb -> repo.updateProfile(null, p, cb));
+        profile.setAlertThresholdMin(35.0f);
+        profile.setAlertThresholdMax(38.0f);
+        profile.setWarnEnable(true);
+        profile.setAlertInterval(0L);
+        profile.setTemperatureShowType(2);
+        AccountSession.getInstance(app).selectProfile(profile);
+        idle();
+    }
+
+    private static Device device(String id, VDIType.DEVICE_TYPE type, String password) {
+        Device d = new Device();
+        d.setDeviceId(id);
+        d.setDeviceType(type);
+        d.setPassword(password);
+        return d;
+    }
+
+    /** Pairs as the pairing screens do, with the patch advertising frame. */
+    private void connect(Device device, ScanResult frame) {
+        DeviceManager.getInstance(app).saveDevice(device, null);
+        deliverStarts();
+        air(frame);
+        later(1);
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+    }
+
+    /** Screen off: the reader keeps scanning in the background instead of waking on its timers. */
+    private void background() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+    }
+
+    /**
+     * The system starting the service for each startForegroundService the client made. The
+     * service runs in its own process, with its own session; in this one JVM the client's profile
+     * observer would echo the service's profile back to it, so it is detached once bound.
+     */
+    private void deliverStarts() {
+        try {
+            Field messenger = SensorManager.class.getDeclaredField("serviceMessenger");
+            messenger.setAccessible(true);
+            for (int i = 0; i < 1000 && messenger.get(SensorManager.getInstance(app)) == null; i++) {
+                org.robolectric.shadows.ShadowLooper.runMainLooperOneTask();
+            }
+            Field observer = SensorManager.class.getDeclaredField("profileObserver");
+            observer.setAccessible(true);
+            AccountSession.getInstance(app).getProfileLiveData()
+                    .removeObserver((androidx.lifecycle.Observer<Profile>) observer.get(SensorManager.getInstance(app)));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            service.withIntent(started).startCommand(0, ++startId);
+        }
+        idle();
+    }
+
+    /** The radio: every running scan whose filters match receives the advertisement. */
+    private void air(ScanResult result) {
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+            boolean match = scan.scanFilters() == null || scan.scanFilters().isEmpty();
+            for (ScanFilter filter : scan.scanFilters()) {
+                match |= filter.matches(result);
+            }
+            if (match) {
+                scan.scanCallback().onScanResult(1, result);
+            }
+        }
+        idle();
+    }
+
+    private VDIBleThermometer reader() {
+        try {
+            Field f = app.ble2.BleDeviceManager2.class.getDeclaredField("bleReader");
+            f.setAccessible(true);
+            return (VDIBleThermometer) f.get(DeviceConnector.getInstance(app));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Notification notification(int id) {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id) == n) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private <T> T last(Class<T> type) {
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (type.isInstance(events.get(i))) {
+                return type.cast(events.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + events);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private interface Call<C> {
+        void run(C callback);
+    }
+
+    private static <T> ResultCallback<T> result(CountDownLatch latch) {
+        return new ResultCallback<T>() {
+            @Override public void onSuccess(T value) { latch.countDown(); }
+            @Override public void onError(NetworkError error) { throw new AssertionError(error.getMessage()); }
+        };
+    }
+
+    private <T> T awaitOne(Call<ResultCallback<T>> call) throws InterruptedException {
+        Object[] box = new Object[1];
+        CountDownLatch done = new CountDownLatch(1);
+        call.run(new ResultCallback<T>() {
+            @Override public void onSuccess(T value) { box[0] = value; done.countDown(); }
+            @Override public void onError(NetworkError error) { box[0] = error; done.countDown(); }
+        });
+        waitFor(done);
+        if (box[0] instanceof NetworkError) {
+            throw new AssertionError(((NetworkError) box[0]).getMessage());
+        }
+        @SuppressWarnings("unchecked") T value = (T) box[0];
+        return value;
+    }
+
+    private <T> List<T> await(Call<ListCallback<T>> call) throws InterruptedException {
+        List<T> out = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        call.run(new ListCallback<T>() {
+            @Override public void onSuccess(List<T> list) { out.addAll(list); done.countDown(); }
+            @Override public void onError(NetworkError error) { done.countDown(); }
+        });
+        waitFor(done);
+        return out;
+    }
+
+    private void waitFor(CountDownLatch done) throws InterruptedException {
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            idle();
+            done.await(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("no answer", 0, done.getCount());
+    }
+}
