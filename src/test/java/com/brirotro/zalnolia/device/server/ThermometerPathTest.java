@@ -227,15 +227,14 @@ public class ThermometerPathTest {
         air(cached.cachedHistoryFrame(3, 36.75f, 36.0f, 4, -2));
         assertEquals(37.03f, last(Temperature.class).getProcessed(), 0.001f);
         // the stored readings (36.0, +4/16, -2/16, each with the 0.28 offset) are kept
-        Thread.sleep(500);
-        List<Temperature> stored = await(cb -> DataRepository.getInstance(app).getTemperatures(null, profile, 0L, Long.MAX_VALUE, cb));
         List<Float> values = new ArrayList<>();
-        for (Temperature s : stored) {
-            values.add(Math.round(s.getProcessed() * 1000) / 1000f);
-        }
-        assertTrue(values.toString(), values.contains(36.28f));
-        assertTrue(values.toString(), values.contains(36.53f));
-        assertTrue(values.toString(), values.contains(36.405f));
+        assertTrue(values.toString(), eventually(() -> {
+            values.clear();
+            for (Temperature s : this.<Temperature>await(cb -> DataRepository.getInstance(app).getTemperatures(null, profile, 0L, Long.MAX_VALUE, cb))) {
+                values.add(Math.round(s.getProcessed() * 1000) / 1000f);
+            }
+            return values.contains(36.28f) && values.contains(36.53f) && values.contains(36.405f);
+        }));
     }
 
     @Test
@@ -290,22 +289,23 @@ public class ThermometerPathTest {
         cloud.stop();
         later(3);
         air(plain.plainFrame(37.0f));
-        Thread.sleep(500);
+        assertTrue(eventually(() -> this.<Temperature>await(cb -> DataRepository.getInstance(app).getTemperatures(null, profile, 0L, Long.MAX_VALUE, cb))
+                .stream().anyMatch(r -> Math.abs(r.getProcessed() - 37.28f) < 0.001f && !Boolean.TRUE.equals(r.getSync()))));
         cloud.start(0);
         ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+        // the task TemperatureSyncManager.startUploadTimer schedules every 3 minutes
         Method upload = TemperatureSyncManager.class.getDeclaredMethod("uploadTemperatures");
         upload.setAccessible(true);
         upload.invoke(TemperatureSyncManager.getInstance(app));
-        Thread.sleep(1000);
-        remote = await(cb -> DataRepository.getInstance(app).getLatestTemperature(null, profile, 0L, cb));
-        assertTrue(remote.toString(), remote.stream().anyMatch(r -> Math.abs(r.getProcessed() - 37.28f) < 0.001f));
+        assertTrue(eventually(() -> this.<Temperature>await(cb -> DataRepository.getInstance(app).getLatestTemperature(null, profile, 0L, cb))
+                .stream().anyMatch(r -> Math.abs(r.getProcessed() - 37.28f) < 0.001f)));
     }
 
     @Test
     public void lostDeviceAndMissedTemperature() throws Exception {
         connect(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), plain.plainFrame(36.5f));
         later(3);
-        DeviceConnector.getInstance(app); // reader's own timer task, run as its timer would
+        // the reader's temperature task, run as its timer would every 16 s without an advertisement
         V200Device patch = reader().findDevice(PLAIN_ID);
         for (int i = 0; i < 20; i++) {
             later(16);
@@ -500,6 +500,22 @@ public class ThermometerPathTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** The store and the cloud answer on their own threads: wait up to 10 s for the check. */
+    private boolean eventually(Check check) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            if (check.holds()) {
+                return true;
+            }
+            idle();
+            Thread.sleep(200);
+        }
+        return check.holds();
     }
 
     private interface Call<C> {
