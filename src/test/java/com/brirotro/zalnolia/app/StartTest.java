@@ -1,0 +1,124 @@
+package com.brirotro.zalnolia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.app.login.AccountScreens;
+import com.brirotro.zalnolia.app.login.SignInActivity;
+import com.brirotro.zalnolia.app.member.MemberAddActivity;
+import com.brirotro.zalnolia.app.welcome.WelcomeActivity;
+import com.brirotro.zalnolia.model.Account;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import event.LogoutEvent;
+
+/** The start: the launcher splash routes to welcome, sign-in or the main screen, whose tabs and exits work. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final AccountScreens screens = new AccountScreens();
+
+    @Before
+    public void setUp() throws Exception {
+        screens.start();
+    }
+
+    @After
+    public void tearDown() {
+        screens.stop();
+    }
+
+    private Intent routeFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                SplashActivity.createLauncherIntent(screens.app)).setup().get();
+        ShadowLooper.idleMainLooper(Duration.ofMillis(2000));
+        return AccountScreens.waitForStart(splash);
+    }
+
+    private void launched() {
+        PreferenceManager.getDefaultSharedPreferences(screens.app).edit().putBoolean("firstEnter", false).apply();
+    }
+
+    @Test
+    public void appStartsWithCrashReportingAndSplashRoutesFirstLaunchToWelcome() {
+        assertTrue(screens.app instanceof ZalnoLia);
+        assertEquals(WelcomeActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+        // the welcome pages are shown once
+        assertEquals(SignInActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedAccountOpensMainAndFailureFallsBackToSignIn() throws Exception {
+        launched();
+        assertEquals(SignInActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+
+        Account account = screens.register("13800000001", "secret1");
+        screens.signIn("13800000001", "secret1").get();
+        AccountScreens.drainDisk();
+        assertEquals(account.getAccountId(), PreferenceManager.getDefaultSharedPreferences(screens.app).getInt("accountId", -1));
+        Intent main = routeFromSplash();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(false, main.getBooleanExtra("needPair", true));
+
+        screens.stop();
+        assertEquals(SignInActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondLauncherIntentClosesTheExtraSplash() {
+        ActivityController<SplashActivity> extra = Robolectric.buildActivity(SplashActivity.class,
+                SplashActivity.createLauncherIntent(screens.app));
+        shadowOf(extra.get()).setIsTaskRoot(false);
+        extra.setup();
+        assertTrue(extra.get().isFinishing());
+        ShadowLooper.idleMainLooper(Duration.ofMillis(2000));
+        assertEquals(null, AccountScreens.nextStarted(extra.get()));
+    }
+
+    @Test
+    public void mainScreenTabsMemberFirstLogoutAndBackTwice() throws Exception {
+        screens.register("13800000002", "secret2");
+        screens.signIn("13800000002", "secret2").get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, true)).setup().get();
+        // an account with no members adds one first
+        Intent next = AccountScreens.waitForStart(main);
+        assertEquals(MemberAddActivity.class.getName(), next.getComponent().getClassName());
+
+        main.onNavigationItemSelected(menuItem(main, R.id.me));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.me.MeFragment && f.isVisible()));
+        main.onNavigationItemSelected(menuItem(main, R.id.member));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof member.MemberListFragment && f.isVisible()));
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.back_again_to_exit), ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+
+        EventBus.getDefault().post(new LogoutEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SignInActivity.class.getName(), AccountScreens.waitForStart(main).getComponent().getClassName());
+    }
+
+    private static android.view.MenuItem menuItem(MainActivity main, int id) {
+        return ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bnv)).getMenu().findItem(id);
+    }
+}
