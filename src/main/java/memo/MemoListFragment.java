@@ -24,7 +24,7 @@ import com.brirotro.zalnolia.app.memo.ContentMemoView;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.MemoModel;
 import com.brirotro.zalnolia.receiver.MemoReceiver;
-import com.brirotro.sdk.R;
+import com.brirotro.zalnolia.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +35,13 @@ import app.error.NetworkError;
 import app.event.AddMemoEvent;
 import app.callback.ListCallback;
 import app.session.AccountSession;
-import ld.a_2;
 import ui.base.BaseListFragment;
 import util.DensityUtil;
 
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MemoListFragment extends BaseListFragment<MemoModel> implements View.OnClickListener {
@@ -52,7 +55,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     }
 
     @Override
-    public a_2 convertItem(MemoModel model) {
+    public AbstractFlexibleItem convertItem(MemoModel model) {
         return new MemoListItem(model);
     }
 
@@ -72,8 +75,8 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
         super.initData();
         menuLayout.setVisibility(View.GONE);
         // The check guards against a second registration; onDestroy undoes it.
-        if (!fj.c_2.c().j(this)) {
-            fj.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         showGuide();
     }
@@ -92,7 +95,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
         if (viewId == com.brirotro.zalnolia.R.id.tvDelete) {
             deleteSelected();
         } else if (viewId == com.brirotro.zalnolia.R.id.tvAll) {
-            adapter.a0();
+            adapter.selectAll();
         } else if (viewId == com.brirotro.zalnolia.R.id.tvCancel) {
             exitEditMode();
         }
@@ -101,13 +104,13 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fj.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * ThreadMode.MAIN delivers this on the main thread, so startRefresh can touch views.
      */
-    @fj.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventAddMemo(AddMemoEvent eventAddMemo) {
         startRefresh();
     }
@@ -158,28 +161,28 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     }
 
     private void deleteSelected() {
-        showLoading();
+        showDefaultLoading();
         // Positions are turned into memos before the request, so the memo list stays fixed while
         // the call runs.
-        List<Integer> positions = adapter.V();
+        List<Integer> positions = adapter.getSelectedPositions();
         final List<MemoModel> memos = new ArrayList<>();
         for (int position : positions) {
-            MemoListItem item = (MemoListItem) adapter.j1(position);
+            MemoListItem item = (MemoListItem) adapter.getItem(position);
             memos.add(item.getMemo());
         }
         // With nothing selected, an empty list is still sent.
         DataRepository.getInstance(getContext()).uploadMemos(this, memos, new MainThreadCallback(this) {
             @Override
             public void handleResult(NetworkError e) {
-                hideLoading();
+                dismissLoading();
                 // On failure, selection and edit mode stay, so the user can retry.
                 showError(e);
             }
 
             @Override
             public void handleCompleted() {
-                hideLoading();
-                adapter.a2();
+                dismissLoading();
+                adapter.removeAllSelectedItems();
                 // Alarms are cancelled only after the delete succeeds, so a failed delete keeps
                 // the reminders.
                 for (MemoModel memo : memos) {
@@ -199,48 +202,48 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     }
 
     @Override
-    public void x(int position) {
-        super.x(position);
-        // Edit mode is entered only when S() returns 0.
-        if (adapter.S() == 0) {
+    public void onItemLongClick(int position) {
+        super.onItemLongClick(position);
+        // Edit mode is entered only from the idle mode (0).
+        if (adapter.getMode() == 0) {
             enterEditMode();
         }
     }
 
     private void enterEditMode() {
         // Mode 2 is set on both the adapter and the sticky headers so they stay in step.
-        adapter.b0(2);
-        stickyHeaderHelper.setMode(2);
+        adapter.setMode(2);
+        actionModeHelper.withDefaultMode(2);
         menuLayout.setVisibility(View.VISIBLE);
-        adapter.r();
+        adapter.notifyDataSetChanged();
     }
 
     private void exitEditMode() {
-        // O() runs before the mode goes back to 0.
-        adapter.O();
-        adapter.b0(0);
-        stickyHeaderHelper.setMode(0);
+        // The selection is cleared before the mode goes back to 0.
+        adapter.clearSelection();
+        adapter.setMode(0);
+        actionModeHelper.withDefaultMode(0);
         menuLayout.setVisibility(View.GONE);
-        adapter.r();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public boolean v(View view, int position) {
+    public boolean onItemClick(View view, int position) {
         if (view.getId() == com.brirotro.zalnolia.R.id.tvDelete) {
             // The row's own delete button marks its position, then runs the same path as the menu
             // delete.
-            adapter.d0(position);
+            adapter.toggleSelection(position);
             deleteSelected();
         } else if (view.getId() == com.brirotro.zalnolia.R.id.swipe) {
-            // When S() returns 2, the value enterEditMode passes to b0, the tap is left to the
+            // In multi-select mode (2, set by enterEditMode), the tap is left to the
             // base class and no memo opens.
-            if(adapter.S()==2){
-                return super.v(view, position);
+            if(adapter.getMode()==2){
+                return super.onItemClick(view, position);
             }
-            MemoListItem item = (MemoListItem) adapter.j1(position);
+            MemoListItem item = (MemoListItem) adapter.getItem(position);
             startActivity(ContentMemoView.createIntent(getContext(), item.getMemo()));
         }
-        return super.v(view, position);
+        return super.onItemClick(view, position);
     }
 
     @Override

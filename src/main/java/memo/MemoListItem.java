@@ -10,28 +10,33 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.daimajia.swipe.SwipeLayout;
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentMemoListItemBinding;
 import com.brirotro.zalnolia.model.MemoModel;
 import com.brirotro.zalnolia.model.MemoSymptomsModel;
 import com.brirotro.zalnolia.model.Profile;
-import com.brirotro.zalnolia.widget.ImageLoader;
+import com.brirotro.zalnolia.widget.RequestManagerFactory;
 import com.brirotro.zalnolia.widget.ImageRequestBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 
 import app.session.AccountSession;
-import session.MemberManager;
-import t3.g_2;
-import t3.j_2;
+import app.session.ProfileManager;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Row for one MemoModel. Binds the date, profile avatar, name, type title, temperature and remark
  * text, and keeps the checkbox in step with the adapter.
  */
-public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
+public class MemoListItem extends AbstractFlexibleItem<MemoListItem.MemoViewHolder> {
 
     private MemoModel memo;
     /**
@@ -45,7 +50,7 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.content_memo_list_item;
     }
 
@@ -57,7 +62,7 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
     }
 
     @Override
-    public MemoViewHolder q(View view, id.b_2 adapter) {
+    public MemoViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new MemoViewHolder(view, adapter);
     }
 
@@ -66,8 +71,8 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
      * earlier bind.
      */
     @Override
-    public void s(id.b_2 adapter, MemoViewHolder holder, int position, List payloads) {
-        Context context = holder.a.getContext();
+    public void bindViewHolder(FlexibleAdapter adapter, MemoViewHolder holder, int position, List payloads) {
+        Context context = holder.itemView.getContext();
 
         if (memo.getCreateTime() != null) {
             holder.binding.tvDate.setText(dateFormat.format(memo.getCreateTime()));
@@ -76,7 +81,7 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
         }
 
         //get profile
-        MemberManager profileManager = MemberManager.getInstance(context);
+        ProfileManager profileManager = ProfileManager.getInstance(context);
         Profile profile = profileManager.getProfile(memo.getProfileId());
         // When no profile matches the memo's profile id, the avatar view is left as it is.
         if (profile != null) {
@@ -85,18 +90,18 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
             // the session token as an Authorization header. Otherwise only the default avatar
             // resource is loaded.
             if (profile.getPhotoSyncTime() != null && profile.getPhotoSyncTime() > 0) {
-                g_2 url = new g_2(profile.getHeadUrl(),
-                        new j_2.a_2()
-                                .a("Authorization", AccountSession.getToken())
-                                .c());
-                image = ImageLoader.withView(holder.a).F(url)
-                        .E(R.mipmap.ic_avatar_default)
-                        .z(R.mipmap.ic_avatar_default);
+                GlideUrl url = new GlideUrl(profile.getHeadUrl(),
+                        new LazyHeaders.Builder()
+                                .addHeader("Authorization", AccountSession.getToken())
+                                .build());
+                image = RequestManagerFactory.withView(holder.itemView).load((Object) url)
+                        .placeholderRes(R.mipmap.ic_avatar_default)
+                        .errorResource(R.mipmap.ic_avatar_default);
             } else {
-                image = ImageLoader.withView(holder.a)
-                        .E(R.mipmap.ic_avatar_default);
+                image = RequestManagerFactory.withView(holder.itemView)
+                        .load(R.mipmap.ic_avatar_default);
             }
-            image.x().m(holder.binding.ivHead);
+            image.dontAnimateRequest().into(holder.binding.ivHead);
         }
 
         holder.binding.tvName.setText(memo.getProfileName());
@@ -186,11 +191,11 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
         holder.binding.tvRemark.setText(builder.toString());
 
         // multi-selection mode
-        if (adapter.S() == 2) {
+        if (adapter.getMode() == 2) {
             holder.binding.cb.setVisibility(View.VISIBLE);
-            // setChecked fires the checkbox listener when the value changes, which calls w.N or
-            // w.Z.
-            holder.binding.cb.setChecked(adapter.X(position));
+            // setChecked fires the checkbox listener when the value changes, which calls
+            // addSelection or removeSelection.
+            holder.binding.cb.setChecked(adapter.isSelected(position));
         } else {
             holder.binding.cb.setVisibility(View.GONE);
         }
@@ -201,16 +206,16 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
     }
 
     /**
-     * Listeners are attached once per holder. Each reports the holder position from W().
+     * Listeners are attached once per holder. Each reports the holder position from getFlexibleAdapterPosition().
      */
-    class MemoViewHolder extends nd.b_2 {
+    class MemoViewHolder extends FlexibleViewHolder {
 
         private ContentMemoListItemBinding binding;
 
-        public MemoViewHolder(View view, id.b_2 adapter) {
+        public MemoViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
-            binding = (ContentMemoListItemBinding) androidx.databinding.f_2.a(view);
+            binding = (ContentMemoListItemBinding) DataBindingUtil.bind(view);
 
             binding.swipe.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -221,7 +226,7 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
                         return;
                     }
 
-                    w.C0.v(v, W());
+                    mAdapter.mItemClickListener.onItemClick(v, getFlexibleAdapterPosition());
                 }
             });
 
@@ -233,7 +238,7 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
                         return false;
                     }
 
-                    w.D0.x(W());
+                    mAdapter.mItemLongClickListener.onItemLongClick(getFlexibleAdapterPosition());
                     // Returning false leaves the long press unconsumed, so the click listener can
                     // also run on release.
                     return false;
@@ -248,30 +253,31 @@ public class MemoListItem extends ld.a_2<MemoListItem.MemoViewHolder> {
             binding.tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    w.C0.v(v, W());
+                    mAdapter.mItemClickListener.onItemClick(v, getFlexibleAdapterPosition());
                 }
             });
 
-            // Every checked change, including programmatic ones from s and b0, is forwarded to w.
+            // Every checked change, including programmatic ones from bindViewHolder and toggleActivation,
+            // is forwarded to the adapter.
             binding.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        w.N(W());
+                        mAdapter.addSelection(getFlexibleAdapterPosition());
                     } else {
-                        w.Z(W());
+                        mAdapter.removeSelection(getFlexibleAdapterPosition());
                     }
                 }
             });
         }
 
         @Override
-        public void b0() {
-            super.b0();
+        public void toggleActivation() {
+            super.toggleActivation();
 
-            // Reloads the checked state from w. This runs the listener above when the value
+            // Reloads the checked state from the adapter. This runs the listener above when the value
             // differs.
-            binding.cb.setChecked(w.X(W()));
+            binding.cb.setChecked(mAdapter.isSelected(getFlexibleAdapterPosition()));
         }
     }
 }

@@ -28,12 +28,12 @@ public class MemoSymptomsFragment extends BaseMemoCreatFragment<ContentMemoCreat
     }
 
     @Override
-    public MemoSymptomsModel createModel() {
+    public MemoSymptomsModel get() {
         String content = binding.etContent.getText().toString().trim();
         // The text is trimmed first, so input of only spaces counts as empty. Callers must handle
         // the null returned when nothing was entered.
         if (selectedSymptoms.size() <= 0 && TextUtils.isEmpty(content)) {
-            showToast(R.string.memo_creat_error_empty);
+            showToastRes(R.string.memo_creat_error_empty);
             return null;
         }
         MemoSymptomsModel model = new MemoSymptomsModel();

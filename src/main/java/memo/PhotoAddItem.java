@@ -4,17 +4,23 @@ import android.view.View;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentMemoPhotoAddItemBinding;
-import com.brirotro.zalnolia.widget.ImageLoader;
+import com.brirotro.zalnolia.widget.RequestManagerFactory;
+
+import androidx.databinding.DataBindingUtil;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
 /**
  * Fixed "add photo" tile with no data of its own.
  */
-public class PhotoAddItem extends ld.a_2<PhotoAddItem.PhotoAddViewHolder> {
+public class PhotoAddItem extends AbstractFlexibleItem<PhotoAddItem.PhotoAddViewHolder> {
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.content_memo_photo_add_item;
     }
 
@@ -25,28 +31,28 @@ public class PhotoAddItem extends ld.a_2<PhotoAddItem.PhotoAddViewHolder> {
     }
 
     @Override
-    public PhotoAddViewHolder q(View view, id.b_2 adapter) {
+    public PhotoAddViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new PhotoAddViewHolder(view, adapter);
     }
 
     @Override
-    public void s(id.b_2 adapter, PhotoAddViewHolder holder, int position, List payloads) {
-        holder.a.getContext();
+    public void bindViewHolder(FlexibleAdapter adapter, PhotoAddViewHolder holder, int position, List payloads) {
+        holder.itemView.getContext();
 
         // Always the same resource, whatever the position.
-        ImageLoader.withView(holder.a)
-                .E(R.mipmap.ic_creat_photo_add)
-                .m(holder.binding.ivPhone);
+        RequestManagerFactory.withView(holder.itemView)
+                .load(R.mipmap.ic_creat_photo_add)
+                .into(holder.binding.ivPhone);
 
     }
 
-    class PhotoAddViewHolder extends nd.b_2 {
+    class PhotoAddViewHolder extends FlexibleViewHolder {
 
         private ContentMemoPhotoAddItemBinding binding;
 
-        public PhotoAddViewHolder(View view, id.b_2 adapter) {
+        public PhotoAddViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ContentMemoPhotoAddItemBinding) androidx.databinding.f_2.a(view);
+            binding = (ContentMemoPhotoAddItemBinding) DataBindingUtil.bind(view);
         }
     }
 }

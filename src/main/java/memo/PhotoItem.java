@@ -5,14 +5,20 @@ import android.view.View;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentMemoPhotoItemBinding;
-import com.brirotro.zalnolia.widget.ImageLoader;
+import com.brirotro.zalnolia.widget.RequestManagerFactory;
+
+import androidx.databinding.DataBindingUtil;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
 /**
  * Tile for one photo Uri, with a delete button unless built as not deletable.
  */
-public class PhotoItem extends ld.a_2<PhotoItem.PhotoViewHolder> {
+public class PhotoItem extends AbstractFlexibleItem<PhotoItem.PhotoViewHolder> {
 
     private Uri uri;
 
@@ -31,7 +37,7 @@ public class PhotoItem extends ld.a_2<PhotoItem.PhotoViewHolder> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.content_memo_photo_item;
     }
 
@@ -45,28 +51,28 @@ public class PhotoItem extends ld.a_2<PhotoItem.PhotoViewHolder> {
     }
 
     @Override
-    public PhotoViewHolder q(View view, id.b_2 adapter) {
+    public PhotoViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new PhotoViewHolder(view, adapter);
     }
 
     @Override
-    public void s(id.b_2 adapter, PhotoViewHolder holder, int position, List payloads) {
-        holder.a.getContext();
+    public void bindViewHolder(FlexibleAdapter adapter, PhotoViewHolder holder, int position, List payloads) {
+        holder.itemView.getContext();
 
-        ImageLoader.withView(holder.a).p(uri).m(holder.binding.ivPhone);
+        RequestManagerFactory.withView(holder.itemView).load(uri).into(holder.binding.ivPhone);
     }
 
     public Uri getUri() {
         return uri;
     }
 
-    class PhotoViewHolder extends nd.b_2 {
+    class PhotoViewHolder extends FlexibleViewHolder {
 
         private ContentMemoPhotoItemBinding binding;
 
-        public PhotoViewHolder(View view, id.b_2 adapter) {
+        public PhotoViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            binding = (ContentMemoPhotoItemBinding) androidx.databinding.f_2.a(view);
+            binding = (ContentMemoPhotoItemBinding) DataBindingUtil.bind(view);
 
             // Visibility is decided once when the holder is created, not on each bind.
             if (deletable) {
@@ -77,8 +83,8 @@ public class PhotoItem extends ld.a_2<PhotoItem.PhotoViewHolder> {
             }
         }
 
-        private void onDeleteClick(id.b_2 adapter, View view) {
-            adapter.C0.v(view, W());
+        private void onDeleteClick(FlexibleAdapter adapter, View view) {
+            adapter.mItemClickListener.onItemClick(view, getFlexibleAdapterPosition());
         }
     }
 }

@@ -38,6 +38,8 @@ import app.session.AccountSession;
 import util.NotificationPermissionHelper;
 import util.TimeUtil;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -61,20 +63,24 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         T get();
     }
 
+    /** What the tabs (BaseMemoCreatFragment) implement: the model of their memo type. */
+    interface MemoSubmitter<M> extends Provider<M> {
+    }
+
     public static Intent createIntent(Context context) {
         return new Intent(context, ContentMemoCreatFather.class);
     }
 
     private void checkNotificationPermission() {
         if (!NotificationPermissionHelper.isNotificationEnabled(this)) {
-            new AlertDialog.Builder(this).h(R.string.dialog_notification_message)
-                    .m(R.string.dialog_notification_go, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage(R.string.dialog_notification_message)
+                    .setPositiveButton(R.string.dialog_notification_go, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             NotificationPermissionHelper.openNotificationSettings(ContentMemoCreatFather.this, 1000);
                         }
                     })
-                    .j(R.string.cancel, null).s();
+                    .setNegativeButton(R.string.cancel, null).show();
         }
     }
 
@@ -159,15 +165,15 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         if (whichTab == currentTab) {
             return;
         }
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.o(tabs[currentTab]);
+        ft.hide(tabs[currentTab]);
         // Each tab fragment is added to the container only on the first switch to it; later
         // switches reuse that same instance.
         if (!tabs[whichTab].isAdded()) {
-            ft.b(binding.flCreatFather.getId(), tabs[whichTab]);
+            ft.add(binding.flCreatFather.getId(), tabs[whichTab]);
         }
-        ft.u(tabs[whichTab]).i();
+        ft.show(tabs[whichTab]).commitAllowingStateLoss();
         // saveMemo reads currentTab to choose the memo type, so it must track the visible tab.
         currentTab = whichTab;
     }
@@ -181,8 +187,8 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         tabs = new BaseFragment[] {fragment, MemoHospitalFragment.newInstance(), MemoCreatSymptomsFragment.newInstance(),
                 MemoCreatSymptomsAltFragment.newInstance(), MemoCreatOtherFragment.newInstance(),};
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.q(binding.flCreatFather.getId(), fragment).u(fragment).h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(binding.flCreatFather.getId(), fragment).show(fragment).commit();
 
         // currentTab must be 0 before tv1 is checked, so the listener's switchTab returns early
         // instead of adding tab 0 a second time.
@@ -358,7 +364,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
                 scheduleNotification(memo, otherText, finalOffset);
 
                 close();
-                fj.c_2.c().l(new MemoAddedEvent(result));
+                EventBus.getDefault().post(new MemoAddedEvent(result));
             }
         });
     }

@@ -16,7 +16,10 @@ import com.brirotro.zalnolia.model.MemoModel;
 import com.brirotro.zalnolia.model.MemoSymptomsModel;
 
 import ui.base.DataBindingActivity;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import manager.AppManager;
 import memo.PhotoItem;
 import app.session.AccountSession;
@@ -30,10 +33,10 @@ import java.util.Locale;
  * fields are filled.
  */
 public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
-        implements id.b_2.m_2 {
+        implements FlexibleAdapter.OnItemClickListener {
 
     private MemoModel memo;
-    private id.b_2<ld.a_2> adapter;
+    private FlexibleAdapter<AbstractFlexibleItem> adapter;
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 
     public static Intent createIntent(Context context, MemoModel memo) {
@@ -114,7 +117,7 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
                 for (String photo : photos) {
                     if (!TextUtils.isEmpty(photo)) {
                         Uri uri = Uri.parse(photo);
-                        adapter.B0(new PhotoItem(uri, false));
+                        adapter.addItem(new PhotoItem(uri, false));
                     }
                 }
             }
@@ -184,13 +187,13 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
         binding.rv.setLayoutManager(new SmoothScrollGridLayoutManager(this, 4));
         binding.rv.setHasFixedSize(true);
 
-        jd.a_2 divider = new jd.a_2(this)
-                .t(R.drawable.divider);
-        binding.rv.j(divider);
+        FlexibleItemDecoration divider = new FlexibleItemDecoration(this)
+                .withDivider(R.drawable.divider);
+        binding.rv.addItemDecoration(divider);
         binding.rv.setItemAnimator(new DefaultItemAnimator());
 
         // loadData adds photos to this adapter, so it must exist before loadData runs.
-        adapter = new id.b_2<>(new ArrayList<>(), this);
+        adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
         binding.rv.setAdapter(adapter);
     }
 
@@ -219,10 +222,10 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
     }
 
     @Override
-    public boolean v(View view, int position) {
+    public boolean onItemClick(View view, int position) {
 
         // Only PhotoItems are ever added to the adapter, so this cast holds for every position.
-        PhotoItem item = (PhotoItem)adapter.j1(position);
+        PhotoItem item = (PhotoItem)adapter.getItem(position);
         startActivity(PhotoViewActivity.createIntentFromUri(this, item.getUri()));
         return false;
     }

@@ -37,7 +37,7 @@ public class MemoCreatOtherFragment extends BaseMemoCreatFragment<ContentMemoCre
         // toast.
         if (TextUtils.isEmpty(other))
         {
-            showToast(R.string.memo_creat_error_empty);
+            showToastRes(R.string.memo_creat_error_empty);
             return null;
         }
         MemoMedicationModel medicationModel = new MemoMedicationModel();

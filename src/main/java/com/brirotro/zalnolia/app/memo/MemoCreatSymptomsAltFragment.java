@@ -42,7 +42,7 @@ public class MemoCreatSymptomsAltFragment extends BaseMemoCreatFragment<ContentM
         // trimmed text is required.
         if (selectedSymptoms.size() <= 0 && TextUtils.isEmpty(other))
         {
-            showToast(R.string.memo_creat_error_empty);
+            showToastRes(R.string.memo_creat_error_empty);
             return null;
         }
         MemoMedicationModel medicationModel = new MemoMedicationModel();

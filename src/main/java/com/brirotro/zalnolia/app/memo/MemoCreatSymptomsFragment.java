@@ -41,7 +41,7 @@ public class MemoCreatSymptomsFragment extends BaseMemoCreatFragment<ContentMemo
         // non-blank text is required, and trimmed whitespace counts as blank.
         if (selectedSymptoms.size() <= 0 && TextUtils.isEmpty(other))
         {
-            showToast(R.string.memo_creat_error_empty);
+            showToastRes(R.string.memo_creat_error_empty);
             return null;
         }
         MemoMedicationModel medicationModel = new MemoMedicationModel();

@@ -12,7 +12,9 @@ import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.widget.RequestManagerFactory;
 
 import ui.base.DataBindingActivity;
-import i3.RequestBuilder;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import manager.AppManager;
 import app.session.AccountSession;
 
@@ -44,24 +46,24 @@ public class PhotoViewActivity extends DataBindingActivity<ContentPhotoViewBindi
         RequestBuilder builder;
 
         if (uri != null) {
-            builder = RequestManagerFactory.withFragmentActivity(this).p(uri);
+            builder = RequestManagerFactory.withFragmentActivity(this).load(uri);
         } else if (!TextUtils.isEmpty(url)) {
-            builder = RequestManagerFactory.withFragmentActivity(this).G(url);
+            builder = RequestManagerFactory.withFragmentActivity(this).load(url);
         } else if (profile != null) {
             // The avatar URL requires the account's authorization header
-            t3.g_2 glideUrl = new t3.g_2(profile.getHeadUrl(), new t3.j_2.a_2()
-                    .a("Authorization", AccountSession.getToken())
-                    .c());
-            builder = RequestManagerFactory.withFragmentActivity(this).F(glideUrl)
-                    .E(R.mipmap.ic_avatar_default)
-                    .z(R.mipmap.ic_avatar_default)
-                    .x();
+            GlideUrl glideUrl = new GlideUrl(profile.getHeadUrl(), new LazyHeaders.Builder()
+                    .addHeader("Authorization", AccountSession.getToken())
+                    .build());
+            builder = RequestManagerFactory.withFragmentActivity(this).load((Object) glideUrl)
+                    .placeholderRes(R.mipmap.ic_avatar_default)
+                    .errorResource(R.mipmap.ic_avatar_default)
+                    .dontAnimateRequest();
         } else {
             // With no source, the image view is left empty.
             return;
         }
 
-        builder.m(binding.iv);
+        builder.into(binding.iv);
     }
 
     @Override
