@@ -194,7 +194,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     }
 
     private void showGuide() {
-        View target = rootView.findViewById(R.id.add);
+        View target = getView().findViewById(R.id.add);
         // The 5 dp padding becomes 15 px on a screen with density 3.0.
         int padding = DensityUtil.dpToPx(getContext(), 5.0F);
         // The guide is keyed by "firstEnterCreatMemo".

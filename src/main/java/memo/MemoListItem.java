@@ -94,12 +94,12 @@ public class MemoListItem extends AbstractFlexibleItem<MemoListItem.MemoViewHold
                         new LazyHeaders.Builder()
                                 .addHeader("Authorization", AccountSession.getToken())
                                 .build());
-                image = RequestManagerFactory.withView(holder.itemView).load((Object) url)
+                image = RequestManagerFactory.withView(holder.itemView).loadObject(url)
                         .placeholderRes(R.mipmap.ic_avatar_default)
                         .errorResource(R.mipmap.ic_avatar_default);
             } else {
                 image = RequestManagerFactory.withView(holder.itemView)
-                        .load(R.mipmap.ic_avatar_default);
+                        .loadResource(R.mipmap.ic_avatar_default);
             }
             image.dontAnimateRequest().into(holder.binding.ivHead);
         }

@@ -41,7 +41,7 @@ public class PhotoAddItem extends AbstractFlexibleItem<PhotoAddItem.PhotoAddView
 
         // Always the same resource, whatever the position.
         RequestManagerFactory.withView(holder.itemView)
-                .load(R.mipmap.ic_creat_photo_add)
+                .loadResource(R.mipmap.ic_creat_photo_add)
                 .into(holder.binding.ivPhone);
 
     }

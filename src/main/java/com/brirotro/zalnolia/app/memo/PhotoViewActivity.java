@@ -48,13 +48,13 @@ public class PhotoViewActivity extends DataBindingActivity<ContentPhotoViewBindi
         if (uri != null) {
             builder = RequestManagerFactory.withFragmentActivity(this).load(uri);
         } else if (!TextUtils.isEmpty(url)) {
-            builder = RequestManagerFactory.withFragmentActivity(this).load(url);
+            builder = RequestManagerFactory.withFragmentActivity(this).loadString(url);
         } else if (profile != null) {
             // The avatar URL requires the account's authorization header
             GlideUrl glideUrl = new GlideUrl(profile.getHeadUrl(), new LazyHeaders.Builder()
                     .addHeader("Authorization", AccountSession.getToken())
                     .build());
-            builder = RequestManagerFactory.withFragmentActivity(this).load((Object) glideUrl)
+            builder = RequestManagerFactory.withFragmentActivity(this).loadObject(glideUrl)
                     .placeholderRes(R.mipmap.ic_avatar_default)
                     .errorResource(R.mipmap.ic_avatar_default)
                     .dontAnimateRequest();
