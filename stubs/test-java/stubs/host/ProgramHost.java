@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class ProgramHost {
 
     /** Lets the looper and the network run for up to 5 s, until the screen starts another one. */
     private static Intent waitForNext(Activity screen) throws InterruptedException {
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2000));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         for (int i = 0; i < 500; i++) {
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {

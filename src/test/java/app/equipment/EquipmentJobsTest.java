@@ -340,7 +340,7 @@ public class EquipmentJobsTest {
         profile.setAgeRange(1002);
         profile.setGender("F");
         profile.setTemperatureShowType(2);
-        Profile saved = await(cb -> DataRepository.getInstance(app).saveProfile(null, profile, cb));
+        Profile saved = await(cb -> DataRepository.getInstance(app).updateProfile(null, profile, cb));
         ProfileManager.getInstance(app).addProfile(saved);
         return saved;
     }
@@ -420,7 +420,7 @@ public class EquipmentJobsTest {
             @Override public void onError(NetworkError e) { error.set(e); done.countDown(); }
         });
         waitFor(() -> done.getCount() == 0);
-        assertNull(error.get());
+        assertNull(error.get() == null ? "" : error.get().getCode() + " " + error.get().getMessage(), error.get());
         return value.get();
     }
 

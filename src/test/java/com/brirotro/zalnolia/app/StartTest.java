@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
 
 import com.brirotro.zalnolia.R;
@@ -13,6 +16,7 @@ import com.brirotro.zalnolia.app.login.AccountScreens;
 import com.brirotro.zalnolia.app.login.SignInActivity;
 import com.brirotro.zalnolia.app.member.MemberAddActivity;
 import com.brirotro.zalnolia.app.welcome.WelcomeActivity;
+import com.brirotro.zalnolia.device.server.TransmissionServer;
 import com.brirotro.zalnolia.model.Account;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,8 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
+import app.session.AccountSession;
 import event.LogoutEvent;
 
 /** The start: the launcher splash routes to welcome, sign-in or the main screen, whose tabs and exits work. */
@@ -48,7 +53,7 @@ public class StartTest {
     private Intent routeFromSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 SplashActivity.createLauncherIntent(screens.app)).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2000));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         return AccountScreens.waitForStart(splash);
     }
 
@@ -69,15 +74,17 @@ public class StartTest {
         launched();
         assertEquals(SignInActivity.class.getName(), routeFromSplash().getComponent().getClassName());
 
-        Account account = screens.register("13800000001", "secret1");
-        screens.signIn("13800000001", "secret1").get();
+        screens.register("13800000001", "secret1");
+        Account account = screens.signIn("13800000001", "secret1").get();
+        AccountSession.getInstance(screens.app).onSignIn(account);
         AccountScreens.drainDisk();
-        assertEquals(account.getAccountId(), PreferenceManager.getDefaultSharedPreferences(screens.app).getInt("accountId", -1));
+        assertEquals((int) account.getAccountId(), PreferenceManager.getDefaultSharedPreferences(screens.app).getInt("accountId", -1));
         Intent main = routeFromSplash();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(false, main.getBooleanExtra("needPair", true));
 
-        screens.stop();
+        // an account that is no longer stored on the phone goes to sign-in
+        PreferenceManager.getDefaultSharedPreferences(screens.app).edit().putInt("accountId", 999).apply();
         assertEquals(SignInActivity.class.getName(), routeFromSplash().getComponent().getClassName());
     }
 
@@ -88,14 +95,17 @@ public class StartTest {
         shadowOf(extra.get()).setIsTaskRoot(false);
         extra.setup();
         assertTrue(extra.get().isFinishing());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2000));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(null, AccountScreens.nextStarted(extra.get()));
     }
 
     @Test
     public void mainScreenTabsMemberFirstLogoutAndBackTwice() throws Exception {
         screens.register("13800000002", "secret2");
-        screens.signIn("13800000002", "secret2").get();
+        AccountSession.getInstance(screens.app).onSignIn(screens.signIn("13800000002", "secret2").get());
+        // the transmission service runs in its own process: a messenger that takes the main screen's requests
+        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, true)).setup().get();
         // an account with no members adds one first
         Intent next = AccountScreens.waitForStart(main);
