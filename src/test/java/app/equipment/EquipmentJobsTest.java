@@ -146,32 +146,6 @@ public class EquipmentJobsTest {
         assertEquals(View.GONE, members.getVisibility());
     }
 
-    // job 23: live reading with its level, battery, connect / disconnect
-    @Test
-    public void liveTemperatureAndConnectionButton() {
-        first.setTemperatureShowType(2);
-        AppCompatActivity host = host(new EquipmentFragment());
-        Device device = new Device();
-        device.setDeviceId("V20.12345678");
-        BleDeviceManager2.currentDevice = device;
-        BleDeviceManager2.connectionState = ConnectionState.Connected;
-        EventBus.getDefault().post(ConnectionState.Connected);
-        idle();
-        assertEquals(host.getString(R.string.equip_text_temp_disconnect), text(host, R.id.btnMeasure));
-        assertEquals("V20.12345678", text(host, R.id.tvDeviceName));
-
-        EventBus.getDefault().post(reading(38.5f));
-        idle();
-        assertEquals(TemperatureUtils.CELSIUS_FORMAT.format(38.5f), text(host, R.id.tvTemp));
-        assertEquals("80%", text(host, R.id.tvPower));
-
-        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
-        EventBus.getDefault().post(ConnectionState.UnConnected);
-        idle();
-        host.findViewById(R.id.btnMeasure).performClick();
-        assertEquals(ConnectActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    }
-
     // error path of job 23: Bluetooth off gives the prompt, not the pairing screen
     @Test
     public void connectWithBluetoothOffAsksToTurnItOn() {
@@ -206,22 +180,6 @@ public class EquipmentJobsTest {
         assertEquals(1, saved.getTemperatureShowType().intValue());
     }
 
-    // job 26, error path: remote monitoring without a bound phone leads to binding one
-    @Test
-    public void remoteMonitoringNeedsABoundPhone() {
-        Account session = AccountSession.getInstance(app).getAccountLiveData().getValue();
-        session.setLoginType(3);
-        session.setPhone(null);
-        AppCompatActivity host = host(new EquipmentFragment());
-        host.findViewById(R.id.cbRemoteMonitor).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent bind = shadowOf(host).getNextStartedActivity();
-        assertEquals(SignUpActivity.class.getName(), bind.getComponent().getClassName());
-        assertEquals(2, bind.getIntExtra("type", 0));
-        assertFalse(((android.widget.CompoundButton) host.findViewById(R.id.cbRemoteMonitor)).isChecked());
-    }
-
     // job 26: the switch turns the flag on, starts polling the cloud; the time-out is reported
     @Test
     public void remoteMonitoringStartsPollingAndReportsTheTimeOut() throws Exception {
@@ -236,53 +194,6 @@ public class EquipmentJobsTest {
         idle();
         assertEquals("N/A", text(host, R.id.tvTemp));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    // job 22: BLE scan list → the tapped thermometer is saved → back with the result
-    @Test
-    public void pairFromTheScanList() {
-        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup().get();
-        idle();
-        screen.findViewById(R.id.btnConnect).performClick();
-        idle();
-        Device found = new Device();
-        found.setDeviceId("V20.12345678");
-        found.setDeviceType(VDIType.DEVICE_TYPE.NORMAL);
-        DeviceManager.getInstance(app).notifyDeviceChanged(found);
-        DeviceManager.getInstance(app).notifyDeviceChanged(found);
-        idle();
-        RecyclerView list = screen.findViewById(R.id.rv);
-        layout(list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        assertEquals("V20.12345678", DeviceManager.getInstance(app).getCurrentDevice().getDeviceId());
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-    }
-
-    // job 22: QR code; a text that is no device code is refused, a device code is saved
-    @Test
-    public void pairByQrCode() {
-        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup().get();
-        idle();
-        screen.findViewById(R.id.tvSao).performClick();
-        idle();
-        ScanCodeFragment scan = (ScanCodeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flConnect);
-        assertNotNull(scan);
-        assertEquals("com.brirotro.zalnolia.app.me.UseGuideActivity",
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-
-        scan.handleScanResult(new Result("https://example/x", null, null, BarcodeFormat.QR_CODE));
-        assertEquals(screen.getString(R.string.connect_text_code_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-
-        scan.handleScanResult(new Result("ABC/A12.34567890 KEY:ab1defgh", null, null, BarcodeFormat.QR_CODE));
-        Device saved = DeviceManager.getInstance(app).getCurrentDevice();
-        assertEquals("A12.34567890", saved.getDeviceId());
-        assertEquals("ab1defgh", saved.getPassword());
-        assertEquals(VDIType.DEVICE_TYPE.ENCRYPTED, saved.getDeviceType());
-        assertTrue(screen.isFinishing());
     }
 
     // job 27: the monitor shows the day's readings of the current member

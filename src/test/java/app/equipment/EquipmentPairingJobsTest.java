@@ -1,0 +1,333 @@
+package app.equipment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.brirotro.vdireader.VDIType;
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.app.equipment.ConnectActivity;
+import com.brirotro.zalnolia.app.login.SignUpActivity;
+import com.brirotro.zalnolia.app.me.DeviceInfoActivity;
+import com.brirotro.zalnolia.app.monitor.MonitorActivity;
+import com.brirotro.zalnolia.model.Account;
+import com.brirotro.zalnolia.model.BaseResponeOldModel;
+import com.brirotro.zalnolia.model.ChargerInfoModel;
+import com.brirotro.zalnolia.model.Device;
+import com.brirotro.zalnolia.model.Profile;
+import com.brirotro.zalnolia.model.Temperature;
+import com.brirotro.zalnolia.widget.seekbar.RangeSeekBar;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiRequest;
+import app.api.DataRepository;
+import app.ble2.BleDeviceManager2;
+import app.ble2.ConnectionState;
+import app.ble2.TemperatureSyncManager;
+import app.callback.ListCallback;
+import app.callback.ResultCallback;
+import app.device3.DeviceManager;
+import app.error.NetworkError;
+import app.event.RemoteTemperatureTimeOutEvent;
+import app.session.AccountSession;
+import app.session.ProfileManager;
+import stubs.cloud.CloudServer;
+import util.temperature.TemperatureUtils;
+
+/**
+ * The equipment tab, pairing, monitor and device info, each job through its screen, with the cloud
+ * stand-in on loopback and the thermometer events the device path posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EquipmentPairingJobsTest {
+    private static final String REGION = "86";
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CloudServer cloud;
+    private Account account;
+    private Profile first;
+    private Profile second;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
+                com.brirotro.zalnolia.network.DbManager.class, AccountSession.class, ProfileManager.class,
+                DeviceManager.class, app.device3.SensorManager.class, TemperatureSyncManager.class}) {
+            setStatic(c, "instance", null);
+        }
+        setStatic(AccountSession.class, "token", null);
+        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
+        BleDeviceManager2.currentDevice = null;
+        BleDeviceManager2.currentCharger = null;
+        BleDeviceManager2.monitoring = false;
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        cloud = new CloudServer(new PrintStream(new ByteArrayOutputStream()));
+        cloud.start(0);
+        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+        DataRepository repo = DataRepository.getInstance(app);
+        String phone = "13900000101";
+        EquipmentPairingJobsTest.<Integer>await(cb -> repo.changePassword(null, REGION, phone, Account.SMS_TYPE_REGISTE, cb));
+        Account form = new Account();
+        form.setPhone(phone);
+        form.setPassword("secret1");
+        form.setPhoneCode(REGION);
+        account = await(cb -> repo.bindPhone(null, form, cloud.lastCode(REGION, phone), cb));
+        AccountSession.getInstance(app).onSignIn(account);
+        first = addProfile("Anna");
+        second = addProfile("Ben");
+        AccountSession.getInstance(app).selectProfile(first);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        TemperatureSyncManager.getInstance(app).stop();
+        cloud.stop();
+    }
+
+    // job 23: live reading with its level, battery, connect / disconnect
+    @Test
+    public void liveTemperatureAndConnectionButton() {
+        first.setTemperatureShowType(2);
+        AppCompatActivity host = host(new EquipmentFragment());
+        Device device = new Device();
+        device.setDeviceId("V20.12345678");
+        BleDeviceManager2.currentDevice = device;
+        BleDeviceManager2.connectionState = ConnectionState.Connected;
+        EventBus.getDefault().post(ConnectionState.Connected);
+        idle();
+        assertEquals(host.getString(R.string.equip_text_temp_disconnect), text(host, R.id.btnMeasure));
+        assertEquals("V20.12345678", text(host, R.id.tvDeviceName));
+
+        EventBus.getDefault().post(reading(38.5f));
+        idle();
+        assertEquals(TemperatureUtils.CELSIUS_FORMAT.format(38.5f), text(host, R.id.tvTemp));
+        assertEquals("80%", text(host, R.id.tvPower));
+
+        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
+        EventBus.getDefault().post(ConnectionState.UnConnected);
+        idle();
+        host.findViewById(R.id.btnMeasure).performClick();
+        assertEquals(ConnectActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // job 26, error path: remote monitoring without a bound phone leads to binding one
+    @Test
+    public void remoteMonitoringNeedsABoundPhone() {
+        Account session = AccountSession.getInstance(app).getAccountLiveData().getValue();
+        session.setLoginType(3);
+        session.setPhone(null);
+        AppCompatActivity host = host(new EquipmentFragment());
+        host.findViewById(R.id.cbRemoteMonitor).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent bind = shadowOf(host).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(2, bind.getIntExtra("type", 0));
+        assertFalse(((android.widget.CompoundButton) host.findViewById(R.id.cbRemoteMonitor)).isChecked());
+    }
+
+    // job 22: BLE scan list → the tapped thermometer is saved → back with the result
+    @Test
+    public void pairFromTheScanList() {
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup().get();
+        idle();
+        screen.findViewById(R.id.btnConnect).performClick();
+        idle();
+        Device found = new Device();
+        found.setDeviceId("V20.12345678");
+        found.setDeviceType(VDIType.DEVICE_TYPE.NORMAL);
+        DeviceManager.getInstance(app).notifyDeviceChanged(found);
+        DeviceManager.getInstance(app).notifyDeviceChanged(found);
+        idle();
+        RecyclerView list = screen.findViewById(R.id.rv);
+        layout(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("V20.12345678", DeviceManager.getInstance(app).getCurrentDevice().getDeviceId());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    // job 22: QR code; a text that is no device code is refused, a device code is saved
+    @Test
+    public void pairByQrCode() {
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup().get();
+        idle();
+        screen.findViewById(R.id.tvSao).performClick();
+        idle();
+        ScanCodeFragment scan = (ScanCodeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flConnect);
+        assertNotNull(scan);
+        assertEquals("com.brirotro.zalnolia.app.me.UseGuideActivity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        scan.handleScanResult(new Result("https://example/x", null, null, BarcodeFormat.QR_CODE));
+        assertEquals(screen.getString(R.string.connect_text_code_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        scan.handleScanResult(new Result("ABC/A12.34567890 KEY:ab1defgh", null, null, BarcodeFormat.QR_CODE));
+        Device saved = DeviceManager.getInstance(app).getCurrentDevice();
+        assertEquals("A12.34567890", saved.getDeviceId());
+        assertEquals("ab1defgh", saved.getPassword());
+        assertEquals(VDIType.DEVICE_TYPE.ENCRYPTED, saved.getDeviceType());
+        assertTrue(screen.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    private Profile addProfile(String name) throws Exception {
+        Profile profile = new Profile();
+        profile.setAccountId(account.getAccountId());
+        profile.setProfileName(name);
+        profile.setAgeRange(1002);
+        profile.setGender("F");
+        profile.setTemperatureShowType(2);
+        Profile saved = await(cb -> DataRepository.getInstance(app).updateProfile(null, profile, cb));
+        ProfileManager.getInstance(app).addProfile(saved);
+        return saved;
+    }
+
+    private Temperature reading(float value) {
+        Temperature t = new Temperature();
+        t.setAccountId(account.getAccountId());
+        t.setProfileId(first.getProfileId());
+        t.setDeviceId("V20.12345678");
+        t.setDeviceBattery(80f);
+        t.setRaw(value);
+        t.setProcessed(value);
+        t.setRecordTime(System.currentTimeMillis());
+        t.setTemperatureStatus(VDIType.TEMPERATURE_STATUS.NORMAL);
+        return t;
+    }
+
+    private static LineChart chart(View view) {
+        if (view instanceof LineChart) {
+            return (LineChart) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                LineChart found = chart(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    private static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private interface Call<T> {
+        void run(ResultCallback<T> callback);
+    }
+
+    private interface ListCall<T> {
+        void run(ListCallback<T> callback);
+    }
+
+    private static <T> T await(Call<T> call) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<NetworkError> error = new AtomicReference<>();
+        call.run(new ResultCallback<T>() {
+            @Override public void onSuccess(T result) { value.set(result); done.countDown(); }
+            @Override public void onError(NetworkError e) { error.set(e); done.countDown(); }
+        });
+        waitFor(() -> done.getCount() == 0);
+        assertNull(error.get() == null ? "" : error.get().getCode() + " " + error.get().getMessage(), error.get());
+        return value.get();
+    }
+
+    private static <T> List<T> awaitList(ListCall<T> call) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<List<T>> value = new AtomicReference<>();
+        call.run(new ListCallback<T>() {
+            @Override public void onSuccess(List<T> result) { value.set(result); done.countDown(); }
+            @Override public void onError(NetworkError e) { done.countDown(); }
+        });
+        waitFor(() -> done.getCount() == 0);
+        assertNotNull(value.get());
+        return value.get();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
