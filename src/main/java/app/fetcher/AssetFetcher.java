@@ -3,7 +3,8 @@ package app.fetcher;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import i3.Priority;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
 
 import java.io.IOException;
 
@@ -54,8 +55,8 @@ public abstract class AssetFetcher<T> implements DataFetcher<T> {
   }
 
   @Override
-  public l3.a_2 getDataSource() {
-    return l3.a_2.LOCAL;
+  public DataSource getDataSource() {
+    return DataSource.LOCAL;
   }
 
   protected abstract void closeResource(T data) throws IOException;

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads an asset as a stream that closeStream closes.
+ * Reads an asset as a stream that closeResource closes.
  */
 public class AssetStreamFetcher extends AssetFetcher<InputStream> {
 
@@ -22,7 +22,7 @@ public class AssetStreamFetcher extends AssetFetcher<InputStream> {
     }
 
     @Override
-    protected void closeStream(InputStream data) throws IOException {
+    protected void closeResource(InputStream data) throws IOException {
         data.close();
     }
 

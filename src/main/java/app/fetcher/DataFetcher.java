@@ -1,6 +1,7 @@
 package app.fetcher;
 
-import i3.Priority;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Loads data of type {@code T} and reports the result to a {@link DataCallback}.
@@ -51,7 +52,7 @@ public interface DataFetcher<T> {
   void cancel();
 
   /**
-   * Returns the {@link l3.a_2} representing the source of the retrieved data.
+   * Returns the {@link DataSource} representing the source of the retrieved data.
    */
-  l3.a_2 getDataSource();
+  DataSource getDataSource();
 }

@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.util.Log;
 
-import data.DataSource;
-import loader.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.Priority;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public abstract class LocalUriFetcher<T> implements DataFetcher<T> {
         // throws.
         if (data != null) {
             try {
-                close(data);
+                closeResource(data);
             } catch (IOException e) {
                 // Ignored.
             }
@@ -68,5 +68,5 @@ public abstract class LocalUriFetcher<T> implements DataFetcher<T> {
     /**
      * Closes the data opened by openResource.
      */
-    protected abstract void close(T data) throws IOException;
+    protected abstract void closeResource(T data) throws IOException;
 }

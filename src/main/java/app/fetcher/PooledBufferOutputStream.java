@@ -3,22 +3,24 @@ package app.fetcher;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 public final class PooledBufferOutputStream extends OutputStream {
   private final OutputStream out;
-  private p3.b_2 pool;
+  private ArrayPool pool;
   private byte[] buffer;
   private int position;
 
-  public PooledBufferOutputStream(OutputStream out, p3.b_2 pool) {
+  public PooledBufferOutputStream(OutputStream out, ArrayPool pool) {
     // Defaults to a 64 KiB (65536-byte) buffer.
     this(out, pool, 65536);
   }
 
-  PooledBufferOutputStream(OutputStream out, p3.b_2 pool,
+  PooledBufferOutputStream(OutputStream out, ArrayPool pool,
       int bufferSize) {
     this.out = out;
     this.pool = pool;
-    buffer = pool.d(bufferSize, byte[].class);
+    buffer = pool.get(bufferSize, byte[].class);
   }
 
   @Override

@@ -3,8 +3,8 @@ package app.fetcher;
 import java.io.IOException;
 import java.io.InputStream;
 
-import pool.ByteArrayPool;
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * 实现可以重用的 InputStream
@@ -12,10 +12,10 @@ import stream.PooledBufferedInputStream;
 
 public final class RewindableStreamFetcher implements DataRewinder<InputStream> {
 
-    private final PooledBufferedInputStream bufferedStream;
+    private final RecyclableBufferedInputStream bufferedStream;
 
-    RewindableStreamFetcher(InputStream is, ByteArrayPool byteArrayPool) {
-        this.bufferedStream = new PooledBufferedInputStream(is, byteArrayPool);
+    RewindableStreamFetcher(InputStream is, ArrayPool byteArrayPool) {
+        this.bufferedStream = new RecyclableBufferedInputStream(is, byteArrayPool);
         // Marks the start so every rewindAndGet can reset to it; reset only works while at most 5
         // * 1024 * 1024 = 5,242,880 bytes have been read past the mark.
         this.bufferedStream.mark(5 * 1024 * 1024);
@@ -37,9 +37,9 @@ public final class RewindableStreamFetcher implements DataRewinder<InputStream> 
      * Factory for producing RewindableStreamFetchers from InputStreams.
      */
     public static final class Factory implements DataRewinder.RewinderFactory<InputStream> {
-        private final ByteArrayPool byteArrayPool;
+        private final ArrayPool byteArrayPool;
 
-        public Factory(ByteArrayPool byteArrayPool) {
+        public Factory(ArrayPool byteArrayPool) {
             this.byteArrayPool = byteArrayPool;
         }
 

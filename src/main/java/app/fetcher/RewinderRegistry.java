@@ -36,7 +36,7 @@ public class RewinderRegistry {
    */
   @SuppressWarnings("unchecked")
   public synchronized <T> DataRewinder<T> build(T data) {
-    j4.i_2.d(data);
+    com.bumptech.glide.util.Preconditions.checkNotNull(data);
     // An exact class match comes first. After that, the first factory for a supertype wins.
     // HashMap order is unspecified, so if several supertypes match, which one is used is not
     // defined.

@@ -4,9 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import z.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends n0.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
 
         @Override // android.os.Parcelable.Creator
@@ -28,13 +29,13 @@ public class ExtendableSavedState extends n0.a_2 {
     /**
      * Bundles keyed by string; written to and read from the parcel in matching order.
      */
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public String toString() {
         return "ExtendableSavedState{" + Integer.toHexString(System.identityHashCode(this)) + " states=" + this.states + "}";
     }
 
-    @Override // n0.a_2
+    @Override // AbsSavedState
     public void writeToParcel(Parcel parcel, int i) {
         // The superclass state must come first, because the parcel constructor calls super before
         // reading anything else.
@@ -46,8 +47,8 @@ public class ExtendableSavedState extends n0.a_2 {
         String[] strArr = new String[size];
         Bundle[] bundleArr = new Bundle[size];
         for (int i2 = 0; i2 < size; i2++) {
-            strArr[i2] = this.states.l(i2);
-            bundleArr[i2] = this.states.p(i2);
+            strArr[i2] = this.states.keyAt(i2);
+            bundleArr[i2] = this.states.valueAt(i2);
         }
         parcel.writeStringArray(strArr);
         // Flag 0 passes no extra parcelable flags.
@@ -62,7 +63,7 @@ public class ExtendableSavedState extends n0.a_2 {
         parcel.readStringArray(strArr);
         Bundle[] bundleArr = new Bundle[readInt];
         parcel.readTypedArray(bundleArr, Bundle.CREATOR);
-        this.states = new g_2<>(readInt);
+        this.states = new SimpleArrayMap<>(readInt);
         for (int i = 0; i < readInt; i++) {
             this.states.put(strArr[i], bundleArr[i]);
         }
@@ -71,6 +72,6 @@ public class ExtendableSavedState extends n0.a_2 {
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
         // A new state starts with an empty map.
-        this.states = new g_2<>();
+        this.states = new SimpleArrayMap<>();
     }
 }

@@ -9,14 +9,14 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import l3.f_2;
+import com.bumptech.glide.load.Key;
 
 public final class AppVersionSignature {
     /**
      * One signature per package name, kept for the life of the process; later calls never re-read
      * the package info.
      */
-    private static final ConcurrentMap<String, f_2> signatureCache = new ConcurrentHashMap();
+    private static final ConcurrentMap<String, Key> signatureCache = new ConcurrentHashMap();
 
     private static PackageInfo readPackageInfo(Context context) {
         String packageName = context.getPackageName();
@@ -34,15 +34,15 @@ public final class AppVersionSignature {
         return packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
     }
 
-    public static f_2 getSignature(Context context) {
+    public static Key getSignature(Context context) {
         String packageName = context.getPackageName();
-        ConcurrentMap<String, f_2> concurrentMap = signatureCache;
-        f_2 signature = concurrentMap.get(packageName);
+        ConcurrentMap<String, Key> concurrentMap = signatureCache;
+        Key signature = concurrentMap.get(packageName);
         if (signature == null) {
             signature = createSignature(context);
             // Two threads may both create a signature; putIfAbsent keeps the first stored, and
             // every caller returns that one.
-            f_2 existing = concurrentMap.putIfAbsent(packageName, signature);
+            Key existing = concurrentMap.putIfAbsent(packageName, signature);
             if (existing != null) {
                 signature = existing;
             }
@@ -50,7 +50,7 @@ public final class AppVersionSignature {
         return signature;
     }
 
-    private static f_2 createSignature(Context context) {
+    private static Key createSignature(Context context) {
         return new ObjectKey(getVersionString(readPackageInfo(context)));
     }
 }

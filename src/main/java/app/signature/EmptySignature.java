@@ -2,9 +2,9 @@ package app.signature;
 
 import java.security.MessageDigest;
 
-import l3.f_2;
+import com.bumptech.glide.load.Key;
 
-public final class EmptySignature implements f_2 {
+public final class EmptySignature implements Key {
     /**
      * Single shared instance; the constructor is private.
      */
@@ -17,8 +17,8 @@ public final class EmptySignature implements f_2 {
     /**
      * Writes nothing, so it adds no bytes to a digest.
      */
-    @Override // l3.f_2
-    public void a(MessageDigest messageDigest) {
+    @Override // Key
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 
     public String toString() {

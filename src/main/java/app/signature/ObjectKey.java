@@ -1,24 +1,24 @@
 package app.signature;
 
-import j4.i_2;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
-import l3.f_2;
+import com.bumptech.glide.load.Key;
 
-public final class ObjectKey implements f_2 {
+public final class ObjectKey implements Key {
 
     private final Object object;
 
     public ObjectKey(Object object) {
-        this.object = i_2.d(object);
+        this.object = Preconditions.checkNotNull(object);
     }
 
-    @Override // l3.f_2
-    public void a(MessageDigest messageDigest) {
+    @Override // Key
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Only the toString form reaches the digest, while equals and hashCode use the wrapped
         // object itself, so both views must agree.
-        messageDigest.update(this.object.toString().getBytes(f_2.a));
+        messageDigest.update(this.object.toString().getBytes(Key.CHARSET));
     }
 
     public boolean equals(Object obj) {
