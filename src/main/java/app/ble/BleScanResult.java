@@ -2,7 +2,7 @@ package app.ble;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.util.ByteUtils2;
+import app.ble.tool.ByteUtils2;
 
 /**
  * Holds one scan result; the creation time is recorded automatically.
@@ -95,7 +95,7 @@ public class BleScanResult {
     public String toString() {
         return "BleScanResults [device=" + bleDevice + ", name=" + name
                 + ", address=" + address + ", scanRecord="
-                + ByteUtils2.format(this.scanRecord) + ", rssi=" + rssi + "]";
+                + ByteUtils2.formatHex(this.scanRecord) + ", rssi=" + rssi + "]";
     }
 
 }

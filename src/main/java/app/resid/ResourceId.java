@@ -1,5 +1,7 @@
 package app.resid;
 
+import com.brirotro.zalnolia.R;
+
 /**
  * Exposes one array resource ID from R as a constant.
  */

@@ -1,5 +1,7 @@
 package app.resid;
 
+import com.brirotro.zalnolia.R;
+
 /**
  * Holds three view IDs from R under shorter constant names.
  */

@@ -1,66 +1,76 @@
 package barcode.datamatrix;
 
-import c7.b_2;
-import c7.g_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.datamatrix.detector.Detector;
 
-import g7.d_2;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
 import java.util.List;
 import java.util.Map;
 
-import v6.c_2;
-import v6.e_2;
-import v6.f_2;
-import v6.i_2;
-import v6.l_2;
-import v6.n_2;
-import v6.o_2;
-import v6.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 /**
  * This implementation can detect and decode Data Matrix codes in an image.
  */
-public final class DataMatrixReader implements l_2 {
+public final class DataMatrixReader implements Reader {
 
     /**
      * One shared empty array, so the pure-barcode path reports no result points without allocating
      * each time.
      */
-    private static final p_2[] NO_POINTS = new p_2[0];
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-    private final d_2 decoder = new d_2();
+    private final Decoder decoder = new Decoder();
 
     /**
      * Locates and decodes a Data Matrix code in an image.
      *
      * @return the decoding result
-     * @throws i_2 if a Data Matrix code cannot be found
+     * @throws NotFoundException if a Data Matrix code cannot be found
      */
     @Override
-    public n_2 a(c_2 image, Map<e_2, ?> hints)
-            throws i_2, v6.d_2, f_2 {
-        c7.e_2 decoderResult;
-        p_2[] points;
+    public Result decode(BinaryBitmap image)
+            throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
+            throws NotFoundException, ChecksumException, FormatException {
+        DecoderResult decoderResult;
+        ResultPoint[] points;
         // Only the key's presence matters, not its value; it skips detection and samples bits
         // straight from the image.
-        if (hints != null && hints.containsKey(e_2.PURE_BARCODE)) {
-            b_2 bits = extractPureBits(image.a());
-            decoderResult = decoder.b(bits);
+        if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+            BitMatrix bits = extractPureBits(image.getBlackMatrix());
+            decoderResult = decoder.decode(bits);
             points = NO_POINTS;
         } else {
-            g_2 detectorResult = new h7.a_2(image.a()).c();
-            decoderResult = decoder.b(detectorResult.a());
-            points = detectorResult.b();
+            DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect();
+            decoderResult = decoder.decode(detectorResult.getBits());
+            points = detectorResult.getPoints();
         }
-        n_2 result = new n_2(decoderResult.h(), decoderResult.e(), points,
-                v6.a_2.DATA_MATRIX);
-        List<byte[]> byteSegments = decoderResult.a();
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points,
+                BarcodeFormat.DATA_MATRIX);
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.h(o_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(o_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return result;
     }
@@ -82,15 +92,15 @@ public final class DataMatrixReader implements l_2 {
      *
      * @param image image to decode
      * @return the bits read from the code
-     * @throws i_2 if image can't be decoded
+     * @throws NotFoundException if image can't be decoded
      */
-    private static b_2 extractPureBits(b_2 image) throws i_2 {
+    private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
-        int[] leftTopBlack = image.k();
-        int[] rightBottomBlack = image.g();
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         // Null means no black pixel was found, so there is no code to read.
         if (leftTopBlack == null || rightBottomBlack == null) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int moduleSize = moduleSize(leftTopBlack, image);
@@ -105,7 +115,7 @@ public final class DataMatrixReader implements l_2 {
         int matrixWidth = (right - left + 1) / moduleSize;
         int matrixHeight = (bottom - top + 1) / moduleSize;
         if (matrixWidth <= 0 || matrixHeight <= 0) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // Push in the "border" by half the module width so that we start
@@ -117,12 +127,12 @@ public final class DataMatrixReader implements l_2 {
         left += nudge;
 
         // Now just read off the bits
-        b_2 bits = new b_2(matrixWidth, matrixHeight);
+        BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
         for (int y = 0; y < matrixHeight; y++) {
             int iOffset = top + y * moduleSize;
             for (int x = 0; x < matrixWidth; x++) {
-                if (image.f(left + x * moduleSize, iOffset)) {
-                    bits.n(x, y);
+                if (image.get(left + x * moduleSize, iOffset)) {
+                    bits.set(x, y);
                 }
             }
         }
@@ -133,20 +143,20 @@ public final class DataMatrixReader implements l_2 {
      * The module size is the length of the black run going right from the top-left black pixel
      * along its row. It throws if that run reaches the image edge or has length zero.
      */
-    private static int moduleSize(int[] leftTopBlack, b_2 image) throws i_2 {
-        int width = image.l();
+    private static int moduleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
-        while (x < width && image.f(x, y)) {
+        while (x < width && image.get(x, y)) {
             x++;
         }
         if (x == width) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int moduleSize = x - leftTopBlack[0];
         if (moduleSize == 0) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return moduleSize;
     }

@@ -1,46 +1,55 @@
 package barcode.maxicode;
 
-import c7.b_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
-import j7.c_2;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
 
-import v6.d_2;
-import v6.e_2;
-import v6.f_2;
-import v6.i_2;
-import v6.l_2;
-import v6.n_2;
-import v6.o_2;
-import v6.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 /**
  * This implementation can detect and decode a MaxiCode in an image.
  */
-public final class MaxiCodeReader implements l_2 {
+public final class MaxiCodeReader implements Reader {
 
-    private static final p_2[] NO_POINTS = new p_2[0];
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-    private final c_2 decoder = new c_2();
+    private final Decoder decoder = new Decoder();
 
     @Override
-    public n_2 a(v6.c_2 bitmap, Map<e_2, ?> map)
-            throws i_2, d_2, f_2 {
+    public Result decode(BinaryBitmap bitmap)
+            throws NotFoundException, ChecksumException, FormatException {
+        return decode(bitmap, null);
+    }
 
-        // Only pure images are handled; without the PURE_BARCODE hint, i_2.a() is thrown before
+    @Override
+    public Result decode(BinaryBitmap bitmap, Map<DecodeHintType, ?> map)
+            throws NotFoundException, ChecksumException, FormatException {
+
+        // Only pure images are handled; without the PURE_BARCODE hint, NotFoundException.getNotFoundInstance() is thrown before
         // any decoding.
-        if (map == null || !map.containsKey(e_2.PURE_BARCODE)) {
-            throw i_2.a();
+        if (map == null || !map.containsKey(DecodeHintType.PURE_BARCODE)) {
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        b_2 bits = extractMatrix(bitmap.a());
-        c7.e_2 decoderResult = decoder.b(bits, map);
+        BitMatrix bits = extractMatrix(bitmap.getBlackMatrix());
+        DecoderResult decoderResult = decoder.decode(bits, map);
         // No result points are reported for this format.
-        n_2 result = new n_2(decoderResult.h(), decoderResult.e(), NO_POINTS, v6.a_2.MAXICODE);
-        String ecLevel = decoderResult.b();
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(o_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return result;
     }
@@ -56,11 +65,11 @@ public final class MaxiCodeReader implements l_2 {
      * around it. This is a specialized method that works exceptionally fast in this special
      * case.
      */
-    private static b_2 extractMatrix(b_2 image) throws i_2 {
-        int[] enclosingRectangle = image.h();
+    private static BitMatrix extractMatrix(BitMatrix image) throws NotFoundException {
+        int[] enclosingRectangle = image.getEnclosingRectangle();
         // No enclosing rectangle means nothing to sample.
         if (enclosingRectangle == null) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The rectangle array holds left, top, width and height in that order.
@@ -69,7 +78,7 @@ public final class MaxiCodeReader implements l_2 {
         int width = enclosingRectangle[2];
         int height = enclosingRectangle[3];
         // Now just read off the bits
-        b_2 bits = new b_2(30, 33);
+        BitMatrix bits = new BitMatrix(30, 33);
         // 33 rows of 30 modules each.
         for (int y = 0; y < 33; y++) {
             // Samples the middle of each row band, e.g. height 330, y 0: (0 + 165) / 33 = 5, so
@@ -79,8 +88,8 @@ public final class MaxiCodeReader implements l_2 {
                 // Odd rows shift by half a module for the staggered hexagon grid, e.g. width 300,
                 // x 0: row 0 reads left + 5, row 1 reads left + 10.
                 int ix = left + (x * width + width / 2 + (y & 0x01) * width / 2) / 30;
-                if (image.f(ix, iy)) {
-                    bits.n(x, y);
+                if (image.get(ix, iy)) {
+                    bits.set(x, y);
                 }
             }
         }
