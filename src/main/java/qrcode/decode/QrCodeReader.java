@@ -1,26 +1,26 @@
 package qrcode.decode;
 
-import qrcode.common.BitMatrix;
-import qrcode.common.DecoderResult;
-import qrcode.common.DetectorResult;
-import qrcode.core.BarcodeFormat;
-import qrcode.core.BitmapSource;
-import qrcode.core.ChecksumException;
-import qrcode.core.DecodeHint;
-import qrcode.core.Digest;
-import qrcode.core.FormatException;
-import qrcode.core.NotFoundException;
-import qrcode.core.Result;
-import qrcode.core.ResultMetadataType;
-import qrcode.core.ResultPoint;
-import qrcode.decoder.Decoder;
-import qrcode.decoder.PointsSetter;
-import qrcode.detector.Detector;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Reader;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
 
-public class QrCodeReader implements Digest {
+public class QrCodeReader implements Reader {
 
   private static final ResultPoint[] emptyPoints = new ResultPoint[0];
 
@@ -40,25 +40,30 @@ public class QrCodeReader implements Digest {
      * @throws ChecksumException if error correction fails
      */
     @Override
-    public final Result decode(BitmapSource image, Map<DecodeHint,?> hints)
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
+    public final Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
       throws NotFoundException, ChecksumException, FormatException {
     DecoderResult decoderResult;
     ResultPoint[] points;
-    if (hints != null && hints.containsKey(DecodeHint.PURE_BARCODE)) {
+    if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
         //提取纯位
-      BitMatrix bits = extractPureBits(image.getBitMatrix());
+      BitMatrix bits = extractPureBits(image.getBlackMatrix());
         //对QR码进行解码
         decoderResult = decoder.decode(bits, hints);
         points = emptyPoints;
     } else {
         //检测并解码QR码,获得结果
         DetectorResult detectorResult =
-            new Detector(image.getBitMatrix()).detect(hints);
+            new Detector(image.getBlackMatrix()).detect(hints);
         decoderResult = decoder.decode(detectorResult.getBits(),hints);
         points = detectorResult.getPoints();
     }
-    if(decoderResult.getOther() instanceof PointsSetter){
-        ((PointsSetter) decoderResult.getOther()).setPoints(points);
+    if(decoderResult.getOther() instanceof QRCodeDecoderMetaData){
+        ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
     }
 
     Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points,
