@@ -1,5 +1,7 @@
 package com.brirotro.clockview;
 
+import com.brirotro.zalnolia.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
