@@ -1,0 +1,7 @@
+package app.ble;
+
+/**
+ * Common base of the BLE settings objects, such as {@link ConnectionConfig}.
+ */
+public abstract class ConfigBase {
+}
