@@ -5,6 +5,7 @@ package com.brirotro.sdk.dataparser.newparser.metaparser;
  * the acc layout), next to the DataType.DataKey keys that reach the sample.
  */
 public class MetaType {
+    public static final String PREFIX = "meta_";
     public static final String seconds = "meta_seconds";
     public static final String millis = "meta_millis";
     public static final String crc16_bytes = "meta_crc16_bytes";

@@ -73,6 +73,9 @@ public abstract class AbsProtocol extends FrameCollector {
 
     /** The parsers of the fields every protocol shares; a protocol adds or removes its own. */
     protected void initParserManager(MetaParserManager parserManager) {
+        parserManager.putParser(MetaType.seconds, bytes -> TimeUtils.bytes2Time(bytes[0], bytes[1], bytes[2], bytes[3]));
+        parserManager.putParser(MetaType.millis, bytes -> ByteUtils.byte2UnsignedInt(bytes));
+        parserManager.putParser(DataType.DataKey.battery, bytes -> ByteUtils.byte2UnsignedInt(bytes));
         parserManager.putParser(DataType.DataKey.leadOn, bytes -> (bytes[0] & 0x01) == 0x01);
         parserManager.putParser(DataType.DataKey.activity, bytes -> (bytes[0] & 0x02) == 0x02);
         parserManager.putParser(DataType.DataKey.rri, bytes -> toUnsigned16(bytes));
@@ -105,6 +108,12 @@ public abstract class AbsProtocol extends FrameCollector {
     /** The value of one field by the parser the protocol set for it, or null. */
     public Object parseType(String key, byte[] bytes) {
         return mParserManager.parse(key, bytes);
+    }
+
+    /** A packet starts with frame index 0. */
+    @Override
+    protected boolean isStart(byte[] frame) {
+        return (frame[1] & 0xFF) == 0;
     }
 
     /** Hook for protocols that decode their packet as a whole once it is complete. */
@@ -141,17 +150,20 @@ public abstract class AbsProtocol extends FrameCollector {
             return null;
         }
         byte[] millis = map.get(MetaType.millis);
-        long time = TimeUtils.bytes2Time(seconds[0], seconds[1], seconds[2], seconds[3]) * 1000;
+        long time = (long) parseType(MetaType.seconds, seconds) * 1000;
         if (millis != null && millis.length >= 2) {
-            time += ByteUtils.byte2UnsignedInt(millis[0], millis[1]);
+            time += (int) parseType(MetaType.millis, millis);
         }
         return time;
     }
 
-    /** Every collected field that has a parser, plus the packet time. */
+    /** Every collected sample field (DataType.DataKey) that has a parser, plus the packet time. */
     protected Map<String, Object> parse(boolean isFlash, Map<String, byte[]> map) {
         Map<String, Object> result = new HashMap<>();
         for (Map.Entry<String, byte[]> entry : map.entrySet()) {
+            if (entry.getKey().startsWith(MetaType.PREFIX)) {
+                continue;
+            }
             Object value = mParserManager.parse(entry.getKey(), entry.getValue());
             if (value != null) {
                 result.put(entry.getKey(), value);

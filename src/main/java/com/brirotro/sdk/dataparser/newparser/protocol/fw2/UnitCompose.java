@@ -1,6 +1,6 @@
 package com.brirotro.sdk.dataparser.newparser.protocol.fw2;
 
-import bj.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.ListUtils;
