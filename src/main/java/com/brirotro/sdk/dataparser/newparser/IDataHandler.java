@@ -188,7 +188,7 @@ public abstract class IDataHandler {
 
     public String getString(String key, String defValue) {
         String value = defValue;
-        byte[] data = VivaLINKMMKV.defaultMMKV().k(key, new byte[0]);
+        byte[] data = VivaLINKMMKV.defaultMMKV().decodeBytes(key, new byte[0]);
         // A stored empty byte array is treated the same as a missing key and yields defValue.
         if (data != null && data.length != 0) {
             try {
@@ -246,7 +246,7 @@ public abstract class IDataHandler {
 
     public void putString(String key, String value) {
         try {
-            VivaLINKMMKV.defaultMMKV().o(key, value.getBytes("UTF-8"));
+            VivaLINKMMKV.defaultMMKV().encode(key, value.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.open.BaseLineRemover;
 import com.brirotro.sdk.open.VivaLINKMMKV;
-import com.brirotro.sdk.open.proto.flatbuffer.FBS_SampleDataUtils;
+import com.brirotro.sdk.open.proto.flatbuffer.V2_FBS_SampleDataUtils;
 import com.brirotro.sdk.open.utils.DenoiseTool;
 import com.brirotro.sdk.utils.LogCommon;
 
@@ -50,17 +50,17 @@ public class QRSInterceptor extends DataInterceptor implements Serializable {
 
     public static void putQRSCacheData(String deviceId, boolean flash, SampleData sampleData) {
         final String cacheKey = getQRSCacheKey(deviceId, flash);
-        byte[] data = FBS_SampleDataUtils.serializeSampleData(sampleData);
+        byte[] data = V2_FBS_SampleDataUtils.serializeSampleData(sampleData);
         //最新的qrs缓存数据
-        VivaLINKMMKV.defaultMMKV().o(cacheKey, data);
+        VivaLINKMMKV.defaultMMKV().encode(cacheKey, data);
     }
 
     public static SampleData getPreQRSCacheData(String deviceId, boolean flash) {
         final String cacheKey = getQRSCacheKey(deviceId, flash);
         // A missing or empty entry means there is no cached sample, and null is returned.
-        byte[] bytes = VivaLINKMMKV.defaultMMKV().k(cacheKey, new byte[]{});
+        byte[] bytes = VivaLINKMMKV.defaultMMKV().decodeBytes(cacheKey, new byte[]{});
         if (bytes != null && bytes.length > 0) {
-            SampleData deserializeSampleData = FBS_SampleDataUtils.deserializeSampleData(bytes);
+            SampleData deserializeSampleData = V2_FBS_SampleDataUtils.deserializeSampleData(bytes);
             return deserializeSampleData;
         }
         return null;
