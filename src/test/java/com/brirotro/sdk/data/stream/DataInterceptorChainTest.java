@@ -1,0 +1,92 @@
+package com.brirotro.sdk.data.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.brirotro.sdk.DataReceiveListener;
+import com.brirotro.sdk.data.stream.post.PostInterceptor;
+import com.brirotro.sdk.data.stream.qrs.QRSInterceptor;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.DeviceModel;
+import com.brirotro.sdk.model.SampleData;
+import com.brirotro.sdk.model.common.DataType;
+import com.brirotro.sdk.model.common.IVitalData;
+import com.brirotro.sdk.VitalClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/** Job 8: ECG samples through the QRS step of the sample pipeline to the app's data receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class DataInterceptorChainTest {
+
+    /** 128 Hz ECG with noise and an R wave every 750 ms (80 bpm). */
+    private static int[] ecg(int seconds) {
+        Random random = new Random(3);
+        int[] v = new int[seconds * 128];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = (int) (200 * Math.sin(2 * Math.PI * 0.3 * i / 128.0) + random.nextGaussian() * 15);
+        }
+        for (int r = 48; r < v.length; r += 96) {
+            v[r - 1] += 600;
+            v[r] += 2000;
+            if (r + 1 < v.length) v[r + 1] += 500;
+        }
+        return v;
+    }
+
+    @Test
+    public void qrsStepGivesHeartRateToTheReceiver() {
+        Application app = ApplicationProvider.getApplicationContext();
+        VitalClient.getInstance().init(app, new VitalClient.Builder());
+        Device device = new Device("C0:11:22:33:44:71", "ECGRec_71", -60);
+        device.setModel(DeviceModel.VV330);
+        List<IVitalData> received = new ArrayList<>();
+        DataReceiveListener listener = new DataReceiveListener() {
+            @Override public void onReceiveData(Device d, Map<String, Object> data) { received.add((IVitalData) data.get("data")); }
+            @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
+            @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
+            @Override public void onFlashUploadFinish(Device d) { }
+            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
+            @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
+        };
+        DataInterceptorChain chain = new DataInterceptorChain()
+                .addInterceptor("key_qrs", new QRSInterceptor(device, false))
+                .addInterceptor("post", new PostInterceptor(device, listener))
+                .build();
+
+        int[] signal = ecg(10);
+        long time = 1_600_000_000_000L;
+        for (int s = 0; s < 10; s++) {
+            SampleData data = new SampleData();
+            data.deviceID = device.getId();
+            data.setTime(time + s * 1000L);
+            data.putData(DataType.DataKey.ecgFrequency, 128);
+            data.setECG(Arrays.copyOfRange(signal, s * 128, (s + 1) * 128));
+            chain.process(data);
+        }
+        chain.destroy();
+
+        // Each second comes out when the next one is in: the last one is still held.
+        assertEquals(9, received.size());
+        IVitalData last = received.get(8);
+        assertEquals(time + 8000, last.getTime().longValue());
+        assertEquals(80, last.getHR(), 2);
+        int[] rri = last.getRRI();
+        assertNotNull(rri);
+        assertTrue(rri[0] >= 740 && rri[0] <= 760);
+        assertEquals("VV330", last.getData(DataType.DataKey.deviceType));
+    }
+}
