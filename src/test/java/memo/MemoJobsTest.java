@@ -1,0 +1,261 @@
+package memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.app.memo.ContentListFather;
+import com.brirotro.zalnolia.app.memo.ContentMemoCreatFather;
+import com.brirotro.zalnolia.app.memo.ContentMemoView;
+import com.brirotro.zalnolia.app.memo.PhotoViewActivity;
+import com.brirotro.zalnolia.model.Account;
+import com.brirotro.zalnolia.model.MemoHospitalModel;
+import com.brirotro.zalnolia.model.MemoModel;
+import com.brirotro.zalnolia.model.Profile;
+import com.brirotro.zalnolia.receiver.MemoReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiRequest;
+import app.api.DataRepository;
+import app.callback.ListCallback;
+import app.callback.ResultCallback;
+import app.error.NetworkError;
+import app.session.AccountSession;
+import app.session.ProfileManager;
+import stubs.cloud.CloudServer;
+
+/**
+ * The memo jobs through their screens, signed in on the cloud stand-in: write (and the empty-memo
+ * mistake), list, a reminder that goes off and is cancelled with its memo, and viewing a visit's photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemoJobsTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CloudServer cloud;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
+                com.brirotro.zalnolia.network.DbManager.class, AccountSession.class, ProfileManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        cloud = new CloudServer(new PrintStream(new ByteArrayOutputStream()));
+        cloud.start(0);
+        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+        DataRepository repo = DataRepository.getInstance(app);
+        String phone = "13900000111";
+        MemoJobsTest.<Integer>await(cb -> repo.changePassword(null, "86", phone, Account.SMS_TYPE_REGISTE, cb));
+        Account form = new Account();
+        form.setPhone(phone);
+        form.setPassword("secret1");
+        form.setPhoneCode("86");
+        account = await(cb -> repo.bindPhone(null, form, cloud.lastCode("86", phone), cb));
+        AccountSession.getInstance(app).onSignIn(account);
+        Profile profile = new Profile();
+        profile.setAccountId(account.getAccountId());
+        profile.setProfileName("Anna");
+        profile.setAgeRange(1002);
+        profile.setGender("F");
+        profile.setTemperatureShowType(2);
+        Profile saved = await(cb -> repo.saveProfile(null, profile, cb));
+        ProfileManager.getInstance(app).addProfile(saved);
+        AccountSession.getInstance(app).selectProfile(saved);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    // job 30 + the checked mistake: nothing chosen is refused with a message; a chosen symptom is saved and listed
+    @Test
+    public void writeSymptomMemoShowsInList() throws Exception {
+        ContentMemoCreatFather creat = Robolectric.buildActivity(ContentMemoCreatFather.class).setup().get();
+        idle();
+        creat.findViewById(R.id.btSave).performClick();
+        idle();
+        assertEquals(app.getString(R.string.memo_creat_error_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(memos().isEmpty());
+
+        firstChip(creat).performClick();
+        creat.findViewById(R.id.btSave).performClick();
+        waitFor(creat::isFinishing);
+        List<MemoModel> saved = memos();
+        assertEquals(1, saved.size());
+        assertEquals(app.getResources().getStringArray(R.array.symptoms1)[0], saved.get(0).getMemoSymptomsModel().getSymptoms().get(0));
+
+        ContentListFather list = Robolectric.buildActivity(ContentListFather.class,
+                ContentListFather.createIntent(app, MemoListFragment.class)).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() >= 1 && rv.getChildCount() >= 1);
+        rv.getChildAt(0).findViewById(R.id.swipe).performClick();
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals(ContentMemoView.class.getName(), view.getComponent().getClassName());
+    }
+
+    // job 30 (reminders) + 31 (delete): a medication reminder is set, goes off as a notification,
+    // and deleting the memo cancels it
+    @Test
+    public void medicationReminderFiresAndDeleteCancelsIt() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        ContentMemoCreatFather creat = Robolectric.buildActivity(ContentMemoCreatFather.class).setup().get();
+        creat.findViewById(R.id.tv3).performClick();
+        idle();
+        ((EditText) visible(creat, R.id.etContent)).setText("Ibuprofen 5 ml");
+        visible(creat, R.id.llAlarm).performClick();
+        idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(3), 3, 3);
+        creat.findViewById(R.id.btSave).performClick();
+        waitFor(creat::isFinishing);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        MemoModel memo = memos().get(0);
+        assertEquals(memo.getCreateTime() + 3600000L, alarm.triggerAtTime);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(MemoReceiver.class.getName(), fired.getComponent().getClassName());
+        new MemoReceiver().onReceive(app, fired);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(106));
+
+        ContentListFather list = Robolectric.buildActivity(ContentListFather.class,
+                ContentListFather.createIntent(app, MemoListFragment.class)).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getChildCount() >= 1);
+        rv.getChildAt(0).findViewById(R.id.tvDelete).performClick();
+        waitFor(() -> memoCount() == 0);
+        idle();
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    // job 31 (view): a hospital visit shows its photo, and a tap opens it
+    @Test
+    public void viewHospitalMemoOpensPhoto() throws Exception {
+        MemoModel memo = new MemoModel(account, AccountSession.getInstance(app).getProfileLiveData().getValue(), MemoModel.MEMO_TYPE_HOSPITAL);
+        memo.setCreateTime(1000L);
+        MemoHospitalModel visit = new MemoHospitalModel();
+        visit.setHospital("City Hospital");
+        visit.setDoctor("Dr. Chen");
+        visit.setOther("rest");
+        visit.setImages("content://media/external/images/media/7");
+        memo.setMemoHospitalModel(visit);
+        ContentMemoView view = Robolectric.buildActivity(ContentMemoView.class, ContentMemoView.createIntent(app, memo)).setup().get();
+        idle();
+        assertEquals(app.getString(R.string.memo_view_doctor, "Dr. Chen"), ((android.widget.TextView) view.findViewById(R.id.tvDoctor)).getText().toString());
+        RecyclerView rv = view.findViewById(R.id.rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.getChildAt(0).performClick();
+        Intent photo = shadowOf(view).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(Uri.parse("content://media/external/images/media/7"), photo.getParcelableExtra("uri"));
+    }
+
+    // ---- helpers ----
+
+    /** The first symptom chip of the shown tab. */
+    private static View firstChip(ContentMemoCreatFather creat) {
+        return ((android.view.ViewGroup) visible(creat, R.id.fbl)).getChildAt(0);
+    }
+
+    /** The view with this id in the tab that is shown (hidden tabs keep theirs). */
+    private static View visible(ContentMemoCreatFather creat, int id) {
+        for (Fragment f : creat.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(id) != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    private int memoCount() {
+        try {
+            return memos().size();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private List<MemoModel> memos() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<List<MemoModel>> list = new AtomicReference<>();
+        DataRepository.getInstance(app).getMemoList(null, account, 1, 20, new ListCallback<MemoModel>() {
+            @Override public void onSuccess(List<MemoModel> result) { list.set(result); done.countDown(); }
+            @Override public void onError(NetworkError e) { done.countDown(); }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return list.get();
+    }
+
+    interface Call<T> {
+        void run(ResultCallback<T> callback);
+    }
+
+    static <T> T await(Call<T> call) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<NetworkError> error = new AtomicReference<>();
+        call.run(new ResultCallback<T>() {
+            @Override public void onSuccess(T result) { value.set(result); done.countDown(); }
+            @Override public void onError(NetworkError e) { error.set(e); done.countDown(); }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertNull(error.get());
+        return value.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
