@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -146,7 +147,7 @@ public class MemoJobsTest {
         visible(creat, R.id.llAlarm).performClick();
         idle();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(3), 3, 3);
+        items.performItemClick(null, 3, 3);
         creat.findViewById(R.id.btSave).performClick();
         waitFor(creat::isFinishing);
 
@@ -185,8 +186,7 @@ public class MemoJobsTest {
         idle();
         assertEquals(app.getString(R.string.memo_view_doctor, "Dr. Chen"), ((android.widget.TextView) view.findViewById(R.id.tvDoctor)).getText().toString());
         RecyclerView rv = view.findViewById(R.id.rv);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
+        waitFor(() -> rv.getChildCount() >= 1);
         rv.getChildAt(0).performClick();
         Intent photo = shadowOf(view).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
@@ -255,7 +255,7 @@ public class MemoJobsTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            idle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 }
