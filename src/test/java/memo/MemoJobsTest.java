@@ -92,15 +92,14 @@ public class MemoJobsTest {
         form.setPhoneCode("86");
         account = await(cb -> repo.bindPhone(null, form, cloud.lastCode("86", phone), cb));
         AccountSession.getInstance(app).onSignIn(account);
+        // Anna is the current member (set as the member list would, without a member fetch).
         Profile profile = new Profile();
         profile.setAccountId(account.getAccountId());
+        profile.setProfileId(1);
         profile.setProfileName("Anna");
-        profile.setAgeRange(1002);
-        profile.setGender("F");
-        profile.setTemperatureShowType(2);
-        Profile saved = await(cb -> repo.saveProfile(null, profile, cb));
-        ProfileManager.getInstance(app).addProfile(saved);
-        AccountSession.getInstance(app).selectProfile(saved);
+        Field current = AccountSession.class.getDeclaredField("profileLiveData");
+        current.setAccessible(true);
+        current.set(AccountSession.getInstance(app), new androidx.lifecycle.MutableLiveData<>(profile));
         idle();
     }
 
