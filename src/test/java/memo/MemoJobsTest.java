@@ -28,7 +28,6 @@ import com.brirotro.zalnolia.app.memo.ContentMemoCreatFather;
 import com.brirotro.zalnolia.app.memo.ContentMemoView;
 import com.brirotro.zalnolia.app.memo.PhotoViewActivity;
 import com.brirotro.zalnolia.model.Account;
-import com.brirotro.zalnolia.model.MemoHospitalModel;
 import com.brirotro.zalnolia.model.MemoModel;
 import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.receiver.MemoReceiver;
@@ -170,26 +169,39 @@ public class MemoJobsTest {
         assertNull(alarms.peekNextScheduledAlarm());
     }
 
-    // job 31 (view): a hospital visit shows its photo, and a tap opens it
+    // job 30 (hospital visit with a photo from the picker) + 31 (view): the photo is saved with the
+    // visit, shown when the memo is viewed, and a tap opens it
     @Test
-    public void viewHospitalMemoOpensPhoto() throws Exception {
-        MemoModel memo = new MemoModel(account, AccountSession.getInstance(app).getProfileLiveData().getValue(), MemoModel.MEMO_TYPE_HOSPITAL);
-        memo.setCreateTime(1000L);
-        MemoHospitalModel visit = new MemoHospitalModel();
-        visit.setHospital("City Hospital");
-        visit.setDoctor("Dr. Chen");
-        visit.setOther("rest");
-        visit.setImages("content://media/external/images/media/7");
-        memo.setMemoHospitalModel(visit);
-        ContentMemoView view = Robolectric.buildActivity(ContentMemoView.class, ContentMemoView.createIntent(app, memo)).setup().get();
+    public void hospitalVisitWithPhotoIsViewed() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
+        ContentMemoCreatFather creat = Robolectric.buildActivity(ContentMemoCreatFather.class).setup().get();
+        creat.findViewById(R.id.tv2).performClick();
         idle();
+        ((EditText) visible(creat, R.id.etDoctor)).setText("Dr. Chen");
+        firstChip(creat).performClick();
+        RecyclerView photos = (RecyclerView) visible(creat, R.id.rv);
+        waitFor(() -> photos.getChildCount() >= 1);
+        photos.getChildAt(0).performClick();
+        Intent pick = shadowOf(creat).getNextStartedActivity();
+        assertEquals(picker.PickerActivity.class.getName(), pick.getComponent().getClassName());
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        java.util.ArrayList<Uri> chosen = new java.util.ArrayList<>();
+        chosen.add(image);
+        shadowOf(creat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("picker.images", chosen));
+        idle();
+        creat.findViewById(R.id.btSave).performClick();
+        waitFor(creat::isFinishing);
+        MemoModel memo = memos().get(0);
+        assertEquals(image.toString(), memo.getMemoHospitalModel().getImages());
+
+        ContentMemoView view = Robolectric.buildActivity(ContentMemoView.class, ContentMemoView.createIntent(app, memo)).setup().get();
         assertEquals(app.getString(R.string.memo_view_doctor, "Dr. Chen"), ((android.widget.TextView) view.findViewById(R.id.tvDoctor)).getText().toString());
         RecyclerView rv = view.findViewById(R.id.rv);
         waitFor(() -> rv.getChildCount() >= 1);
         rv.getChildAt(0).performClick();
         Intent photo = shadowOf(view).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals(Uri.parse("content://media/external/images/media/7"), photo.getParcelableExtra("uri"));
+        assertEquals(image, photo.getParcelableExtra("uri"));
     }
 
     // ---- helpers ----
