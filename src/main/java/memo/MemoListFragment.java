@@ -211,7 +211,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     }
 
     private void enterEditMode() {
-        // Mode 2 is set on both the adapter and the sticky headers so they stay in step.
+        // Mode 2 is set on both the adapter and the action-mode helper so they stay in step.
         adapter.setMode(2);
         actionModeHelper.withDefaultMode(2);
         menuLayout.setVisibility(View.VISIBLE);
