@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Messenger;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirotro.zalnolia.app.SplashActivity;
+import com.brirotro.zalnolia.device.server.TransmissionServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.brirotro.zalnolia.app.login.AccountScreens;
+
+import app.session.AccountSession;
 
 /**
  * Stands in for Android as the program's host: starts the cloud stand-in, points the app at it,
@@ -49,9 +55,13 @@ public class ProgramHost {
         if (!account.isEmpty()) {
             String[] phoneAndPassword = account.split(":");
             cloud.register(phoneAndPassword[0], phoneAndPassword[1]);
-            cloud.signIn(phoneAndPassword[0], phoneAndPassword[1]).get();
+            AccountSession.getInstance(app).onSignIn(cloud.signIn(phoneAndPassword[0], phoneAndPassword[1]).get());
             AccountScreens.drainDisk();
         }
+        // the transmission service lives in its own process (":transmission"); here a messenger
+        // takes the screens' requests in its place
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmissionServer.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         Activity screen = Robolectric.buildActivity(SplashActivity.class, SplashActivity.createLauncherIntent(app)).setup().get();
         for (int step = 0; step < 3; step++) {
             Intent next = waitForNext(screen);
