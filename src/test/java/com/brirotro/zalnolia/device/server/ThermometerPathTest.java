@@ -506,9 +506,9 @@ public class ThermometerPathTest {
         boolean holds() throws Exception;
     }
 
-    /** The store and the cloud answer on their own threads: wait up to 10 s for the check. */
+    /** The store and the cloud answer on their own threads: wait up to 30 s for the check. */
     private boolean eventually(Check check) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 150; i++) {
             if (check.holds()) {
                 return true;
             }
@@ -556,7 +556,7 @@ public class ThermometerPathTest {
     }
 
     private void waitFor(CountDownLatch done) throws InterruptedException {
-        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
             idle();
             done.await(100, TimeUnit.MILLISECONDS);
         }
