@@ -17,7 +17,9 @@ import com.brirotro.zalnolia.app.login.SignInActivity;
 import com.brirotro.zalnolia.app.member.MemberAddActivity;
 import com.brirotro.zalnolia.app.welcome.WelcomeActivity;
 import com.brirotro.zalnolia.device.server.TransmissionServer;
+import com.brirotro.zalnolia.app.equipment.ConnectActivity;
 import com.brirotro.zalnolia.model.Account;
+import com.brirotro.zalnolia.model.Profile;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import app.api.DataRepository;
 import app.session.AccountSession;
 import event.LogoutEvent;
 
@@ -97,6 +100,25 @@ public class StartTest {
         assertTrue(extra.get().isFinishing());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(null, AccountScreens.nextStarted(extra.get()));
+    }
+
+    @Test
+    public void mainScreenPairsWhenTheAccountHasAMemberAndNoDevice() throws Exception {
+        screens.register("13800000003", "secret3");
+        Account account = screens.signIn("13800000003", "secret3").get();
+        AccountSession.getInstance(screens.app).onSignIn(account);
+        Profile member = new Profile(account.getAccountId());
+        member.setProfileName("Anna");
+        member.setAgeRange(1001);
+        member.setGender("F");
+        member.setTemperatureShowType(2);
+        AccountScreens.Result<Profile> saved = new AccountScreens.Result<>();
+        DataRepository.getInstance(screens.app).updateProfile(null, member, saved);
+        saved.get();
+        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, true)).setup().get();
+        assertEquals(ConnectActivity.class.getName(), AccountScreens.waitForStart(main).getComponent().getClassName());
     }
 
     @Test
