@@ -281,9 +281,9 @@ public class ThermometerPathTest {
         later(3);
         air(plain.plainFrame(36.5f));
         Temperature live = last(Temperature.class);
-        // a connected reading goes to the cloud at once
-        List<Temperature> remote = await(cb -> DataRepository.getInstance(app).getLatestTemperature(null, profile, live.getRecordTime() - 1, cb));
-        assertEquals(1, remote.size());
+        // a connected reading goes to the cloud at once (the upload runs on its own thread)
+        assertTrue(eventually(() -> this.<Temperature>await(cb -> DataRepository.getInstance(app)
+                .getLatestTemperature(null, profile, live.getRecordTime() - 1, cb)).size() == 1));
 
         // with the cloud away, readings stay unsynced until the upload timer runs
         cloud.stop();
