@@ -151,9 +151,12 @@ public abstract class StandInBleDevice {
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                     byte[] written = c.getValue();
-                    phone.onCharacteristicWrite(g, c, status);
-                    // a real device answers a connection interval or more later
+                    // The device holds the bytes before the phone hears they were written: the
+                    // phone may write the next chunk from another thread as soon as it is told, so
+                    // queued after that, the chunks could reach onWrite out of order. A real device
+                    // answers a connection interval or more later.
                     main.postDelayed(() -> onWrite(c, written), 15);
+                    phone.onCharacteristicWrite(g, c, status);
                 }
 
                 @Override

@@ -1,0 +1,119 @@
+package com.brirotro.sdk.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.brirotro.sdk.Callback;
+import com.brirotro.sdk.CommandRequest;
+import com.brirotro.sdk.DataReceiveListener;
+import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.ble.BluetoothConnectListener;
+import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
+import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.DeviceModel;
+import com.brirotro.sdk.model.O2File;
+import com.brirotro.sdk.model.common.DataType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubs.devices.StandInCheckmeO2;
+
+/** The vendor device jobs (Checkme O2, iHealth BP5S and HS2S, SpiroLink, OTA) run from DeviceHub against stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class VendorDeviceJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        VitalClient.getInstance().init(app, new VitalClient.Builder());
+    }
+
+    /** Registers a data receiver for the device, connects it through DeviceHub and collects its data maps. */
+    private List<Map<String, Object>> connect(Device device, List<String> errors) {
+        List<Map<String, Object>> records = new ArrayList<>();
+        DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
+            @Override public void onReceiveData(Device d, Map<String, Object> data) { records.add(data); }
+            @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
+            @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
+            @Override public void onFlashUploadFinish(Device d) { }
+            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
+            @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
+        });
+        DeviceHub.getInstance().connect(device, new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
+            @Override
+            public void onError(Device d, int code, String msg) {
+                errors.add(code + " " + msg);
+            }
+        });
+        return records;
+    }
+
+    /** Job 9: Checkme O2M copies its history files on connect and on request (127), and answers real-time data (23). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void checkmeO2SyncsHistoryAndReadsRealTimeData() throws Exception {
+        StandInCheckmeO2 o2 = new StandInCheckmeO2("C0:11:22:33:44:5A", "O2M 1234", "1234");
+        o2.record("20260314080000", new int[][]{{97, 61}, {96, 62}});
+        Device device = new Device(o2.getAddress(), "O2M 1234", -60);
+        device.setModel(DeviceModel.Checkme_O2);
+        List<String> errors = new ArrayList<>();
+        connect(device, errors);
+        DeviceJobsTest.await(() -> o2.commands.contains(5) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertTrue(o2.commands.toString(), DeviceHub.getInstance().isDeviceReady(device));
+        assertEquals("1234", device.getSn());
+
+        int[][] night = new int[40][];
+        for (int i = 0; i < night.length; i++) {
+            night[i] = new int[]{90 + i % 8, 55 + i};
+        }
+        o2.record("20260314230000", night);
+        List<Map<String, Object>> answers = new ArrayList<>();
+        Callback collect = new Callback() {
+            @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
+            @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
+        };
+        VitalClient.getInstance().execute(device, new CommandRequest.Builder().setType(127).build(), collect);
+        DeviceJobsTest.await(() -> answers.size() == 1 || !errors.isEmpty());
+        VitalClient.getInstance().execute(device, new CommandRequest.Builder().setType(23).build(), collect);
+        DeviceJobsTest.await(() -> answers.size() == 2 || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+
+        List<O2File> files = (List<O2File>) answers.get(0).get("files");
+        assertEquals(1, files.size());
+        assertEquals("20260314230000", files.get(0).fileName);
+        assertEquals(40, files.get(0).spo2History.size());
+        Map<String, Object> last = files.get(0).spo2History.get(39);
+        assertEquals(97, last.get(CheckmeO2Constants.DataKeys.spo2));
+        assertEquals(94, last.get(CheckmeO2Constants.DataKeys.pr));
+        assertEquals(files.get(0).startTime + 39 * 4000L, last.get(DataType.DataKey.time));
+
+        Map<String, Object> now = answers.get(1);
+        assertEquals(96, now.get(CheckmeO2Constants.DataKeys.spo2));
+        assertEquals(72, now.get(CheckmeO2Constants.DataKeys.pr));
+        assertEquals(4.5f, (Float) now.get(CheckmeO2Constants.DataKeys.pi), 1e-6f);
+        assertEquals(1, now.get(CheckmeO2Constants.DataKeys.leadOnCheckMe));
+    }
+}
