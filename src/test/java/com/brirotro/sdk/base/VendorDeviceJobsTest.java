@@ -22,6 +22,8 @@ import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.O2File;
 import com.brirotro.sdk.model.common.DataType;
+import com.brirotro.sdk.device.spirolink.SpiroLinkManager;
+import com.brirotro.sdk.repository.local.database.VitalData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.devices.StandInCheckmeO2;
+import stubs.devices.StandInSpiroLink;
 
 /** The vendor device jobs (Checkme O2, iHealth BP5S and HS2S, SpiroLink, OTA) run from DeviceHub against stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +118,39 @@ public class VendorDeviceJobsTest {
         assertEquals(72, now.get(CheckmeO2Constants.DataKeys.pr));
         assertEquals(4.5f, (Float) now.get(CheckmeO2Constants.DataKeys.pi), 1e-6f);
         assertEquals(1, now.get(CheckmeO2Constants.DataKeys.leadOnCheckMe));
+    }
+
+    /** Job 16: the SpiroLink meter is matched to the SDK's profile, and its reported blows reach the receiver and are acknowledged. */
+    @Test
+    public void spiroLinkReportsPeakFlow() throws Exception {
+        StandInSpiroLink meter = new StandInSpiroLink("C0:11:22:33:44:60", "SL_0021", "0021");
+        meter.blow("2026-03-14 09:30:00", 420, 3.1f, 3.9f, 2.2f, 4.1f, 6.3f, 3.5f, 410, 420, 415);
+        Device device = new Device(meter.getAddress(), "SL_0021", -60);
+        device.setModel(DeviceModel.SpiroLink);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = connect(device, errors);
+        DeviceJobsTest.await(() -> (meter.isSubscribed(StandInSpiroLink.DATA) && DeviceHub.getInstance().isDeviceReady(device))
+                || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+
+        new SpiroLinkManager(device).startSPMeasuring(new Callback() {
+            @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
+        });
+        DeviceJobsTest.await(() -> (!records.isEmpty() && meter.lines.size() == 3) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+
+        // start (command 1 on port 0021), the match answer with the SDK's profile, the report's acknowledgement
+        assertEquals("#db_sk_b1_cmd,0b1,0021,B8.01,1,7,0", meter.lines.get(0));
+        assertEquals("#db_sk_b1_ip_ack,33,23,1,183,78,659,4.56,3.56", meter.lines.get(1));
+        assertEquals("#db_sk_report_ack,2026-03-14 09:30:00", meter.lines.get(2));
+        assertEquals(1, records.size());
+        VitalData data = (VitalData) records.get(0).get("data");
+        assertEquals(DeviceJobsTest.at(9, 30).getTimeInMillis(), data.getTime().longValue());
+        assertEquals(420, data.getExtras().get(DataType.DataKey.pef));
+        assertEquals(3.1f, (Float) data.getExtras().get(DataType.DataKey.fev1), 1e-6f);
+        assertEquals(3.9f, (Float) data.getExtras().get(DataType.DataKey.fvc), 1e-6f);
+        assertEquals(3.5f, (Float) data.getExtras().get(DataType.DataKey.mmef), 1e-6f);
+        assertEquals(true, data.getExtras().get(DataType.DataKey.flash));
+        assertTrue(java.util.Arrays.equals(new int[]{410, 420, 415}, (int[]) data.getExtras().get(DataType.DataKey.pefGroups)));
     }
 }
