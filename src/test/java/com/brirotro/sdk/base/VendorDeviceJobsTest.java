@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.Callback;
@@ -16,6 +18,7 @@ import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
+import com.brirotro.sdk.ble.dfu.DfuService;
 import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.model.Device;
@@ -28,9 +31,12 @@ import com.brirotro.sdk.repository.local.database.VitalData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 import java.util.List;
 import java.util.Map;
 
@@ -152,5 +158,59 @@ public class VendorDeviceJobsTest {
         assertEquals(3.5f, (Float) data.getExtras().get(DataType.DataKey.mmef), 1e-6f);
         assertEquals(true, data.getExtras().get(DataType.DataKey.flash));
         assertTrue(java.util.Arrays.equals(new int[]{410, 420, 415}, (int[]) data.getExtras().get(DataType.DataKey.pefGroups)));
+    }
+
+    /**
+     * Job 18: startOTA hands the package, the device's address and name to the Nordic DFU service; the
+     * service's result and progress reach the caller through the OTA task.
+     */
+    @Test
+    public void otaStartsTheDfuServiceAndReportsToTheCaller() throws Exception {
+        Device device = new Device("C0:11:22:33:44:61", "O2M 5678", -60);
+        device.setModel(DeviceModel.Checkme_O2);
+        java.io.File zip = new java.io.File(app.getFilesDir(), "CheckO2_1.2.3.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("application.bin"));
+            out.write(new byte[300]);
+            out.putNextEntry(new java.util.zip.ZipEntry("application.dat"));
+            out.write(new byte[14]);
+        }
+        List<String> events = new ArrayList<>();
+        com.brirotro.sdk.ble.ota.OTAListener listener = new com.brirotro.sdk.ble.ota.OTAListener() {
+            @Override public void onStart(Device d) { events.add("start"); }
+            @Override public void onDfuStart(Device d) { events.add("dfu"); }
+            @Override public void onProgressChanged(Device d, int progress) { events.add(String.valueOf(progress)); }
+            @Override public void onError(Device d, int code, String reason) { events.add("error " + code); }
+            @Override public void onComplete(Device d) { events.add("complete"); }
+        };
+        VitalClient.getInstance().startOTA(device, zip, listener);
+
+        Intent dfu = shadowOf(app).getNextStartedService();
+        assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
+        assertEquals(device.getId(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals("O2M 5678", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
+        assertEquals(zip.getAbsolutePath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertEquals(DfuBaseService.MIME_TYPE_ZIP, dfu.getStringExtra(DfuBaseService.EXTRA_FILE_MIME_TYPE));
+
+        // The DFU service runs here as far as reading the package: it names the entries of the ZIP
+        // by their path below the process's working directory, which is "/" on a phone but the
+        // build's directory in this JVM, so it finds no application in it and reports a file error.
+        Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
+        DeviceJobsTest.await(() -> events.size() == 2);
+        assertEquals(List.of("start", "error " + DfuBaseService.ERROR_FILE_ERROR), events);
+
+        // Progress and the result as the DFU service broadcasts them: part 2 of 2 at 50 % is 75 % of all.
+        events.clear();
+        VitalClient.getInstance().startOTA(device, zip, listener);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        for (int progress : new int[]{DfuBaseService.PROGRESS_STARTING, 50, DfuBaseService.PROGRESS_COMPLETED}) {
+            broadcasts.sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
+                    .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, device.getId())
+                    .putExtra(DfuBaseService.EXTRA_DATA, progress)
+                    .putExtra(DfuBaseService.EXTRA_PART_CURRENT, 2)
+                    .putExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 2));
+        }
+        DeviceJobsTest.await(() -> events.contains("complete"));
+        assertEquals(List.of("start", "dfu", "75", "complete"), events);
     }
 }
