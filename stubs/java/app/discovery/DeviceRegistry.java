@@ -6,7 +6,10 @@ import app.device.control.Control;
 
 import com.ihealth.communication.control.Bp5sControl;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -14,7 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the iHealth device SDK's devices manager, which no registry serves. The SDK only
  * works after its licence key is accepted; no key is made for it here and none is accepted, so
  * loadKey always answers false and no device connects (connectDevice answers false, no control
- * is handed out). Only the members the project calls.
+ * is handed out). It keeps what it would keep for connected devices: their controls and
+ * identities, and the addresses each callback was narrowed to. Only the members the project calls.
  */
 public class DeviceRegistry {
 
@@ -23,6 +27,8 @@ public class DeviceRegistry {
     private final Map<Integer, DeviceListener> callbacks = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final Map<String, Control> controls = new ConcurrentHashMap<>();
+    private final Map<String, String> identities = new ConcurrentHashMap<>();
+    private final Map<Integer, Set<String>> filters = new ConcurrentHashMap<>();
     private boolean authorised;
 
     public static DeviceRegistry getInstance() {
@@ -46,9 +52,12 @@ public class DeviceRegistry {
 
     public void unRegisterClientCallback(int id) {
         callbacks.remove(id);
+        filters.remove(id);
     }
 
+    /** From now on the callback hears only of these devices. */
     public void addCallbackFilterForAddress(int id, String... macs) {
+        filters.computeIfAbsent(id, k -> new HashSet<>()).addAll(Arrays.asList(macs));
     }
 
     public void register(int id, String mac) {
@@ -62,7 +71,7 @@ public class DeviceRegistry {
 
     /** The identity (firmware/hardware versions) of a connected device, as JSON. */
     public String getDevicesIDPS(String mac) {
-        return "{}";
+        return identities.getOrDefault(mac, "{}");
     }
 
     public Control getControl(String mac) {

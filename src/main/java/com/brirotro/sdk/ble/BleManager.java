@@ -25,6 +25,7 @@ import com.brirotro.sdk.common.ble.listener.BluetoothStateListener;
 import com.brirotro.sdk.common.ble.scan.BleScanListener;
 import com.brirotro.sdk.common.ble.scan.BleScanManager;
 import com.brirotro.sdk.common.ble.scan.ScanOptions;
+import com.brirotro.sdk.common.ble.utils.BluetoothUtils;
 import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 
@@ -142,8 +143,13 @@ public class BleManager {
         BleDeviceManager.getInstance().disconnectQuietly(mac);
     }
 
+    /**
+     * Connected by the SDK's own link, or by a vendor SDK that holds its own link to its devices
+     * (the iHealth masters' commands ask here): the system then reports the GATT connection.
+     */
     public boolean isConnected(String mac) {
-        return BleDeviceManager.getInstance().isConnected(mac);
+        return BleDeviceManager.getInstance().isConnected(mac)
+                || (mContext != null && BluetoothUtils.isDeviceConnected(mContext, mac));
     }
 
     public boolean isConnecting(String mac) {

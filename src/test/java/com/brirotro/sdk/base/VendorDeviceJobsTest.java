@@ -26,6 +26,14 @@ import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.O2File;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.device.spirolink.SpiroLinkManager;
+import com.brirotro.sdk.base.ihealth.VViHealthCmdInstance;
+import com.brirotro.sdk.base.ihealth.hs2s.HealthUser;
+import com.brirotro.sdk.base.ihealth.hs2s.VVScaleMeasure;
+import com.brirotro.sdk.device.bp5s.BP5SConstant;
+import com.brirotro.sdk.device.bp5s.BP5SManager;
+import com.brirotro.sdk.device.bp5s.ResultEnum;
+import com.brirotro.sdk.device.ws.WeightScaleConstants;
+import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.repository.local.database.VitalData;
 
 import org.junit.Before;
@@ -40,7 +48,9 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 import java.util.List;
 import java.util.Map;
 
+import stubs.devices.StandInBp5s;
 import stubs.devices.StandInCheckmeO2;
+import stubs.devices.StandInScaleHS2S;
 import stubs.devices.StandInSpiroLink;
 
 /** The vendor device jobs (Checkme O2, iHealth BP5S and HS2S, SpiroLink, OTA) run from DeviceHub against stand-ins. */
@@ -212,5 +222,95 @@ public class VendorDeviceJobsTest {
         }
         DeviceJobsTest.await(() -> events.contains("complete"));
         assertEquals(List.of("start", "dfu", "75", "complete"), events);
+    }
+
+    /**
+     * Job 10, behind the iHealth SDK's licence (its stand-in accepts no key, so the test's link
+     * connects the monitor as a licensed SDK would): the master sets mmHg, reads the monitor's
+     * functions, and a measurement's pressures and result reach the caller.
+     */
+    @Test
+    public void bp5sMeasuresBloodPressure() throws Exception {
+        BP5SManager bp5s = new BP5SManager(app);
+        List<Integer> refused = new ArrayList<>();
+        bp5s.init(new Callback() {
+            @Override public void onError(int code, String msg) { refused.add(code); }
+        }, new java.io.ByteArrayInputStream(new byte[32]));
+        assertEquals(List.of(ResultEnum.INIT_ERROR.code), refused);
+
+        StandInBp5s monitor = new StandInBp5s("C0:11:22:33:44:63", "1.0.7", "1.0.1");
+        Device device = new Device("C0:11:22:33:44:63", "BP5S 11070", -60);
+        device.setModel(DeviceModel.BP5S);
+        List<String> errors = new ArrayList<>();
+        connect(device, errors);
+        monitor.connect();
+        DeviceJobsTest.await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
+        assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
+        assertEquals("1.0.7", device.getExtraInfo("fwVersion"));
+        assertEquals(200, (int) device.<Integer>getExtraInfo("function_max_memory_capacity"));
+
+        monitor.nextResult(128, 84, 71);
+        List<Map<String, Object>> answers = new ArrayList<>();
+        bp5s.startMeasure(device, new Callback() {
+            @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
+            @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
+        });
+        DeviceJobsTest.await(() -> answers.stream().anyMatch(a -> "ONLINE_RESULT_BP".equals(a.get("action"))) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+
+        assertEquals(List.of(40, 100), answers.stream().filter(a -> "ONLINE_PRESSURE_BP".equals(a.get("action")))
+                .map(a -> a.get("pressure")).collect(java.util.stream.Collectors.toList()));
+        SampleData result = (SampleData) answers.get(answers.size() - 1).get("data");
+        assertEquals(128, result.getExtras().get(BP5SConstant.DataKeys.sys));
+        assertEquals(84, result.getExtras().get(BP5SConstant.DataKeys.dia));
+        assertEquals(71, result.getExtras().get(BP5SConstant.DataKeys.heartRate));
+        assertEquals("mmHg", result.getExtras().get(BP5SConstant.DataKeys.unit));
+        assertEquals("BP5S", result.getExtras().get(DataType.DataKey.deviceType));
+    }
+
+    /**
+     * Job 11, behind the iHealth SDK's licence like job 10: the HS2S scale's identity and battery
+     * reach the device, and once told who stands on it, its weight and body composition reach the
+     * receiver with the BMI, basal metabolism and lean mass the SDK works out.
+     */
+    @Test
+    public void hs2sWeighsWithBodyComposition() throws Exception {
+        StandInScaleHS2S scale = new StandInScaleHS2S("C0:11:22:33:44:64", "HS2S0001");
+        Device device = new Device("C0:11:22:33:44:64", "HS2S 11070", -60);
+        device.setModel(DeviceModel.HS2S);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = connect(device, errors);
+        scale.connect();
+        DeviceJobsTest.await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
+        assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
+        assertEquals("HS2S0001", device.getExtraInfo("sn"));
+        assertEquals(87, (int) device.<Integer>getExtraInfo(DataType.DataKey.battery));
+
+        HealthUser user = new HealthUser("u1");
+        user.weight = 70f;
+        user.sex = 1;
+        user.age = 30;
+        user.height = 175;
+        VViHealthCmdInstance online = new VViHealthCmdInstance(device, 10007);
+        online.setUser(user);
+        List<Map<String, Object>> answers = new ArrayList<>();
+        VVScaleMeasure.getInstance().sendiHealthScaleCommand(online, new Callback() {
+            @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
+            @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
+        });
+        DeviceJobsTest.await(() -> !answers.isEmpty() || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+
+        scale.weigh(70f, "20.0", "55.0", "53.0", "3.0", "8", "17.5", "29");
+        DeviceJobsTest.await(() -> records.size() == 2);
+        assertEquals(70f, records.get(0).get(WeightScaleConstants.DataKeys.weight));
+        Map<String, Object> result = records.get(1);
+        assertEquals(0, result.get(WeightScaleConstants.DataKeys.status));
+        assertEquals("20.0", result.get(WeightScaleConstants.DataKeys.bodyFatRate));
+        assertEquals("22.9", result.get(WeightScaleConstants.DataKeys.bmi));       // 70 kg / 1.75 m squared
+        assertEquals("1579.6", result.get(WeightScaleConstants.DataKeys.bmr));     // 370 + 21.6 x lean mass
+        assertEquals("56.0", result.get(WeightScaleConstants.DataKeys.leanMass));  // 70 kg less 20 % fat
+        assertEquals("u1", result.get(WeightScaleConstants.DataKeys.userName));
+        assertEquals(87, result.get(DataType.DataKey.battery));
     }
 }
