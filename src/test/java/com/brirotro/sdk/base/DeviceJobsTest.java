@@ -141,7 +141,9 @@ public class DeviceJobsTest {
     @Test
     public void scanNamesAndClassifiesAdvertisingDevices() throws Exception {
         List<Device> found = new ArrayList<>();
-        DeviceHub.getInstance().startScan(new ScanOptions.Builder().setTimeout(5000).build(), found::add);
+        // The SDK holds the listener weakly, as an app holds its own: the test keeps it until the scan stops.
+        BluetoothScanListener listener = found::add;
+        DeviceHub.getInstance().startScan(new ScanOptions.Builder().setTimeout(5000).build(), listener);
         ShadowLooper.idleMainLooper();
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         List<ScanCallback> callbacks = new ArrayList<>(shadowOf(scanner).getScanCallbacks());
@@ -150,6 +152,7 @@ public class DeviceJobsTest {
         advertise(callbacks.get(0), "D0:11:22:33:44:66", "AOJ-70B", 0);      // AOJ oximeter by name
         advertise(callbacks.get(0), "E0:11:22:33:44:77", "Headphones", 0);   // not supported
         await(() -> found.size() == 2);
+        DeviceHub.getInstance().stopScan(listener);
 
         assertEquals(2, found.size());
         assertEquals("GL_GM-100", found.get(0).getName());
