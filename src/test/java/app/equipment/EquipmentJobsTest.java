@@ -5,32 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.vdireader.VDIType;
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.equipment.ConnectActivity;
+import com.brirotro.zalnolia.app.login.AccountScreens;
 import com.brirotro.zalnolia.app.login.SignUpActivity;
 import com.brirotro.zalnolia.app.me.DeviceInfoActivity;
+import com.brirotro.zalnolia.app.me.UseGuideActivity;
 import com.brirotro.zalnolia.app.monitor.MonitorActivity;
+import com.brirotro.zalnolia.device.server.TransmissionServer;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.BaseResponeOldModel;
 import com.brirotro.zalnolia.model.ChargerInfoModel;
@@ -49,31 +56,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
-import app.api.ApiRequest;
 import app.api.DataRepository;
 import app.ble2.BleDeviceManager2;
 import app.ble2.ConnectionState;
 import app.ble2.TemperatureSyncManager;
 import app.callback.ListCallback;
-import app.callback.ResultCallback;
 import app.device3.DeviceManager;
 import app.error.NetworkError;
 import app.event.RemoteTemperatureTimeOutEvent;
 import app.session.AccountSession;
 import app.session.ProfileManager;
-import stubs.cloud.CloudServer;
 import util.temperature.TemperatureUtils;
 
 /**
@@ -82,42 +83,32 @@ import util.temperature.TemperatureUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobsTest {
-    private static final String REGION = "86";
-
-    private final Application app = ApplicationProvider.getApplicationContext();
-    private CloudServer cloud;
+    private final AccountScreens screens = new AccountScreens();
+    private final Application app = screens.app;
     private Account account;
     private Profile first;
     private Profile second;
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
-                com.brirotro.zalnolia.network.DbManager.class, AccountSession.class, ProfileManager.class,
-                DeviceManager.class, app.device3.SensorManager.class, TemperatureSyncManager.class}) {
-            setStatic(c, "instance", null);
+        for (Class<?> c : new Class<?>[]{DeviceManager.class, app.device3.SensorManager.class, TemperatureSyncManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
         }
-        setStatic(AccountSession.class, "token", null);
         BleDeviceManager2.connectionState = ConnectionState.UnConnected;
         BleDeviceManager2.currentDevice = null;
         BleDeviceManager2.currentCharger = null;
         BleDeviceManager2.monitoring = false;
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmissionServer.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
 
-        cloud = new CloudServer(new PrintStream(new ByteArrayOutputStream()));
-        cloud.start(0);
-        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
-        DataRepository repo = DataRepository.getInstance(app);
-        String phone = "13900000101";
-        EquipmentJobsTest.<Integer>await(cb -> repo.changePassword(null, REGION, phone, Account.SMS_TYPE_REGISTE, cb));
-        Account form = new Account();
-        form.setPhone(phone);
-        form.setPassword("secret1");
-        form.setPhoneCode(REGION);
-        account = await(cb -> repo.bindPhone(null, form, cloud.lastCode(REGION, phone), cb));
+        screens.start();
+        account = screens.register("13900000101", "secret1");
         AccountSession.getInstance(app).onSignIn(account);
         first = addProfile("Anna");
         second = addProfile("Ben");
@@ -128,7 +119,7 @@ public class EquipmentJobsTest {
     @After
     public void tearDown() {
         TemperatureSyncManager.getInstance(app).stop();
-        cloud.stop();
+        screens.stop();
     }
 
     // job 21: the member list of the tab switches the current member
@@ -156,6 +147,97 @@ public class EquipmentJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // job 23: live reading with its level, battery, connect / disconnect
+    @Test
+    public void liveTemperatureAndConnectionButton() {
+        AppCompatActivity host = host(new EquipmentFragment());
+        Device device = new Device();
+        device.setDeviceId("V20.12345678");
+        BleDeviceManager2.currentDevice = device;
+        BleDeviceManager2.connectionState = ConnectionState.Connected;
+        EventBus.getDefault().post(ConnectionState.Connected);
+        idle();
+        assertEquals(host.getString(R.string.equip_text_temp_disconnect), text(host, R.id.btnMeasure));
+        assertEquals("V20.12345678", text(host, R.id.tvDeviceName));
+
+        EventBus.getDefault().post(reading(38.5f));
+        idle();
+        assertEquals(TemperatureUtils.CELSIUS_FORMAT.format(38.5f), text(host, R.id.tvTemp));
+        assertEquals("80%", text(host, R.id.tvPower));
+
+        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
+        EventBus.getDefault().post(ConnectionState.UnConnected);
+        idle();
+        host.findViewById(R.id.btnMeasure).performClick();
+        assertEquals(ConnectActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // job 26, error path: remote monitoring without a bound phone leads to binding one
+    @Test
+    public void remoteMonitoringNeedsABoundPhone() {
+        Account session = AccountSession.getInstance(app).getAccountLiveData().getValue();
+        session.setLoginType(3);
+        session.setPhone(null);
+        AppCompatActivity host = host(new EquipmentFragment());
+        host.findViewById(R.id.cbRemoteMonitor).performClick();
+        AlertDialog dialog = (AlertDialog) AccountScreens.latestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent bind = shadowOf(host).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(2, bind.getIntExtra("type", 0));
+        assertFalse(((CompoundButton) host.findViewById(R.id.cbRemoteMonitor)).isChecked());
+    }
+
+    // job 22: BLE scan list → the tapped thermometer is saved → back with the result
+    @Test
+    public void pairFromTheScanList() {
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup().get();
+        idle();
+        screen.findViewById(R.id.btnConnect).performClick();
+        idle();
+        Device found = new Device();
+        found.setDeviceId("V20.12345678");
+        found.setDeviceType(VDIType.DEVICE_TYPE.NORMAL);
+        DeviceManager.getInstance(app).notifyDeviceChanged(found);
+        DeviceManager.getInstance(app).notifyDeviceChanged(found);
+        idle();
+        RecyclerView list = screen.findViewById(R.id.rv);
+        layout(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("V20.12345678", DeviceManager.getInstance(app).getCurrentDevice().getDeviceId());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    // job 22: QR code, first time after the guide; a text that is no device code is refused, a device code is saved
+    @Test
+    public void pairByQrCode() {
+        ActivityController<ConnectActivity> pairing = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup();
+        ConnectActivity screen = pairing.get();
+        screen.findViewById(R.id.tvSao).performClick();
+        idle();
+        assertEquals(UseGuideActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        pairing.pause().resume();
+        idle();
+        screen.findViewById(R.id.tvSao).performClick();
+        idle();
+        ScanCodeFragment scan = (ScanCodeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flConnect);
+
+        scan.handleScanResult(new Result("https://example/x", null, null, BarcodeFormat.QR_CODE));
+        assertEquals(screen.getString(R.string.connect_text_code_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        scan.handleScanResult(new Result("ABC/A12.34567890 KEY:ab1defgh", null, null, BarcodeFormat.QR_CODE));
+        Device saved = DeviceManager.getInstance(app).getCurrentDevice();
+        assertEquals("A12.34567890", saved.getDeviceId());
+        assertEquals("ab1defgh", saved.getPassword());
+        assertEquals(VDIType.DEVICE_TYPE.ENCRYPTED, saved.getDeviceType());
+        assertTrue(screen.isFinishing());
+    }
+
     // job 25: the alarm settings sheet saves the member's thresholds in the cloud
     @Test
     public void alarmSettingsAreSaved() throws Exception {
@@ -167,7 +249,7 @@ public class EquipmentJobsTest {
         ((RangeSeekBar) sheet.getView().findViewById(R.id.rangeSeekBar)).setProgress(36.5f, 38.5f);
         sheet.getView().findViewById(R.id.rbF).performClick();
         sheet.getView().findViewById(R.id.btSave).performClick();
-        waitFor(() -> sheet.getDialog() == null || !sheet.getDialog().isShowing());
+        AccountScreens.waitFor("the sheet closed", () -> sheet.getDialog() == null || !sheet.getDialog().isShowing());
         List<Profile> stored = awaitList(cb -> DataRepository.getInstance(app).getProfiles(null, account, cb));
         Profile saved = null;
         for (Profile p : stored) {
@@ -185,7 +267,7 @@ public class EquipmentJobsTest {
     public void remoteMonitoringStartsPollingAndReportsTheTimeOut() throws Exception {
         AppCompatActivity host = host(new EquipmentFragment());
         host.findViewById(R.id.cbRemoteMonitor).performClick();
-        waitFor(() -> Boolean.TRUE.equals(TemperatureSyncManager.getInstance(app).getRunningLiveData().getValue()));
+        AccountScreens.waitFor("polling started", () -> Boolean.TRUE.equals(TemperatureSyncManager.getInstance(app).getRunningLiveData().getValue()));
         idle();
         assertEquals(1, AccountSession.getInstance(app).getProfileLiveData().getValue().getIsMonitorEnabled());
         assertEquals(View.VISIBLE, host.findViewById(R.id.ivCloud).getVisibility());
@@ -202,10 +284,12 @@ public class EquipmentJobsTest {
         for (int i = 0; i < 3; i++) {
             Temperature t = reading(37f + i);
             t.setRecordTime(System.currentTimeMillis() - (3 - i) * 5 * 60 * 1000L);
-            EquipmentJobsTest.<BaseResponeOldModel>await(cb -> DataRepository.getInstance(app).saveTemperature(null, t, cb));
+            AccountScreens.Result<BaseResponeOldModel> saved = new AccountScreens.Result<>();
+            DataRepository.getInstance(app).saveTemperature(null, t, saved);
+            saved.get();
         }
         MonitorActivity screen = Robolectric.buildActivity(MonitorActivity.class, MonitorActivity.createIntent(app)).setup().get();
-        waitFor(() -> chart(screen.findViewById(R.id.flMonitor)) != null
+        AccountScreens.waitFor("three readings charted", () -> chart(screen.findViewById(R.id.flMonitor)) != null
                 && chart(screen.findViewById(R.id.flMonitor)).getData().getEntryCount() == 3);
     }
 
@@ -251,9 +335,10 @@ public class EquipmentJobsTest {
         profile.setAgeRange(1002);
         profile.setGender("F");
         profile.setTemperatureShowType(2);
-        Profile saved = await(cb -> DataRepository.getInstance(app).updateProfile(null, profile, cb));
-        ProfileManager.getInstance(app).addProfile(saved);
-        return saved;
+        AccountScreens.Result<Profile> saved = new AccountScreens.Result<>();
+        DataRepository.getInstance(app).updateProfile(null, profile, saved);
+        ProfileManager.getInstance(app).addProfile(saved.get());
+        return saved.get();
     }
 
     private Temperature reading(float value) {
@@ -305,51 +390,13 @@ public class EquipmentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    private interface Call<T> {
-        void run(ResultCallback<T> callback);
-    }
-
-    private interface ListCall<T> {
-        void run(ListCallback<T> callback);
-    }
-
-    private static <T> T await(Call<T> call) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<T> value = new AtomicReference<>();
-        AtomicReference<NetworkError> error = new AtomicReference<>();
-        call.run(new ResultCallback<T>() {
-            @Override public void onSuccess(T result) { value.set(result); done.countDown(); }
-            @Override public void onError(NetworkError e) { error.set(e); done.countDown(); }
-        });
-        waitFor(() -> done.getCount() == 0);
-        assertNull(error.get() == null ? "" : error.get().getCode() + " " + error.get().getMessage(), error.get());
-        return value.get();
-    }
-
-    private static <T> List<T> awaitList(ListCall<T> call) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
+    private static <T> List<T> awaitList(Consumer<ListCallback<T>> call) {
         AtomicReference<List<T>> value = new AtomicReference<>();
-        call.run(new ListCallback<T>() {
-            @Override public void onSuccess(List<T> result) { value.set(result); done.countDown(); }
-            @Override public void onError(NetworkError e) { done.countDown(); }
+        call.accept(new ListCallback<T>() {
+            @Override public void onSuccess(List<T> result) { value.set(result); }
+            @Override public void onError(NetworkError e) { fail(e.getCode() + " " + e.getMessage()); }
         });
-        waitFor(() -> done.getCount() == 0);
-        assertNotNull(value.get());
+        AccountScreens.waitFor("the profiles", () -> value.get() != null);
         return value.get();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

@@ -76,6 +76,7 @@ public class ConnectActivity extends PresenterActivity<ContentConnectBinding, Ac
         ScanConnectFragment scanConnectFragment = ScanConnectFragment.newInstance();
         fragments = new Fragment[]{scanConnectFragment,
                 ScanCodeFragment.newInstance()};
+        currentIndex = 0;
         getSupportFragmentManager().beginTransaction()
                 .replace(binding.flConnect.getId(), scanConnectFragment)
                 .commit();
