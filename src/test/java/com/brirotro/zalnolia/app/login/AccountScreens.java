@@ -14,22 +14,27 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.zalnolia.model.Account;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiRequest;
 import app.api.DataRepository;
+import app.callback.ListCallback;
 import app.callback.ResultCallback;
 import app.concurrent.AppExecutor;
 import app.error.NetworkError;
@@ -79,6 +84,18 @@ public class AccountScreens {
         fail("timed out waiting for " + what);
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the fragment in a plain activity, as its tab would. */
+    public static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        return activity;
+    }
+
     /** Waits for a toast with this text. */
     public static void waitForToast(String text) {
         waitFor("toast \"" + text + "\" (latest: " + ShadowToast.getTextOfLatestToast() + ")",
@@ -98,6 +115,14 @@ public class AccountScreens {
         Result<Account> registered = new Result<>();
         repo.bindPhone(null, form, cloud.lastCode(REGION, phone), registered);
         return registered.get();
+    }
+
+    /** Registers the account and signs it in as the sign-in screen leaves it: the session holds it. */
+    public Account signedIn(String phone) throws Exception {
+        Account account = register(phone, "secret1");
+        AccountSession.getInstance(app).onSignIn(account);
+        idle();
+        return account;
     }
 
     /** Signs in through the data layer (as the sign-in screen does), or returns the error. */
@@ -156,7 +181,7 @@ public class AccountScreens {
         @Override public void onError(NetworkError e) { error = e; done.countDown(); }
 
         public T get() throws InterruptedException {
-            assertTrue("no callback", done.await(10, TimeUnit.SECONDS));
+            waitFor("the callback", () -> done.getCount() == 0);
             if (error != null) {
                 throw new AssertionError("error " + error.getCode() + ": " + error.getMessage());
             }
@@ -164,9 +189,21 @@ public class AccountScreens {
         }
 
         public NetworkError error() throws InterruptedException {
-            assertTrue("no callback", done.await(10, TimeUnit.SECONDS));
+            waitFor("the callback", () -> done.getCount() == 0);
             assertTrue("expected an error, got " + value, error != null);
             return error;
+        }
+    }
+
+    /** Collects one list callback outcome. */
+    public static class ListResult<T> implements ListCallback<T> {
+        final Result<List<T>> result = new Result<>();
+
+        @Override public void onSuccess(List<T> list) { result.onSuccess(list); }
+        @Override public void onError(NetworkError e) { result.onError(e); }
+
+        public List<T> get() throws InterruptedException {
+            return result.get();
         }
     }
 }

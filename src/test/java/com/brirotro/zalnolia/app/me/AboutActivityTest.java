@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.WebActivity;
 
+import com.brirotro.zalnolia.app.login.AccountScreens;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,29 +27,30 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    private SignedInCloud cloud;
+    private final AccountScreens screens = new AccountScreens();
 
     @Before
     public void setUp() throws Exception {
-        cloud = new SignedInCloud("13900000014");
+        screens.start();
+        screens.signedIn("13900000014");
     }
 
     @After
     public void tearDown() {
-        cloud.stop();
+        screens.stop();
     }
 
     @Test
     public void newerCloudVersionOffersItsDownloadLink() throws Exception {
-        String download = cloud.cloud.getBaseUrl() + "download/app-2.apk";
-        cloud.cloud.setVersion(2, "2.0", download);
+        String download = screens.cloud.getBaseUrl() + "download/app-2.apk";
+        screens.cloud.setVersion(2, "2.0", download);
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
 
-        SignedInCloud.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AccountScreens.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedInCloud.idle();
+        AccountScreens.idle();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(download), view.getData());

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.brirotro.zalnolia.R;
 import com.google.gson.JsonObject;
 
+import com.brirotro.zalnolia.app.login.AccountScreens;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,16 +25,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    private SignedInCloud cloud;
+    private final AccountScreens screens = new AccountScreens();
 
     @Before
     public void setUp() throws Exception {
-        cloud = new SignedInCloud("13900000013");
+        screens.start();
+        screens.signedIn("13900000013");
     }
 
     @After
     public void tearDown() {
-        cloud.stop();
+        screens.stop();
     }
 
     @Test
@@ -44,15 +46,15 @@ public class FeedbackActivityTest {
         ((EditText) activity.findViewById(R.id.etFeedback)).setText("The chart does not scroll");
         activity.findViewById(R.id.btnSubmit).performClick();
         assertEquals(activity.getString(R.string.me_text_no_contract), ShadowToast.getTextOfLatestToast());
-        assertTrue(cloud.cloud.getFeedback().isEmpty());
+        assertTrue(screens.cloud.getFeedback().isEmpty());
 
         ((EditText) activity.findViewById(R.id.etContract)).setText("me@example.org");
         activity.findViewById(R.id.rbSuggest).performClick();
         activity.findViewById(R.id.btnSubmit).performClick();
-        SignedInCloud.waitFor(activity::isFinishing);
+        AccountScreens.waitFor("the screen to close", activity::isFinishing);
 
         assertEquals(activity.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
-        List<JsonObject> sent = cloud.cloud.getFeedback();
+        List<JsonObject> sent = screens.cloud.getFeedback();
         assertEquals(1, sent.size());
         assertEquals(2, sent.get(0).get("feedbackTypeId").getAsInt());
         assertEquals("The chart does not scroll", sent.get(0).get("contentText").getAsString());

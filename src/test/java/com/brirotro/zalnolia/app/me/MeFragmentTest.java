@@ -22,6 +22,8 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.brirotro.zalnolia.model.Account;
+import com.brirotro.zalnolia.app.login.AccountScreens;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,8 @@ import event.LogoutEvent;
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 
-    private SignedInCloud cloud;
+    private final AccountScreens screens = new AccountScreens();
+    private Account account;
     private AppCompatActivity host;
 
     public static class LogoutWatcher {
@@ -57,13 +60,14 @@ public class MeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = new SignedInCloud("13900000012");
-        host = SignedInCloud.host(new MeFragment());
+        screens.start();
+        account = screens.signedIn("13900000012");
+        host = AccountScreens.host(new MeFragment());
     }
 
     @After
     public void tearDown() {
-        cloud.stop();
+        screens.stop();
     }
 
     private Intent click(int id) {
@@ -103,11 +107,11 @@ public class MeFragmentTest {
 
     @Test
     public void weChatAccountWithoutPhoneBindsOneFirst() {
-        com.brirotro.zalnolia.model.Account account = AccountSession.getInstance(cloud.app).getAccountLiveData().getValue();
-        account.setLoginType(com.brirotro.zalnolia.model.Account.LOGIN_TYPE_WECHAT);
+        Account account = AccountSession.getInstance(screens.app).getAccountLiveData().getValue();
+        account.setLoginType(Account.LOGIN_TYPE_WECHAT);
         account.setPhone(null);
-        AccountSession.getInstance(cloud.app).getAccountLiveData().setValue(account);
-        SignedInCloud.idle();
+        AccountSession.getInstance(screens.app).getAccountLiveData().setValue(account);
+        AccountScreens.idle();
         assertEquals(host.getString(R.string.me_text_bind_phone),
                 ((TextView) host.findViewById(R.id.tvChangePassword)).getText().toString());
         Intent intent = click(R.id.tvChangePassword);
@@ -123,11 +127,11 @@ public class MeFragmentTest {
             host.findViewById(R.id.btnLogout).performClick();
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            SignedInCloud.waitFor(() -> watcher.seen);
+            AccountScreens.waitFor("the logout event", () -> watcher.seen);
         } finally {
             EventBus.getDefault().unregister(watcher);
         }
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(cloud.app).contains("accountId"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(screens.app).contains("accountId"));
         assertNull(AccountSession.getToken());
     }
 
@@ -137,13 +141,13 @@ public class MeFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String done = host.getString(R.string.me_text_account_delete_success_msg);
-        SignedInCloud.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        AccountScreens.waitFor("the done toast", () -> done.equals(ShadowToast.getTextOfLatestToast()));
 
-        List<JsonObject> requests = cloud.cloud.getFeedback();
+        List<JsonObject> requests = screens.cloud.getFeedback();
         assertEquals(1, requests.size());
         assertEquals(3, requests.get(0).get("feedbackTypeId").getAsInt());
         assertEquals("13900000012", requests.get(0).get("contact").getAsString());
         assertTrue(requests.get(0).get("extras").getAsString()
-                .startsWith("AccountID=" + cloud.account.getAccountId() + ","));
+                .startsWith("AccountID=" + account.getAccountId() + ","));
     }
 }

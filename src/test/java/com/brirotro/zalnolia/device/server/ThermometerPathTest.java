@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.brirotro.vdireader.VDIType;
 import com.brirotro.vdireaderimpl.V200Device;
 import com.brirotro.vdireaderimpl.VDIBleThermometer;
+import com.brirotro.zalnolia.app.login.AccountScreens;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.ChargerInfoModel;
 import com.brirotro.zalnolia.model.Device;
@@ -43,8 +44,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -60,7 +59,6 @@ import app.ble2.BleDeviceManager2;
 import app.ble2.ConnectionState;
 import app.ble2.TemperatureSyncManager;
 import app.callback.ListCallback;
-import app.callback.ResultCallback;
 import app.device2.DeviceConnector;
 import app.device3.DeviceManager;
 import app.device3.SensorManager;
@@ -70,7 +68,6 @@ import app.event.DeviceLostEvent;
 import app.event.LostTemperatureEvent;
 import app.session.AccountSession;
 import com.brirotro.zalnolia.broadcast.ClientBroadcastReceiver;
-import stubs.cloud.CloudServer;
 import stubs.patch.StandInPatch;
 
 /**
@@ -88,7 +85,7 @@ public class ThermometerPathTest {
     private static final String PASSWORD = "ab1defgh";
 
     private Application app;
-    private CloudServer cloud;
+    private final AccountScreens screens = new AccountScreens();
     private Profile profile;
     private ServiceController<TransmissionServer> service;
     private final List<Object> events = new CopyOnWriteArrayList<>();
@@ -103,13 +100,10 @@ public class ThermometerPathTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
-                com.brirotro.zalnolia.network.DbManager.class, AccountSession.class, app.session.ProfileManager.class,
-                DeviceConnector.class, app.device2.ClientMessageBridge.class, DeviceManager.class, SensorManager.class,
+        for (Class<?> c : new Class<?>[]{DeviceConnector.class, app.device2.ClientMessageBridge.class, DeviceManager.class, SensorManager.class,
                 TemperatureSyncManager.class, app.ui.NotificationHelper.class, app.ui.ReportManager.class}) {
             setStatic(c, "instance", null);
         }
-        setStatic(AccountSession.class, "token", null);
         setStatic(DeviceConnector.class, "connectingDevice", null);
         BleDeviceManager2.currentDevice = null;
         BleDeviceManager2.currentCharger = null;
@@ -126,9 +120,7 @@ public class ThermometerPathTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
-        cloud = new CloudServer(new PrintStream(new ByteArrayOutputStream()));
-        cloud.start(0);
-        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+        screens.start();
         signInWithProfile();
 
         service = Robolectric.buildService(TransmissionServer.class).create();
@@ -142,7 +134,7 @@ public class ThermometerPathTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         service.destroy();
-        cloud.stop();
+        screens.cloud.stop();
     }
 
     // ---- jobs ----
@@ -286,13 +278,13 @@ public class ThermometerPathTest {
                 .getLatestTemperature(null, profile, live.getRecordTime() - 1, cb)).size() == 1));
 
         // with the cloud away, readings stay unsynced until the upload timer runs
-        cloud.stop();
+        screens.cloud.stop();
         later(3);
         air(plain.plainFrame(37.0f));
         assertTrue(eventually(() -> this.<Temperature>await(cb -> DataRepository.getInstance(app).getTemperatures(null, profile, 0L, Long.MAX_VALUE, cb))
                 .stream().anyMatch(r -> Math.abs(r.getProcessed() - 37.28f) < 0.001f && !Boolean.TRUE.equals(r.getSync()))));
-        cloud.start(0);
-        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+        screens.cloud.start(0);
+        ApiRequest.setBaseUrl(app, screens.cloud.getBaseUrl());
         // the task TemperatureSyncManager.startUploadTimer schedules every 3 minutes
         Method upload = TemperatureSyncManager.class.getDeclaredMethod("uploadTemperatures");
         upload.setAccessible(true);
@@ -373,20 +365,13 @@ public class ThermometerPathTest {
     // ---- helpers ----
 
     private void signInWithProfile() throws Exception {
-        DataRepository repo = DataRepository.getInstance(app);
-        CountDownLatch sent = new CountDownLatch(1);
-        repo.changePassword(null, "86", "13900000001", Account.SMS_TYPE_REGISTE, result(sent));
-        assertTrue(sent.await(10, TimeUnit.SECONDS));
-        Account form = new Account();
-        form.setPhone("13900000001");
-        form.setPassword("secret");
-        form.setPhoneCode("86");
-        Account account = awaitOne(cb -> repo.bindPhone(null, form, cloud.lastCode("86", "13900000001"), cb));
-        AccountSession.getInstance(app).onSignIn(account);
+        Account account = screens.signedIn("13900000001");
         Profile p = new Profile(account.getAccountId());
         p.setProfileName("Mia");
         p.setGender(Profile.GENDER_FEMALE);
-        profile = awaitOne(cb -> repo.updateProfile(null, p, cb));
+        AccountScreens.Result<Profile> added = new AccountScreens.Result<>();
+        DataRepository.getInstance(app).updateProfile(null, p, added);
+        profile = added.get();
         profile.setAlertThresholdMin(35.0f);
         profile.setAlertThresholdMax(38.0f);
         profile.setWarnEnable(true);
@@ -520,28 +505,6 @@ public class ThermometerPathTest {
 
     private interface Call<C> {
         void run(C callback);
-    }
-
-    private static <T> ResultCallback<T> result(CountDownLatch latch) {
-        return new ResultCallback<T>() {
-            @Override public void onSuccess(T value) { latch.countDown(); }
-            @Override public void onError(NetworkError error) { throw new AssertionError(error.getMessage()); }
-        };
-    }
-
-    private <T> T awaitOne(Call<ResultCallback<T>> call) throws InterruptedException {
-        Object[] box = new Object[1];
-        CountDownLatch done = new CountDownLatch(1);
-        call.run(new ResultCallback<T>() {
-            @Override public void onSuccess(T value) { box[0] = value; done.countDown(); }
-            @Override public void onError(NetworkError error) { box[0] = error; done.countDown(); }
-        });
-        waitFor(done);
-        if (box[0] instanceof NetworkError) {
-            throw new AssertionError(((NetworkError) box[0]).getMessage());
-        }
-        @SuppressWarnings("unchecked") T value = (T) box[0];
-        return value;
     }
 
     private <T> List<T> await(Call<ListCallback<T>> call) throws InterruptedException {
