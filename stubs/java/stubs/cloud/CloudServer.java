@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * kept in memory while it runs: accounts with passwords (phone, or WeChat by auth code), SMS codes
  * that it prints to its console instead of sending, a token per sign-in checked on each call,
  * member profiles with avatar images, uploaded temperatures for remote monitoring, feedback
- * (type 3 closes the account) and a version record. It listens on loopback only.
+ * (type 3 also carries the account-closing request, which people handle) and a version record. It listens on loopback only.
  * <p>
  * Start by hand: {@code java -cp target/classes:<gson jar> stubs.cloud.CloudServer [port]}
  * (default 8080); tests use {@link #start(int)} with 0 for a free port.
@@ -52,7 +52,6 @@ public class CloudServer {
 
     private final Map<Integer, JsonObject> accounts = new HashMap<>();
     private final Map<Integer, String> passwords = new HashMap<>();
-    private final Map<Integer, Boolean> closed = new HashMap<>();
     private final Map<String, Integer> wechatAccounts = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, SmsCode> codes = new HashMap<>();
@@ -386,7 +385,7 @@ public class CloudServer {
             throw new Reply(200, 30201, "invalid WeChat authorization");
         }
         Integer id = wechatAccounts.get(code);
-        if (id == null || closed.containsKey(id)) {
+        if (id == null) {
             id = newAccount(null, null);
             accounts.get(id).addProperty("nickName", "WeChat user " + id);
             wechatAccounts.put(code, id);
@@ -451,12 +450,6 @@ public class CloudServer {
         JsonObject entry = body.deepCopy();
         entry.addProperty("accountId", id);
         feedback.add(entry);
-        if (type == 3) {
-            // closing the account: its phone and sign-ins are given up
-            closed.put(id, true);
-            accounts.get(id).remove("phone");
-            tokens.values().removeIf(owner -> owner == id);
-        }
         return ok(new JsonObject());
     }
 
@@ -474,9 +467,6 @@ public class CloudServer {
     }
 
     private JsonObject signedIn(HttpExchange ex, int id) {
-        if (closed.containsKey(id)) {
-            throw new Reply(200, 30103, "account closed");
-        }
         String token = UUID.randomUUID().toString();
         tokens.put(token, id);
         ex.getResponseHeaders().set("Authorization", token);
@@ -485,7 +475,7 @@ public class CloudServer {
 
     private Integer accountByPhone(String phone) {
         for (Map.Entry<Integer, JsonObject> e : accounts.entrySet()) {
-            if (phone != null && phone.equals(str(e.getValue(), "phone")) && !closed.containsKey(e.getKey())) {
+            if (phone != null && phone.equals(str(e.getValue(), "phone"))) {
                 return e.getKey();
             }
         }

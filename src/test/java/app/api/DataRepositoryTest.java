@@ -267,17 +267,6 @@ public class DataRepositoryTest {
         Outcome<Integer> afterLogout = new Outcome<>();
         repo.verifyCode(null, "bound1", "bound22", "bound22", afterLogout);
         assertEquals(401, afterLogout.error().getCode());
-
-        // delete account = feedback of type 3: the phone no longer signs in
-        Outcome<Account> back = new Outcome<>();
-        signIn("13900000002", "bound1", back);
-        back.get();
-        Outcome<BaseResponeOldModel> delete = new Outcome<>();
-        repo.submitReport(null, 3, "账号注销", "13900000002", "AccountID=" + account.getAccountId(), delete);
-        delete.get();
-        Outcome<Account> gone = new Outcome<>();
-        signIn("13900000002", "bound1", gone);
-        assertEquals(30101, gone.error().getCode());
     }
 
     @Test
