@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.brirotro.zalnolia.app.login.AccountScreens.host;
+import static com.brirotro.zalnolia.app.login.AccountScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirotro.vdireader.VDIType;
@@ -62,16 +62,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import app.api.DataRepository;
 import app.ble2.BleDeviceManager2;
 import app.ble2.ConnectionState;
 import app.ble2.TemperatureSyncManager;
-import app.callback.ListCallback;
 import app.device3.DeviceManager;
-import app.error.NetworkError;
 import app.event.RemoteTemperatureTimeOutEvent;
 import app.session.AccountSession;
 import app.session.ProfileManager;
@@ -250,9 +246,10 @@ public class EquipmentJobsTest {
         sheet.getView().findViewById(R.id.rbF).performClick();
         sheet.getView().findViewById(R.id.btSave).performClick();
         AccountScreens.waitFor("the sheet closed", () -> sheet.getDialog() == null || !sheet.getDialog().isShowing());
-        List<Profile> stored = awaitList(cb -> DataRepository.getInstance(app).getProfiles(null, account, cb));
+        AccountScreens.ListResult<Profile> stored = new AccountScreens.ListResult<>();
+        DataRepository.getInstance(app).getProfiles(null, account, stored);
         Profile saved = null;
-        for (Profile p : stored) {
+        for (Profile p : stored.get()) {
             if (p.getProfileId().equals(first.getProfileId())) {
                 saved = p;
             }
@@ -377,26 +374,5 @@ public class EquipmentJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
-    private static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> List<T> awaitList(Consumer<ListCallback<T>> call) {
-        AtomicReference<List<T>> value = new AtomicReference<>();
-        call.accept(new ListCallback<T>() {
-            @Override public void onSuccess(List<T> result) { value.set(result); }
-            @Override public void onError(NetworkError e) { fail(e.getCode() + " " + e.getMessage()); }
-        });
-        AccountScreens.waitFor("the profiles", () -> value.get() != null);
-        return value.get();
     }
 }
