@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Message;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +29,7 @@ import com.brirotro.zalnolia.app.welcome.WelcomeActivity;
 import com.brirotro.zalnolia.device.server.TransmissionServer;
 import com.brirotro.zalnolia.app.equipment.ConnectActivity;
 import com.brirotro.zalnolia.model.Account;
+import com.brirotro.zalnolia.model.Device;
 import com.brirotro.zalnolia.model.Profile;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,12 +40,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.api.DataRepository;
+import app.ble2.BleDeviceManager2;
+import app.ble2.ConnectionState;
+import app.device3.DeviceManager;
+import app.device3.SensorManager;
+import app.json.JsonConverter;
 import app.session.AccountSession;
 import event.LogoutEvent;
 
@@ -46,6 +67,13 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         screens.start();
+        // the device singletons hold the previous test's application and service
+        for (Class<?> c : new Class<?>[]{DeviceManager.class, SensorManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
     }
 
     @After
@@ -102,10 +130,9 @@ public class StartTest {
         assertEquals(null, AccountScreens.nextStarted(extra.get()));
     }
 
-    @Test
-    public void mainScreenPairsWhenTheAccountHasAMemberAndNoDevice() throws Exception {
-        screens.register("13800000003", "secret3");
-        Account account = screens.signIn("13800000003", "secret3").get();
+    private void signInWithMember(String phone) throws Exception {
+        screens.register(phone, "secret3");
+        Account account = screens.signIn(phone, "secret3").get();
         AccountSession.getInstance(screens.app).onSignIn(account);
         Profile member = new Profile(account.getAccountId());
         member.setProfileName("Anna");
@@ -115,6 +142,11 @@ public class StartTest {
         AccountScreens.Result<Profile> saved = new AccountScreens.Result<>();
         DataRepository.getInstance(screens.app).updateProfile(null, member, saved);
         saved.get();
+    }
+
+    @Test
+    public void mainScreenPairsWhenTheAccountHasAMemberAndNoDevice() throws Exception {
+        signInWithMember("13800000003");
         shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, true)).setup().get();
@@ -148,6 +180,55 @@ public class StartTest {
         EventBus.getDefault().post(new LogoutEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SignInActivity.class.getName(), AccountScreens.waitForStart(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenConnectsTheStoredDevice() throws Exception {
+        shadowOf(screens.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(screens.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        signInWithMember("13800000004");
+        Device stored = new Device();
+        stored.setDeviceId("ZL0001");
+        PreferenceManager.getDefaultSharedPreferences(screens.app).edit()
+                .putString("lastDevice", new JsonConverter().toJson(stored)).apply();
+        List<Device> connects = new ArrayList<>();
+        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
+                new Messenger(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what == 3) {
+                            connects.add((Device) msg.getData().getSerializable("deviceInfo"));
+                        }
+                    }
+                }).getBinder());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, true)).setup().get();
+        AccountScreens.waitFor("the connect request to the service", () -> !connects.isEmpty());
+        assertEquals("ZL0001", connects.get(0).getDeviceId());
+        assertEquals(null, AccountScreens.nextStarted(main));
+    }
+
+    @Test
+    public void mainScreenAsksToAllowNotifications() throws Exception {
+        shadowOf(screens.app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        // a member and no pairing: the main screen opens nothing by itself
+        signInWithMember("13800000005");
+        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the loading dialog comes and goes over it
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && d.isShowing()).findFirst().get();
+        assertEquals(main.getString(R.string.dialog_notification_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
+        assertEquals(screens.app.getPackageName(), settings.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        assertEquals(999, settings.requestCode);
     }
 
     private static android.view.MenuItem menuItem(MainActivity main, int id) {
