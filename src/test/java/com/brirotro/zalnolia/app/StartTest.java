@@ -130,10 +130,15 @@ public class StartTest {
         assertEquals(null, AccountScreens.nextStarted(extra.get()));
     }
 
+    /** The main screen after sign-in; the transmission service runs in its own process: a messenger takes its requests. */
+    private MainActivity openMain(boolean needPair, Handler service) {
+        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
+                new Messenger(service).getBinder());
+        return Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, needPair)).setup().get();
+    }
+
     private void signInWithMember(String phone) throws Exception {
-        screens.register(phone, "secret3");
-        Account account = screens.signIn(phone, "secret3").get();
-        AccountSession.getInstance(screens.app).onSignIn(account);
+        Account account = screens.signedIn(phone);
         Profile member = new Profile(account.getAccountId());
         member.setProfileName("Anna");
         member.setAgeRange(1001);
@@ -147,9 +152,7 @@ public class StartTest {
     @Test
     public void mainScreenPairsWhenTheAccountHasAMemberAndNoDevice() throws Exception {
         signInWithMember("13800000003");
-        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, true)).setup().get();
+        MainActivity main = openMain(true, new Handler(Looper.getMainLooper()));
         assertEquals(ConnectActivity.class.getName(), AccountScreens.waitForStart(main).getComponent().getClassName());
     }
 
@@ -157,10 +160,7 @@ public class StartTest {
     public void mainScreenTabsMemberFirstLogoutAndBackTwice() throws Exception {
         screens.register("13800000002", "secret2");
         AccountSession.getInstance(screens.app).onSignIn(screens.signIn("13800000002", "secret2").get());
-        // the transmission service runs in its own process: a messenger that takes the main screen's requests
-        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, true)).setup().get();
+        MainActivity main = openMain(true, new Handler(Looper.getMainLooper()));
         // an account with no members adds one first
         Intent next = AccountScreens.waitForStart(main);
         assertEquals(MemberAddActivity.class.getName(), next.getComponent().getClassName());
@@ -194,16 +194,14 @@ public class StartTest {
         PreferenceManager.getDefaultSharedPreferences(screens.app).edit()
                 .putString("lastDevice", new JsonConverter().toJson(stored)).apply();
         List<Device> connects = new ArrayList<>();
-        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
-                new Messenger(new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        if (msg.what == 3) {
-                            connects.add((Device) msg.getData().getSerializable("deviceInfo"));
-                        }
-                    }
-                }).getBinder());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, true)).setup().get();
+        MainActivity main = openMain(true, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 3) {
+                    connects.add((Device) msg.getData().getSerializable("deviceInfo"));
+                }
+            }
+        });
         AccountScreens.waitFor("the connect request to the service", () -> !connects.isEmpty());
         assertEquals("ZL0001", connects.get(0).getDeviceId());
         assertEquals(null, AccountScreens.nextStarted(main));
@@ -214,17 +212,15 @@ public class StartTest {
         shadowOf(screens.app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         // a member and no pairing: the main screen opens nothing by itself
         signInWithMember("13800000005");
-        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openMain(false, new Handler(Looper.getMainLooper()));
+        AccountScreens.idle();
         // the loading dialog comes and goes over it
         AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof AlertDialog && d.isShowing()).findFirst().get();
         assertEquals(main.getString(R.string.dialog_notification_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AccountScreens.idle();
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
         assertEquals(screens.app.getPackageName(), settings.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
