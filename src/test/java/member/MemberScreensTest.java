@@ -5,6 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.brirotro.zalnolia.app.member.MemberInfoActivity;
+import com.yalantis.ucrop.UCrop;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import app.callback.ListCallback;
+import app.error.NetworkError;
+import zalnolia.api.ApiClient;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -73,12 +99,19 @@ public class MemberScreensTest {
         AccountScreens.waitFor("the add screen closed", add::isFinishing);
     }
 
+    /** Adds a member through the add screen, as the member tab's add button does. */
+    private Profile addMember(String name) {
+        MemberAddActivity add = Robolectric.buildActivity(MemberAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etNickname)).setText(name);
+        add.findViewById(R.id.btOk).performClick();
+        AccountScreens.waitFor(name + " saved", () -> profiles(screens) != null && profiles(screens).stream()
+                .anyMatch(p -> name.equals(p.getProfileName()) && p.getProfileId() != null));
+        return profiles(screens).stream().filter(p -> name.equals(p.getProfileName())).findFirst().get();
+    }
+
     @Test
     public void memberTabListsAndDeletesAMember() {
-        MemberAddActivity add = Robolectric.buildActivity(MemberAddActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.etNickname)).setText("Ben");
-        add.findViewById(R.id.btOk).performClick();
-        AccountScreens.waitFor("Ben saved", () -> profiles(screens) != null && profiles(screens).size() == 1);
+        addMember("Ben");
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MemberListFragment tab = new MemberListFragment();
@@ -90,5 +123,68 @@ public class MemberScreensTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnConfirm).performClick();
         AccountScreens.waitFor("the member deleted", () -> profiles(screens).isEmpty() && list.getAdapter().getItemCount() == 0);
+    }
+
+    /** Picks a row of the list dialog showing now. */
+    private static void pick(int row) {
+        ListView rows = ((androidx.appcompat.app.AlertDialog) AccountScreens.latestDialog()).getListView();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+    }
+
+    private static Uri picture(File file) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void infoScreenSavesNameAgeGenderAndAvatarToTheCloud() throws Exception {
+        Profile anna = addMember("Anna");
+        shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class,
+                MemberInfoActivity.createIntent(screens.app, anna)).setup().get();
+        EditText name = info.findViewById(R.id.etNickname);
+        assertEquals("Anna", name.getText().toString());
+
+        // the avatar: picker, then cropper, then the upload
+        info.findViewById(R.id.rlHead).performClick();
+        ShadowActivity.IntentForResult pickIntent = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(1000, pickIntent.requestCode);
+        ArrayList<Uri> chosen = new ArrayList<>(List.of(picture(new File(screens.app.getCacheDir(), "photo.png"))));
+        shadowOf(info).receiveResult(pickIntent.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("picker.images", chosen));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        Uri cropped = picture(new File(((Uri) crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath()));
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        AccountScreens.waitForToast(info.getString(R.string.me_text_update_ok));
+
+        name.setText("Anna B");
+        info.findViewById(R.id.rlAge).performClick();
+        pick(2);
+        info.findViewById(R.id.rlGenel).performClick();
+        pick(1);
+        ShadowToast.reset();
+        ((Toolbar) info.findViewById(R.id.titleBar)).getMenu().performIdentifierAction(R.id.save, 0);
+        AccountScreens.waitForToast(info.getString(R.string.me_text_update_ok));
+
+        Profile saved = ProfileManager.getInstance(screens.app).getProfile(anna.getProfileId());
+        assertEquals("Anna B", saved.getProfileName());
+        assertEquals(Integer.valueOf(1002), saved.getAgeRange());
+        assertEquals("Female", saved.getGender());
+        // the cloud holds the same, and serves the avatar
+        List<Profile>[] remote = new List[1];
+        ApiClient.getInstance(screens.app).getProfiles(null, AccountSession.getInstance(screens.app).getAccountLiveData().getValue(),
+                new ListCallback<Profile>() {
+                    @Override public void onSuccess(List<Profile> list) { remote[0] = list; }
+                    @Override public void onError(NetworkError error) { }
+                });
+        AccountScreens.waitFor("the cloud's members", () -> remote[0] != null);
+        Profile cloud = remote[0].get(0);
+        assertEquals("Anna B", cloud.getProfileName());
+        assertEquals(Integer.valueOf(1002), cloud.getAgeRange());
+        assertEquals("Female", cloud.getGender());
+        HttpURLConnection avatar = (HttpURLConnection) new URL(cloud.getHeadUrl()).openConnection();
+        avatar.setRequestProperty("Authorization", AccountSession.getToken());
+        assertEquals(Files.readAllBytes(new File(cropped.getPath()).toPath()).length, avatar.getInputStream().readAllBytes().length);
     }
 }
