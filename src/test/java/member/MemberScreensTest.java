@@ -5,6 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.brirotro.zalnolia.app.member.MemberHistoryFatherActivity;
+import com.brirotro.zalnolia.app.monitor.ActivityTemperatureReport;
+import com.brirotro.zalnolia.model.DeviceOperation;
+import com.brirotro.zalnolia.model.Temperature;
+import com.brirotro.zalnolia.model.BaseResponeOldModel;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+
+import app.api.DataRepository;
+import app.ui.monitor.LandSpaceFragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -186,5 +206,87 @@ public class MemberScreensTest {
         HttpURLConnection avatar = (HttpURLConnection) new URL(cloud.getHeadUrl()).openConnection();
         avatar.setRequestProperty("Authorization", AccountSession.getToken());
         assertEquals(Files.readAllBytes(new File(cropped.getPath()).toPath()).length, avatar.getInputStream().readAllBytes().length);
+    }
+
+    /** Local midnight today. */
+    private static long today() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** Uploads readings of this member to the cloud, as the live path does, one every two minutes from 9:00 today. */
+    private void upload(Profile profile, float... celsius) throws Exception {
+        for (int i = 0; i < celsius.length; i++) {
+            Temperature t = new Temperature();
+            t.setAccountId(profile.getAccountId());
+            t.setProfileId(profile.getProfileId());
+            t.setRecordTime(today() + (9 * 60 + 2 * i) * 60_000L);
+            t.setProcessed(celsius[i]);
+            AccountScreens.Result<BaseResponeOldModel> sent = new AccountScreens.Result<>();
+            DataRepository.getInstance(screens.app).uploadTemperature(null, t, sent);
+            sent.get();
+        }
+        AccountScreens.drainDisk();
+        AccountScreens.drainDisk();
+    }
+
+    private static LineData chartData(View chart) {
+        return ((LineChart) chart.findViewById(R.id.lineChart)).getData();
+    }
+
+    @Test
+    public void historyShowsTheDayUploadedToTheCloud() throws Exception {
+        Profile anna = addMember("Anna");
+        upload(anna, 36.5f, 37.2f, 38.6f);
+        DeviceOperation worn = new DeviceOperation();
+        worn.setAccountId(anna.getAccountId());
+        worn.setProfileId(anna.getProfileId());
+        worn.setConnetTime(today() + 9 * 3600_000L);
+        worn.setDisconnetTime(today() + 10 * 3600_000L);
+        DataRepository.getInstance(screens.app).uploadDeviceOperation(null, worn, null);
+        AccountScreens.drainDisk();
+
+        // opened from the member's info screen
+        MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class,
+                MemberInfoActivity.createIntent(screens.app, anna)).setup().get();
+        info.findViewById(R.id.tvTemperature).performClick();
+        ActivityController<MemberHistoryFatherActivity> controller =
+                Robolectric.buildActivity(MemberHistoryFatherActivity.class, AccountScreens.nextStarted(info)).setup();
+        MemberHistoryFatherActivity history = controller.get();
+        RecyclerView days = history.findViewById(R.id.rvDate);
+        AccountScreens.waitFor("today's readings on the chart", () -> days.getAdapter().getItemCount() == 1
+                && chartData(history.findViewById(R.id.baseLineChart)).getDataSetCount() == 49);
+        LineData data = chartData(history.findViewById(R.id.baseLineChart));
+        // 48 half-hour grid lines, then one segment: 9:00, 9:02, 9:04 in units of 100 minutes, minus the 34 ℃ axis bottom
+        assertEquals(3, data.getDataSetByIndex(48).getEntryCount());
+        assertEquals(5.4f, data.getDataSetByIndex(48).getEntryForIndex(0).getX(), 1e-4f);
+        assertEquals(4.6f, data.getDataSetByIndex(48).getEntryForIndex(2).getY(), 1e-4f);
+        assertEquals("38.60℃", ((TextView) history.findViewById(R.id.tvHighTemperature)).getText().toString());
+        assertEquals("1", ((TextView) history.findViewById(R.id.tvHighCount)).getText().toString());
+        int[] quarters = {R.id.tvQuarter1, R.id.tvQuarter2, R.id.tvQuarter3, R.id.tvQuarter4};
+        assertEquals("1", ((TextView) history.findViewById(quarters[Calendar.getInstance().get(Calendar.MONTH) / 3])).getText().toString());
+
+        // the report button opens that day's report
+        history.findViewById(R.id.tvReport).performClick();
+        Intent report = AccountScreens.nextStarted(history);
+        assertEquals(ActivityTemperatureReport.class.getName(), report.getComponent().getClassName());
+        assertEquals(today(), report.getLongExtra("reportDay", 0));
+
+        // turned to landscape, the day's chart follows the phone
+        Configuration land = new Configuration(history.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(history, controller.get());
+        Fragment landscape = history.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LandSpaceFragment).findFirst().get();
+        AccountScreens.waitFor("the landscape chart", () -> landscape.isVisible()
+                && chartData(landscape.getView().findViewById(R.id.baseLineChart)).getDataSetCount() > 0);
+        LineData wide = chartData(landscape.getView().findViewById(R.id.baseLineChart));
+        assertEquals(3, wide.getDataSetByIndex(wide.getDataSetCount() - 1).getEntryCount());
     }
 }
