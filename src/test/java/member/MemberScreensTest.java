@@ -4,63 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.res.Configuration;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
-import com.brirotro.zalnolia.app.member.MemberHistoryFatherActivity;
-import com.brirotro.zalnolia.app.monitor.ActivityTemperatureReport;
-import com.brirotro.zalnolia.model.DeviceOperation;
-import com.brirotro.zalnolia.model.Temperature;
-import com.brirotro.zalnolia.model.BaseResponeOldModel;
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.LineData;
-
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.Calendar;
-
-import app.api.DataRepository;
-import app.ui.monitor.LandSpaceFragment;
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.widget.ListView;
-
-import androidx.appcompat.widget.Toolbar;
-
-import com.brirotro.zalnolia.app.member.MemberInfoActivity;
-import com.yalantis.ucrop.UCrop;
-
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-
-import app.callback.ListCallback;
-import app.error.NetworkError;
-import zalnolia.api.ApiClient;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.login.AccountScreens;
 import com.brirotro.zalnolia.app.member.MemberAddActivity;
+import com.brirotro.zalnolia.app.member.MemberHistoryFatherActivity;
+import com.brirotro.zalnolia.app.member.MemberInfoActivity;
+import com.brirotro.zalnolia.app.monitor.ActivityTemperatureReport;
+import com.brirotro.zalnolia.model.BaseResponeOldModel;
+import com.brirotro.zalnolia.model.DeviceOperation;
+import com.brirotro.zalnolia.model.MemoModel;
+import com.brirotro.zalnolia.model.MemoSymptomsModel;
 import com.brirotro.zalnolia.model.Profile;
+import com.brirotro.zalnolia.model.Temperature;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,14 +46,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import app.api.DataRepository;
+import app.callback.ListCallback;
+import app.error.NetworkError;
 import app.session.AccountSession;
 import app.session.ProfileManager;
+import app.ui.monitor.LandSpaceFragment;
+import zalnolia.api.ApiClient;
 
-/** Members: add one from the add screen, then list and delete it on the member tab. */
+/** Members: add, list, delete and edit one; its history of a day and the daily report shared as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberScreensTest {
     private final AccountScreens screens = new AccountScreens();
@@ -129,17 +124,23 @@ public class MemberScreensTest {
         return profiles(screens).stream().filter(p -> name.equals(p.getProfileName())).findFirst().get();
     }
 
+    /** The member tab, showing its one member's row. */
+    private static AppCompatActivity memberTab() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MemberListFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.srvMembers);
+        AccountScreens.waitFor("the member row", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                && host.findViewById(R.id.rlMember) != null);
+        return host;
+    }
+
     @Test
     public void memberTabListsAndDeletesAMember() {
         addMember("Ben");
-
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MemberListFragment tab = new MemberListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        AppCompatActivity host = memberTab();
         RecyclerView list = host.findViewById(R.id.srvMembers);
-        AccountScreens.waitFor("the member row", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
-        tab.onItemClick(host.findViewById(R.id.llDelete) != null ? host.findViewById(R.id.llDelete) : list, 0);
+        host.findViewById(R.id.llDelete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnConfirm).performClick();
         AccountScreens.waitFor("the member deleted", () -> profiles(screens).isEmpty() && list.getAdapter().getItemCount() == 0);
@@ -162,8 +163,10 @@ public class MemberScreensTest {
     public void infoScreenSavesNameAgeGenderAndAvatarToTheCloud() throws Exception {
         Profile anna = addMember("Anna");
         shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class,
-                MemberInfoActivity.createIntent(screens.app, anna)).setup().get();
+        // opened from the member's row on the member tab
+        AppCompatActivity tab = memberTab();
+        tab.findViewById(R.id.rlMember).performClick();
+        MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class, AccountScreens.nextStarted(tab)).setup().get();
         EditText name = info.findViewById(R.id.etNickname);
         assertEquals("Anna", name.getText().toString());
 
@@ -218,13 +221,13 @@ public class MemberScreensTest {
         return day.getTimeInMillis();
     }
 
-    /** Uploads readings of this member to the cloud, as the live path does, one every two minutes from 9:00 today. */
-    private void upload(Profile profile, float... celsius) throws Exception {
+    /** Uploads readings of this member to the cloud, as the live path does, one every two minutes from this minute of today. */
+    private void upload(Profile profile, int minute, float... celsius) throws Exception {
         for (int i = 0; i < celsius.length; i++) {
             Temperature t = new Temperature();
             t.setAccountId(profile.getAccountId());
             t.setProfileId(profile.getProfileId());
-            t.setRecordTime(today() + (9 * 60 + 2 * i) * 60_000L);
+            t.setRecordTime(today() + (minute + 2 * i) * 60_000L);
             t.setProcessed(celsius[i]);
             AccountScreens.Result<BaseResponeOldModel> sent = new AccountScreens.Result<>();
             DataRepository.getInstance(screens.app).uploadTemperature(null, t, sent);
@@ -241,7 +244,7 @@ public class MemberScreensTest {
     @Test
     public void historyShowsTheDayUploadedToTheCloud() throws Exception {
         Profile anna = addMember("Anna");
-        upload(anna, 36.5f, 37.2f, 38.6f);
+        upload(anna, 9 * 60, 36.5f, 37.2f, 38.6f);
         DeviceOperation worn = new DeviceOperation();
         worn.setAccountId(anna.getAccountId());
         worn.setProfileId(anna.getProfileId());
@@ -288,5 +291,56 @@ public class MemberScreensTest {
                 && chartData(landscape.getView().findViewById(R.id.baseLineChart)).getDataSetCount() > 0);
         LineData wide = chartData(landscape.getView().findViewById(R.id.baseLineChart));
         assertEquals(3, wide.getDataSetByIndex(wide.getDataSetCount() - 1).getEntryCount());
+    }
+
+    @Test
+    public void dailyReportShowsTheDayAndIsSharedAsAnImage() throws Exception {
+        Profile anna = addMember("Anna");
+        upload(anna, 9 * 60, 36.5f, 37.2f, 38.6f);
+        upload(anna, 15 * 60, 37f, 37.1f);
+        MemoModel cough = new MemoModel();
+        cough.setAccountId(anna.getAccountId());
+        cough.setProfileId(anna.getProfileId());
+        cough.setCreateTime(today() + (9 * 60 + 2) * 60_000L);
+        cough.setType(1);
+        MemoSymptomsModel symptoms = new MemoSymptomsModel();
+        symptoms.setSymptoms(List.of("cough"));
+        cough.setMemoSymptomsModel(symptoms);
+        AccountScreens.Result<MemoModel> saved = new AccountScreens.Result<>();
+        DataRepository.getInstance(screens.app).updateMemo(null, cough, saved);
+        saved.get();
+
+        ActivityTemperatureReport report = Robolectric.buildActivity(ActivityTemperatureReport.class,
+                ActivityTemperatureReport.createIntent(screens.app, anna, today())).setup().get();
+        RecyclerView memos = report.findViewById(R.id.rv);
+        AccountScreens.waitFor("the day's report", () -> memos.getAdapter().getItemCount() == 1
+                && chartData(report.findViewById(R.id.lineChart2)).getDataSetCount() == 1);
+        // morning on the first chart (the memo's minute carries its icon), afternoon on the second
+        LineData morning = chartData(report.findViewById(R.id.lineChart1));
+        assertEquals(1, morning.getDataSetCount());
+        assertEquals(3, morning.getDataSetByIndex(0).getEntryCount());
+        assertTrue(morning.getDataSetByIndex(0).getEntryForIndex(0).getIcon() == null);
+        assertTrue(morning.getDataSetByIndex(0).getEntryForIndex(1).getIcon() != null);
+        assertEquals(2, chartData(report.findViewById(R.id.lineChart2)).getDataSetByIndex(0).getEntryCount());
+        assertTrue(((TextView) report.findViewById(R.id.tvHighest)).getText().toString().contains("38.6"));
+
+        // the report is drawn into the media store (Robolectric's), whose image is shared
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(report.getContentResolver()).setNextDatabaseIdForInserts(1);
+        Uri media = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        shadowOf(report.getContentResolver()).registerOutputStream(media, stored);
+        report.findViewById(R.id.tvShare).performClick();
+        Intent[] chooser = new Intent[1];
+        AccountScreens.waitFor("the share chooser", () -> (chooser[0] = shadowOf(screens.app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(media, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Bitmap image = BitmapFactory.decodeByteArray(stored.toByteArray(), 0, stored.size());
+        View page = report.findViewById(R.id.ll);
+        assertTrue(page.getHeight() > 0);
+        assertEquals(page.getWidth(), image.getWidth());
+        assertEquals(page.getHeight(), image.getHeight());
     }
 }
