@@ -34,6 +34,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import selection.DateRangeSelector;
 
@@ -67,9 +68,9 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
 
     Integer firstDay = null;
     for (TemperatureDayStatistics statistics : statisticsList) {
-      // getDay() counts whole days since the epoch. For example, day 19000 becomes 19000 ×
-      // 86,400,000 = 1,641,600,000,000 ms.
-      long dayInMs = statistics.getDay() * 86400000L;
+      // getDay() counts local days since the epoch (TemperatureUtils.toEpochDay adds the raw
+      // offset), so the raw offset comes off again: the result is that day's local midnight.
+      long dayInMs = statistics.getDay() * 86400000L - TimeZone.getDefault().getRawOffset();
       // Month and day are read in the default time zone.
       calendar.setTimeInMillis(dayInMs);
       final int month = calendar.get(Calendar.MONTH);
