@@ -162,7 +162,7 @@ public class DeviceJobsTest {
     }
 
     /** Registers a data receiver for the device, connects it through DeviceHub and collects its data maps. */
-    private List<Map<String, Object>> connect(Device device, List<String> errors) {
+    static List<Map<String, Object>> connect(Device device, List<String> errors) {
         List<Map<String, Object>> records = new ArrayList<>();
         DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
             @Override public void onReceiveData(Device d, Map<String, Object> data) { records.add(data); }

@@ -15,25 +15,22 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
-import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.VitalClient;
-import com.brirotro.sdk.ble.BluetoothConnectListener;
-import com.brirotro.sdk.ble.dfu.DfuService;
-import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
-import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
-import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.model.DeviceModel;
-import com.brirotro.sdk.model.O2File;
-import com.brirotro.sdk.model.common.DataType;
-import com.brirotro.sdk.device.spirolink.SpiroLinkManager;
 import com.brirotro.sdk.base.ihealth.VViHealthCmdInstance;
 import com.brirotro.sdk.base.ihealth.hs2s.HealthUser;
 import com.brirotro.sdk.base.ihealth.hs2s.VVScaleMeasure;
+import com.brirotro.sdk.ble.dfu.DfuService;
+import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
 import com.brirotro.sdk.device.bp5s.BP5SConstant;
 import com.brirotro.sdk.device.bp5s.BP5SManager;
 import com.brirotro.sdk.device.bp5s.ResultEnum;
+import com.brirotro.sdk.device.spirolink.SpiroLinkManager;
 import com.brirotro.sdk.device.ws.WeightScaleConstants;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.DeviceModel;
+import com.brirotro.sdk.model.O2File;
 import com.brirotro.sdk.model.SampleData;
+import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.repository.local.database.VitalData;
 
 import org.junit.Before;
@@ -43,10 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-
-import no.nordicsemi.android.dfu.DfuBaseService;
 import java.util.List;
 import java.util.Map;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 import stubs.devices.StandInBp5s;
 import stubs.devices.StandInCheckmeO2;
@@ -69,26 +66,6 @@ public class VendorDeviceJobsTest {
         VitalClient.getInstance().init(app, new VitalClient.Builder());
     }
 
-    /** Registers a data receiver for the device, connects it through DeviceHub and collects its data maps. */
-    private List<Map<String, Object>> connect(Device device, List<String> errors) {
-        List<Map<String, Object>> records = new ArrayList<>();
-        DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
-            @Override public void onReceiveData(Device d, Map<String, Object> data) { records.add(data); }
-            @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
-            @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
-            @Override public void onFlashUploadFinish(Device d) { }
-            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
-            @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
-        });
-        DeviceHub.getInstance().connect(device, new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
-            @Override
-            public void onError(Device d, int code, String msg) {
-                errors.add(code + " " + msg);
-            }
-        });
-        return records;
-    }
-
     /** Job 9: Checkme O2M copies its history files on connect and on request (127), and answers real-time data (23). */
     @Test
     @SuppressWarnings("unchecked")
@@ -98,7 +75,7 @@ public class VendorDeviceJobsTest {
         Device device = new Device(o2.getAddress(), "O2M 1234", -60);
         device.setModel(DeviceModel.Checkme_O2);
         List<String> errors = new ArrayList<>();
-        connect(device, errors);
+        DeviceJobsTest.connect(device, errors);
         DeviceJobsTest.await(() -> o2.commands.contains(5) || !errors.isEmpty());
         assertTrue(errors.toString(), errors.isEmpty());
         assertTrue(o2.commands.toString(), DeviceHub.getInstance().isDeviceReady(device));
@@ -144,7 +121,7 @@ public class VendorDeviceJobsTest {
         Device device = new Device(meter.getAddress(), "SL_0021", -60);
         device.setModel(DeviceModel.SpiroLink);
         List<String> errors = new ArrayList<>();
-        List<Map<String, Object>> records = connect(device, errors);
+        List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);
         DeviceJobsTest.await(() -> (meter.isSubscribed(StandInSpiroLink.DATA) && DeviceHub.getInstance().isDeviceReady(device))
                 || !errors.isEmpty());
         assertTrue(errors.toString(), errors.isEmpty());
@@ -242,7 +219,7 @@ public class VendorDeviceJobsTest {
         Device device = new Device("C0:11:22:33:44:63", "BP5S 11070", -60);
         device.setModel(DeviceModel.BP5S);
         List<String> errors = new ArrayList<>();
-        connect(device, errors);
+        DeviceJobsTest.connect(device, errors);
         monitor.connect();
         DeviceJobsTest.await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
         assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
@@ -279,7 +256,7 @@ public class VendorDeviceJobsTest {
         Device device = new Device("C0:11:22:33:44:64", "HS2S 11070", -60);
         device.setModel(DeviceModel.HS2S);
         List<String> errors = new ArrayList<>();
-        List<Map<String, Object>> records = connect(device, errors);
+        List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);
         scale.connect();
         DeviceJobsTest.await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
         assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
