@@ -26,7 +26,8 @@ import java.util.UUID;
  * Stand-in for a BLE peripheral, for tests and tries under Robolectric: it stands behind the
  * Bluetooth shadows. When the phone side opens a GATT connection to its address, it offers its
  * services, accepts the connection, keeps its characteristic values for reads, reacts to writes
- * (onWrite) and sends notifications and indications with the bytes of its protocol.
+ * (onWrite) and sends notifications and indications with the bytes of its protocol; it can drop
+ * the link as a device out of range does.
  */
 public abstract class StandInBleDevice {
 
@@ -185,6 +186,12 @@ public abstract class StandInBleDevice {
             ShadowBluetoothDevice deviceShadow = Shadow.extract(device);
             deviceShadow.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         });
+    }
+
+    /** The link drops (the device went out of range): the phone hears a supervision timeout. */
+    public void dropLink() {
+        ShadowBluetoothDevice deviceShadow = Shadow.extract(device);
+        deviceShadow.simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     protected BluetoothGattCharacteristic find(UUID service, UUID characteristic) {

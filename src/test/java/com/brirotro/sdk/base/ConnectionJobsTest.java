@@ -1,0 +1,93 @@
+package com.brirotro.sdk.base;
+
+import static com.brirotro.sdk.base.DeviceJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+
+import com.brirotro.sdk.ble.BluetoothConnectListener;
+import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.DeviceModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubs.devices.StandInBloodPressureMonitor;
+
+/** Connection jobs (watch, reconnect, last devices, disconnect) and link status, from DeviceHub. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionJobsTest {
+
+    @Before
+    public void setUp() {
+        new DeviceJobsTest().setUp();
+    }
+
+    private static Device bpDevice(String address) {
+        Device device = new Device(address, "BP_BPM-7", -60);
+        device.setModel(DeviceModel.BleSig_BP);
+        return device;
+    }
+
+    /** Records each connection callback as "name" into the list. */
+    private static BluetoothConnectListener recorder(List<String> events) {
+        return new BluetoothConnectListener() {
+            @Override public void onDeviceReady(Device d) { events.add("ready"); }
+            @Override public void onDisconnected(Device d, boolean isActive) { events.add("disconnected " + isActive); }
+            @Override public void onError(Device d, int code, String msg) { events.add("error " + code); }
+        };
+    }
+
+    /**
+     * Job 3: an auto-connect device is watched; when its link drops the SDK scans, sees it
+     * advertise and connects it again; a disconnect from the caller ends the watch.
+     */
+    @Test
+    public void watchedDeviceComesBackAfterTheLinkDropsAndLeavesOnDisconnect() throws Exception {
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:60", "BPM-7", "BPM-7");
+        Device device = bpDevice(bpm.getAddress());
+        List<String> events = new ArrayList<>();
+        DeviceHub hub = DeviceHub.getInstance();
+        hub.connect(device, new BleConnectOptions.Builder().setAutoConnect(true).build(), recorder(events));
+        await(() -> bpm.isSubscribed(StandInBloodPressureMonitor.BPM) || events.toString().contains("error"));
+        assertEquals(List.of("ready"), events);
+        assertEquals(List.of(device), hub.getWatchDevices());
+        // once indications are on the master reads battery and clock again; the link drops after that
+        long settle = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settle);
+
+        bpm.dropLink();
+        await(() -> events.size() == 2);
+        assertEquals("disconnected false", events.get(1));
+        assertFalse(hub.isConnected(device));
+
+        // the SDK scans for the watched device that is away; the stand-in advertises
+        await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        for (ScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(1, new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bpm.getAddress()),
+                    null, -58, System.nanoTime()));
+        }
+        await(() -> events.size() == 3);
+        assertEquals("ready", events.get(2));
+        assertTrue(hub.isDeviceReady(device));
+
+        List<String> leaving = new ArrayList<>();
+        hub.disconnect(device, recorder(leaving));
+        await(() -> !leaving.isEmpty());
+        assertEquals(List.of("disconnected true"), leaving);
+        assertFalse(hub.getConnectedDeviceList().contains(device));
+        assertTrue(hub.getWatchDevices().isEmpty());
+    }
+}
