@@ -39,6 +39,8 @@ public abstract class StandInBleDevice {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<UUID> subscribed = new HashSet<>();
     protected int battery = 87;
+    private int rssi = -61;
+    private Calendar clock;
 
     protected StandInBleDevice(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -56,6 +58,16 @@ public abstract class StandInBleDevice {
 
     /** A value the phone wrote to one of the characteristics. */
     protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
+    }
+
+    /** The signal strength the phone reads over the link. */
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+    }
+
+    /** The device's own clock (Current Time) from the next connection on; else the phone's time. */
+    public void setClock(Calendar clock) {
+        this.clock = clock;
     }
 
     /** Whether the phone has switched on notifications or indications of this characteristic. */
@@ -87,11 +99,11 @@ public abstract class StandInBleDevice {
         return bas;
     }
 
-    /** Current Time (SIG 0x1805) holding the phone's time. */
-    protected static BluetoothGattService currentTimeService() {
+    /** Current Time (SIG 0x1805) holding the device's clock. */
+    protected BluetoothGattService currentTimeService() {
         BluetoothGattService cts = new BluetoothGattService(uuid16(0x1805), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         cts.addCharacteristic(characteristic(uuid16(0x2A2B), BluetoothGattCharacteristic.PROPERTY_READ,
-                dateTime(Calendar.getInstance(), 10)));
+                dateTime(clock != null ? clock : Calendar.getInstance(), 10)));
         return cts;
     }
 
@@ -125,6 +137,7 @@ public abstract class StandInBleDevice {
     private void onNewGattConnection(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
+        shadow.setRssi(rssi);
         for (BluetoothGattService service : services()) {
             shadow.addDiscoverableService(service);
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {

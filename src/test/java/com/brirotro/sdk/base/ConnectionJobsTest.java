@@ -10,6 +10,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.brirotro.sdk.Callback;
+import com.brirotro.sdk.base.connect.ConnectionManager;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.model.Device;
@@ -63,7 +67,7 @@ public class ConnectionJobsTest {
         hub.connect(device, new BleConnectOptions.Builder().setAutoConnect(true).build(), recorder(events));
         await(() -> bpm.isSubscribed(StandInBloodPressureMonitor.BPM) || events.toString().contains("error"));
         assertEquals(List.of("ready"), events);
-        assertEquals(List.of(device), hub.getWatchDevices());
+        assertTrue(hub.getWatchDevices().contains(device));
         // once indications are on the master reads battery and clock again; the link drops after that
         long settle = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > settle);
@@ -88,6 +92,49 @@ public class ConnectionJobsTest {
         await(() -> !leaving.isEmpty());
         assertEquals(List.of("disconnected true"), leaving);
         assertFalse(hub.getConnectedDeviceList().contains(device));
-        assertTrue(hub.getWatchDevices().isEmpty());
+        assertFalse(hub.getWatchDevices().contains(device));
+    }
+
+    /** Job 3: the watch table is stored; on the next start the SDK connects the last devices from it. */
+    @Test
+    public void lastWatchedDevicesAreStoredAndConnectedOnTheNextStart() throws Exception {
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:61", "BPM-7", "BPM-7");
+        Device device = bpDevice(bpm.getAddress());
+        DeviceHub.getInstance().startWatch(device, new BleConnectOptions.Builder().setAutoConnect(true).build());
+
+        ConnectionManager nextStart = new ConnectionManager(ApplicationProvider.getApplicationContext(), DeviceHub.getInstance());
+        nextStart.start();
+        List<Device> last = nextStart.connectLastDevice();
+        assertTrue(last.contains(device));
+        assertEquals(DeviceModel.BleSig_BP, last.get(last.indexOf(device)).getModel());
+        await(() -> bpm.isSubscribed(StandInBloodPressureMonitor.BPM));
+        assertTrue(DeviceHub.getInstance().isDeviceReady(device));
+    }
+
+    /** Job 4: RSSI, MTU and the device clock are read over the link through DeviceHub. */
+    @Test
+    public void rssiMtuAndPatchClockComeFromTheDevice() throws Exception {
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:62", "BPM-7", "BPM-7");
+        bpm.setRssi(-47);
+        bpm.setClock(DeviceJobsTest.at(7, 15));
+        Device device = bpDevice(bpm.getAddress());
+        List<String> errors = new ArrayList<>();
+        DeviceJobsTest.connect(device, errors);
+        await(() -> bpm.isSubscribed(StandInBloodPressureMonitor.BPM) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertEquals(DeviceJobsTest.at(7, 15).getTimeInMillis(), DeviceHub.getInstance().getPatchClock(device));
+
+        List<Map<String, Object>> answers = new ArrayList<>();
+        Callback collect = new Callback() {
+            @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
+            @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
+        };
+        DeviceHub.getInstance().readRemoteRssi(device, collect, true);
+        await(() -> answers.size() == 1 || !errors.isEmpty());
+        DeviceHub.getInstance().requestMtu(device, 247, collect, true);
+        await(() -> answers.size() == 2 || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertEquals(-47, answers.get(0).get("rssi"));
+        assertEquals(247, answers.get(1).get("mtu"));
     }
 }
