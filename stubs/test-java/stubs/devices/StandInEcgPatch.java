@@ -16,7 +16,8 @@ import java.util.UUID;
  * (11), channel number (16), hardware model (24), acc chip calibration (17), time zone (25) with
  * their packets, every other command with the common ack (FF FE 0A, command + 1, 00). Once it
  * samples it streams ECG and acceleration in 20-byte work-mode-0 frames: a header (acceleration,
- * 4 ECG values), bodies of 7 ECG values and an end of 7 ECG values.
+ * 4 ECG values), bodies of 7 ECG values and an end of 7 ECG values; in work modes 1 to 3 it
+ * sends the groups of those modes (sample).
  */
 public class StandInEcgPatch extends StandInBleDevice {
 
@@ -125,6 +126,58 @@ public class StandInEcgPatch extends StandInBleDevice {
         end[3] = 3;
         putEcg(end, 4, ecg, at, 7);
         send(DATA, NOTIFY, end);
+    }
+
+    /**
+     * One sample of the current work mode 1 to 3, in 20-byte frames: mode 1 (frame code 1) RRI and
+     * acceleration in a header, two bodies and an end; mode 2 (code 3) a header, RRI, 35 bodies and
+     * an end of ECG; mode 3 (code 5) RRI in a header, three bodies and an end. The header carries
+     * the time (year - 2000, month, day, hour, minute, second) and the lead. rri: 5 (modes 1, 2) or
+     * 25 values; acc: 10 x, y, z triples (mode 1); ecg: 250 values (mode 2).
+     */
+    public void sample(java.util.Calendar time, int[] rri, int[] acc, int[] ecg) {
+        int code = mode == 1 ? 1 : mode == 2 ? 3 : 5;
+        int last = mode == 1 ? 3 : mode == 2 ? 37 : 4;
+        for (int n = 0; n <= last; n++) {
+            byte[] f = new byte[20];
+            f[2] = (byte) code;
+            f[3] = (byte) n;
+            if (n == 0) {
+                f[4] = (byte) (time.get(java.util.Calendar.YEAR) - 2000);
+                f[5] = (byte) (time.get(java.util.Calendar.MONTH) + 1);
+                f[6] = (byte) time.get(java.util.Calendar.DAY_OF_MONTH);
+                f[7] = (byte) time.get(java.util.Calendar.HOUR_OF_DAY);
+                f[8] = (byte) time.get(java.util.Calendar.MINUTE);
+                f[9] = (byte) time.get(java.util.Calendar.SECOND);
+                f[10] = 1;
+                if (mode == 1) {
+                    putEcg(f, 11, rri, 0, 3);
+                }
+            } else if (mode == 1) {
+                int triples = n < 3 ? 4 : 2;
+                if (n < 3) {
+                    putEcg(f, 4, rri, 2 + n, 1);
+                }
+                for (int i = 0; i < 3 * triples; i++) {
+                    f[6 + i] = (byte) acc[12 * (n - 1) + i];
+                }
+            } else if (mode == 2) {
+                if (n == 1) {
+                    putEcg(f, 4, rri, 0, 5);
+                } else {
+                    putEcg(f, 4, ecg, 7 * (n - 2), n < last ? 7 : 5);
+                }
+            } else {
+                putEcg(f, 4, rri, 7 * (n - 1), n < last ? 7 : 4);
+            }
+            int sum = 0;
+            for (int i = 0; i < 18; i++) {
+                sum += f[i] & 0xFF;
+            }
+            f[18] = (byte) (sum >> 8);
+            f[19] = (byte) sum;
+            send(DATA, NOTIFY, f);
+        }
     }
 
     private static void putEcg(byte[] f, int offset, int[] ecg, int from, int count) {

@@ -1,6 +1,7 @@
 package com.brirotro.sdk.base;
 
 import static com.brirotro.sdk.base.DeviceJobsTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,11 @@ import android.bluetooth.le.ScanResult;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.Callback;
+import com.brirotro.sdk.CommandRequest;
+import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.model.Motion;
+import com.brirotro.sdk.model.SampleData;
+import com.brirotro.sdk.model.WorkMode;
 import com.brirotro.sdk.base.connect.ConnectionManager;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
@@ -25,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import stubs.devices.StandInBloodPressureMonitor;
+import stubs.devices.StandInEcgPatch;
 
 /** Connection jobs (watch, reconnect, last devices, disconnect) and link status, from DeviceHub. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +144,57 @@ public class ConnectionJobsTest {
         assertTrue(errors.toString(), errors.isEmpty());
         assertEquals(-47, answers.get(0).get("rssi"));
         assertEquals(247, answers.get(1).get("mtu"));
+    }
+
+    /** Job 7: after each switch of work mode the VV310 streams that mode's groups; the receiver gets what it carries. */
+    @Test
+    public void vv310WorkModesOneToThreeCarryTheirData() throws Exception {
+        StandInEcgPatch patch = new StandInEcgPatch("C0:11:22:33:44:63", "VV310_Healthy_A002", "A002");
+        Device device = new Device(patch.getAddress(), "VV310_Healthy_A002", -60);
+        device.setModel(DeviceModel.VV310);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);
+        await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+        int[] rri = new int[25];
+        int[] acc = new int[30];
+        int[] ecg = new int[250];
+        for (int i = 0; i < ecg.length; i++) {
+            ecg[i] = (i % 50 - 25) * 40;
+        }
+        for (int i = 0; i < rri.length; i++) {
+            rri[i] = 700 + 10 * i;
+        }
+        for (int i = 0; i < acc.length; i++) {
+            acc[i] = i % 3 == 2 ? 64 : -i;
+        }
+
+        List<Map<String, Object>> answers = new ArrayList<>();
+        Callback collect = new Callback() {
+            @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
+            @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
+        };
+        WorkMode[] modes = {WorkMode.ONE_RRIACC, WorkMode.TWO_RRIECG, WorkMode.THREE_RRI};
+        for (int m = 0; m < modes.length; m++) {
+            int n = m + 1;
+            VitalClient.getInstance().execute(device, new CommandRequest.Builder().setType(2008)
+                    .addParam("mode", modes[m]).build(), collect);
+            await(() -> answers.size() == n || !errors.isEmpty());
+            patch.sample(DeviceJobsTest.at(10, n), rri, acc, ecg);
+            await(() -> records.size() == n || !errors.isEmpty());
+            assertTrue(errors.toString(), errors.isEmpty());
+
+            assertEquals(modes[m], records.get(m).get("type"));
+            SampleData sample = (SampleData) records.get(m).get("data");
+            assertEquals(DeviceJobsTest.at(10, n).getTimeInMillis(), sample.getTime().longValue());
+            assertArrayEquals(Arrays.copyOf(rri, n == 3 ? 25 : 5), sample.getRRI());
+            assertArrayEquals(n == 2 ? ecg : null, sample.getECG());
+            Motion[] motions = sample.getACC();
+            assertEquals(n == 1 ? 10 : 0, motions == null ? 0 : motions.length);
+            if (n == 1) {
+                assertEquals(-27, motions[9].getX());
+                assertEquals(64, motions[9].getZ());
+            }
+        }
     }
 }
