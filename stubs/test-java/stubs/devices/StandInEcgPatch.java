@@ -12,12 +12,13 @@ import java.util.UUID;
 /*
  * Stand-in for a VV310 ECG patch: the data service (write and notify characteristics) and Device
  * Information holding its attribute table, serial number and versions. It answers the patch
- * commands (FF FE, command byte, parameters, 2-byte sum): switch mode (02), status (06) with packet 14, flash status
- * (11), channel number (16), hardware model (24), acc chip calibration (17), time zone (25) with
- * their packets, every other command with the common ack (FF FE 0A, command + 1, 00). Once it
- * samples it streams ECG and acceleration in 20-byte work-mode-0 frames: a header (acceleration,
- * 4 ECG values), bodies of 7 ECG values and an end of 7 ECG values; in work modes 1 to 3 it
- * sends the groups of those modes (sample).
+ * commands (FF FE, command byte, parameters, 2-byte sum): switch mode (02), status (06) with
+ * packet 14, flash status (11), channel number (16), hardware model (24), acc chip calibration
+ * (17), time zone (25) with their packets, the phone's data acks (10) with nothing, every other
+ * command with the common ack (FF FE 0A, command + 1, 00). Once it samples it streams ECG and
+ * acceleration in 20-byte work-mode-0 frames: a header (acceleration, 4 ECG values), bodies of 7
+ * ECG values and an end of 7 ECG values; in work modes 1 to 3 it sends the groups of those modes
+ * (sample).
  */
 public class StandInEcgPatch extends StandInBleDevice {
 
@@ -73,6 +74,9 @@ public class StandInEcgPatch extends StandInBleDevice {
         }
         int cmd = value[2] & 0xFF;
         commands.add(cmd);
+        if (cmd == 0x10) { // the phone's ack of a data group: no answer
+            return;
+        }
         byte[] answer;
         switch (cmd) {
             case 0x02: // switch work mode: acked with the mode + 3

@@ -20,6 +20,10 @@ public class HistoryTempData extends RecordParser {
         return mode;
     }
 
+    public float getTemp() {
+        return temp;
+    }
+
     public int getNum() {
         return num;
     }

@@ -20,7 +20,13 @@ import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.WorkMode;
 import com.brirotro.sdk.base.connect.ConnectionManager;
+import com.brirotro.sdk.base.aoj.DeviceMaster_AOJ_BP;
+import com.brirotro.sdk.base.aoj.DeviceMaster_AOJ_Temp;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
+import com.brirotro.sdk.command.vv200.VV200Constants;
+import com.brirotro.sdk.device.aoj.AOJConstants;
+import com.brirotro.sdk.device.sig.bp.BleSigBPConstants;
+import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceModel;
@@ -35,6 +41,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import stubs.devices.StandInAojBloodPressure;
+import stubs.devices.StandInAojThermometer;
 import stubs.devices.StandInBloodPressureMonitor;
 import stubs.devices.StandInEcgPatch;
 
@@ -196,5 +204,80 @@ public class ConnectionJobsTest {
                 assertEquals(64, motions[9].getZ());
             }
         }
+    }
+
+    /** Only one AOJ device may be connected at a time: one an earlier test left leaves first. */
+    private static void disconnectAojDevices() {
+        for (Device d : DeviceHub.getInstance().getConnectedDeviceList()) {
+            if (d.getModel() == DeviceModel.AOJ_O2 || d.getModel() == DeviceModel.AOJ_BP || d.getModel() == DeviceModel.AOJ_TEMP) {
+                DeviceHub.getInstance().disconnect(d);
+            }
+        }
+    }
+
+    /** Job 15: the AOJ thermometer's reading taken now and its stored readings reach the receiver. */
+    @Test
+    public void aojThermometerReadingsAndHistoryReachTheReceiver() throws Exception {
+        disconnectAojDevices();
+        StandInAojThermometer thermometer = new StandInAojThermometer("C0:11:22:33:44:65", "AOJ-20A");
+        thermometer.store(DeviceJobsTest.at(6, 40), 3720, 2);
+        Device device = new Device(thermometer.getAddress(), "TEMP_AOJ-20A_C01122334465", -60);
+        device.setModel(DeviceModel.AOJ_TEMP);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);
+        await(() -> device.getExtraInfo("batteryLevel") != null || !errors.isEmpty());
+        assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
+
+        thermometer.measure(3657, 1);
+        await(() -> records.size() == 1);
+        List<Map<String, Object>> done = new ArrayList<>();
+        ((DeviceMaster_AOJ_Temp) DeviceHub.getInstance().getDeviceMaster(device)).readHistoryTempData(new Callback() {
+            @Override public void onComplete(Map<String, Object> data) { done.add(data); }
+        });
+        await(() -> !done.isEmpty());
+        DeviceHub.getInstance().disconnect(device);
+
+        assertEquals(2, records.size());
+        SampleData now = (SampleData) records.get(0).get("data");
+        assertEquals("36.57", now.getData(VV200Constants.DataKeys.displayTemp));
+        assertEquals(false, now.getData(DataType.DataKey.flash));
+        assertEquals((Object) 80, now.getData(DataType.DataKey.battery));
+        SampleData stored = (SampleData) records.get(1).get("data");
+        assertEquals("37.2", stored.getData(VV200Constants.DataKeys.displayTemp));
+        assertEquals(true, stored.getData(DataType.DataKey.flash));
+        assertEquals((Object) 2, stored.getData(AOJConstants.DataKeys.measureMode));
+        assertEquals(DeviceJobsTest.at(6, 40).getTimeInMillis(), stored.getTime().longValue());
+        // the history is cleared on the thermometer once read
+        assertEquals(0, thermometer.storedCount());
+    }
+
+    /** Job 15: an AOJ blood pressure measurement started from the SDK: cuff pressure, then the result. */
+    @Test
+    public void aojBloodPressureMeasurementReachesTheReceiver() throws Exception {
+        disconnectAojDevices();
+        StandInAojBloodPressure monitor = new StandInAojBloodPressure("C0:11:22:33:44:66", "AOJ-30B", 2);
+        monitor.willMeasure(DeviceJobsTest.at(8, 10), 131, 86, 74, true);
+        Device device = new Device(monitor.getAddress(), "BP_AOJ-30B_C01122334466", -60);
+        device.setModel(DeviceModel.AOJ_BP);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);
+        await(() -> device.getExtraInfo("softwareVersion") != null || !errors.isEmpty());
+        assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
+
+        List<Object> pressures = new ArrayList<>();
+        ((DeviceMaster_AOJ_BP) DeviceHub.getInstance().getDeviceMaster(device)).startBPMeasuring(new Callback() {
+            @Override public void onComplete(Map<String, Object> data) { pressures.add(data.get("pressure")); }
+        });
+        await(() -> !records.isEmpty());
+        DeviceHub.getInstance().disconnect(device);
+
+        assertEquals(List.of(60, 120, 180), pressures);
+        SampleData d = (SampleData) records.get(0).get("data");
+        assertEquals((Object) 131, d.getData(BleSigBPConstants.DataKeys.sys));
+        assertEquals((Object) 86, d.getData(BleSigBPConstants.DataKeys.dia));
+        assertEquals((Object) 74, d.getData(BleSigBPConstants.DataKeys.heartRate));
+        assertEquals((Object) 2, d.getData(BleSigBPConstants.DataKeys.userId));
+        assertEquals(true, d.getData(BleSigBPConstants.DataKeys.arrhythmia));
+        assertEquals(DeviceJobsTest.at(8, 10).getTimeInMillis(), d.getTime().longValue());
     }
 }

@@ -73,8 +73,10 @@ public class DeviceMaster_AOJ_Temp extends DeviceMaster_AOJ {
         }
         ByteBuffer buffer = ByteBuffer.wrap(rawBase.getData()).order(ByteOrder.BIG_ENDIAN);
 
-        // Bytes 1 and 2 are an unsigned value in hundredths of a degree, so 3650 becomes 36.5.
-        float temperature = (float) (ByteUtils.byte2UnsignedInt(buffer.get(1), buffer.get(2)) / 100.0);
+        // In a live reading bytes 1 and 2 are an unsigned value in hundredths of a degree, so 3650
+        // becomes 36.5; a stored record holds it further on, where its parser reads it.
+        float temperature = rawBase.isHistoryMarker() ? rawBase.getTemp()
+                : (float) (ByteUtils.byte2UnsignedInt(buffer.get(1), buffer.get(2)) / 100.0);
 
         VitalData vitalData = new VitalData();
         vitalData.deviceID = mDevice.getId();
