@@ -76,7 +76,7 @@ public class ConnectionJobsTest {
      */
     @Test
     public void watchedDeviceComesBackAfterTheLinkDropsAndLeavesOnDisconnect() throws Exception {
-        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:60", "BPM-7", "BPM-7");
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:66:01", "BPM-7", "BPM-7");
         Device device = bpDevice(bpm.getAddress());
         List<String> events = new ArrayList<>();
         DeviceHub hub = DeviceHub.getInstance();
@@ -114,7 +114,7 @@ public class ConnectionJobsTest {
     /** Job 3: the watch table is stored; on the next start the SDK connects the last devices from it. */
     @Test
     public void lastWatchedDevicesAreStoredAndConnectedOnTheNextStart() throws Exception {
-        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:61", "BPM-7", "BPM-7");
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:66:02", "BPM-7", "BPM-7");
         Device device = bpDevice(bpm.getAddress());
         DeviceHub.getInstance().startWatch(device, new BleConnectOptions.Builder().setAutoConnect(true).build());
 
@@ -125,12 +125,14 @@ public class ConnectionJobsTest {
         assertEquals(DeviceModel.BleSig_BP, last.get(last.indexOf(device)).getModel());
         await(() -> bpm.isSubscribed(StandInBloodPressureMonitor.BPM));
         assertTrue(DeviceHub.getInstance().isDeviceReady(device));
+        nextStart.clear();
+        DeviceHub.getInstance().getConnectionManager().clear();
     }
 
     /** Job 4: RSSI, MTU and the device clock are read over the link through DeviceHub. */
     @Test
     public void rssiMtuAndPatchClockComeFromTheDevice() throws Exception {
-        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:62", "BPM-7", "BPM-7");
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:66:03", "BPM-7", "BPM-7");
         bpm.setRssi(-47);
         bpm.setClock(DeviceJobsTest.at(7, 15));
         Device device = bpDevice(bpm.getAddress());
@@ -157,7 +159,7 @@ public class ConnectionJobsTest {
     /** Job 7: after each switch of work mode the VV310 streams that mode's groups; the receiver gets what it carries. */
     @Test
     public void vv310WorkModesOneToThreeCarryTheirData() throws Exception {
-        StandInEcgPatch patch = new StandInEcgPatch("C0:11:22:33:44:63", "VV310_Healthy_A002", "A002");
+        StandInEcgPatch patch = new StandInEcgPatch("C0:11:22:33:66:04", "VV310_Healthy_A002", "A002");
         Device device = new Device(patch.getAddress(), "VV310_Healthy_A002", -60);
         device.setModel(DeviceModel.VV310);
         List<String> errors = new ArrayList<>();
@@ -206,22 +208,12 @@ public class ConnectionJobsTest {
         }
     }
 
-    /** Only one AOJ device may be connected at a time: one an earlier test left leaves first. */
-    private static void disconnectAojDevices() {
-        for (Device d : DeviceHub.getInstance().getConnectedDeviceList()) {
-            if (d.getModel() == DeviceModel.AOJ_O2 || d.getModel() == DeviceModel.AOJ_BP || d.getModel() == DeviceModel.AOJ_TEMP) {
-                DeviceHub.getInstance().disconnect(d);
-            }
-        }
-    }
-
     /** Job 15: the AOJ thermometer's reading taken now and its stored readings reach the receiver. */
     @Test
     public void aojThermometerReadingsAndHistoryReachTheReceiver() throws Exception {
-        disconnectAojDevices();
-        StandInAojThermometer thermometer = new StandInAojThermometer("C0:11:22:33:44:65", "AOJ-20A");
+        StandInAojThermometer thermometer = new StandInAojThermometer("C0:11:22:33:66:05", "AOJ-20A");
         thermometer.store(DeviceJobsTest.at(6, 40), 3720, 2);
-        Device device = new Device(thermometer.getAddress(), "TEMP_AOJ-20A_C01122334465", -60);
+        Device device = new Device(thermometer.getAddress(), "TEMP_AOJ-20A_C01122336605", -60);
         device.setModel(DeviceModel.AOJ_TEMP);
         List<String> errors = new ArrayList<>();
         List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);
@@ -254,21 +246,21 @@ public class ConnectionJobsTest {
     /** Job 15: an AOJ blood pressure measurement started from the SDK: cuff pressure, then the result. */
     @Test
     public void aojBloodPressureMeasurementReachesTheReceiver() throws Exception {
-        disconnectAojDevices();
-        StandInAojBloodPressure monitor = new StandInAojBloodPressure("C0:11:22:33:44:66", "AOJ-30B", 2);
+        StandInAojBloodPressure monitor = new StandInAojBloodPressure("C0:11:22:33:66:06", "AOJ-30B", 2);
         monitor.willMeasure(DeviceJobsTest.at(8, 10), 131, 86, 74, true);
-        Device device = new Device(monitor.getAddress(), "BP_AOJ-30B_C01122334466", -60);
+        Device device = new Device(monitor.getAddress(), "BP_AOJ-30B_C01122336606", -60);
         device.setModel(DeviceModel.AOJ_BP);
         List<String> errors = new ArrayList<>();
         List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);
-        await(() -> device.getExtraInfo("softwareVersion") != null || !errors.isEmpty());
+        // the monitor's status (versions, user, battery) answers the status sync of the connect
+        await(() -> "1.0.1".equals(device.getExtraInfo("softwareVersion")) || !errors.isEmpty());
         assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
 
         List<Object> pressures = new ArrayList<>();
         ((DeviceMaster_AOJ_BP) DeviceHub.getInstance().getDeviceMaster(device)).startBPMeasuring(new Callback() {
             @Override public void onComplete(Map<String, Object> data) { pressures.add(data.get("pressure")); }
         });
-        await(() -> !records.isEmpty());
+        await(() -> !records.isEmpty() && pressures.size() == 3);
         DeviceHub.getInstance().disconnect(device);
 
         assertEquals(List.of(60, 120, 180), pressures);

@@ -292,6 +292,8 @@ public class DeviceJobsTest {
         assertEquals(98, records.get(0).get(CheckmeO2Constants.DataKeys.spo2));
         assertEquals(66, records.get(0).get(CheckmeO2Constants.DataKeys.pr));
         assertEquals(5.2f, (Float) records.get(0).get(CheckmeO2Constants.DataKeys.pi), 1e-6f);
+        // only one AOJ device may be connected: this one leaves for the AOJ tests that follow
+        DeviceHub.getInstance().disconnect(device);
     }
 
     private void advertise(ScanCallback callback, String address, String name, int service16) throws Exception {
