@@ -19,6 +19,8 @@ public class StandInAojBloodPressure extends StandInBleDevice {
     private final int user;
     private int[] result;
     private Calendar resultTime;
+    /** The first data byte of each frame the phone wrote. */
+    public final List<Integer> commands = new java.util.ArrayList<>();
 
     public StandInAojBloodPressure(String address, String name, int user) {
         super(address, name);
@@ -57,6 +59,7 @@ public class StandInAojBloodPressure extends StandInBleDevice {
         if (value == null || value.length < 5 || (value[0] & 0xFF) != 0xBE) {
             return;
         }
+        commands.add(value[3] & 0xFF);
         switch (value[3] & 0xFF) {
             case 0xD8: // status: history counts 0/4, versions, user, voice on, battery 3 of 3
                 send(0xD8, 0, 0, 0, 0, 0, 4, 0, 5, 1, 0, 3 << 6 | 1 << 5 | user);

@@ -252,15 +252,24 @@ public class ConnectionJobsTest {
         device.setModel(DeviceModel.AOJ_BP);
         List<String> errors = new ArrayList<>();
         List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);
-        // the monitor's status (versions, user, battery) answers the status sync of the connect
-        await(() -> "1.0.1".equals(device.getExtraInfo("softwareVersion")) || !errors.isEmpty());
+        // the connect syncs the status (versions, user, battery) and the clock (B1) first
+        await(() -> ("1.0.1".equals(device.getExtraInfo("softwareVersion")) && monitor.commands.contains(0xB1))
+                || !errors.isEmpty());
         assertTrue(errors.toString(), DeviceHub.getInstance().isDeviceReady(device));
 
+        // the cuff pressure comes as progress; the result ends the measurement
         List<Object> pressures = new ArrayList<>();
+        List<Map<String, Object>> done = new ArrayList<>();
         ((DeviceMaster_AOJ_BP) DeviceHub.getInstance().getDeviceMaster(device)).startBPMeasuring(new Callback() {
-            @Override public void onComplete(Map<String, Object> data) { pressures.add(data.get("pressure")); }
+            @Override public void onComplete(Map<String, Object> data) {
+                if (data.containsKey("pressure")) {
+                    pressures.add(data.get("pressure"));
+                } else {
+                    done.add(data);
+                }
+            }
         });
-        await(() -> !records.isEmpty() && pressures.size() == 3);
+        await(() -> !records.isEmpty() && !done.isEmpty());
         DeviceHub.getInstance().disconnect(device);
 
         assertEquals(List.of(60, 120, 180), pressures);
