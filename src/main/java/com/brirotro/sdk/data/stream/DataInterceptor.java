@@ -35,6 +35,11 @@ public abstract class DataInterceptor {
 
     public abstract SampleData process(SampleData data);
 
+    /** Runs process when shouldIntercept takes the sample; otherwise hands it on unchanged. */
+    public SampleData intercept(SampleData data) {
+        return shouldIntercept(data) ? process(data) : data;
+    }
+
     public void initProfile(Profile profile) {
     }
 

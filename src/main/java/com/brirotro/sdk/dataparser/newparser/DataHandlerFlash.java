@@ -436,7 +436,7 @@ public class DataHandlerFlash extends IDataHandler {
 
         try {
             // 入队
-            dataArrayQueue.add(SampleData.class, newMeSampleData);
+            dataArrayQueue.add(newMeSampleData.toArray(new SampleData[0]));
             // The input time advances only after a successful enqueue. If add throws, false is
             // returned and the key is left unchanged.
             putLastTimeOfList(newMeSampleData);

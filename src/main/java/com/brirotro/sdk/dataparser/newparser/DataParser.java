@@ -9,7 +9,6 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.core.BrirotroLibrary;
-import com.brirotro.sdk.core.crypt.EcgCryptor;
 import com.brirotro.sdk.dataparser.DataParserInterface;
 import com.brirotro.sdk.dataparser.newparser.frameparser.FrameCollector;
 import com.brirotro.sdk.dataparser.newparser.protocol.ProtocolMap;
@@ -68,7 +67,7 @@ public class DataParser implements FrameCollector.FrameCallback {
         }
 
         // Precomputed once; only used for opcodes 0x51 to 0x53 on the newer firmware path.
-        key = EcgCryptor.getKeyBytes(_device.getSn(), DeviceInfoUtils.getHwVersion(device));
+        key = AESWrapper.getKeyBytes(_device.getSn(), DeviceInfoUtils.getHwVersion(device));
     }
 
     private void parseData(byte[] data) {

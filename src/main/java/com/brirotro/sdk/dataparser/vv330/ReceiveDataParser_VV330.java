@@ -1,44 +1,47 @@
 package com.brirotro.sdk.dataparser.vv330;
 
-import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.DataReceiveListener;
-import com.brirotro.sdk.base.DeviceCommandHelper;
 import com.brirotro.sdk.base.DeviceMaster_ECG;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.dataparser.ParserInterface;
+import com.brirotro.sdk.dataparser.newparser.DataParser;
 import com.brirotro.sdk.model.BatteryInfo;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.Profile;
 import com.brirotro.sdk.utils.LogCommon;
 
-import android.os.Handler;
-import android.os.Looper;
 
 /**
- * The receive parser of the VV330 family: battery events and status bytes, and the data
- * acknowledgement of the patch. The sample frames of the VV330 frame protocols are decoded by
- * the frame-protocol parser (dataparser.newparser), which this build does not include yet; such
- * frames are reported and dropped.
+ * The receive parser of the VV330 family: battery events go to the battery parser; the sample
+ * frames of the frame protocols (0x30..0x70, 0xE9..0xF0) go to the frame-protocol parser
+ * (newparser.DataParser), which decrypts them when the patch encrypts, collects their packets and
+ * hands the samples through the data handlers and their interceptor chains to the listener; the
+ * data acknowledgement is its AckHandler's.
  */
 public class ReceiveDataParser_VV330 implements ParserInterface {
 
     public static final String TAG = "ReceiveDataParser_VV330";
 
-    /** Whether the patch's baseline filter is kept open (the master closes it on connect). */
-    public static volatile boolean BaselineOpen = false;
+    /** Posted when the patch's own baseline filter is opened or closed after the chains are set up. */
+    public static class BaselineOpen {
+        public Device device;
+        public boolean baselineOpen;
 
-    private final DeviceMaster_ECG deviceMaster;
+        public BaselineOpen(Device device, boolean baselineOpen) {
+            this.device = device;
+            this.baselineOpen = baselineOpen;
+        }
+    }
+
     private final Device device;
     private final DataParserBatteryInfo battery;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private volatile boolean autoAck = true;
-    private Runnable ackRunnable;
+    private final DataParser dataParser;
 
     public ReceiveDataParser_VV330(DeviceMaster_ECG deviceMaster, Device device, DataReceiveListener listener) {
-        this.deviceMaster = deviceMaster;
         this.device = device;
         this.battery = new DataParserBatteryInfo(deviceMaster, device, listener);
+        this.dataParser = new DataParser(device, deviceMaster, listener);
     }
 
     /** Sample frames start with a frame-protocol header (0x30..0x70, or 0xE9..0xF0). */
@@ -49,8 +52,12 @@ public class ReceiveDataParser_VV330 implements ParserInterface {
 
     @Override
     public void dispatch(byte[] data) {
-        LogUtils.w(TAG, LogCommon.getPrefix(device, this) + ", frame-protocol parser not in this build, frame dropped: "
-                + ByteUtils.byteToString(data));
+        try {
+            dataParser.dispatch(data);
+        } catch (RuntimeException e) {
+            LogUtils.w(TAG, LogCommon.getPrefix(device, this) + ", frame not parsed: " + ByteUtils.byteToString(data)
+                    + ", " + LogUtils.getStackTraceString(e));
+        }
     }
 
     @Override
@@ -69,61 +76,44 @@ public class ReceiveDataParser_VV330 implements ParserInterface {
     }
 
     public void resetRuntimeParameters() {
-        stopAckRunnable();
+        dataParser.resetRuntimeParameters();
     }
 
-    public void initDataChain(Device device, boolean useAlgorithm) {
+    public void initDataChain(Device device, boolean baselineOpen) {
+        dataParser.initDataChain(device, baselineOpen);
     }
 
     public void initProfile(Profile profile) {
+        dataParser.initProfile(profile);
     }
 
     public void setUseAlgorithm(boolean useAlgorithm) {
+        dataParser.setUseAlgorithm(useAlgorithm);
+    }
+
+    public void setSamplingFrequencyMultiple(int multiple) {
+        dataParser.setSamplingFrequencyMultiple(multiple);
     }
 
     public boolean isAutoAck() {
-        return autoAck;
+        return dataParser.isAutoAck();
     }
 
     public void setAutoAck(boolean autoAck) {
-        this.autoAck = autoAck;
+        dataParser.setAutoAck(autoAck);
     }
 
-    /**
-     * Sends the data acknowledgement (type 2001, with the resend signal) after firstDelay ms, and
-     * again every interval ms while interval is positive and auto ack is on.
-     */
-    public void startAckRunnable(final long resendSignal, long firstDelay, final long interval) {
-        stopAckRunnable();
-        ackRunnable = new Runnable() {
-            @Override
-            public void run() {
-                if (!autoAck) {
-                    return;
-                }
-                CommandRequest request = new CommandRequest.Builder().setType(2001)
-                        .addParam("resendSignal", (int) resendSignal).setTimeout(3000L).build();
-                DeviceCommandHelper.getInstance().internalExecute(device, request, null);
-                if (interval > 0) {
-                    handler.postDelayed(this, interval);
-                }
-            }
-        };
-        handler.postDelayed(ackRunnable, firstDelay);
-    }
-
-    private void stopAckRunnable() {
-        if (ackRunnable != null) {
-            handler.removeCallbacks(ackRunnable);
-            ackRunnable = null;
-        }
+    /** Starts the data acknowledgement loop of the patch (resend signal, first delay, interval). */
+    public void startAckRunnable(long resendSignal, long firstDelay, long interval) {
+        dataParser.startAckRunnable(resendSignal, firstDelay, interval);
     }
 
     public void onDeviceReady() {
+        dataParser.onDeviceReady();
     }
 
     public void onDestroy() {
-        stopAckRunnable();
+        dataParser.onDestroy();
         battery.destroy();
     }
 }

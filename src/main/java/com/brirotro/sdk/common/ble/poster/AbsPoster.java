@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class AbsPoster<T> {
 
     protected final List<T> callbackList = new CopyOnWriteArrayList<>();
-    protected final Handler handler = new Handler(Looper.getMainLooper());
+    protected volatile Handler handler = new Handler(Looper.getMainLooper());
 
     /** When set, events go to the first callback on the calling thread instead of the main thread. */
     private volatile boolean sync;
@@ -23,6 +23,11 @@ public abstract class AbsPoster<T> {
 
     public void setSync(boolean sync) {
         this.sync = sync;
+    }
+
+    /** The handler whose thread the events are posted to when not in sync mode. */
+    public void setHandler(Handler handler) {
+        this.handler = handler;
     }
 
     public void registerCallback(T callback) {

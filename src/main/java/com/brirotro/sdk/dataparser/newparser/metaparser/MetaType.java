@@ -13,5 +13,5 @@ public class MetaType {
     public static final String acc_length = "meta_acc_length";
     public static final String acc_times = "meta_acc_times";
     public static final String temperatureAndSteps = "meta_temperatureAndSteps";
-    public static final String fwError = "meta_fwError";
+    public static final String fwError = "fwError";
 }

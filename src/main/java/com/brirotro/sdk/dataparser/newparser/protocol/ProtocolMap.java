@@ -100,7 +100,7 @@ public class ProtocolMap {
         }
         // An unknown header throws instead of returning null.
         throw new NotSupportProtocolException("not support protocol, protocol header: "
-                + ByteUtils.byteToString(protocolHeader));
+                + ByteUtils.byteToString(new byte[]{protocolHeader}));
     }
 
     public Integer getProtocolKey(byte protocolHeader) throws NotSupportProtocolException {
@@ -111,7 +111,7 @@ public class ProtocolMap {
             }
         }
         throw new NotSupportProtocolException("not support protocol, protocol header: "
-                + ByteUtils.byteToString(protocolHeader));
+                + ByteUtils.byteToString(new byte[]{protocolHeader}));
     }
 
     public boolean isAutoAck() {

@@ -1,0 +1,24 @@
+package com.brirotro.sdk.dataparser.newparser.protocol;
+
+import com.brirotro.sdk.dataparser.newparser.frameparser.FrameCollector;
+import com.brirotro.sdk.model.Device;
+
+/** Protocol 0x48: the packet layout and parsing of protocol 0x47 under its own header. */
+public class Protocol_0x48 extends Protocol_0x47 {
+    public static final String VERSION = "0x48";
+    public static final int[] versionCode = {0x48};
+
+    public Protocol_0x48(Device device, AckHandler ackHandler, FrameCollector.FrameCallback callback) {
+        super(device, ackHandler, callback);
+    }
+
+    @Override
+    public String getProtocolVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public int[] getProtocolVersionCode() {
+        return versionCode;
+    }
+}

@@ -1,0 +1,12 @@
+package com.brirotro.sdk.dataparser.newparser.protocol.fw2;
+
+import com.brirotro.sdk.dataparser.newparser.protocol.AbsProtocol;
+import com.brirotro.sdk.model.Device;
+
+/** The buffer of one packet of protocol 0x49: the fw2 packet layout of Data_0x46. */
+public class Data_0x49 extends Data_0x46 {
+
+    public Data_0x49(Device device, AbsProtocol protocol) {
+        super(device, protocol);
+    }
+}
