@@ -10,13 +10,18 @@ import java.util.List;
 import java.util.UUID;
 
 /*
- * Stand-in for a VV310 ECG patch: the data service (write and notify characteristics) and Device
+ * Stand-in for a VV310 or VV330 ECG patch: the data service (write and notify characteristics) and Device
  * Information holding its attribute table, serial number and versions. It answers the patch
- * commands (FF FE, command byte, parameters, 2-byte sum): switch mode (02), status (06) with packet 14, flash status
- * (11), channel number (16), hardware model (24), acc chip calibration (17), time zone (25) with
- * their packets, every other command with the common ack (FF FE 0A, command + 1, 00). Once it
+ * commands (FF FE, command byte, parameters, 2-byte sum): switch mode (02), status (06) with packet 14 (a VV330
+ * adds its stream switches, which close baseline (0B), channel (41, 42) and save-to-flash (45, 46) set), flash status
+ * (11), channel number (16), hardware model (24), acc chip calibration (17), time zone (25), the VV330
+ * clock (32) with their packets, every other command with the common ack (FF FE 0A, command + 1, 00). Once it
  * samples it streams ECG and acceleration in 20-byte work-mode-0 frames: a header (acceleration,
- * 4 ECG values), bodies of 7 ECG values and an end of 7 ECG values.
+ * 4 ECG values), bodies of 7 ECG values and an end of 7 ECG values. A VV330 (its attribute table,
+ * firmware and hardware versions given) sends its samples as frame-protocol packets instead: a
+ * header byte (0x51 live, 0xEB from flash), the frame index and up to 18 bytes of the packet, which
+ * holds its length, its units (ECG with acceleration, temperature and steps) and a CRC16 over the
+ * frames before it.
  */
 public class StandInEcgPatch extends StandInBleDevice {
 
@@ -25,12 +30,24 @@ public class StandInEcgPatch extends StandInBleDevice {
     public static final UUID NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 
     private final String sn;
+    private final String attributes;
+    private final String fwVersion;
+    private final String hwVersion;
     private int mode = 0;
+    /** VV330 stream switches: baseline filter open, RTS data sent, RTS channel, RTS saved to flash, flash channel. */
+    private int switches = 0x01 | 0x10;
     public final List<Integer> commands = new ArrayList<>();
 
     public StandInEcgPatch(String address, String name, String sn) {
+        this(address, name, sn, "VV310,256*59,10Hz,128Hz,BRIROTRO,32,UNENC,HR", "2.1.0.0010", "1.0");
+    }
+
+    public StandInEcgPatch(String address, String name, String sn, String attributes, String fwVersion, String hwVersion) {
         super(address, name);
         this.sn = sn;
+        this.attributes = attributes;
+        this.fwVersion = fwVersion;
+        this.hwVersion = hwVersion;
     }
 
     @Override
@@ -39,8 +56,7 @@ public class StandInEcgPatch extends StandInBleDevice {
         data.addCharacteristic(characteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, null));
         data.addCharacteristic(characteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null));
         BluetoothGattService dis = new BluetoothGattService(uuid16(0x180A), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        String[][] values = {{"2A24", "VV310,256*59,10Hz,128Hz,BRIROTRO,32,UNENC,HR"}, {"2A25", sn},
-                {"2A26", "2.1.0.0010"}, {"2A27", "1.0"}};
+        String[][] values = {{"2A24", attributes}, {"2A25", sn}, {"2A26", fwVersion}, {"2A27", hwVersion}};
         for (String[] v : values) {
             dis.addCharacteristic(characteristic(uuid16(Integer.parseInt(v[0], 16)), BluetoothGattCharacteristic.PROPERTY_READ,
                     v[1].getBytes(StandardCharsets.US_ASCII)));
@@ -78,8 +94,25 @@ public class StandInEcgPatch extends StandInBleDevice {
                 mode = value[3];
                 answer = frame(0x0A, (byte) (mode + 3), (byte) 0);
                 break;
-            case 0x06: // status: work mode, not charging, 80 %, 3.90 V, lead on and sampling
-                answer = frame(14, (byte) mode, (byte) 0, (byte) 80, (byte) 0x0F, (byte) 0x3C, (byte) 0x01);
+            case 0x06: // status: work mode, not charging, 80 %, 3.90 V, lead on and sampling (a VV330: its switches)
+                answer = attributes.startsWith("VV330")
+                        ? frame(14, (byte) mode, (byte) 0, (byte) 80, (byte) 0x0F, (byte) 0x3C, (byte) 0x01, (byte) switches)
+                        : frame(14, (byte) mode, (byte) 0, (byte) 80, (byte) 0x0F, (byte) 0x3C, (byte) 0x01);
+                break;
+            case 0x0B: // close the baseline filter
+                switches &= ~0x01;
+                answer = frame(0x0A, (byte) (cmd + 1), (byte) 0);
+                break;
+            case 0x41: // flash channel on/off
+            case 0x42: // RTS channel (and sending) on/off
+                int bits = cmd == 0x41 ? 0x10 : 0x06;
+                switches = value[3] != 0 ? switches | bits : switches & ~bits;
+                answer = frame(0x0A, (byte) (cmd + 1), (byte) 0);
+                break;
+            case 0x45: // RTS data saved to flash: on
+            case 0x46: // off
+                switches = cmd == 0x45 ? switches | 0x08 : switches & ~0x08;
+                answer = frame(0x0A, (byte) (cmd + 1), (byte) 0);
                 break;
             case 0x11: // flash: no blocks
                 answer = frame(9, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
@@ -92,6 +125,9 @@ public class StandInEcgPatch extends StandInBleDevice {
                 break;
             case 0x17:
                 answer = frame(8, (byte) 0);
+                break;
+            case 0x32: // VV330 clock: the time set, with 0 ms
+                answer = frame(50, value[3], value[4], value[5], value[6], (byte) 0, (byte) 0);
                 break;
             case 0x25: // time zone 0, offset 0
                 answer = frame(53, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
@@ -125,6 +161,81 @@ public class StandInEcgPatch extends StandInBleDevice {
         end[3] = 3;
         putEcg(end, 4, ecg, at, 7);
         send(DATA, NOTIFY, end);
+    }
+
+    /**
+     * One frame-protocol packet of a second: the ECG unit (type 0x6B: time, lead-on flag, the
+     * status bytes (firmware error, battery mV), heart rate, acceleration x/y/z and the ECG, all
+     * 16-bit high byte first) and the temperature unit (type 0x70: skin and chip temperature in
+     * hundredths of a degree, step total and steps), sent in 20-byte frames under the header.
+     */
+    public void streamPacket(int header, long seconds, int millis, int hr, int[][] acc, int[] ecg, float temperature, int steps) {
+        java.io.ByteArrayOutputStream unit = new java.io.ByteArrayOutputStream();
+        unit.write(0x6B);
+        put(unit, seconds, 4);
+        put(unit, millis, 2);
+        unit.write(0x01); // lead on, at rest
+        unit.write(0); // no firmware error
+        put(unit, 3900, 2); // battery (mV)
+        put(unit, 0, 7);
+        put(unit, hr, 2);
+        put(unit, 0, 5); // R-wave levels: none
+        unit.write(acc.length * 6);
+        for (int[] xyz : acc) {
+            for (int v : xyz) {
+                put(unit, v, 2);
+            }
+        }
+        for (int v : ecg) {
+            put(unit, v, 2);
+        }
+        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+        put(content, unit.size(), 2);
+        content.write(unit.toByteArray(), 0, unit.size());
+        put(content, 10, 2);
+        content.write(0x70);
+        put(content, Math.round(temperature * 100), 2);
+        put(content, 3000, 2);
+        put(content, steps, 4);
+        content.write(steps);
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        put(data, content.size(), 2);
+        data.write(content.toByteArray(), 0, content.size());
+        put(data, 0, 2); // CRC, filled in below
+        byte[] payload = data.toByteArray();
+        int frames = (payload.length + 17) / 18;
+        byte[] raw = new byte[payload.length + 2 * frames];
+        for (int i = 0, at = 0; i < frames; i++) {
+            int n = Math.min(18, payload.length - i * 18);
+            raw[at++] = (byte) header;
+            raw[at++] = (byte) i;
+            System.arraycopy(payload, i * 18, raw, at, n);
+            at += n;
+        }
+        int crc = crc16(raw, raw.length - 2);
+        raw[raw.length - 2] = (byte) (crc >> 8);
+        raw[raw.length - 1] = (byte) crc;
+        for (int at = 0; at < raw.length; at += 20) {
+            send(DATA, NOTIFY, Arrays.copyOfRange(raw, at, Math.min(raw.length, at + 20)));
+        }
+    }
+
+    private static void put(java.io.ByteArrayOutputStream out, long value, int bytes) {
+        for (int i = bytes - 1; i >= 0; i--) {
+            out.write((int) (value >> (8 * i)));
+        }
+    }
+
+    /** CRC-16/CCITT: polynomial 0x1021, start 0xFFFF, high bit first. */
+    private static int crc16(byte[] bytes, int length) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= (bytes[i] & 0xFF) << 8;
+            for (int b = 0; b < 8; b++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        return crc & 0xFFFF;
     }
 
     private static void putEcg(byte[] f, int offset, int[] ecg, int from, int count) {

@@ -11,7 +11,7 @@ public class TemperatureAndSteps implements Serializable {
 
     public float temperature;
     public float chipTemperature;
-    public long accStepTotal;
+    public int accStepTotal;
     public int accStepOffset;
 
     public Map<String, Object> getResult() {

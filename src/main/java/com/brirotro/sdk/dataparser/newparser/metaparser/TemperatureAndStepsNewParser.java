@@ -12,7 +12,7 @@ public class TemperatureAndStepsNewParser implements IMetaParser {
         TemperatureAndSteps value = new TemperatureAndSteps();
         value.temperature = ((short) ((bytes[0] & 0xFF) << 8 | (bytes[1] & 0xFF))) / 100F;
         value.chipTemperature = ((short) ((bytes[2] & 0xFF) << 8 | (bytes[3] & 0xFF))) / 100F;
-        value.accStepTotal = ((long) (bytes[4] & 0xFF) << 24) | ((bytes[5] & 0xFF) << 16) | ((bytes[6] & 0xFF) << 8) | (bytes[7] & 0xFF);
+        value.accStepTotal = ((bytes[4] & 0xFF) << 24) | ((bytes[5] & 0xFF) << 16) | ((bytes[6] & 0xFF) << 8) | (bytes[7] & 0xFF);
         value.accStepOffset = bytes[8] & 0xFF;
         return value;
     }

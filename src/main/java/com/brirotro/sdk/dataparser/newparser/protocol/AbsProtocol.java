@@ -8,6 +8,7 @@ import com.brirotro.sdk.dataparser.newparser.metaparser.ACCParser_2Bytes;
 import com.brirotro.sdk.dataparser.newparser.metaparser.MetaParserManager;
 import com.brirotro.sdk.dataparser.newparser.metaparser.MetaType;
 import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.utils.LogCommon;
@@ -212,12 +213,23 @@ public abstract class AbsProtocol extends FrameCollector {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             sampleData.putData(entry.getKey(), entry.getValue());
         }
+        // The patch's sampling setup (from its attribute table) goes with each sample where the
+        // packet does not carry it: ECG frequency, acceleration accuracy and ECG magnification.
+        putIfAbsent(sampleData, DataType.DataKey.ecgFrequency, DeviceInfoUtils.getEcgSamplingFrequency(mDevice));
+        putIfAbsent(sampleData, DataType.DataKey.accAccuracy, mDevice.getExtraInfo("accSamplingAccuracy"));
+        putIfAbsent(sampleData, DataType.DataKey.magnification, DeviceInfoUtils.getMagnification(mDevice));
         sampleData.setTime((Long) values.get(DataType.DataKey.time));
         sampleData.setFlash(isFlash);
         sampleData.putData(DataType.DataKey.protocol, getProtocolVersion());
         mAckHandler.startOkRunnable();
         if (mCallback != null) {
             mCallback.onHandle(sampleData);
+        }
+    }
+
+    private static void putIfAbsent(SampleData sampleData, String key, Object value) {
+        if (value != null && sampleData.getData(key) == null) {
+            sampleData.putData(key, value);
         }
     }
 
