@@ -15,7 +15,8 @@ import java.util.UUID;
  * commands (FF FE, command byte, parameters, 2-byte sum): switch mode (02), status (06) with packet 14 (a VV330
  * adds its stream switches, which close baseline (0B), channel (41, 42) and save-to-flash (45, 46) set), flash status
  * (11), channel number (16), hardware model (24), acc chip calibration (17), time zone (25), the VV330
- * clock (32) with their packets, every other command with the common ack (FF FE 0A, command + 1, 00). Once it
+ * clock (32) with their packets, every other command with the common ack (FF FE 0A, command + 1, 00); the data acknowledgement (10)
+ * is taken unanswered. Once it
  * samples it streams ECG and acceleration in 20-byte work-mode-0 frames: a header (acceleration,
  * 4 ECG values), bodies of 7 ECG values and an end of 7 ECG values. A VV330 (its attribute table,
  * firmware and hardware versions given) sends its samples as frame-protocol packets instead: a
@@ -88,6 +89,9 @@ public class StandInEcgPatch extends StandInBleDevice {
         }
         int cmd = value[2] & 0xFF;
         commands.add(cmd);
+        if (cmd == 0x10) { // data acknowledgement: not answered
+            return;
+        }
         byte[] answer;
         switch (cmd) {
             case 0x02: // switch work mode: acked with the mode + 3
@@ -218,6 +222,53 @@ public class StandInEcgPatch extends StandInBleDevice {
         for (int at = 0; at < raw.length; at += 20) {
             send(DATA, NOTIFY, Arrays.copyOfRange(raw, at, Math.min(raw.length, at + 20)));
         }
+    }
+
+    /**
+     * One packet of a second read back from the patch's flash (header 0xEB, 18 frames): time, lead
+     * flag, RR intervals, heart rate, acceleration (x, y, z as 14-bit values, low byte first), 128
+     * ECG values, then the CRC16 of the payload before it.
+     */
+    public void streamFlashPacket(long seconds, int millis, int[] rri, int hr, int[][] acc, int[] ecg) {
+        java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
+        put(p, seconds, 4);
+        put(p, millis, 2);
+        p.write(0x01);
+        for (int i = 0; i < 5; i++) {
+            put(p, i < rri.length ? rri[i] : 0, 2);
+        }
+        put(p, hr, 2);
+        put(p, 0, 5);
+        for (int[] xyz : acc) {
+            for (int v : xyz) {
+                p.write(v);
+                p.write((v >> 8) & 0x3F);
+            }
+        }
+        for (int v : ecg) {
+            put(p, v, 2);
+        }
+        byte[] payload = p.toByteArray(); // 17 x 18 + 4 bytes
+        int crc = crc16(payload, payload.length);
+        for (int i = 0; i < 18; i++) {
+            int n = i < 17 ? 18 : 4;
+            byte[] f = new byte[i < 17 ? 20 : 8];
+            f[0] = (byte) 0xEB;
+            f[1] = (byte) i;
+            System.arraycopy(payload, i * 18, f, 2, n);
+            if (i == 17) {
+                f[6] = (byte) (crc >> 8);
+                f[7] = (byte) crc;
+            }
+            send(DATA, NOTIFY, f);
+        }
+    }
+
+    /** The patch status event (34): clock (s) and the count of packets in its flash. */
+    public void statusEvent(long seconds, int flashCount) {
+        send(DATA, NOTIFY, frame(0x34, (byte) 0, (byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8),
+                (byte) seconds, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) (flashCount >> 8), (byte) flashCount,
+                (byte) 0, (byte) (flashCount >> 16)));
     }
 
     private static void put(java.io.ByteArrayOutputStream out, long value, int bytes) {

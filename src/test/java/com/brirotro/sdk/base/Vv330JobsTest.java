@@ -1,7 +1,6 @@
 package com.brirotro.sdk.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.pm.PackageManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -39,11 +40,17 @@ import stubs.devices.StandInEcgPatch;
 @RunWith(RobolectricTestRunner.class)
 public class Vv330JobsTest {
 
+    static final long START = 1_773_489_600L; // 2026-03-14 12:00:00 UTC, in seconds
+    static final int[][] ACC_UPRIGHT = {{0, 0, 1024}, {0, 0, 1024}, {0, 0, 1024}, {0, 0, 1024}, {0, 0, 1024}};
+
     private Application app;
+    private StandInEcgPatch patch;
+    private Device device;
+    private final List<SampleData> samples = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.brirotro.sdk.common.utils.log.LogUtils.openLog();
         app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -52,67 +59,111 @@ public class Vv330JobsTest {
         VitalClient.getInstance().init(app, new VitalClient.Builder());
     }
 
-    /** 128 Hz ECG of one second with an R wave every 750 ms from the packet's start (80 bpm). */
-    static int[] ecgSecond(int second) {
-        int[] ecg = new int[128];
-        for (int i = 0; i < ecg.length; i++) {
-            double t = second + i / 128.0;
-            double phase = (t % 0.75) / 0.75;
-            ecg[i] = phase < 0.04 ? 1500 : (int) (40 * Math.sin(2 * Math.PI * t / 4));
+    /** 128 Hz ECG: a slow wave and a sharp R wave every 750 ms (80 bpm). */
+    static int[] ecg(int seconds) {
+        int[] v = new int[seconds * 128];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = (int) (150 * Math.sin(2 * Math.PI * 0.3 * i / 128.0));
         }
-        return ecg;
+        for (int r = 48; r < v.length; r += 96) {
+            v[r - 1] += 600;
+            v[r] += 2000;
+            if (r + 1 < v.length) v[r + 1] += 500;
+        }
+        return v;
     }
 
-    /** Job 6: a VV330 patch connects, and its live frame-protocol packets reach the receiver as samples. */
-    @Test
-    public void vv330PatchStreamsSamplesThroughTheFrameParser() throws Exception {
-        StandInEcgPatch patch = new StandInEcgPatch("C0:11:22:33:44:60", "ECGRec_B002", "B002",
+    static int[] second(int[] signal, int s) {
+        return Arrays.copyOfRange(signal, s * 128, (s + 1) * 128);
+    }
+
+    /** Connects a VV330 stand-in through DeviceHub and switches its stream mode. */
+    private void connect(String address, DataStreamMode mode) throws InterruptedException {
+        patch = new StandInEcgPatch(address, "ECGRec_B002", "B002",
                 "VV330,256*59,5Hz,128Hz,BRIROTRO,2048,UNENC,HR", "2.2.0.0010", "01");
-        Device device = new Device(patch.getAddress(), "ECGRec_B002", -60);
+        device = new Device(patch.getAddress(), "ECGRec_B002", -60);
         device.setModel(DeviceModel.VV330);
-        List<String> errors = Collections.synchronizedList(new ArrayList<>());
-        List<SampleData> samples = Collections.synchronizedList(new ArrayList<>());
         DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
             @Override public void onReceiveData(Device d, Map<String, Object> data) {
                 if (data.get("data") instanceof SampleData) samples.add((SampleData) data.get("data"));
             }
             @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
             @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
-            @Override public void onFlashUploadFinish(Device d) { }
-            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
+            @Override public void onFlashUploadFinish(Device d) { events.add("finish"); }
+            @Override public void onFlashStatusChange(Device d, int flashStatus) { events.add("flash " + flashStatus); }
             @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
         });
+        List<String> errors = Collections.synchronizedList(new ArrayList<>());
         DeviceHub.getInstance().connect(device, new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
             @Override public void onError(Device d, int code, String msg) { errors.add(code + " " + msg); }
         });
         DeviceJobsTest.await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
         assertTrue(errors + " " + patch.commands, DeviceHub.getInstance().isDeviceReady(device));
-        assertEquals(DeviceModel.VV330, device.getModel());
 
-        // stream mode: live (real-time samples to the app)
-        List<String> modes = Collections.synchronizedList(new ArrayList<>());
-        new VV330Manager(device).switchToLiveMode(device, new com.brirotro.sdk.Callback() {
-            @Override public void onComplete(Map<String, Object> data) { modes.add("ok"); }
-            @Override public void onError(int code, String msg) { modes.add(code + " " + msg); }
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        new VV330Manager(device).switchToMode(mode, new Callback() {
+            @Override public void onComplete(Map<String, Object> data) { answers.add("ok"); }
+            @Override public void onError(int code, String msg) { answers.add(code + " " + msg); }
         });
-        DeviceJobsTest.await(() -> !modes.isEmpty());
-        assertEquals(List.of("ok"), modes);
-        assertEquals(DataStreamMode.LiveMode, new VV330Manager(device).getDataStreamMode());
+        DeviceJobsTest.await(() -> !answers.isEmpty());
+        assertEquals(List.of("ok"), answers);
+        assertEquals(mode, new VV330Manager(device).getDataStreamMode());
+    }
 
-        long start = 1_773_489_600L; // 2026-03-14 12:00:00 UTC, in seconds
-        int[][] acc = {{0, 0, 1024}, {0, 0, 1024}, {0, 0, 1024}, {0, 0, 1024}, {0, 0, 1024}};
+    /**
+     * Jobs 6 and 8: in live mode the patch's real-time packets (protocol 0x51) go through the frame
+     * parser and the interceptor chain to the receiver: ECG, the heart rate and RR intervals the
+     * QRS detection finds, respiration, posture and the temperature; the patch is acknowledged.
+     */
+    @Test
+    public void liveFramesReachTheReceiverWithHeartRateAndTemperature() throws Exception {
+        connect("C0:11:22:33:44:60", DataStreamMode.LiveMode);
+        int[] signal = ecg(10);
+        for (int s = 0; s < 10; s++) {
+            patch.streamPacket(0x51, START + s, 0, 0, ACC_UPRIGHT, second(signal, s), 36.5f, 100 + s);
+        }
+        DeviceJobsTest.await(() -> samples.size() >= 9);
+
+        assertEquals(9, samples.size()); // the QRS step hands on each second when the next is in
+        SampleData first = samples.get(0);
+        assertEquals(START * 1000, (long) first.getTime());
+        assertEquals(Boolean.FALSE, first.isFlash());
+        assertTrue(Arrays.equals(second(signal, 0), first.getECG()));
+        assertEquals(5, first.getACC().length);
+        assertEquals(36.5f, (Float) first.getData(DataType.DataKey.temperature), 0.001f);
+        assertEquals(100, (int) (Integer) first.getData(DataType.DataKey.accStepTotal));
+        SampleData last = samples.get(8);
+        assertEquals((START + 8) * 1000, (long) last.getTime());
+        assertEquals(80, (int) last.getHR(), 1);
+        int[] rri = (int[]) last.getData(DataType.DataKey.rri);
+        assertEquals(750, rri[0], 10);
+        assertTrue(last.getData(DataType.DataKey.posture) != null && last.getData(DataType.DataKey.rr) != null);
+        assertTrue("data acks: " + patch.commands, patch.commands.contains(0x10));
+    }
+
+    /**
+     * Job 6, flash download: the patch's status reports the packets in its flash, its flash packets
+     * (0xEB) come out as flash samples, and the empty flash ends the download.
+     */
+    @Test
+    public void flashPacketsDownloadAsFlashSamples() throws Exception {
+        connect("C0:11:22:33:44:61", DataStreamMode.FullDualMode);
+        patch.statusEvent(START + 10, 3);
+        DeviceJobsTest.await(() -> !events.isEmpty());
+        int[] signal = ecg(3);
         for (int s = 0; s < 3; s++) {
-            patch.streamPacket(0x51, start + s, 0, 80, acc, ecgSecond(s), 36.5f, 100 + s);
+            patch.streamFlashPacket(START + s, 0, new int[]{750}, 80, ACC_UPRIGHT, second(signal, s));
         }
         DeviceJobsTest.await(() -> samples.size() >= 2);
+        patch.statusEvent(START + 11, 0);
+        DeviceJobsTest.await(() -> events.size() >= 3);
 
-        assertTrue("samples: " + samples.size(), samples.size() >= 2);
-        SampleData first = samples.get(0);
-        assertEquals(start * 1000, (long) first.getTime());
-        assertEquals(false, first.isFlash());
-        assertTrue(java.util.Arrays.equals(ecgSecond(0), first.getECG()));
-        assertEquals(5, first.getACC().length);
-        assertNotNull(first.getData(DataType.DataKey.temperature));
-        System.out.println("sample: " + first.getExtras());
+        assertEquals(2, samples.size());
+        for (int s = 0; s < 2; s++) {
+            assertEquals((START + s) * 1000, (long) samples.get(s).getTime());
+            assertEquals(Boolean.TRUE, samples.get(s).isFlash());
+            assertTrue(Arrays.equals(second(signal, s), samples.get(s).getECG()));
+        }
+        assertEquals(List.of("flash 3", "flash 0", "finish"), events);
     }
 }

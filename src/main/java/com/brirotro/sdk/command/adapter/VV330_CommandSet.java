@@ -5,6 +5,7 @@ import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.command.vv330.VV330_CheckPatchStatus;
 import com.brirotro.sdk.command.vv330.VV330_PatchCommand;
+import com.brirotro.sdk.command.vv330.VV330_SendDataAck;
 import com.brirotro.sdk.command.vv330.VV330_SetPatchClock;
 import com.brirotro.sdk.command.vv330_1.ABPM_DataType_Control;
 import com.brirotro.sdk.model.Device;
@@ -21,6 +22,8 @@ public class VV330_CommandSet {
                 return new VV330_SetPatchClock(device, request, callback);
             case 1017:
                 return new VV330_CheckPatchStatus(device, request, callback);
+            case 2001:
+                return new VV330_SendDataAck(device, request, callback);
             case 2017:
                 return new ABPM_DataType_Control(device, request, callback);
             default:
