@@ -24,7 +24,7 @@ public class Event implements Serializable {
     public long endTime;
     public boolean flash;
     public String extras;
-    public ArrayList<SampleData> dataList;
+    public ArrayList<SampleData> dataList = new ArrayList<>();
 
     public long getEventId() {
         return eventId;
