@@ -16,6 +16,7 @@ import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
+import com.brirotro.sdk.core.posture.PostureState;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.device.vv330.VV330Manager;
 import com.brirotro.sdk.model.Device;
@@ -165,5 +166,32 @@ public class Vv330JobsTest {
             assertTrue(Arrays.equals(second(signal, s), samples.get(s).getECG()));
         }
         assertEquals(List.of("flash 3", "flash 0", "finish"), events);
+    }
+
+    /**
+     * Job 6, calibration: sitting posture calibration takes 30 s of live samples from the patch
+     * lying on its back (gravity along z); afterwards that axis counts as upright, so the next full
+     * posture window of the same samples is detected as upright (not supine, as uncalibrated).
+     */
+    @Test
+    public void sittingCalibrationFromLiveSamplesThenPostureIsDetected() throws Exception {
+        connect("C0:11:22:33:44:62", DataStreamMode.LiveMode);
+        List<String> calibration = Collections.synchronizedList(new ArrayList<>());
+        new VV330Manager(device).startCalibrateSitting(new VV330Manager.CalibrationCallback() {
+            @Override public void onStart() { calibration.add("start"); }
+            @Override public void onProgress(int progress) { }
+            @Override public void onSuccess(Map<String, Object> results) { calibration.add("success"); }
+            @Override public void onFailure(int errorCode, String errorDescription) { calibration.add("failure " + errorCode); }
+            @Override public void onCancel() { calibration.add("cancel"); }
+        });
+        int[] signal = ecg(62);
+        for (int s = 0; s < 62; s++) {
+            patch.streamPacket(0x51, START + s, 0, 0, ACC_UPRIGHT, second(signal, s), 36.5f, s);
+        }
+        DeviceJobsTest.await(() -> samples.size() >= 61);
+
+        assertEquals(List.of("start", "success"), calibration);
+        assertEquals(61, samples.size());
+        assertEquals(PostureState.upright.ordinal(), (int) (Integer) samples.get(60).getData(DataType.DataKey.posture));
     }
 }
