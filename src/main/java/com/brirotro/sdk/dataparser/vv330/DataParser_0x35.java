@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import bytes.ByteArrayUtils;
 
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.DefaultCallback;
@@ -165,13 +164,13 @@ public class DataParser_0x35 {
                 } else if (type == PackageType.BODY_1) {
                     Body_1 body_1 = (Body_1) package1;
                     accLength = body_1.accLength;
-                    accBytes = ByteArrayUtils.concat(accBytes, body_1.accBytes);
+                    accBytes = ByteUtils.concat(accBytes, body_1.accBytes);
                 } else if (type == PackageType.BODY_2) {
                     Body_2 body_2 = (Body_2) package1;
-                    accBytes = ByteArrayUtils.concat(accBytes, body_2.accBytes);
+                    accBytes = ByteUtils.concat(accBytes, body_2.accBytes);
                 } else if (type == PackageType.BODY_3) {
                     Body_3 body_3 = (Body_3) package1;
-                    accBytes = ByteArrayUtils.concat(accBytes, body_3.accBytes);
+                    accBytes = ByteUtils.concat(accBytes, body_3.accBytes);
                     for (int t = 0; t < body_3.times.length; t++) {
                         timeList.add(body_3.times[t]);
                     }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import util.ByteArrayUtils;
 
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.DefaultCallback;
@@ -156,13 +155,13 @@ public class DataParser_0x42 {
                 } else if (i.type == DataStructure_0x42.PackageType.BODY_1) {
                     DataStructure_0x42.Body_1 body1 = (DataStructure_0x42.Body_1) i;
                     accLength = body1.accLength;
-                    accBytes = ByteArrayUtils.concat(accBytes, body1.accBytes);
+                    accBytes = ByteUtils.concat(accBytes, body1.accBytes);
                 } else if (i.type == DataStructure_0x42.PackageType.BODY_2) {
                     DataStructure_0x42.Body_2 body2 = (DataStructure_0x42.Body_2) i;
-                    accBytes = ByteArrayUtils.concat(accBytes, body2.accBytes);
+                    accBytes = ByteUtils.concat(accBytes, body2.accBytes);
                 } else if (i.type == DataStructure_0x42.PackageType.BODY_3) {
                     DataStructure_0x42.Body_3 body3 = (DataStructure_0x42.Body_3) i;
-                    accBytes = ByteArrayUtils.concat(accBytes, body3.accBytes);
+                    accBytes = ByteUtils.concat(accBytes, body3.accBytes);
                     for (int j = 0; j < body3.times.length; j++) {
                         times.add(body3.times[j]);
                     }
