@@ -6,8 +6,8 @@ import com.brirotro.sdk.utils.ACache;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 
-import wb.q_2;
-import wb.w_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public class BrirotroCache extends AbsBlockAcache {
     /**
@@ -49,9 +49,9 @@ public class BrirotroCache extends AbsBlockAcache {
         // Serializable subclass, gives null.
         if (valueType == String.class) {
             return (T) cache.getAsString(key);
-        } else if (valueType == w_2.class) {
+        } else if (valueType == JsonObject.class) {
             return (T) cache.getAsJsonObject(key);
-        } else if (valueType == q_2.class) {
+        } else if (valueType == JsonArray.class) {
             return (T) cache.getAsJsonArray(key);
         } else if (valueType == byte[].class) {
             return (T) cache.getAsBinary(key);
@@ -70,11 +70,11 @@ public class BrirotroCache extends AbsBlockAcache {
     protected <T> boolean doSave(String key, T value) {
         if (value instanceof String) {
             cache.put(key, (String) value);
-        } else if (value instanceof w_2) {
-            cache.put(key, (w_2) value);
+        } else if (value instanceof JsonObject) {
+            cache.put(key, (JsonObject) value);
         }
-        else if (value instanceof q_2) {
-            cache.put(key, (q_2) value);
+        else if (value instanceof JsonArray) {
+            cache.put(key, (JsonArray) value);
         }
         else if (value instanceof byte[]) {
             cache.put(key, (byte[]) value);
