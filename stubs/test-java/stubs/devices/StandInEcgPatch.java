@@ -43,6 +43,9 @@ public class StandInEcgPatch extends StandInBleDevice {
         this(address, name, sn, "VV310,256*59,10Hz,128Hz,BRIROTRO,32,UNENC,HR", "2.1.0.0010", "1.0");
     }
 
+    /** The AES key of the frames of an encrypting patch (VV330-1), or null. */
+    private javax.crypto.Cipher frameCipher;
+
     public StandInEcgPatch(String address, String name, String sn, String attributes, String fwVersion, String hwVersion) {
         super(address, name);
         this.sn = sn;
@@ -220,7 +223,7 @@ public class StandInEcgPatch extends StandInBleDevice {
         raw[raw.length - 2] = (byte) (crc >> 8);
         raw[raw.length - 1] = (byte) crc;
         for (int at = 0; at < raw.length; at += 20) {
-            send(DATA, NOTIFY, Arrays.copyOfRange(raw, at, Math.min(raw.length, at + 20)));
+            sendFrame(Arrays.copyOfRange(raw, at, Math.min(raw.length, at + 20)));
         }
     }
 
@@ -260,7 +263,7 @@ public class StandInEcgPatch extends StandInBleDevice {
                 f[6] = (byte) (crc >> 8);
                 f[7] = (byte) crc;
             }
-            send(DATA, NOTIFY, f);
+            sendFrame(f);
         }
     }
 
@@ -269,6 +272,33 @@ public class StandInEcgPatch extends StandInBleDevice {
         send(DATA, NOTIFY, frame(0x34, (byte) 0, (byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8),
                 (byte) seconds, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) (flashCount >> 8), (byte) flashCount,
                 (byte) 0, (byte) (flashCount >> 16)));
+    }
+
+    /**
+     * From now on the data frames are encrypted as a VV330-1 sends them: after the two header
+     * bytes, each whole 16-byte block with AES-128 (ECB) under its serial number (zero-filled to 14
+     * bytes) followed by its 2-character hardware version.
+     */
+    public void encryptFrames() throws Exception {
+        byte[] key = new byte[16];
+        byte[] snBytes = sn.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(snBytes, 0, key, 0, Math.min(14, snBytes.length));
+        System.arraycopy(hwVersion.getBytes(StandardCharsets.US_ASCII), 0, key, 14, 2);
+        frameCipher = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+        frameCipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+    }
+
+    private void sendFrame(byte[] frame) {
+        if (frameCipher != null && frame.length >= 18) {
+            try {
+                int blocks = (frame.length - 2) / 16 * 16;
+                byte[] encrypted = frameCipher.doFinal(frame, 2, blocks);
+                System.arraycopy(encrypted, 0, frame, 2, blocks);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        send(DATA, NOTIFY, frame);
     }
 
     private static void put(java.io.ByteArrayOutputStream out, long value, int bytes) {

@@ -80,10 +80,14 @@ public class Vv330JobsTest {
 
     /** Connects a VV330 stand-in through DeviceHub and switches its stream mode. */
     private void connect(String address, DataStreamMode mode) throws InterruptedException {
-        patch = new StandInEcgPatch(address, "ECGRec_B002", "B002",
-                "VV330,256*59,5Hz,128Hz,BRIROTRO,2048,UNENC,HR", "2.2.0.0010", "01");
-        device = new Device(patch.getAddress(), "ECGRec_B002", -60);
-        device.setModel(DeviceModel.VV330);
+        connect(new StandInEcgPatch(address, "ECGRec_B002", "B002",
+                "VV330,256*59,5Hz,128Hz,BRIROTRO,2048,UNENC,HR", "2.2.0.0010", "01"), "ECGRec_B002", DeviceModel.VV330, mode);
+    }
+
+    private void connect(StandInEcgPatch standIn, String name, DeviceModel model, DataStreamMode mode) throws InterruptedException {
+        patch = standIn;
+        device = new Device(patch.getAddress(), name, -60);
+        device.setModel(model);
         DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
             @Override public void onReceiveData(Device d, Map<String, Object> data) {
                 if (data.get("data") instanceof SampleData) samples.add((SampleData) data.get("data"));
@@ -100,6 +104,7 @@ public class Vv330JobsTest {
         });
         DeviceJobsTest.await(() -> DeviceHub.getInstance().isDeviceReady(device) || !errors.isEmpty());
         assertTrue(errors + " " + patch.commands, DeviceHub.getInstance().isDeviceReady(device));
+        assertEquals(model, device.getModel());
 
         List<String> answers = Collections.synchronizedList(new ArrayList<>());
         new VV330Manager(device).switchToMode(mode, new Callback() {
@@ -193,5 +198,23 @@ public class Vv330JobsTest {
         assertEquals(List.of("start", "success"), calibration);
         assertEquals(61, samples.size());
         assertEquals(PostureState.upright.ordinal(), (int) (Integer) samples.get(60).getData(DataType.DataKey.posture));
+    }
+
+    /** Job 6, VV330-1: its frames come encrypted (AES under serial number and hardware version) and are decrypted by the parser. */
+    @Test
+    public void encryptedVv330_1FramesAreDecrypted() throws Exception {
+        connect(new StandInEcgPatch("C0:11:22:33:44:63", "ECGRec_B003", "B003",
+                "VV330_1,256*59,5Hz,128Hz,BRIROTRO,2048,ENC,HR", "2.2.0.0010", "01"), "ECGRec_B003", DeviceModel.VV330_1,
+                DataStreamMode.LiveMode);
+        patch.encryptFrames();
+        int[] signal = ecg(3);
+        for (int s = 0; s < 3; s++) {
+            patch.streamPacket(0x51, START + s, 0, 0, ACC_UPRIGHT, second(signal, s), 36.8f, s);
+        }
+        DeviceJobsTest.await(() -> samples.size() >= 2);
+
+        assertEquals(2, samples.size());
+        assertTrue(Arrays.equals(second(signal, 1), samples.get(1).getECG()));
+        assertEquals(36.8f, (Float) samples.get(1).getData(DataType.DataKey.temperature), 0.001f);
     }
 }
