@@ -38,6 +38,9 @@ public class StandInEcgPatch extends StandInBleDevice {
     /** VV330 stream switches: baseline filter open, RTS data sent, RTS channel, RTS saved to flash, flash channel. */
     private int switches = 0x01 | 0x10;
     public final List<Integer> commands = new ArrayList<>();
+    /** The operate byte of each data acknowledgement taken: 0 received, 1 send again. */
+    public final List<Integer> dataAcks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private boolean damageNext;
 
     public StandInEcgPatch(String address, String name, String sn) {
         this(address, name, sn, "VV310,256*59,10Hz,128Hz,BRIROTRO,32,UNENC,HR", "2.1.0.0010", "1.0");
@@ -93,6 +96,7 @@ public class StandInEcgPatch extends StandInBleDevice {
         int cmd = value[2] & 0xFF;
         commands.add(cmd);
         if (cmd == 0x10) { // data acknowledgement: not answered
+            dataAcks.add(value[3] & 0xFF);
             return;
         }
         byte[] answer;
@@ -222,6 +226,10 @@ public class StandInEcgPatch extends StandInBleDevice {
         int crc = crc16(raw, raw.length - 2);
         raw[raw.length - 2] = (byte) (crc >> 8);
         raw[raw.length - 1] = (byte) crc;
+        if (damageNext) { // a bit flipped on the way, after the CRC was made
+            raw[105] ^= 0x01;
+            damageNext = false;
+        }
         for (int at = 0; at < raw.length; at += 20) {
             sendFrame(Arrays.copyOfRange(raw, at, Math.min(raw.length, at + 20)));
         }
@@ -272,6 +280,11 @@ public class StandInEcgPatch extends StandInBleDevice {
         send(DATA, NOTIFY, frame(0x34, (byte) 0, (byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8),
                 (byte) seconds, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) (flashCount >> 8), (byte) flashCount,
                 (byte) 0, (byte) (flashCount >> 16)));
+    }
+
+    /** The next frame-protocol packet arrives with one bit flipped (its CRC no longer matches). */
+    public void damageNextPacket() {
+        damageNext = true;
     }
 
     /**

@@ -217,4 +217,27 @@ public class Vv330JobsTest {
         assertTrue(Arrays.equals(second(signal, 1), samples.get(1).getECG()));
         assertEquals(36.8f, (Float) samples.get(1).getData(DataType.DataKey.temperature), 0.001f);
     }
+
+    /** A packet whose CRC does not match is dropped, and the patch is asked to send again (ack operate 1). */
+    @Test
+    public void damagedPacketIsDroppedAndAskedAgain() throws Exception {
+        connect("C0:11:22:33:44:64", DataStreamMode.LiveMode);
+        int[] signal = ecg(4);
+        List<Integer> answers = new ArrayList<>(); // the acknowledgement that follows each packet
+        for (int s = 0; s < 4; s++) {
+            if (s == 1) {
+                patch.damageNextPacket();
+            }
+            int before = patch.dataAcks.size();
+            patch.streamPacket(0x51, START + s, 0, 0, ACC_UPRIGHT, second(signal, s), 36.5f, s);
+            DeviceJobsTest.await(() -> patch.dataAcks.size() > before);
+            answers.add(patch.dataAcks.get(before));
+        }
+        DeviceJobsTest.await(() -> samples.size() >= 2);
+
+        assertEquals(2, samples.size());
+        assertEquals(START * 1000, (long) samples.get(0).getTime());
+        assertEquals((START + 2) * 1000, (long) samples.get(1).getTime());
+        assertEquals(List.of(0, 1, 0, 0), answers);
+    }
 }
