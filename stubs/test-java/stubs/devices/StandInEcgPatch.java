@@ -275,6 +275,57 @@ public class StandInEcgPatch extends StandInBleDevice {
         }
     }
 
+    /**
+     * One packet of the first VV330 firmware (header 0x30, 30 frames): time, lead flag, RR
+     * intervals, acceleration (x, y, z of one signed byte each), 246 ECG values, milliseconds,
+     * heart rate and the CRC16 of the payload before it.
+     */
+    public void streamLegacyPacket(long seconds, int millis, int[] rri, int hr, int[][] acc, int[] ecg) {
+        java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
+        put(p, seconds, 4);
+        p.write(0x01);
+        for (int i = 0; i < 5; i++) {
+            put(p, i < rri.length ? rri[i] : 0, 2);
+        }
+        byte[] accBytes = new byte[23];
+        for (int i = 0; i < acc.length && i * 3 + 2 < accBytes.length; i++) {
+            for (int k = 0; k < 3; k++) {
+                accBytes[i * 3 + k] = (byte) acc[i][k];
+            }
+        }
+        java.io.ByteArrayOutputStream ecgBytes = new java.io.ByteArrayOutputStream();
+        for (int v : ecg) {
+            put(ecgBytes, v, 2);
+        }
+        byte[] e = ecgBytes.toByteArray(); // 492 bytes
+        byte[][] frames = new byte[30][20];
+        byte[] head = p.toByteArray(); // 15 bytes
+        System.arraycopy(head, 0, frames[0], 2, 15);
+        System.arraycopy(accBytes, 0, frames[0], 17, 3);
+        System.arraycopy(accBytes, 3, frames[1], 2, 12);
+        System.arraycopy(e, 0, frames[1], 14, 6);
+        for (int i = 2; i <= 28; i++) {
+            System.arraycopy(e, 6 + (i - 2) * 18, frames[i], 2, 18);
+        }
+        System.arraycopy(accBytes, 15, frames[29], 2, 8);
+        frames[29][10] = (byte) (millis >> 8);
+        frames[29][11] = (byte) millis;
+        frames[29][12] = (byte) (hr >> 8);
+        frames[29][13] = (byte) hr;
+        java.io.ByteArrayOutputStream crcInput = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i <= 29; i++) {
+            crcInput.write(frames[i], 2, i < 29 ? 18 : 12);
+        }
+        int crc = crc16(crcInput.toByteArray(), crcInput.size());
+        frames[29][14] = (byte) (crc >> 8);
+        frames[29][15] = (byte) crc;
+        for (int i = 0; i < 30; i++) {
+            frames[i][0] = 0x30;
+            frames[i][1] = (byte) i;
+            send(DATA, NOTIFY, frames[i]);
+        }
+    }
+
     /** The patch status event (34): clock (s) and the count of packets in its flash. */
     public void statusEvent(long seconds, int flashCount) {
         send(DATA, NOTIFY, frame(0x34, (byte) 0, (byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8),

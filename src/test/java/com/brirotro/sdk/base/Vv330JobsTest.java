@@ -240,4 +240,26 @@ public class Vv330JobsTest {
         assertEquals((START + 2) * 1000, (long) samples.get(1).getTime());
         assertEquals(List.of(0, 1, 0, 0), answers);
     }
+
+    /** Job 6, first firmware: its 0x30 packets (250 Hz with the patch's heart rate) go through the legacy parser to the receiver. */
+    @Test
+    public void firstFirmwarePacketsGoThroughTheLegacyParser() throws Exception {
+        connect(new StandInEcgPatch("C0:11:22:33:44:65", "ECGRec_B004", "B004",
+                "VV330,256*59,5Hz,250Hz,BRIROTRO,2048,UNENC,HR", "2.2.0.0010", "01"), "ECGRec_B004", DeviceModel.VV330,
+                DataStreamMode.LiveMode);
+        int[] ecg = new int[246];
+        for (int i = 0; i < ecg.length; i++) {
+            ecg[i] = (i % 50 == 0) ? 1800 : i - 100;
+        }
+        patch.streamLegacyPacket(START, 500, new int[]{800, 790}, 75, ACC_UPRIGHT, ecg);
+        DeviceJobsTest.await(() -> !samples.isEmpty());
+
+        assertEquals(1, samples.size());
+        SampleData sample = samples.get(0);
+        assertEquals(START * 1000 + 500, (long) sample.getTime());
+        assertTrue(Arrays.equals(ecg, sample.getECG()));
+        assertEquals(75, (int) sample.getHR());
+        assertEquals(800, ((int[]) sample.getData(DataType.DataKey.rri))[0]);
+        assertEquals(250, (int) (Integer) sample.getData(DataType.DataKey.ecgFrequency));
+    }
 }
