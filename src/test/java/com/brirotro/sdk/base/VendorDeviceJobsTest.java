@@ -70,7 +70,7 @@ public class VendorDeviceJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void checkmeO2SyncsHistoryAndReadsRealTimeData() throws Exception {
-        StandInCheckmeO2 o2 = new StandInCheckmeO2("C0:11:22:33:44:5A", "O2M 1234", "1234");
+        StandInCheckmeO2 o2 = new StandInCheckmeO2("C0:11:22:33:44:80", "O2M 1234", "1234");
         o2.record("20260314080000", new int[][]{{97, 61}, {96, 62}});
         Device device = new Device(o2.getAddress(), "O2M 1234", -60);
         device.setModel(DeviceModel.Checkme_O2);
@@ -116,7 +116,7 @@ public class VendorDeviceJobsTest {
     /** Job 16: the SpiroLink meter is matched to the SDK's profile, and its reported blows reach the receiver and are acknowledged. */
     @Test
     public void spiroLinkReportsPeakFlow() throws Exception {
-        StandInSpiroLink meter = new StandInSpiroLink("C0:11:22:33:44:60", "SL_0021", "0021");
+        StandInSpiroLink meter = new StandInSpiroLink("C0:11:22:33:44:81", "SL_0021", "0021");
         meter.blow("2026-03-14 09:30:00", 420, 3.1f, 3.9f, 2.2f, 4.1f, 6.3f, 3.5f, 410, 420, 415);
         Device device = new Device(meter.getAddress(), "SL_0021", -60);
         device.setModel(DeviceModel.SpiroLink);
@@ -153,7 +153,7 @@ public class VendorDeviceJobsTest {
      */
     @Test
     public void otaStartsTheDfuServiceAndReportsToTheCaller() throws Exception {
-        Device device = new Device("C0:11:22:33:44:61", "O2M 5678", -60);
+        Device device = new Device("C0:11:22:33:44:82", "O2M 5678", -60);
         device.setModel(DeviceModel.Checkme_O2);
         java.io.File zip = new java.io.File(app.getFilesDir(), "CheckO2_1.2.3.zip");
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
@@ -215,8 +215,8 @@ public class VendorDeviceJobsTest {
         }, new java.io.ByteArrayInputStream(new byte[32]));
         assertEquals(List.of(ResultEnum.INIT_ERROR.code), refused);
 
-        StandInBp5s monitor = new StandInBp5s("C0:11:22:33:44:63", "1.0.7", "1.0.1");
-        Device device = new Device("C0:11:22:33:44:63", "BP5S 11070", -60);
+        StandInBp5s monitor = new StandInBp5s("C0:11:22:33:44:83", "1.0.7", "1.0.1");
+        Device device = new Device("C0:11:22:33:44:83", "BP5S 11070", -60);
         device.setModel(DeviceModel.BP5S);
         List<String> errors = new ArrayList<>();
         DeviceJobsTest.connect(device, errors);
@@ -252,8 +252,8 @@ public class VendorDeviceJobsTest {
      */
     @Test
     public void hs2sWeighsWithBodyComposition() throws Exception {
-        StandInScaleHS2S scale = new StandInScaleHS2S("C0:11:22:33:44:64", "HS2S0001");
-        Device device = new Device("C0:11:22:33:44:64", "HS2S 11070", -60);
+        StandInScaleHS2S scale = new StandInScaleHS2S("C0:11:22:33:44:84", "HS2S0001");
+        Device device = new Device("C0:11:22:33:44:84", "HS2S 11070", -60);
         device.setModel(DeviceModel.HS2S);
         List<String> errors = new ArrayList<>();
         List<Map<String, Object>> records = DeviceJobsTest.connect(device, errors);

@@ -2,7 +2,7 @@ package com.brirotro.sdk.aspectj.eventbus;
 
 import android.util.Log;
 
-import ej.ProceedingJoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
 
 public class EventBusAspect {
 
