@@ -287,8 +287,9 @@ public class MemberScreensTest {
         assertEquals(history, controller.get());
         Fragment landscape = history.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof LandSpaceFragment).findFirst().get();
+        // the day's segment comes after the 48 grid lines (two points each)
         AccountScreens.waitFor("the landscape chart", () -> landscape.isVisible()
-                && chartData(landscape.getView().findViewById(R.id.baseLineChart)).getDataSetCount() > 0);
+                && chartData(landscape.getView().findViewById(R.id.baseLineChart)).getDataSetCount() == 49);
         LineData wide = chartData(landscape.getView().findViewById(R.id.baseLineChart));
         assertEquals(3, wide.getDataSetByIndex(wide.getDataSetCount() - 1).getEntryCount());
     }
