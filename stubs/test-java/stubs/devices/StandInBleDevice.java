@@ -38,6 +38,8 @@ public abstract class StandInBleDevice {
     private BluetoothGattCallback phone;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<UUID> subscribed = new HashSet<>();
+    /** The characteristics the phone has read, in order. */
+    public final List<UUID> reads = new java.util.concurrent.CopyOnWriteArrayList<>();
     protected int battery = 87;
     private int rssi = -61;
     private Calendar clock;
@@ -159,6 +161,7 @@ public abstract class StandInBleDevice {
 
                 @Override
                 public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    reads.add(c.getUuid());
                     phone.onCharacteristicRead(g, c, status);
                 }
 

@@ -43,6 +43,7 @@ import java.util.Map;
 
 import stubs.devices.StandInAojBloodPressure;
 import stubs.devices.StandInAojThermometer;
+import stubs.devices.StandInBleDevice;
 import stubs.devices.StandInBloodPressureMonitor;
 import stubs.devices.StandInEcgPatch;
 
@@ -84,7 +85,10 @@ public class ConnectionJobsTest {
         await(() -> bpm.isSubscribed(StandInBloodPressureMonitor.BPM) || events.toString().contains("error"));
         assertEquals(List.of("ready"), events);
         assertTrue(hub.getWatchDevices().contains(device));
-        // once indications are on the master reads battery and clock again; the link drops after that
+        // once indications are on the master reads battery and clock again; the link drops after the
+        // master has taken that second clock (a drop while it is on its way makes the torn-down master
+        // report ready once more)
+        await(() -> bpm.reads.stream().filter(StandInBleDevice.uuid16(0x2A2B)::equals).count() == 2);
         long settle = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > settle);
 
