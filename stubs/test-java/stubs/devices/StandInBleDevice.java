@@ -43,6 +43,8 @@ public abstract class StandInBleDevice {
     protected int battery = 87;
     private int rssi = -61;
     private Calendar clock;
+    /** Whether the phone hears of its descriptor writes a moment later, as over the air, not within its call. */
+    protected boolean confirmsDescriptorWritesLater;
 
     protected StandInBleDevice(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -167,7 +169,8 @@ public abstract class StandInBleDevice {
 
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    byte[] written = c.getValue();
+                    // a copy: the phone may fill the same array with its next chunk
+                    byte[] written = c.getValue() == null ? null : c.getValue().clone();
                     // The device holds the bytes before the phone hears they were written: the
                     // phone may write the next chunk from another thread as soon as it is told, so
                     // queued after that, the chunks could reach onWrite out of order. A real device
@@ -186,7 +189,11 @@ public abstract class StandInBleDevice {
                             subscribed.remove(d.getCharacteristic().getUuid());
                         }
                     }
-                    phone.onDescriptorWrite(g, d, status);
+                    if (confirmsDescriptorWritesLater) {
+                        main.postDelayed(() -> phone.onDescriptorWrite(g, d, status), 15);
+                    } else {
+                        phone.onDescriptorWrite(g, d, status);
+                    }
                 }
 
                 @Override

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.Callback;
@@ -47,6 +46,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 
 import stubs.devices.StandInBp5s;
 import stubs.devices.StandInCheckmeO2;
+import stubs.devices.StandInDfuTarget;
 import stubs.devices.StandInScaleHS2S;
 import stubs.devices.StandInSpiroLink;
 
@@ -148,21 +148,25 @@ public class VendorDeviceJobsTest {
     }
 
     /**
-     * Job 18: startOTA hands the package, the device's address and name to the Nordic DFU service; the
-     * service's result and progress reach the caller through the OTA task.
+     * Job 18: startOTA hands the package, the device's address and name to the Nordic DFU service,
+     * which sends the firmware to the device in its bootloader; start, progress and completion reach
+     * the caller through the OTA task.
      */
     @Test
-    public void otaStartsTheDfuServiceAndReportsToTheCaller() throws Exception {
-        Device device = new Device("C0:11:22:33:44:82", "O2M 5678", -60);
+    public void otaSendsTheFirmwareOverDfuAndReportsToTheCaller() throws Exception {
+        StandInDfuTarget target = new StandInDfuTarget("C0:11:22:33:44:82", "O2M 5678");
+        Device device = new Device(target.getAddress(), "O2M 5678", -60);
         device.setModel(DeviceModel.Checkme_O2);
+        byte[] firmware = new byte[5000];
+        new java.util.Random(18).nextBytes(firmware);
         java.io.File zip = new java.io.File(app.getFilesDir(), "CheckO2_1.2.3.zip");
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
             out.putNextEntry(new java.util.zip.ZipEntry("application.bin"));
-            out.write(new byte[300]);
+            out.write(firmware);
             out.putNextEntry(new java.util.zip.ZipEntry("application.dat"));
-            out.write(new byte[14]);
+            out.write(new byte[]{(byte) 0x88, 0x13, 0, 0}); // the stand-in's init packet: the length
         }
-        List<String> events = new ArrayList<>();
+        List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.brirotro.sdk.ble.ota.OTAListener listener = new com.brirotro.sdk.ble.ota.OTAListener() {
             @Override public void onStart(Device d) { events.add("start"); }
             @Override public void onDfuStart(Device d) { events.add("dfu"); }
@@ -174,31 +178,14 @@ public class VendorDeviceJobsTest {
 
         Intent dfu = shadowOf(app).getNextStartedService();
         assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
-        assertEquals(device.getId(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertEquals("O2M 5678", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
-        assertEquals(zip.getAbsolutePath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
-        assertEquals(DfuBaseService.MIME_TYPE_ZIP, dfu.getStringExtra(DfuBaseService.EXTRA_FILE_MIME_TYPE));
-
-        // The DFU service runs here as far as reading the package: it names the entries of the ZIP
-        // by their path below the process's working directory, which is "/" on a phone but the
-        // build's directory in this JVM, so it finds no application in it and reports a file error.
         Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
-        DeviceJobsTest.await(() -> events.size() == 2);
-        assertEquals(List.of("start", "error " + DfuBaseService.ERROR_FILE_ERROR), events);
+        DeviceJobsTest.await(() -> events.contains("complete") || events.toString().contains("error"));
 
-        // Progress and the result as the DFU service broadcasts them: part 2 of 2 at 50 % is 75 % of all.
-        events.clear();
-        VitalClient.getInstance().startOTA(device, zip, listener);
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
-        for (int progress : new int[]{DfuBaseService.PROGRESS_STARTING, 50, DfuBaseService.PROGRESS_COMPLETED}) {
-            broadcasts.sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
-                    .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, device.getId())
-                    .putExtra(DfuBaseService.EXTRA_DATA, progress)
-                    .putExtra(DfuBaseService.EXTRA_PART_CURRENT, 2)
-                    .putExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 2));
-        }
-        DeviceJobsTest.await(() -> events.contains("complete"));
-        assertEquals(List.of("start", "dfu", "75", "complete"), events);
+        // the firmware goes in packets of 514 bytes (the MTU of 517 less 3), in objects of 4096
+        assertEquals(List.of("start", "dfu", "0", "10", "20", "30", "41", "51", "61", "71", "81", "92", "100", "complete"),
+                events);
+        assertTrue(java.util.Arrays.equals(firmware, target.firmware()));
     }
 
     /**
