@@ -230,7 +230,8 @@ public class ConnectionJobsTest {
         ((DeviceMaster_AOJ_Temp) DeviceHub.getInstance().getDeviceMaster(device)).readHistoryTempData(new Callback() {
             @Override public void onComplete(Map<String, Object> data) { done.add(data); }
         });
-        await(() -> !done.isEmpty());
+        // the master then clears the history on the thermometer (a write with no answer)
+        await(() -> !done.isEmpty() && thermometer.storedCount() == 0);
         DeviceHub.getInstance().disconnect(device);
 
         assertEquals(2, records.size());
@@ -243,7 +244,6 @@ public class ConnectionJobsTest {
         assertEquals(true, stored.getData(DataType.DataKey.flash));
         assertEquals((Object) 2, stored.getData(AOJConstants.DataKeys.measureMode));
         assertEquals(DeviceJobsTest.at(6, 40).getTimeInMillis(), stored.getTime().longValue());
-        // the history is cleared on the thermometer once read
         assertEquals(0, thermometer.storedCount());
     }
 
