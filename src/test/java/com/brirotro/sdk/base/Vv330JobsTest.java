@@ -2,18 +2,13 @@ package com.brirotro.sdk.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.DataReceiveListener;
-import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.core.posture.PostureState;
@@ -53,11 +48,7 @@ public class Vv330JobsTest {
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        VitalClient.getInstance().init(app, new VitalClient.Builder());
+        new DeviceJobsTest().setUp();
     }
 
     /** 128 Hz ECG: a slow wave and a sharp R wave every 750 ms (80 bpm). */
