@@ -9,17 +9,8 @@ import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.data.stream.DataInterceptorChain;
 import com.brirotro.sdk.data.stream.activity.ActivityInterceptor;
-import com.brirotro.sdk.data.stream.activity.NewActivityInterceptor;
-import com.brirotro.sdk.data.stream.align.AlignInterceptor;
-import com.brirotro.sdk.data.stream.ecgsmooth.EcgSmoothInterceptor;
-import com.brirotro.sdk.data.stream.hr.FBInterceptor;
-import com.brirotro.sdk.data.stream.hr.RRI_Interceptor;
-import com.brirotro.sdk.data.stream.packagelost.PackageLostInterceptor;
 import com.brirotro.sdk.data.stream.post.PostInterceptor;
-import com.brirotro.sdk.data.stream.posture.PostureInterceptor;
-import com.brirotro.sdk.data.stream.process.TemperatureCompensationInterceptor;
 import com.brirotro.sdk.data.stream.qrs.QRSInterceptor;
-import com.brirotro.sdk.data.stream.rr.RR_Interceptor;
 import com.brirotro.sdk.dataparser.DataPoster;
 import com.brirotro.sdk.dataparser.vv330.ReceiveDataParser_VV330;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
@@ -377,19 +368,7 @@ public class DataHandlerFlash extends IDataHandler {
 
     @Override
     public void initDataChain(Device device, boolean baselineOpen) {
-        dataChain = new DataInterceptorChain();
-        dataChain.addInterceptor("key_package_lost", new PackageLostInterceptor(device, true))
-                .addInterceptor("align", new AlignInterceptor(device, true))
-                .addInterceptor("key_qrs", new QRSInterceptor(device, true))
-                .addInterceptor("RR", new RR_Interceptor(device, true))
-                .addInterceptor("rri", new RRI_Interceptor(device, true))
-                .addInterceptor("fb", new FBInterceptor(device, true))
-                .addInterceptor("activityScore", new NewActivityInterceptor(device, true))
-                .addInterceptor("activity", new ActivityInterceptor(device, true))
-                .addInterceptor("posture", new PostureInterceptor(device, true))
-                .addInterceptor("ecgSmooth", new EcgSmoothInterceptor(device, true, false))
-                .addInterceptor("temp_compensation", new TemperatureCompensationInterceptor(device, true, deviceMaster))
-                .build();
+        dataChain = newDataChain(device, true, deviceMaster);
         // Set before replay so the replayed packets run with the current baseline setting.
         dataChain.setFWBaselineOpen(baselineOpen);
 

@@ -4,17 +4,7 @@ import com.brirotro.sdk.base.DeviceMaster_ECG;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.data.stream.DataInterceptorChain;
 import com.brirotro.sdk.data.stream.activity.ActivityInterceptor;
-import com.brirotro.sdk.data.stream.activity.NewActivityInterceptor;
-import com.brirotro.sdk.data.stream.align.AlignInterceptor;
-import com.brirotro.sdk.data.stream.ecgsmooth.EcgSmoothInterceptor;
-import com.brirotro.sdk.data.stream.hr.FBInterceptor;
-import com.brirotro.sdk.data.stream.hr.RRI_Interceptor;
-import com.brirotro.sdk.data.stream.packagelost.PackageLostInterceptor;
 import com.brirotro.sdk.data.stream.post.PostInterceptor;
-import com.brirotro.sdk.data.stream.posture.PostureInterceptor;
-import com.brirotro.sdk.data.stream.process.TemperatureCompensationInterceptor;
-import com.brirotro.sdk.data.stream.qrs.QRSInterceptor;
-import com.brirotro.sdk.data.stream.rr.RR_Interceptor;
 import com.brirotro.sdk.dataparser.DataPoster;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.model.Device;
@@ -62,19 +52,7 @@ public class DataHandlerRTS extends IDataHandler {
 
     @Override
     public void initDataChain(Device device, boolean baselineOpen) {
-        dataChain = new DataInterceptorChain();
-        dataChain.addInterceptor("key_package_lost", new PackageLostInterceptor(device, false))
-                .addInterceptor("align", new AlignInterceptor(device, false))
-                .addInterceptor("key_qrs", new QRSInterceptor(device, false))
-                .addInterceptor("RR", new RR_Interceptor(device, false))
-                .addInterceptor("rri", new RRI_Interceptor(device, false))
-                .addInterceptor("fb", new FBInterceptor(device, false))
-                .addInterceptor("activityScore", new NewActivityInterceptor(device, false))
-                .addInterceptor("activity", new ActivityInterceptor(device, false))
-                .addInterceptor("posture", new PostureInterceptor(device, false))
-                .addInterceptor("ecgSmooth", new EcgSmoothInterceptor(device, false, false))
-                .addInterceptor("temp_compensation", new TemperatureCompensationInterceptor(device, false, deviceMaster))
-                .build();
+        dataChain = newDataChain(device, false, deviceMaster);
         dataChain.setFWBaselineOpen(baselineOpen);
     }
 

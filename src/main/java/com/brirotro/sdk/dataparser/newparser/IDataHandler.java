@@ -1,11 +1,24 @@
 package com.brirotro.sdk.dataparser.newparser;
 
 import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.base.DeviceMaster_ECG;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.FileUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.constant.VitalConstant;
+import com.brirotro.sdk.data.stream.activity.ActivityInterceptor;
+import com.brirotro.sdk.data.stream.activity.NewActivityInterceptor;
+import com.brirotro.sdk.data.stream.align.AlignInterceptor;
+import com.brirotro.sdk.data.stream.ecgsmooth.EcgSmoothInterceptor;
+import com.brirotro.sdk.data.stream.hr.FBInterceptor;
+import com.brirotro.sdk.data.stream.hr.RRI_Interceptor;
+import com.brirotro.sdk.data.stream.packagelost.PackageLostInterceptor;
+import com.brirotro.sdk.data.stream.posture.PostureInterceptor;
+import com.brirotro.sdk.data.stream.process.TemperatureCompensationInterceptor;
+import com.brirotro.sdk.data.stream.qrs.QRSInterceptor;
+import com.brirotro.sdk.data.stream.rr.RR_Interceptor;
 import com.brirotro.sdk.data.stream.CalibrationUnit;
+import com.brirotro.sdk.data.stream.DataInterceptorChain;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.Profile;
 import com.brirotro.sdk.model.SampleData;
@@ -209,6 +222,23 @@ public abstract class IDataHandler {
         }
         times.append("]");
         return times.toString();
+    }
+
+    /** The ECG interceptor chain: the same steps for real-time and flash samples, but for the flash flag. */
+    static DataInterceptorChain newDataChain(Device device, boolean flash, DeviceMaster_ECG deviceMaster) {
+        return new DataInterceptorChain()
+                .addInterceptor("key_package_lost", new PackageLostInterceptor(device, flash))
+                .addInterceptor("align", new AlignInterceptor(device, flash))
+                .addInterceptor("key_qrs", new QRSInterceptor(device, flash))
+                .addInterceptor("RR", new RR_Interceptor(device, flash))
+                .addInterceptor("rri", new RRI_Interceptor(device, flash))
+                .addInterceptor("fb", new FBInterceptor(device, flash))
+                .addInterceptor("activityScore", new NewActivityInterceptor(device, flash))
+                .addInterceptor("activity", new ActivityInterceptor(device, flash))
+                .addInterceptor("posture", new PostureInterceptor(device, flash))
+                .addInterceptor("ecgSmooth", new EcgSmoothInterceptor(device, flash, false))
+                .addInterceptor("temp_compensation", new TemperatureCompensationInterceptor(device, flash, deviceMaster))
+                .build();
     }
 
     abstract void initDataChain(Device device, boolean nonier);
