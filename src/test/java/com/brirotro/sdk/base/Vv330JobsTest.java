@@ -19,6 +19,8 @@ import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 
+import com.brirotro.sdk.core.EcgAlgorithmsTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,20 +51,6 @@ public class Vv330JobsTest {
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         new DeviceJobsTest().setUp();
-    }
-
-    /** 128 Hz ECG: a slow wave and a sharp R wave every 750 ms (80 bpm). */
-    static int[] ecg(int seconds) {
-        int[] v = new int[seconds * 128];
-        for (int i = 0; i < v.length; i++) {
-            v[i] = (int) (150 * Math.sin(2 * Math.PI * 0.3 * i / 128.0));
-        }
-        for (int r = 48; r < v.length; r += 96) {
-            v[r - 1] += 600;
-            v[r] += 2000;
-            if (r + 1 < v.length) v[r + 1] += 500;
-        }
-        return v;
     }
 
     static int[] second(int[] signal, int s) {
@@ -115,7 +103,7 @@ public class Vv330JobsTest {
     @Test
     public void liveFramesReachTheReceiverWithHeartRateAndTemperature() throws Exception {
         connect("C0:11:22:33:44:60", DataStreamMode.LiveMode);
-        int[] signal = ecg(10);
+        int[] signal = EcgAlgorithmsTest.ecg(10, 750, 1);
         for (int s = 0; s < 10; s++) {
             patch.streamPacket(0x51, START + s, 0, 0, ACC_UPRIGHT, second(signal, s), 36.5f, 100 + s);
         }
@@ -147,7 +135,7 @@ public class Vv330JobsTest {
         connect("C0:11:22:33:44:61", DataStreamMode.FullDualMode);
         patch.statusEvent(START + 10, 3);
         DeviceJobsTest.await(() -> !events.isEmpty());
-        int[] signal = ecg(3);
+        int[] signal = EcgAlgorithmsTest.ecg(3, 750, 1);
         for (int s = 0; s < 3; s++) {
             patch.streamFlashPacket(START + s, 0, new int[]{750}, 80, ACC_UPRIGHT, second(signal, s));
         }
@@ -180,7 +168,7 @@ public class Vv330JobsTest {
             @Override public void onFailure(int errorCode, String errorDescription) { calibration.add("failure " + errorCode); }
             @Override public void onCancel() { calibration.add("cancel"); }
         });
-        int[] signal = ecg(62);
+        int[] signal = EcgAlgorithmsTest.ecg(62, 750, 1);
         for (int s = 0; s < 62; s++) {
             patch.streamPacket(0x51, START + s, 0, 0, ACC_UPRIGHT, second(signal, s), 36.5f, s);
         }
@@ -198,7 +186,7 @@ public class Vv330JobsTest {
                 "VV330_1,256*59,5Hz,128Hz,BRIROTRO,2048,ENC,HR", "2.2.0.0010", "01"), "ECGRec_B003", DeviceModel.VV330_1,
                 DataStreamMode.LiveMode);
         patch.encryptFrames();
-        int[] signal = ecg(3);
+        int[] signal = EcgAlgorithmsTest.ecg(3, 750, 1);
         for (int s = 0; s < 3; s++) {
             patch.streamPacket(0x51, START + s, 0, 0, ACC_UPRIGHT, second(signal, s), 36.8f, s);
         }
@@ -213,7 +201,7 @@ public class Vv330JobsTest {
     @Test
     public void damagedPacketIsDroppedAndAskedAgain() throws Exception {
         connect("C0:11:22:33:44:64", DataStreamMode.LiveMode);
-        int[] signal = ecg(4);
+        int[] signal = EcgAlgorithmsTest.ecg(4, 750, 1);
         List<Integer> answers = new ArrayList<>(); // the acknowledgement that follows each packet
         for (int s = 0; s < 4; s++) {
             if (s == 1) {

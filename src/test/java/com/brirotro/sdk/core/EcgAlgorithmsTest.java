@@ -29,7 +29,7 @@ import java.util.Random;
 public class EcgAlgorithmsTest {
 
     /** 128 Hz ECG: baseline wander, noise and a sharp R wave every rrMs. */
-    static int[] ecg(int seconds, int rrMs, long seed) {
+    public static int[] ecg(int seconds, int rrMs, long seed) {
         Random random = new Random(seed);
         int[] v = new int[seconds * 128];
         for (int i = 0; i < v.length; i++) {

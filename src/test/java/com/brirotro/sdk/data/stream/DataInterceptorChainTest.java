@@ -17,6 +17,7 @@ import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.model.common.IVitalData;
 import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.core.EcgAlgorithmsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,26 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /** Job 8: ECG samples through the QRS step of the sample pipeline to the app's data receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DataInterceptorChainTest {
-
-    /** 128 Hz ECG with noise and an R wave every 750 ms (80 bpm). */
-    private static int[] ecg(int seconds) {
-        Random random = new Random(3);
-        int[] v = new int[seconds * 128];
-        for (int i = 0; i < v.length; i++) {
-            v[i] = (int) (200 * Math.sin(2 * Math.PI * 0.3 * i / 128.0) + random.nextGaussian() * 15);
-        }
-        for (int r = 48; r < v.length; r += 96) {
-            v[r - 1] += 600;
-            v[r] += 2000;
-            if (r + 1 < v.length) v[r + 1] += 500;
-        }
-        return v;
-    }
 
     @Test
     public void qrsStepGivesHeartRateToTheReceiver() {
@@ -67,7 +52,7 @@ public class DataInterceptorChainTest {
                 .addInterceptor("post", new PostInterceptor(device, listener))
                 .build();
 
-        int[] signal = ecg(10);
+        int[] signal = EcgAlgorithmsTest.ecg(10, 750, 3); // R wave every 750 ms (80 bpm)
         long time = 1_600_000_000_000L;
         for (int s = 0; s < 10; s++) {
             SampleData data = new SampleData();
