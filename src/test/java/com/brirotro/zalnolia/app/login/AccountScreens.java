@@ -160,6 +160,14 @@ public class AccountScreens {
         spans[0].onClick(view);
     }
 
+    /** The screen's data binding (ui.base.DataBindingActivity keeps it private). */
+    public static <B> B binding(Object activity) throws Exception {
+        Field f = ui.base.DataBindingActivity.class.getDeclaredField("binding");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") B b = (B) f.get(activity);
+        return b;
+    }
+
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

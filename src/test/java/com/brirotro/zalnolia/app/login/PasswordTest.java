@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import app.session.AccountSession;
 import event.LogoutEvent;
@@ -50,25 +49,18 @@ public class PasswordTest {
         screens.stop();
     }
 
-    private static <B> B binding(Object activity) throws Exception {
-        Field f = ui.base.DataBindingActivity.class.getDeclaredField("binding");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked") B b = (B) f.get(activity);
-        return b;
-    }
-
     @Test
     public void forgotPasswordFromSignIn() throws Exception {
         screens.register("13800000031", "secret1");
 
         // sign-in hands the typed phone to the first step
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ContentSignInBinding in = binding(signIn);
+        ContentSignInBinding in = AccountScreens.binding(signIn);
         in.livUsername.setText("13800000031");
         in.tvFogot.performClick();
         Intent step1Intent = nextStarted(signIn);
         ForgotPassword1Activity step1 = Robolectric.buildActivity(ForgotPassword1Activity.class, step1Intent).setup().get();
-        ContentForgotPass1Binding b1 = binding(step1);
+        ContentForgotPass1Binding b1 = AccountScreens.binding(step1);
         assertEquals("13800000031", b1.livUsername.getText().toString());
 
         // an empty code, then a wrong code show their error and stay
@@ -86,7 +78,7 @@ public class PasswordTest {
         b1.btNext.performClick();
         Intent step2Intent = waitForStart(step1);
         ForgotPassword2Activity step2 = Robolectric.buildActivity(ForgotPassword2Activity.class, step2Intent).setup().get();
-        ContentForgotPass2Binding b2 = binding(step2);
+        ContentForgotPass2Binding b2 = AccountScreens.binding(step2);
 
         // passwords that differ, or are too short, stay
         b2.livPass.setText("newpass1");
@@ -126,7 +118,7 @@ public class PasswordTest {
         EventBus.getDefault().register(watch);
         try {
             ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-            ActivityChangePasswordBinding b = binding(activity);
+            ActivityChangePasswordBinding b = AccountScreens.binding(activity);
 
             // empty, differing and a wrong current password show their error and stay signed in
             b.btnSave.performClick();

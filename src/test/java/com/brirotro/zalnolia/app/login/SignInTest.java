@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 import app.session.AccountSession;
 import stubs.wechat.WeChatApp;
@@ -58,18 +57,11 @@ public class SignInTest {
         screens.stop();
     }
 
-    private static <B> B binding(Object activity) throws Exception {
-        Field f = ui.base.DataBindingActivity.class.getDeclaredField("binding");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked") B b = (B) f.get(activity);
-        return b;
-    }
-
     /** Opens sign-in and agrees to the privacy agreement, then ticks the box. */
     private SignInActivity openSignIn() throws Exception {
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         latestDialog().findViewById(R.id.btnAgree).performClick();
-        ContentSignInBinding b = binding(activity);
+        ContentSignInBinding b = AccountScreens.binding(activity);
         b.cbPrivacy.setChecked(true);
         return activity;
     }
@@ -77,7 +69,7 @@ public class SignInTest {
     @Test
     public void welcomePagesLeadToSignIn() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ActivityWelcomeBinding b = binding(welcome);
+        ActivityWelcomeBinding b = AccountScreens.binding(welcome);
         assertEquals(4, b.viewPager.getAdapter().getCount()); // three pictures and the blank start page
         assertTrue(b.tvSkip.isClickable());
         assertFalse(b.btnStart.isClickable());
@@ -90,7 +82,7 @@ public class SignInTest {
         assertTrue(welcome.isFinishing());
 
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ActivityWelcomeBinding b2 = binding(again);
+        ActivityWelcomeBinding b2 = AccountScreens.binding(again);
         b2.tvSkip.performClick();
         assertEquals(SignInActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
@@ -112,7 +104,7 @@ public class SignInTest {
         assertFalse(activity.isFinishing());
 
         // signing in before ticking the box shows the user agreement instead, with its links
-        ContentSignInBinding b = binding(activity);
+        ContentSignInBinding b = AccountScreens.binding(activity);
         b.btLogin.performClick();
         AlertDialog userAgreement = (AlertDialog) latestDialog();
         clickSpan(userAgreement.findViewById(R.id.tv_dialog_message), "Privacy Policy");
@@ -136,7 +128,7 @@ public class SignInTest {
     public void signInWithPhoneAndPassword() throws Exception {
         Account account = screens.register("13800000011", "secret1");
         SignInActivity activity = openSignIn();
-        ContentSignInBinding b = binding(activity);
+        ContentSignInBinding b = AccountScreens.binding(activity);
 
         // empty fields and a wrong password show their error and stay
         b.btLogin.performClick();
@@ -166,7 +158,7 @@ public class SignInTest {
     public void signInWithWeChat() throws Exception {
         WeChatApp weChat = new WeChatApp();
         SignInActivity activity = openSignIn();
-        ContentSignInBinding b = binding(activity);
+        ContentSignInBinding b = AccountScreens.binding(activity);
 
         // without the WeChat app
         b.tvWeChatLogin.performClick();

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import app.api.DataRepository;
 import app.session.AccountSession;
@@ -45,22 +44,16 @@ public class SignUpTest {
         screens.stop();
     }
 
-    private static ContentSignUpBinding binding(SignUpActivity activity) throws Exception {
-        Field f = ui.base.DataBindingActivity.class.getDeclaredField("binding");
-        f.setAccessible(true);
-        return (ContentSignUpBinding) f.get(activity);
-    }
-
     private SignUpActivity open(Intent intent) throws Exception {
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
         latestDialog().findViewById(R.id.btnAgree).performClick();
-        binding(activity).cbPrivacy.setChecked(true);
+        AccountScreens.<ContentSignUpBinding>binding(activity).cbPrivacy.setChecked(true);
         return activity;
     }
 
     /** Asks for a code on the screen and waits until the countdown runs. */
     private void sendCode(SignUpActivity activity, String phone) throws Exception {
-        ContentSignUpBinding b = binding(activity);
+        ContentSignUpBinding b = AccountScreens.binding(activity);
         b.livUsername.setText(phone);
         b.tvSms.performClick();
         waitFor("the code countdown", () -> b.tvSms.getText().toString().endsWith(" s"));
@@ -69,7 +62,7 @@ public class SignUpTest {
     @Test
     public void registerWithPhoneCodeAndPassword() throws Exception {
         SignUpActivity activity = open(new Intent(screens.app, SignUpActivity.class));
-        ContentSignUpBinding b = binding(activity);
+        ContentSignUpBinding b = AccountScreens.binding(activity);
         sendCode(activity, "13800000021");
         String code = screens.cloud.lastCode(REGION, "13800000021");
         assertNotNull(code);
@@ -106,7 +99,7 @@ public class SignUpTest {
 
         Intent intent = new Intent(screens.app, SignUpActivity.class).putExtra("type", 2);
         SignUpActivity activity = open(intent);
-        ContentSignUpBinding b = binding(activity);
+        ContentSignUpBinding b = AccountScreens.binding(activity);
         sendCode(activity, "13800000022");
         b.livPass.setText("secret2");
         b.livSms.setText(screens.cloud.lastCode(REGION, "13800000022"));

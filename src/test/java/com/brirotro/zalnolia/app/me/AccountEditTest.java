@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 import app.api.DataRepository;
 import app.session.AccountSession;
@@ -86,9 +85,7 @@ public class AccountEditTest {
         shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
 
         AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
-        Field f = ui.base.DataBindingActivity.class.getDeclaredField("binding");
-        f.setAccessible(true);
-        ActivityAccountEditBinding b = (ActivityAccountEditBinding) f.get(activity);
+        ActivityAccountEditBinding b = AccountScreens.binding(activity);
         waitFor("the account's fields", () -> "13800000041".equals(b.etPhone.getText().toString()));
         assertEquals("13800000041", b.etNickname.getText().toString()); // no nickname yet: the phone
 
