@@ -94,23 +94,8 @@ public class DeviceJobsTest {
 
         Device device = new Device(meter.getAddress(), "GM-100", -60);
         device.setModel(DeviceModel.BleSig_Glucose);
-        List<Map<String, Object>> records = new ArrayList<>();
         List<String> errors = new ArrayList<>();
-        DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
-            @Override public void onReceiveData(Device d, Map<String, Object> data) { records.add(data); }
-            @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
-            @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
-            @Override public void onFlashUploadFinish(Device d) { }
-            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
-            @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
-        });
-        DeviceHub.getInstance().connect(device, new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
-            @Override
-            public void onError(Device d, int code, String msg) {
-                errors.add(code + " " + msg);
-            }
-        });
-
+        List<Map<String, Object>> records = connect(device, errors);
         await(() -> records.size() == 2 || !errors.isEmpty());
 
         assertTrue(errors.toString(), errors.isEmpty());
