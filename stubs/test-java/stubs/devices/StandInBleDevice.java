@@ -8,12 +8,16 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -77,6 +81,21 @@ public abstract class StandInBleDevice {
     /** Whether the phone has switched on notifications or indications of this characteristic. */
     public boolean isSubscribed(UUID characteristic) {
         return subscribed.contains(characteristic);
+    }
+
+    /** The radio for advertisers: every running scan whose filters match receives the advertisement. */
+    public static void air(ScanResult result) {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+            boolean match = scan.scanFilters() == null || scan.scanFilters().isEmpty();
+            for (ScanFilter filter : scan.scanFilters()) {
+                match |= filter.matches(result);
+            }
+            if (match) {
+                scan.scanCallback().onScanResult(1, result);
+            }
+        }
+        ((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
     }
 
     public static UUID uuid16(int v) {

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.devices.StandInBleDevice.air;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,21 +166,6 @@ public class VDIBleThermometerTest {
         assertEquals("V1.2", charger.getChargerFirmware());
         assertEquals(VDIType.CHARGER_BATTERY_STATUS.LOW, charger.getBatteryStatus());
         assertEquals(-0.125f, charger.offset, 0.0001f);
-    }
-
-    /** The radio: every running scan whose filters match receives the advertisement. */
-    private void air(ScanResult result) {
-        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
-            boolean match = scan.scanFilters() == null || scan.scanFilters().isEmpty();
-            for (ScanFilter filter : scan.scanFilters()) {
-                match |= filter.matches(result);
-            }
-            if (match) {
-                scan.scanCallback().onScanResult(1, result);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void later(int seconds) {

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.devices.StandInBleDevice.air;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -426,21 +425,6 @@ public class ThermometerPathTest {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             service.withIntent(started).startCommand(0, ++startId);
-        }
-        idle();
-    }
-
-    /** The radio: every running scan whose filters match receives the advertisement. */
-    private void air(ScanResult result) {
-        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
-            boolean match = scan.scanFilters() == null || scan.scanFilters().isEmpty();
-            for (ScanFilter filter : scan.scanFilters()) {
-                match |= filter.matches(result);
-            }
-            if (match) {
-                scan.scanCallback().onScanResult(1, result);
-            }
         }
         idle();
     }
