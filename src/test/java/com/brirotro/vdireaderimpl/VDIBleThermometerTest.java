@@ -9,7 +9,6 @@ import static stubs.devices.StandInBleDevice.air;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
