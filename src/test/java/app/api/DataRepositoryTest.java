@@ -6,18 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brirotro.zalnolia.app.login.AccountScreens.drainDisk;
+import static com.brirotro.zalnolia.app.login.AccountScreens.REGION;
+import static com.brirotro.zalnolia.app.login.AccountScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.app.login.AccountScreens;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.BaseResponeOldModel;
 import com.brirotro.zalnolia.model.DeviceOperation;
@@ -36,11 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
@@ -51,14 +50,12 @@ import java.util.concurrent.TimeUnit;
 import app.callback.CompletionCallback;
 import app.callback.ListCallback;
 import app.callback.ResultCallback;
-import app.concurrent.AppExecutor;
 import app.error.NetworkError;
 import app.session.AccountSession;
 import event.LogoutEvent;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import stubs.cloud.CloudServer;
 
 /**
  * Each job of the data layer through DataRepository, as the presenters call it, against the cloud
@@ -66,10 +63,9 @@ import stubs.cloud.CloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataRepositoryTest {
-    private static final String REGION = "86";
 
     private Application app;
-    private CloudServer cloud;
+    private final AccountScreens screens = new AccountScreens();
     private DataRepository repo;
 
     /** Collects one callback outcome. */
@@ -101,49 +97,18 @@ public class DataRepositoryTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
-                com.brirotro.zalnolia.network.DbManager.class, AccountSession.class, app.session.ProfileManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field token = AccountSession.class.getDeclaredField("token");
-        token.setAccessible(true);
-        token.set(null, null);
-        app = ApplicationProvider.getApplicationContext();
-        cloud = new CloudServer(new PrintStream(new ByteArrayOutputStream()));
-        cloud.start(0);
-        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+        screens.start();
+        app = screens.app;
         repo = DataRepository.getInstance(app);
     }
 
     @After
     public void tearDown() {
-        cloud.stop();
-    }
-
-    /** Waits until the single disk thread has run everything queued so far. */
-    private static void drainDisk() throws InterruptedException {
-        CountDownLatch drained = new CountDownLatch(1);
-        AppExecutor.getInstance().executeDiskIO(drained::countDown);
-        assertTrue(drained.await(10, TimeUnit.SECONDS));
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        screens.stop();
     }
 
     private Account register(String phone, String password) throws Exception {
-        Outcome<Integer> sent = new Outcome<>();
-        repo.changePassword(null, REGION, phone, Account.SMS_TYPE_REGISTE, sent);
-        assertEquals(1, (int) sent.<Integer>get());
-        Account form = new Account();
-        form.setPhone(phone);
-        form.setPassword(password);
-        form.setPhoneCode(REGION);
-        Outcome<Account> registered = new Outcome<>();
-        repo.bindPhone(null, form, cloud.lastCode(REGION, phone), registered);
-        Account account = registered.get();
+        Account account = screens.register(phone, password);
         AccountSession.getInstance(app).onSignIn(account);
         idle();
         return account;
@@ -208,7 +173,7 @@ public class DataRepositoryTest {
         Outcome<Integer> sent = new Outcome<>();
         repo.changePassword(null, REGION, "13800000001", Account.SMS_TYPE_FORGET_PASS, sent);
         sent.get();
-        String code = cloud.lastCode(REGION, "13800000001");
+        String code = screens.cloud.lastCode(REGION, "13800000001");
         Outcome<Integer> badCode = new Outcome<>();
         repo.sendCode(null, REGION, "13800000001", code.equals("000000") ? "111111" : "000000", badCode);
         assertEquals(app.getString(R.string.error_50202), badCode.error().getMessage());
@@ -241,7 +206,7 @@ public class DataRepositoryTest {
         withPhone.setPassword("bound1");
         withPhone.setPhoneCode(REGION);
         Outcome<Account> bound = new Outcome<>();
-        repo.updateAccountContact(null, withPhone, cloud.lastCode(REGION, "13900000002"), bound);
+        repo.updateAccountContact(null, withPhone, screens.cloud.lastCode(REGION, "13900000002"), bound);
         assertEquals("13900000002", bound.<Account>get().getPhone());
         Outcome<Account> byPhone = new Outcome<>();
         signIn("13900000002", "bound1", byPhone);
@@ -251,11 +216,11 @@ public class DataRepositoryTest {
         Outcome<BaseResponeOldModel> feedback = new Outcome<>();
         repo.submitReport(null, 1, "The chart is great", "13900000002", "Android", feedback);
         feedback.get();
-        assertEquals("The chart is great", cloud.getFeedback().get(0).get("contentText").getAsString());
+        assertEquals("The chart is great", screens.cloud.getFeedback().get(0).get("contentText").getAsString());
         Outcome<BaseResponeOldModel> empty = new Outcome<>();
         repo.submitReport(null, 1, "", "13900000002", "Android", empty);
         assertEquals(app.getString(R.string.error_90001), empty.error().getMessage());
-        cloud.setVersion(7, "2.0", "https://shop.example/app-2.apk");
+        screens.cloud.setVersion(7, "2.0", "https://shop.example/app-2.apk");
         Outcome<Version> version = new Outcome<>();
         repo.checkVersion(null, "1", version);
         assertEquals(7, (int) version.<Version>get().getVersionCode());
@@ -428,7 +393,7 @@ public class DataRepositoryTest {
         LogoutWatcher watcher = new LogoutWatcher();
         EventBus.getDefault().register(watcher);
         try {
-            cloud.expireTokens();
+            screens.cloud.expireTokens();
             Outcome<Integer> refused = new Outcome<>();
             repo.verifyCode(null, "secret1", "secret9", "secret9", refused);
             assertEquals(401, refused.error().getCode());

@@ -107,7 +107,7 @@ public class AccountScreens {
         DataRepository repo = DataRepository.getInstance(app);
         Result<Integer> sent = new Result<>();
         repo.changePassword(null, REGION, phone, Account.SMS_TYPE_REGISTE, sent);
-        sent.get();
+        assertEquals(1, (int) sent.get());
         Account form = new Account();
         form.setPhone(phone);
         form.setPassword(password);
