@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brirotro.zalnolia.app.login.AccountScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.zalnolia.R;
+import com.brirotro.zalnolia.app.login.AccountScreens;
 import com.brirotro.zalnolia.app.memo.ContentListFather;
 import com.brirotro.zalnolia.app.memo.ContentMemoCreatFather;
 import com.brirotro.zalnolia.app.memo.ContentMemoView;
@@ -43,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -52,14 +51,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import app.api.ApiRequest;
 import app.api.DataRepository;
 import app.callback.ListCallback;
-import app.callback.ResultCallback;
 import app.error.NetworkError;
 import app.session.AccountSession;
-import app.session.ProfileManager;
-import stubs.cloud.CloudServer;
 
 /**
  * The memo jobs through their screens, signed in on the cloud stand-in: write (and the empty-memo
@@ -68,29 +63,13 @@ import stubs.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MemoJobsTest {
     private final Application app = ApplicationProvider.getApplicationContext();
-    private CloudServer cloud;
+    private final AccountScreens screens = new AccountScreens();
     private Account account;
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
-                com.brirotro.zalnolia.network.DbManager.class, AccountSession.class, ProfileManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        cloud = new CloudServer(new PrintStream(new ByteArrayOutputStream()));
-        cloud.start(0);
-        ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
-        DataRepository repo = DataRepository.getInstance(app);
-        String phone = "13900000111";
-        MemoJobsTest.<Integer>await(cb -> repo.changePassword(null, "86", phone, Account.SMS_TYPE_REGISTE, cb));
-        Account form = new Account();
-        form.setPhone(phone);
-        form.setPassword("secret1");
-        form.setPhoneCode("86");
-        account = await(cb -> repo.bindPhone(null, form, cloud.lastCode("86", phone), cb));
-        AccountSession.getInstance(app).onSignIn(account);
+        screens.start();
+        account = screens.signedIn("13900000111");
         // Anna is the current member (set as the member list would, without a member fetch).
         Profile profile = new Profile();
         profile.setAccountId(account.getAccountId());
@@ -104,7 +83,7 @@ public class MemoJobsTest {
 
     @After
     public void tearDown() {
-        cloud.stop();
+        screens.stop();
     }
 
     // job 30 + the checked mistake: nothing chosen is refused with a message; a chosen symptom is saved and listed
@@ -238,27 +217,6 @@ public class MemoJobsTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         return list.get();
-    }
-
-    interface Call<T> {
-        void run(ResultCallback<T> callback);
-    }
-
-    static <T> T await(Call<T> call) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<T> value = new AtomicReference<>();
-        AtomicReference<NetworkError> error = new AtomicReference<>();
-        call.run(new ResultCallback<T>() {
-            @Override public void onSuccess(T result) { value.set(result); done.countDown(); }
-            @Override public void onError(NetworkError e) { error.set(e); done.countDown(); }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertNull(error.get());
-        return value.get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
