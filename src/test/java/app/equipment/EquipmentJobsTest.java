@@ -60,7 +60,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.api.DataRepository;
@@ -87,11 +86,7 @@ public class EquipmentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DeviceManager.class, app.device3.SensorManager.class, TemperatureSyncManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AccountScreens.resetSingletons(DeviceManager.class, app.device3.SensorManager.class, TemperatureSyncManager.class);
         BleDeviceManager2.connectionState = ConnectionState.UnConnected;
         BleDeviceManager2.currentDevice = null;
         BleDeviceManager2.currentCharger = null;
@@ -104,8 +99,7 @@ public class EquipmentJobsTest {
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
 
         screens.start();
-        account = screens.register("13900000101", "secret1");
-        AccountSession.getInstance(app).onSignIn(account);
+        account = screens.signedIn("13900000101");
         first = addProfile("Anna");
         second = addProfile("Ben");
         AccountSession.getInstance(app).selectProfile(first);

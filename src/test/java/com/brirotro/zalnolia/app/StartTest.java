@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,11 +67,7 @@ public class StartTest {
     public void setUp() throws Exception {
         screens.start();
         // the device singletons hold the previous test's application and service
-        for (Class<?> c : new Class<?>[]{DeviceManager.class, SensorManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AccountScreens.resetSingletons(DeviceManager.class, SensorManager.class);
         BleDeviceManager2.connectionState = ConnectionState.UnConnected;
     }
 

@@ -49,18 +49,23 @@ public class AccountScreens {
     public final CloudServer cloud = new CloudServer(new PrintStream(new ByteArrayOutputStream()));
 
     public void start() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
+        resetSingletons(DataRepository.class, zalnolia.api.ApiClient.class, app.storage.OrmLiteRepository.class,
                 com.brirotro.zalnolia.network.DbManager.class, AccountSession.class, app.session.ProfileManager.class,
-                com.brirotro.zalnolia.wxapi.WxManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+                com.brirotro.zalnolia.wxapi.WxManager.class);
         Field token = AccountSession.class.getDeclaredField("token");
         token.setAccessible(true);
         token.set(null, null);
         cloud.start(0);
         ApiRequest.setBaseUrl(app, cloud.getBaseUrl());
+    }
+
+    /** Drops these singletons' instances, which would keep the previous test's application. */
+    public static void resetSingletons(Class<?>... classes) throws ReflectiveOperationException {
+        for (Class<?> c : classes) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     public void stop() {
