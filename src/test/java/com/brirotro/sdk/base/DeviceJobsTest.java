@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -146,17 +147,22 @@ public class DeviceJobsTest {
         assertEquals(DeviceModel.AOJ_O2, found.get(1).getModel());
     }
 
-    /** Registers a data receiver for the device, connects it through DeviceHub and collects its data maps. */
-    static List<Map<String, Object>> connect(Device device, List<String> errors) {
-        List<Map<String, Object>> records = new ArrayList<>();
-        DeviceHub.getInstance().registerDataReceiver(device, new DataReceiveListener() {
-            @Override public void onReceiveData(Device d, Map<String, Object> data) { records.add(data); }
+    /** A data receiver that hands each data map on and ignores the status callbacks. */
+    public static DataReceiveListener dataReceiver(Consumer<Map<String, Object>> onData) {
+        return new DataReceiveListener() {
+            @Override public void onReceiveData(Device d, Map<String, Object> data) { onData.accept(data); }
             @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
             @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
             @Override public void onFlashUploadFinish(Device d) { }
             @Override public void onFlashStatusChange(Device d, int flashStatus) { }
             @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
-        });
+        };
+    }
+
+    /** Registers a data receiver for the device, connects it through DeviceHub and collects its data maps. */
+    static List<Map<String, Object>> connect(Device device, List<String> errors) {
+        List<Map<String, Object>> records = new ArrayList<>();
+        DeviceHub.getInstance().registerDataReceiver(device, dataReceiver(records::add));
         DeviceHub.getInstance().connect(device, new BleConnectOptions.Builder().build(), new BluetoothConnectListener() {
             @Override
             public void onError(Device d, int code, String msg) {

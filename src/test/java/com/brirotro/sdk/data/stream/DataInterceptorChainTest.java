@@ -9,6 +9,7 @@ import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.DataReceiveListener;
+import com.brirotro.sdk.base.DeviceJobsTest;
 import com.brirotro.sdk.data.stream.post.PostInterceptor;
 import com.brirotro.sdk.data.stream.qrs.QRSInterceptor;
 import com.brirotro.sdk.model.Device;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Job 8: ECG samples through the QRS step of the sample pipeline to the app's data receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +39,7 @@ public class DataInterceptorChainTest {
         Device device = new Device("C0:11:22:33:44:71", "ECGRec_71", -60);
         device.setModel(DeviceModel.VV330);
         List<IVitalData> received = new ArrayList<>();
-        DataReceiveListener listener = new DataReceiveListener() {
-            @Override public void onReceiveData(Device d, Map<String, Object> data) { received.add((IVitalData) data.get("data")); }
-            @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
-            @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
-            @Override public void onFlashUploadFinish(Device d) { }
-            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
-            @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
-        };
+        DataReceiveListener listener = DeviceJobsTest.dataReceiver(data -> received.add((IVitalData) data.get("data")));
         DataInterceptorChain chain = new DataInterceptorChain()
                 .addInterceptor("key_qrs", new QRSInterceptor(device, false))
                 .addInterceptor("post", new PostInterceptor(device, listener))

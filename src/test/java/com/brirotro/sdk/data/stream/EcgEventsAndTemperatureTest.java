@@ -7,6 +7,7 @@ import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.DataReceiveListener;
+import com.brirotro.sdk.base.DeviceJobsTest;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.base.DeviceHub;
 import com.brirotro.sdk.base.DeviceMaster_ECG;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Job 8: AFib/pause detection and temperature compensation through the interceptor chain on made samples. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +55,7 @@ public class EcgEventsAndTemperatureTest {
     @Test
     public void irregularRhythmStartsAnAfibEpisodeAndAPauseIsReported() {
         List<Event> events = new ArrayList<>();
-        DataReceiveListener listener = new DataReceiveListener() {
-            @Override public void onReceiveData(Device d, Map<String, Object> data) { events.add((Event) data.get("event")); }
-            @Override public void onLeadStatusChange(Device d, boolean leadOn) { }
-            @Override public void onBatteryChange(Device d, Map<String, Object> batteryState) { }
-            @Override public void onFlashUploadFinish(Device d) { }
-            @Override public void onFlashStatusChange(Device d, int flashStatus) { }
-            @Override public void onDeviceInfoUpdate(Device d, Map<String, Object> data) { }
-        };
+        DataReceiveListener listener = DeviceJobsTest.dataReceiver(data -> events.add((Event) data.get("event")));
         DataInterceptorChain chain = new DataInterceptorChain()
                 .addInterceptor("afib", new AfibEventInterceptor(device, listener, false)).build();
         long t0 = 1_773_489_600_000L;
