@@ -47,8 +47,6 @@ public abstract class StandInBleDevice {
     protected int battery = 87;
     private int rssi = -61;
     private Calendar clock;
-    /** Whether the phone hears of its descriptor writes a moment later, as over the air, not within its call. */
-    protected boolean confirmsDescriptorWritesLater;
 
     protected StandInBleDevice(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -208,11 +206,8 @@ public abstract class StandInBleDevice {
                             subscribed.remove(d.getCharacteristic().getUuid());
                         }
                     }
-                    if (confirmsDescriptorWritesLater) {
-                        main.postDelayed(() -> phone.onDescriptorWrite(g, d, status), 15);
-                    } else {
-                        phone.onDescriptorWrite(g, d, status);
-                    }
+                    // the phone hears of it a moment later, as over the air, not within its call
+                    main.postDelayed(() -> phone.onDescriptorWrite(g, d, status), 15);
                 }
 
                 @Override

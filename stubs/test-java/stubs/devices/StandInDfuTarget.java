@@ -41,8 +41,6 @@ public class StandInDfuTarget extends StandInBleDevice {
 
     public StandInDfuTarget(String address, String name) {
         super(address, name);
-        // the phone's DFU service starts waiting for the confirmation only after its write returns
-        confirmsDescriptorWritesLater = true;
     }
 
     /** The firmware the device received and executed. */
