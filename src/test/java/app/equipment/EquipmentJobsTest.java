@@ -20,9 +20,12 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.api.DataRepository;
@@ -117,10 +121,20 @@ public class EquipmentJobsTest {
     public void memberListSwitchesTheCurrentMember() {
         AppCompatActivity host = host(new EquipmentFragment());
         host.findViewById(R.id.llHandle).performClick();
+        idle();
         RecyclerView members = host.findViewById(R.id.lvMembers);
         assertEquals(View.VISIBLE, members.getVisibility());
-        layout(members);
-        members.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the column scrolls down to the list, whose row is tapped where it shows on the screen
+        ((ScrollView) members.getParent().getParent()).fullScroll(View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = members.findViewHolderForAdapterPosition(0).itemView;
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
         idle();
         assertEquals(second.getProfileId(), AccountSession.getInstance(app).getProfileLiveData().getValue().getProfileId());
         assertEquals("Ben", ((TextView) host.findViewById(R.id.tvName)).getText().toString());
