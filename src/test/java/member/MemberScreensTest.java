@@ -294,6 +294,37 @@ public class MemberScreensTest {
         assertEquals(3, wide.getDataSetByIndex(wide.getDataSetCount() - 1).getEntryCount());
     }
 
+    // issue 21: turned to landscape after another day is chosen, the chart shows that day, not today
+    @Test
+    public void landscapeChartShowsTheChosenDay() throws Exception {
+        Profile anna = addMember("Anna");
+        upload(anna, 9 * 60, 36.5f, 37.2f, 38.6f);
+        upload(anna, 9 * 60 - 24 * 60, 36.8f, 37.0f);
+        ActivityController<MemberHistoryFatherActivity> controller = Robolectric.buildActivity(MemberHistoryFatherActivity.class,
+                MemberHistoryFatherActivity.createIntent(screens.app, anna)).setup();
+        MemberHistoryFatherActivity history = controller.get();
+        RecyclerView days = history.findViewById(R.id.rvDate);
+        AccountScreens.waitFor("today and yesterday listed", () -> days.getAdapter().getItemCount() == 2
+                && days.findViewHolderForAdapterPosition(1) != null);
+        days.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AccountScreens.waitFor("yesterday's readings on the chart", () -> lastSegment(history.findViewById(R.id.baseLineChart)) == 2);
+
+        Configuration land = new Configuration(history.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment landscape = history.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LandSpaceFragment).findFirst().get();
+        AccountScreens.waitFor("yesterday's readings on the landscape chart", () -> landscape.isVisible()
+                && lastSegment(landscape.getView().findViewById(R.id.baseLineChart)) == 2);
+    }
+
+    /** Points in the chart's last data set, the day's segment after the grid lines; -1 while it has no segment. */
+    private static int lastSegment(View chart) {
+        LineData data = chartData(chart);
+        return data == null || data.getDataSetCount() != 49 ? -1 : data.getDataSetByIndex(48).getEntryCount();
+    }
+
     @Test
     public void dailyReportShowsTheDayAndIsSharedAsAnImage() throws Exception {
         Profile anna = addMember("Anna");

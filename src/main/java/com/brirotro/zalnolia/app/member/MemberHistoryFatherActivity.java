@@ -60,8 +60,8 @@ public class MemberHistoryFatherActivity extends PresenterActivity<ActivityMembe
         endTime = startTime + (3600 * 1000 * 24) -1000;
         // profile comes from the "profile" extra read in parseExtras.
         MemberHistoryFragment fragment = MemberHistoryPresenter.newInstance(profile);
-        // Index 0 is the portrait history and index 1 is the landscape chart. The chart gets the
-        // start and end at creation, and a later setTimeRange only changes the fields here.
+        // Index 0 is the portrait history and index 1 is the landscape chart. The chart is made
+        // again on its first show, with the range that the history shows then.
         fragments = new BaseFragment[] {
                 fragment,
                 LandSpaceChartPresenter.newInstance(startTime,endTime)
@@ -117,6 +117,9 @@ public class MemberHistoryFatherActivity extends PresenterActivity<ActivityMembe
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(fragments[currentIndex]);
         if(!fragments[index].isAdded()){
+            if (index == 1) {
+                fragments[1] = LandSpaceChartPresenter.newInstance(startTime, endTime);
+            }
             transaction.add(binding.flHistory.getId(),fragments[index]);
         }
         transaction.show(fragments[index]).commitAllowingStateLoss();
