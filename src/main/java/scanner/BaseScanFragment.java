@@ -32,9 +32,9 @@ import java.util.Map;
 
 /**
  * Base of the code-scanning screens. The camera preview fills the layout's flScan frame; preview
- * frames are decoded as QR codes one at a time until one is read, and a picked picture is decoded
- * through decodeBitmap. Each read code goes to handleScanResult; a picture without a code gives a
- * result with empty text.
+ * frames are decoded as QR codes one at a time until one is read, and again after a read code is
+ * refused; a picked picture is decoded through decodeBitmap. Each read code goes to
+ * handleScanResult; a picture without a code gives a result with empty text.
  */
 public abstract class BaseScanFragment extends Fragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private final MultiFormatReader reader = new MultiFormatReader();
@@ -139,7 +139,18 @@ public abstract class BaseScanFragment extends Fragment implements SurfaceHolder
         if (result != null) {
             found = true;
             handleScanResult(result);
+            // A refused code leaves the screen open: reading goes on once the refusal has shown.
+            if (getView() != null && !requireActivity().isFinishing()) {
+                getView().postDelayed(this::readNextFrame, 2000);
+            }
         } else if (camera != null) {
+            camera.setOneShotPreviewCallback(this);
+        }
+    }
+
+    private void readNextFrame() {
+        found = false;
+        if (camera != null) {
             camera.setOneShotPreviewCallback(this);
         }
     }

@@ -17,11 +17,14 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -51,6 +54,8 @@ import com.brirotro.zalnolia.widget.seekbar.RangeSeekBar;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -63,6 +68,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -74,6 +80,7 @@ import app.device3.DeviceManager;
 import app.event.RemoteTemperatureTimeOutEvent;
 import app.session.AccountSession;
 import app.session.ProfileManager;
+import scanner.BaseScanFragment;
 import util.temperature.TemperatureUtils;
 
 /**
@@ -240,6 +247,42 @@ public class EquipmentJobsTest {
         assertEquals("ab1defgh", saved.getPassword());
         assertEquals(VDIType.DEVICE_TYPE.ENCRYPTED, saved.getDeviceType());
         assertTrue(screen.isFinishing());
+    }
+
+    // issue 23: a refused code on the preview leaves the scanner reading; the right code shown next pairs
+    @Test
+    public void scannerReadsOnAfterARefusedCode() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstEnterPareCode", false).apply();
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup().get();
+        screen.findViewById(R.id.tvSao).performClick();
+        idle();
+        ScanCodeFragment scan = (ScanCodeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flConnect);
+        ViewGroup frame = scan.getView().findViewById(R.id.flScan);
+        scan.surfaceCreated(((SurfaceView) frame.getChildAt(frame.getChildCount() - 1)).getHolder());
+        Field opened = BaseScanFragment.class.getDeclaredField("camera");
+        opened.setAccessible(true);
+        Camera camera = (Camera) opened.get(scan);
+
+        shadowOf(camera).invokePreviewCallback(preview(camera, "https://example/x"));
+        assertEquals(screen.getString(R.string.connect_text_code_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(camera).invokePreviewCallback(preview(camera, "ABC/V20.12345678"));
+        assertEquals("V20.12345678", DeviceManager.getInstance(app).getCurrentDevice().getDeviceId());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A camera preview frame (its luminance plane) showing this text as a QR code. */
+    private static byte[] preview(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x < size.height && code.get(x, y);
+                frame[y * size.width + x] = dark ? 0 : (byte) 255;
+            }
+        }
+        return frame;
     }
 
     // job 25: the alarm settings sheet saves the member's thresholds in the cloud
