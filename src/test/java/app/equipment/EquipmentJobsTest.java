@@ -350,13 +350,13 @@ public class EquipmentJobsTest {
         device.setFirmwareVersion("1.3");
         EventBus.getDefault().post(device);
         ChargerInfoModel charger = new ChargerInfoModel();
-        charger.setChargerFw("2.1");
+        charger.setChargerFw("V2.1");
         charger.setCharger_battery_status(VDIType.CHARGER_BATTERY_STATUS.LOW);
         EventBus.getDefault().post(charger);
         idle();
         assertEquals("V20.12345678", text(screen, R.id.tvSn));
         assertEquals("1.3", text(screen, R.id.tvFrameVersion));
-        assertEquals(screen.getString(R.string.device_info_soft_version_value, "2.1"), text(screen, R.id.tvChargerVersion));
+        assertEquals("V2.1", text(screen, R.id.tvChargerVersion));
         assertEquals(screen.getString(R.string.device_info_charger_battery_low), text(screen, R.id.tvChargerBattery));
     }
 
