@@ -404,6 +404,10 @@ public final class VitalClient extends DefaultVitalBleManager {
     }
 
     public void startWatch(Device device, BleConnectOptions options) {
+        if (!isLicenseFileExists) {
+            LogUtils.w("VitalClient#startWatch(), license file not exists");
+            return;
+        }
         mDeviceHub.startWatch(device, options);
     }
 

@@ -31,8 +31,8 @@ public abstract class DefaultVitalBleManager implements BleOperation {
     protected DeviceHub mDeviceHub;
     /**
      * Volatile so a value written on one thread is seen by scan and connect calls on another.
-     * While false, connectLastDevice, startScan and connect do not reach the hub; the other
-     * operations are not gated.
+     * While false, connectLastDevice, startScan, connect and VitalClient's startWatch do not reach
+     * the hub; the other operations are not gated.
      */
     protected volatile boolean isLicenseFileExists = false;
 
@@ -193,7 +193,7 @@ public abstract class DefaultVitalBleManager implements BleOperation {
 
     @Override
     public void destroy() {
-
+        mDeviceHub.destroy();
     }
 
     @Override

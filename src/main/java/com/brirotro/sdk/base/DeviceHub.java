@@ -544,8 +544,10 @@ public class DeviceHub implements BleOperation {
 
     @Override
     public void destroy() {
-        // Each master is disconnected quietly before it is destroyed, then removed through the
-        // iterator. BleManager is shut down only after all masters are gone.
+        // The connection manager stops first, so no monitor brings a master back. Each master is
+        // disconnected quietly before it is destroyed, then removed through the iterator.
+        // BleManager is shut down only after all masters are gone.
+        mConnectionManager.stop();
         Iterator<Map.Entry<Device, DeviceMaster>> iterator = deviceMasterMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Device, DeviceMaster> entry = iterator.next();

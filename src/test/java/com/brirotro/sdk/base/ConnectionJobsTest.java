@@ -19,6 +19,7 @@ import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.WorkMode;
+import com.brirotro.sdk.base.connect.ConnectResumeStrategy;
 import com.brirotro.sdk.base.connect.ConnectionManager;
 import com.brirotro.sdk.base.aoj.DeviceMaster_AOJ_BP;
 import com.brirotro.sdk.base.aoj.DeviceMaster_AOJ_Temp;
@@ -131,6 +132,30 @@ public class ConnectionJobsTest {
         assertTrue(DeviceHub.getInstance().isDeviceReady(device));
         nextStart.clear();
         DeviceHub.getInstance().getConnectionManager().clear();
+    }
+
+    /** Job 3: VitalClient.destroy tears the hub down: the device is disconnected and no scan brings it back. */
+    @Test
+    public void destroyDisconnectsTheDevicesAndStopsTheWatch() throws Exception {
+        // a short resume check, so that a watch left running would scan within the test
+        DeviceJobsTest.stopSdkOfEarlierTest();
+        VitalClient.getInstance().init(ApplicationProvider.getApplicationContext(), new VitalClient.Builder()
+                .setConnectResumeStrategy(new ConnectResumeStrategy().setCheckInterval(100)));
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:66:03", "BPM-7", "BPM-7");
+        Device device = bpDevice(bpm.getAddress());
+        List<String> events = new ArrayList<>();
+        DeviceHub hub = DeviceHub.getInstance();
+        hub.connect(device, new BleConnectOptions.Builder().setAutoConnect(true).build(), recorder(events));
+        await(() -> bpm.reads.stream().filter(StandInBleDevice.uuid16(0x2A2B)::equals).count() == 2 || events.toString().contains("error"));
+        assertEquals(List.of("ready"), events);
+
+        VitalClient.getInstance().destroy();
+        long settle = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settle);
+        assertTrue(hub.getConnectedDeviceList().isEmpty());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bpm.getAddress())).getBluetoothGatts()
+                .stream().allMatch(gatt -> shadowOf(gatt).isClosed()));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 
     /** Job 4: RSSI, MTU and the device clock are read over the link through DeviceHub. */

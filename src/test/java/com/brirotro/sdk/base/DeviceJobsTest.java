@@ -1,6 +1,7 @@
 package com.brirotro.sdk.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.base.connect.ConnectResumeStrategy;
+import com.brirotro.sdk.ble.BleManager;
+import com.brirotro.sdk.common.ble.BleDeviceManager;
+import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.device.sig.glucose.BleSigGlucoseConstants;
@@ -34,6 +39,7 @@ import android.bluetooth.le.ScanResult;
 import com.brirotro.sdk.ble.BluetoothScanListener;
 import com.brirotro.sdk.common.ble.scan.ScanOptions;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,6 +73,22 @@ public class DeviceJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter.getDefaultAdapter().enable();
         VitalClient.getInstance().init(app, new VitalClient.Builder());
+    }
+
+    /**
+     * Stops the SDK that an earlier test started. The receivers it registered went with that test's
+     * application, so its BLE links are dropped, not unregistered, before VitalClient.destroy.
+     */
+    public static void stopSdkOfEarlierTest() throws ReflectiveOperationException {
+        Field context = BleManager.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(BleManager.getInstance(), null);
+        Field masters = BleDeviceManager.class.getDeclaredField("masters");
+        masters.setAccessible(true);
+        Map<?, ?> links = (Map<?, ?>) masters.get(BleDeviceManager.getInstance());
+        links.values().forEach(EventBusHelper::unregister);
+        links.clear();
+        VitalClient.getInstance().destroy();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -121,6 +143,28 @@ public class DeviceJobsTest {
                     @Override public void onError(Device d, int code, String msg) { codes.add(code); }
                 });
         assertEquals(List.of(3401, 3401), codes);
+    }
+
+    /** Job 3 behind the licence: without it, startWatch with auto-connect starts no scan and connects nothing. */
+    @Test
+    public void startWatchScansAndConnectsNothingWithoutLicence() throws Exception {
+        // a caller's start with a short resume check, so that a watch would scan within the test
+        stopSdkOfEarlierTest();
+        VitalClient.getInstance().init(app, new VitalClient.Builder()
+                .setConnectResumeStrategy(new ConnectResumeStrategy().setCheckInterval(100)));
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:57", "BPM-7", "BPM-7");
+        Device device = new Device(bpm.getAddress(), "BP_BPM-7", -60);
+        device.setModel(DeviceModel.BleSig_BP);
+        List<Map<String, Object>> records = new ArrayList<>();
+        VitalClient.getInstance().registerDataReceiver(device, dataReceiver(records::add));
+        VitalClient.getInstance().startWatch(device, new BleConnectOptions.Builder().setAutoConnect(true).build());
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+        assertFalse(bpm.isSubscribed(StandInBloodPressureMonitor.BPM));
+        assertTrue(records.isEmpty());
+        VitalClient.getInstance().destroy();
     }
 
     /** Job 2: advertisements become devices with the model and display name the SDK derives. */

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.base.DeviceJobsTest;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.log.EventLogger;
@@ -70,15 +71,15 @@ public class SdkCloudJobsTest {
         Context context = ApplicationProvider.getApplicationContext();
         if (VitalClient.getInstance().getBuilder() != null) {
             // another test class already started the SDK in this sandbox, with its own settings
-            VitalClient.getInstance().destroy();
+            DeviceJobsTest.stopSdkOfEarlierTest();
         }
         VitalClient.getInstance().init(context, builder);
     }
 
     /** Leaves the SDK stopped, so that a later test class starts it with its own settings. */
     @AfterClass
-    public static void stopSdk() {
-        VitalClient.getInstance().destroy();
+    public static void stopSdk() throws Exception {
+        DeviceJobsTest.stopSdkOfEarlierTest();
         if (server != null) {
             server.stop();
             server = null;

@@ -88,6 +88,24 @@ public class ConnectionManager implements Handler.Callback {
         sendCheckOnceMessage(strategy.getCheckInterval());
     }
 
+    /** Stops the monitors, the periodic scan and the thread; the watch table stays remembered. */
+    public synchronized void stop() {
+        if (thread == null) {
+            return;
+        }
+        for (ConnectionMonitor monitor : monitors.values()) {
+            monitor.stopMonitor();
+        }
+        monitors.clear();
+        thread.quitSafely();
+        thread = null;
+        handler = null;
+        mainHandler.removeCallbacksAndMessages(null);
+        if (scanning) {
+            BleManager.getInstance().stopScan(scanListener);
+        }
+    }
+
     private ConnectionMonitor monitorOf(Device device, BluetoothConnectListener listener, boolean replace) {
         ConnectionMonitor monitor = monitors.get(device.getId());
         if (monitor != null && !replace) {
@@ -117,6 +135,9 @@ public class ConnectionManager implements Handler.Callback {
 
     /** Puts a device into the watch table. */
     public void add(Device device, BleConnectOptions options) {
+        if (handler == null) {
+            return; // stopped (the hub was destroyed): a master torn down on its way to ready
+        }
         device.putExtraInfo("options", options);
         watched.put(device.getId(), device);
         saveWatched();
