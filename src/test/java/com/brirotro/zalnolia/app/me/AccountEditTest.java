@@ -10,13 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.login.AccountScreens;
@@ -117,10 +118,18 @@ public class AccountEditTest {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        // the crop screen's answer (running it here would need java.io opened to Robolectric on this JDK)
-        Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        writePicture(new FileOutputStream(new File(cropped.getPath())));
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        // uCrop's screen loads the photo and crops it into its output file
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ImageView cropView = cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        waitFor("the photo in the crop view", () -> cropView.getDrawable() != null);
+        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitFor("the crop", cropper::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        Uri cropped = UCrop.getOutput(shadowOf(cropper).getResultIntent());
+        assertEquals(crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI), cropped);
+        assertTrue(new File(cropped.getPath()).length() > 0);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitFor("the cropped avatar", () -> b.ivAvatar.getDrawable() instanceof BitmapDrawable);
 
         b.etNickname.setText("Mia");
         b.rbMale.setChecked(true);
