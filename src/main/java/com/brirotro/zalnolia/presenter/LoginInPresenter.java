@@ -25,7 +25,7 @@ import util.temperature.TemperatureUtils;
 
 /**
  * Handles phone/password login and WeChat login. It receives WeChat responses through onResp only
- * after registerWxCallback has added it as a handler.
+ * after registerWxCallback has added it as a handler, until its screen is destroyed.
  */
 public class LoginInPresenter extends MVPBasePresenter<ToastView> implements LoginInPresenting, IWXAPIEventHandler {
     /**
@@ -136,6 +136,11 @@ public class LoginInPresenter extends MVPBasePresenter<ToastView> implements Log
     @Override
     public void registerWxCallback() {
         WxManager.getInstance(context).addHandler(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        WxManager.getInstance(context).removeHandler(this);
     }
     @Override
     public void onReq(BaseReq baseReq) {

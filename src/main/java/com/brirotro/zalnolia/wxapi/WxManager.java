@@ -53,9 +53,13 @@ public class WxManager implements IWXAPIEventHandler {
         return api.sendReq(req);
     }
 
-    /** A handler stays until the app ends; adding the same one again changes nothing. */
+    /** A handler stays until it is removed; adding the same one again changes nothing. */
     public synchronized void addHandler(IWXAPIEventHandler handler) {
         handlers.add(handler);
+    }
+
+    public synchronized void removeHandler(IWXAPIEventHandler handler) {
+        handlers.remove(handler);
     }
 
     /** Called by WXEntryActivity with the intent WeChat started it with. */
