@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's cloud API (the server behind zalnolia.api.ApiClient, paths api/...),
  * which can't be reached here. It serves every path ApiClient calls and does the work with state
- * kept in memory while it runs: accounts with passwords (phone, or WeChat by auth code), SMS codes
+ * kept in memory while it runs: accounts with passwords (phone, or WeChat by the user an auth code names), SMS codes
  * that it prints to its console instead of sending, a token per sign-in checked on each call,
  * member profiles with avatar images, uploaded temperatures for remote monitoring, feedback
  * (type 3 also carries the account-closing request, which people handle) and a version record. It listens on loopback only.
@@ -384,11 +384,14 @@ public class CloudServer {
         if (code == null || !code.matches("[A-Za-z0-9_-]{4,}")) {
             throw new Reply(200, 30201, "invalid WeChat authorization");
         }
-        Integer id = wechatAccounts.get(code);
+        // as WeChat's server: a code names its user before the first '-' (stubs.wechat.WeChatApp
+        // gives "<openid>-<nonce>")
+        String user = code.split("-", 2)[0];
+        Integer id = wechatAccounts.get(user);
         if (id == null) {
             id = newAccount(null, null);
             accounts.get(id).addProperty("nickName", "WeChat user " + id);
-            wechatAccounts.put(code, id);
+            wechatAccounts.put(user, id);
         }
         return signedIn(ex, id);
     }

@@ -16,8 +16,9 @@ import java.security.SecureRandom;
  * Stands in for the WeChat app, the host that answers the OpenSDK's sign-in request (which can't
  * be had here). It reads the request the app sent (the intent aimed at WeChat's entry activity),
  * lets its user approve, refuse or cancel, and answers the app's <package>.wxapi.WXEntryActivity
- * through the OpenSDK's own channel, as WeChat does. An approved request gets a fresh one-time
- * authorization code, which the app then trades for an account at the cloud.
+ * through the OpenSDK's own channel, as WeChat does. It plays one WeChat user, with an id of its
+ * own; an approved request gets a fresh one-time authorization code that names that user, which the
+ * app then trades for the user's account at the cloud (whose stand-in plays WeChat's server too).
  */
 public class WeChatApp {
     /** The package and entry activity the OpenSDK sends requests to. */
@@ -27,6 +28,8 @@ public class WeChatApp {
     public enum Choice { APPROVE, DENY, CANCEL }
 
     private final SecureRandom random = new SecureRandom();
+    /** The WeChat user's id (an openid), the same for each of its sign-ins. */
+    private final String openId = "o" + randomChars(27);
 
     /** True for an intent the OpenSDK sent to WeChat. */
     public static boolean isRequest(Intent intent) {
@@ -64,7 +67,7 @@ public class WeChatApp {
             resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         } else {
             resp.errCode = BaseResp.ErrCode.ERR_OK;
-            resp.code = newCode();
+            resp.code = openId + "-" + randomChars(16);
         }
 
         Bundle bundle = new Bundle();
@@ -80,10 +83,10 @@ public class WeChatApp {
         return resp.code;
     }
 
-    private String newCode() {
+    private String randomChars(int length) {
         StringBuilder code = new StringBuilder();
         String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < length; i++) {
             code.append(chars.charAt(random.nextInt(chars.length())));
         }
         return code.toString();

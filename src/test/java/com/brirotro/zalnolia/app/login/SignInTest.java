@@ -58,12 +58,12 @@ public class SignInTest {
     }
 
     /** Opens sign-in and agrees to the privacy agreement, then ticks the box. */
-    private SignInActivity openSignIn() throws Exception {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+    private ActivityController<SignInActivity> openSignIn() throws Exception {
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
         latestDialog().findViewById(R.id.btnAgree).performClick();
-        ContentSignInBinding b = AccountScreens.binding(activity);
+        ContentSignInBinding b = AccountScreens.binding(controller.get());
         b.cbPrivacy.setChecked(true);
-        return activity;
+        return controller;
     }
 
     @Test
@@ -127,7 +127,7 @@ public class SignInTest {
     @Test
     public void signInWithPhoneAndPassword() throws Exception {
         Account account = screens.register("13800000011", "secret1");
-        SignInActivity activity = openSignIn();
+        SignInActivity activity = openSignIn().get();
         ContentSignInBinding b = AccountScreens.binding(activity);
 
         // empty fields and a wrong password show their error and stay
@@ -157,7 +157,8 @@ public class SignInTest {
     @Test
     public void signInWithWeChat() throws Exception {
         WeChatApp weChat = new WeChatApp();
-        SignInActivity activity = openSignIn();
+        ActivityController<SignInActivity> screen = openSignIn();
+        SignInActivity activity = screen.get();
         ContentSignInBinding b = AccountScreens.binding(activity);
 
         // without the WeChat app
@@ -190,5 +191,14 @@ public class SignInTest {
         Account account = AccountSession.getInstance(screens.app).getAccountLiveData().getValue();
         assertNotNull(account);
         assertTrue(account.getNickName().startsWith("WeChat user"));
+
+        // the same WeChat user again on a new screen (the first one gone): the same account
+        screen.destroy();
+        SignInActivity second = openSignIn().get();
+        AccountScreens.<ContentSignInBinding>binding(second).tvWeChatLogin.performClick();
+        weChat.answer(screens.app, shadowOf(screens.app).getNextStartedActivity(), WeChatApp.Choice.APPROVE);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(screens.app).getNextStartedActivity()).create();
+        waitFor("main screen", second::isFinishing);
+        assertEquals(account.getAccountId(), AccountSession.getInstance(screens.app).getAccountLiveData().getValue().getAccountId());
     }
 }
