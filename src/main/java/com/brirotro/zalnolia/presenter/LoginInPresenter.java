@@ -1,5 +1,6 @@
 package com.brirotro.zalnolia.presenter;
 
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -33,6 +34,8 @@ public class LoginInPresenter extends MVPBasePresenter<ToastView> implements Log
      */
     private Account account = new Account();
     private String phoneCode = TemperatureUtils.regionCodes[0];
+    /** The phone the screen was handed (extra "phone", as after a password reset). */
+    private String phone;
     public LoginInPresenter(BaseActivity responder) {
         super(responder);
     }
@@ -49,9 +52,14 @@ public class LoginInPresenter extends MVPBasePresenter<ToastView> implements Log
     }
 
     @Override
+    public void readArguments(Bundle extras) {
+        phone = extras.getString("phone");
+    }
+
+    @Override
     public void onViewReady() {
         super.onViewReady();
-        String lastInputPhone = PreferenceManager.getDefaultSharedPreferences(context)
+        String lastInputPhone = !TextUtils.isEmpty(phone) ? phone : PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("lastInputPhone",null);
         if(!TextUtils.isEmpty(lastInputPhone)){
             view.showLastInputPhone(lastInputPhone);

@@ -95,7 +95,9 @@ public class PasswordTest {
         Intent next = waitForStart(step2);
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("13800000031", next.getStringExtra("phone"));
+        // the sign-in screen shows the phone it is handed
+        SignInActivity again = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
+        assertEquals("13800000031", AccountScreens.<ContentSignInBinding>binding(again).livUsername.getText().toString());
 
         assertEquals("13800000031", screens.signIn("13800000031", "newpass1").get().getPhone());
         assertEquals(30102, screens.signIn("13800000031", "secret1").error().getCode());
