@@ -38,7 +38,6 @@ import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.model.Temperature;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,8 +176,7 @@ public class MemberScreensTest {
         ArrayList<Uri> chosen = new ArrayList<>(List.of(picture(new File(screens.app.getCacheDir(), "photo.png"))));
         shadowOf(info).receiveResult(pickIntent.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("picker.images", chosen));
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-        Uri cropped = picture(new File(((Uri) crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath()));
-        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        Uri cropped = AccountScreens.crop(info, crop);
         AccountScreens.waitForToast(info.getString(R.string.me_text_update_ok));
 
         name.setText("Anna B");

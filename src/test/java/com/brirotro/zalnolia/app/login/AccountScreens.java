@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,12 +21,16 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.zalnolia.model.Account;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -182,6 +188,24 @@ public class AccountScreens {
         Intent[] started = new Intent[1];
         waitFor("a screen started by " + activity, () -> (started[0] = nextStarted(activity)) != null);
         return started[0];
+    }
+
+    /**
+     * Runs uCrop's own screen on the crop request that the activity started: it loads the picture,
+     * crops it into its output file, and its result goes back to the activity. Returns the output.
+     */
+    public static Uri crop(Activity activity, ShadowActivity.IntentForResult crop) {
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ImageView cropView = cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        waitFor("the photo in the crop view", () -> cropView.getDrawable() != null);
+        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitFor("the crop", cropper::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        Uri cropped = UCrop.getOutput(shadowOf(cropper).getResultIntent());
+        assertEquals(crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI), cropped);
+        assertTrue(new File(cropped.getPath()).length() > 0);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        return cropped;
     }
 
     /** Collects one callback outcome. */

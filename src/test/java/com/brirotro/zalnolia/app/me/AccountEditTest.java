@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.login.AccountScreens;
@@ -119,16 +118,7 @@ public class AccountEditTest {
         assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         // uCrop's screen loads the photo and crops it into its output file
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        ImageView cropView = cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
-        waitFor("the photo in the crop view", () -> cropView.getDrawable() != null);
-        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
-        waitFor("the crop", cropper::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        Uri cropped = UCrop.getOutput(shadowOf(cropper).getResultIntent());
-        assertEquals(crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI), cropped);
-        assertTrue(new File(cropped.getPath()).length() > 0);
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        Uri cropped = AccountScreens.crop(activity, crop);
         waitFor("the cropped avatar", () -> b.ivAvatar.getDrawable() instanceof BitmapDrawable);
 
         b.etNickname.setText("Mia");
