@@ -90,6 +90,8 @@ public class StartTest {
     @Test
     public void appStartsWithCrashReportingAndSplashRoutesFirstLaunchToWelcome() {
         assertTrue(screens.app instanceof ZalnoLia);
+        // Bugly found its app id in the manifest and installed its crash handler
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.tencent.bugly."));
         assertEquals(WelcomeActivity.class.getName(), routeFromSplash().getComponent().getClassName());
         // the welcome pages are shown once
         assertEquals(SignInActivity.class.getName(), routeFromSplash().getComponent().getClassName());
