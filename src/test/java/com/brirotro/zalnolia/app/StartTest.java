@@ -31,6 +31,7 @@ import com.brirotro.zalnolia.app.equipment.ConnectActivity;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.Device;
 import com.brirotro.zalnolia.model.Profile;
+import com.brirotro.sdk.common.exception.BrirotroCrashHandler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -88,10 +90,17 @@ public class StartTest {
     }
 
     @Test
-    public void appStartsWithCrashReportingAndSplashRoutesFirstLaunchToWelcome() {
+    public void appStartsWithCrashReportingAndSplashRoutesFirstLaunchToWelcome() throws Exception {
         assertTrue(screens.app instanceof ZalnoLia);
-        // Bugly found its app id in the manifest and installed its crash handler
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.tencent.bugly."));
+        // Bugly found its app id in the manifest and installed its crash handler (under the device
+        // SDK's handler, which wraps the one before it once a test has started the SDK)
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        while (handler.getClass().getName().equals(BrirotroCrashHandler.class.getName())) {
+            Field previous = handler.getClass().getDeclaredField("previous");
+            previous.setAccessible(true);
+            handler = (Thread.UncaughtExceptionHandler) previous.get(handler);
+        }
+        assertTrue(handler.getClass().getName().startsWith("com.tencent.bugly."));
         assertEquals(WelcomeActivity.class.getName(), routeFromSplash().getComponent().getClassName());
         // the welcome pages are shown once
         assertEquals(SignInActivity.class.getName(), routeFromSplash().getComponent().getClassName());
