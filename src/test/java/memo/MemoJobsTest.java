@@ -31,7 +31,6 @@ import com.brirotro.zalnolia.app.memo.PhotoViewActivity;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.MemoModel;
 import com.brirotro.zalnolia.model.Profile;
-import com.brirotro.zalnolia.receiver.MemoReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,9 +131,9 @@ public class MemoJobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         MemoModel memo = memos().get(0);
         assertEquals(memo.getCreateTime() + 3600000L, alarm.triggerAtTime);
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(MemoReceiver.class.getName(), fired.getComponent().getClassName());
-        new MemoReceiver().onReceive(app, fired);
+        // the alarm goes off: the host delivers it to the manifest's MemoReceiver
+        alarms.fireAlarm(alarm);
+        idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(106));
 
