@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -106,6 +107,8 @@ public class MemoJobsTest {
                 ContentListFather.createIntent(app, MemoListFragment.class)).setup().get();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() >= 1 && rv.getChildCount() >= 1);
+        // the screen's only title bar is the list's own, with its add action
+        assertNotNull(((Toolbar) list.findViewById(R.id.titleBar)).getMenu().findItem(R.id.add));
         rv.getChildAt(0).findViewById(R.id.swipe).performClick();
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(ContentMemoView.class.getName(), view.getComponent().getClassName());
