@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -31,7 +32,6 @@ import com.brirotro.zalnolia.app.memo.PhotoViewActivity;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.MemoModel;
 import com.brirotro.zalnolia.model.Profile;
-import com.brirotro.zalnolia.receiver.MemoReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +107,8 @@ public class MemoJobsTest {
                 ContentListFather.createIntent(app, MemoListFragment.class)).setup().get();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() >= 1 && rv.getChildCount() >= 1);
+        // the screen's only title bar is the list's own, with its add action
+        assertNotNull(((Toolbar) list.findViewById(R.id.titleBar)).getMenu().findItem(R.id.add));
         rv.getChildAt(0).findViewById(R.id.swipe).performClick();
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(ContentMemoView.class.getName(), view.getComponent().getClassName());
@@ -132,9 +134,9 @@ public class MemoJobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         MemoModel memo = memos().get(0);
         assertEquals(memo.getCreateTime() + 3600000L, alarm.triggerAtTime);
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(MemoReceiver.class.getName(), fired.getComponent().getClassName());
-        new MemoReceiver().onReceive(app, fired);
+        // the alarm goes off: the host delivers it to the manifest's MemoReceiver
+        alarms.fireAlarm(alarm);
+        idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(106));
 
