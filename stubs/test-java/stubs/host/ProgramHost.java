@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Messenger;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirotro.zalnolia.app.SplashActivity;
-import com.brirotro.zalnolia.device.server.TransmissionServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +54,8 @@ public class ProgramHost {
             AccountSession.getInstance(app).onSignIn(cloud.signIn(phoneAndPassword[0], phoneAndPassword[1]).get());
             AccountScreens.drainDisk();
         }
-        // the transmission service lives in its own process (":transmission"); here a messenger
-        // takes the screens' requests in its place
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmissionServer.class),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        // the patch's transmission service, created and bound as a phone with Bluetooth on does
+        TransmissionProcess transmission = new TransmissionProcess(app);
         Activity screen = Robolectric.buildActivity(SplashActivity.class, SplashActivity.createLauncherIntent(app)).setup().get();
         for (int step = 0; step < 3; step++) {
             Intent next = waitForNext(screen);
@@ -73,6 +67,7 @@ public class ProgramHost {
         PrintStream out = System.out;
         out.println("screen: " + screen.getClass().getName());
         out.println("shows: " + texts(screen.getWindow().getDecorView()));
+        transmission.destroy();
         cloud.stop();
     }
 

@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.devices.StandInBleDevice.air;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanResult;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -38,9 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -60,13 +55,13 @@ import app.ble2.TemperatureSyncManager;
 import app.callback.ListCallback;
 import app.device2.DeviceConnector;
 import app.device3.DeviceManager;
-import app.device3.SensorManager;
 import app.error.NetworkError;
 import app.event.ConnectErrorEvent;
 import app.event.DeviceLostEvent;
 import app.event.LostTemperatureEvent;
 import app.session.AccountSession;
 import com.brirotro.zalnolia.broadcast.ClientBroadcastReceiver;
+import stubs.host.TransmissionProcess;
 import stubs.patch.StandInPatch;
 
 /**
@@ -86,11 +81,10 @@ public class ThermometerPathTest {
     private Application app;
     private final AccountScreens screens = new AccountScreens();
     private Profile profile;
-    private ServiceController<TransmissionServer> service;
+    private TransmissionProcess transmission;
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private final StandInPatch plain = new StandInPatch(PLAIN_ID, null, "C0:00:00:00:00:01");
     private final StandInPatch secure = new StandInPatch(SECURE_ID, PASSWORD, "C0:00:00:00:00:02");
-    private int startId;
 
     @Subscribe
     public void onEvent(Object event) {
@@ -99,40 +93,18 @@ public class ThermometerPathTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DeviceConnector.class, app.device2.ClientMessageBridge.class, DeviceManager.class, SensorManager.class,
-                TemperatureSyncManager.class, app.ui.NotificationHelper.class, app.ui.ReportManager.class}) {
-            setStatic(c, "instance", null);
-        }
-        setStatic(DeviceConnector.class, "connectingDevice", null);
-        BleDeviceManager2.currentDevice = null;
-        BleDeviceManager2.currentCharger = null;
-        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
-        BleDeviceManager2.monitoring = false;
-        BleDeviceManager2.retryCount = 0;
-
-
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-
         screens.start();
         signInWithProfile();
-
-        service = Robolectric.buildService(TransmissionServer.class).create();
-        Intent bind = new Intent(app, TransmissionServer.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, TransmissionServer.class), service.get().onBind(bind));
+        transmission = new TransmissionProcess(app);
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        service.destroy();
+        transmission.destroy();
         screens.cloud.stop();
     }
 
@@ -403,29 +375,9 @@ public class ThermometerPathTest {
         idle();
     }
 
-    /**
-     * The system starting the service for each startForegroundService the client made. The
-     * service runs in its own process, with its own session; in this one JVM the client's profile
-     * observer would echo the service's profile back to it, so it is detached once bound.
-     */
+    /** The system starting the service for each startForegroundService the client made. */
     private void deliverStarts() {
-        try {
-            Field messenger = SensorManager.class.getDeclaredField("serviceMessenger");
-            messenger.setAccessible(true);
-            for (int i = 0; i < 1000 && messenger.get(SensorManager.getInstance(app)) == null; i++) {
-                org.robolectric.shadows.ShadowLooper.runMainLooperOneTask();
-            }
-            Field observer = SensorManager.class.getDeclaredField("profileObserver");
-            observer.setAccessible(true);
-            AccountSession.getInstance(app).getProfileLiveData()
-                    .removeObserver((androidx.lifecycle.Observer<Profile>) observer.get(SensorManager.getInstance(app)));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            service.withIntent(started).startCommand(0, ++startId);
-        }
+        transmission.deliverStarts();
         idle();
     }
 
@@ -463,12 +415,6 @@ public class ThermometerPathTest {
 
     private void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private interface Check {
