@@ -9,17 +9,11 @@ import static com.brirotro.zalnolia.app.login.AccountScreens.host;
 import static com.brirotro.zalnolia.app.login.AccountScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -37,7 +31,6 @@ import com.brirotro.zalnolia.app.login.SignUpActivity;
 import com.brirotro.zalnolia.app.me.DeviceInfoActivity;
 import com.brirotro.zalnolia.app.me.UseGuideActivity;
 import com.brirotro.zalnolia.app.monitor.MonitorActivity;
-import com.brirotro.zalnolia.device.server.TransmissionServer;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.BaseResponeOldModel;
 import com.brirotro.zalnolia.model.ChargerInfoModel;
@@ -70,6 +63,7 @@ import app.device3.DeviceManager;
 import app.event.RemoteTemperatureTimeOutEvent;
 import app.session.AccountSession;
 import app.session.ProfileManager;
+import stubs.host.TransmissionProcess;
 import util.temperature.TemperatureUtils;
 
 /**
@@ -83,32 +77,26 @@ public class EquipmentJobsTest {
     private Account account;
     private Profile first;
     private Profile second;
+    private TransmissionProcess transmission;
 
     @Before
     public void setUp() throws Exception {
-        AccountScreens.resetSingletons(DeviceManager.class, app.device3.SensorManager.class, TemperatureSyncManager.class);
-        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
-        BleDeviceManager2.currentDevice = null;
-        BleDeviceManager2.currentCharger = null;
-        BleDeviceManager2.monitoring = false;
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmissionServer.class),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-
         screens.start();
         account = screens.signedIn("13900000101");
         first = addProfile("Anna");
         second = addProfile("Ben");
         AccountSession.getInstance(app).selectProfile(first);
         idle();
+        transmission = new TransmissionProcess(app);
+        // the service's start loads the stored account into the (here shared) session
+        AccountScreens.drainDisk();
+        idle();
     }
 
     @After
     public void tearDown() {
         TemperatureSyncManager.getInstance(app).stop();
+        transmission.destroy();
         screens.stop();
     }
 

@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
-import android.os.Message;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.preference.PreferenceManager;
 
 import com.brirotro.zalnolia.R;
@@ -26,7 +19,6 @@ import com.brirotro.zalnolia.app.login.AccountScreens;
 import com.brirotro.zalnolia.app.login.SignInActivity;
 import com.brirotro.zalnolia.app.member.MemberAddActivity;
 import com.brirotro.zalnolia.app.welcome.WelcomeActivity;
-import com.brirotro.zalnolia.device.server.TransmissionServer;
 import com.brirotro.zalnolia.app.equipment.ConnectActivity;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.Device;
@@ -45,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.api.DataRepository;
@@ -57,11 +47,13 @@ import app.device3.SensorManager;
 import app.json.JsonConverter;
 import app.session.AccountSession;
 import event.LogoutEvent;
+import stubs.host.TransmissionProcess;
 
 /** The start: the launcher splash routes to welcome, sign-in or the main screen, whose tabs and exits work. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AccountScreens screens = new AccountScreens();
+    private TransmissionProcess transmission;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +65,9 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        if (transmission != null) {
+            transmission.destroy();
+        }
         screens.stop();
     }
 
@@ -125,10 +120,9 @@ public class StartTest {
         assertEquals(null, AccountScreens.nextStarted(extra.get()));
     }
 
-    /** The main screen after sign-in; the transmission service runs in its own process: a messenger takes its requests. */
-    private MainActivity openMain(boolean needPair, Handler service) {
-        shadowOf(screens.app).setComponentNameAndServiceForBindService(new ComponentName(screens.app, TransmissionServer.class),
-                new Messenger(service).getBinder());
+    /** The main screen after sign-in, with the patch's transmission service running. */
+    private MainActivity openMain(boolean needPair) throws ReflectiveOperationException {
+        transmission = new TransmissionProcess(screens.app);
         return Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(screens.app, needPair)).setup().get();
     }
 
@@ -147,7 +141,7 @@ public class StartTest {
     @Test
     public void mainScreenPairsWhenTheAccountHasAMemberAndNoDevice() throws Exception {
         signInWithMember("13800000003");
-        MainActivity main = openMain(true, new Handler(Looper.getMainLooper()));
+        MainActivity main = openMain(true);
         assertEquals(ConnectActivity.class.getName(), AccountScreens.waitForStart(main).getComponent().getClassName());
     }
 
@@ -155,7 +149,7 @@ public class StartTest {
     public void mainScreenTabsMemberFirstLogoutAndBackTwice() throws Exception {
         screens.register("13800000002", "secret2");
         AccountSession.getInstance(screens.app).onSignIn(screens.signIn("13800000002", "secret2").get());
-        MainActivity main = openMain(true, new Handler(Looper.getMainLooper()));
+        MainActivity main = openMain(true);
         // an account with no members adds one first
         Intent next = AccountScreens.waitForStart(main);
         assertEquals(MemberAddActivity.class.getName(), next.getComponent().getClassName());
@@ -179,26 +173,14 @@ public class StartTest {
 
     @Test
     public void mainScreenConnectsTheStoredDevice() throws Exception {
-        shadowOf(screens.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(screens.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         signInWithMember("13800000004");
         Device stored = new Device();
         stored.setDeviceId("ZL0001");
         PreferenceManager.getDefaultSharedPreferences(screens.app).edit()
                 .putString("lastDevice", new JsonConverter().toJson(stored)).apply();
-        List<Device> connects = new ArrayList<>();
-        MainActivity main = openMain(true, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 3) {
-                    connects.add((Device) msg.getData().getSerializable("deviceInfo"));
-                }
-            }
-        });
-        AccountScreens.waitFor("the connect request to the service", () -> !connects.isEmpty());
-        assertEquals("ZL0001", connects.get(0).getDeviceId());
+        MainActivity main = openMain(true);
+        // the service takes the request and scans for the stored patch
+        AccountScreens.waitFor("the service connecting the stored patch", () -> BleDeviceManager2.connectionState == ConnectionState.Connecting);
         assertEquals(null, AccountScreens.nextStarted(main));
     }
 
@@ -207,7 +189,7 @@ public class StartTest {
         shadowOf(screens.app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         // a member and no pairing: the main screen opens nothing by itself
         signInWithMember("13800000005");
-        MainActivity main = openMain(false, new Handler(Looper.getMainLooper()));
+        MainActivity main = openMain(false);
         AccountScreens.idle();
         // the loading dialog comes and goes over it
         AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
