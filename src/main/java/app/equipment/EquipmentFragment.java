@@ -134,9 +134,10 @@ public class EquipmentFragment
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Act only when the box disagrees with a known sync state; a null state does
                 // nothing. This keeps the status methods, which call setChecked to mirror the sync
-                // state, from starting another toggle.
+                // state, from starting another toggle. A finger's tap (the box pressed) is left to
+                // onClick.
                 Boolean running = TemperatureSyncManager.getInstance(getContext()).getRunningLiveData().getValue();
-                if (running != null && running != isChecked) {
+                if (running != null && running != isChecked && !buttonView.isPressed()) {
                     toggleRemoteMonitor();
                 }
             }

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static com.brirotro.zalnolia.app.login.AccountScreens.host;
 import static com.brirotro.zalnolia.app.login.AccountScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.devices.StandInBleDevice.air;
 
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -50,9 +55,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.api.DataRepository;
@@ -64,6 +71,7 @@ import app.event.RemoteTemperatureTimeOutEvent;
 import app.session.AccountSession;
 import app.session.ProfileManager;
 import stubs.host.TransmissionProcess;
+import stubs.patch.StandInPatch;
 import util.temperature.TemperatureUtils;
 
 /**
@@ -71,6 +79,7 @@ import util.temperature.TemperatureUtils;
  * stand-in on loopback and the thermometer events the device path posts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.brirotro.vdireaderimpl", "app.ble2", "app.device2", "app.device3", "util"})
 public class EquipmentJobsTest {
     private final AccountScreens screens = new AccountScreens();
     private final Application app = screens.app;
@@ -78,6 +87,7 @@ public class EquipmentJobsTest {
     private Profile first;
     private Profile second;
     private TransmissionProcess transmission;
+    private final StandInPatch patch = new StandInPatch("V20.12345678", null, "C0:00:00:00:00:11");
 
     @Before
     public void setUp() throws Exception {
@@ -167,26 +177,11 @@ public class EquipmentJobsTest {
         assertFalse(((CompoundButton) host.findViewById(R.id.cbRemoteMonitor)).isChecked());
     }
 
-    // job 22: BLE scan list → the tapped thermometer is saved → back with the result
+    // job 22: BLE scan list → the tapped thermometer is saved, connected by the service → back with the result
     @Test
     public void pairFromTheScanList() {
-        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup().get();
-        idle();
-        screen.findViewById(R.id.btnConnect).performClick();
-        idle();
-        Device found = new Device();
-        found.setDeviceId("V20.12345678");
-        found.setDeviceType(VDIType.DEVICE_TYPE.NORMAL);
-        DeviceManager.getInstance(app).notifyDeviceChanged(found);
-        DeviceManager.getInstance(app).notifyDeviceChanged(found);
-        idle();
-        RecyclerView list = screen.findViewById(R.id.rv);
-        layout(list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        ConnectActivity screen = pairByScan(host(new EquipmentFragment()), patch);
         assertEquals("V20.12345678", DeviceManager.getInstance(app).getCurrentDevice().getDeviceId());
-        assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
@@ -305,7 +300,56 @@ public class EquipmentJobsTest {
         assertEquals(before, decor.getChildCount());
     }
 
+    // issue 23.3: one tap on the switch is one toggle: refused while a patch is connected, which stays connected
+    @Test
+    public void remoteMonitorSwitchTappedWithAPatchConnectedLeavesItConnected() {
+        AppCompatActivity tab = host(new EquipmentFragment());
+        pairByScan(tab, patch);
+        CompoundButton monitor = tab.findViewById(R.id.cbRemoteMonitor);
+        tap(monitor);
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("lastDevice", "").contains("V20.12345678"));
+        assertFalse(monitor.isChecked());
+        assertEquals(tab.getString(R.string.dialog_remote_check),
+                ((TextView) AccountScreens.latestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /**
+     * Pairs a patch as a user does: the tab's Match opens the pairing screen, its Match scans while
+     * the patches advertise, and the patch tapped in the list is connected by the service.
+     */
+    private ConnectActivity pairByScan(AppCompatActivity tab, StandInPatch chosen, StandInPatch... others) {
+        tab.findViewById(R.id.btnMeasure).performClick();
+        Intent pairing = shadowOf(tab).getNextStartedActivity();
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, pairing).setup().get();
+        idle();
+        screen.findViewById(R.id.btnConnect).performClick();
+        idle();
+        for (StandInPatch other : others) {
+            air(other.plainFrame(36.5f));
+        }
+        air(chosen.plainFrame(36.5f));
+        RecyclerView list = screen.findViewById(R.id.rv);
+        layout(list);
+        assertEquals(others.length + 1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(others.length).itemView.performClick();
+        idle();
+        air(chosen.plainFrame(36.5f));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+        assertTrue(screen.isFinishing());
+        return screen;
+    }
+
+    /** A finger's tap: down and up on the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
 
     private Profile addProfile(String name) throws Exception {
         Profile profile = new Profile();
