@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +78,6 @@ import util.temperature.TemperatureUtils;
  * stand-in on loopback and the thermometer events the device path posts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.brirotro.vdireaderimpl", "app.ble2", "app.device2", "app.device3", "util"})
 public class EquipmentJobsTest {
     private final AccountScreens screens = new AccountScreens();
     private final Application app = screens.app;
@@ -88,6 +86,7 @@ public class EquipmentJobsTest {
     private Profile second;
     private TransmissionProcess transmission;
     private final StandInPatch patch = new StandInPatch("V20.12345678", null, "C0:00:00:00:00:11");
+    private final StandInPatch otherPatch = new StandInPatch("V20.87654321", null, "C0:00:00:00:00:12");
 
     @Before
     public void setUp() throws Exception {
@@ -298,6 +297,20 @@ public class EquipmentJobsTest {
         decor.removeViewAt(before);
         tab.stopMeasure();
         assertEquals(before, decor.getChildCount());
+    }
+
+    // issue 23.1: after the tab's Disconnect another patch is paired by scan
+    @Test
+    public void secondPatchPairedAfterADisconnect() {
+        AppCompatActivity tab = host(new EquipmentFragment());
+        pairByScan(tab, patch);
+        tab.findViewById(R.id.btnMeasure).performClick();
+        idle();
+        assertEquals(ConnectionState.UnConnected, BleDeviceManager2.connectionState);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("lastDevice", null));
+
+        pairByScan(tab, otherPatch, patch);
+        assertEquals("V20.87654321", BleDeviceManager2.currentDevice.getDeviceId());
     }
 
     // issue 23.3: one tap on the switch is one toggle: refused while a patch is connected, which stays connected
