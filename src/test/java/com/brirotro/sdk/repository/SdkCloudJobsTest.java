@@ -73,6 +73,8 @@ public class SdkCloudJobsTest {
             VitalClient.getInstance().destroy();
         }
         VitalClient.getInstance().init(context, builder);
+        // the start fetches the channel list; its answer comes on the main looper, which each test resets
+        await("the channel list", () -> !ViatomDeviceChannelUtils.getInstance().getChannelMode().isEmpty());
     }
 
     /** Leaves the SDK stopped, so that a later test class starts it with its own settings. */
