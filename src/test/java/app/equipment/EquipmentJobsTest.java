@@ -8,19 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static com.brirotro.zalnolia.app.login.AccountScreens.host;
 import static com.brirotro.zalnolia.app.login.AccountScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.devices.StandInBleDevice.air;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -43,7 +39,6 @@ import com.brirotro.zalnolia.app.login.SignUpActivity;
 import com.brirotro.zalnolia.app.me.DeviceInfoActivity;
 import com.brirotro.zalnolia.app.me.UseGuideActivity;
 import com.brirotro.zalnolia.app.monitor.MonitorActivity;
-import com.brirotro.zalnolia.device.server.TransmissionServer;
 import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.model.BaseResponeOldModel;
 import com.brirotro.zalnolia.model.ChargerInfoModel;
@@ -81,6 +76,8 @@ import app.event.RemoteTemperatureTimeOutEvent;
 import app.session.AccountSession;
 import app.session.ProfileManager;
 import scanner.BaseScanFragment;
+import stubs.host.TransmissionProcess;
+import stubs.patch.StandInPatch;
 import util.temperature.TemperatureUtils;
 
 /**
@@ -94,32 +91,28 @@ public class EquipmentJobsTest {
     private Account account;
     private Profile first;
     private Profile second;
+    private TransmissionProcess transmission;
+    private final StandInPatch patch = new StandInPatch("V20.12345678", null, "C0:00:00:00:00:11");
+    private final StandInPatch otherPatch = new StandInPatch("V20.87654321", null, "C0:00:00:00:00:12");
 
     @Before
     public void setUp() throws Exception {
-        AccountScreens.resetSingletons(DeviceManager.class, app.device3.SensorManager.class, TemperatureSyncManager.class);
-        BleDeviceManager2.connectionState = ConnectionState.UnConnected;
-        BleDeviceManager2.currentDevice = null;
-        BleDeviceManager2.currentCharger = null;
-        BleDeviceManager2.monitoring = false;
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmissionServer.class),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-
         screens.start();
         account = screens.signedIn("13900000101");
         first = addProfile("Anna");
         second = addProfile("Ben");
         AccountSession.getInstance(app).selectProfile(first);
         idle();
+        transmission = new TransmissionProcess(app);
+        // the service's start loads the stored account into the (here shared) session
+        AccountScreens.drainDisk();
+        idle();
     }
 
     @After
     public void tearDown() {
         TemperatureSyncManager.getInstance(app).stop();
+        transmission.destroy();
         screens.stop();
     }
 
@@ -200,26 +193,11 @@ public class EquipmentJobsTest {
         assertFalse(((CompoundButton) host.findViewById(R.id.cbRemoteMonitor)).isChecked());
     }
 
-    // job 22: BLE scan list → the tapped thermometer is saved → back with the result
+    // job 22: BLE scan list → the tapped thermometer is saved, connected by the service → back with the result
     @Test
     public void pairFromTheScanList() {
-        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup().get();
-        idle();
-        screen.findViewById(R.id.btnConnect).performClick();
-        idle();
-        Device found = new Device();
-        found.setDeviceId("V20.12345678");
-        found.setDeviceType(VDIType.DEVICE_TYPE.NORMAL);
-        DeviceManager.getInstance(app).notifyDeviceChanged(found);
-        DeviceManager.getInstance(app).notifyDeviceChanged(found);
-        idle();
-        RecyclerView list = screen.findViewById(R.id.rv);
-        layout(list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        ConnectActivity screen = pairByScan(host(new EquipmentFragment()), patch);
         assertEquals("V20.12345678", DeviceManager.getInstance(app).getCurrentDevice().getDeviceId());
-        assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
@@ -374,7 +352,70 @@ public class EquipmentJobsTest {
         assertEquals(before, decor.getChildCount());
     }
 
+    // issue 23.1: after the tab's Disconnect another patch is paired by scan
+    @Test
+    public void secondPatchPairedAfterADisconnect() {
+        AppCompatActivity tab = host(new EquipmentFragment());
+        pairByScan(tab, patch);
+        tab.findViewById(R.id.btnMeasure).performClick();
+        idle();
+        assertEquals(ConnectionState.UnConnected, BleDeviceManager2.connectionState);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("lastDevice", null));
+
+        pairByScan(tab, otherPatch, patch);
+        assertEquals("V20.87654321", BleDeviceManager2.currentDevice.getDeviceId());
+    }
+
+    // issue 23.3: one tap on the switch is one toggle: refused while a patch is connected, which stays connected
+    @Test
+    public void remoteMonitorSwitchTappedWithAPatchConnectedLeavesItConnected() {
+        AppCompatActivity tab = host(new EquipmentFragment());
+        pairByScan(tab, patch);
+        CompoundButton monitor = tab.findViewById(R.id.cbRemoteMonitor);
+        tap(monitor);
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("lastDevice", "").contains("V20.12345678"));
+        assertFalse(monitor.isChecked());
+        assertEquals(tab.getString(R.string.dialog_remote_check),
+                ((TextView) AccountScreens.latestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /**
+     * Pairs a patch as a user does: the tab's Match opens the pairing screen, its Match scans while
+     * the patches advertise, and the patch tapped in the list is connected by the service.
+     */
+    private ConnectActivity pairByScan(AppCompatActivity tab, StandInPatch chosen, StandInPatch... others) {
+        tab.findViewById(R.id.btnMeasure).performClick();
+        Intent pairing = shadowOf(tab).getNextStartedActivity();
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, pairing).setup().get();
+        idle();
+        screen.findViewById(R.id.btnConnect).performClick();
+        idle();
+        for (StandInPatch other : others) {
+            air(other.plainFrame(36.5f));
+        }
+        air(chosen.plainFrame(36.5f));
+        RecyclerView list = screen.findViewById(R.id.rv);
+        layout(list);
+        assertEquals(others.length + 1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(others.length).itemView.performClick();
+        idle();
+        air(chosen.plainFrame(36.5f));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ConnectionState.Connected, BleDeviceManager2.connectionState);
+        assertTrue(screen.isFinishing());
+        return screen;
+    }
+
+    /** A finger's tap: down and up on the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
 
     private Profile addProfile(String name) throws Exception {
         Profile profile = new Profile();

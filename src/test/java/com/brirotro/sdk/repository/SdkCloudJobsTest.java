@@ -74,6 +74,8 @@ public class SdkCloudJobsTest {
             DeviceJobsTest.stopSdkOfEarlierTest();
         }
         VitalClient.getInstance().init(context, builder);
+        // the start fetches the channel list; its answer comes on the main looper, which each test resets
+        await("the channel list", () -> !ViatomDeviceChannelUtils.getInstance().getChannelMode().isEmpty());
     }
 
     /** Leaves the SDK stopped, so that a later test class starts it with its own settings. */
