@@ -84,13 +84,16 @@ public class PdfiumCore {
     /** The page's size as shown (its rotation applied), in pixels at the screen's density. */
     public Size getPageSize(PdfDocument doc, int index) {
         synchronized (lock) {
-            PDPage page = doc.document.getPage(index);
-            PDRectangle box = page.getCropBox();
-            boolean turned = page.getRotation() % 180 != 0;
-            float width = turned ? box.getHeight() : box.getWidth();
-            float height = turned ? box.getWidth() : box.getHeight();
-            return new Size(Math.round(width * densityDpi / 72f), Math.round(height * densityDpi / 72f));
+            float[] shown = shownSize(doc.document.getPage(index));
+            return new Size(Math.round(shown[0] * densityDpi / 72f), Math.round(shown[1] * densityDpi / 72f));
         }
+    }
+
+    /** The page's width and height in points as shown, its rotation applied. */
+    private static float[] shownSize(PDPage page) {
+        PDRectangle box = page.getCropBox();
+        boolean turned = page.getRotation() % 180 != 0;
+        return turned ? new float[]{box.getHeight(), box.getWidth()} : new float[]{box.getWidth(), box.getHeight()};
     }
 
     /**
@@ -108,17 +111,13 @@ public class PdfiumCore {
         graphics.clearRect(0, 0, width, height);
         graphics.translate(startX, startY);
         synchronized (lock) {
-            PDPage page = doc.document.getPage(pageIndex);
-            PDRectangle box = page.getCropBox();
-            boolean turned = page.getRotation() % 180 != 0;
-            float pageWidth = turned ? box.getHeight() : box.getWidth();
-            float pageHeight = turned ? box.getWidth() : box.getHeight();
+            float[] shown = shownSize(doc.document.getPage(pageIndex));
             PDFRenderer renderer = new PDFRenderer(doc.document);
             if (!renderAnnot) {
                 renderer.setAnnotationsFilter(annotation -> false);
             }
             try {
-                renderer.renderPageToGraphics(pageIndex, graphics, sizeX / pageWidth, sizeY / pageHeight);
+                renderer.renderPageToGraphics(pageIndex, graphics, sizeX / shown[0], sizeY / shown[1]);
             } catch (IOException e) {
                 throw new IllegalStateException("page " + pageIndex + " can't be rendered", e);
             } finally {
