@@ -3,7 +3,6 @@ package stubs.devices;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -29,10 +28,7 @@ public class StandInAojBloodPressure extends StandInBleDevice {
 
     @Override
     protected List<BluetoothGattService> services() {
-        BluetoothGattService s = new BluetoothGattService(StandInAojOximeter.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        s.addCharacteristic(characteristic(StandInAojOximeter.NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null));
-        s.addCharacteristic(characteristic(StandInAojOximeter.WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, null));
-        return Arrays.asList(s);
+        return StandInAojOximeter.aojServices();
     }
 
     /** What the next measurement finds. */

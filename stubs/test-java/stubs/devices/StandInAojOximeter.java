@@ -22,6 +22,11 @@ public class StandInAojOximeter extends StandInBleDevice {
 
     @Override
     protected List<BluetoothGattService> services() {
+        return aojServices();
+    }
+
+    /** The AOJ devices' one service: notify and write characteristics. */
+    static List<BluetoothGattService> aojServices() {
         BluetoothGattService s = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         s.addCharacteristic(characteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null));
         s.addCharacteristic(characteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, null));

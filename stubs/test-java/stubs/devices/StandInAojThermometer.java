@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -26,10 +25,7 @@ public class StandInAojThermometer extends StandInBleDevice {
 
     @Override
     protected List<BluetoothGattService> services() {
-        BluetoothGattService s = new BluetoothGattService(StandInAojOximeter.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        s.addCharacteristic(characteristic(StandInAojOximeter.NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null));
-        s.addCharacteristic(characteristic(StandInAojOximeter.WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, null));
-        return Arrays.asList(s);
+        return StandInAojOximeter.aojServices();
     }
 
     static byte[] frame(int code, byte... data) {

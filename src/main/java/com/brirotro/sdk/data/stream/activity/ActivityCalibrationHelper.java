@@ -39,6 +39,23 @@ public class ActivityCalibrationHelper {
         return "activity_baseline_" + device.getId();
     }
 
+    /** The mean deviation of the acceleration magnitudes from their mean. */
+    static double meanDeviation(Motion[] acc) {
+        double[] magnitude = new double[acc.length];
+        double mean = 0;
+        for (int i = 0; i < acc.length; i++) {
+            magnitude[i] = Math.sqrt((double) acc[i].getX() * acc[i].getX() + (double) acc[i].getY() * acc[i].getY()
+                    + (double) acc[i].getZ() * acc[i].getZ());
+            mean += magnitude[i];
+        }
+        mean /= acc.length;
+        double deviation = 0;
+        for (double m : magnitude) {
+            deviation += Math.abs(m - mean);
+        }
+        return deviation / acc.length;
+    }
+
     public synchronized void startActivityCalibration() {
         if (started) {
             callback.onFailure(VV330Manager.CalibrationCallback.CALIBRATION_IN_PROCESS, "previous calibration is in processing");
@@ -66,24 +83,13 @@ public class ActivityCalibrationHelper {
         if (acc == null || acc.length == 0) {
             return;
         }
-        double mean = 0;
-        double[] magnitude = new double[acc.length];
-        for (int i = 0; i < acc.length; i++) {
-            magnitude[i] = Math.sqrt((double) acc[i].getX() * acc[i].getX() + (double) acc[i].getY() * acc[i].getY()
-                    + (double) acc[i].getZ() * acc[i].getZ());
-            mean += magnitude[i];
-        }
-        mean /= acc.length;
-        double deviation = 0;
-        for (double m : magnitude) {
-            deviation += Math.abs(m - mean);
-        }
+        double deviation = meanDeviation(acc);
         Map<String, Object> result = null;
         synchronized (this) {
             if (!started) {
                 return;
             }
-            deviationSum += deviation / acc.length;
+            deviationSum += deviation;
             count++;
             callback.onProgress(Math.min(100, count * 100 / SAMPLES));
             if (count >= SAMPLES) {

@@ -2,7 +2,6 @@ package com.brirotro.sdk.data.stream.activity;
 
 import com.brirotro.sdk.data.stream.DataInterceptor;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.open.VivaLINKMMKV;
@@ -26,20 +25,7 @@ public class ActivityInterceptor extends DataInterceptor {
 
     @Override
     public SampleData process(SampleData data) {
-        Motion[] acc = data.getACC();
-        double[] magnitude = new double[acc.length];
-        double mean = 0;
-        for (int i = 0; i < acc.length; i++) {
-            magnitude[i] = Math.sqrt((double) acc[i].getX() * acc[i].getX() + (double) acc[i].getY() * acc[i].getY()
-                    + (double) acc[i].getZ() * acc[i].getZ());
-            mean += magnitude[i];
-        }
-        mean /= acc.length;
-        double deviation = 0;
-        for (double m : magnitude) {
-            deviation += Math.abs(m - mean);
-        }
-        deviation /= acc.length;
+        double deviation = ActivityCalibrationHelper.meanDeviation(data.getACC());
         float baseline = VivaLINKMMKV.defaultMMKV().getFloat(ActivityCalibrationHelper.baselineKey(mDevice), 0F);
         data.putData(DataType.DataKey.accActivity, (int) Math.round(Math.max(0, deviation - baseline)));
         return data;
