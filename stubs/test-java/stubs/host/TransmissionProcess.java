@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.IMessenger;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -36,8 +37,9 @@ import app.ble2.ConnectionState;
  * does what the two processes and Binder would:
  * - a bound connection is connected once, however often it is bound (onServiceConnected runs at the
  *   first bind, so the client's later binds find it bound);
- * - each message is carried as Binder carries it, the receiver getting its own copy, and a reply
- *   messenger in it reaches its side the same way;
+ * - each message is carried as Binder carries it, copied at each send (so one message may go to
+ *   several clients), the receiver getting its own copy, and a reply messenger in it reaches its
+ *   side the same way;
  * - the client's profile message (7) is not carried: the service shares the client's session here
  *   and holds that profile already; carried, it would come back through the client's profile
  *   observer without end;
@@ -94,15 +96,18 @@ public class TransmissionProcess {
         service.destroy();
     }
 
-    /** A binder in the other process that hands the target a copy of each message, as Binder does. */
+    /**
+     * A binder in the other process that copies each message as it is sent, as Binder does, and hands
+     * the copy to the target from the main looper.
+     */
     private IBinder carrier(IBinder target, boolean toService) {
         IBinder known = carriers.get(target);
         if (known != null) {
             return known;
         }
-        IBinder carrier = new Messenger(new Handler(Looper.getMainLooper()) {
+        IBinder carrier = new IMessenger.Stub() {
             @Override
-            public void handleMessage(Message msg) {
+            public void send(Message msg) {
                 if (toService && msg.what == 7) {
                     return;
                 }
@@ -114,13 +119,15 @@ public class TransmissionProcess {
                 if (copy.replyTo != null) {
                     copy.replyTo = new Messenger(carrier(copy.replyTo.getBinder(), !toService));
                 }
-                try {
-                    new Messenger(target).send(copy);
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        new Messenger(target).send(copy);
+                    } catch (RemoteException e) {
+                        throw new AssertionError(e);
+                    }
+                });
             }
-        }).getBinder();
+        };
         carriers.put(target, carrier);
         return carrier;
     }
