@@ -18,6 +18,7 @@ import android.os.Messenger;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.brirotro.vdireader.VDICommonBleReader;
 import com.brirotro.zalnolia.device.server.TransmissionServer;
 
 import org.robolectric.Robolectric;
@@ -91,9 +92,24 @@ public class TransmissionProcess {
         }
     }
 
+    /** The service ends, and with it its process: the reader's scan and reading timers stop too. */
     public void destroy() {
         Looper.getMainLooper().getQueue().removeIdleHandler(starts);
         service.destroy();
+        try {
+            Field instance = app.device2.DeviceConnector.class.getDeclaredField("instance");
+            Field reader = BleDeviceManager2.class.getDeclaredField("bleReader");
+            instance.setAccessible(true);
+            reader.setAccessible(true);
+            Object connector = instance.get(null);
+            if (connector != null) {
+                VDICommonBleReader bleReader = (VDICommonBleReader) reader.get(connector);
+                bleReader.stopTemperatureUpdate();
+                bleReader.destroy();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
