@@ -77,8 +77,9 @@ public class Am6Protocol extends BaseDevice {
     }
     private void parseActivityData(JSONArray jSONArray) {
         try {
-            JSONObject jSONObject = new JSONObject();
             for (int i = 0; i < this.activityReportPackets.size() && i < this.activityPointPackets.size() && i < this.activityHeaders.size(); i++) {
+                JSONObject jSONObject = new JSONObject();
+                jSONArray.put(jSONObject);
                 byte[] bArr = this.activityHeaders.get(i);
                 byte[] bArr2 = this.activityReportPackets.get(i);
                 byte[] bArr3 = this.activityPointPackets.get(i);
@@ -117,7 +118,7 @@ public class Am6Protocol extends BaseDevice {
                         jSONObject2.put("am6_getActivityDataPoint_distance", arrayList4);
                         jSONObject2.put("am6_getActivityDataPoint_Date", pointDate);
                         pointList.put(jSONObject2);
-                        i4 = offset + i8 + 1;
+                        i4 = offset;
                     }
                     jSONObject.put("am6_getActivityData_point", pointList);
                     if (bArr2.length < 74) {
@@ -156,7 +157,6 @@ public class Am6Protocol extends BaseDevice {
                     jSONObject.put("am6_getActivityData_report", jSONObject3);
                 }
             }
-            jSONArray.put(jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
