@@ -148,7 +148,9 @@ public class DataRepository implements RemoteApi {
 
             @Override
             public void onError(NetworkError error) {
-
+                if (callback != null) {
+                    callback.onError(error);
+                }
             }
         });
     }
