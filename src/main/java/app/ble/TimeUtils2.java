@@ -139,7 +139,9 @@ public class TimeUtils2 {
         System.err.println("time >> " + time);
         long epoch = 0;
         try {
-            epoch = formatter.parse(time).getTime() / 1000;
+            synchronized (formatter) {
+                epoch = formatter.parse(time).getTime() / 1000;
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -156,7 +158,9 @@ public class TimeUtils2 {
         System.err.println("time >> " + time);
         long epoch = 0;
         try {
-            epoch = formatter.parse(time).getTime() / 1000;
+            synchronized (formatter) {
+                epoch = formatter.parse(time).getTime() / 1000;
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
