@@ -110,6 +110,9 @@ public final class GattClientManager extends BaseManager {
             return;
         }
         String addr = AddressUtil.normalize(address);
+        if (addr == null) {
+            return;
+        }
         String key = addr.replace(":", "");
         // Removed first, so lookups stop returning the client before it is closed.
         BleDevice dev = clients.remove(key);
