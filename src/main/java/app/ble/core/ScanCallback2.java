@@ -29,7 +29,7 @@ class ScanCallback2 extends ScanCallback {
     @Override
     public void onResultReceived(BleScanResult res) {
         // Null results are dropped, so the handler never receives a null obj.
-        if (res == null) {
+        if (res == null || owner.scanHandler == null) {
             return;
         }
         Message msg = owner.scanHandler.obtainMessage();
