@@ -519,7 +519,7 @@ public class BleUtils {
 
             int nParity = 0;
 
-            // nParity mirrors the buffer position only when a segment body is read. A length byte
+            // nParity mirrors the buffer position. A length byte
             // that overruns the record makes buffer.get throw, which ends in the catch and returns
             // null.
             while (nParity < scanRecord1.length) {
@@ -529,7 +529,7 @@ public class BleUtils {
 
                 // A zero length byte (trailing padding) reads no body and moves on by one byte.
                 // Example: 05 09 41 42 43 44 gives index 5, type 9 and a 4-byte name.
-                if (0 < index && index < scanRecord1.length - 2) {
+                if (0 < index) {
 
                     byte[] arrimpl = new byte[index];
                     buffer.get(arrimpl, 0, index);
