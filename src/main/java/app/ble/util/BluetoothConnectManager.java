@@ -233,7 +233,8 @@ public class BluetoothConnectManager extends BluetoothGattCallback implements Ga
                             + "; interval=" + getConnectInterval(), 3);
             sendConnectRequest(currentDevice);
         } else {
-            handler.postDelayed(new ConnectRetryTask(this), 5000);
+            handler.postDelayed(new ConnectRetryTask(this),
+                    getConnectInterval() > 0 ? getConnectInterval() : 5000);
         }
         return true;
     }
