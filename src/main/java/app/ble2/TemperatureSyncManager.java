@@ -126,7 +126,7 @@ public class TemperatureSyncManager {
 
                         // Empty results leave the timeout pending, so 5 min of empty polls fires
                         // RemoteTemperatureTimeOutEvent.
-                        if (list.isEmpty()) {
+                        if (list.isEmpty() || !running) {
                             return;
                         }
 
