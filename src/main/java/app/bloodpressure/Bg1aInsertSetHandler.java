@@ -163,6 +163,7 @@ public class Bg1aInsertSetHandler extends BaseDeviceHandler implements DataListe
             obj.put("hardwareversion", hardwareVersion);
             obj.put("manufacture", manufacture);
             obj.put("modenumber", modenumber);
+            obj.put("serialnumber", sn);
             obj.put("battery", battery);
             obj.put("info_history_status_bg1a", history_status);
             obj.put("info_local_time", localTime);
@@ -514,8 +515,8 @@ public class Bg1aInsertSetHandler extends BaseDeviceHandler implements DataListe
                     obj_cali.put("factory_data_xm1", xm1);
                     obj_cali.put("factory_data_xm2", xm2);
 
-                    byte[] logData = new byte[data.length - 2];
-                    System.arraycopy(data, 2, logData, 0, data.length - 2);
+                    byte[] logData = new byte[data.length - 20];
+                    System.arraycopy(data, 20, logData, 0, data.length - 20);
                     JSONObject logObject = parseLogData(obj_cali, logData);
 
                     reporter.onNotify(address, deviceName, "action_factory_data_ctl", logObject.toString());
@@ -576,8 +577,8 @@ public class Bg1aInsertSetHandler extends BaseDeviceHandler implements DataListe
                     obj_measure.put("factory_data_xm1", xm_a);
                     obj_measure.put("factory_data_xm2", xm_b_1_res + xm_b_4);
 
-                    byte[] logData = new byte[data.length - 2];
-                    System.arraycopy(data, 2, logData, 0, data.length - 2);
+                    byte[] logData = new byte[data.length - 21];
+                    System.arraycopy(data, 21, logData, 0, data.length - 21);
                     JSONObject calibrationResult = parseLogData(obj_measure, logData);
                     reporter.onNotify(address, deviceName, "action_factory_data_calibration", calibrationResult.toString());
                 } catch (JSONException e) {
