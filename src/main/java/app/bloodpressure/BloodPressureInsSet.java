@@ -183,7 +183,7 @@ public class BloodPressureInsSet extends BaseDevice {
         if (!matcher.find()) {
             return -1;
         }
-        String[] parts = version.split("\\.");
+        String[] parts = matcher.group().split("\\.");
         int val = Integer.parseInt(parts[0]) * 100 + Integer.parseInt(parts[1]) * 10 + Integer.parseInt(parts[2]);
         if (val < threshold) return -1;
         if (val == threshold) return 0;
