@@ -227,7 +227,7 @@ public class BodyScaleDevice implements DataListener2 {
 			} catch (JSONException e) {
 				LogHelper.printMethodInfo("BsInsSet", LogHelper.LogLevel.WARN, "Exception", e.getMessage());
 			}
-		}else if(uuid.equals("00002a9d-0000-1000-8000-00805f9b34fb")) {
+		}else if(uuid.equals("00002a9c-0000-1000-8000-00805f9b34fb")) {
 			// A null value means indications were enabled, so nothing is parsed.
 			if(value == null) {
 				measurementIndicated = true;
