@@ -356,7 +356,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
 
             //weight：测量体重
             float weight = (float) (((data[index + 1] & 0xff) * 256 + (data[index + 2] & 0xff)) / 100f);
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < 4; i++) {
                 int impedance = (data[index + 3 + 2 * i] & 0xff) * 256 + (data[index + 4 + 2 * i] & 0xff);
                 JSONObject imObject = new JSONObject();
                 imObject.put("impedance", impedance);
@@ -424,7 +424,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
                 if (isHardwareVersion500(hardwareVersion)) {
                     if (bmi <= 18.5 - 0.1) {
                         body_water_rate += 280;
-                    } else if (bmi > 18.5 - 0.1 && bmi <= 25 - 0.1) {
+                    } else if (bmi > 18.5 - 0.1 && bmi < 25) {
                         body_water_rate += 200;
                     } else if (bmi >= 25 && bmi <= 30 - 0.1) {
                         body_water_rate += 50;
@@ -953,7 +953,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             //weight：测量体重
             float weight = (float) (((data[2] & 0xff) * 256 + (data[3] & 0xff)) / 100f);
 
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < 4; i++) {
                 int impedance = (data[4 + 2 * i] & 0xff) * 256 + (data[5 + 2 * i] & 0xff);
                 JSONObject imObject = new JSONObject();
                 imObject.put("impedance", impedance);
@@ -1184,6 +1184,13 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
      * 获取匿名数据
      */
     public void requestAnonymousData() {
+        String deviceJson = DeviceRegistry.getInstance().getDeviceJson(accessoryName);
+        try {
+            JSONObject object = new JSONObject(deviceJson);
+            this.hardwareVersion = object.getString("hardwareversion");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         if (this.dataOffset == 0) {
             this.historyData = new JSONArray();
         }
