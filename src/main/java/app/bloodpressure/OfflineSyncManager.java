@@ -75,7 +75,7 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
     private LinkedBlockingQueue<String> pendingFiles = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<String> syncedFiles = new LinkedBlockingQueue<>();
 
-    private static Thread syncThread;
+    private Thread syncThread;
 
     private ECGOffline offlineEcg = null;
     private String filePath = "";
@@ -395,13 +395,18 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
                             ByteUtils2.twoDigitString(puData[9] & 0xff));
                     LogHelper.verbose("ECG3USBInsSet", "fileName = " + fileName);
                 }
+                if (lastPacketIndex == 0) {
+                    new File(resultsDir, buildFileName()).delete();
+                }
                 // The same weight is stored again for every packet. It is keyed by the name set
                 // from the first B packet.
-                fileWeights.put(fileName, progressRate * (aPacketCount + bPacketCount));
+                synchronized (this) {
+                    fileWeights.put(fileName, progressRate * (aPacketCount + bPacketCount));
 
-                lastPacketIndex = lastPacketIndex + 1;
-                progress += progressRate;
-                reportSyncProgress(progress);
+                    lastPacketIndex = lastPacketIndex + 1;
+                    progress += progressRate;
+                    reportSyncProgress(progress);
+                }
                 // Each packet loses its first 3 bytes (type and 16-bit index) before being stored.
                 // The 7 name bytes of the first B packet are kept, so the stored mark file starts
                 // with them.
@@ -439,6 +444,10 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
                         // and file A is never requested.
                         if (fileName.equals(markEnd)) {
                             reportError(2001, "file start eq end", "B3");
+                            synchronized (this) {
+                                fileWeights.remove(fileName);
+                            }
+                            fileName = "";
                             requestDeleteFile();
                             break;
                         }
@@ -641,6 +650,7 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
             public void run() {
                 switch ((int) mSeconds) {
                     case 10000://删除文件超时
+                        busy = false;
                         startSync(false);
                         reportError(2001, "delete", "timeout");
                         break;
@@ -869,8 +879,11 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
         try {
             FileOutputStream fos = new FileOutputStream(
                     new File(resultsDir, buildFileName()), true);
-            fos.write(dataBuffer, 0, bufferLength);
-            fos.close();
+            try {
+                fos.write(dataBuffer, 0, bufferLength);
+            } finally {
+                fos.close();
+            }
             bufferLength = 0;
         } catch (Exception e) {
             reportErrorCode(8);
@@ -930,22 +943,32 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
         } else {
             LogHelper.warn("ECG3USBInsSet", "sync the same file double time " + fileName);
         }
-        // syncThread is static, so only one filter thread runs across all instances. If one is
-        // running, the name just queued is left for its next recursive call.
-        if (syncThread != null && syncThread.isAlive()) {//当前线程是否运行
-            return;
-        }
-        syncThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    filterPendingFiles(false);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        // Each instance runs at most one filter thread. If it is running, the name just queued
+        // is picked up before it stops.
+        synchronized (this) {
+            if (syncThread != null && syncThread.isAlive()) {//当前线程是否运行
+                return;
             }
-        });
-        syncThread.start();
+            syncThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (true) {
+                        try {
+                            filterPendingFiles(false);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        synchronized (OfflineSyncManager.this) {
+                            if (pendingFiles.isEmpty()) {
+                                syncThread = null;
+                                return;
+                            }
+                        }
+                    }
+                }
+            });
+            syncThread.start();
+        }
     }
 
     /**
@@ -967,7 +990,11 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
         String f = pendingFiles.poll();
         // In a normal sync a file is filtered only if its weight was recorded during transfer.
         // That also keeps getFileWeight from unboxing a missing value.
-        if (isFormalSyn || (!TextUtils.isEmpty(f) && fileWeights.containsKey(f))) {
+        boolean hasWeight;
+        synchronized (this) {
+            hasWeight = !TextUtils.isEmpty(f) && fileWeights.containsKey(f);
+        }
+        if (isFormalSyn || hasWeight) {
             if (!processFileData("ECG_Data_" + f + ".dat", "ECG_Mark_" + f + ".txt", f, isFormalSyn)) {
                 if (isFormalSyn) {
                     reportFilterError("get ECG filter data from cache error，");
@@ -1050,9 +1077,10 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
                     xmlSerializer.endTag(null, "plist");
                     xmlSerializer.endDocument();
                     xmlSerializer.flush();
-                    fos4.close();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    fos4.close();
                 }
                 eCount += 16;
             }
@@ -1074,8 +1102,11 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
             if ((analyseCount & 1) != 0) {
                 File analyseFile = new File(resultsDir, "ECGAnalyseResult_ECGSDK_" + filterFileStartTime + ".dat");
                 FileOutputStream fos = new FileOutputStream(analyseFile);
-                fos.write(offlineEcg.getOfflineData());
-                fos.close();
+                try {
+                    fos.write(offlineEcg.getOfflineData());
+                } finally {
+                    fos.close();
+                }
                 eCount |= 1;
             }
             if ((analyseCount & 2) != 0) {
@@ -1127,9 +1158,10 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
                         xmlSerializer.endTag(null, "plist");
                         xmlSerializer.endDocument();
                         xmlSerializer.flush();
-                        fos2.close();
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
+                    } finally {
+                        fos2.close();
                     }
 
                     File detailFile = new File(resultsDir, "ECGDetail_ECGSDK_" + filterFileStartTime + ".xml");
@@ -1173,9 +1205,10 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
                         xmlSerializer.endTag(null, "plist");
                         xmlSerializer.endDocument();
                         xmlSerializer.flush();
-                        fos3.close();
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
+                    } finally {
+                        fos3.close();
                     }
                     eCount |= 2;
                 }
@@ -1200,9 +1233,10 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
                     xmlSerializer.endTag(null, "plist");
                     xmlSerializer.endDocument();
                     xmlSerializer.flush();
-                    fos4.close();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    fos4.close();
                 }
                 eCount |= 4;
             }
@@ -1228,9 +1262,10 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
                     xmlSerializer.endTag(null, "plist");
                     xmlSerializer.endDocument();
                     xmlSerializer.flush();
-                    fos5.close();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    fos5.close();
                 }
                 File leadoffFile2 = new File(resultsDir, "ECGLeadOffEnd_ECGSDK_" + filterFileStartTime + ".xml");
                 FileOutputStream fos6 = new FileOutputStream(leadoffFile2);
@@ -1250,16 +1285,19 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
                     xmlSerializer.endTag(null, "plist");
                     xmlSerializer.endDocument();
                     xmlSerializer.flush();
-                    fos6.close();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    fos6.close();
                 }
                 eCount |= 8;
             }
             // The filtering half of this file's progress is added only in a normal sync.
             if (!isFormalSyn) {
-                progress += getFileWeight(filterFileStartTime);
-                reportSyncProgress(progress);
+                synchronized (this) {
+                    progress += getFileWeight(filterFileStartTime);
+                    reportSyncProgress(progress);
+                }
             }
 
             addFileRecord("ECGSDK_" + filterFileStartTime,
@@ -1321,7 +1359,9 @@ public class OfflineSyncManager extends BaseProtocolHandler implements DataListe
             resultReporter.onAction(deviceId, deviceType, "action_get_cache_data", jsonObject.toString());
         } else
             resultReporter.onAction(deviceId, deviceType, "action_sync_offline_data", jsonObject.toString());
-        resetState();
+        synchronized (this) {
+            resetState();
+        }
     }
 
     long aPacketCount = 0;
