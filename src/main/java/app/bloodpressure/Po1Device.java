@@ -174,7 +174,7 @@ public class Po1Device extends BaseDeviceHandler implements DataListener2 {
             case 251:
                 byte[] temp = encrypt(data, deviceKey, (byte) 0xAC);
                 this.awaitResponses(0xFC, 4000L, 253, 254);
-                transport.send(null, temp);
+                transport.send(this.deviceAddress, temp);
                 break;
 
             // 253 ends the handshake and notifies the listener.
