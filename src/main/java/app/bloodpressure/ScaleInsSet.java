@@ -102,8 +102,10 @@ public class ScaleInsSet implements DataListener2 {
                     result.put("chs_height_imperial", (parser.readInt16()));
                 }
             }
-            String timeJson = parser.readDateTime();
-            MeasureManager.getInstance().saveMeasureTime(2, timeJson, userId, deviceId);
+            if (timeStampFlag == 1) {
+                String timeJson = result.optString("chs_time_stamp");
+                MeasureManager.getInstance().saveMeasureTime(2, timeJson, userId, deviceId);
+            }
 
         } catch (JSONException e) {
             LogHelper.printMethodInfo("HsInsSet", LogHelper.LogLevel.WARN, "Exception", e.getMessage());
