@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder for every listener list, shared through getInstance. Only the session,
@@ -100,7 +101,7 @@ public final class ListenerRegistry {
     /**
      * All listeners who are listening for GATT events should be registered here.
      */
-    private List<GattEventDispatcher.GattListener> gattListeners = new ArrayList<GattEventDispatcher.GattListener>();
+    private List<GattEventDispatcher.GattListener> gattListeners = new CopyOnWriteArrayList<GattEventDispatcher.GattListener>();
 
     private List<Object> objectList9 = new ArrayList<Object>();
 
@@ -304,6 +305,14 @@ public final class ListenerRegistry {
 
     public void removeStateListener(StateListener listener){
         stateListeners.remove(listener);
+    }
+
+    public void removeDeviceListener(DeviceEventDispatcher.DeviceListener listener) {
+        deviceListeners.remove(listener);
+    }
+
+    public void removeGattListener(GattEventDispatcher.GattListener listener) {
+        gattListeners.remove(listener);
     }
 
     /**
