@@ -20,6 +20,11 @@ public final class DatabaseConfig {
     private static DatabaseConfig instance;
 
     /**
+     * Set once the singleton instance has been created and filled.
+     */
+    private static volatile boolean initialized;
+
+    /**
      * Database name for the specific use.
      */
     private String dbName;
@@ -48,13 +53,14 @@ public final class DatabaseConfig {
     private String storage;
 
     public static DatabaseConfig getInstance() {
-        if (instance == null) {
+        if (!initialized) {
             // The second null check inside the lock keeps two threads from both creating and
             // filling an instance.
             synchronized (DatabaseConfig.class) {
                 if (instance == null) {
                     instance = new DatabaseConfig();
                     initFromConfig();
+                    initialized = true;
                 }
             }
         }
