@@ -88,7 +88,7 @@ public class Bg1sControl implements Control {
         Pattern pattern = Pattern.compile("\\d\\.\\d\\.\\d");
         // find matches anywhere in the string, and each part must be a single digit. "6.10.0"
         // holds no digit.digit.digit run and returns -1.
-        if (pattern.matcher(hardwareVersion).find()) {
+        if (hardwareVersion != null && pattern.matcher(hardwareVersion).find()) {
             String[] split = hardwareVersion.split("\\.");
             LogHelper.info("Bg1sControl", "checkFirmware: " + hardwareVersion);
             // Parts are weighted 100/10/1, so "6.0.0" gives 600 and returns 1, while "5.9.9" gives
