@@ -95,6 +95,7 @@ public class UpgradeControl {
         // mac must be exactly 12 characters and model non-empty; otherwise error 500 is reported.
         if (TextUtils.isEmpty(mac) || mac.length() != 12 || TextUtils.isEmpty(model)) {
             sendError(mac, model, 500);
+            return;
         }
         // The lookup and stop run on a new thread, so the caller, such as the receiver below,
         // returns at once.
