@@ -129,7 +129,7 @@ public class ClientMessageBridge {
 
     public void setProfile(Profile profile) {
         Profile oldProfile = AccountSession.getInstance(this.context).getProfileLiveData().getValue();
-        if ((oldProfile != null && oldProfile != profile) || (oldProfile != null && !ObjectsCompat.equals(oldProfile.getProfileId(), profile.getProfileId()))) {
+        if ((oldProfile != null && profile == null) || (oldProfile != null && !ObjectsCompat.equals(oldProfile.getProfileId(), profile.getProfileId()))) {
             DeviceConnector.getInstance(this.context).cancelManualConnect();
         }
         AccountSession.getInstance(this.context).selectProfile(profile);
