@@ -57,12 +57,6 @@ class TemperatureDataHandler implements VDICommonBleListener {
         thread.start();
         temperatureHandler = new TemperatureHandler(context, thread.getLooper());
         lastUpdateTime = System.currentTimeMillis();
-
-        onTemperatureUpdated(new TemperatureInfo(
-                "123",
-                36.5f,
-                100
-        ));
     }
 
     private final LocationListener locationListener = new LocationListener() {
