@@ -148,7 +148,7 @@ public class DeviceManager extends BleDeviceManager2 {
         AppExecutor.getInstance().postDelayed(timeoutTask, 5 * 60 * 1000);
 
         if (listener2 != null) {
-            listener2.onDisconnected(device);
+            listener2.onConnected(device);
             listener2 = null;
         }
         TemperatureSyncManager.getInstance(context).stop();
