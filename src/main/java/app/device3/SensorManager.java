@@ -154,6 +154,7 @@ public class SensorManager {
     public void stopService() {
         Intent intent = new Intent(context, TransmissionServer.class);
         context.stopService(intent);
+        if (serviceMessenger != null) context.unbindService(serviceConnection);
         serviceMessenger = null;
 
         // Stops forwarding profile changes to a service that is no longer running.
