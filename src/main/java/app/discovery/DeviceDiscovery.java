@@ -344,6 +344,7 @@ class DeviceDiscovery {
 
         DeviceScanManager.getInstance().stopScan();
         DeviceFacade.getInstance().disconnect();
+        scanThread.quit();
     }
 
     boolean isScanning() {
@@ -353,7 +354,7 @@ class DeviceDiscovery {
     DeviceDiscovery() {
         devices = new ConcurrentHashMap<>();
         scanning = false;
-        // This thread is started here and runs for the lifetime of the object.
+        // This thread is started here and runs until release.
         scanThread = new HandlerThread("Scan Thread");
         scanThread.start();
         scanHandler = new Handler(scanThread.getLooper());
