@@ -63,7 +63,7 @@ class WifiDiscovery {
 	private Timer timer = new Timer();
 	private TimerTask slowTask = null;
 	private Map<String, Integer> macRetries = new ConcurrentHashMap<>();
-	private boolean slowBroadcasting = false;
+	private volatile boolean slowBroadcasting = false;
 
     private WifiDiscovery() {
     }
@@ -176,6 +176,8 @@ class WifiDiscovery {
 			socket = new DatagramSocket(8000);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			socket = null;
+			return;
 		}
 		WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		searchTask = new UdpSearchThread(packetListener, context, socket, wm);
