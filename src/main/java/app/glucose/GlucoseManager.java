@@ -95,10 +95,10 @@ public class GlucoseManager extends BleManagerBase<GlucoseListener> {
 
         @Override
         protected boolean isRequiredServiceSupported(@NonNull final BluetoothGatt gatt) {
-            super.isRequiredServiceSupported(gatt);
+            final boolean supported = super.isRequiredServiceSupported(gatt);
 
             // Context Characteristic is optional
-            return contextChar != null;
+            return supported && findCharacteristics(gatt);
         }
 
         @Override
