@@ -37,6 +37,9 @@ public abstract class ResponseCallback<T> implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (call.isCanceled()) {
+            if (response.body() != null) {
+                response.body().close();
+            }
             onFinish();
             return;
         }
