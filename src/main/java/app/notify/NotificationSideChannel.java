@@ -77,5 +77,19 @@ public interface NotificationSideChannel extends IInterface {
             }
             return (NotificationSideChannel) iInterface;
         }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == 1) {
+                data.enforceInterface(NotificationSideChannel.DESCRIPTOR);
+                String packageName = data.readString();
+                int id = data.readInt();
+                String tag = data.readString();
+                Notification notification = data.readInt() != 0 ? Notification.CREATOR.createFromParcel(data) : null;
+                notify(packageName, id, tag, notification);
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
     }
 }
