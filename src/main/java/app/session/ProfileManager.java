@@ -59,6 +59,7 @@ public class ProfileManager {
     //添加profile
     public void addProfile(Profile profile){
         profiles.add(profile);
+        profilesById.put(profile.getProfileId(), profile);
         getProfilesLiveData().postValue(profiles);
     }
 
@@ -133,6 +134,7 @@ public class ProfileManager {
                     AccountSession.getInstance(context).removeProfile();
                 }else {
 
+                    profilesById.clear();
                     for (Profile profile : objects) {
                         profilesById.put(profile.getProfileId(),profile);
                     }
