@@ -28,8 +28,8 @@ public class StatisticalHelper {
 
     /**
      * Returns true when any stored field differs from the current package, device id, locale,
-     * model or OS release. The differing values are collected into new objects, but only the flag
-     * is returned.
+     * model or OS release. When anything differs, the current values are saved to the stored
+     * records.
      */
     private static boolean updateModelInfo(Context context, StatisticalModel model) {
 
@@ -76,6 +76,18 @@ public class StatisticalHelper {
         phoneInfo2.setId(1L);
         statisticalModel2.setPhoneInfo(phoneInfo2);
         statisticalModel2.setId(1L);
+
+        if (isUpdate) {
+            phoneInfo.setPhoneId(DeviceRegistry.getInstance().getCurrentDevice().getId());
+            phoneInfo.setLan(Locale.getDefault().getLanguage());
+            phoneInfo.setRegion(Locale.getDefault().getCountry());
+            phoneInfo.setModel(Build.MODEL);
+            phoneInfo.setOsVersion(Build.VERSION.RELEASE);
+            phoneInfo.save();
+            model.setAppId(MeasureManager.getInstance().getPackageName() == null ? context.getPackageName() : MeasureManager.getInstance().getPackageName());
+            model.setPhoneInfo(phoneInfo);
+            model.save();
+        }
 
         return isUpdate;
     }
