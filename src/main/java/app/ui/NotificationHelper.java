@@ -221,7 +221,7 @@ public class NotificationHelper {
         bigTextStyle.bigText(message);
         warningNotification.builder()
                 .style(bigTextStyle)
-                .contentText(title)
+                .contentText(message)
                 .contentTitle(title)
                 .ticker(message);
         warningNotification.notify(notificationId);
