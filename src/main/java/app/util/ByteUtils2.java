@@ -27,7 +27,7 @@ public class ByteUtils2 {
     }
 
     public static byte[] dropFirstBytes(int offset, byte[] bytes) {
-        byte[] end = new byte[bytes.length - offset  -1];
+        byte[] end = new byte[bytes.length - offset];
         for (int n = 0; n < end.length; n++) {
             end[n] = bytes[n + offset];
         }
@@ -406,7 +406,7 @@ public class ByteUtils2 {
     }
     public static String buildKeyPrefixed(String macAddress, String type, long time) {
         // Colons are stripped: ("AA:BB", "T", 5) gives "AABB5T".
-        macAddress = macAddress.replaceAll(":", "");
+        macAddress = macAddress == null ? null : macAddress.replaceAll(":", "");
         String key = macAddress + time + type;
         if (macAddress == null) {
             key = time + type;
@@ -415,7 +415,7 @@ public class ByteUtils2 {
     }
 
     public static String buildKeySuffixed(String macAddress, String type, long time) {
-        macAddress = macAddress.replaceAll(":", "");
+        macAddress = macAddress == null ? null : macAddress.replaceAll(":", "");
         // Same parts with type before time: ("AA:BB", "T", 5) gives "AABBT5".
         String key = macAddress + type + time;
         if (macAddress == null) {
@@ -446,7 +446,7 @@ public class ByteUtils2 {
         String signature = macAddress + time  +  value +  "00000000";
 
         try {
-            macAddress = macAddress.replaceAll(":", "");
+            macAddress = macAddress == null ? null : macAddress.replaceAll(":", "");
             value = roundToTwoDigits(Float.valueOf(value));
             signature = macAddress + time + value + "00000000";
             if (macAddress == null) {
