@@ -28,7 +28,7 @@ import pi.i0_2;
 public class HttpClientManager {
 
     //单例
-    private static HttpClientManager instance;
+    private static volatile HttpClientManager instance;
     //源
     private d0_2 client;
     //UI线程
@@ -195,13 +195,16 @@ public class HttpClientManager {
                     }
                     catch (IOException e){
                         e.printStackTrace();
+                        notifyFailure(callback, e.getMessage());
                     }
                     catch (Exception e){
                         LogHelper.warn("OkHttpClientManager",e.toString());
+                        notifyFailure(callback, e.getMessage());
                     }
                 } else {
                     // Unsuccessful responses always go to onFailure.
                     notifyFailure(callback, response.J());
+                    response.close();
                 }
 
 
