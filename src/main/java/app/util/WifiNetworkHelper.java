@@ -31,7 +31,7 @@ public class WifiNetworkHelper {
     final BroadcastReceiver suggestionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!intent.getAction().equals(WifiManager.ACTION_WIFI_NETWORK_SUGGESTION_POST_CONNECTION )) {
+            if (WifiManager.ACTION_WIFI_NETWORK_SUGGESTION_POST_CONNECTION.equals(intent.getAction())) {
                 LogHelper.info(TAG, "action wifi network suggestion post connection");
             }
         }
