@@ -27,7 +27,7 @@ public class BtPacketUnpacker {
         }
         int firstByte = this.pendingBytes.peek().byteValue() & 255;
         int index = 1;
-        if (160 == firstByte) {
+        if (!this.inFrame && 160 == firstByte) {
             this.inFrame = true;
             this.pendingBytes.poll();
         }
