@@ -69,7 +69,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public void onDestroy() {
-        dismissProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -117,13 +119,17 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @UiThread
     @Override
     public void setTitle(CharSequence title) {
-        toolbar.setTitle(title);
+        if (toolbar != null) {
+            toolbar.setTitle(title);
+        }
     }
 
     @UiThread
     @Override
     public void setTitle(@StringRes int titleId) {
-        toolbar.setTitle(titleId);
+        if (toolbar != null) {
+            toolbar.setTitle(titleId);
+        }
     }
 
 
@@ -136,7 +142,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @UiThread
     @Override
     public void setLoadingVisible(boolean show) {
-        showProgressWithId(show, R.string.loading);
+        if (show) {
+            showProgressWithId(true, R.string.loading);
+        } else {
+            dismissProgress();
+        }
     }
 
     @UiThread
