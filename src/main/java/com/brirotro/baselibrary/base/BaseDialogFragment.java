@@ -48,7 +48,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements BaseV
 
     @Override
     public void onDestroy() {
-        dismissProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
@@ -64,7 +70,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements BaseV
     @UiThread
     @Override
     public void setLoadingVisible(boolean show) {
-        showProgressWithId(show, R.string.loading);
+        if (!show) {
+            dismissProgress();
+            return;
+        }
+        showProgressWithId(true, R.string.loading);
     }
 
     @UiThread
