@@ -88,7 +88,13 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     @Override
     public void onDestroy() {
-        dismissProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
@@ -146,7 +152,11 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @UiThread
     @Override
     public void setLoadingVisible(boolean show) {
-        showProgressWithId(show, R.string.loading);
+        if (show) {
+            showProgressWithId(true, R.string.loading);
+        } else {
+            dismissProgress();
+        }
     }
 
     @UiThread
