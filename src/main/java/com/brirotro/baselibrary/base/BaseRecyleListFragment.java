@@ -147,7 +147,6 @@ public abstract class BaseRecyleListFragment<M> extends BaseFragment implements 
         if (loadState.getStatus() != LoadMoreItem.Status.ON_ERROR) {
             return;
         }
-        ++currentPage;
         loadPage(LoadType.LoadMore, currentPage, loadMoreCallback);
     }
 
