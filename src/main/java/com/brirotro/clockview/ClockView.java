@@ -100,8 +100,8 @@ public class ClockView extends View {
                 centerDrawable.setAlpha(alpha);
             }
             invalidate();
-            // Reposts itself with no end; only stopPulse removes it, so every startPulse needs a
-            // matching stopPulse.
+            // Reposts itself with no end; only stopPulse and detaching remove it, so every
+            // startPulse needs a matching stopPulse.
             handler.postDelayed(this, 50);
         }
     };
@@ -150,12 +150,16 @@ public class ClockView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-
+        if (pulsing) {
+            handler.removeCallbacks(pulseRunnable);
+            handler.postDelayed(pulseRunnable, 50);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacks(pulseRunnable);
     }
 
     @Override
@@ -230,7 +234,7 @@ public class ClockView extends View {
             if (event.getX() >= centerX - centerWidth / 2 &&
                     event.getX() <= centerX + centerWidth / 2 &&
                     event.getY() >= centerY - centerHeight / 2 &&
-                    event.getY() <= centerY + centerHeight / 2) {
+                    event.getY() <= centerY + centerHeight / 2 && clickListener != null) {
                 clickListener.onCenterClick();
             }
         }
@@ -437,6 +441,7 @@ public class ClockView extends View {
             pulsing = false;
             // Leaves the ring fully opaque instead of frozen mid-fade.
             alpha = 0xFF;
+            alphaRising = false;
             ringDrawable.setAlpha(alpha);
             invalidate();
 
