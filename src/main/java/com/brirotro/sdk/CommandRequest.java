@@ -31,9 +31,9 @@ public class CommandRequest implements Serializable {
     protected CommandRequest(Builder builder) {
         type = builder.type;
         device = builder.device;
-        // The Builder's map is shared, not copied. Params added to the Builder after build() also
-        // show up here, and every request built from one Builder holds the same map.
-        params = builder.params;
+        // The Builder's map is copied. Params added to the Builder after build() do not
+        // show up here, and every request built from one Builder holds its own map.
+        params = new HashMap<>(builder.params);
         timeout = builder.timeout;
         retryCount = builder.retryCount;
         loggable = builder.loggable;
