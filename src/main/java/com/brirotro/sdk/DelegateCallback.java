@@ -45,7 +45,7 @@ public class DelegateCallback implements Callback {
 
     @Override
     public void onDataPost(Map data) {
-        // Data posts are not forwarded. They go to the default of Callback.
-        Callback.super.onDataPost(data);
+        // Data posts are forwarded like the other events.
+        callback.onDataPost(data);
     }
 }
