@@ -590,7 +590,7 @@ public final class VitalClient extends DefaultVitalBleManager {
         public Builder setClockSyncConfig(ClockSyncConfig clockSyncConfig) {
             Objects.requireNonNull(clockSyncConfig);
             this.clockSyncConfig = clockSyncConfig;
-            allowUploadDataToCloud(clockSyncConfig.isAllowClockSyncOnceConnected());
+            allowForceClockSyncOnceConnected(clockSyncConfig.isAllowClockSyncOnceConnected());
             return this;
         }
 
