@@ -75,6 +75,8 @@ public class BP5ReadHistoryCommand extends BP5Command {
 
                 // Deletion runs only when the isDeleteHistory flag is present and true.
                 if (request.getParams().get("isDeleteHistory") == null) {
+                    state = STATE_ON_COMPLETE;
+                    scheduleNextCall();
                     return;
                 }
                 if (((boolean) request.getParams().get("isDeleteHistory"))) {
