@@ -29,6 +29,7 @@ public class CommandDispatcher {
     private Subject<Runnable> subject = PublishSubject.<Runnable>create()
             .toSerialized();
     private CompositeDisposable disposables = new CompositeDisposable();
+    private final SingleScheduler scheduler = new SingleScheduler();
     private volatile boolean running = true;
     private volatile RealCommand currentCall;
 
@@ -42,7 +43,7 @@ public class CommandDispatcher {
             }
         });
         subject
-                .observeOn(new SingleScheduler())
+                .observeOn(scheduler)
                 .subscribe(new Observer<Runnable>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -57,10 +58,14 @@ public class CommandDispatcher {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(e);
+                        scheduler.shutdown();
                     }
 
                     @Override
                     public void onComplete() {
+                        // Runs after every task posted before completion, including clear.
+                        disposables.dispose();
+                        scheduler.shutdown();
                     }
                 });
 
@@ -112,9 +117,6 @@ public class CommandDispatcher {
         if (subject != null) {
             subject.onComplete();
             subject = null;
-        }
-        if (!disposables.isDisposed()) {
-            disposables.dispose();
         }
     }
 
