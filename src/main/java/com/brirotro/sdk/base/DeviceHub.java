@@ -142,7 +142,8 @@ public class DeviceHub implements BleOperation {
                             "pre-connect is on disconnecting");
                 } else {
                     // Make sure there's only one BP5 connect process to be running
-                    if (getInstance().isBP5DeviceConnectingExists()) {
+                    if (device.getModel() == DeviceModel.BP5S
+                            && getInstance().isBP5DeviceConnectingExists()) {
                         listener.onError(device, 6001,
                                 "BP5 device is connecting");
                         return;
