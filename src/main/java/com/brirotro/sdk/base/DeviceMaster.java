@@ -60,6 +60,7 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
     protected volatile long patchClock;
     protected Device mDevice;
     protected Subject<CharacteristicChangedEvent> subject = PublishSubject.<CharacteristicChangedEvent>create().toSerialized();
+    private final SingleScheduler eventScheduler = new SingleScheduler();
     /* Application Context */
     protected Context mContext;
     protected DeviceHub deviceHub;
@@ -85,12 +86,13 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
             if (dataReceiver != null) {
                 dataReceiver.onReceiveData (device, data);
             }
-            if (sampleDataReceiveListener != null) {
+            SampleDataReceiveListener sampleReceiver = sampleDataReceiveListener;
+            if (sampleReceiver != null) {
                 // Only entries whose "data" value is a SampleData are forwarded. A missing value
                 // fails the instanceof test and is skipped.
                 if(data.get("data") instanceof SampleData){
                     SampleData sampleData = (SampleData) data.get("data");
-                    sampleDataReceiveListener.onReceiveSampleData(device,sampleData.isFlash(),sampleData);
+                    sampleReceiver.onReceiveSampleData(device,sampleData.isFlash(),sampleData);
                 }
             }
         }
@@ -167,7 +169,7 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
         mBleManager = BleManager.getInstance();
         mMainHandler = new Handler(Looper.getMainLooper());
 
-        final Disposable disposable = subject.observeOn(new SingleScheduler())
+        final Disposable disposable = subject.observeOn(eventScheduler)
                                       .doOnError(LogUtils::e)
                                       .subscribe(this::handleCharacteristicChangeEvent);
 
@@ -404,7 +406,10 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
 
     @Override
     public void onDataReceive(CharacteristicChangedEvent event) {
-        subject.onNext(event);
+        Subject<CharacteristicChangedEvent> current = subject;
+        if (current != null) {
+            current.onNext(event);
+        }
     }
 
     @Override
@@ -754,6 +759,7 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
         }
 
         if (!disposables.isDisposed()) disposables.dispose();
+        eventScheduler.shutdown();
 
         // Drops any pending main-thread work so it cannot run against a destroyed master.
         mMainHandler.removeCallbacksAndMessages(null);
