@@ -280,6 +280,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
           break;
         case 2:
           DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
+          mMainHandler.removeCallbacks(mConnectRunnable);
           // isForce is true only when disconnect() began this drop. It is passed on here and then
           // cleared.
           onDisconnected(mac, isForce);
@@ -287,6 +288,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
           break;
         case 3:
           DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
+          mMainHandler.removeCallbacks(mConnectRunnable);
           onError(mac, 3106, "connect failed");
           isForce = false;
           break;
@@ -901,9 +903,10 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
   @Override
   public void onDisconnected(String mac, boolean force) {
-    // Whatever command is current is completed with null data before the status drops to 0, so it
+    // Whatever command is current is failed before the status drops to 0, so it
     // is not left running on a closed link.
-    onComplete(null);
+    onError(3106, "device disconnected");
+    stopBatteryTimer();
     mConnectStatus = 0;
     super.onDisconnected(mac, force);
   }
