@@ -140,10 +140,15 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
             public void onDataReceive(CharacteristicChangedEvent event) {
                 if (event != null) {
                     byte[] bytes = event.data;
-                    // Packets under 18 bytes are dropped here, and onDataParse does no length
-                    // check of its own. This is the only guard on the offsets it reads.
-                    if (bytes != null && bytes.length >= 18) {
-                        DeviceMaster_BleSigBP.this.onDataParse(bytes);
+                    // Packets shorter than the fields their flags announce are dropped here, and
+                    // onDataParse does no length check of its own. This is the only guard on the
+                    // offsets it reads.
+                    if (bytes != null && bytes.length >= 7) {
+                        int flags = bytes[0] & 0xFF;
+                        int expected = 7 + ((flags & 2) != 0 ? 7 : 0) + ((flags & 4) != 0 ? 2 : 0) + ((flags & 8) != 0 ? 1 : 0) + ((flags & 16) != 0 ? 2 : 0);
+                        if (bytes.length >= expected) {
+                            DeviceMaster_BleSigBP.this.onDataParse(bytes);
+                        }
                     }
                 }
             }
@@ -284,7 +289,7 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
         if (mGattService != null) {
             this.bpMeasurementCharacteristic = mGattService.getCharacteristic(BP_ABPM_CHARACTERISTIC_UUID);
         }
-        if (this.bpMeasurementCharacteristic != null) {
+        if (mGattService != null && this.bpMeasurementCharacteristic != null) {
             return true;
         }
         return false;
