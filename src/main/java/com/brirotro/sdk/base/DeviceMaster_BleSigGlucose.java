@@ -286,6 +286,11 @@ public class DeviceMaster_BleSigGlucose extends DeviceMaster {
                 }
               }, true);
             }
+
+            @Override
+            public void onError(int code, String msg) {
+              readBatteryInfoFor(DeviceMaster_BleSigGlucose.this);
+            }
           }, true);
         }
       }
