@@ -377,9 +377,9 @@ public class DeviceMaster_C208S extends DeviceMaster {
             } else if (value == 0x800) {
                 pi = -1;
                 LogUtils.w(TAG, LogCommon.getPrefix(mDevice) + ", #onError: pi = 0x800, NRes");
-            } else if (value == 0x1fe) {
+            } else if (value == 0x7fe) {
                 pi = -1;
-                LogUtils.w(TAG, LogCommon.getPrefix(mDevice) + ", #onError: pi = 0x1fe, + infinity");
+                LogUtils.w(TAG, LogCommon.getPrefix(mDevice) + ", #onError: pi = 0x7fe, + infinity");
             } else if (value == 0x802) {
                 pi = -1;
                 LogUtils.w(TAG, LogCommon.getPrefix(mDevice) + ", #onError: pi = 0x802, - infinity");
@@ -395,9 +395,9 @@ public class DeviceMaster_C208S extends DeviceMaster {
                 } else {
                     exp = data[11] >> 4;
                 }
-                // Only byte 10 is taken as the mantissa, as a signed byte, and the result is made
-                // positive. For example, 0x2D with byte 11 = 0xF0 gives 45 * 10^-1 = 4.5.
-                pi = Math.abs((data[10] * Math.pow(10, exp)));
+                // The signed low 12 bits of bytes 10..11 are taken as the mantissa, and the result
+                // is made positive. For example, 0x2D with byte 11 = 0xF0 gives 45 * 10^-1 = 4.5.
+                pi = Math.abs((((value << 20) >> 20) * Math.pow(10, exp)));
             }
 
             Map<String, Object> results = new LinkedHashMap<>();
