@@ -291,7 +291,9 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
       listener.onDisconnected(this.mDevice, byDevice);
     }
 
-    mDevice.setName(mRealDeviceName);
+    if (!TextUtils.isEmpty(mRealDeviceName)) {
+      mDevice.setName(mRealDeviceName);
+    }
   }
 
   @Override
@@ -553,9 +555,8 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
 
   private void syncFileAndFactoryReset(final Map<String, Object> result) {
 
-    // With history disabled, the sync is skipped but the reset request is still sent.
+    // With history disabled, the sync is skipped and no reset request is sent.
     if (!allowRegularReadHistoryData) {
-      doFactoryReset();
       return;
     }
 
