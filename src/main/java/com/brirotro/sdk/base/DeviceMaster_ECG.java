@@ -805,6 +805,11 @@ public class DeviceMaster_ECG extends DeviceMaster {
                     LogUtils.w("not support requestMtu request, mtu set to 23");
                     doPrepareForDataReceiver(listener, options);
                     enableNotify(listener, options);
+                } else {
+                    disconnectQuietly();
+                    if (listener != null) {
+                        listener.onError(mDevice, code, msg);
+                    }
                 }
             }
         }, false);
@@ -926,7 +931,7 @@ public class DeviceMaster_ECG extends DeviceMaster {
 
     public boolean isAutoAck() {
         if (mDataReceiveHandler != null) {
-            mDataReceiveHandler.isAutoAck();
+            return mDataReceiveHandler.isAutoAck();
         }
         return true;
     }
