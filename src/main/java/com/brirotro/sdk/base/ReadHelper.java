@@ -87,13 +87,15 @@ public class ReadHelper {
 
                     @Override
                     public void onComplete(BluetoothGattCharacteristic readResult, int status, byte[] data) {
-                        // If the read returns no value, neither parseResponse nor onError is
-                        // called, so the command gets no answer.
+                        // If the read returns no value, the command gets onError with the read
+                        // status.
                         if (readResult != null && readResult.getValue() != null) {
                             // The bytes are decoded with the platform default charset.
                             String FWVersion = new String(readResult.getValue());
 
                             readHWVersion(device, command, FWVersion);
+                        } else if (command != null) {
+                            command.onError(status, "readFWVersion: no value");
                         }
                     }
 
