@@ -758,7 +758,7 @@ public abstract class RealCommand implements Handler.Callback {
             onError(4001,
                     "check sum error: " + ByteUtils.getRawData(bs));
             return;
-        } else if ((bs[0] & 0xFF) != 0xFF && (bs[1] & 0xFF) != 0xFE) {
+        } else if ((bs[0] & 0xFF) != 0xFF || (bs[1] & 0xFF) != 0xFE) {
             LogUtils.i(LogCommon.getPrefix(device) + ", not a command response:" + ByteUtils.byteToString(bs));
             return;
         }
