@@ -182,8 +182,9 @@ public class VitalScanWrapper implements BleScanListener, IdentityLogger {
 
     @Override
     public void onError(int code, String msg) {
-        if (weakListener.get() != null) {
-            weakListener.get().onError(code, msg);
+        BluetoothScanListener listener = weakListener.get();
+        if (listener != null) {
+            listener.onError(code, msg);
             log(TAG + "#onError: code = " + code + ", msg = " + msg);
         } else {
             log(TAG + "#onError: weakListener.get() = null,  code = " + code + ", msg = " + msg);
@@ -201,12 +202,13 @@ public class VitalScanWrapper implements BleScanListener, IdentityLogger {
         if (!deviceList.contains(device)) {
             log("found a " + device.toString());
             deviceList.add(device);
-            if (weakListener.get() != null) {
+            BluetoothScanListener listener = weakListener.get();
+            if (listener != null) {
                 WrapperResultEvent wrapperResultEvent = new WrapperResultEvent();
                 wrapperResultEvent.result = result;
                 wrapperResultEvent.device = device;
                 EventBusHelper.getDefault().post(wrapperResultEvent);
-                weakListener.get().onDeviceFound(device);
+                listener.onDeviceFound(device);
             }
         } else {
             // 已发现的设备，每次都更新rssi和name
@@ -224,16 +226,18 @@ public class VitalScanWrapper implements BleScanListener, IdentityLogger {
         log("bluetooth scan onStart()");
         // Cleared on each start, so every scan reports its devices afresh.
         deviceList.clear();
-        if (this.weakListener.get() != null) {
-            this.weakListener.get().onStart();
+        BluetoothScanListener listener = this.weakListener.get();
+        if (listener != null) {
+            listener.onStart();
         }
     }
 
     @Override
     public void onStop() {
         String msg;
-        if (this.weakListener.get() != null) {
-            weakListener.get().onStop();
+        BluetoothScanListener listener = this.weakListener.get();
+        if (listener != null) {
+            listener.onStop();
             msg = "bluetooth scan onStop()";
         } else {
             msg = "bluetooth scan onStop(), weakListener.get() = null";
