@@ -55,6 +55,9 @@ public class AOJBPReadHistoryCommand extends AOJCommand {
             mDisposableId = mRxTimer.timer(500, new RxTimer.RxAction() {
                 @Override
                 public void action(long aLong) {
+                    if (!STATE_ON_START.equals(state)) {
+                        return;
+                    }
                     Map<String, Object> data = new HashMap<>();
                     data.put("count", historySum);
                     poster.onComplete(data);
