@@ -54,7 +54,8 @@ public class AOJDispatcher {
         });
         running = true;
         // all queue work runs serially on one thread
-        subject.observeOn(new SingleScheduler()).subscribe(new Observer<Runnable>() {
+        final SingleScheduler scheduler = new SingleScheduler();
+        subject.observeOn(scheduler).subscribe(new Observer<Runnable>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -72,7 +73,8 @@ public class AOJDispatcher {
 
             @Override
             public void onComplete() {
-
+                disposables.dispose();
+                scheduler.shutdown();
             }
         });
     }
@@ -112,8 +114,7 @@ public class AOJDispatcher {
         if (subject != null) {
             subject.onComplete();
             subject = null;
-        }
-        if (!disposables.isDisposed()) {
+        } else if (!disposables.isDisposed()) {
             disposables.dispose();
         }
     }
