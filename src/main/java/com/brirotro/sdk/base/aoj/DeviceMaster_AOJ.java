@@ -75,6 +75,7 @@ public class DeviceMaster_AOJ extends DeviceMaster {
       } else if (connectState == ConnectState.ConnectSuccess) {
         readyDevice(listener);
       } else if (connectState == ConnectState.ConnectFailure) {
+        mMainHandler.removeCallbacks(mConnectRunnable);
         listener.onError(mDevice, ResultEnum.AOJ_CONNECT_FAILURE.code, ResultEnum.AOJ_CONNECT_FAILURE.msg);
       } else if (connectState == ConnectState.Disconnect) {
         // Passes mUserDisconnected so the base class can tell a disconnect() call from a link
@@ -211,9 +212,12 @@ public class DeviceMaster_AOJ extends DeviceMaster {
     {
       mBTDeviceInfo.setDeviceType(DeviceType.Thermometer.getCode());
     }
-    // Any ongoing sync returns here after onStart has already fired: no device is added, no data
-    // callback is registered and no timeout is armed.
+    // Any ongoing sync reports a connect failure and returns here after onStart has already fired:
+    // no device is added, no data callback is registered and no timeout is armed.
     if(DeviceManager.getInstance().getSyncState() == SyncState.Syncing){
+      if (listener != null) {
+        listener.onError(mDevice, ResultEnum.AOJ_CONNECT_FAILURE.code, ResultEnum.AOJ_CONNECT_FAILURE.msg);
+      }
       return;
     }
     DeviceManager.getInstance().addDevice(mBTDeviceInfo);
@@ -225,8 +229,8 @@ public class DeviceMaster_AOJ extends DeviceMaster {
     }
     mConnectRunnable = new Runnable() {
       @Override public void run() {
-        // The timeout reports 3105 and tears everything down; onConnected and destroy are the only
-        // places that cancel it.
+        // The timeout reports 3105 and tears everything down; onConnected, a connect failure and
+        // destroy are the only places that cancel it.
         DeviceMaster_AOJ.this.onError(mDevice.getId(), 3105,
             "connect timeout");
         DeviceMaster_AOJ.this.destroy();
