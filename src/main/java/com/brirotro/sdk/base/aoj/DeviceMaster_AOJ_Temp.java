@@ -104,7 +104,8 @@ public class DeviceMaster_AOJ_Temp extends DeviceMaster_AOJ {
                 vitalData.putData(DataKey.battery, getBattery((Integer) mDevice.getExtraInfo("batteryLevel")));
             }
         } catch (Exception e) {
-            vitalData.putData(DataKey.battery, getBattery((Integer) mDevice.getExtraInfo("batteryLevel")));
+            Integer level = (Integer) mDevice.getExtraInfo("batteryLevel");
+            vitalData.putData(DataKey.battery, level == null ? -1 : getBattery(level));
         }
         // Raw and display temperature carry the same value, as a string.
         vitalData.putData(VV200Constants.DataKeys.rawTemp, temperature + "");
@@ -208,7 +209,9 @@ public class DeviceMaster_AOJ_Temp extends DeviceMaster_AOJ {
         } else if (rawData instanceof ModeResponse) {
             ModeResponse temp = (ModeResponse) rawData;
             // Only updates the cached status; no callback fires.
-            mAHTempStatus.setMode(temp.getMode());
+            if (mAHTempStatus != null) {
+                mAHTempStatus.setMode(temp.getMode());
+            }
             return;
         } else {
             return;
