@@ -38,6 +38,8 @@ public class BP5Dispatcher {
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
+    private final SingleScheduler scheduler = new SingleScheduler();
+
     /**
      * Initial capacity only; a PriorityBlockingQueue grows past it.
      */
@@ -56,7 +58,7 @@ public class BP5Dispatcher {
         this.running = true;
         // every posted task runs in order on one scheduler
         subject
-                .observeOn(new SingleScheduler())
+                .observeOn(scheduler)
                 .subscribe(new Observer<Runnable>() {
                     @Override
                     public void onComplete() {
@@ -113,11 +115,14 @@ public class BP5Dispatcher {
         clear();
         Subject<Runnable> subject = this.subject;
         if (subject != null) {
+            subject.onNext(() -> {
+                if (!disposables.isDisposed()) {
+                    disposables.dispose();
+                }
+                scheduler.shutdown();
+            });
             subject.onComplete();
             this.subject = null;
-        }
-        if (!disposables.isDisposed()) {
-            disposables.dispose();
         }
     }
 
