@@ -189,8 +189,10 @@ public class ConnectionMonitor extends BluetoothConnectListenerEventWrapper impl
                                     mDevice.getId() + ", " + mDevice.getName() + " : connected, but data update time out.",
                                     new Object[0]);
                             sendHeartBeat(mDevice);
+                            return;
                         }
                     }
+                    mHandler.postDelayed(this, strategy.getDataReceiveTimeOut());
                 } else {
                     if (currentState == 0) {
                         LogUtils.w(TAG,
