@@ -158,8 +158,12 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         // The subscription is kept in disposables so destroy() can end it. Errors reaching this
         // stage are logged.
         Disposable subscribe = taskSubject.observeOn(new SingleScheduler()).doOnError(e1 -> LogUtils.e(e1)).subscribe(tRunnable -> {
-            tRunnable.run();
-        });
+            try {
+                tRunnable.run();
+            } catch (Exception e1) {
+                LogUtils.e(e1);
+            }
+        }, e1 -> LogUtils.e(e1));
         disposables.add(subscribe);
         EventBusHelper.register(this);
     }
@@ -254,6 +258,9 @@ public class DeviceMaster_iHealth extends DeviceMaster {
     @Override
     public void destroy() {
         deviceReady = false;
+        if (mConnectStatus != 0) {
+            DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
+        }
         // Setting state 3 first makes any later disconnect call return early.
         mConnectStatus = 3;
         miHealthDispatcher.clear();
