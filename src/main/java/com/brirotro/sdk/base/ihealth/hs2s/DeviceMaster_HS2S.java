@@ -802,7 +802,7 @@ public class DeviceMaster_HS2S extends DeviceMaster_iHealth implements IHS2SMana
             if (cmdInstance.scaleUnit == null) {
                 callback.onError(ResultEnum.iHealth_SDK_MISSING_UNIT_PARAMETER.code, ResultEnum.iHealth_SDK_MISSING_UNIT_PARAMETER.msg);
             } else {
-                setUnit(WeightScaleUnit.WSUnit_Kg.ordinal() + 1, callback);
+                setUnit(cmdInstance.scaleUnit.ordinal() + 1, callback);
             }
         } else if (cmdInstance.cmdType == 10007) {
             if (cmdInstance.user == null) {
