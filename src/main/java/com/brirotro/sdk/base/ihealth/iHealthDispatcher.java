@@ -30,6 +30,7 @@ public class iHealthDispatcher {
     private PriorityBlockingQueue<iHealthCommand> queue;
     private Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
     private CompositeDisposable disposables = new CompositeDisposable();
+    private final SingleScheduler scheduler = new SingleScheduler();
     private volatile iHealthCommand currentCall;
     private volatile boolean running;
 
@@ -46,7 +47,7 @@ public class iHealthDispatcher {
 
         });
         this.running = true;
-        subject.observeOn(new SingleScheduler())
+        subject.observeOn(scheduler)
                 .subscribe(new Observer<Runnable>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -65,6 +66,10 @@ public class iHealthDispatcher {
 
                     @Override
                     public void onComplete() {
+                        if (!disposables.isDisposed()) {
+                            disposables.dispose();
+                        }
+                        scheduler.shutdown();
                     }
                 });
     }
@@ -103,9 +108,6 @@ public class iHealthDispatcher {
         if (subject != null) {
             subject.onComplete();
             subject = null;
-        }
-        if (!disposables.isDisposed()) {
-            disposables.dispose();
         }
     }
 
