@@ -268,11 +268,12 @@ public class DeviceMaster_SpiroLink extends DeviceMaster {
         // 收到完整一行（以\r\n结尾）后再处理
         if (-1 != mStrBuffer.lastIndexOf("\r\n")) {
             LogUtils.i("Receive Msg: " + mStrBuffer.toString());
-            // Works on a snapshot, and the buffer is emptied in full whether or not matching
-            // succeeds.
-            StringBuffer strBuffer = new StringBuffer(mStrBuffer.toString());
+            // Works on a snapshot up to the last line end, which is removed from the buffer whether
+            // or not matching succeeds; any following partial message is kept.
+            int end = mStrBuffer.lastIndexOf("\r\n") + 2;
+            StringBuffer strBuffer = new StringBuffer(mStrBuffer.substring(0, end));
             matchCommandCode(strBuffer);
-            mStrBuffer.setLength(0);
+            mStrBuffer.delete(0, end);
         }
     }
 
