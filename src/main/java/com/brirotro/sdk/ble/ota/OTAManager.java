@@ -227,7 +227,7 @@ public class OTAManager {
     }
 
     private void doStandardOTA(Device device, File file, Uri uri, OTAListener listener, boolean notify) {
-        LogUtils.i("OTATask", "doStandardOTA: name = " + device.getName() + ", mac = " + device.getId() + ", fileName = " + file.getName());
+        LogUtils.i("OTATask", "doStandardOTA: name = " + device.getName() + ", mac = " + device.getId() + ", fileName = " + (file != null ? file.getName() : uri));
         OTATask task = new OTATask_Standard_BLE42_to_BLE42(this.mContext, device);
         task.setCheckFile(true).setFile(file).setUri(uri).setListener(listener).setNotify(notify).startOTA();
     }
