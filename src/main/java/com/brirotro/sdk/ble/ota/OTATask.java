@@ -104,10 +104,9 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
         // Non-hex input throws NumberFormatException.
         Long mac = Long.valueOf(macString, 16);
         // Borrows across bytes, e.g. "C0:11:22:33:44:00" becomes "C0:11:22:33:43:FF". The result
-        // returns null if it has fewer than 12 hex digits, because Long.toHexString drops leading
-        // zeros (e.g. "0A:..." gives null).
+        // is padded to 12 hex digits, so leading zeros are kept (e.g. "0A:...").
         mac = mac - 1;
-        String formalMac = Long.toHexString(mac);
+        String formalMac = String.format("%012x", mac);
         if (formalMac.length() < 12) {
             return null;
         }
@@ -128,9 +127,9 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
         String macString = deviceAddress.replace(":", "");
         Long mac = Long.valueOf(macString, 16);
         // Inverse of getFormalAddressFromOTA, e.g. "C0:11:22:33:44:FF" becomes
-        // "C0:11:22:33:45:00". A leading zero digit in the result again gives null.
+        // "C0:11:22:33:45:00". Leading zero digits in the result are kept here too.
         mac = mac + 1;
-        String otaAddress = Long.toHexString(mac);
+        String otaAddress = String.format("%012x", mac);
         if (otaAddress.length() < 12) {
             return null;
         }
@@ -207,6 +206,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
         // stopMonitor.
         if (state == BluetoothAdapter.STATE_OFF
                 || state == BluetoothAdapter.STATE_TURNING_OFF) {
+            DfuServiceListenerHelper.unregisterProgressListener(VitalClient.getInstance().getAppContext(), this);
             onOTAError(BleCode.BLUETOOTH_NOT_ENABLED, "bluetooth not enable");
         }
     }
