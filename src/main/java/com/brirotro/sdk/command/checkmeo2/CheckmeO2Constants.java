@@ -93,7 +93,7 @@ public class CheckmeO2Constants {
          */
         public synchronized static List<String> getKeyNameList() {
             if(dataKeyFields == null) {
-                dataKeyFields = ObjectUtils.getFieldsNameList(CheckmeO2Constants.DataKeys.class);
+                dataKeyFields = ObjectUtils.getFieldsNameList(CheckmeO2Constants.DeviceInfoKeys.class);
             }
             return dataKeyFields;
         }
