@@ -68,7 +68,9 @@ public class GetHistoryData {
             });
         } catch (Exception exception) {
             // Any exception thrown while starting the sync is reported as error 3200.
-            callback.onError(3200, "require failed, try again");
+            if (callback != null) {
+                callback.onError(3200, "require failed, try again");
+            }
         }
     }
 
