@@ -167,10 +167,10 @@ public class BleConnectMaster extends BaseGattIOOperation implements IConnectOpe
             public void run() {
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt.disconnect();
-                    // Fallback if no DISCONNECTED callback arrives within 5 s. The timeout
-                    // force-closes and reports onDisconnected itself.
-                    startDisconnectTiming();
                 }
+                // Fallback if no DISCONNECTED callback arrives within 5 s. The timeout
+                // force-closes and reports onDisconnected itself.
+                startDisconnectTiming();
             }
         });
     }
@@ -362,7 +362,7 @@ public class BleConnectMaster extends BaseGattIOOperation implements IConnectOpe
         synchronized (mLock) {
             // When both our state and the system say disconnected, this returns before
             // finallyBlock runs. Callers relying on the block for onDisconnected, onError or
-            // cleanup (onDestroy included) get nothing in that case.
+            // cleanup get nothing in that case.
             if (mConnectState == BluetoothProfile.STATE_DISCONNECTED
                 && BluetoothUtils.isDeviceDisconnected(mContext, mac)) {
                 return;
@@ -659,6 +659,7 @@ public class BleConnectMaster extends BaseGattIOOperation implements IConnectOpe
         // The connectGatt overloads depend on API level. The PHY argument exists from 26, the
         // Handler argument from 27, and TRANSPORT_LE from 23. Below 23 the transport is left to
         // the system.
+        closeWithoutStatusChange();
         if (Build.VERSION.SDK_INT >= 26) {
             int preferPhy = getPreferPhy();
             if (Build.VERSION.SDK_INT == 26) {
@@ -762,22 +763,23 @@ public class BleConnectMaster extends BaseGattIOOperation implements IConnectOpe
         // Timers and listeners are stopped first, so no timeout or broadcast can restart work
         // while the GATT is closed.
         stopConnectTiming();
+        stopDisconnectTiming();
         stopMonitor();
         closeAndReset(new Runnable() {
             @Override
             public void run() {
-                // All teardown runs inside the finally block. It is skipped when closeAndReset
-                // returns early because the device is already disconnected.
-                BleConnectMaster.super.onDestroy();
+                // Only the disconnect report is skipped when closeAndReset returns early
+                // because the device is already disconnected.
                 poster.onDisconnected(mac, true);
-                mProfileManager.clear();
-                mConnectOptions = null;
-                poster = null;
-                retryCount = 0;
-                bluetoothDevice = null;
-                mBluetoothGatt = null;
             }
         });
+        super.onDestroy();
+        mProfileManager.clear();
+        mConnectOptions = null;
+        poster = null;
+        retryCount = 0;
+        bluetoothDevice = null;
+        mBluetoothGatt = null;
     }
 
     private static final String KEY_IS_FORCE = "KEY_IS_FORCE";
