@@ -56,7 +56,7 @@ public class BleIODispatcher implements IBleDispatcher {
     private void next() {
         BaseIORequest request;
         synchronized (queue) {
-            if (current != null || queue.isEmpty()) {
+            if (destroyed || current != null || queue.isEmpty()) {
                 return;
             }
             request = queue.poll();
