@@ -51,7 +51,7 @@ public abstract class BaseIORequest extends AbsDefaultRequest implements
     public void process(IBleDispatcher dispatcher) {
         onStart();
         int code = BleRuntimeChecker.checkBleRuntime(mContext);
-        if (this.requestOptions.isLoggable()) {
+        if (this.requestOptions != null && this.requestOptions.isLoggable()) {
             BluetoothLog
                 .i(String.format("Process %s, status %d", this.getClass().getName(), code));
         }
@@ -62,7 +62,7 @@ public abstract class BaseIORequest extends AbsDefaultRequest implements
         try {
             processRequest();
         } catch (Throwable t){
-            if (this.requestOptions.isLoggable()) {
+            if (this.requestOptions != null && this.requestOptions.isLoggable()) {
                 BluetoothLog.e(t);
             }
             onError(3200, "request exception: " + t.getMessage());
