@@ -58,7 +58,7 @@ public class CharacterWriteReliable extends BaseIORequest {
                     ByteUtils.byteToString(characteristic.getValue())));
         }
         // commit the reliable write only if the echoed value matches what was sent
-        if (status == BluetoothGatt.GATT_SUCCESS && Arrays.equals(value, characteristic.getValue())) {
+        if (status == BluetoothGatt.GATT_SUCCESS && Arrays.equals(value == null ? ByteUtils.EMPTY_BYTES : value, characteristic.getValue())) {
             // Success is not reported here; it arrives later in onReliableWriteCompleted.
             gatt.executeReliableWrite();
         } else {
