@@ -113,7 +113,7 @@ public class LogFileManager {
         if (!ProcessUtils.isMainProcess(context) && currentProcessName != null
                 && currentProcessName.indexOf(':') != -1) {
             subProcessName = currentProcessName.substring(currentProcessName.indexOf(':') + 1);
-            mLogFileDir = ensureFileDirExist(context, rootDir + "/subProcessName");
+            mLogFileDir = ensureFileDirExist(context, rootDir + "/" + subProcessName);
             mLogCacheFileDir = ensureFileDirExist(context, rootDir + "/" + subProcessName + "/cache");
         } else {
             mLogFileDir = ensureFileDirExist(context, rootDir + "/main");
