@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.schedulers.SingleScheduler;
 import io.reactivex.subjects.PublishSubject;
@@ -55,10 +56,11 @@ public class LogUtils {
      */
     private static boolean allowWriteToFile = true;
     /**
-     * Queue fed by printToLogcat and consumed by the subscriber attached in init(context, tag,
-     * dir).
+     * Queue fed by printToLogcat and consumed by the subscriber attached in init.
      */
     private static Subject<LogInfo> subject = PublishSubject.<LogInfo>create().toSerialized();
+    private static SingleScheduler logcatScheduler;
+    private static Disposable logcatSubscription;
 
     /**
      * A call with two leading strings, such as d("a", "b"), binds here rather than to d(String
@@ -182,7 +184,7 @@ public class LogUtils {
     }
 
     public static void log(String tag, LogLevel priority, Throwable tr, boolean withTimestamp) {
-        log(tag, priority, tr, null, new Object[]{withTimestamp});
+        log(tag, priority, tr, withTimestamp, null);
     }
 
     public static void v(String tag, Throwable tr, boolean withTimestamp) {
@@ -494,7 +496,17 @@ public class LogUtils {
         LogUtils.tag = tag;
         LogFileManager.getInstance().init(context, dir, MAX_FILE_SIZE, MAX_FILES_COUNT);
         // entries queued through printToLogcat are printed to logcat off the caller's thread
-        subject.observeOn(new SingleScheduler()).subscribe(new Consumer<LogInfo>() {
+        subscribeLogcat();
+    }
+
+    private static void subscribeLogcat() {
+        if (logcatSubscription != null) {
+            logcatSubscription.dispose();
+        }
+        if (logcatScheduler == null) {
+            logcatScheduler = new SingleScheduler();
+        }
+        logcatSubscription = subject.observeOn(logcatScheduler).subscribe(new Consumer<LogInfo>() {
             @Override
             public void accept(LogInfo logInfo) throws Exception {
                 emitToLogcat(logInfo);
@@ -503,8 +515,7 @@ public class LogUtils {
     }
 
     /**
-     * Like the three-argument form but with the caller's limits. Unlike that form, it attaches
-     * nothing to the queue that printToLogcat feeds.
+     * Like the three-argument form but with the caller's limits.
      */
     protected static void init(Context context,
                                String tag,
@@ -514,6 +525,7 @@ public class LogUtils {
         mContext = context.getApplicationContext();
         LogUtils.tag = tag;
         LogFileManager.getInstance().init(context, dir, fileSize, fileCount);
+        subscribeLogcat();
     }
 
     /**
@@ -576,9 +588,12 @@ public class LogUtils {
         // Time and thread are taken at the call, so they describe the caller's thread and moment.
         long timestamp = System.currentTimeMillis();
         LogInfo logInfo = new LogInfo(priority, tag, message, Thread.currentThread().toString(), timestamp);
-        // The logcat flag is pushed to the shared LogFileManager on every call, even when the file
-        // write below is skipped.
-        LogFileManager.getInstance().setConsoleLogOpen(writeToLogcat);
+        // Logcat output is queued here, independent of the file write below; the shared
+        // LogFileManager console flag is kept off.
+        LogFileManager.getInstance().setConsoleLogOpen(false);
+        if (writeToLogcat) {
+            printToLogcat(logInfo);
+        }
         // Both the global switch and the per-call flag must be true.
         if (allowWriteToFile && writeToFile == true) {
             LogFileManager.getInstance().writeLogToFile(logInfo, withTimestamp);
