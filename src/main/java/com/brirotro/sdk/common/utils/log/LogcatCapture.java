@@ -4,7 +4,7 @@ package com.brirotro.sdk.common.utils.log;
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 
 public class LogcatCapture {
-    private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd kk:mm:ss.SSS";
+    private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd HH:mm:ss.SSS";
     /**
      * Pattern in the timestamp form logcat accepts for -T, built from the time the command is
      * assembled.
@@ -102,7 +102,8 @@ public class LogcatCapture {
             return;
         }
         started = true;
-        subject.observeOn(new SingleScheduler()).subscribe(new Observer<Runnable>() {
+        subject = PublishSubject.<Runnable>create().toSerialized();
+        subject.observeOn(Schedulers.newThread()).subscribe(new Observer<Runnable>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);
@@ -135,7 +136,7 @@ public class LogcatCapture {
         started = false;
         subject.onComplete();
         if (!disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
         // Called as soon as the flag clears, whether or not executeCommand has finished reading.
         listener.onComplete();
