@@ -106,7 +106,7 @@ public class EventFactory {
         int count = 0;
         for (int position = 0; position < dataList.size(); position++) {
             Boolean activity = (Boolean) dataList.get(position).getData(DataType.DataKey.activity);
-            if (activity) {
+            if (Boolean.TRUE.equals(activity)) {
                 count++;
             }
         }
