@@ -45,8 +45,9 @@ public class PostInterceptor extends DataInterceptor {
 
         DataStreamConfig config = null;
         // With no master or no config, the sample is always delivered.
-        if (DeviceHub.getInstance().getDeviceMaster(mDevice) != null) {
-            config = getEcgDeviceMaster().getDataStreamConfig();
+        DeviceMaster_ECG ecgDeviceMaster = getEcgDeviceMaster();
+        if (ecgDeviceMaster != null) {
+            config = ecgDeviceMaster.getDataStreamConfig();
         }
 
         if (config != null) {
