@@ -146,7 +146,7 @@ public class PostureCalibrationHelper {
         Map<String, Object> result = new HashMap<>();
         callback.onSuccess(result);
 
-        // endTime is set only here, so the success event spans from start to completion.
+        // endTime is set at completion, so the success event spans from start to completion.
         endTime = System.currentTimeMillis();
         postCalibrationSuccess(result);
     }
@@ -260,6 +260,7 @@ public class PostureCalibrationHelper {
             @Override
             public void run() {
                 internalStopCalibration();
+                endTime = System.currentTimeMillis();
                 postCalibrationTimeout();
                 callback.onFailure(TIMEOUT_ERROR, "calibration can not receive 30s data during 45 seconds.");
             }
@@ -283,6 +284,10 @@ public class PostureCalibrationHelper {
         }
 
         if (data.isFlash() != isFlash) {
+            return;
+        }
+
+        if (currentCalibrationType == null) {
             return;
         }
 
