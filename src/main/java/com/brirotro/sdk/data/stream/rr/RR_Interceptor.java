@@ -99,7 +99,10 @@ public class RR_Interceptor extends DataInterceptor {
 
     @Override
     public boolean shouldIntercept(SampleData data) {
-        // Written before any early return, so skipped samples also carry rr and avRR.
+        if (null == mNewRR) {
+            return false;
+        }
+        // Written before the other early returns, so skipped samples also carry rr and avRR.
         data.putData(DataType.DataKey.rr, mNewRR.getPreRR());
         data.putData(DataType.DataKey.avRR, Math.round(-10001.0f));
         Long time = (Long) data.getData(DataType.DataKey.time);
