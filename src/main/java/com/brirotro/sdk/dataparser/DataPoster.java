@@ -144,12 +144,11 @@ public class DataPoster extends AbsPoster<DataReceiveListener> implements DataRe
 
         for (final DataReceiveListener callback : callbackList) {
             if (callback != null) {
-                // The same sync rule applies here: only the first non-null callback is notified,
-                // then the method returns.
+                // In sync mode every non-null callback is notified in turn on the caller's thread.
                 if (isSync()) {
                     callback.onReceiveData(device, data);
                     LogUtils.d(TAG, LogCommon.getPrefix(device, this) + ", onReceiveData: " + getPrintString(data));
-                    return;
+                    continue;
                 } else {
                     // Each async callback gets the same data map instance, and logging happens on
                     // the handler thread after delivery.
