@@ -156,10 +156,11 @@ public class DataParserBatteryInfoOld implements IBatteryParse {
         BatteryInfo.ChargeStatus chargeStatus = BatteryInfo.parseStatusWithDevice(device, status, v);
         BatteryInfo.parseLevel(chargeStatus, v, percent);
         int calPercent = BrirotroLibrary.calculatePercentage(v, chargeStatus);
-        // The jump check uses the raw voltage, not the average. A rejected frame changes no
-        // history, preVoltage or device master.
+        // The jump check uses the raw voltage, not the average. A rejected frame leaves the device
+        // master alone and clears the baseline, so the next frame reseeds the average.
         if (!isNewVoltageValid(v, chargeStatus)) {
             LogUtils.e("invalid voltage : " + v + ", preVoltage = " + this.preVoltage);
+            resetVoltage();
             return;
         }
         info[0] = buffer[5];
@@ -193,6 +194,7 @@ public class DataParserBatteryInfoOld implements IBatteryParse {
     @Override
     public BatteryInfo parseBatteryInfo(byte status, byte percent, byte[] info) {
         BatteryInfo batteryInfo = realParser(status, percent, info);
+        deviceMaster.updateBatteryInfo(batteryInfo);
         return batteryInfo;
     }
 
@@ -220,7 +222,6 @@ public class DataParserBatteryInfoOld implements IBatteryParse {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        deviceMaster.updateBatteryInfo(batteryInfo);
         return batteryInfo;
     }
 
