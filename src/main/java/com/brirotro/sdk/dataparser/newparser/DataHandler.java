@@ -189,7 +189,8 @@ public class DataHandler extends IDataHandler {
                 if (System.currentTimeMillis() > (Long)data.getData(DataType.DataKey.time) + 1000 * 1800) {
                     data.putData(DataType.DataKey.battery, -1);
                 }
-                else {
+                else if (null != deviceMaster.getCurrentBatteryInfo()
+                        && null != deviceMaster.getCurrentBatteryInfo().get("batteryInfo")) {
                     data.putData(DataType.DataKey.battery,
                                  ((BatteryInfo) deviceMaster.getCurrentBatteryInfo().get("batteryInfo")).getPercent());
                 }
@@ -271,15 +272,16 @@ public class DataHandler extends IDataHandler {
             }
         }
 
+        boolean result = true;
         if (!flashData.isEmpty()) {
             SampleData[] flush = flashData.toArray(new SampleData[flashData.size()]);
-            return flashHandler.onComplete(flush);
+            result = flashHandler.onComplete(flush);
         }
         if (!rtsData.isEmpty()) {
-            SampleData[] rts = rtsData.toArray(new SampleData[flashData.size()]);
-            return rtsHandler.onComplete(rts);
+            SampleData[] rts = rtsData.toArray(new SampleData[rtsData.size()]);
+            result = rtsHandler.onComplete(rts) && result;
         }
-        return true;
+        return result;
     }
 
 }
