@@ -110,7 +110,7 @@ public class DataHandlerFlash extends IDataHandler {
         try {
             // The loop re-checks after every wakeup. An interrupt is only logged, after which
             // handleData goes on to the state check.
-            while (dataArrayQueue != null && dataArrayQueue.isEmpty())
+            while (dataThread == Thread.currentThread() && dataArrayQueue != null && dataArrayQueue.isEmpty())
                 notEmpty.await();
         } catch (InterruptedException e) {
             LogUtils.e(LogCommon.getPrefix(device, this) + ", e = " + e);
@@ -265,7 +265,7 @@ public class DataHandlerFlash extends IDataHandler {
             return false;
         }
         // This runs after the readiness check. Both UNRECOGNIZED and None stop processing.
-        DataStreamMode dataStreamMode = deviceMaster.getDataStreamConfig().getDataStreamMode();
+        DataStreamMode dataStreamMode = deviceMaster.getDataStreamConfig() == null ? null : deviceMaster.getDataStreamConfig().getDataStreamMode();
         if ((DataStreamMode.UNRECOGNIZED != dataStreamMode
                 && DataStreamMode.None != dataStreamMode)) {
             return true;
@@ -341,7 +341,9 @@ public class DataHandlerFlash extends IDataHandler {
             long dataChainTime = System.currentTimeMillis();
 
             for (int i = 0; i < newMeSampleData.size(); i++) {
-                distinctAndPostData(newMeSampleData.get(i));
+                if (!distinctAndPostData(newMeSampleData.get(i)) && !deviceMaster.isDeviceReady()) {
+                    return;
+                }
             }
 
             long postTime = System.currentTimeMillis();
@@ -478,7 +480,7 @@ public class DataHandlerFlash extends IDataHandler {
                     @Override
                     public void run() {
                         try {
-                            while (deviceMaster.isDeviceReady()) {
+                            while (deviceMaster.isDeviceReady() && dataThread == Thread.currentThread()) {
                                 handleData(dataChain, dataArrayQueue);
                             }
                         } catch (InterruptedException e) {
