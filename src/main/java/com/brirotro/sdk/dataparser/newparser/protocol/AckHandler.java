@@ -31,6 +31,7 @@ public class AckHandler implements Handler.Callback {
     private Device mDevice;
     private Handler mHandler;
     private int currentErrorCount = 0;
+    private volatile int ackGeneration = 0;
     private HandlerThread ackHandlerThread;
     /**
      * The static senders ignore allowAck. They build request type 2001 with no retries, and a null
@@ -95,18 +96,19 @@ public class AckHandler implements Handler.Callback {
     // sends an ack to the current device and, whatever the result, schedules the next one after gapTime
     private void sendCallableAck(int msg, int operate, long gapTime, boolean loggable) {
         // Loop acks always use subN 255 and a 1000 ms timeout; only operate and loggable vary.
+        final int generation = ackGeneration;
         sendCallableAck(mDevice, operate, 255, 1000, loggable, new DefaultCallback() {
             @Override
             public void onComplete(Map<String, Object> data) {
-                // Skips rescheduling once destroy() has quit the thread.
-                if (ackHandlerThread.isAlive()) {
+                // Skips rescheduling once destroy() has quit the thread or the chain was stopped.
+                if (ackHandlerThread.isAlive() && generation == ackGeneration) {
                     mHandler.sendMessageDelayed(getMessage(msg, gapTime), gapTime);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
-                if (ackHandlerThread.isAlive()) {
+                if (ackHandlerThread.isAlive() && generation == ackGeneration) {
                     mHandler.sendMessageDelayed(getMessage(msg, gapTime), gapTime);
                 }
             }
@@ -216,6 +218,7 @@ public class AckHandler implements Handler.Callback {
     }
 
     public void stopRunnable() {
+        ackGeneration++;
         mHandler.removeCallbacksAndMessages(null);
     }
 
