@@ -117,11 +117,13 @@ public class Protocol_0x35 extends AbsProtocol {
 
         // Each acc_times byte becomes an unsigned offset 0..255, so a full frame gives 500
         // entries.
-        int[] offset = new int[accTime.length];
-        for (int i = 0; i < offset.length; i++) {
-            offset[i] = ByteUtils.toUnsignedInt(accTime[i]);
+        if (accTime != null) {
+            int[] offset = new int[accTime.length];
+            for (int i = 0; i < offset.length; i++) {
+                offset[i] = ByteUtils.toUnsignedInt(accTime[i]);
+            }
+            parse.put(DataType.DataKey.accOffset, offset);
         }
-        parse.put(DataType.DataKey.accOffset, offset);
         return parse;
     }
 
