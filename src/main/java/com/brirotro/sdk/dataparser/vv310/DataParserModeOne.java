@@ -126,7 +126,7 @@ public class DataParserModeOne implements DataParserInterface {
             } else {
                 sampleData = null;
             }
-            if (sampleData != null) {
+            if (sampleData != null && sampleData.getData(DataKey.time) != null) {
                 long time = (long) sampleData.getData(DataKey.time);
                 boolean isFlash = (boolean) sampleData.getData(DataKey.flash);
                 if (isFlash) {
