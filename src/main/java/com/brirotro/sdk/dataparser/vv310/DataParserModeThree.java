@@ -27,9 +27,9 @@ import java.util.Map;
  */
 public class DataParserModeThree implements DataParserInterface {
     /**
-     * Static, so partial groups are shared by all instances of this parser.
+     * Per instance, so partial groups are kept apart for each instance of this parser.
      */
-    private static DataFactory_ModeThree modeThreeFactory = new DataFactory_ModeThree();
+    private final DataFactory_ModeThree modeThreeFactory = new DataFactory_ModeThree();
 
     @Override
     public void destroy() {
