@@ -24,9 +24,9 @@ import java.util.Map;
 public class DataParserModeTwo implements DataParserInterface {
 
 	/**
-	 * This field is static, so every instance of this parser adds to the same package buffer.
+	 * Each instance of this parser adds to its own package buffer.
 	 */
-	private static DataFactory_ModeTwo mDataFactoryTwo = new DataFactory_ModeTwo();
+	private final DataFactory_ModeTwo mDataFactoryTwo = new DataFactory_ModeTwo();
 
 	@Override
 	public void destroy() {
