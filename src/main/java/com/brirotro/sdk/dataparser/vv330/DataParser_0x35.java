@@ -74,10 +74,9 @@ public class DataParser_0x35 {
     }
 
     /**
-     * Static, so every DataParser_0x35 instance feeds the same package buffer and main-looper
-     * Handler.
+     * Each DataParser_0x35 instance has its own package buffer and main-looper Handler.
      */
-    private static DataFactory sampleDataFactory = new DataFactory();
+    private DataFactory sampleDataFactory = new DataFactory();
 
     public void parseData(Device deviceInfo, byte[] paylod, final DataReceiveListener dataReceiveListener) {
         SampleDataRaw sampleDataRaw = sampleDataFactory.addPackage(deviceInfo, paylod);
