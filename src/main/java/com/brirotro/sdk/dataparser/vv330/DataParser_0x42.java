@@ -32,10 +32,10 @@ public class DataParser_0x42 {
     static final int MSG_RECEIVE_FRAME_TIMEOUT = 10024;
 
     /**
-     * One buffer is shared by every DataParser_0x42 instance, so packages from all devices go into
-     * the same list.
+     * Each DataParser_0x42 instance has its own buffer, so packages of one device stay in their
+     * own list.
      */
-    private static DataFactory sampleDataFactory = new DataFactory();
+    private DataFactory sampleDataFactory = new DataFactory();
 
     private Device mDevice;
 
