@@ -87,6 +87,7 @@ public abstract class AbsBleSigCommand {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
+                        EventBusHelper.getDefault().unregister(AbsBleSigCommand.this);
                         poster.onError(errorCode, errorMsg);
                     }
                 }, true);
