@@ -477,7 +477,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
 
             @Override
             public void onCancel() {
-                Callback.super.onCancel();
+                callback.onCancel();
             }
 
             @Override
