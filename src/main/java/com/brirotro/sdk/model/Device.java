@@ -37,6 +37,16 @@ public class Device implements Serializable, Cloneable{
         this.name = name;
         // Extras come from parsing a JSON object into a string-keyed map.
         this.extras = GSON.fromJson(extrasStr, sMapType);
+        if (this.extras != null) {
+            Object productType = this.extras.get("productType");
+            if (productType instanceof Number) {
+                this.extras.put("productType", ((Number) productType).intValue());
+            }
+            Object model = this.extras.get("model");
+            if (model instanceof String) {
+                setModel((String) model);
+            }
+        }
     }
 
     public Device(String id, String name, int rssi) {
@@ -69,6 +79,7 @@ public class Device implements Serializable, Cloneable{
             // Device implements Cloneable, so the catch path is not expected to run. If it did,
             // the copy would start from a new empty extras map.
             device = (Device) super.clone();
+            device.setExtras(new HashMap<String, Object>());
 
         } catch (CloneNotSupportedException e) {
             device = new Device(id, this.name, rssi);
