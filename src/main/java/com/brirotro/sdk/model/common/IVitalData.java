@@ -343,7 +343,9 @@ public abstract class IVitalData implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(getDeviceID(), getDeviceSN(), getDeviceName(), getDeviceModel(), getExtras());
+        // Extras are compared deeply in equals, so they are left out here to keep the hash
+        // consistent with equals.
+        return Objects.hash(getDeviceID(), getDeviceSN(), getDeviceName(), getDeviceModel());
     }
 
     @Override
