@@ -236,11 +236,12 @@ public final class JsonDataParser {
         }
         // rr may arrive as an integer or as a decimal; decimals are rounded
         if (jo.has(DataType.DataKey.rr)) {
-            // If getAsInt throws, the value is read again as a float and rounded half up: 12.5
-            // gives 13 and 12.4 gives 12. A failure in the float read is not caught.
+            // The value is read as a number and rounded half up: 12.5 gives 13 and 12.4 gives 12.
+            // If that read throws, it is read again as a float and rounded the same way. A failure
+            // in the float read is not caught.
             try {
                 jVal = jo.get(DataType.DataKey.rr);
-                Integer rr = jVal.getAsInt();
+                Integer rr = (int) Math.round(jVal.getAsDouble());
                 map.put(DataType.DataKey.rr, rr);
             } catch (Exception ex) {
                 jVal = jo.get(DataType.DataKey.rr);
