@@ -140,6 +140,7 @@ public class BaseLineRemover {
                 dataPop = input.get(1);
                 input.remove(0);
                 input.remove(0);
+                return dataPop;
             }
         }
         listener.onDataPop(device, dataPop);
