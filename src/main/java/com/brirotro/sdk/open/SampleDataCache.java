@@ -6,6 +6,7 @@ import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,7 +52,7 @@ public class SampleDataCache implements Serializable {
 
     /**
      * Returns null until SIZE samples are held, and also on any exception, such as a sample with
-     * no acc array or the list shrinking during the loop.
+     * no acc array or the list shrinking before it is copied.
      */
     public DataSet getDataSet() {
         if (getListSize() < SIZE) {
@@ -64,9 +65,13 @@ public class SampleDataCache implements Serializable {
         int[][] x = new int[SIZE][];
         int[][] y = new int[SIZE][];
         int[][] z = new int[SIZE][];
+        List<SampleData> snapshot;
+        synchronized (sampleDataList) {
+            snapshot = new ArrayList<>(sampleDataList);
+        }
         try {
             for (int i = 0; i < SIZE; i++) {
-                SampleData sampleData = sampleDataList.get(i);
+                SampleData sampleData = snapshot.get(i);
                 int[] ecgInSW = (int[]) sampleData.getData(DataType.DataKey.ecg);
                 Motion[] AccInSW = (Motion[]) sampleData.getData(DataType.DataKey.acc);
                 int[] AccOffsetInSW = (int[]) sampleData.getData(DataType.DataKey.accOffset);
@@ -99,8 +104,8 @@ public class SampleDataCache implements Serializable {
 
             // Magnification and accuracy are read from the first sample only, defaulting to 1000
             // and 2048.
-            int magnification = (sampleDataList.get(0).getData(DataType.DataKey.magnification) != null) ? (Integer) sampleDataList.get(0).getData(DataType.DataKey.magnification) : 1000; //ecg信号放大
-            int AccAccuracyInSW = (sampleDataList.get(0).getData(DataType.DataKey.accAccuracy) != null) ? (Integer) sampleDataList.get(0).getData(DataType.DataKey.accAccuracy) : 2048; //acc精度
+            int magnification = (snapshot.get(0).getData(DataType.DataKey.magnification) != null) ? (Integer) snapshot.get(0).getData(DataType.DataKey.magnification) : 1000; //ecg信号放大
+            int AccAccuracyInSW = (snapshot.get(0).getData(DataType.DataKey.accAccuracy) != null) ? (Integer) snapshot.get(0).getData(DataType.DataKey.accAccuracy) : 2048; //acc精度
             data.magnification = magnification;
             data.acc_accuracy = AccAccuracyInSW;
 
