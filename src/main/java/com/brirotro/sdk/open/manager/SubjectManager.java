@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -43,6 +45,8 @@ public class SubjectManager implements ISubjectManager {
     String patter = "^[\u4e00-\u9fa50-9a-zA-Z-_]*$";
 
     CloudRepository repository = CloudRepository.getInstance();
+
+    private final Set<Callback> retriedRegisterCallbacks = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Callback, Boolean>()));
 
     @Override
     public void register(String projectId, String subjectId, final Callback callback) {
@@ -199,14 +203,28 @@ public class SubjectManager implements ISubjectManager {
                         try {
                             int code = response.get("code").getAsInt();
                             String message = response.get("message").getAsString();
-                            // Each 401 triggers another token fetch and a resend with the same
-                            // arguments; the number of such rounds is not bounded here.
-                            if (code == 401) {
+                            // A 401 triggers one token fetch and a resend with the same
+                            // arguments; a 401 on that resend is reported to the callback.
+                            if (code == 401 && retriedRegisterCallbacks.contains(callback)) {
+                                callback.onError(code, message);
+                            } else if (code == 401) {
+                                final Callback retryCallback = new Callback() {
+                                    @Override
+                                    public void onComplete(Map<String, Object> data) {
+                                        callback.onComplete(data);
+                                    }
+
+                                    @Override
+                                    public void onError(int errorCode, String errorMessage) {
+                                        callback.onError(errorCode, errorMessage);
+                                    }
+                                };
+                                retriedRegisterCallbacks.add(retryCallback);
                                 UploaderManager.getInstance().getToken(new Callback() {
                                     @Override
                                     public void onComplete(Map<String, Object> data) {
                                         String token = (String) data.get("token");
-                                        realRegisterSubject(token, projectId, subjectId, callback);
+                                        realRegisterSubject(token, projectId, subjectId, retryCallback);
                                     }
 
                                     @Override
