@@ -88,6 +88,7 @@ public class V2_FBS_SampleDataUtils {
         result.ETEmaxSleepQualityIndex = fbs_eteResult.etemaxSleepQualityIndex();
         result.ETEsleepStart = fbs_eteResult.etesleepStart();
         result.ETEsleepEnd = fbs_eteResult.etesleepEnd();
+        result.ETEmaximalMETpercentage = fbs_eteResult.etemaximalMetpercentage();
         result.ETEmeanMAD = fbs_eteResult.etemeanMad();
         result.ETEsleepEndCandidate = fbs_eteResult.etesleepEndCandidate();
         return result;
