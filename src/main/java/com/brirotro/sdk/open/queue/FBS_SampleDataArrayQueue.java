@@ -115,14 +115,18 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
     public List<SampleData[]> remove(long size, boolean needReturnData) {
         List<SampleData[]> sampleDataArray = new ArrayList<>();
         try {
-            // Polls the whole batch before any decoding. A decode failure drops the rest of the
-            // batch, yet returns only the arrays decoded before it.
+            // Polls the whole batch before any decoding. A decode failure skips only that entry;
+            // the rest of the batch is still returned.
             List<byte[]> bytes = bigQueue.pollUpTo(size);
             if (needReturnData) {
                 for (int i = 0; i < bytes.size(); i++) {
-                    byte[] data = bytes.get(i);
-                    SampleData[] sd = V2_FBS_SampleDataUtils.deserializeSampleDataArray(data);
-                    sampleDataArray.add(sd);
+                    try {
+                        byte[] data = bytes.get(i);
+                        SampleData[] sd = V2_FBS_SampleDataUtils.deserializeSampleDataArray(data);
+                        sampleDataArray.add(sd);
+                    } catch (Exception e) {
+                        LogUtils.e(TAG, e, "decode removed data failed, queueName = " + queueName);
+                    }
                 }
             }
         } catch (Exception e) {
