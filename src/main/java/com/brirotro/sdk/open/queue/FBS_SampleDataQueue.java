@@ -144,14 +144,18 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
     public List<SampleData> remove(long size, boolean needReturnData) {
         List<SampleData> sampleDataArray = new ArrayList<>();
         try {
-            // The whole batch is removed first. A decode failure drops every entry in the batch,
-            // but returns only the samples decoded before it.
+            // The whole batch is removed first. A decode failure drops only that entry, and the
+            // other samples in the batch are still returned.
             List<byte[]> bytes = bigQueue.pollUpTo(size);
             if (needReturnData) {
                 for (int i = 0; i < bytes.size(); i++) {
-                    byte[] data = bytes.get(i);
-                    SampleData sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
-                    sampleDataArray.add(sd);
+                    try {
+                        byte[] data = bytes.get(i);
+                        SampleData sd = V2_FBS_SampleDataUtils.deserializeSampleData(data);
+                        sampleDataArray.add(sd);
+                    } catch (Exception e) {
+                        LogUtils.e(TAG, e, "decode removed data failed, queueName = " + queueName);
+                    }
                 }
             }
         } catch (Exception e) {
