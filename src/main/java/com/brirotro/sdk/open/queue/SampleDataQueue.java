@@ -45,10 +45,11 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
                 .create();
         try {
             // The same sizing as the flatbuffer queues: the defaults give 2,097,152 bytes and 15.
-            // On failure bigQueue stays null.
+            // On failure the error is logged and rethrown unchecked.
             bigQueue = new PersistentQueue(directory, queueName, memoryCacheSizeInMb * 1024 * 1024, 15 + pageIndexBitsDelta);
         } catch (IOException e) {
             LogUtils.e(TAG, e, "initialize queue failed, queueName = " + queueName);
+            throw new IllegalStateException("initialize queue failed, queueName = " + queueName, e);
         }
     }
 
