@@ -34,7 +34,7 @@ public class ViatomDeviceChannelUtils {
     private static Type sList = new com.google.gson.reflect.TypeToken<ArrayList<ViatomChannelModel>>() {
     }.getType();
     /**
-     * 401 retry counter shared by every request of the singleton; nothing in this class resets it.
+     * 401 retry counter shared by every request of the singleton; reset when a new fetch starts.
      */
     private int times = 0;
 
@@ -51,6 +51,7 @@ public class ViatomDeviceChannelUtils {
     }
 
     private void getViatomDeviceChannel() {
+        times = 0;
         String token = UploaderManager.getToken();
         if (StringUtils.isEmpty(token)) {
             // No cached token: fetch one (false asks for a non-refresh token) and then request. On
