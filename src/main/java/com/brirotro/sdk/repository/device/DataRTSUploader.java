@@ -172,14 +172,20 @@ public class DataRTSUploader implements IDataUploader {
      * and the buffer is emptied.
      */
     public void addRTSData(SampleData data) {
-        cache.add(data);
-        if (cache.size() >= sUploadSize) {
-            queryAndUpload(cache);
-            // The loop in queryAndUpload copies every sample into VitalData objects before any
-            // asynchronous work starts, so clearing the cache here does not affect the batch being
-            // sent. It also means a batch skipped by one of the early returns there is discarded,
-            // not retried.
-            cache.clear();
+        List<SampleData> batch = null;
+        synchronized (cache) {
+            cache.add(data);
+            if (cache.size() >= sUploadSize) {
+                // The batch is copied and the cache cleared together under the lock, so samples
+                // added later go into the next batch and do not affect the batch being sent. It
+                // also means a batch skipped by one of the early returns in queryAndUpload is
+                // discarded, not retried.
+                batch = new ArrayList<>(cache);
+                cache.clear();
+            }
+        }
+        if (batch != null) {
+            queryAndUpload(batch);
         }
     }
 
