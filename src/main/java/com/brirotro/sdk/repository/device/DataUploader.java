@@ -66,6 +66,7 @@ public class DataUploader implements IDataUploader {
     private UploaderStrategy uploadStrategy;
     private long timerId;
     private RxTimer timer = new RxTimer();
+    private volatile boolean running;
     Map<String, Object> solidCustomDataItemMap;
 
     private DataUploader() {
@@ -144,13 +145,15 @@ public class DataUploader implements IDataUploader {
 
     @Override
     public void startTask() {
+        running = true;
         startTimer(0);
     }
 
     @Override
     public void stopTask() {
-        // Cancels only the pending timer. An upload already in flight still calls startTimer when
-        // it finishes, which schedules the next round.
+        // Cancels the pending timer. An upload already in flight still calls startTimer when it
+        // finishes, but no next round is scheduled until startTask runs again.
+        running = false;
         timer.cancel(timerId);
     }
 
@@ -227,13 +230,16 @@ public class DataUploader implements IDataUploader {
 
                     // Any chunk that ends with code 401 turns the whole round into an error so
                     // that onError refreshes the token. Rows from chunks that succeeded in the
-                    // same round are already deleted by then, but the listener is not told about
-                    // them in this case.
+                    // same round are already deleted by then, so the listener is told about them
+                    // before the error is thrown.
                     if (r.code == 401) {
                         hasExpired = true;
                     }
                 }
                 if (hasExpired) {
+                    if (result.size() > 0) {
+                        notifyDataUpload(result);
+                    }
                     throw new BleException(401, "token expired");
                 }
                 Set<Map.Entry<String, List<Integer>>> entries = indexMap.entrySet();
@@ -346,6 +352,9 @@ public class DataUploader implements IDataUploader {
      * exit path of queryAndUpload calls this, which is what keeps the loop going.
      */
     private void startTimer(long millions) {
+        if (!running) {
+            return;
+        }
         timer.cancel(timerId);
         timerId = timer.timer(millions, new RxTimer.RxAction() {
             @Override
