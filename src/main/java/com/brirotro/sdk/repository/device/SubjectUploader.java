@@ -35,6 +35,8 @@ public class SubjectUploader {
 
     private SubjectManagerInternal subjectManager;
 
+    private volatile boolean destroyed;
+
     private SubjectUploader() {
 
     }
@@ -54,6 +56,7 @@ public class SubjectUploader {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            if (destroyed) return;
             // Reads at most 200 of the oldest cloud events per round.
             List<CloudEvent> cloudEvents = DatabaseManager.getInstance().getCloudEventDAO().queryOldestCount(max);
             uploadSubjectList(cloudEvents);
@@ -85,7 +88,7 @@ public class SubjectUploader {
 
                 @Override
                 public void onError(int code, String msg) {
-                    mHandler.postDelayed(runnable, delay);
+                    startTimer(delay);
                 }
             }, false);
             return;
@@ -191,6 +194,7 @@ public class SubjectUploader {
     }
 
     public void destroy() {
+        destroyed = true;
         stopTask();
     }
 
@@ -202,6 +206,7 @@ public class SubjectUploader {
     }
 
     public void startTask() {
+        destroyed = false;
         startTimer(0);
     }
 
