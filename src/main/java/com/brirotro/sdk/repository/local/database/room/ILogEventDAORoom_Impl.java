@@ -144,11 +144,11 @@ public final class ILogEventDAORoom_Impl implements ILogEventDAORoom {
         }
     }
 
-    // Counts the rows whose deviceID column equals the argument. A null argument binds NULL, and
+    // Counts the rows whose deviceName column equals the argument. A null argument binds NULL, and
     // "= NULL" never matches in SQL, so the result is then always 0.
     @Override
     public long getCount(String deviceName) {
-        final String _sql = "SELECT COUNT(*) FROM log_event where deviceID = ?";
+        final String _sql = "SELECT COUNT(*) FROM log_event where deviceName = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (deviceName == null) {
