@@ -14,14 +14,16 @@ public class VitalDataRoom extends IVitalData {
 
     @Override
     public VitalDataRoom clone() {
-        return new VitalDataRoom(this);
+        VitalDataRoom copy = new VitalDataRoom(this);
+        if (extras != null) copy.extras = new LinkedHashMap<>(extras);
+        return copy;
     }
 
     public VitalDataRoom() {}
 
     /**
-     * Stores the same extras map returned by getExtras() without copying it, so a clone() shares
-     * its extras with the original. A null getTime() throws NullPointerException when unboxed into
+     * Stores the same extras map returned by getExtras() without copying it; clone() copies it
+     * afterwards. A null getTime() throws NullPointerException when unboxed into
      * the primitive field.
      */
     public VitalDataRoom(IVitalData vitalData) {
