@@ -23,6 +23,7 @@ public class VitalDeviceRoom {
     public String deviceSN;
     @ColumnInfo(name = "d_name")
     public String deviceName;
+    @NonNull
     @ColumnInfo(name = "d_model")
     public DeviceModel deviceModel;
     @ColumnInfo(name = "hw_v")
