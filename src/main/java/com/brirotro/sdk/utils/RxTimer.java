@@ -3,6 +3,7 @@ package com.brirotro.sdk.utils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import io.reactivex.Observable;
@@ -22,11 +23,15 @@ public class RxTimer {
 
     public long timer(long milliseconds, final RxAction action) {
         final long id = ID.incrementAndGet();
-        disposables.put(id, Observable.timer(milliseconds, TimeUnit.MILLISECONDS, Schedulers.computation())
+        final AtomicBoolean fired = new AtomicBoolean();
+        Disposable d = Observable.timer(milliseconds, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .subscribe(n -> {
+                    fired.set(true);
                     disposables.remove(id);
                     if (action != null) action.action(n);
-                }, Throwable::printStackTrace));
+                }, Throwable::printStackTrace);
+        disposables.put(id, d);
+        if (fired.get()) disposables.remove(id);
         return id;
     }
 
