@@ -62,6 +62,8 @@ public class ETEManager implements ETEOperation {
     }
 
     public ETEResult getResultSync(long timeStamp) {
+        if (mETEteManager == null)
+            return null;
         return new ETEResult(mETEteManager.getETEResultSync(), timeStamp);
     }
 
