@@ -201,6 +201,9 @@ class ETEManagerImpl implements ETEOperation {
                     if (ret != 1) {
                         return ret;
                     }
+                    if (input.a != 0 && accQueue.size() == 0) {
+                        break;
+                    }
 
                 }
 
@@ -363,7 +366,7 @@ class ETEManagerImpl implements ETEOperation {
             }
             //最小心率的允许范围在 [30,80]bpm
             if (fBlandTStressOutputStructure.c >= 30 && fBlandTStressOutputStructure.c <= 80 &&
-                    fBlandTStressOutputStructure.c < minHR
+                    (minHR <= 0 || fBlandTStressOutputStructure.c < minHR)
             ) {
                 ETESP.getInstance().put(eteParameter.accountId + ETESP.ETE_SP_MIN_HR, fBlandTStressOutputStructure.c);
             }
