@@ -24,6 +24,9 @@ public class ETESP {
      * apply().
      */
     public void clear() {
+        if (mContext == null) {
+            return;
+        }
         SharedPreferences prefs = mContext.getSharedPreferences(DEFAULT_SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
