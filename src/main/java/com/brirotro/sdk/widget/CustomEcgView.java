@@ -167,6 +167,7 @@ public class CustomEcgView extends AbsEcgView implements Handler.Callback{
         // the data cleared.
         EventBusHelper.unregister(this);
         stopUpdate();
+        mHandlerThread.quit();
         clear();
 
     }
@@ -355,6 +356,7 @@ public class CustomEcgView extends AbsEcgView implements Handler.Callback{
      */
     public void setup(Device device){
         setSampleRate(DeviceInfoUtils.getEcgSamplingFrequency(device));
+        mSampleDeltaTime = 0;
         ecgRawList = new LinkedBlockingQueue<>();
         remover = new BaseLineRemover(device, new BaseLineRemover.Listener() {
             @Override
@@ -408,7 +410,7 @@ public class CustomEcgView extends AbsEcgView implements Handler.Callback{
                 // timePerPoint = 7.8125 ms, mDrawPerPointTime = 980/128 ≈ 7.66 ms.
                 if (mSampleDeltaTime <= 0) {
                     long time = ecgData.getTime() - preEcgData.getTime();
-                    if (0 < time && time < 2 * 1000) {
+                    if (0 < time && time < 2 * 1000 && null != preEcgData.getECG()) {
                         mSampleRate = preEcgData.getECG().length;
                         timePerPoint = (float)time/(mSampleRate*1f);
                         setSampleRate(mSampleRate, (int) time);
