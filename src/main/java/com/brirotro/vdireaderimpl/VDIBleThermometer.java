@@ -138,6 +138,7 @@ public class VDIBleThermometer implements VDICommonBleReader
     private int scanDelay = 2500;
     private AlarmManager alarmManager;
     private PendingIntent wakeUpIntent;
+    private AlarmManager.OnAlarmListener wakeUpListener;
 
     protected boolean leScanning = false;
     protected boolean discoveryActive = false;
@@ -207,7 +208,7 @@ public class VDIBleThermometer implements VDICommonBleReader
         V200Device currentDevice = devicesById.get(deviceId);
         if (currentDevice == null) return;
 
-        long lastSeenInSeconds = 0;
+        long lastSeenInSeconds = currentDevice.getLastSeen();
         long timeDiff = (System.currentTimeMillis() - lastSeenInSeconds) / 1000;
         if (timeDiff <= 2 || serviceData.equalsIgnoreCase("0c18")) return;
 
@@ -719,15 +720,19 @@ public class VDIBleThermometer implements VDICommonBleReader
         }
         else if (Build.VERSION.SDK_INT >= 24)
         {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 20000L, "WakeUpClock",
-                    new AlarmManager.OnAlarmListener()
+            if (wakeUpListener == null)
+            {
+                wakeUpListener = new AlarmManager.OnAlarmListener()
+                {
+                    @Override
+                    public void onAlarm()
                     {
-                        @Override
-                        public void onAlarm()
-                        {
-                            VDIBleThermometer.this.handleWakeUpClock();
-                        }
-                    }, null);
+                        VDIBleThermometer.this.handleWakeUpClock();
+                    }
+                };
+            }
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 20000L, "WakeUpClock",
+                    wakeUpListener, null);
         }
     }
 
@@ -753,7 +758,7 @@ public class VDIBleThermometer implements VDICommonBleReader
 
             boolean status = bluetoothAdapter.startLeScan(leScanCallback);
             viLog.d(TAG, "attempt to start LE scan: " + status);
-            leScanning = true;
+            leScanning = status;
             return true;
         }
         else
@@ -768,6 +773,10 @@ public class VDIBleThermometer implements VDICommonBleReader
         if (Build.VERSION.SDK_INT >= 23)
         {
             alarmManager.cancel(wakeUpIntent);
+        }
+        if (Build.VERSION.SDK_INT >= 24 && wakeUpListener != null)
+        {
+            alarmManager.cancel(wakeUpListener);
         }
     }
 
@@ -784,6 +793,7 @@ public class VDIBleThermometer implements VDICommonBleReader
             viLog.d(TAG, "attempt to stop LE scan");
             if (!bluetoothAdapter.isEnabled())
             {
+                leScanning = false;
                 return;
             }
             if (Build.VERSION.SDK_INT >= 31 && context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_SCAN)
