@@ -37,12 +37,16 @@ public class VDIBleThermometerL extends VDIBleThermometer
     public void onScanFailed(int errorCode)
     {
       viLog.d("@@@VDIBleThermometerL", "onScanFailed: " + errorCode);
+      leScanning = false;
     }
 
     @Override
     public void onScanResult(int callbackType, ScanResult result)
     {
-      onScanRecord(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+      if (null != result.getScanRecord())
+      {
+        onScanRecord(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+      }
     }
   };
 
@@ -171,6 +175,7 @@ public class VDIBleThermometerL extends VDIBleThermometer
     else if (!bluetoothAdapter.isEnabled())
     {
       viLog.w("@@@VDIBleThermometerL", "adapter is disabled");
+      leScanning = false;
       return;
     }
     else if (null != leScanner)
