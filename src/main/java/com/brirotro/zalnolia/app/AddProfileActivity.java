@@ -160,7 +160,15 @@ public class AddProfileActivity extends e implements View.OnClickListener, SyncL
             return isValid;
         }
 
-        float alertTemp = Float.parseFloat(alertString);
+        float alertTemp;
+        try {
+            alertTemp = Float.parseFloat(alertString);
+        } catch (NumberFormatException e) {
+            showAlert(getString(R.id.celsius_radio_button == unitRadioGroup.getCheckedRadioButtonId()
+                    ? R.string.celsius_alert_invalid_message : R.string.fahrenheit_alert_invalid_message));
+            temperatureEditText.setText("");
+            return false;
+        }
 
         // Both ranges cover the same span: 37 °C = 98.6 °F and 41 °C = 105.8 °F.
         if (R.id.celsius_radio_button == unitRadioGroup.getCheckedRadioButtonId()) {
@@ -397,6 +405,7 @@ public class AddProfileActivity extends e implements View.OnClickListener, SyncL
                         if(hasInactiveProfile){
                             userProfile.setStatus("UPDATED");
                             dataStore.updateProfile(userProfile);
+                            if(userProfile.getImageName() != null) LocalDataCleaner.saveProfileImage(userProfile, profileBitmap);
                             sessionManager.setProfileListChanged(true);
                         }else {
                             Toast.makeText(this, getString(R.string.profile_exists), Toast.LENGTH_SHORT).show();
