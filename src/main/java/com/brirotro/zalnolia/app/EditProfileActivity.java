@@ -165,6 +165,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         // deleting are hidden, as for the active profile.
                         if (!isActiveProfile) {
                             profileManager.setActiveProfile(profile);
+                            isActiveProfile = true;
 
                             monitorButton.setVisibility(View.INVISIBLE);
                             deleteButton.setVisibility(View.INVISIBLE);
@@ -415,13 +416,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
         remoteProgressDialog.setCanceledOnTouchOutside(false);
         remoteProgressDialog.show();
-        // A call while the timer is running cancels it and starts no new one.
+        // A call while the timer is running cancels it before a new one starts.
         if (timerRunning) {
             remoteTimer.cancel();
             timerRunning = false;
-        } else {
-            remoteTimer = startRemoteTimeout();
         }
+        remoteTimer = startRemoteTimeout();
     }
 
     /**
@@ -656,7 +656,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         if (profileManager.getAlertInterval(profile) != Integer.parseInt(alertFrequencyText.getText().toString())) {
                             // The active profile's interval goes to the notification manager. Any
                             // other profile stores it through the profile manager.
-                            if (profileManager.getActiveProfile().getId() == profile.getId()) {
+                            if (profileManager.getActiveProfile() != null && profileManager.getActiveProfile().getId() == profile.getId()) {
                                 AlertNotificationManager.getInstance().setAlertInterval(Integer.parseInt(alertFrequencyText.getText().toString()));
 
                             } else {
@@ -779,10 +779,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if (1 == profileRepository.updateProfile(profile)) {
             if (profile.getImageName() != null) {
                 if (isNameChanged) {
-                    // When the name changed, the file is renamed and selectedBitmap is not written
-                    // in this call.
+                    // When the name changed, the file is renamed first; a newly picked image is
+                    // then written under the new name.
                     LocalDataCleaner.renameImage(profile.getName(), oldName);
-                } else if (selectedBitmap != null) {
+                }
+                if (selectedBitmap != null) {
                     LocalDataCleaner.saveImage(profile, selectedBitmap);
                 }
             }
@@ -844,7 +845,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         String temperatureText = temperatureEdit.getText().toString();
         // Empty input is invalid. The field is reset to the saved value in the current unit.
         if (null != temperatureText && !("").equals(temperatureText)) {
-            float temperatureF = Float.parseFloat(temperatureText);
+            float temperatureF;
+            try {
+                temperatureF = Float.parseFloat(temperatureText);
+            } catch (NumberFormatException e) {
+                // Unparseable input falls outside both ranges and is treated as invalid.
+                temperatureF = Float.NEGATIVE_INFINITY;
+            }
 
             if (R.id.celsius_radio_button == unitRadioGroup.getCheckedRadioButtonId()) {
                 // Valid Celsius range is 37–41 inclusive. The Fahrenheit bounds below are the same
@@ -1079,14 +1086,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * dismiss progress dialog
      */
     private void dismissRemoteProgress() {
-        // The timer is cancelled only when the dialog is still showing. Once the dialog is gone, a
-        // running timer can still fire.
+        // The timer is cancelled whether or not the dialog is still showing.
         if (null != remoteProgressDialog && remoteProgressDialog.isShowing()) {
             remoteProgressDialog.dismiss();
-            if (timerRunning) {
-                remoteTimer.cancel();
-                timerRunning = false;
-            }
+        }
+        if (timerRunning) {
+            remoteTimer.cancel();
+            timerRunning = false;
         }
     }
 
@@ -1122,6 +1128,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        dismissRemoteProgress();
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(connectivityReceiver);
         super.onDestroy();
