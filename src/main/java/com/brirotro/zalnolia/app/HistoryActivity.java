@@ -158,7 +158,7 @@ public class HistoryActivity extends e implements AdapterView.OnItemClickListene
         lastZoomScale = zoomLevel;
 
         if (!tempRecords.isEmpty()) {
-            lineChart.a(TimeUnit.MILLISECONDS.toMinutes(tempRecords.get(0).getTimestamp()), highlightIndex);
+            lineChart.a(TimeUnit.MILLISECONDS.toMinutes(tempRecords.get(0).getTimestamp()) - 24000000, highlightIndex);
         }
 
         lineChart.a(1400, Easing.EasingOption.Linear);
