@@ -61,6 +61,7 @@ public class PairActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean isPairing = false;
     private CountDownTimer pairingTimer;
+    private final DeviceFoundReceiver deviceFoundReceiver = new DeviceFoundReceiver();
     /**
      * Sent to PairHelpActivity. It is also expected back as that activity's result code for
      * pairing to restart.
@@ -182,7 +183,7 @@ public class PairActivity extends AppCompatActivity implements View.OnClickListe
             startPairingButton.setEnabled(false);
             deviceManager.requestEnableBluetooth(this);
         } else {
-            LocalBroadcastManager.getInstance(this).registerReceiver(new DeviceFoundReceiver(),
+            LocalBroadcastManager.getInstance(this).registerReceiver(deviceFoundReceiver,
                     new IntentFilter("com.brirotro.zalnolia.device.service.device_found"));
         }
     }
@@ -385,7 +386,8 @@ public class PairActivity extends AppCompatActivity implements View.OnClickListe
                     if (!deviceManager.isBluetoothEnabled()) {
                         deviceManager.requestEnableBluetooth(this);
                     } else {
-                        LocalBroadcastManager.getInstance(this).registerReceiver(new DeviceFoundReceiver(),
+                        startPairingButton.setEnabled(true);
+                        LocalBroadcastManager.getInstance(this).registerReceiver(deviceFoundReceiver,
                                 new IntentFilter("com.brirotro.zalnolia.device.service.device_found"));
                     }
                 } else {
@@ -464,6 +466,16 @@ public class PairActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (isPairing) {
+            pairingTimer.cancel();
+            isPairing = false;
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceFoundReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // Back is always consumed and routed to handleBackOrCancel. In the paired and failed
@@ -493,7 +505,7 @@ public class PairActivity extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(ZalnoLia.getContext(), BLEService.class);
                     intent.putExtra("Action", "com.brirotro.zalnolia.device.service.init");
                     ZalnoLia.getContext().startService(intent);
-                    LocalBroadcastManager.getInstance(this).registerReceiver(new DeviceFoundReceiver(),
+                    LocalBroadcastManager.getInstance(this).registerReceiver(deviceFoundReceiver,
                             new IntentFilter("com.brirotro.zalnolia.device.service.device_found"));
                 }
                 break;
