@@ -144,6 +144,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showDatePicker(final boolean isStartDate) {
+        selectedDate = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogView = createCalendarView(isStartDate);
         builder.setView(dialogView);
