@@ -76,7 +76,7 @@ public class SignInActivity extends AppCompatActivity implements
                     break;
                 case 275: // sign in succeeded
                     SyncMessage syncMessage = (SyncMessage) msg.obj;
-                    Log.d(TAG, syncMessage.getHeaders().toString());
+                    Log.d(TAG, syncMessage.getHeaders().keySet().toString());
                     session.setAuthToken(syncMessage.getHeaders().get("Authorization").get(0));
                     // action sign in
                     JSONObject result = syncMessage.getBody();
@@ -121,7 +121,7 @@ public class SignInActivity extends AppCompatActivity implements
         int paddingDp = 15;
         int paddingPx = TemperatureConverter.dpToPx(this, paddingDp);
         inputEmail.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-        inputEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(SignInActivity.this);
         dialog.setTitle(R.string.reset_password);
