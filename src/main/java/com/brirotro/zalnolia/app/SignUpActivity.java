@@ -41,6 +41,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     private String password;
     private SyncManager accountService;
+    private DeviceUser signedUpUser;
+    private String signedUpEmail;
 
     private Handler handler = new Handler() {
         @Override
@@ -53,10 +55,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     deviceUser.setPassword(password);
                     if (userRepository.saveUser(deviceUser)) {
                         // store user to local
+                        signedUpUser = deviceUser;
                         if (accountService.isNetworkAvailable()) {
                             // sign in with the new account
                             SyncRequest syncRequest = new SyncRequest(handler, null, SignUpActivity.this, true, true);
                             userRepository.signIn(deviceUser, syncRequest);
+                        } else {
+                            Toast.makeText(SignUpActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(SignUpActivity.this, R.string.sign_up_error, Toast.LENGTH_SHORT).show();
@@ -132,7 +137,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     SyncRequest syncRequest = new SyncRequest(handler, null, this, true, true);
                     progressBar.setVisibility(View.VISIBLE);
                     v.setClickable(false);
-                    userRepository.signUp(pendingUser, syncRequest);
+                    if (signedUpUser != null && email.equals(signedUpEmail)) {
+                        // account already created, sign in with it
+                        userRepository.signIn(signedUpUser, syncRequest);
+                    } else {
+                        signedUpUser = null;
+                        signedUpEmail = email;
+                        userRepository.signUp(pendingUser, syncRequest);
+                    }
                 } else {
                     Toast.makeText(this, getString(R.string.check_network), Toast.LENGTH_SHORT).show();
                 }
