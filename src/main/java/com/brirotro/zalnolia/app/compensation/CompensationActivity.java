@@ -118,6 +118,7 @@ public class CompensationActivity extends AppCompatActivity implements View.OnCl
         // Runs after the branch above, so with the switch off the stored compensation ends at 0.
         if (!compensationSwitch.isChecked()) {
             settings.setCompensation(patient, 0);
+            DeviceManager.getInstance().setCompensation(0);
         }
     }
 
