@@ -75,7 +75,7 @@ public class ConnectFragment extends MVPBaseFragment<ContentScanConnectBinding, 
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tvSao:
-                ((ConnectActivity)getActivity()).switchFragment(1);
+                ((ConnectActivity)getActivity()).showFragment(1);
                 break;
             case R.id.btnConnect:
                 presenter.toggleScan();
@@ -83,7 +83,7 @@ public class ConnectFragment extends MVPBaseFragment<ContentScanConnectBinding, 
             case R.id.tvSkip:
                 // Scanning is cancelled before the activity is told the flow has finished.
                 presenter.cancel();
-                ((ConnectActivity)getActivity()).onConnectFinished();
+                ((ConnectActivity)getActivity()).finishConnect();
                 break;
         }
     }
@@ -106,7 +106,7 @@ public class ConnectFragment extends MVPBaseFragment<ContentScanConnectBinding, 
 
     @Override
     public void onConnected() {
-        ((ConnectActivity)getActivity()).onConnectFinished();
+        ((ConnectActivity)getActivity()).finishConnect();
     }
 
     @Override
