@@ -168,8 +168,8 @@ public class ScanCodeFragment extends CaptureFragment {
 
     /**
      * Images over 1024 px on either side are scaled so the longer side is 1024, keeping the aspect
-     * ratio: 4000x3000 becomes 1024x768. Only IOException from loading is caught, and it is just
-     * logged.
+     * ratio: 4000x3000 becomes 1024x768. Only IOException from loading is caught; it is logged and
+     * the user is shown the code error message.
      */
     private void decodeAlbumUri(final Uri uri) {
         try {
@@ -190,6 +190,7 @@ public class ScanCodeFragment extends CaptureFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), R.string.connect_text_code_error, Toast.LENGTH_SHORT).show();
         }
     }
 
