@@ -144,7 +144,14 @@ public class CreateProfileActivity extends e implements View.OnClickListener {
                         if (deleted) {
                             userProfile.setStatus("UPDATED");
                             profileRepository.updateProfile(userProfile);
+                            if (userProfile.getPictureName() != null) {
+                                LocalDataCleaner.savePicture(userProfile, avatarBitmap);
+                            }
+                            userSettings.setCurrentProfile(userProfile);
                             userSettings.setProfileCreated(true);
+                            Intent i = new Intent(this, CreateProfileActivity2.class);
+                            startActivity(i);
+                            finish();
                         } else {
                             Toast.makeText(this, getString(R.string.profile_exists), Toast.LENGTH_SHORT).show();
                         }
