@@ -226,7 +226,12 @@ public class CreateProfileActivity2 extends e implements View.OnClickListener, C
         if (temperatureStr == null || "".equals(temperatureStr)) {
             isValid = true;
         } else {
-            float temperature = Float.parseFloat(temperatureStr);
+            float temperature;
+            try {
+                temperature = Float.parseFloat(temperatureStr);
+            } catch (NumberFormatException ex) {
+                return false;
+            }
 
             if (isCelsius) {
                 // The inclusive limits are the same in both units: 37.0 to 41.0 °C equals 98.6 to
