@@ -355,7 +355,7 @@ public class SignInActivity extends PresenterActivity<ContentSignInBinding, Logi
         // These are fixed character offsets into app_privacy_content. Any change to that string's
         // wording or length must move these ranges too. An end past the string length makes
         // setSpan throw IndexOutOfBoundsException.
-        spannableStringBuilder.setSpan(color, 42, 48, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(color, 42, 49, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
