@@ -320,7 +320,7 @@ public class SignUpActivity extends PresenterActivity<ContentSignUpBinding, Sign
         // Fixed character offsets into app_privacy_content. Any edit to that string's wording or
         // length must move these ranges as well. An end beyond the string length makes setSpan
         // throw IndexOutOfBoundsException.
-        spannableStringBuilder.setSpan(color, 42, 48, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(color, 42, 49, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
