@@ -43,7 +43,7 @@ public class NomalTemperatureGuideActivity extends DataBindingActivity<ActivityB
             group1Items.add(new TemperatureRangeItem(new TemperatureRangeItem.TemperatureRangeInfo(getString(R.string.temperature_title2_text1), 34.7f, 37.3f, 94.5f, 99.1f, R.mipmap.t000)));
             group1Items.add(new TemperatureRangeItem(new TemperatureRangeItem.TemperatureRangeInfo(getString(R.string.temperature_title2_text2), 0.0f, 0.0f, 0.0f, 0.0f, R.mipmap.t010)));
             group1Items.add(new TemperatureRangeItem(new TemperatureRangeItem.TemperatureRangeInfo(getString(R.string.temperature_title2_text3), 36.4f, 38.0f, 97.5f, 100.4f, R.mipmap.t020)));
-            group1Items.add(new TemperatureRangeItem(new TemperatureRangeItem.TemperatureRangeInfo(getString(R.string.temperature_title2_text4), 36.6f, 38.0f, 97.5f, 100.4f, R.mipmap.t030)));
+            group1Items.add(new TemperatureRangeItem(new TemperatureRangeItem.TemperatureRangeInfo(getString(R.string.temperature_title2_text4), 36.6f, 38.0f, 97.9f, 100.4f, R.mipmap.t030)));
         }
         return group1Items;
     }
