@@ -90,20 +90,32 @@ public class ActivityTemperatureReport extends PresenterActivity<ContentTemperat
     private void shareReport()
     {
         showDefaultLoading();
+        // Uses the measured size, so the layout must already have been measured. ARGB_8888
+        // costs 4 bytes per pixel, so 1080×3000 is about 13 MB.
+        final Bitmap originalBitmap = Bitmap.createBitmap(binding.ll.getMeasuredWidth()
+                , binding.ll.getMeasuredHeight()
+                , Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(originalBitmap);
+        binding.ll.draw(canvas);
         AppExecutor.getInstance().executeNetwork(new Runnable()
         {
             @Override
             public void run()
             {
-                // Uses the measured size, so the layout must already have been measured. ARGB_8888
-                // costs 4 bytes per pixel, so 1080×3000 is about 13 MB.
-                final Bitmap originalBitmap = Bitmap.createBitmap(binding.ll.getMeasuredWidth()
-                        , binding.ll.getMeasuredHeight()
-                        , Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(originalBitmap);
-                binding.ll.draw(canvas);
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(),
                         originalBitmap, "体温监测报告", null);
+                if (url == null)
+                {
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            dismissLoading();
+                        }
+                    });
+                    return;
+                }
                 final Uri uri = Uri.parse(url);
                 // dismissLoading and startActivity go back to the UI thread.
                 runOnUiThread(new Runnable()
