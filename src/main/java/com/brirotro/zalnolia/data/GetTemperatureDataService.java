@@ -103,9 +103,8 @@ public class GetTemperatureDataService extends IntentService implements SyncList
         UserProfile profile = appSession.getProfile();
         Device device = deviceRepository.getDevice(appSession.getDeviceId());
 
-        // Returns only when both are missing. If just one is null, downloadRecords still runs and
-        // receives that null.
-        if (profile == null && device == null) return;
+        // Returns when either one is missing, so downloadRecords never receives a null.
+        if (profile == null || device == null) return;
 
         // Asks for records starting from lastSyncTime. Results arrive through onStatusChanged.
         syncManager.downloadRecords(device, profile, syncRequest, lastSyncTime);
