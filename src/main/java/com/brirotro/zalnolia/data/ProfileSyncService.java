@@ -90,7 +90,7 @@ public class ProfileSyncService extends IntentService implements SyncListener, S
                         profile.setSynced(true);
                         profile.setStatus("UPDATED");
                         repository.updateProfile(profile);
-                        appState.setSyncing(true);
+                        appState.setSyncing(false);
                     }
                 }
                 break;
