@@ -145,7 +145,7 @@ public class ZalnoLiaProvider extends ContentProvider {
                 selectionArgs,
                 null,
                 null,
-                null
+                sortOrder
 
         );
         return mNoteCursor;
