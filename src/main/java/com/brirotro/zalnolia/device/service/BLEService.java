@@ -125,6 +125,7 @@ public class BLEService extends Service implements BleDeviceListener, SyncListen
                     (float) location.getLongitude());
             // The commit and both alerts happen only after a successful save.
             if (dataStore.saveRecord(temperatrueRecord, syncStatus)) {
+                lastHourMark = timerCache;
                 dataStore.commit();
                 // The threshold test is inclusive. The last temperature is updated only when a
                 // notification is sent.
@@ -291,6 +292,9 @@ public class BLEService extends Service implements BleDeviceListener, SyncListen
                         BLEService.this.initBleManager();
                     }
 
+                    if (BLEService.this.bleManager == null) {
+                        break;
+                    }
                     Log.d(BLEService.logTag, "ACTION_PAIR:::stopDeviceDiscovery()");
                     // Discovery is stopped before it is started, so a scan that is already running
                     // restarts.
@@ -326,6 +330,9 @@ public class BLEService extends Service implements BleDeviceListener, SyncListen
                     }
 
 
+                    if (BLEService.this.bleManager == null) {
+                        break;
+                    }
                     // The listener is registered before updates start.
                     BLEService.this.bleManager.addTemperatureListener(this.serialNo);
                     BLEService.this.bleManager.startTemperatureUpdate();
