@@ -209,8 +209,8 @@ public class Account
                 ", nickName='" + nickName + '\'' +
                 ", authMethodId=" + authMethodId +
                 ", gender='" + gender + '\'' +
-                ", password='" + password + '\'' +
-                ", token='" + token + '\'' +
+                ", password='" + (password == null ? null : "****") + '\'' +
+                ", token='" + (token == null ? null : "****") + '\'' +
                 ", loginType=" + loginType +
                 '}';
     }
