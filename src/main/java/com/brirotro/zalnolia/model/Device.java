@@ -31,13 +31,13 @@ public class Device
     @Override
     public boolean equals(Object o) {
         // Example: "AB.12/3" and "AB123" both reduce to "AB123", so they match. TextUtils.equals
-        // treats two null ids as equal. Once the ids differ, replace is called on both, so both
-        // must be non-null.
+        // treats two null ids as equal. Once the ids differ, a null id on either side never
+        // matches.
         if (o instanceof Device) {
             Device device = (Device) o;
             if (TextUtils.equals(deviceId, device.deviceId)) {
                 return true;
-            } else {
+            } else if (deviceId != null && device.deviceId != null) {
                 String deviceIdThis = deviceId.replace(".", "").replace("/", "");
                 String deviceIdOther = device.deviceId.replace(".", "").replace("/", "");
                 if (TextUtils.equals(deviceIdThis, deviceIdOther)) {
@@ -48,6 +48,11 @@ public class Device
         }
         // Anything that is not a Device, including null, is never equal.
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceId == null ? 0 : deviceId.replace(".", "").replace("/", "").hashCode();
     }
 
 
