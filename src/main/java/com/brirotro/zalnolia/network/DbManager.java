@@ -123,8 +123,8 @@ public class DbManager extends BaseOrmLiteSqliteOpenHelper {
         if (oldVersion < 9) {
             try {
                 Dao dao = getDao(Temperature.class);
-                dao.executeRaw("ALTER TABLE `Temperature` ADD COLUMN latitudeNew STRING;");
-                dao.executeRaw("ALTER TABLE `Temperature` ADD COLUMN longitudeNew STRING;");
+                dao.executeRaw("ALTER TABLE `Temperature` ADD COLUMN latitudeNew VARCHAR;");
+                dao.executeRaw("ALTER TABLE `Temperature` ADD COLUMN longitudeNew VARCHAR;");
             } catch (SQLException e) {
                 e.printStackTrace();
             }
