@@ -93,6 +93,10 @@ public class AccountEditPresenter extends SelectPhotoPresenter<ProfileView> impl
             return;
         }
 
+        final String oldNickName = account.getNickName();
+        final String oldGender = account.getGender();
+        final String oldHeadImageUrl = account.getHeadImageUrl();
+
         // These setters change the Account object held by the session's LiveData itself, before
         // the request is sent.
         account.setNickName(nickName);
@@ -119,6 +123,9 @@ public class AccountEditPresenter extends SelectPhotoPresenter<ProfileView> impl
             }
 
             private void handleError(NetworkError error) {
+                account.setNickName(oldNickName);
+                account.setGender(oldGender);
+                account.setHeadImageUrl(oldHeadImageUrl);
                 view.dismissLoading();
                 view.showError(error);
             }
