@@ -1018,7 +1018,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
                 if (isHardwareVersion500(hardwareVersion)) {
                     if (bmi <= 18.5 - 0.1) {
                         body_water_rate += 280;
-                    } else if (bmi > 18.5 - 0.1 && bmi <= 25 - 0.1) {
+                    } else if (bmi > 18.5 - 0.1 && bmi < 25) {
                         body_water_rate += 200;
                     } else if (bmi >= 25 && bmi <= 30 - 0.1) {
                         body_water_rate += 50;
