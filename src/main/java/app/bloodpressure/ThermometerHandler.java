@@ -72,7 +72,7 @@ public class ThermometerHandler extends BaseDeviceHandler implements DataListene
                 // The wait is registered before the write, so a quick reply still finds it armed.
                 // Success arrives as 253 and failure as 254.
                 waitForResponse(252, 4000L, 253, 254);
-                this.transport.send(null, writeBuffer);
+                this.transport.send(this.address, writeBuffer);
                 break;
 
             case 254:
