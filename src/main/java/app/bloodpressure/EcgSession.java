@@ -184,7 +184,7 @@ public class EcgSession extends BaseProtocolHandler implements DataListener2 {
                 // The timeout is started before the response is sent, so the wait covers the whole
                 // exchange.
                 startTimeout(252, 4000, 253, 254);
-                protocol.sendData(null, payload);
+                protocol.sendData(deviceMac, payload);
                 break;
             case Verification_Success:
                 verifyCallback.onStateChanged(deviceMac, userId, 1, 0, null);
