@@ -466,7 +466,7 @@ public class Bg1aInsertSetHandler extends BaseDeviceHandler implements DataListe
             case 0xfb:
                 byte[] manuBuf = buildAuthResponse(data, deviceName, (byte)0xa2);
                 startTimeout(0xfc,4000, 0xfd, 0xfe);
-                writer.sendData(null, manuBuf);return;
+                writer.sendData(address, manuBuf);return;
             case 0xfe:
                 connection.disconnect();
                 reportError(1011,"FE","certification");return;
