@@ -159,7 +159,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     @Override
     protected void onDestroy() {
-        dismissLoading();
+        // Dismissed directly: isViewAlive() is already false for a finishing activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
