@@ -114,7 +114,14 @@ public abstract class BaseFragment extends Fragment implements MessageView {
 
     @Override
     public void onDestroy() {
-        dismissLoading();
+        // Dismissed directly: isViewAlive() is already false for a removed fragment.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
