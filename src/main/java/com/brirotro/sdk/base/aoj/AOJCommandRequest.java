@@ -84,9 +84,9 @@ public class AOJCommandRequest implements Serializable {
     protected AOJCommandRequest(Builder builder) {
         type = builder.type;
         device = builder.device;
-        // The request shares the builder's map, so params added to the builder after build also
-        // appear in the request.
-        params = builder.params;
+        // The builder's map is copied, so params added to the builder after build do not appear
+        // in the request.
+        params = new HashMap<>(builder.params);
         timeout = builder.timeout;
         retryCount = builder.retryCount;
         loggable = builder.loggable;
