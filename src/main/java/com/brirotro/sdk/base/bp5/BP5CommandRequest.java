@@ -33,9 +33,9 @@ public class BP5CommandRequest implements Serializable {
     protected BP5CommandRequest(Builder builder) {
         this.type = builder.type;
         this.device = builder.device;
-        // The builder's map is kept as is, so params added to the builder after build() also show
+        // The builder's map is copied, so params added to the builder after build() do not show
         // up here.
-        this.params = builder.params;
+        this.params = new HashMap<>(builder.params);
         this.timeout = builder.timeout;
         this.retryCount = builder.retryCount;
         this.loggable = builder.loggable;
