@@ -29,9 +29,9 @@ public class iHealthCommandRequest implements Serializable {
     protected iHealthCommandRequest(Builder builder) {
         this.type = builder.type;
         this.device = builder.device;
-        // The builder's map is shared, not copied: params added to the builder after build also
-        // appear in every request it built.
-        this.params = builder.params;
+        // The builder's map is copied: params added to the builder after build do not appear in
+        // the requests it built.
+        this.params = new HashMap<>(builder.params);
         this.timeout = builder.timeout;
         this.retryCount = builder.retryCount;
         this.loggable = builder.loggable;
