@@ -38,6 +38,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
+import io.reactivex.subjects.Subject;
 
 /**
  * Drives one Checkme O2 link in a fixed order: RSSI read, data listener, notifications, device
@@ -118,7 +119,10 @@ public class DeviceMaster_Checkme_O2 extends DeviceMaster {
     mBleManager.registDataListener(mDevice.getId(), new BleManager.DataReceiver() {
       @Override
       public void onDataReceive(CharacteristicChangedEvent event) {
-        subject.onNext(event);
+        Subject<CharacteristicChangedEvent> current = subject;
+        if (current != null) {
+          current.onNext(event);
+        }
       }
     });
     if (mDataReceiveHandler != null) {
