@@ -10,6 +10,7 @@ import com.brirotro.sdk.DataListener;
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.DefaultCallback;
 import com.brirotro.sdk.DeviceStatusListener;
+import com.brirotro.sdk.SampleDataReceiveListener;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.base.handler.DataReceiveHandler;
 import com.brirotro.sdk.base.handler.VV310_VitalBleManager;
@@ -187,9 +188,10 @@ public class DeviceMaster_ECG extends DeviceMaster {
             }
             // Only SampleData payloads reach sampleDataReceiveListener; every payload reaches
             // dataReceiveListener.
-            if (sampleDataReceiveListener != null && map.get("data") instanceof SampleData) {
+            SampleDataReceiveListener sampleReceiver = sampleDataReceiveListener;
+            if (sampleReceiver != null && map.get("data") instanceof SampleData) {
                 SampleData sampleData = (SampleData) map.get("data");
-                sampleDataReceiveListener.onReceiveSampleData(device, sampleData.isFlash(), sampleData);
+                sampleReceiver.onReceiveSampleData(device, sampleData.isFlash(), sampleData);
             }
         }
 
