@@ -83,6 +83,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
   private String unit = BP5SManager.UnitName.mmHg.name();
 
   protected Subject<Runnable> taskSubject = PublishSubject.<Runnable>create().toSerialized();
+  private final SingleScheduler taskScheduler = new SingleScheduler();
   protected CompositeDisposable disposables = new CompositeDisposable();
 
   protected DataReceiveListener delegate = new DataReceiveListener() {
@@ -142,7 +143,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     // Each Runnable pushed into taskSubject is run by this subscription, and errors are passed to
     // LogUtils.e. The subscription is held in disposables so that destroy() ends it.
     Disposable bs = taskSubject
-            .observeOn(new SingleScheduler())
+            .observeOn(taskScheduler)
             .doOnError(ex -> LogUtils.e(ex))
             .subscribe(r -> r.run());
     this.disposables.add(bs);
@@ -1092,6 +1093,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     if (!disposables.isDisposed()) {
         disposables.dispose();
     }
+    taskScheduler.shutdown();
     deviceHub.removeFromMap(mDevice);
     stopBatteryTimer();
     unregisterDataReceiver();
