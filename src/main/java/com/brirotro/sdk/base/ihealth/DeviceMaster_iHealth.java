@@ -52,6 +52,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
     protected Control mDeviceControl;
     protected iHealthDispatcher miHealthDispatcher;
     protected Subject<Runnable> taskSubject;
+    private final SingleScheduler taskScheduler = new SingleScheduler();
     private Disposable batteryDisposable;
     private Runnable mConnectRunnable;
     private static final String TAG = "DeviceMaster_iHealth";
@@ -157,7 +158,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         miHealthDispatcher=new iHealthDispatcher(this);
         // The subscription is kept in disposables so destroy() can end it. Errors reaching this
         // stage are logged.
-        Disposable subscribe = taskSubject.observeOn(new SingleScheduler()).doOnError(e1 -> LogUtils.e(e1)).subscribe(tRunnable -> {
+        Disposable subscribe = taskSubject.observeOn(taskScheduler).doOnError(e1 -> LogUtils.e(e1)).subscribe(tRunnable -> {
             try {
                 tRunnable.run();
             } catch (Exception e1) {
@@ -272,6 +273,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         if (!disposables.isDisposed()) {
             disposables.dispose();
         }
+        taskScheduler.shutdown();
         deviceHub.removeFromMap(mDevice);
         stopBatteryTimer();
         unregisterDataReceiver();
