@@ -96,6 +96,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
                     case 2:
                         //未连接
                         DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
+                        mMainHandler.removeCallbacks(mConnectRunnable);
                         DeviceMaster_iHealth.this.onDisconnected(mac, isForce);
                         // Reset after reporting, so the next drop counts as unforced unless a
                         // disconnect call sets the flag again.
@@ -108,6 +109,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
                     case 3:
                         //连接错误
                         DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
+                        mMainHandler.removeCallbacks(mConnectRunnable);
                         DeviceMaster_iHealth.this.onError(mac, 3106, "connect failed");
                         isForce = false;
                         break;
@@ -411,7 +413,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
     }
 
     /**
-     * A null ret is allowed; onDisconnected passes null to finish a command that is still waiting.
+     * A null ret is allowed.
      */
     protected void onComplete(Map<String, Object> ret) {
         if (miHealthDispatcher.getCurrentCommand() != null) {
@@ -466,9 +468,9 @@ public class DeviceMaster_iHealth extends DeviceMaster {
 
     @Override
     public void onDisconnected(String deviceName, boolean isForce) {
-        // Finishes any command in progress first, so the dispatcher is not left waiting for that
+        // Fails any command in progress first, so the dispatcher is not left waiting for that
         // command's timeout.
-        onComplete(null);
+        onError(3106, "device disconnected");
         mConnectStatus = 0;
         super.onDisconnected(deviceName, isForce);
     }
