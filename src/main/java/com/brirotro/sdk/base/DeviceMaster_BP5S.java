@@ -145,7 +145,13 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     Disposable bs = taskSubject
             .observeOn(taskScheduler)
             .doOnError(ex -> LogUtils.e(ex))
-            .subscribe(r -> r.run());
+            .subscribe(r -> {
+              try {
+                r.run();
+              } catch (Exception ex) {
+                LogUtils.e(ex);
+              }
+            }, ex -> LogUtils.e(ex));
     this.disposables.add(bs);
     EventBusHelper.register(this);
   }
@@ -1082,6 +1088,9 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
   @Override
   public void destroy() {
     deviceReady = false;
+    if (mConnectStatus != 0) {
+      DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
+    }
     // Status 3 makes any later disconnect or disconnectQuietly call return at once.
     mConnectStatus = 3;
     mBP5Dispatcher.clear();
