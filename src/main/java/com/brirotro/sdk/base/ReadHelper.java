@@ -133,6 +133,8 @@ public class ReadHelper {
                                     FWVersion);
                             BrirotroCrashHandler.getInstance().putExtra("hwVersion",
                                     HWVersion);
+                        } else if (command != null) {
+                            command.onError(status, "readHWVersion: no value");
                         }
                     }
 
@@ -164,6 +166,8 @@ public class ReadHelper {
                                 command.parseResponse(mInfo.getBytes());
                             BrirotroCrashHandler.getInstance().putExtra("deviceInfo",
                                     mInfo);
+                        } else if (command != null) {
+                            command.onError(status, "readDeviceInfo: no value");
                         }
                     }
 
