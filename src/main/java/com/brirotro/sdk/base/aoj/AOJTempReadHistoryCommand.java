@@ -53,6 +53,9 @@ public class AOJTempReadHistoryCommand extends AOJCommand{
                        mDisposableId = mRxTimer.timer(2000, new RxTimer.RxAction() {
                            @Override
                            public void action(long aLong) {
+                               if (!STATE_ON_START.equals(state)) {
+                                   return;
+                               }
                                // Stops the timeout armed by the last result, so it cannot fire
                                // after completion.
                                stopTimer();
