@@ -31,12 +31,12 @@ public class RefreshCache extends BaseIORequest {
     @Override
     public void process() {
         this.startRequestTiming();
-        if (requestOptions.isLoggable()) {
+        if (requestOptions != null && requestOptions.isLoggable()) {
             BluetoothLog.v(String.format(Locale.US, "refreshDeviceCache for %s", mac));
         }
         BluetoothGatt gatt = this.getBluetoothGatt();
         if (gatt == null) {
-            if (requestOptions.isLoggable()) {
+            if (requestOptions != null && requestOptions.isLoggable()) {
                 BluetoothLog.e(String.format(Locale.US, "ble gatt null"));
             }
             this.onError(3200, "ble gatt null");
@@ -46,7 +46,7 @@ public class RefreshCache extends BaseIORequest {
         // callback.
         boolean success = BluetoothUtils.refreshGattCache(gatt);
         if (!success) {
-            if (requestOptions.isLoggable()) {
+            if (requestOptions != null && requestOptions.isLoggable()) {
                 BluetoothLog.e(String.format("refreshDeviceCache failed"));
             }
             this.onError(3200, "refreshDeviceCache failed");
