@@ -310,15 +310,15 @@ public class LogUtils {
     }
 
     public static void d(boolean withTimestamp, String tag, Throwable tr) {
-        log(tag, LogLevel.DEBUG, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.DEBUG, tr, withTimestamp, null);
     }
 
     public static void e(boolean withTimestamp, String tag, Throwable tr) {
-        log(tag, LogLevel.ERROR, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.ERROR, tr, withTimestamp, null);
     }
 
     public static void i(boolean withTimestamp, String tag, Throwable tr) {
-        log(tag, LogLevel.INFO, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.INFO, tr, withTimestamp, null);
     }
 
     public static void log(boolean writeToFile, boolean writeToLogcat, String tag, LogLevel priority, Throwable tr, boolean withTimestamp, String format, Object... args) {
@@ -326,11 +326,11 @@ public class LogUtils {
     }
 
     public static void w(boolean withTimestamp, String tag, Throwable tr) {
-        log(tag, LogLevel.WARN, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.WARN, tr, withTimestamp, null);
     }
 
     public static void wtf(boolean withTimestamp, String tag, Throwable tr) {
-        log(tag, LogLevel.ASSERT, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.ASSERT, tr, withTimestamp, null);
     }
 
     public static void d(boolean withTimestamp, String tag, Throwable tr, String format, Object... args) {
@@ -378,27 +378,27 @@ public class LogUtils {
     }
 
     public static void d(boolean withTimestamp, Throwable tr) {
-        log(tag, LogLevel.DEBUG, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.DEBUG, tr, withTimestamp, null);
     }
 
     public static void e(boolean withTimestamp, Throwable tr) {
-        log(tag, LogLevel.ERROR, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.ERROR, tr, withTimestamp, null);
     }
 
     public static void i(boolean withTimestamp, Throwable tr) {
-        log(tag, LogLevel.INFO, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.INFO, tr, withTimestamp, null);
     }
 
     public static void v(Throwable tr, boolean withTimestamp) {
-        log(tag, LogLevel.VERBOSE, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.VERBOSE, tr, withTimestamp, null);
     }
 
     public static void w(boolean withTimestamp, Throwable tr) {
-        log(tag, LogLevel.WARN, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.WARN, tr, withTimestamp, null);
     }
 
     public static void wtf(boolean withTimestamp, Throwable tr) {
-        log(tag, LogLevel.ASSERT, tr, null, new Object[]{withTimestamp});
+        log(tag, LogLevel.ASSERT, tr, withTimestamp, null);
     }
 
     public static void d(boolean withTimestamp, Throwable tr, String format, Object... args) {
