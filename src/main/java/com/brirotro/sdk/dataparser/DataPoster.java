@@ -22,13 +22,12 @@ public class DataPoster extends AbsPoster<DataReceiveListener> implements DataRe
     public void onDeviceInfoUpdate(final Device device, final Map<String, Object> data) {
         for (final DataReceiveListener callback : callbackList) {
             if (callback != null) {
-                // In sync mode the return ends the loop, so only the first non-null callback
-                // receives the event.
+                // In sync mode every non-null callback is notified in turn on the caller's thread.
                 if (isSync()) {
                     callback.onDeviceInfoUpdate(device, data);
                     // Logged after delivery, so a callback that throws also skips this log line.
                     LogUtils.d(TAG, LogCommon.getPrefix(device, this) + ", onDeviceInfoUpdate: data = " + GSON.toJson(data));
-                    return;
+                    continue;
                 } else {
                     // One Runnable is posted per callback, all capturing the same device and map
                     // references. A change to the map before a Runnable runs is therefore seen by
@@ -54,7 +53,7 @@ public class DataPoster extends AbsPoster<DataReceiveListener> implements DataRe
                 if (isSync()) {
                     callback.onBatteryChange(device, data);
                     LogUtils.d(TAG, LogCommon.getPrefix(device, this) + ", onBatteryChange: data = " + GSON.toJson(data));
-                    return;
+                    continue;
                 } else {
                     handler.post(new Runnable() {
                         @Override
@@ -77,7 +76,7 @@ public class DataPoster extends AbsPoster<DataReceiveListener> implements DataRe
                 if (isSync()) {
                     callback.onLeadStatusChange(device, isLeadOn);
                     LogUtils.d(TAG, LogCommon.getPrefix(device, this) + ", onLeadStatusChange: isLeadOn = " + isLeadOn);
-                    return;
+                    continue;
                 } else {
                     handler.post(new Runnable() {
                         @Override
@@ -100,7 +99,7 @@ public class DataPoster extends AbsPoster<DataReceiveListener> implements DataRe
                 if (isSync()) {
                     callback.onFlashStatusChange(device, remainderFlashBlock);
                     LogUtils.d(TAG, LogCommon.getPrefix(device, this) + ", onFlashStatusChange: remainderFlashBlock = " + remainderFlashBlock);
-                    return;
+                    continue;
                 } else {
                     handler.post(new Runnable() {
                         @Override
@@ -123,7 +122,7 @@ public class DataPoster extends AbsPoster<DataReceiveListener> implements DataRe
                 if (isSync()) {
                     callback.onFlashUploadFinish(device);
                     LogUtils.d(TAG, LogCommon.getPrefix(device, this) + ", onFlashUploadFinish");
-                    return;
+                    continue;
                 } else {
                     handler.post(new Runnable() {
                         @Override
