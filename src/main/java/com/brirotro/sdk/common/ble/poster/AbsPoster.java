@@ -14,7 +14,7 @@ public abstract class AbsPoster<T> {
     protected final List<T> callbackList = new CopyOnWriteArrayList<>();
     protected volatile Handler handler = new Handler(Looper.getMainLooper());
 
-    /** When set, events go to the first callback on the calling thread instead of the main thread. */
+    /** When set, events go to the callbacks on the calling thread instead of the main thread. */
     private volatile boolean sync;
 
     public boolean isSync() {
