@@ -154,6 +154,7 @@ public class DataParserBatteryInfo {
             int voltage = ((decrypted[5] & 0xFF) << 8) | ((decrypted[6] & 0xFF));
             if (!isVoltageValid(voltage)) {
                 LogUtils.e("invalid voltage : " + voltage);
+                resetVoltage();
                 return;
             }
 
@@ -189,6 +190,7 @@ public class DataParserBatteryInfo {
 
     public BatteryInfo parseBatteryInfo(byte batteryStatus, byte batteryPercent, byte[] batteryVoltageBytes ) {
         BatteryInfo batteryInfo = realParser(batteryStatus, batteryPercent, batteryVoltageBytes);
+        deviceMaster.updateBatteryInfo(batteryInfo);
         return batteryInfo;
     }
 
@@ -205,7 +207,6 @@ public class DataParserBatteryInfo {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        deviceMaster.updateBatteryInfo(batteryInfo);
         return batteryInfo;
     }
 
