@@ -511,7 +511,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.checkPatchStatus(new Callback() {
             @Override
             public void onCancel() {
-                Callback.super.onCancel();
+                callback.onCancel();
             }
 
             @Override
@@ -544,7 +544,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.checkPatchStatus(new Callback() {
             @Override
             public void onCancel() {
-                Callback.super.onCancel();
+                callback.onCancel();
             }
 
             @Override
@@ -644,7 +644,7 @@ public class DataStreamConfig_v2_2_0 extends AbsDataStreamConfig {
         this.checkPatchStatus(new Callback() {
             @Override
             public void onCancel() {
-                Callback.super.onCancel();
+                callback.onCancel();
             }
 
             @Override
