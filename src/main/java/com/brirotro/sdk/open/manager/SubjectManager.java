@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers;
  * Entry points for subject registration, device binding and event upload. Each networked call
  * first obtains a token, sends the request on the background scheduler and reports back on the
  * callback thread. A reply with code 401 fetches a token again, with the flag true instead of
- * false, and resends the same request.
+ * false, and resends the same request once.
  */
 public class SubjectManager implements ISubjectManager {
 
@@ -287,6 +287,36 @@ public class SubjectManager implements ISubjectManager {
     }
 
     /**
+     * Wraps the callback of a request resent after a 401, so a 401 on the resend is reported
+     * instead of fetching a token again.
+     */
+    private Callback retryCallback(final Callback callback) {
+        final Callback retryCallback = new Callback() {
+            @Override
+            public void onComplete(Map<String, Object> data) {
+                callback.onComplete(data);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                callback.onError(errorCode, errorMessage);
+            }
+
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+        };
+        retriedRegisterCallbacks.add(retryCallback);
+        return retryCallback;
+    }
+
+    /**
      * Sends one ConnectEvent with the given token. A new token is fetched only if the server
      * answers 401.
      */
@@ -311,12 +341,13 @@ public class SubjectManager implements ISubjectManager {
                             }
                             if (code == 200) {
                                 callback.onComplete(jsonObject != null ? GSON.toMap(jsonObject) : null);
-                            } else if (code == 401) {
+                            } else if (code == 401 && !retriedRegisterCallbacks.contains(callback)) {
+                                final Callback retryCallback = retryCallback(callback);
                                 UploaderManager.getInstance().getToken(new Callback() {
                                     @Override
                                     public void onComplete(Map<String, Object> data) {
                                         String token = (String) data.get("token");
-                                        realConnectEvent(token, projectId, event, callback);
+                                        realConnectEvent(token, projectId, event, retryCallback);
                                     }
 
                                     @Override
@@ -325,8 +356,8 @@ public class SubjectManager implements ISubjectManager {
                                     }
                                 }, true);
                             } else {
-                                // Server codes other than 200 and 401 are replaced by 4201; only
-                                // the message is passed on.
+                                // Server codes other than 200, and a 401 on the resend, are
+                                // replaced by 4201; only the message is passed on.
                                 callback.onError(4201, message);
                                 LogUtils.e("bind error: " + message);
                             }
@@ -392,12 +423,13 @@ public class SubjectManager implements ISubjectManager {
                                     SensorEventCache.put(cloudEvent.getSensorId(), cloudEvent);
                                 }
                                 callback.onComplete(jsonObject != null ? GSON.toMap(jsonObject) : null);
-                            } else if (code == 401) {
+                            } else if (code == 401 && !retriedRegisterCallbacks.contains(callback)) {
+                                final Callback retryCallback = retryCallback(callback);
                                 UploaderManager.getInstance().getToken(new Callback() {
                                     @Override
                                     public void onComplete(Map<String, Object> data) {
                                         String token = (String) data.get("token");
-                                        realSensorEvent(token, projectId, events, callback);
+                                        realSensorEvent(token, projectId, events, retryCallback);
                                     }
 
                                     @Override
@@ -453,12 +485,13 @@ public class SubjectManager implements ISubjectManager {
                             EventLogger.logEvent(null, "subjectEvent", GSON.toJson(data));
                             if (code == 200) {
                                 callback.onComplete(jsonObject != null ? GSON.toMap(jsonObject) : null);
-                            } else if (code == 401) {
+                            } else if (code == 401 && !retriedRegisterCallbacks.contains(callback)) {
+                                final Callback retryCallback = retryCallback(callback);
                                 UploaderManager.getInstance().getToken(new Callback() {
                                     @Override
                                     public void onComplete(Map<String, Object> data) {
                                         String token = (String) data.get("token");
-                                        realUserEvent(token, projectId, events, callback);
+                                        realUserEvent(token, projectId, events, retryCallback);
                                     }
 
                                     @Override
