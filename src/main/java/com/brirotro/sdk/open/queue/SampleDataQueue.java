@@ -125,12 +125,16 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
     public List<SampleData[]> remove(long size, boolean needReturnData) {
         List<SampleData[]> sampleDataArray = new ArrayList<>();
         try {
-            // The batch is removed before any decoding. A failure partway drops every entry in the
-            // batch, but returns only the arrays decoded before it.
+            // The batch is removed before any decoding. A decode failure skips only that entry;
+            // the rest of the batch is still returned.
             List<byte[]> bytes = bigQueue.pollUpTo(size);
             if (needReturnData) {
                 for (int i = 0; i < bytes.size(); i++) {
-                    sampleDataArray.add(gson.fromJson(new String(bytes.get(i)), sDataArrayType));
+                    try {
+                        sampleDataArray.add(gson.fromJson(new String(bytes.get(i)), sDataArrayType));
+                    } catch (Exception e) {
+                        LogUtils.e(TAG, e, "decode removed data failed, queueName = " + queueName);
+                    }
                 }
             }
         } catch (Exception e) {
