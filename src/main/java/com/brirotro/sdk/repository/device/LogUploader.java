@@ -56,6 +56,7 @@ public class LogUploader implements IDataUploader {
     private CloudRepository repository;
     private RxTimer timer = new RxTimer();
     private long timerId;
+    private volatile boolean running;
     private UploaderStrategy uploadStrategy;
     private UploadListener listener;
 
@@ -299,6 +300,9 @@ public class LogUploader implements IDataUploader {
 
 
     private void startTimer(long time) {
+        if (!running) {
+            return;
+        }
         // Cancelling the previous id first keeps a single pending timer, even when startTimer is
         // called while one is waiting.
         timer.cancel(timerId);
@@ -340,13 +344,15 @@ public class LogUploader implements IDataUploader {
 
     @Override
     public void startTask() {
+        running = true;
         startTimer(sUploadFrequencyShort);
     }
 
     @Override
     public void stopTask() {
-        // Only cancels the pending timer; a cycle already in flight still finishes and schedules
-        // its next run.
+        // Cancels the pending timer. A cycle already in flight still finishes, but schedules no
+        // next run until startTask runs again.
+        running = false;
         timer.cancel(timerId);
     }
 
