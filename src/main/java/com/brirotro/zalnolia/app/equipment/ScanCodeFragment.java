@@ -85,7 +85,7 @@ public class ScanCodeFragment extends CaptureFragment {
                 device.setDeviceId(deviceId);
                 device.setDeviceType(VDIType.DEVICE_TYPE.NORMAL);
                 DeviceManager.getInstance(getContext()).addDevice(device, null);
-                ((ConnectActivity) getActivity()).onConnectFinished();
+                ((ConnectActivity) getActivity()).finishConnect();
                 return;
             }
             if (!code.contains(KEY_MARKER)) {
@@ -116,7 +116,7 @@ public class ScanCodeFragment extends CaptureFragment {
             device.setPassword(mPstr);
             device.setDeviceType(VDIType.DEVICE_TYPE.ENCRYPTED);
             DeviceManager.getInstance(getContext()).addDevice(device, null);
-            ((ConnectActivity) getActivity()).onConnectFinished();
+            ((ConnectActivity) getActivity()).finishConnect();
         }else{
             // Dot-less form: three characters, '/', eight digits. Here the whole code becomes the
             // id with '/' turned into '.', so "abc/12345678" becomes "abc.12345678".
@@ -129,7 +129,7 @@ public class ScanCodeFragment extends CaptureFragment {
                 device.setDeviceId(deviceId);
                 device.setDeviceType(VDIType.DEVICE_TYPE.NORMAL);
                 DeviceManager.getInstance(getContext()).addDevice(device, null);
-                ((ConnectActivity) getActivity()).onConnectFinished();
+                ((ConnectActivity) getActivity()).finishConnect();
             }else{
                 Toast.makeText(getContext(), R.string.connect_text_code_error, Toast.LENGTH_SHORT).show();
             }
@@ -210,7 +210,7 @@ public class ScanCodeFragment extends CaptureFragment {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                ((ConnectActivity) getActivity()).switchFragment(0);
+                ((ConnectActivity) getActivity()).showFragment(0);
                 return true;
             }
         });
