@@ -62,8 +62,8 @@ public class ScanCodeFragment extends BaseScanFragment {
             int width = loadedBitmap.getWidth();
             int height = loadedBitmap.getHeight();
             // Caps the longer side at 1024 px and keeps the aspect ratio: 4000×3000 → scale 0.256
-            // → 1024×768. Smaller images are decoded as loaded. A failed load is only logged, with
-            // no message to the user.
+            // → 1024×768. Smaller images are decoded as loaded. A failed load is logged and the
+            // user is shown the code error message.
             if (width > 1024 || height > 1024) {
                 float scale;
                 if (width < height) {
@@ -80,6 +80,7 @@ public class ScanCodeFragment extends BaseScanFragment {
             decodeBitmap(resizedBitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), R.string.connect_text_code_error, Toast.LENGTH_SHORT).show();
         }
     }
 
