@@ -104,7 +104,7 @@ public class BodyTemperatureGuideActivity extends e implements View.OnClickListe
         TemperatureRange axillary2 = new TemperatureRange(getString(R.string.axillary), 35.9f, 36.7f, 96.6f, 98.0f);
         TemperatureRange oral2 = new TemperatureRange(getString(R.string.oral), 35.5f, 37.5f, 95.9f, 99.5f);
         TemperatureRange ear2 = new TemperatureRange(getString(R.string.ear), 36.4f, 37.8f, 97.5f, 100.0f);
-        TemperatureRange rectal2 = new TemperatureRange(getString(R.string.rectal), 36.6f, 38.0f, 97.5f, 100.0f);
+        TemperatureRange rectal2 = new TemperatureRange(getString(R.string.rectal), 36.6f, 38.0f, 97.9f, 100.0f);
 
         ArrayList<TemperatureRange> threeAndTenList = new ArrayList<>();
         threeAndTenList.add(axillary2);
