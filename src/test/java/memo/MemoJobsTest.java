@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -139,6 +140,8 @@ public class MemoJobsTest {
         idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(106));
+        // the reminder's text, not its title again, is what the collapsed notification shows
+        assertEquals(app.getString(R.string.notification_memo_text1, "Anna"), shadowOf(nm).getNotification(106).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         ContentListFather list = Robolectric.buildActivity(ContentListFather.class,
                 ContentListFather.createIntent(app, MemoListFragment.class)).setup().get();
