@@ -15,6 +15,7 @@ import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.base.ihealth.VViHealthCmdInstance;
 import com.brirotro.sdk.base.ihealth.hs2s.HealthUser;
 import com.brirotro.sdk.base.ihealth.hs2s.VVScaleMeasure;
+import com.brirotro.sdk.base.ihealth.hs2s.WeightScaleUnit;
 import com.brirotro.sdk.ble.dfu.DfuService;
 import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
 import com.brirotro.sdk.device.bp5s.BP5SConstant;
@@ -251,10 +252,11 @@ public class VendorDeviceJobsTest {
         VViHealthCmdInstance online = new VViHealthCmdInstance(device, 10007);
         online.setUser(user);
         List<Map<String, Object>> answers = new ArrayList<>();
-        VVScaleMeasure.getInstance().sendiHealthScaleCommand(online, new Callback() {
+        Callback collect = new Callback() {
             @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
             @Override public void onError(int code, String msg) { errors.add(code + " " + msg); }
-        });
+        };
+        VVScaleMeasure.getInstance().sendiHealthScaleCommand(online, collect);
         DeviceJobsTest.await(() -> !answers.isEmpty() || !errors.isEmpty());
         assertTrue(errors.toString(), errors.isEmpty());
 
@@ -269,5 +271,13 @@ public class VendorDeviceJobsTest {
         assertEquals("56.0", result.get(WeightScaleConstants.DataKeys.leanMass));  // 70 kg less 20 % fat
         assertEquals("u1", result.get(WeightScaleConstants.DataKeys.userName));
         assertEquals(87, result.get(DataType.DataKey.battery));
+
+        VViHealthCmdInstance pounds = new VViHealthCmdInstance(device, 10006);
+        pounds.setScaleUnit(WeightScaleUnit.WSUnit_LB);
+        VVScaleMeasure.getInstance().sendiHealthScaleCommand(pounds, collect);
+        VVScaleMeasure.getInstance().sendiHealthScaleCommand(new VViHealthCmdInstance(device, 10001), collect);
+        DeviceJobsTest.await(() -> answers.size() == 3 || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertEquals(2, answers.get(2).get("unit"));  // the scale now weighs in pounds, not kilograms (1)
     }
 }
