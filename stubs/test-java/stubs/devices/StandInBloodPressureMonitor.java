@@ -47,4 +47,9 @@ public class StandInBloodPressureMonitor extends StandInBleDevice {
         v[16] = (byte) user;
         send(BLS, BPM, v);
     }
+
+    /** Indicates this Blood Pressure Measurement packet as it is. */
+    public void indicate(byte[] measurement) {
+        send(BLS, BPM, measurement);
+    }
 }

@@ -240,6 +240,27 @@ public class DeviceJobsTest {
         assertEquals(at(9, 30).getTimeInMillis(), ((SampleData) records.get(0).get("data")).getTime().longValue());
     }
 
+    /** Job 12: a standard measurement with pulse but no time stamp (9 bytes) reaches the receiver too. */
+    @Test
+    public void bloodPressureMeasurementWithoutTimestampReachesTheDataReceiver() throws Exception {
+        StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:5A", "BPM-7", "BPM-7");
+        Device device = new Device(bpm.getAddress(), "BP_BPM-7", -60);
+        device.setModel(DeviceModel.BleSig_BP);
+        List<String> errors = new ArrayList<>();
+        List<Map<String, Object>> records = connect(device, errors);
+        await(() -> bpm.isSubscribed(StandInBloodPressureMonitor.BPM) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+
+        // flags 0x04: pulse rate present, mmHg; systolic 120, diastolic 80, mean 93, pulse 66
+        bpm.indicate(new byte[] {0x04, 120, 0, 80, 0, 93, 0, 66, 0});
+        await(() -> !records.isEmpty());
+
+        assertEquals(1, records.size());
+        Map<String, Object> d = ((SampleData) records.get(0).get("data")).getExtras();
+        assertEquals(120f, d.get(BleSigBPConstants.DataKeys.sys));
+        assertEquals(80f, d.get(BleSigBPConstants.DataKeys.dia));
+    }
+
     /** Jobs 14 and 17: C208S and MightySat stream SpO2, pulse rate and perfusion index (PLX). */
     @Test
     public void pulseOximetersStreamSpo2() throws Exception {
