@@ -208,18 +208,7 @@ public class SubjectManager implements ISubjectManager {
                             if (code == 401 && retriedRegisterCallbacks.contains(callback)) {
                                 callback.onError(code, message);
                             } else if (code == 401) {
-                                final Callback retryCallback = new Callback() {
-                                    @Override
-                                    public void onComplete(Map<String, Object> data) {
-                                        callback.onComplete(data);
-                                    }
-
-                                    @Override
-                                    public void onError(int errorCode, String errorMessage) {
-                                        callback.onError(errorCode, errorMessage);
-                                    }
-                                };
-                                retriedRegisterCallbacks.add(retryCallback);
+                                final Callback retryCallback = retryCallback(callback);
                                 UploaderManager.getInstance().getToken(new Callback() {
                                     @Override
                                     public void onComplete(Map<String, Object> data) {
