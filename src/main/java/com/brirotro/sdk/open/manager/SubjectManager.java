@@ -1,6 +1,7 @@
 package com.brirotro.sdk.open.manager;
 
 import com.brirotro.sdk.Callback;
+import com.brirotro.sdk.DelegateCallback;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.common.utils.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
@@ -280,27 +281,7 @@ public class SubjectManager implements ISubjectManager {
      * instead of fetching a token again.
      */
     private Callback retryCallback(final Callback callback) {
-        final Callback retryCallback = new Callback() {
-            @Override
-            public void onComplete(Map<String, Object> data) {
-                callback.onComplete(data);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                callback.onError(errorCode, errorMessage);
-            }
-
-            @Override
-            public void onStart() {
-                callback.onStart();
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-        };
+        final Callback retryCallback = new DelegateCallback(callback);
         retriedRegisterCallbacks.add(retryCallback);
         return retryCallback;
     }
