@@ -87,8 +87,16 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
         DataRepository.getInstance(context).getTemperatures(lifecycleOwner, profile, dayStartMillis, dayEndMillis, new ListCallback<Temperature>() {
             @Override
             public void onSuccess(List<Temperature> temperatures) {
-                // An empty result leaves whatever the chart already shows.
+                // An empty result clears the chart and shows nothing.
                 if (temperatures.isEmpty()) {
+                    if (view.isViewAlive()) {
+                        AppExecutor.getInstance().executeOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.clear();
+                            }
+                        });
+                    }
                     return;
                 }
                 if (!view.isViewAlive()) {
@@ -347,7 +355,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
         lastTemperature = temperature.getProcessed();
         updateTemperatureView();
 
-        if (temperature.getRecordTime() > dayEndMillis) {
+        if (dayEndMillis != null && temperature.getRecordTime() > dayEndMillis) {
             Profile profile = AccountSession.getInstance(context).getProfileLiveData().getValue();
             if (profile == null) {
                 return;
