@@ -65,9 +65,15 @@ public class LandSpaceChartPresenter extends MVPBasePresenter<LandSpaceChartView
 
             @Override
             public void onSuccess(List<Temperature> list) {
-                // An empty result returns before any chart change, so the previous points stay
+                // An empty result only clears the chart, so the previous points do not stay
                 // drawn.
                 if (list.isEmpty()){
+                    AppExecutor.getInstance().executeOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.clearChart();
+                        }
+                    });
                     return;
                 }
 
