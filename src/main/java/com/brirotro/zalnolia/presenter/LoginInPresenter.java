@@ -124,6 +124,12 @@ public class LoginInPresenter extends MVPBasePresenter<ToastView> implements Log
             public void onSuccess(final Account account) {
                 // With a null account the session is not touched and the screen stays open.
                 if (account == null) {
+                    AppExecutor.getInstance().executeOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.dismissLoading();
+                        }
+                    });
                     return;
                 }
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
@@ -196,6 +202,12 @@ public class LoginInPresenter extends MVPBasePresenter<ToastView> implements Log
             @Override
             public void onSuccess(final Account account) {
                 if (account == null) {
+                    AppExecutor.getInstance().executeOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.dismissLoading();
+                        }
+                    });
                     return;
                 }
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
