@@ -48,8 +48,8 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
     @Override
     public void readArguments(Bundle savedInstanceState) {
 
-        // Reads the "model" key. A null result is replaced in onViewReady() only when an account is
-        // loaded.
+        // Reads the "model" key. A null result is replaced in onViewReady() or showTitle() only when
+        // an account is loaded.
         profile = (Profile) savedInstanceState.getSerializable("model");
     }
 
@@ -99,6 +99,15 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
                     return;
                 }
             }
+        }
+
+        if (profile == null) {
+            Account account = AccountSession.getInstance(context).getAccountLiveData().getValue();
+            if (account == null)
+                return;
+            profile = new Profile(account.getAccountId());
+            setBadge(1000);
+            showSubtitle("Male");
         }
 
         // The name is set before the age and gender checks, so a later failed check leaves the new
