@@ -194,10 +194,13 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
 
             //如果与上一个数据相隔超过分段间隔，则代表：两次测量不在同一次会话
             if (item.getRecordTime() - lastTime < TemperatureChartView.segmentGapMillis) {
-                // A reading after a gap of segmentGapMillis or more is left out, but lastTime
-                // still moves to it.
+                // Same session as the previous reading.
                 repository.onTemperature(profile, item);
 
+            } else {
+                // A reading after a gap of segmentGapMillis or more starts a new session and
+                // still goes into the report.
+                repository.onTemperature(profile, item);
             }
 
             lastTime = item.getRecordTime();
