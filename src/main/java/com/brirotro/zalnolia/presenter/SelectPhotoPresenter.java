@@ -177,7 +177,7 @@ public abstract class SelectPhotoPresenter<V extends MenuView> extends MVPBasePr
                     .setCrop(true)
                     .setProvider(
                             new PickerProvider(true, "com.brirotro.zalnolia.provider"))
-                    .setSingleChoice(false)
+                    .setSingleChoice(true)
                     .setMaxCount(1)
                     .setImageLoader(new ImageLoaderImpl())
                     .start(1000);
