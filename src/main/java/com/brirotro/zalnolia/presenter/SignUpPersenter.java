@@ -221,6 +221,7 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
         newAccount.setPhone(phone);
         newAccount.setPassword(password);
         newAccount.setPhoneCode(phoneCode);
+        final String requestPhoneCode = phoneCode;
         view.showDefaultLoading();
         DataRepository.getInstance(context)
                 .updateAccountContact(
@@ -249,10 +250,11 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
                                                     @Override
                                                     public void run() {
                                                         view.dismissLoading();
-                                                        // Only phone and password are copied back before the
-                                                        // account is posted.
+                                                        // Only phone, password and region code are copied back
+                                                        // before the account is posted.
                                                         account.setPhone(phone);
                                                         account.setPassword(password);
+                                                        account.setPhoneCode(requestPhoneCode);
                                                         AccountSession.getInstance(context)
                                                                 .postAccount(account);
                                                         view.onFinished();
