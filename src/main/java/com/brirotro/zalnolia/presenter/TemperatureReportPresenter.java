@@ -54,6 +54,11 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
     private long reportDay;
 
     /**
+     * Incremented on each refresh; responses from an earlier refresh are ignored.
+     */
+    private int requestId;
+
+    /**
      * Null means no qualifying reading yet, shown as the empty-memo text.
      */
     private Long normalDuration = null;
@@ -138,6 +143,7 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
 
         // Clears the previous day's figures first so none of them stay visible while the new
         // queries run.
+        requestId++;
         showEmptyState();
         loadMemos();
     }
@@ -169,11 +175,15 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
         Long startTime = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         Long endTime = calendar.getTimeInMillis();
+        final int request = requestId;
 
         DataRepository.getInstance(context).getMemos(lifecycleOwner, profile, startTime, endTime, new DataCallback<MemoModel>(lifecycleOwner) {
 
             @Override
             public void handleList(List<MemoModel> o) {
+                if (request != requestId) {
+                    return;
+                }
                 // Temperatures are fetched only after memos arrive because binding memos needs
                 // both lists; a memo error ends the chain without loading temperatures.
                 loadTemperatures(o);
@@ -181,6 +191,9 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
 
             @Override
             public void handleResult(NetworkError networkError) {
+                if (request != requestId) {
+                    return;
+                }
                 view.showError(networkError);
             }
 
@@ -194,11 +207,15 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         Long endTime = calendar.getTimeInMillis();
 
+        final int request = requestId;
         view.showDefaultLoading();
         DataRepository.getInstance(context).getTemperatures(lifecycleOwner, profile, startTime, endTime, new DataCallback<Temperature>(lifecycleOwner) {
             @Override
             public void handleList(List<Temperature> o) {
                 view.dismissLoading();
+                if (request != requestId) {
+                    return;
+                }
                 bindMemoList(memos, o);
                 calculateStatistics(o);
             }
@@ -206,6 +223,9 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
             @Override
             public void handleResult(NetworkError networkError) {
                 view.dismissLoading();
+                if (request != requestId) {
+                    return;
+                }
                 view.showError(networkError);
             }
         });
