@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.brirotro.zalnolia.R;
 
-import chart.data.LineDataSet;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import com.github.mikephil.charting.data.Entry;
 
