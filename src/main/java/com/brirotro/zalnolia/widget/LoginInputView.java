@@ -73,6 +73,7 @@ public class LoginInputView extends RelativeLayout {
         textColor = typedArray.getColor(6, ContextCompat.getColor(context, android.R.color.background_dark));
         hintColor = typedArray.getColor(5, ContextCompat.getColor(context, android.R.color.background_dark));
         setTextColor(textColor);
+        editText.setHintTextColor(hintColor);
         // -1 means the size is unset, so the EditText keeps its default size.
         int textSize = typedArray.getDimensionPixelSize(8, -1);
         if (textSize != -1){
@@ -108,7 +109,7 @@ public class LoginInputView extends RelativeLayout {
                 setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 break;
             case 7:
-                setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
         // A missing max length reads as 0, and setMaxLength ignores it.
