@@ -10,7 +10,7 @@ import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 
-import chart.data.LineDataSet;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import com.github.mikephil.charting.data.Entry;
 
