@@ -100,7 +100,7 @@ public class SwipeItemLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (getChildCount() < 2) {
+        if (getChildCount() < 2 || !swipeEnable) {
             return super.onTouchEvent(ev);
         }
         float menuWidth = getMenu().getWidth();
@@ -108,6 +108,9 @@ public class SwipeItemLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (Math.abs(ev.getX() - downX) > touchSlop) {
+                    dragging = true;
+                }
                 float translation = Math.max(-menuWidth, Math.min(0, startTranslation + ev.getX() - downX));
                 getContent().setTranslationX(translation);
                 return true;
