@@ -103,7 +103,7 @@ public class WaterLevelDrawable extends Drawable implements Animatable {
      * Called every frameIntervalMillis from the bubble thread. About 5% of calls add a bubble, up
      * to maxBubbles.
      */
-    private void spawnBubble() {
+    private synchronized void spawnBubble() {
         if (clipRect == null) return;
         if (bubbles.size() >= maxBubbles) return;
         // 决定是否生成
@@ -140,9 +140,10 @@ public class WaterLevelDrawable extends Drawable implements Animatable {
     }
 
     /**
-     * Draws from a copy because the bubble thread adds and removes entries while this runs.
+     * Draws from a copy, holding the same lock the bubble thread uses to add, remove and move
+     * entries.
      */
-    private void drawBubbles(Canvas canvas) {
+    private synchronized void drawBubbles(Canvas canvas) {
         ArrayList<Bubble> bubbles1 = new ArrayList<>(bubbles);
         for (Bubble b : bubbles1) {
             if (b == null) continue;
@@ -199,7 +200,7 @@ public class WaterLevelDrawable extends Drawable implements Animatable {
      * loop body runs. A bubble is removed once its next step would reach the clip top, and x is
      * clamped inside the clip edges.
      */
-    private void moveBubbles() {
+    private synchronized void moveBubbles() {
         ArrayList<Bubble> bubbles1 = new ArrayList<>(bubbles);
         for (Bubble b : bubbles1) {
             if (b.y - b.speed <= clipRect.top + b.radius) {
@@ -401,12 +402,15 @@ public class WaterLevelDrawable extends Drawable implements Animatable {
                 };
                 levelTimer.start();
             } else {
+                levelTimer.cancel();
                 levelTimer.start();
             }
 
         } else {
-            levelTimer.onFinish();
-            levelTimer.cancel();
+            if (levelTimer != null) {
+                levelTimer.onFinish();
+                levelTimer.cancel();
+            }
             setLevel(computeLevelUnits());
         }
 
