@@ -1,5 +1,7 @@
 package db.schema;
 
+import java.util.Objects;
+
 /**
  * One column's table, name, position and type, compared by value.
  */
@@ -47,7 +49,7 @@ public class ColumnRelation {
         ColumnRelation col = (ColumnRelation) obj;
         // Position and type must match exactly; if the other side has a null table or column name,
         // the two are never equal.
-        if (col.getTableName() == null || col.getColumnName() ==null || col.getPosition() != this.position || !col.getColumnType().equals(this.columnType)){
+        if (col.getTableName() == null || col.getColumnName() ==null || col.getColumnType() == null || col.getPosition() != this.position || !col.getColumnType().equals(this.columnType)){
             return false;
         }
         // Names are compared case-sensitively.
@@ -60,5 +62,12 @@ public class ColumnRelation {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // table and column names are combined order-independently, matching the swapped case in equals
+        int names = Objects.hashCode(tableName) + Objects.hashCode(columnName);
+        return 31 * (31 * position + Objects.hashCode(columnType)) + names;
     }
 }
