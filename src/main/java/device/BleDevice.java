@@ -31,6 +31,11 @@ public class BleDevice implements Serializable,Comparable<BleDevice> {
     }
 
     @Override
+    public int hashCode() {
+        return deviceAddress == null ? 0 : deviceAddress.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "BleDevice [mDeviceName=" + deviceName
                 + ", mDeviceAddress=" + deviceAddress + ", mRssi=" + rssi
