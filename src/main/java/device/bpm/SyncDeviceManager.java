@@ -58,6 +58,11 @@ public class SyncDeviceManager extends BaseDeviceManager {
      * Current user from the latest device-info packet. It is 0 until one arrives.
      */
     private int userId;
+    /**
+     * Set when the WRITE_UTC_TIME or GET_STATUS step writes its own command, cleared when that
+     * step is advanced.
+     */
+    private boolean stepWritePending;
 
     @Override
     protected String getDeviceName() {
@@ -195,9 +200,10 @@ public class SyncDeviceManager extends BaseDeviceManager {
 
         executeNextCommand();
 
-        // These steps advance 800 ms after their write completes. The read and enable steps
+        // These steps advance 800 ms after their own write completes. The read and enable steps
         // advance from onCharacteristicDone.
-        if (currentAction == DeviceAction.WRITE_UTC_TIME || currentAction == DeviceAction.GET_STATUS) {
+        if (stepWritePending && (currentAction == DeviceAction.WRITE_UTC_TIME || currentAction == DeviceAction.GET_STATUS)) {
+            stepWritePending = false;
             handler.postDelayed(new SyncStepTask(this), 800);
         }
     }
@@ -315,10 +321,12 @@ public class SyncDeviceManager extends BaseDeviceManager {
 
             ConfigSetting configSetting=new ConfigSetting(ConfigType.TimeSync);
             // Steps driven by the queue pass a null key. Only setting commands carry a caller key.
+            stepWritePending = true;
             writeCommand(configSetting.getOpCode(),configSetting.encode(), null);
         }
         else if (action == DeviceAction.GET_STATUS) {
 
+            stepWritePending = true;
             ConfigSetting configSetting=new ConfigSetting(ConfigType.StatusSync);
             writeCommand(configSetting.getOpCode(),configSetting.encode(), null);
         }
