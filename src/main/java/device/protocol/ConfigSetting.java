@@ -135,5 +135,6 @@ public class ConfigSetting extends DeviceInfoBase {
     public ConfigSetting(ConfigType configType, int i) {
         this.config = configType;
         this.user = i;
+        this.voiceState = configType == ConfigType.VoiceControl && i != 0;
     }
 }
