@@ -1,6 +1,7 @@
 package fieldmap;
 
 import java.lang.reflect.Field;
+import java.util.Objects;
 
 /**
  * Describes one mapped field: reflective getter and setter, name, alias, position and type name.
@@ -56,6 +57,12 @@ public class FieldMapping {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 31 * index + Objects.hashCode(typeName);
+        return 31 * result + (Objects.hashCode(name) + Objects.hashCode(alias));
     }
 
     public String getName() {
