@@ -67,6 +67,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
     lastDay = unknown;
 
     Integer firstDay = null;
+    Integer firstMonth = null;
     for (TemperatureDayStatistics statistics : statisticsList) {
       // getDay() counts local days since the epoch (TemperatureUtils.toEpochDay adds the raw
       // offset), so the raw offset comes off again: the result is that day's local midnight.
@@ -78,6 +79,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
       // Holds the day of month of the first item only.
       if (null == firstDay) {
         firstDay = day;
+        firstMonth = month;
       }
       // a month other than the current one is marked on its first item
       final boolean showMonth = currentMonth != month && lastMonth != month;
@@ -89,15 +91,17 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
     }
 
     final Integer firstDayOfMonth = firstDay;
+    final Integer firstMonthOfYear = firstMonth;
     // The callback may arrive off the main thread, so the adapter is updated only there.
     AppExecutor.getInstance().executeOnMainThread(new Runnable() {
       @Override
       public void run() {
-        // Only the first item's day of month is compared with today's, not its month. The listener
+        // Only the first item's day of month and month are compared with today's. The listener
         // is then called with a null view, which it never reads.
         adapter.updateDataSet(itemList);
         // 如果今日有体温数据，则进入页面时默认查看今日体温数据
-        if (!itemList.isEmpty() && null != firstDayOfMonth && firstDayOfMonth == currentDayOfMonth) {
+        if (!itemList.isEmpty() && null != firstDayOfMonth && firstDayOfMonth == currentDayOfMonth
+            && firstMonthOfYear == currentMonth) {
           // click current day
           itemClickListener.onItemClick(null, 0);
         }
