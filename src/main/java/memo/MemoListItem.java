@@ -83,7 +83,7 @@ public class MemoListItem extends AbstractFlexibleItem<MemoListItem.MemoViewHold
         //get profile
         ProfileManager profileManager = ProfileManager.getInstance(context);
         Profile profile = profileManager.getProfile(memo.getProfileId());
-        // When no profile matches the memo's profile id, the avatar view is left as it is.
+        // When no profile matches the memo's profile id, the default avatar is shown.
         if (profile != null) {
             ImageRequestBuilder<Drawable> image;
             // A remote photo is requested only when the sync time is positive. That request sends
@@ -102,6 +102,10 @@ public class MemoListItem extends AbstractFlexibleItem<MemoListItem.MemoViewHold
                         .loadResource(R.mipmap.ic_avatar_default);
             }
             image.dontAnimateRequest().into(holder.binding.ivHead);
+        } else {
+            RequestManagerFactory.withView(holder.itemView)
+                    .loadResource(R.mipmap.ic_avatar_default)
+                    .dontAnimateRequest().into(holder.binding.ivHead);
         }
 
         holder.binding.tvName.setText(memo.getProfileName());
