@@ -51,6 +51,11 @@ public class PhotoItem extends AbstractFlexibleItem<PhotoItem.PhotoViewHolder> {
     }
 
     @Override
+    public int hashCode() {
+        return uri != null ? uri.hashCode() : 0;
+    }
+
+    @Override
     public PhotoViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new PhotoViewHolder(view, adapter);
     }
