@@ -25,14 +25,14 @@ import storage.FileUtil;
 public class PagedQueueFile implements ByteStore {
 
     /**
-     * These are static, so each constructor overwrites indexBits, pageEntryCount and
-     * indexPageBytes for every instance in the process.
+     * indexBits, pageEntryCount and indexPageBytes belong to each instance, and each constructor
+     * sets them for its own instance only.
      */
     static int pageShift = 5;
-    static int indexBits = 17;
-    static int pageEntryCount = 1 << indexBits;// 2^17 = 131072
+    int indexBits = 17;
+    int pageEntryCount = 1 << indexBits;// 2^17 = 131072
     static int pageEntryUnit = (1 << pageShift);// 2^5 = 32 bytes
-    static int indexPageBytes = pageEntryUnit * pageEntryCount;// 32*131072 = 4MB
+    int indexPageBytes = pageEntryUnit * pageEntryCount;// 32*131072 = 4MB
     final AtomicLong writeCount = new AtomicLong();// 已写入的消息数
     final AtomicLong readCount = new AtomicLong();// 已读取的消息数
     final Lock appendLock = new ReentrantLock();
