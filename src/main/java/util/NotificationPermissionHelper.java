@@ -82,8 +82,16 @@ public class NotificationPermissionHelper {
 
     /** Starts a notification on a channel that was created before, with its own settings. */
     public NotificationPermissionHelper simpleChannel(int smallIcon, String id, int importance) {
-        builder = new NotificationCompat.Builder(context, id).setSmallIcon(smallIcon).setPriority(importance);
+        builder = new NotificationCompat.Builder(context, id).setSmallIcon(smallIcon).setPriority(priorityFor(importance));
         return this;
+    }
+
+    private static int priorityFor(int importance) {
+        if (importance >= NotificationManagerCompat.IMPORTANCE_MAX) return NotificationCompat.PRIORITY_MAX;
+        if (importance >= NotificationManagerCompat.IMPORTANCE_HIGH) return NotificationCompat.PRIORITY_HIGH;
+        if (importance >= NotificationManagerCompat.IMPORTANCE_DEFAULT) return NotificationCompat.PRIORITY_DEFAULT;
+        if (importance >= NotificationManagerCompat.IMPORTANCE_LOW) return NotificationCompat.PRIORITY_LOW;
+        return NotificationCompat.PRIORITY_MIN;
     }
 
     public NotificationPermissionHelper contentIntent(PendingIntent intent) {
