@@ -37,7 +37,7 @@ public class TemperatureUtils {
     public static String formatDuration(Context context, Long time) {
         if(time == null) return "";
         long day = time/1000/60/60/24;
-        int hour = (int) (time/1000/60/60%24);
+        int hour = (int) (time/1000/60/60);
         int minute = (int) (time/1000/60%60);
         long second = time/1000%60;
         StringBuilder builder = new StringBuilder();
