@@ -337,11 +337,10 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
                         abnormalDuration += (temperature.getRecordTime() - initTime);
                     }
                 }
-
-                // statistics receives only readings that arrive within the gap limit; the first
-                // reading always qualifies.
-                statistics.onTemperature(profile, temperature);
             }
+            // statistics receives every valid reading; it closes a high span itself at a gap of
+            // segmentGapMillis or more.
+            statistics.onTemperature(profile, temperature);
 
             initTime = temperature.getRecordTime();
         }
