@@ -156,10 +156,11 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
                         peakTemperature = item;
                     }
 
-                    feverStats.onTemperature(profile, item);
-
                 }
             }
+            // feverStats receives every in-range reading; it closes a high span itself at a gap
+            // of segmentGapMillis or more.
+            feverStats.onTemperature(profile, item);
 
             lastTime = item.getRecordTime();
         }
