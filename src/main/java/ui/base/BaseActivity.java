@@ -181,7 +181,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     @Override
     public void setTitle(int resId) {
-        toolbar.setTitle(resId);
+        if (toolbar != null) {
+            toolbar.setTitle(resId);
+        }
     }
 
     @Override
@@ -192,7 +194,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     @Override
     public void setTitle(CharSequence resId) {
-        toolbar.setTitle(resId);
+        if (toolbar != null) {
+            toolbar.setTitle(resId);
+        }
     }
 
     public abstract int getLayoutId();
