@@ -292,6 +292,23 @@ public class MemberScreensTest {
         assertEquals(3, wide.getDataSetByIndex(wide.getDataSetCount() - 1).getEntryCount());
     }
 
+    // a reading more than six minutes after the one before starts a new session, whose high spell counts apart
+    @Test
+    public void highSpellsOfTwoSessionsCountApart() throws Exception {
+        Profile anna = addMember("Anna");
+        upload(anna, 9 * 60, 38.6f, 38.6f, 36.5f);
+        upload(anna, 10 * 60, 38.6f, 38.6f, 36.5f);
+        MemberHistoryFatherActivity history = Robolectric.buildActivity(MemberHistoryFatherActivity.class,
+                MemberHistoryFatherActivity.createIntent(screens.app, anna)).setup().get();
+        TextView count = history.findViewById(R.id.tvHighCount);
+        AccountScreens.waitFor("two high spells in the history", () -> "2".equals(count.getText().toString()));
+
+        ActivityTemperatureReport report = Robolectric.buildActivity(ActivityTemperatureReport.class,
+                ActivityTemperatureReport.createIntent(screens.app, anna, today())).setup().get();
+        TextView spells = report.findViewById(R.id.tvHighDes);
+        AccountScreens.waitFor("two high spells in the report", () -> spells.getText().toString().startsWith("High temperature 2 times"));
+    }
+
     // issue 21: turned to landscape after another day is chosen, the chart shows that day, not today
     @Test
     public void landscapeChartShowsTheChosenDay() throws Exception {
