@@ -6,7 +6,6 @@ import com.brirotro.baselibrary.base.MVPBasePresenter;
 import com.brirotro.zalnolia.model.DeviceOperation;
 import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.model.Temperature;
-import com.brirotro.zalnolia.widget.TemperatureChartView;
 
 import ui.base.BaseFragment;
 
@@ -172,7 +171,6 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
         // Reset on each run so the stats reflect only this list.
         maxTemperature = 0f;
         repository.reset();
-        Long lastTime = null;
         for (Temperature item : listData) {
 
             float realValue = item.getProcessed();
@@ -186,24 +184,9 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
                 }
             }
 
-            // The first valid reading is compared with itself, a gap of 0, so it always enters the
-            // report.
-            if (lastTime == null) {
-                lastTime = item.getRecordTime();
-            }
-
-            //如果与上一个数据相隔超过分段间隔，则代表：两次测量不在同一次会话
-            if (item.getRecordTime() - lastTime < TemperatureChartView.segmentGapMillis) {
-                // Same session as the previous reading.
-                repository.onTemperature(profile, item);
-
-            } else {
-                // A reading after a gap of segmentGapMillis or more starts a new session and
-                // still goes into the report.
-                repository.onTemperature(profile, item);
-            }
-
-            lastTime = item.getRecordTime();
+            // Every valid reading goes into the report; it closes a high span itself at a gap of
+            // segmentGapMillis or more, where a new measuring session starts.
+            repository.onTemperature(profile, item);
         }
 
         // Any exception from flush or the display calls is swallowed.
