@@ -309,7 +309,7 @@ public class MemberScreensTest {
         AccountScreens.waitFor("two high spells in the report", () -> spells.getText().toString().startsWith("High temperature 2 times"));
     }
 
-    // issue 21: turned to landscape after another day is chosen, the chart shows that day, not today
+    // turned to landscape after another day is chosen, the chart shows that day, not today
     @Test
     public void landscapeChartShowsTheChosenDay() throws Exception {
         Profile anna = addMember("Anna");

@@ -87,7 +87,7 @@ public class MemoJobsTest {
         screens.stop();
     }
 
-    // job 30 + the checked mistake: nothing chosen is refused with a message; a chosen symptom is saved and listed
+    // a symptom memo, and the checked mistake: nothing chosen is refused with a message; a chosen symptom is saved and listed
     @Test
     public void writeSymptomMemoShowsInList() throws Exception {
         ContentMemoCreatFather creat = Robolectric.buildActivity(ContentMemoCreatFather.class).setup().get();
@@ -115,7 +115,7 @@ public class MemoJobsTest {
         assertEquals(ContentMemoView.class.getName(), view.getComponent().getClassName());
     }
 
-    // job 30 (reminders) + 31 (delete): a medication reminder is set, goes off as a notification,
+    // reminders and delete: a medication reminder is set, goes off as a notification,
     // and deleting the memo cancels it
     @Test
     public void medicationReminderFiresAndDeleteCancelsIt() throws Exception {
@@ -153,7 +153,7 @@ public class MemoJobsTest {
         assertNull(alarms.peekNextScheduledAlarm());
     }
 
-    // job 30 (hospital visit with a photo from the picker) + 31 (view): the photo is saved with the
+    // a hospital visit with a photo from the picker, and its view: the photo is saved with the
     // visit, shown when the memo is viewed, and a tap opens it
     @Test
     public void hospitalVisitWithPhotoIsViewed() throws Exception {

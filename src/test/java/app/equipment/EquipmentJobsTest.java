@@ -116,7 +116,7 @@ public class EquipmentJobsTest {
         screens.stop();
     }
 
-    // job 21: the member list of the tab switches the current member
+    // the member list of the tab switches the current member
     @Test
     public void memberListSwitchesTheCurrentMember() {
         AppCompatActivity host = host(new EquipmentFragment());
@@ -141,7 +141,7 @@ public class EquipmentJobsTest {
         assertEquals(View.GONE, members.getVisibility());
     }
 
-    // error path of job 23: Bluetooth off gives the prompt, not the pairing screen
+    // error path: Bluetooth off gives the prompt, not the pairing screen
     @Test
     public void connectWithBluetoothOffAsksToTurnItOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -151,7 +151,7 @@ public class EquipmentJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // job 23: live reading with its level, battery, connect / disconnect
+    // live reading with its level, battery, connect / disconnect
     @Test
     public void liveTemperatureAndConnectionButton() {
         AppCompatActivity host = host(new EquipmentFragment());
@@ -176,7 +176,7 @@ public class EquipmentJobsTest {
         assertEquals(ConnectActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 26, error path: remote monitoring without a bound phone leads to binding one
+    // error path: remote monitoring without a bound phone leads to binding one
     @Test
     public void remoteMonitoringNeedsABoundPhone() {
         Account session = AccountSession.getInstance(app).getAccountLiveData().getValue();
@@ -193,7 +193,7 @@ public class EquipmentJobsTest {
         assertFalse(((CompoundButton) host.findViewById(R.id.cbRemoteMonitor)).isChecked());
     }
 
-    // job 22: BLE scan list → the tapped thermometer is saved, connected by the service → back with the result
+    // BLE scan list → the tapped thermometer is saved, connected by the service → back with the result
     @Test
     public void pairFromTheScanList() {
         ConnectActivity screen = pairByScan(host(new EquipmentFragment()), patch);
@@ -201,7 +201,7 @@ public class EquipmentJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    // job 22: QR code, first time after the guide; a text that is no device code is refused, a device code is saved
+    // QR code, first time after the guide; a text that is no device code is refused, a device code is saved
     @Test
     public void pairByQrCode() {
         ActivityController<ConnectActivity> pairing = Robolectric.buildActivity(ConnectActivity.class, ConnectActivity.createIntent(app)).setup();
@@ -227,7 +227,7 @@ public class EquipmentJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    // issue 23: a refused code on the preview leaves the scanner reading; the right code shown next pairs
+    // a refused code on the preview leaves the scanner reading; the right code shown next pairs
     @Test
     public void scannerReadsOnAfterARefusedCode() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstEnterPareCode", false).apply();
@@ -263,7 +263,7 @@ public class EquipmentJobsTest {
         return frame;
     }
 
-    // job 25: the alarm settings sheet saves the member's thresholds in the cloud
+    // the alarm settings sheet saves the member's thresholds in the cloud
     @Test
     public void alarmSettingsAreSaved() throws Exception {
         AppCompatActivity host = host(new EquipmentFragment());
@@ -288,7 +288,7 @@ public class EquipmentJobsTest {
         assertEquals(1, saved.getTemperatureShowType().intValue());
     }
 
-    // job 26: the switch turns the flag on, starts polling the cloud; the time-out is reported
+    // the switch turns the flag on, starts polling the cloud; the time-out is reported
     @Test
     public void remoteMonitoringStartsPollingAndReportsTheTimeOut() throws Exception {
         AppCompatActivity host = host(new EquipmentFragment());
@@ -304,7 +304,7 @@ public class EquipmentJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // job 27: the monitor shows the day's readings of the current member
+    // the monitor shows the day's readings of the current member
     @Test
     public void monitorShowsTheDaysReadings() throws Exception {
         for (int i = 0; i < 3; i++) {
@@ -319,7 +319,7 @@ public class EquipmentJobsTest {
                 && chart(screen.findViewById(R.id.flMonitor)).getData().getEntryCount() == 3);
     }
 
-    // job 32: device id, firmware, charger firmware and battery from the device events
+    // device id, firmware, charger firmware and battery from the device events
     @Test
     public void deviceInfoShowsTheDeviceEvents() {
         DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
@@ -338,7 +338,7 @@ public class EquipmentJobsTest {
         assertEquals(screen.getString(R.string.device_info_charger_battery_low), text(screen, R.id.tvChargerBattery));
     }
 
-    // job 35: the first-use tips are shown over the tab once
+    // the first-use tips are shown over the tab once
     @Test
     public void firstUseTipsShowOnce() {
         EquipmentFragment tab = new EquipmentFragment();
@@ -352,7 +352,7 @@ public class EquipmentJobsTest {
         assertEquals(before, decor.getChildCount());
     }
 
-    // issue 23.1: after the tab's Disconnect another patch is paired by scan
+    // after the tab's Disconnect another patch is paired by scan
     @Test
     public void secondPatchPairedAfterADisconnect() {
         AppCompatActivity tab = host(new EquipmentFragment());
@@ -366,7 +366,7 @@ public class EquipmentJobsTest {
         assertEquals("V20.87654321", BleDeviceManager2.currentDevice.getDeviceId());
     }
 
-    // issue 23.3: one tap on the switch is one toggle: refused while a patch is connected, which stays connected
+    // one tap on the switch is one toggle: refused while a patch is connected, which stays connected
     @Test
     public void remoteMonitorSwitchTappedWithAPatchConnectedLeavesItConnected() {
         AppCompatActivity tab = host(new EquipmentFragment());

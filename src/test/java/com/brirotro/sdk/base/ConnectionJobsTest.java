@@ -73,7 +73,7 @@ public class ConnectionJobsTest {
     }
 
     /**
-     * Job 3: an auto-connect device is watched; when its link drops the SDK scans, sees it
+     * An auto-connect device is watched; when its link drops the SDK scans, sees it
      * advertise and connects it again; a disconnect from the caller ends the watch.
      */
     @Test
@@ -116,7 +116,7 @@ public class ConnectionJobsTest {
         assertFalse(hub.getWatchDevices().contains(device));
     }
 
-    /** Job 3: the watch table is stored; on the next start the SDK connects the last devices from it. */
+    /** The watch table is stored; on the next start the SDK connects the last devices from it. */
     @Test
     public void lastWatchedDevicesAreStoredAndConnectedOnTheNextStart() throws Exception {
         StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:66:02", "BPM-7", "BPM-7");
@@ -134,7 +134,7 @@ public class ConnectionJobsTest {
         DeviceHub.getInstance().getConnectionManager().clear();
     }
 
-    /** Job 3: VitalClient.destroy tears the hub down: the device is disconnected and no scan brings it back. */
+    /** VitalClient.destroy tears the hub down: the device is disconnected and no scan brings it back. */
     @Test
     public void destroyDisconnectsTheDevicesAndStopsTheWatch() throws Exception {
         // a short resume check, so that a watch left running would scan within the test
@@ -158,7 +158,7 @@ public class ConnectionJobsTest {
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 
-    /** Job 4: RSSI, MTU and the device clock are read over the link through DeviceHub. */
+    /** RSSI, MTU and the device clock are read over the link through DeviceHub. */
     @Test
     public void rssiMtuAndPatchClockComeFromTheDevice() throws Exception {
         StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:66:03", "BPM-7", "BPM-7");
@@ -185,7 +185,7 @@ public class ConnectionJobsTest {
         assertEquals(247, answers.get(1).get("mtu"));
     }
 
-    /** Job 7: after each switch of work mode the VV310 streams that mode's groups; the receiver gets what it carries. */
+    /** After each switch of work mode the VV310 streams that mode's groups; the receiver gets what it carries. */
     @Test
     public void vv310WorkModesOneToThreeCarryTheirData() throws Exception {
         StandInEcgPatch patch = new StandInEcgPatch("C0:11:22:33:66:04", "VV310_Healthy_A002", "A002");
@@ -237,7 +237,7 @@ public class ConnectionJobsTest {
         }
     }
 
-    /** Job 15: the AOJ thermometer's reading taken now and its stored readings reach the receiver. */
+    /** The AOJ thermometer's reading taken now and its stored readings reach the receiver. */
     @Test
     public void aojThermometerReadingsAndHistoryReachTheReceiver() throws Exception {
         StandInAojThermometer thermometer = new StandInAojThermometer("C0:11:22:33:66:05", "AOJ-20A");
@@ -272,7 +272,7 @@ public class ConnectionJobsTest {
         assertEquals(0, thermometer.storedCount());
     }
 
-    /** Job 15: an AOJ blood pressure measurement started from the SDK: cuff pressure, then the result. */
+    /** An AOJ blood pressure measurement started from the SDK: cuff pressure, then the result. */
     @Test
     public void aojBloodPressureMeasurementReachesTheReceiver() throws Exception {
         StandInAojBloodPressure monitor = new StandInAojBloodPressure("C0:11:22:33:66:06", "AOJ-30B", 2);

@@ -108,7 +108,7 @@ public class DeviceJobsTest {
         return c;
     }
 
-    /** Job 13: on connect the glucose master asks the meter (RACP) for its records. */
+    /** On connect the glucose master asks the meter (RACP) for its records. */
     @Test
     public void glucoseMeterRecordsReachTheDataReceiver() throws Exception {
         StandInGlucoseMeter meter = new StandInGlucoseMeter("C0:11:22:33:44:55", "GM-100");
@@ -130,7 +130,7 @@ public class DeviceJobsTest {
         assertTrue(DeviceHub.getInstance().isDeviceReady(device));
     }
 
-    /** Job 1/2/3 behind the licence: without the vendor's licence file VitalClient answers 3401. */
+    /** Behind the licence: without the vendor's licence file VitalClient answers 3401. */
     @Test
     public void scanAndConnectAnswer3401WithoutLicence() {
         List<Integer> codes = new ArrayList<>();
@@ -145,7 +145,7 @@ public class DeviceJobsTest {
         assertEquals(List.of(3401, 3401), codes);
     }
 
-    /** Job 3 behind the licence: without it, startWatch with auto-connect starts no scan and connects nothing. */
+    /** Behind the licence: without it, startWatch with auto-connect starts no scan and connects nothing. */
     @Test
     public void startWatchScansAndConnectsNothingWithoutLicence() throws Exception {
         // a caller's start with a short resume check, so that a watch would scan within the test
@@ -167,7 +167,7 @@ public class DeviceJobsTest {
         VitalClient.getInstance().destroy();
     }
 
-    /** Job 2: advertisements become devices with the model and display name the SDK derives. */
+    /** Advertisements become devices with the model and display name the SDK derives. */
     @Test
     public void scanNamesAndClassifiesAdvertisingDevices() throws Exception {
         List<Device> found = new ArrayList<>();
@@ -216,7 +216,7 @@ public class DeviceJobsTest {
         return records;
     }
 
-    /** Job 12: a BLE-SIG blood pressure measurement is indicated and reaches the receiver. */
+    /** A BLE-SIG blood pressure measurement is indicated and reaches the receiver. */
     @Test
     public void bloodPressureMeasurementReachesTheDataReceiver() throws Exception {
         StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:56", "BPM-7", "BPM-7");
@@ -240,7 +240,7 @@ public class DeviceJobsTest {
         assertEquals(at(9, 30).getTimeInMillis(), ((SampleData) records.get(0).get("data")).getTime().longValue());
     }
 
-    /** Job 12: a standard measurement with pulse but no time stamp (9 bytes) reaches the receiver too. */
+    /** A standard measurement with pulse but no time stamp (9 bytes) reaches the receiver too. */
     @Test
     public void bloodPressureMeasurementWithoutTimestampReachesTheDataReceiver() throws Exception {
         StandInBloodPressureMonitor bpm = new StandInBloodPressureMonitor("C0:11:22:33:44:5A", "BPM-7", "BPM-7");
@@ -261,7 +261,7 @@ public class DeviceJobsTest {
         assertEquals(80f, d.get(BleSigBPConstants.DataKeys.dia));
     }
 
-    /** Jobs 14 and 17: C208S and MightySat stream SpO2, pulse rate and perfusion index (PLX). */
+    /** C208S and MightySat stream SpO2, pulse rate and perfusion index (PLX). */
     @Test
     public void pulseOximetersStreamSpo2() throws Exception {
         String[][] models = {{"C0:11:22:33:44:57", "O2_C208S", "C208S"}, {"C0:11:22:33:44:58", "O2_MightySat_C01122334458", "MightySat"}};
@@ -284,7 +284,7 @@ public class DeviceJobsTest {
         }
     }
 
-    /** Jobs 3, 4, 7: the VV310 patch connects through its command chain and streams work-mode-0 ECG. */
+    /** The VV310 patch connects through its command chain and streams work-mode-0 ECG. */
     @Test
     public void vv310PatchConnectsAndStreamsEcg() throws Exception {
         StandInEcgPatch patch = new StandInEcgPatch("C0:11:22:33:44:59", "VV310_Healthy_A001", "A001");
@@ -311,7 +311,7 @@ public class DeviceJobsTest {
         SampleData sample = (SampleData) records.get(0).get("data");
         assertTrue(java.util.Arrays.equals(ecg, sample.getECG()));
 
-        // Job 5: commands by type code through VitalClient.execute
+        // commands by type code through VitalClient.execute
         List<Map<String, Object>> answers = new ArrayList<>();
         com.brirotro.sdk.Callback collect = new com.brirotro.sdk.Callback() {
             @Override public void onComplete(Map<String, Object> data) { answers.add(data); }
@@ -330,7 +330,7 @@ public class DeviceJobsTest {
         assertEquals(3900, status.batteryInfo.getVoltage());
     }
 
-    /** Job 15: the AOJ oximeter connects through the AOJ manager and its 0x80 frames reach the receiver. */
+    /** The AOJ oximeter connects through the AOJ manager and its 0x80 frames reach the receiver. */
     @Test
     public void aojOximeterStreamsSpo2() throws Exception {
         StandInAojOximeter o2 = new StandInAojOximeter("C0:11:22:33:44:5B", "AOJ-70B");

@@ -60,7 +60,7 @@ public class VendorDeviceJobsTest {
         new DeviceJobsTest().setUp();
     }
 
-    /** Job 9: Checkme O2M copies its history files on connect and on request (127), and answers real-time data (23). */
+    /** Checkme O2M copies its history files on connect and on request (127), and answers real-time data (23). */
     @Test
     @SuppressWarnings("unchecked")
     public void checkmeO2SyncsHistoryAndReadsRealTimeData() throws Exception {
@@ -107,7 +107,7 @@ public class VendorDeviceJobsTest {
         assertEquals(1, now.get(CheckmeO2Constants.DataKeys.leadOnCheckMe));
     }
 
-    /** Job 16: the SpiroLink meter is matched to the SDK's profile, and its reported blows reach the receiver and are acknowledged. */
+    /** The SpiroLink meter is matched to the SDK's profile, and its reported blows reach the receiver and are acknowledged. */
     @Test
     public void spiroLinkReportsPeakFlow() throws Exception {
         StandInSpiroLink meter = new StandInSpiroLink("C0:11:22:33:44:81", "SL_0021", "0021");
@@ -142,7 +142,7 @@ public class VendorDeviceJobsTest {
     }
 
     /**
-     * Job 18: startOTA hands the package, the device's address and name to the Nordic DFU service,
+     * startOTA hands the package, the device's address and name to the Nordic DFU service,
      * which sends the firmware to the device in its bootloader; start, progress and completion reach
      * the caller through the OTA task.
      */
@@ -183,7 +183,7 @@ public class VendorDeviceJobsTest {
     }
 
     /**
-     * Job 10, behind the iHealth SDK's licence (its stand-in accepts no key, so the test's link
+     * Behind the iHealth SDK's licence (its stand-in accepts no key, so the test's link
      * connects the monitor as a licensed SDK would): the master sets mmHg, reads the monitor's
      * functions, and a measurement's pressures and result reach the caller.
      */
@@ -227,7 +227,7 @@ public class VendorDeviceJobsTest {
     }
 
     /**
-     * Job 11, behind the iHealth SDK's licence like job 10: the HS2S scale's identity and battery
+     * Behind the iHealth SDK's licence like the BP5S case: the HS2S scale's identity and battery
      * reach the device, and once told who stands on it, its weight and body composition reach the
      * receiver with the BMI, basal metabolism and lean mass the SDK works out.
      */

@@ -96,7 +96,7 @@ public class Vv330JobsTest {
     }
 
     /**
-     * Jobs 6 and 8: in live mode the patch's real-time packets (protocol 0x51) go through the frame
+     * In live mode the patch's real-time packets (protocol 0x51) go through the frame
      * parser and the interceptor chain to the receiver: ECG, the heart rate and RR intervals the
      * QRS detection finds, respiration, posture and the temperature; the patch is acknowledged.
      */
@@ -127,7 +127,7 @@ public class Vv330JobsTest {
     }
 
     /**
-     * Job 6, flash download: the patch's status reports the packets in its flash, its flash packets
+     * Flash download: the patch's status reports the packets in its flash, its flash packets
      * (0xEB) come out as flash samples, and the empty flash ends the download.
      */
     @Test
@@ -153,7 +153,7 @@ public class Vv330JobsTest {
     }
 
     /**
-     * Job 6, calibration: sitting posture calibration takes 30 s of live samples from the patch
+     * Calibration: sitting posture calibration takes 30 s of live samples from the patch
      * lying on its back (gravity along z); afterwards that axis counts as upright, so the next full
      * posture window of the same samples is detected as upright (not supine, as uncalibrated).
      */
@@ -179,7 +179,7 @@ public class Vv330JobsTest {
         assertEquals(PostureState.upright.ordinal(), (int) (Integer) samples.get(60).getData(DataType.DataKey.posture));
     }
 
-    /** Job 6, VV330-1: its frames come encrypted (AES under serial number and hardware version) and are decrypted by the parser. */
+    /** VV330-1: its frames come encrypted (AES under serial number and hardware version) and are decrypted by the parser. */
     @Test
     public void encryptedVv330_1FramesAreDecrypted() throws Exception {
         connect(new StandInEcgPatch("C0:11:22:33:44:63", "ECGRec_B003", "B003",
@@ -220,7 +220,7 @@ public class Vv330JobsTest {
         assertEquals(List.of(0, 1, 0, 0), answers);
     }
 
-    /** Job 6, first firmware: its 0x30 packets (250 Hz with the patch's heart rate) go through the legacy parser to the receiver. */
+    /** First firmware: its 0x30 packets (250 Hz with the patch's heart rate) go through the legacy parser to the receiver. */
     @Test
     public void firstFirmwarePacketsGoThroughTheLegacyParser() throws Exception {
         connect(new StandInEcgPatch("C0:11:22:33:44:65", "ECGRec_B004", "B004",

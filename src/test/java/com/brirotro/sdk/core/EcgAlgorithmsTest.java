@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Random;
 
-/** Job 8: QRS detection and HR from RRI on made-up ECG, through the native stand-in. */
+/** QRS detection and HR from RRI on made-up ECG, through the native stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgAlgorithmsTest {
 
@@ -88,7 +88,7 @@ public class EcgAlgorithmsTest {
         return s;
     }
 
-    /** Job 8 (BaseLineRemover): the middle of three continuous seconds comes out without its baseline wander. */
+    /** BaseLineRemover: the middle of three continuous seconds comes out without its baseline wander. */
     @Test
     public void baselineRemoverTakesOutTheWander() {
         int[] ecg = ecg(3, 800, 5);
@@ -116,7 +116,7 @@ public class EcgAlgorithmsTest {
         assertTrue("R waves kept, peak " + peak, peak > 1500);
     }
 
-    /** Job 27: a full window of 60 samples becomes a DataSet. */
+    /** A full window of 60 samples becomes a DataSet. */
     @Test
     public void sampleDataCacheBuildsADataSetWhenFull() {
         SampleDataCache cache = new SampleDataCache();

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import stubs.sdkcloud.SdkCloudServer;
 
 /**
- * Jobs 19-24: the SDK started as the app starts it, talking to the SDK-cloud stand-in on loopback.
+ * The SDK started as the app starts it, talking to the SDK-cloud stand-in on loopback.
  * The SDK's singletons live for the whole run, so the SDK is started once and each job uses its
  * own device and tenant.
  */
@@ -127,7 +127,7 @@ public class SdkCloudJobsTest {
         return result;
     }
 
-    /** Job 1: the started SDK holds a token from the cloud; with no licence file it connects nothing (3401). */
+    /** The started SDK holds a token from the cloud; with no licence file it connects nothing (3401). */
     @Test
     public void startedSdkHasTokenAndNoLicence() throws Exception {
         await("the token", () -> !UploaderManager.getToken().isEmpty());
@@ -143,7 +143,7 @@ public class SdkCloudJobsTest {
         assertEquals(List.of(3401), codes);
     }
 
-    /** Job 19: a saved temperature is stored, then uploaded gzip-compressed and deleted. */
+    /** A saved temperature is stored, then uploaded gzip-compressed and deleted. */
     @Test
     public void savedTemperatureIsUploadedAndRemoved() throws Exception {
         long t = 1_700_000_000_000L;
@@ -158,7 +158,7 @@ public class SdkCloudJobsTest {
         await("the stored record to go", () -> new Uploader().getRemainCount("V200-19") == 0);
     }
 
-    /** Job 20: pending records are counted, and the listener hears how many went up. */
+    /** Pending records are counted, and the listener hears how many went up. */
     @Test
     public void pendingCountAndProgress() throws Exception {
         List<String> progress = new CopyOnWriteArrayList<>();
@@ -190,7 +190,7 @@ public class SdkCloudJobsTest {
         uploader.setListener(null);
     }
 
-    /** Job 21: an SDK log event goes to the cloud as a gzip-compressed system event. */
+    /** An SDK log event goes to the cloud as a gzip-compressed system event. */
     @Test
     public void logEventIsUploaded() throws Exception {
         LogUploader.enable = true;
@@ -206,7 +206,7 @@ public class SdkCloudJobsTest {
         await("the stored log event to go", () -> DatabaseManager.getInstance().getLogEventDAO().getCount() == 0);
     }
 
-    /** Job 22: a subject is registered, a sensor bound to it, and a user event sent. */
+    /** A subject is registered, a sensor bound to it, and a user event sent. */
     @Test
     public void subjectRegisterBindAndEvent() throws Exception {
         SubjectManager manager = new SubjectManager();
@@ -245,7 +245,7 @@ public class SdkCloudJobsTest {
         VitalClient.getInstance().putExtra(VitalClient.Builder.Key.projectId, TENANT);
     }
 
-    /** Job 23: a cached connect event is reported; the licence server refuses it, so it stays cached. */
+    /** A cached connect event is reported; the licence server refuses it, so it stays cached. */
     @Test
     public void connectEventIsReportedAndRefused() throws Exception {
         ConnectEventCache.put(TENANT, "V200-23", new ConnectEvent("V200-23", "VV200", 28800, "Asia/Shanghai", "id-1", "app-1", 1_700_000_300_000L));
@@ -263,7 +263,7 @@ public class SdkCloudJobsTest {
         assertTrue(ConnectEventCache.getNotUploadedList().contains(TENANT + "_V200-23"));
     }
 
-    /** Job 24: the device channel list is fetched, cached and used to accept device names. */
+    /** The device channel list is fetched, cached and used to accept device names. */
     @Test
     public void channelListIsFetchedAndCached() throws Exception {
         await("the channel list", () -> !ViatomDeviceChannelUtils.getInstance().getChannelMode().isEmpty());

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: the live ECG strip takes samples, paces their points onto the paper and draws them. */
+/** The live ECG strip takes samples, paces their points onto the paper and draws them. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomEcgViewTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: ECG samples through the QRS step of the sample pipeline to the app's data receiver. */
+/** ECG samples through the QRS step of the sample pipeline to the app's data receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DataInterceptorChainTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: AFib/pause detection and temperature compensation through the interceptor chain on made samples. */
+/** AFib/pause detection and temperature compensation through the interceptor chain on made samples. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgEventsAndTemperatureTest {
 

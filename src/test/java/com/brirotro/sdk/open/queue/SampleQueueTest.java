@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 
 /**
- * Job 26: ECG samples queued in the FlatBuffers disk queue come back whole after a restart, and a
+ * ECG samples queued in the FlatBuffers disk queue come back whole after a restart, and a
  * sample taken before the restart stays taken.
  */
 public class SampleQueueTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 25: RR intervals and acceleration go through ETE; results come every 5 s of RR time. */
+/** RR intervals and acceleration go through ETE; results come every 5 s of RR time. */
 @RunWith(RobolectricTestRunner.class)
 public class ETEManagerTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 29: once the SDK's log is started and opened, a log line lands in the log file. */
+/** Once the SDK's log is started and opened, a log line lands in the log file. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFileTest {
 
