@@ -2,7 +2,7 @@ package app.error;
 
 import android.content.Context;
 
-import res.ids.StringIds2;
+import res.ids.StringIds;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -35,7 +35,7 @@ public class NetworkError {
      */
     public NetworkError(Context ctx) {
         this.code = 100;
-        this.message = ctx.getString(StringIds2.network_unknow_error);
+        this.message = ctx.getString(StringIds.network_unknow_error);
     }
 
     /**
@@ -47,16 +47,16 @@ public class NetworkError {
         int messageId;
         if (e instanceof UnknownHostException) {
             code = 103;
-            messageId = StringIds2.network_bad_hostname;
+            messageId = StringIds.network_bad_hostname;
         } else if (e instanceof ConnectException) {
             code = 104;
-            messageId = StringIds2.network_not_avaliable;
+            messageId = StringIds.network_not_avaliable;
         } else if (e instanceof SocketTimeoutException) {
             code = 105;
-            messageId = StringIds2.network_timeout;
+            messageId = StringIds.network_timeout;
         } else {
             code = 100;
-            messageId = StringIds2.network_unknow_error;
+            messageId = StringIds.network_unknow_error;
         }
         message = ctx.getString(messageId);
     }

@@ -13,7 +13,7 @@ import com.brirotro.baselibrary.view.CustomToolbar;
 import app.error.NetworkError;
 import mvp.MessageView;
 import pub.devrel.easypermissions.EasyPermissions;
-import res.ids.StringIds2;
+import res.ids.StringIds;
 import res.ids.ViewIds;
 
 /**
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     @Override
     public void showLoadingDialog(boolean cancelable) {
-        showLoadingRes(cancelable, StringIds2.loading);
+        showLoadingRes(cancelable, StringIds.loading);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.brirotro.baselibrary.view.CustomToolbar;
 import app.error.NetworkError;
 import mvp.MessageView;
 import pub.devrel.easypermissions.EasyPermissions;
-import res.ids.StringIds2;
+import res.ids.StringIds;
 import res.ids.ViewIds;
 
 /**
@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment implements MessageView {
 
     @Override
     public void showLoadingDialog(boolean cancelable) {
-        showLoadingRes(cancelable, StringIds2.loading);
+        showLoadingRes(cancelable, StringIds.loading);
     }
 
     @Override
