@@ -119,7 +119,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     public void requestFirstPage(LoadType loadType, int page, ListCallback<MemoModel> callback) {
         // With no logged-in account, the callback gets a NetworkError and no request is sent. A
         // null callback is tolerated.
-        Account account = (Account) AccountSession.getInstance(getContext()).getAccountLiveData().getValue();
+        Account account = AccountSession.getInstance(getContext()).getAccountLiveData().getValue();
         if (account == null) {
             if (callback != null) {
                 callback.onError(new NetworkError(getContext()));
@@ -132,7 +132,7 @@ public class MemoListFragment extends BaseListFragment<MemoModel> implements Vie
     @Override
     public void requestPage(LoadType loadType, int page, ListCallback<MemoModel> callback) {
         // Same account rule as requestFirstPage.
-        Account account = (Account) AccountSession.getInstance(getContext()).getAccountLiveData().getValue();
+        Account account = AccountSession.getInstance(getContext()).getAccountLiveData().getValue();
         if (account == null) {
             if (callback != null) {
                 callback.onError(new NetworkError(getContext()));

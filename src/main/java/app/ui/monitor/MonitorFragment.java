@@ -34,7 +34,7 @@ public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, R
 
         // With no profile available, no threshold range is set here and the chart keeps its
         // previous one.
-        Profile profile = (Profile) AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
+        Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
         if (profile != null) {
             // At least two entries are expected: element 0 becomes the range start and element 1
             // the end.

@@ -726,7 +726,7 @@ public class DataJsonConverter {
                 // pi is read as text through String.valueOf, so a Float, a Double or a numeric
                 // String all work. It is then formatted to one decimal with a '.' separator. For
                 // example, 2.46 becomes "2.5".
-                Object piValue = (Object) vitalData.getData(CheckmeO2Constants.DataKeys.pi);
+                Object piValue = vitalData.getData(CheckmeO2Constants.DataKeys.pi);
                 String piString = piValue == null ? null : String.valueOf(piValue);
 
                 Float piFloat = piString == null ? null : Float.valueOf(piString);

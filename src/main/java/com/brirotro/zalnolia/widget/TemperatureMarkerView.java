@@ -48,7 +48,7 @@ public class TemperatureMarkerView extends MarkerView {
 
         AccountSession accountSession = AccountSession.getInstance(getContext());
         // Profile may be null. Colours then stay as they were and the value is shown in Celsius.
-        Profile profile = (Profile) accountSession.getProfileLiveData().getValue();
+        Profile profile = accountSession.getProfileLiveData().getValue();
         if (profile != null) {
             // Levels 1–4 map to colour resources level0–level3. Any other level keeps the styling
             // from the previous highlight.

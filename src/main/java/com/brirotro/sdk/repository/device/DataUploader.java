@@ -491,7 +491,7 @@ public class DataUploader implements IDataUploader {
         }).flatMap(new Function<WrapperData<JsonObject>, Observable<Response>>() {
             @Override
             public Observable<Response> apply(WrapperData<JsonObject> wrapped) throws Exception {
-                final JsonObject entity = (JsonObject) wrapped.obj;
+                final JsonObject entity = wrapped.obj;
                 final List<VitalData> uploadedData = wrapped.src;
                 return Observable.create(em -> {
                     int code = entity.get("code").getAsInt();

@@ -107,12 +107,12 @@ public class GetRealTimeData extends BaseCommand {
 
         // Masking with 0xFF turns the signed byte into 0..255, so (byte) 0xF6 becomes 246 rather
         // than -10.
-        datas.put(CheckmeO2Constants.DataKeys.spo2, (int) 0xFF & spo2);
+        datas.put(CheckmeO2Constants.DataKeys.spo2, 0xFF & spo2);
         datas.put(CheckmeO2Constants.DataKeys.pr, pr);
         datas.put(CheckmeO2Constants.DataKeys.steps, steps);
         datas.put(DataType.DataKey.flash, false);
-        datas.put(DataType.DataKey.battery, (int) 0xFF & battery);
-        datas.put(CheckmeO2Constants.DataKeys.chargerStatus, (int) 0xFF & reserved);
+        datas.put(DataType.DataKey.battery, 0xFF & battery);
+        datas.put(CheckmeO2Constants.DataKeys.chargerStatus, 0xFF & reserved);
 
         datas.put(DataType.DataKey.rssi, device.getRssi());
 
