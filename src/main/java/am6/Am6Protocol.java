@@ -80,81 +80,81 @@ public class Am6Protocol extends BaseDevice {
             for (int i = 0; i < this.activityReportPackets.size() && i < this.activityPointPackets.size() && i < this.activityHeaders.size(); i++) {
                 JSONObject jSONObject = new JSONObject();
                 jSONArray.put(jSONObject);
-                byte[] bArr = this.activityHeaders.get(i);
-                byte[] bArr2 = this.activityReportPackets.get(i);
-                byte[] bArr3 = this.activityPointPackets.get(i);
+                byte[] header = this.activityHeaders.get(i);
+                byte[] report = this.activityReportPackets.get(i);
+                byte[] points = this.activityPointPackets.get(i);
                 StringBuilder sb = new StringBuilder();
-                sb.append(formatDate((bArr[0] & 0xff) + ((bArr[1] & 0xff) << 8) + ((bArr[2] & 0xff) << 16) + ((bArr[3] & 0xff) << 24)));
+                sb.append(formatDate((header[0] & 0xff) + ((header[1] & 0xff) << 8) + ((header[2] & 0xff) << 16) + ((header[3] & 0xff) << 24)));
                 sb.append("");
                 jSONObject.put("am6_getActivityData_date", sb.toString());
-                int i2 = (bArr[6] >> 2) & 31;
-                if (i2 == 3) {
+                int activityType = (header[6] >> 2) & 31;
+                if (activityType == 3) {
                     JSONArray pointList = new JSONArray();
-                    int i4 = 10;
-                    while (i4 + 8 <= bArr3.length) {
+                    int pos = 10;
+                    while (pos + 8 <= points.length) {
                         // Each point block: 4-byte count, 4-byte date, then count entries of 5 bytes
-                        int i8 = (bArr3[i4] & 0xff) + ((bArr3[i4 + 1] & 0xff) << 8) + ((bArr3[i4 + 2] & 0xff) << 16) + ((bArr3[i4 + 3] & 0xff) << 24);
-                        String pointDate = formatDate((bArr3[i4 + 4] & 0xff) + ((bArr3[i4 + 5] & 0xff) << 8) + ((bArr3[i4 + 6] & 0xff) << 16) + ((bArr3[i4 + 7] & 0xff) << 24));
-                        int offset = i4 + 8;
-                        int available = (bArr3.length - offset) / 5;
-                        if (i8 < 0 || i8 > available) {
-                            i8 = available;
+                        int count = (points[pos] & 0xff) + ((points[pos + 1] & 0xff) << 8) + ((points[pos + 2] & 0xff) << 16) + ((points[pos + 3] & 0xff) << 24);
+                        String pointDate = formatDate((points[pos + 4] & 0xff) + ((points[pos + 5] & 0xff) << 8) + ((points[pos + 6] & 0xff) << 16) + ((points[pos + 7] & 0xff) << 24));
+                        int offset = pos + 8;
+                        int available = (points.length - offset) / 5;
+                        if (count < 0 || count > available) {
+                            count = available;
                         }
-                        ArrayList arrayList = new ArrayList();
-                        ArrayList arrayList2 = new ArrayList();
-                        ArrayList arrayList3 = new ArrayList();
-                        ArrayList arrayList4 = new ArrayList();
-                        for (int i16 = 0; i16 < i8; i16++) {
-                            arrayList.add(Integer.valueOf(bArr3[offset] & 0xff));
-                            arrayList2.add(Integer.valueOf(bArr3[offset + 1] & 0xff));
-                            arrayList3.add(Integer.valueOf(bArr3[offset + 2] & 0xff));
-                            arrayList4.add(Integer.valueOf(((bArr3[offset + 3] & 0xff) + ((bArr3[offset + 4] & 0xff) << 8)) / 10));
+                        ArrayList calories = new ArrayList();
+                        ArrayList steps = new ArrayList();
+                        ArrayList heartRates = new ArrayList();
+                        ArrayList distances = new ArrayList();
+                        for (int k = 0; k < count; k++) {
+                            calories.add(Integer.valueOf(points[offset] & 0xff));
+                            steps.add(Integer.valueOf(points[offset + 1] & 0xff));
+                            heartRates.add(Integer.valueOf(points[offset + 2] & 0xff));
+                            distances.add(Integer.valueOf(((points[offset + 3] & 0xff) + ((points[offset + 4] & 0xff) << 8)) / 10));
                             offset += 5;
                         }
-                        JSONObject jSONObject2 = new JSONObject();
-                        jSONObject2.put("am6_getActivityDataPoint_calorie", arrayList);
-                        jSONObject2.put("am6_getActivityDataPoint_step", arrayList2);
-                        jSONObject2.put("am6_getActivityDataPoint_heartRate", arrayList3);
-                        jSONObject2.put("am6_getActivityDataPoint_distance", arrayList4);
-                        jSONObject2.put("am6_getActivityDataPoint_Date", pointDate);
-                        pointList.put(jSONObject2);
-                        i4 = offset;
+                        JSONObject point = new JSONObject();
+                        point.put("am6_getActivityDataPoint_calorie", calories);
+                        point.put("am6_getActivityDataPoint_step", steps);
+                        point.put("am6_getActivityDataPoint_heartRate", heartRates);
+                        point.put("am6_getActivityDataPoint_distance", distances);
+                        point.put("am6_getActivityDataPoint_Date", pointDate);
+                        pointList.put(point);
+                        pos = offset;
                     }
                     jSONObject.put("am6_getActivityData_point", pointList);
-                    if (bArr2.length < 74) {
+                    if (report.length < 74) {
                         continue;
                     }
-                    String startDate = formatDate((bArr2[11] & 0xff) + ((bArr2[12] & 0xff) << 8) + ((bArr2[13] & 0xff) << 16) + ((bArr2[14] & 0xff) << 24));
-                    String endDate = formatDate((bArr2[15] & 0xff) + ((bArr2[16] & 0xff) << 8) + ((bArr2[17] & 0xff) << 16) + ((bArr2[18] & 0xff) << 24));
-                    int i17 = (bArr2[19] & 0xff) + ((bArr2[20] & 0xff) << 8) + ((bArr2[21] & 0xff) << 16) + ((bArr2[22] & 0xff) << 24);
-                    int i18 = (bArr2[23] & 0xff) + ((bArr2[24] & 0xff) << 8) + ((bArr2[25] & 0xff) << 16) + ((bArr2[26] & 0xff) << 24);
-                    int i19 = (bArr2[27] & 0xff) + ((bArr2[28] & 0xff) << 8);
-                    int i20 = (bArr2[29] & 0xff) + ((bArr2[30] & 0xff) << 8) + ((bArr2[31] & 0xff) << 16) + ((bArr2[32] & 0xff) << 24);
-                    int i21 = (bArr2[33] & 0xff) + ((bArr2[34] & 0xff) << 8) + ((bArr2[35] & 0xff) << 16) + ((bArr2[36] & 0xff) << 24);
-                    int i22 = (bArr2[37] & 0xff) + ((bArr2[38] & 0xff) << 8) + ((bArr2[39] & 0xff) << 16) + ((bArr2[40] & 0xff) << 24);
-                    JSONObject jSONObject3 = new JSONObject();
-                    jSONObject3.put("am6_getActivityData_startDate", startDate);
-                    jSONObject3.put("am6_getActivityData_endDate", endDate);
-                    jSONObject3.put("am6_getActivityData_totalTime", i17);
-                    jSONObject3.put("am6_getActivityData_totalDistance", i18);
-                    jSONObject3.put("am6_getActivityData_totalCalorie", i19);
-                    jSONObject3.put("am6_getActivityData_maxPace", i20);
-                    jSONObject3.put("am6_getActivityData_minPace", i21);
-                    jSONObject3.put("am6_getActivityData_totalStep", i22);
-                    jSONObject3.put("am6_getActivityData_maxStepFrequency", (bArr2[41] & 0xff) + ((bArr2[42] & 0xff) << 8));
-                    jSONObject3.put("am6_getActivityData_aveHeartRate", bArr2[43] & 0xff);
-                    jSONObject3.put("am6_getActivityData_maxHeartRate", bArr2[44] & 0xff);
-                    jSONObject3.put("am6_getActivityData_minHeartRate", bArr2[45] & 0xff);
-                    jSONObject3.put("am6_getActivityData_trainingEffect", (bArr2[46] & 0xff) + ((bArr2[47] & 0xff) << 8) + ((bArr2[48] & 0xff) << 16) + ((bArr2[49] & 0xff) << 24));
-                    jSONObject3.put("am6_getActivityData_maxOxygenUptake", bArr2[50] & 0xff);
-                    jSONObject3.put("am6_getActivityData_bodyEnergyCost", bArr2[51] & 0xff);
-                    jSONObject3.put("am6_getActivityData_estimatedRecoveryTime", (bArr2[52] & 0xff) + ((bArr2[53] & 0xff) << 8));
-                    jSONObject3.put("am6_getActivityData_peakTime", (bArr2[54] & 0xff) + ((bArr2[55] & 0xff) << 8) + ((bArr2[56] & 0xff) << 16) + ((bArr2[57] & 0xff) << 24));
-                    jSONObject3.put("am6_getActivityData_anaerobicTime", (bArr2[58] & 0xff) + ((bArr2[59] & 0xff) << 8) + ((bArr2[60] & 0xff) << 16) + ((bArr2[61] & 0xff) << 24));
-                    jSONObject3.put("am6_getActivityData_cardioTime", (bArr2[62] & 0xff) + ((bArr2[63] & 0xff) << 8) + ((bArr2[64] & 0xff) << 16) + ((bArr2[65] & 0xff) << 24));
-                    jSONObject3.put("am6_getActivityData_fatReductionTime", (bArr2[66] & 0xff) + ((bArr2[67] & 0xff) << 8) + ((bArr2[68] & 0xff) << 16) + ((bArr2[69] & 0xff) << 24));
-                    jSONObject3.put("am6_getActivityData_warmUpTime", (bArr2[70] & 0xff) + ((bArr2[71] & 0xff) << 8) + ((bArr2[72] & 0xff) << 16) + ((bArr2[73] & 0xff) << 24));
-                    jSONObject.put("am6_getActivityData_report", jSONObject3);
+                    String startDate = formatDate((report[11] & 0xff) + ((report[12] & 0xff) << 8) + ((report[13] & 0xff) << 16) + ((report[14] & 0xff) << 24));
+                    String endDate = formatDate((report[15] & 0xff) + ((report[16] & 0xff) << 8) + ((report[17] & 0xff) << 16) + ((report[18] & 0xff) << 24));
+                    int totalTime = (report[19] & 0xff) + ((report[20] & 0xff) << 8) + ((report[21] & 0xff) << 16) + ((report[22] & 0xff) << 24);
+                    int totalDistance = (report[23] & 0xff) + ((report[24] & 0xff) << 8) + ((report[25] & 0xff) << 16) + ((report[26] & 0xff) << 24);
+                    int totalCalorie = (report[27] & 0xff) + ((report[28] & 0xff) << 8);
+                    int maxPace = (report[29] & 0xff) + ((report[30] & 0xff) << 8) + ((report[31] & 0xff) << 16) + ((report[32] & 0xff) << 24);
+                    int minPace = (report[33] & 0xff) + ((report[34] & 0xff) << 8) + ((report[35] & 0xff) << 16) + ((report[36] & 0xff) << 24);
+                    int totalStep = (report[37] & 0xff) + ((report[38] & 0xff) << 8) + ((report[39] & 0xff) << 16) + ((report[40] & 0xff) << 24);
+                    JSONObject reportJson = new JSONObject();
+                    reportJson.put("am6_getActivityData_startDate", startDate);
+                    reportJson.put("am6_getActivityData_endDate", endDate);
+                    reportJson.put("am6_getActivityData_totalTime", totalTime);
+                    reportJson.put("am6_getActivityData_totalDistance", totalDistance);
+                    reportJson.put("am6_getActivityData_totalCalorie", totalCalorie);
+                    reportJson.put("am6_getActivityData_maxPace", maxPace);
+                    reportJson.put("am6_getActivityData_minPace", minPace);
+                    reportJson.put("am6_getActivityData_totalStep", totalStep);
+                    reportJson.put("am6_getActivityData_maxStepFrequency", (report[41] & 0xff) + ((report[42] & 0xff) << 8));
+                    reportJson.put("am6_getActivityData_aveHeartRate", report[43] & 0xff);
+                    reportJson.put("am6_getActivityData_maxHeartRate", report[44] & 0xff);
+                    reportJson.put("am6_getActivityData_minHeartRate", report[45] & 0xff);
+                    reportJson.put("am6_getActivityData_trainingEffect", (report[46] & 0xff) + ((report[47] & 0xff) << 8) + ((report[48] & 0xff) << 16) + ((report[49] & 0xff) << 24));
+                    reportJson.put("am6_getActivityData_maxOxygenUptake", report[50] & 0xff);
+                    reportJson.put("am6_getActivityData_bodyEnergyCost", report[51] & 0xff);
+                    reportJson.put("am6_getActivityData_estimatedRecoveryTime", (report[52] & 0xff) + ((report[53] & 0xff) << 8));
+                    reportJson.put("am6_getActivityData_peakTime", (report[54] & 0xff) + ((report[55] & 0xff) << 8) + ((report[56] & 0xff) << 16) + ((report[57] & 0xff) << 24));
+                    reportJson.put("am6_getActivityData_anaerobicTime", (report[58] & 0xff) + ((report[59] & 0xff) << 8) + ((report[60] & 0xff) << 16) + ((report[61] & 0xff) << 24));
+                    reportJson.put("am6_getActivityData_cardioTime", (report[62] & 0xff) + ((report[63] & 0xff) << 8) + ((report[64] & 0xff) << 16) + ((report[65] & 0xff) << 24));
+                    reportJson.put("am6_getActivityData_fatReductionTime", (report[66] & 0xff) + ((report[67] & 0xff) << 8) + ((report[68] & 0xff) << 16) + ((report[69] & 0xff) << 24));
+                    reportJson.put("am6_getActivityData_warmUpTime", (report[70] & 0xff) + ((report[71] & 0xff) << 8) + ((report[72] & 0xff) << 16) + ((report[73] & 0xff) << 24));
+                    jSONObject.put("am6_getActivityData_report", reportJson);
                 }
             }
         } catch (JSONException e) {
@@ -928,7 +928,7 @@ public class Am6Protocol extends BaseDevice {
     }
 
     private void parseSleepData(JSONArray jSONArray){
-        String str;
+        String modeDate;
         try {
             while (sleepDataBuffer.peek() != null) {
                 JSONObject jSONObject = new JSONObject();
@@ -945,23 +945,23 @@ public class Am6Protocol extends BaseDevice {
                 for (int i = 0; i < size; i++) {
                     JSONObject data = new JSONObject();
                     int modeTime = pollByte(sleepDataBuffer) + (pollByte(sleepDataBuffer) * 256);
-                    String stringBuilder;
+                    String hourStr;
                     int hour = (modeTime >> 11) & 31;
                     if (hour > 9) {
-                        stringBuilder = "" + hour;
+                        hourStr = "" + hour;
                     } else {
-                        stringBuilder = "" + "0" + hour;
+                        hourStr = "" + "0" + hour;
                     }
                     int minute = (modeTime >> 5) & 63;
                     if (minute > 9) {
-                        str = stringBuilder + ":" + minute;
+                        modeDate = hourStr + ":" + minute;
                     } else {
-                        str = stringBuilder + ":" + "0" + minute;
+                        modeDate = hourStr + ":" + "0" + minute;
                     }
                     int mode = modeTime & 7;
 
                     data.put("am6_getSleepData_mode", mode);
-                    data.put("am6_getSleepData_mode_date", str);
+                    data.put("am6_getSleepData_mode_date", modeDate);
                     list.put(data);
                 }
                 jSONObject.put("am6_getSleepData_list", list);
