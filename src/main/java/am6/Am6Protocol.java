@@ -180,8 +180,7 @@ public class Am6Protocol extends BaseDevice {
         int minute = (value >> 6) & 63;
         String minuteStr = minute > 9 ? "" + minute : "0" + minute;
         int second = value & 63;
-        String newDate = year + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minuteStr + ":" + (second > 9 ? "" + second : "0" + second);
-        return newDate;
+        return year + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minuteStr + ":" + (second > 9 ? "" + second : "0" + second);
     }
 
     private void rejectCall(){

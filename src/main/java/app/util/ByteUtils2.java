@@ -433,8 +433,7 @@ public class ByteUtils2 {
         }
 
         byte[] data = Crypto.hash(signature);
-        String sig = bytesToHex(data);
-        return sig;
+        return bytesToHex(data);
     }
 
     /**

@@ -142,8 +142,7 @@ public class BleUtils {
 
         try {
             LocationManager gpsMgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            boolean enable = gpsMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            return enable;
+            return gpsMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -351,8 +350,7 @@ public class BleUtils {
 
         try {
             // android.bluetooth.BluetoothGatt@260fddd
-            String value = gatt.toString().replace("android.bluetooth.BluetoothGatt", "gatt");
-            return value;
+            return gatt.toString().replace("android.bluetooth.BluetoothGatt", "gatt");
         } catch (Exception e) {
         }
 
