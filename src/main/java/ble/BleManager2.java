@@ -90,9 +90,9 @@ public class BleManager2 implements BleControl, BleDevice, BleTransport {
             // The string starts with a space and joins all UUIDs with spaces. The check below is a
             // substring match, so the service may appear anywhere in the list.
             String uuidStr = "";
-            Iterator it2 = parcelUuids.iterator();
-            while (it2.hasNext()) {
-                uuidStr = uuidStr + " " + ((ParcelUuid) it2.next()).toString();
+            Iterator it = parcelUuids.iterator();
+            while (it.hasNext()) {
+                uuidStr = uuidStr + " " + ((ParcelUuid) it.next()).toString();
             }
             Map advData = new HashMap();
             // advData stays empty unless the Bluetooth SIG Blood Pressure service (0x1810) is
@@ -141,9 +141,9 @@ public class BleManager2 implements BleControl, BleDevice, BleTransport {
         List<ParcelUuid> parcelUuids = scanRecordObj.getServiceUuids();
         if (parcelUuids != null) {
             String uuidStr = "";
-            Iterator it2 = parcelUuids.iterator();
-            while (it2.hasNext()) {
-                uuidStr = uuidStr + " " + ((ParcelUuid) it2.next()).toString();
+            Iterator it = parcelUuids.iterator();
+            while (it.hasNext()) {
+                uuidStr = uuidStr + " " + ((ParcelUuid) it.next()).toString();
             }
             Map advData = new HashMap();
             if (uuidStr.contains("00001810-0000-1000-8000-00805f9b34fb")) {

@@ -44,46 +44,46 @@ public class ConfigSetting extends DeviceInfoBase {
             }
             // Buffers are oversized scratch space. copyOf trims to the position, so only the bytes
             // written reach Packet.encode.
-            ByteBuffer order = ByteBuffer.allocate(this.utcBytes.length + 10).order(ByteOrder.BIG_ENDIAN);
-            order.put((byte) getOpCode());
-            order.put(this.utcBytes);
-            return Packet.encode(Arrays.copyOf(order.array(), order.position()));
+            ByteBuffer buffer = ByteBuffer.allocate(this.utcBytes.length + 10).order(ByteOrder.BIG_ENDIAN);
+            buffer.put((byte) getOpCode());
+            buffer.put(this.utcBytes);
+            return Packet.encode(Arrays.copyOf(buffer.array(), buffer.position()));
         } else if (this.config == ConfigType.VoiceControl) {
-            ByteBuffer order2 = ByteBuffer.allocate(10).order(ByteOrder.BIG_ENDIAN);
+            ByteBuffer buffer = ByteBuffer.allocate(10).order(ByteOrder.BIG_ENDIAN);
             // Two-byte opcode: 55555 is 0xD903, which goes out as 217 (DeviceConfig) then 3.
-            order2.putShort((short) getOpCode());
-            order2.put((byte) (this.voiceState ? 1 : 0));
-            return Packet.encode(Arrays.copyOf(order2.array(), order2.position()));
+            buffer.putShort((short) getOpCode());
+            buffer.put((byte) (this.voiceState ? 1 : 0));
+            return Packet.encode(Arrays.copyOf(buffer.array(), buffer.position()));
         } else if (this.config == ConfigType.StatusSync || this.config == ConfigType.StartMeasuring || this.config == ConfigType.StopMeasuring || this.config == ConfigType.CancelVoicePrompt || this.config == ConfigType.OnlineCheck || this.config == ConfigType.PowerOff) {
-            ByteBuffer order3 = ByteBuffer.allocate(10).order(ByteOrder.BIG_ENDIAN);
+            ByteBuffer buffer = ByteBuffer.allocate(10).order(ByteOrder.BIG_ENDIAN);
             // The byte cast keeps the low 8 bits, so 216 goes out as 0xD8.
-            order3.put((byte) getOpCode());
-            return Packet.encode(Arrays.copyOf(order3.array(), order3.position()));
+            buffer.put((byte) getOpCode());
+            return Packet.encode(Arrays.copyOf(buffer.array(), buffer.position()));
         } else if (this.config == ConfigType.GetSn) {
-            ByteBuffer order4 = ByteBuffer.allocate(10).order(ByteOrder.BIG_ENDIAN);
-            order4.put((byte) getOpCode());
+            ByteBuffer buffer = ByteBuffer.allocate(10).order(ByteOrder.BIG_ENDIAN);
+            buffer.put((byte) getOpCode());
             // GetSn sends a zero byte after the opcode.
-            order4.put((byte) 0);
-            return Packet.encode(Arrays.copyOf(order4.array(), order4.position()));
+            buffer.put((byte) 0);
+            return Packet.encode(Arrays.copyOf(buffer.array(), buffer.position()));
         } else if (this.config == ConfigType.SystemTime) {
             if (this.utcBytes == null) {
                 this.utcBytes = TimeUtils2.encodeCurrentTimeBe();
             }
-            ByteBuffer order5 = ByteBuffer.allocate(this.utcBytes.length + 10).order(ByteOrder.BIG_ENDIAN);
+            ByteBuffer buffer = ByteBuffer.allocate(this.utcBytes.length + 10).order(ByteOrder.BIG_ENDIAN);
             // 55554 is 0xD902, which goes out as 217 then 2, ahead of the time bytes.
-            order5.putShort((short) getOpCode());
-            order5.put(this.utcBytes);
-            return Packet.encode(Arrays.copyOf(order5.array(), order5.position()));
+            buffer.putShort((short) getOpCode());
+            buffer.put(this.utcBytes);
+            return Packet.encode(Arrays.copyOf(buffer.array(), buffer.position()));
         } else if (this.config == ConfigType.Response) {
             // Response skips getOpCode and Packet.encode and returns a fixed frame.
             return ByteUtils2.hexToBytes("BEB002000033");
         } else {
-            ByteBuffer order6 = ByteBuffer.allocate(10).order(ByteOrder.BIG_ENDIAN);
+            ByteBuffer buffer = ByteBuffer.allocate(10).order(ByteOrder.BIG_ENDIAN);
             // Reached by SwitchUser, Unknown and any config not matched above. 55553 (0xD901) goes
             // out as 217 then 1, then the user byte, which keeps only its low 8 bits.
-            order6.putShort((short) getOpCode());
-            order6.put((byte) this.user);
-            return Packet.encode(Arrays.copyOf(order6.array(), order6.position()));
+            buffer.putShort((short) getOpCode());
+            buffer.put((byte) this.user);
+            return Packet.encode(Arrays.copyOf(buffer.array(), buffer.position()));
         }
     }
 
