@@ -19,17 +19,17 @@ public class ConfigResponse extends RecordParser {
      */
     public ConfigResponse(int i, byte[] data) {
         this.data = data;
-        ByteBuffer order = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
-        this.type = toUnsigned(order.get());
-        ConfigType fromCode = ConfigType.fromCode(toUnsigned(order.get()));
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
+        this.type = toUnsigned(buffer.get());
+        ConfigType fromCode = ConfigType.fromCode(toUnsigned(buffer.get()));
         this.config = fromCode;
         if (fromCode == ConfigType.SwitchUser) {
-            this.currentUser = toUnsigned(order.get());
+            this.currentUser = toUnsigned(buffer.get());
         } else if (this.config == ConfigType.TimeSync) {
-            this.timeState = toUnsigned(order.get());
+            this.timeState = toUnsigned(buffer.get());
         } else if (this.config == ConfigType.VoiceControl) {
             // Only a byte of exactly 1 counts as on; 0 or any value of 2 or more reads as off.
-            this.voiceState = toUnsigned(order.get()) == 1;
+            this.voiceState = toUnsigned(buffer.get()) == 1;
         }
     }
 

@@ -20,23 +20,23 @@ public class DeviceInfo extends RecordParser {
      */
     public DeviceInfo(byte[] data) {
         this.data = data;
-        ByteBuffer order = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
-        this.type = toUnsigned(order.get());
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
+        this.type = toUnsigned(buffer.get());
         // These four bytes are consumed only to reach the history bytes.
-        order.getInt();
-        this.historyData2 = toUnsigned(order.get());
-        this.historyData1 = toUnsigned(order.get());
-        int unsignedShort = toUnsignedShort(order.getShort());
+        buffer.getInt();
+        this.historyData2 = toUnsigned(buffer.get());
+        this.historyData1 = toUnsigned(buffer.get());
+        int unsignedShort = toUnsignedShort(buffer.getShort());
         // Only bits 2, 1 and 0 are used, each printed as 0 or 1, and higher bits are dropped.
         // Example: 5 (binary 101) gives "1.0.1".
         this.softwareVersion = String.format("%d.%d.%d", Integer.valueOf((unsignedShort & 4) >> 2), Integer.valueOf((unsignedShort & 2) >> 1), Integer.valueOf((unsignedShort & 1) >> 0));
-        int unsigned = toUnsigned(order.get());
+        int unsigned = toUnsigned(buffer.get());
         System.err.println("ver =" + unsignedShort + "; ver=" + unsigned);
         // Uses the same three-bit rendering as the software version, applied to a single byte.
         this.hardwareVersion = String.format("%d.%d.%d", Integer.valueOf((unsigned & 4) >> 2), Integer.valueOf((unsigned & 2) >> 1), Integer.valueOf((unsigned & 1) >> 0));
         // Example: a status of 0x00E5 gives user 5, voice on and battery 3. Battery is always 0-3
         // and the user is always 0-31.
-        int unsignedShort2 = toUnsignedShort(order.getShort());
+        int unsignedShort2 = toUnsignedShort(buffer.getShort());
         // bits 0-4: user, bit 5: voice, bits 6-7: battery
         this.currentUser = unsignedShort2 & 31;
         this.voiceControl = (unsignedShort2 & 32) == 32;

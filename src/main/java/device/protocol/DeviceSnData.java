@@ -14,12 +14,12 @@ public class DeviceSnData extends RecordParser {
      */
     public DeviceSnData(byte[] data) {
         this.data = data;
-        ByteBuffer order = ByteBuffer.wrap(data);
-        this.type = toUnsigned(order.get());
-        int unsigned = toUnsigned(order.get());
+        ByteBuffer buffer = ByteBuffer.wrap(data);
+        this.type = toUnsigned(buffer.get());
+        int unsigned = toUnsigned(buffer.get());
         if (unsigned > 0) {
             byte[] snBytes = new byte[unsigned];
-            order.get(snBytes, 0, unsigned);
+            buffer.get(snBytes, 0, unsigned);
             this.deviceSn = ByteUtils2.bytesToString(snBytes);
         }
     }

@@ -20,22 +20,22 @@ public class MeasurementData extends RecordParser {
      */
     public MeasurementData(byte[] data) {
         this.data = data;
-        ByteBuffer order = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
-        this.type = toUnsigned(order.get());
-        this.systolic = toUnsigned(order.get());
-        this.diastolic = toUnsigned(order.get());
-        this.pulse = toUnsigned(order.get());
-        int unsigned = toUnsigned(order.get());
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
+        this.type = toUnsigned(buffer.get());
+        this.systolic = toUnsigned(buffer.get());
+        this.diastolic = toUnsigned(buffer.get());
+        this.pulse = toUnsigned(buffer.get());
+        int unsigned = toUnsigned(buffer.get());
         // Bit 0 marks an irregular pulse and bits 4-7 hold the user number (0-15); bits 1-3 are
         // ignored. Example: 0x31 gives user 3 with an irregular pulse.
         this.irregularPulse = (unsigned & 1) == 1;
         this.userNumber = (unsigned & 240) >> 4;
-        int unsignedShort = toUnsignedShort(order.getShort());
-        int unsigned2 = toUnsigned(order.get());
-        int unsigned3 = toUnsigned(order.get());
-        int unsigned4 = toUnsigned(order.get());
-        int unsigned5 = toUnsigned(order.get());
-        int unsigned6 = toUnsigned(order.get());
+        int unsignedShort = toUnsignedShort(buffer.getShort());
+        int unsigned2 = toUnsigned(buffer.get());
+        int unsigned3 = toUnsigned(buffer.get());
+        int unsigned4 = toUnsigned(buffer.get());
+        int unsigned5 = toUnsigned(buffer.get());
+        int unsigned6 = toUnsigned(buffer.get());
         this.timestamp = TimeUtils2.toEpochSecondsFull(unsignedShort, unsigned2, unsigned3, unsigned4, unsigned5, unsigned6);
         this.name = RecordParser.formatTimestamp(this.timestamp);
     }

@@ -15,10 +15,10 @@ public class PressureData extends RecordParser {
      */
     public PressureData(byte[] data) {
         this.data = data;
-        ByteBuffer order = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
-        this.type = toUnsigned(order.get());
-        this.pressure = toUnsignedShort(order.getShort());
-        this.pulseState = toUnsigned(order.get());
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
+        this.type = toUnsigned(buffer.get());
+        this.pressure = toUnsignedShort(buffer.getShort());
+        this.pulseState = toUnsigned(buffer.get());
     }
 
     public int getPressure() {

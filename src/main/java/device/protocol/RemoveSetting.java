@@ -30,11 +30,11 @@ public class RemoveSetting extends DeviceInfoBase {
         }
         // Frame is opcode, user, then 0. SyncSetting sends the same frame with 1, so this last
         // byte alone tells remove from sync. A user above 255 keeps only its low 8 bits.
-        ByteBuffer order = ByteBuffer.allocate(20).order(ByteOrder.BIG_ENDIAN);
-        order.put((byte) getOpCode());
-        order.put((byte) i);
-        order.put((byte) 0);
-        return Packet.encode(Arrays.copyOf(order.array(), order.position()));
+        ByteBuffer buffer = ByteBuffer.allocate(20).order(ByteOrder.BIG_ENDIAN);
+        buffer.put((byte) getOpCode());
+        buffer.put((byte) i);
+        buffer.put((byte) 0);
+        return Packet.encode(Arrays.copyOf(buffer.array(), buffer.position()));
     }
 
     @Override

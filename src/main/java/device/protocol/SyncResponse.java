@@ -14,9 +14,9 @@ public class SyncResponse extends RecordParser {
         // Parse failures, including null or short data, are caught and printed, so construction
         // never throws. Fields not yet read stay 0.
         try {
-            ByteBuffer order = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
-            this.type = toUnsigned(order.get());
-            this.userNumber = toUnsigned(order.get());
+            ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
+            this.type = toUnsigned(buffer.get());
+            this.userNumber = toUnsigned(buffer.get());
         } catch (Exception e) {
             e.printStackTrace();
         }
