@@ -129,7 +129,6 @@ public class Bg1sControl implements Control {
         if (!checkIdLength(userid)) {
             return;
         }
-        final String str = userid;
         String deviceInfo = DeviceRegistry.getInstance().getDeviceInfoJson(this.deviceId);
         // On a JSON error the old hardwareVersion stays, which is null on first use.
         try {
@@ -145,9 +144,9 @@ public class Bg1sControl implements Control {
                     // hardwareVersion is read when the callback runs, not when it is queued. A
                     // later call can therefore change the choice.
                     if (Bg1sControl.this.compareFirmware(Bg1sControl.this.hardwareVersion) > 0) {
-                        Bg1sControl.this.controller.sendMeasureSettingsExtended(str, height, weight, sex, age, age2, careMode, 1);
+                        Bg1sControl.this.controller.sendMeasureSettingsExtended(userid, height, weight, sex, age, age2, careMode, 1);
                     } else {
-                        Bg1sControl.this.controller.sendMeasureSettings(str, height, weight, sex, age, age2, careMode);
+                        Bg1sControl.this.controller.sendMeasureSettings(userid, height, weight, sex, age, age2, careMode);
                     }
                 }
             });
@@ -161,13 +160,12 @@ public class Bg1sControl implements Control {
         if (!checkIdLength(userid)) {
             return;
         }
-        final String str = userid;
         if (this.controller != null) {
             String[] event = {"action_delete_history_data", "action_error", "action_communication_timeout"};
             this.session.await(Arrays.asList(event), 4500L, new ActionCallback() {
                 @Override // app.action.ActionCallback
                 public void execute() {
-                    Bg1sControl.this.controller.deleteHistoryData(str);
+                    Bg1sControl.this.controller.deleteHistoryData(userid);
                 }
             });
         }
@@ -177,13 +175,12 @@ public class Bg1sControl implements Control {
         if (!checkIdLength(userid)) {
             return;
         }
-        final String str = userid;
         if (this.controller != null) {
             String[] event = {"action_delete_user_info", "action_error", "action_communication_timeout"};
             this.session.await(Arrays.asList(event), 4500L, new ActionCallback() {
                 @Override // app.action.ActionCallback
                 public void execute() {
-                    Bg1sControl.this.controller.deleteUser(str);
+                    Bg1sControl.this.controller.deleteUser(userid);
                 }
             });
         }
@@ -224,13 +221,12 @@ public class Bg1sControl implements Control {
         if (!checkIdLength(userid)) {
             return;
         }
-        final String str = userid;
         if (this.controller != null) {
             String[] event = {"action_history_data", "action_error", "action_communication_timeout"};
             this.session.await(Arrays.asList(event), 4500L, new ActionCallback() {
                 @Override // app.action.ActionCallback
                 public void execute() {
-                    Bg1sControl.this.controller.requestOfflineDataWithKey(str);
+                    Bg1sControl.this.controller.requestOfflineDataWithKey(userid);
                 }
             });
         }
@@ -302,7 +298,6 @@ public class Bg1sControl implements Control {
         if (!checkIdLength(id)) {
             return;
         }
-        final String str = id;
         String deviceInfo = DeviceRegistry.getInstance().getDeviceInfoJson(this.deviceId);
         try {
             // On a JSON error the previous hardwareVersion is kept.
@@ -316,9 +311,9 @@ public class Bg1sControl implements Control {
                 @Override // app.action.ActionCallback
                 public void execute() {
                     if (Bg1sControl.this.compareFirmware(Bg1sControl.this.hardwareVersion) > 0) {
-                        Bg1sControl.this.controller.sendUserMeasureExtended(str, height, weight, sex, age, age2, careMode, 1);
+                        Bg1sControl.this.controller.sendUserMeasureExtended(id, height, weight, sex, age, age2, careMode, 1);
                     } else {
-                        Bg1sControl.this.controller.sendUserMeasure(str, height, weight, sex, age, age2, careMode);
+                        Bg1sControl.this.controller.sendUserMeasure(id, height, weight, sex, age, age2, careMode);
                     }
                 }
             });
