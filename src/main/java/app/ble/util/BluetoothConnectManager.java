@@ -712,15 +712,14 @@ public class BluetoothConnectManager extends BluetoothGattCallback implements Ga
     private void discoverServices(String deviceAddress, BluetoothGatt gatt,
                                   BleDevice device) {
         String address = BleUtils.getDeviceAddress(gatt);
-        BluetoothGatt mGatt = gatt;
         if (device.isCancelled()) {
             logMessage(address, LogLevel.Warning_Message,
                     "no permission to discover service,"
                             + "it was cancelled by user=[" + address + "]", 3);
             //停止GATT
-            releaseGatt(mGatt, address, false);
+            releaseGatt(gatt, address, false);
             //关闭设备的gatt连接
-            closeGatt(address, mGatt, false);
+            closeGatt(address, gatt, false);
             return;
         }
         if (device.isDiscoveringServices()) {
@@ -732,14 +731,14 @@ public class BluetoothConnectManager extends BluetoothGattCallback implements Ga
             device.setDiscoveringServices(true);
         }
         //移除连接超时
-        removeTimeoutTask(mGatt);
+        removeTimeoutTask(gatt);
         // With no delay, discovery starts with the connection timeout already cancelled and no
         // discovery timeout armed. Only the delayed path arms one.
         long delayTime = getServiceDelay(gatt);
         if (delayTime <= 0) {
             logMessage(address, LogLevel.Warning_Message,
                     "no service delay time setting,forDevice=[" + address + "]", 3);
-            BleManager2.getInstance().discoverServices(mGatt, address);
+            BleManager2.getInstance().discoverServices(gatt, address);
         } else {
             try {
                 logDebug("try to discover service:"
@@ -753,22 +752,22 @@ public class BluetoothConnectManager extends BluetoothGattCallback implements Ga
                                     + "it was cancelled by user on delay time=["
                                     + address + "]", 3);
                     //停止GATT
-                    releaseGatt(mGatt, address, false);
+                    releaseGatt(gatt, address, false);
                     //关闭设备的gatt连接
-                    closeGatt(address, mGatt, false);
+                    closeGatt(address, gatt, false);
                     return;
                 }
                 //添加超时操作
-                addServiceDiscoveryTimeout(mGatt);
+                addServiceDiscoveryTimeout(gatt);
                 //发现service
-                BleManager2.getInstance().discoverServices(mGatt, address);
+                BleManager2.getInstance().discoverServices(gatt, address);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 logMessage(null, LogLevel.Warning_Message,
                         "failed to discover service,"
                                 + "has exception:" + e.toString(), 1);
                 //关闭gatt连接
-                closeGatt(address, mGatt, false);
+                closeGatt(address, gatt, false);
             }
         }
     }
