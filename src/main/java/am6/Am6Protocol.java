@@ -207,14 +207,14 @@ public class Am6Protocol extends BaseDevice {
             String sdkVersion = "" +  (data[10] & 0xff) + "." + (data[11] & 0xff) + "" + "." + (data[12] & 0xff) + "";
             String firmwareVersion = "" + (data[13] & 0xff) + "." + (data[14] & 0xff) + "" + "." + (data[15] & 0xff) + "";
             int isBind = data[16] & 0xff;
-            int value4 = data[19] & 0xff;
+            int chargeStatus = data[19] & 0xff;
 
             this.batteryLevel = batteryLevel;
             this.hardwareVersion = hardwareVersion;
             this.sdkVersion = sdkVersion;
             this.firmwareVersion = firmwareVersion;
             this.bindStatus = isBind;
-            this.chargeStatus = value4;
+            this.chargeStatus = chargeStatus;
 
             JSONObject dataBody = new JSONObject();
             try {
@@ -223,7 +223,7 @@ public class Am6Protocol extends BaseDevice {
                 dataBody.put("am6_getDeviceInfo_sdk_version", sdkVersion);
                 dataBody.put("am6_getDeviceInfo_firmware_version", firmwareVersion);
                 dataBody.put("am6_getDeviceInfo_bind_status", isBind);
-                dataBody.put("am6_getDeviceInfo_charge", value4);
+                dataBody.put("am6_getDeviceInfo_charge", chargeStatus);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

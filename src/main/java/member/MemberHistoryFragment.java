@@ -267,11 +267,11 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
           return false;
         }
 
-        DateItem item1 = (DateItem) item;
-        binding.tvDay.setText(String.valueOf(item1.getDay()));
-        binding.tvMonth.setText(getString(R.string.memo_month, item1.getMonth()));
+        DateItem dateItem = (DateItem) item;
+        binding.tvDay.setText(String.valueOf(dateItem.getDay()));
+        binding.tvMonth.setText(getString(R.string.memo_month, dateItem.getMonth()));
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(item1.getTimeMillis());
+        calendar.setTimeInMillis(dateItem.getTimeMillis());
         // The day window runs from local midnight of the item's day to 86,400,000 ms later.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

@@ -35,7 +35,7 @@ public class EcgSession extends BaseProtocolHandler implements DataListener2 {
     private String deviceMac = "";
     private String userId = "";
 
-    public EcgSession(String deviceName, Connection device, Context context, String mac,String userId, DeviceCallback callback1, ActionSink action) {
+    public EcgSession(String deviceName, Connection device, Context context, String mac,String userId, DeviceCallback callback, ActionSink action) {
         this.deviceName = deviceName;
         this.device = device;
         this.protocol = new Ecg3Protocol(context, device, mac, (byte) 0xab, this);
@@ -43,7 +43,7 @@ public class EcgSession extends BaseProtocolHandler implements DataListener2 {
         this.deviceMac = mac;
         this.userId = userId;
         this.resultCallback = action;
-        this.verifyCallback = callback1;
+        this.verifyCallback = callback;
         // This must follow creating protocol, because protocol is passed in here.
         setDefaultTimeoutInterval(action, mac,userId, device, protocol, context);
     }

@@ -76,9 +76,9 @@ public class DeviceManager extends BleDeviceManager2 {
             Log.d("log_data_patch", "connectManual checkBluetoothState false");
             return;
         }
-        // listener2 lives until the first error, connectDevice call or clearConnection, and each
+        // connectionListener lives until the first error, connectDevice call or clearConnection, and each
         // of those clears it.
-        this.listener2 = listener;
+        this.connectionListener = listener;
         this.device = device;
         SensorManager.getInstance(context).connectDevice(device);
     }
@@ -96,7 +96,7 @@ public class DeviceManager extends BleDeviceManager2 {
     }
 
     // 连接状态改变的监听
-    private ConnectionListener listener2;
+    private ConnectionListener connectionListener;
 
     /**
      * Always returns true.
@@ -122,10 +122,10 @@ public class DeviceManager extends BleDeviceManager2 {
     @Override
     public void onConnectError(Device device, int error) {
         super.onConnectError(device, error);
-        if (listener2 != null) {
-            listener2.onConnectError(device, error);
+        if (connectionListener != null) {
+            connectionListener.onConnectError(device, error);
             // Cleared after one report, so a listener hears about at most one error.
-            listener2 = null;
+            connectionListener = null;
         }
     }
 
@@ -147,9 +147,9 @@ public class DeviceManager extends BleDeviceManager2 {
         AppExecutor.getInstance().removeCallbacks(timeoutTask);
         AppExecutor.getInstance().postDelayed(timeoutTask, 5 * 60 * 1000);
 
-        if (listener2 != null) {
-            listener2.onConnected(device);
-            listener2 = null;
+        if (connectionListener != null) {
+            connectionListener.onConnected(device);
+            connectionListener = null;
         }
         TemperatureSyncManager.getInstance(context).stop();
         stopTransmission();
@@ -158,9 +158,9 @@ public class DeviceManager extends BleDeviceManager2 {
     @Override
     public void onConnecting(Device device) {
         super.onConnecting(device);
-        // listener2 is kept here, so it can still receive a later error or connectDevice report.
-        if (listener2 != null) {
-            listener2.onConnected(device);
+        // connectionListener is kept here, so it can still receive a later error or connectDevice report.
+        if (connectionListener != null) {
+            connectionListener.onConnected(device);
         }
     }
 
@@ -171,7 +171,7 @@ public class DeviceManager extends BleDeviceManager2 {
         AppExecutor.getInstance().removeCallbacks(timeoutTask);
 
         temperature = null;
-        listener2 = null;
+        connectionListener = null;
     }
 
     // 接收到数据

@@ -34,48 +34,48 @@ public class StatisticalHelper {
     private static boolean updateModelInfo(Context context, StatisticalModel model) {
 
         boolean isUpdate = false;
-        StatisticalModel statisticalModel2 = new StatisticalModel();
+        StatisticalModel changedModel = new StatisticalModel();
         // 判断历史保存的数据是否和默认的数据一致
         if (!TextUtils.equals(model.getAppId(), MeasureManager.getInstance().getPackageName() == null ? context.getPackageName() : MeasureManager.getInstance().getPackageName())) {
-            statisticalModel2.setAppId(MeasureManager.getInstance().getPackageName() == null ? context.getPackageName() : MeasureManager.getInstance().getPackageName());
+            changedModel.setAppId(MeasureManager.getInstance().getPackageName() == null ? context.getPackageName() : MeasureManager.getInstance().getPackageName());
             isUpdate = true;
         }
 
-        PhoneInfo phoneInfo2 = new PhoneInfo();
+        PhoneInfo changedPhoneInfo = new PhoneInfo();
         // Expects a PhoneInfo row linked to model id 1. If the list is empty, get(0) throws, and
         // this method does not catch it.
         List<PhoneInfo> phoneInfoList = DbEntity.query("statisticalmodel_id = ?", "1").toList(PhoneInfo.class);
         PhoneInfo phoneInfo = phoneInfoList.get(0);
         // phoneid
         if (!TextUtils.equals(phoneInfo.getPhoneId(), DeviceRegistry.getInstance().getCurrentDevice().getId())) {
-            phoneInfo2.setPhoneId(DeviceRegistry.getInstance().getCurrentDevice().getId());
+            changedPhoneInfo.setPhoneId(DeviceRegistry.getInstance().getCurrentDevice().getId());
             isUpdate = true;
         }
 
         if (!TextUtils.equals(phoneInfo.getLan(), Locale.getDefault().getLanguage())) {
-            phoneInfo2.setLan(Locale.getDefault().getLanguage());
+            changedPhoneInfo.setLan(Locale.getDefault().getLanguage());
             isUpdate = true;
         }
 
         if (!TextUtils.equals(phoneInfo.getRegion(), Locale.getDefault().getCountry())) {
-            phoneInfo2.setRegion(Locale.getDefault().getCountry());
+            changedPhoneInfo.setRegion(Locale.getDefault().getCountry());
             isUpdate = true;
         }
 
         if (!TextUtils.equals(phoneInfo.getModel(), Build.MODEL)) {
-            phoneInfo2.setModel(Build.MODEL);
+            changedPhoneInfo.setModel(Build.MODEL);
             isUpdate = true;
         }
 
         if (!TextUtils.equals(phoneInfo.getOsVersion(), Build.VERSION.RELEASE)) {
-            phoneInfo2.setOsVersion(Build.VERSION.RELEASE);
+            changedPhoneInfo.setOsVersion(Build.VERSION.RELEASE);
             isUpdate = true;
         }
 
         // Fixed id 1 matches the "statisticalmodel_id = 1" lookups used throughout this class.
-        phoneInfo2.setId(1L);
-        statisticalModel2.setPhoneInfo(phoneInfo2);
-        statisticalModel2.setId(1L);
+        changedPhoneInfo.setId(1L);
+        changedModel.setPhoneInfo(changedPhoneInfo);
+        changedModel.setId(1L);
 
         if (isUpdate) {
             phoneInfo.setPhoneId(DeviceRegistry.getInstance().getCurrentDevice().getId());

@@ -19,12 +19,12 @@ public class MacAddressFormatter{
                 String temp =macAddress.substring(start,start+2);
                 newAddress[i]=temp;
             }
-            StringBuilder sb1 = new StringBuilder(newAddress[0]);
+            StringBuilder sb = new StringBuilder(newAddress[0]);
             for(int i=1;i<6;i++){
-                sb1.append(":");
-                sb1.append(newAddress[i]);
+                sb.append(":");
+                sb.append(newAddress[i]);
             }
-            return sb1.toString();
+            return sb.toString();
         }
         return "";
     }

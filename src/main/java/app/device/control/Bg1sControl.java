@@ -93,8 +93,8 @@ public class Bg1sControl implements Control {
             LogHelper.info("Bg1sControl", "checkFirmware: " + hardwareVersion);
             // Parts are weighted 100/10/1, so "6.0.0" gives 600 and returns 1, while "5.9.9" gives
             // 599 and returns -1.
-            int result1 = (Integer.parseInt(split[0]) * 100) + (Integer.parseInt(split[1]) * 10) + Integer.parseInt(split[2]);
-            if (result1 < 600) {
+            int version = (Integer.parseInt(split[0]) * 100) + (Integer.parseInt(split[1]) * 10) + Integer.parseInt(split[2]);
+            if (version < 600) {
                 return -1;
             }
             return 1;

@@ -24,16 +24,16 @@ public class RecordControl implements Control {
     private String deviceType = null;
     private RecordStore sender = null;
 
-    public RecordControl(String mode, Context context, String deviceId, String productKey, Connection connection, DeviceCallback DeviceCallback, ActionSink listener2, String deviceType2) {
+    public RecordControl(String mode, Context context, String deviceId, String productKey, Connection connection, DeviceCallback DeviceCallback, ActionSink listener, String deviceType) {
         this.deviceId = deviceId;
         this.gateway = DeviceCallback;
-        this.listener = listener2;
-        this.deviceType = deviceType2;
+        this.listener = listener;
+        this.deviceType = deviceType;
         this.config = new DeviceInfo();
         this.sender = new RecordStore();
         // productKey is passed on to the controller but not kept in this class.
-        this.controller = new RecordProtocol(mode, context, connection, deviceId, productKey, this.listener, DeviceCallback, deviceType2, this.sender);
-        this.session = new ActionWaiter(deviceId, deviceType2, "error_hs");
+        this.controller = new RecordProtocol(mode, context, connection, deviceId, productKey, this.listener, DeviceCallback, deviceType, this.sender);
+        this.session = new ActionWaiter(deviceId, deviceType, "error_hs");
         DeviceRegistry.getInstance().actionWaiters.put(deviceId, this.session);
     }
 
