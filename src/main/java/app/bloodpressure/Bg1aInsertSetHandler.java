@@ -82,13 +82,13 @@ public class Bg1aInsertSetHandler extends BaseDeviceHandler implements DataListe
 
     private void handleDeviceInfo(byte[] data) {
         // info_battery
-        int battery = (int)( data[0] & 0xFF );
+        int battery = ( data[0] & 0xFF );
         byte code0 = data[1];
         byte code1 = data[2];
         byte code2 = data[3];
         byte code3 = data[4];
         // info_history_status_bg1a
-        int history_status = (int)( data[5] & 0xFF );
+        int history_status = ( data[5] & 0xFF );
         // info_local_time
         long localtime = 0;
         localtime += (long)(data[6] & 0xFF) * 256 * 256 * 256;
@@ -264,40 +264,40 @@ public class Bg1aInsertSetHandler extends BaseDeviceHandler implements DataListe
 
     public JSONObject parseLogData(JSONObject logObject, byte[] data) {
         LogHelper.printMethodInfo("BG1AInsSet", LogHelper.Level.INFO,"analyzeLogData");
-        int stripCode = (int)( data[0] & 0xFF );
-        int unit = (int)( data[1] & 0xFF );
-        int batVol = (int)( data[2] & 0xFF ) * 256 + (int)( data[3] & 0xFF );
-        int temperature = (int)( data[4] & 0xFF ) * 256 + (int)( data[5] & 0xFF );
-        int resistance = ((int)(data[6] & 0xFF)) * 256 * 256 * 256 +
-                ((int)(data[7] & 0xFF)) * 256 * 256 +
-                ((int)(data[8] & 0xFF)) * 256 +
-                ((int)( data[9] & 0xFF ));
+        int stripCode = ( data[0] & 0xFF );
+        int unit = ( data[1] & 0xFF );
+        int batVol = ( data[2] & 0xFF ) * 256 + ( data[3] & 0xFF );
+        int temperature = ( data[4] & 0xFF ) * 256 + ( data[5] & 0xFF );
+        int resistance = (data[6] & 0xFF) * 256 * 256 * 256 +
+                (data[7] & 0xFF) * 256 * 256 +
+                (data[8] & 0xFF) * 256 +
+                ( data[9] & 0xFF );
 
-        int i0 = ((int)( data[10] & 0xFF)) * 256 * 256 * 256 +
-                ((int)( data[11] & 0xFF)) * 256 * 256 +
-                ((int)( data[12] & 0xFF )) * 256 +
-                ((int)( data[13] & 0xFF ));
-        int i1 = ((int)( data[14] & 0xFF)) * 256 * 256 * 256 +
-                ((int)( data[15] & 0xFF)) * 256 * 256 +
-                ((int)( data[16] & 0xFF )) * 256 +
-                ((int)( data[17] & 0xFF ));
-        int i2 = ((int)( data[18] & 0xFF)) * 256 * 256 * 256 +
-                ((int)( data[19] & 0xFF)) * 256 * 256 +
-                ((int)( data[20] & 0xFF )) * 256 +
-                ((int)( data[21] & 0xFF ));
-        int i3 = ((int)( data[22] & 0xFF)) * 256 * 256 * 256 +
-                ((int)( data[23] & 0xFF)) * 256 * 256 +
-                ((int)( data[24] & 0xFF )) * 256 +
-                ((int)( data[25] & 0xFF ));
+        int i0 = ( data[10] & 0xFF) * 256 * 256 * 256 +
+                ( data[11] & 0xFF) * 256 * 256 +
+                ( data[12] & 0xFF ) * 256 +
+                ( data[13] & 0xFF );
+        int i1 = ( data[14] & 0xFF) * 256 * 256 * 256 +
+                ( data[15] & 0xFF) * 256 * 256 +
+                ( data[16] & 0xFF ) * 256 +
+                ( data[17] & 0xFF );
+        int i2 = ( data[18] & 0xFF) * 256 * 256 * 256 +
+                ( data[19] & 0xFF) * 256 * 256 +
+                ( data[20] & 0xFF ) * 256 +
+                ( data[21] & 0xFF );
+        int i3 = ( data[22] & 0xFF) * 256 * 256 * 256 +
+                ( data[23] & 0xFF) * 256 * 256 +
+                ( data[24] & 0xFF ) * 256 +
+                ( data[25] & 0xFF );
 
-        int is_avg = (int) (data[26] & 0xFF);
-        int is_ctl = (int) (data[27] & 0xFF);
+        int is_avg = (data[26] & 0xFF);
+        int is_ctl = (data[27] & 0xFF);
 
-        int lastError = (int) (data[28] & 0xFF);
+        int lastError = (data[28] & 0xFF);
 
-        int xm_times = (int) (data[29] & 0xFF) * 256 + (int) (data[30] & 0xFF);
+        int xm_times = (data[29] & 0xFF) * 256 + (data[30] & 0xFF);
 
-        int open_times = (int) (data[31] & 0xFF) * 256 + (int) (data[32] & 0xFF);
+        int open_times = (data[31] & 0xFF) * 256 + (data[32] & 0xFF);
 
         JSONObject obj = logObject;
         if(obj == null) obj = new JSONObject();

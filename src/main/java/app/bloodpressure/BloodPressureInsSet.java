@@ -192,7 +192,7 @@ public class BloodPressureInsSet extends BaseDevice {
 
     private void requestOfflineData() {
         LogHelper.printMethodInfo(TAG, LogHelper.LogLevel.INFO, "getOfflineData_new");
-        byte[] command = new byte[]{(byte) 0xA1, (byte) 0x4A, (byte) offlineCode, (byte) 0, (byte) 0};
+        byte[] command = new byte[]{(byte) 0xA1, (byte) 0x4A, offlineCode, (byte) 0, (byte) 0};
         // The wait is registered before the command is sent.
         callback.waitForResponse(74, 4000L, 74, 56);
         commandSender.send(super.deviceId, command);

@@ -164,7 +164,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             JSONArray impedanceArr = new JSONArray();
 
             //weight：测量体重
-            float weight = (float) (((data[index + 1] & 0xff) * 256 + (data[index + 2] & 0xff)) / 100f);
+            float weight = (((data[index + 1] & 0xff) * 256 + (data[index + 2] & 0xff)) / 100f);
             for (int i = 0; i < 6; i++) {
                 int impedance = (data[index + 3 + 2 * i] & 0xff) * 256 + (data[index + 4 + 2 * i] & 0xff);
                 JSONObject imObject = new JSONObject();
@@ -188,7 +188,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             t1 = t1 < 0 ? ((~t1 | 0xffffffff80000000L) + 1) : t1;
             t2 = t2 < 0 ? ((~t2 | 0xffffffff80000000L) + 1) : t2;
             t3 = t3 < 0 ? ((~t3 | 0xffffffff80000000L) + 1) : t3;
-            long measure_time = (long) (temp * 256 * 256 * 256 + t1 * 256 * 256 + t2 * 256 + t3);
+            long measure_time = (temp * 256 * 256 * 256 + t1 * 256 * 256 + t2 * 256 + t3);
             //right_time
             int right_time = data[index + 23] & 0xff;
             //body_building
@@ -229,7 +229,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
                 //physical_age：身体年龄 (实际值除以10)
                 int physical_age = (data[index + 40] & 0xff) * 256 + (data[index + 41] & 0xff);
                 //bmi:
-                float bmi = (float) (((data[index + 42] & 0xff) * 256 + (data[index + 43] & 0xff)) / 10f);
+                float bmi = (((data[index + 42] & 0xff) * 256 + (data[index + 43] & 0xff)) / 10f);
 
                 // 硬件版本 5.0.0 时按 BMI 修正身体水分率
                 if (isHardwareVersion500(hardwareVersion)) {
@@ -355,7 +355,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             JSONArray impedanceArr = new JSONArray();
 
             //weight：测量体重
-            float weight = (float) (((data[index + 1] & 0xff) * 256 + (data[index + 2] & 0xff)) / 100f);
+            float weight = (((data[index + 1] & 0xff) * 256 + (data[index + 2] & 0xff)) / 100f);
             for (int i = 0; i < 4; i++) {
                 int impedance = (data[index + 3 + 2 * i] & 0xff) * 256 + (data[index + 4 + 2 * i] & 0xff);
                 JSONObject imObject = new JSONObject();
@@ -379,7 +379,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             t1 = t1 < 0 ? ((~t1 | 0xffffffff80000000L) + 1) : t1;
             t2 = t2 < 0 ? ((~t2 | 0xffffffff80000000L) + 1) : t2;
             t3 = t3 < 0 ? ((~t3 | 0xffffffff80000000L) + 1) : t3;
-            long measure_time = (long) (temp * 256 * 256 * 256 + t1 * 256 * 256 + t2 * 256 + t3);
+            long measure_time = (temp * 256 * 256 * 256 + t1 * 256 * 256 + t2 * 256 + t3);
             //right_time
             int right_time = data[index + 19] & 0xff;
             //body_building
@@ -519,9 +519,9 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             t1 = t1 < 0 ? ((~t1 | 0xffffffff80000000L) + 1) : t1;
             t2 = t2 < 0 ? ((~t2 | 0xffffffff80000000L) + 1) : t2;
             t3 = t3 < 0 ? ((~t3 | 0xffffffff80000000L) + 1) : t3;
-            long creat_time = (long) (temp * 256 * 256 * 256 + t1 * 256 * 256 + t2 * 256 + t3);
+            long creat_time = (temp * 256 * 256 * 256 + t1 * 256 * 256 + t2 * 256 + t3);
             //weight
-            float weight = (float) (((data[21 + 27 * i] & 0xff) * 256 + (data[22 + 27 * i] & 0xff)) / 100f);
+            float weight = (((data[21 + 27 * i] & 0xff) * 256 + (data[22 + 27 * i] & 0xff)) / 100f);
             //gender
             int gender = data[23 + 27 * i] & 0xff;
             //age
@@ -595,9 +595,9 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             t1 = t1 < 0 ? ((~t1 | 0xffffffff80000000L) + 1) : t1;
             t2 = t2 < 0 ? ((~t2 | 0xffffffff80000000L) + 1) : t2;
             t3 = t3 < 0 ? ((~t3 | 0xffffffff80000000L) + 1) : t3;
-            long creat_time = (long) (temp * 256 * 256 * 256 + t1 * 256 * 256 + t2 * 256 + t3);
+            long creat_time = (temp * 256 * 256 * 256 + t1 * 256 * 256 + t2 * 256 + t3);
             //weight
-            float weight = (float) (((data[21 + 28 * i] & 0xff) * 256 + (data[22 + 28 * i] & 0xff)) / 100f);
+            float weight = (((data[21 + 28 * i] & 0xff) * 256 + (data[22 + 28 * i] & 0xff)) / 100f);
             //gender
             int gender = data[23 + 28 * i] & 0xff;
             //age
@@ -767,7 +767,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             JSONArray impedanceArr = new JSONArray();
 
             //weight：测量体重
-            float weight = (float) (((data[2] & 0xff) * 256 + (data[3] & 0xff)) / 100f);
+            float weight = (((data[2] & 0xff) * 256 + (data[3] & 0xff)) / 100f);
 
             for (int i = 0; i < 6; i++) {
                 int impedance = (data[4 + 2 * i] & 0xff) * 256 + (data[5 + 2 * i] & 0xff);
@@ -830,7 +830,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
                 //physical_age：身体年龄 (实际值除以10)
                 int physical_age = (data[41] & 0xff) * 256 + (data[42] & 0xff);
                 //bmi:
-                float bmi = (float) (((data[43] & 0xff) * 256 + (data[44] & 0xff)) / 10f);
+                float bmi = (((data[43] & 0xff) * 256 + (data[44] & 0xff)) / 10f);
 
                 // 硬件版本 5.0.0 时按 BMI 修正身体水分率
                 if (isHardwareVersion500(hardwareVersion)) {
@@ -951,7 +951,7 @@ public class Hs2sInstructionSet extends BaseDeviceHandler implements DataListene
             JSONArray impedanceArr = new JSONArray();
 
             //weight：测量体重
-            float weight = (float) (((data[2] & 0xff) * 256 + (data[3] & 0xff)) / 100f);
+            float weight = (((data[2] & 0xff) * 256 + (data[3] & 0xff)) / 100f);
 
             for (int i = 0; i < 4; i++) {
                 int impedance = (data[4 + 2 * i] & 0xff) * 256 + (data[5 + 2 * i] & 0xff);

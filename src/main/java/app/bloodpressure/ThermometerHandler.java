@@ -101,7 +101,7 @@ public class ThermometerHandler extends BaseDeviceHandler implements DataListene
                 // 200 rather than -56.
                 temp = dataBytes[0];
                 try {
-                    batteryresult.put("battery", (int) (temp & 0xff));
+                    batteryresult.put("battery", (temp & 0xff));
                     reporter.report(this.address, this.token, "action_get_battery", batteryresult.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class ThermometerHandler extends BaseDeviceHandler implements DataListene
                 JSONObject getUnit = new JSONObject();
                 temp = dataBytes[0];
                 try {
-                    getUnit.put("unit", (int) (temp & 0xff));
+                    getUnit.put("unit", (temp & 0xff));
                     reporter.report(this.address, this.token, "action_get_unit", getUnit.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -133,7 +133,7 @@ public class ThermometerHandler extends BaseDeviceHandler implements DataListene
                 JSONObject getDataCount = new JSONObject();
                 temp = dataBytes[0];
                 try {
-                    getDataCount.put("count", (int) (temp & 0xff));
+                    getDataCount.put("count", (temp & 0xff));
                     reporter.report(this.address, this.token, "action_get_history_count", getDataCount.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,19 +228,19 @@ public class ThermometerHandler extends BaseDeviceHandler implements DataListene
 
             case 9:
                 JSONObject getFactoryData = new JSONObject();
-                int k2 = ((int) (dataBytes[0] & 0xff) * 256) + ((int) (dataBytes[1] & 0xff));
-                int ntc_res = ((int) (dataBytes[2] & 0xff) * 256) + ((int) (dataBytes[3] & 0xff));
-                int low_black_temperature = ((int) (dataBytes[4] & 0xff) * 256) + ((int) (dataBytes[5] & 0xff));
-                int normal_temperature = ((int) (dataBytes[6] & 0xff) * 256) + ((int) (dataBytes[7] & 0xff));
-                int low_temperature = ((int) (dataBytes[8] & 0xff) * 256) + ((int) (dataBytes[9] & 0xff));
-                int black_temperature = ((int) (dataBytes[10] & 0xff) * 256) + ((int) (dataBytes[11] & 0xff));
-                int distance_factory = ((int) (dataBytes[12] & 0xff) * 256) + ((int) (dataBytes[13] & 0xff));
-                int ntc_temperature = ((int) (dataBytes[14] & 0xff) * 256) + ((int) (dataBytes[15] & 0xff));
-                int version = ((int) (dataBytes[16] & 0xff) * 256) + ((int) (dataBytes[17] & 0xff));
+                int k2 = ((dataBytes[0] & 0xff) * 256) + (dataBytes[1] & 0xff);
+                int ntc_res = ((dataBytes[2] & 0xff) * 256) + (dataBytes[3] & 0xff);
+                int low_black_temperature = ((dataBytes[4] & 0xff) * 256) + (dataBytes[5] & 0xff);
+                int normal_temperature = ((dataBytes[6] & 0xff) * 256) + (dataBytes[7] & 0xff);
+                int low_temperature = ((dataBytes[8] & 0xff) * 256) + (dataBytes[9] & 0xff);
+                int black_temperature = ((dataBytes[10] & 0xff) * 256) + (dataBytes[11] & 0xff);
+                int distance_factory = ((dataBytes[12] & 0xff) * 256) + (dataBytes[13] & 0xff);
+                int ntc_temperature = ((dataBytes[14] & 0xff) * 256) + (dataBytes[15] & 0xff);
+                int version = ((dataBytes[16] & 0xff) * 256) + (dataBytes[17] & 0xff);
                 // Needs 22 bytes. The last four form a big-endian unsigned 32-bit value. It is
                 // built in long arithmetic, so a first byte of 0x80 or more stays positive instead
                 // of wrapping.
-                long version_date = ((dataBytes[18] & 0xff) * 256L * 256L * 256L) + ((dataBytes[19] & 0xff) * 256L * 256L) + ((dataBytes[20] & 0xff) * 256L) + ((int) (dataBytes[21] & 0xff));
+                long version_date = ((dataBytes[18] & 0xff) * 256L * 256L * 256L) + ((dataBytes[19] & 0xff) * 256L * 256L) + ((dataBytes[20] & 0xff) * 256L) + (dataBytes[21] & 0xff);
 
                 try {
                     getFactoryData.put("k2", k2);

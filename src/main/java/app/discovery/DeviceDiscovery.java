@@ -336,7 +336,7 @@ class DeviceDiscovery {
      */
     void release(BleDevice device) {
         if(device != null && device instanceof BleManager2) {
-            ((BleManager2) device).removeListener(scanCallback);
+            device.removeListener(scanCallback);
         }
         stopReceiver();
 

@@ -171,7 +171,7 @@ public class ByteUtils2 {
         formatter.setTimeZone(TimeZone.getDefault());
         long constant = 0;
         try {
-            Date parsedDate = (Date) formatter.parse( dateTime );
+            Date parsedDate = formatter.parse( dateTime );
             constant = parsedDate.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class ByteUtils2 {
         Date date = new Date();
         long constant = 0;
         try {
-            Date parsedDate = (Date) formatter.parse( dateTime );
+            Date parsedDate = formatter.parse( dateTime );
             constant = parsedDate.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,7 +331,7 @@ public class ByteUtils2 {
 
         // Fill from the right, one hex digit (4 bits) at a time
         do {
-            out[--pos] = HEX_DIGITS[(int)(value & 0xf)];
+            out[--pos] = HEX_DIGITS[value & 0xf];
             // Unsigned shift lets negative values reach zero and end the loop.
             value = value >>> 4;
         } while (value != 0);

@@ -310,7 +310,7 @@ public class HistoryDeviceManager extends BaseDeviceManager {
     public void onStart(BleDevice device, ConnectOptions data, int type) {
         super.onStart(device, data, type);
 
-        deviceInfo = (BleDeviceInfo) device.getDeviceInfo();
+        deviceInfo = device.getDeviceInfo();
         // Reset on every start so that state and pending keys from an earlier session do not carry
         // over.
         characteristicEnabled = false;

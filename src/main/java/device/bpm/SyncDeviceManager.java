@@ -373,7 +373,7 @@ public class SyncDeviceManager extends BaseDeviceManager {
     public void onStart(BleDevice device, ConnectOptions data, int type) {
         super.onStart(device, data, type);
 
-        deviceInfo = (BleDeviceInfo) device.getDeviceInfo();
+        deviceInfo = device.getDeviceInfo();
         characteristicEnabled = false;
 
         // A fresh map per session, so keys from an earlier connection are never confirmed.
