@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class HistoryLineChat extends com.brirotro.zalnolia.widget.ZoomedChart {
 
-    private List<LineDataSet> entries2;
+    private List<LineDataSet> halfHourLines;
 
     public HistoryLineChat(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class HistoryLineChat extends com.brirotro.zalnolia.widget.ZoomedChart {
     public synchronized void clearData() {
         super.clearData();
         // The base clear runs first, then the kept 30-minute lines are added back.
-        for (LineDataSet d : entries2) {
+        for (LineDataSet d : halfHourLines) {
             lineData.addDataSet(d);
         }
         lineData.notifyDataChanged();
@@ -43,16 +43,16 @@ public class HistoryLineChat extends com.brirotro.zalnolia.widget.ZoomedChart {
     protected void initChart() {
         super.initChart();
 
-        entries2 = new ArrayList<>();
+        halfHourLines = new ArrayList<>();
 
         // i counts minutes 0, 30, …, 1410, which gives 48 lines.
         for (int i=0; i<24*60; i = i+30) {
             List<Entry> list = new ArrayList<>();
             // X is minutes / 100, so 90 minutes gives 0.9 and a full day spans 0 to 14.4.
-            float f2 = i / 100.0F;
-            list.add(new Entry(f2, 0));
+            float x = i / 100.0F;
+            list.add(new Entry(x, 0));
             // Each line runs from y 0 to 37 ℃ minus minValue.
-            list.add(new Entry(f2, 37 - minValue));
+            list.add(new Entry(x, 37 - minValue));
 
             com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(list, String.valueOf(i+ 1));
             set1.setDrawCircles(false);
@@ -61,7 +61,7 @@ public class HistoryLineChat extends com.brirotro.zalnolia.widget.ZoomedChart {
             set1.setDrawVerticalHighlightIndicator(false);
             set1.setHighlightEnabled(false);
 
-            entries2.add(set1);
+            halfHourLines.add(set1);
             lineData.addDataSet(set1);
         }
 

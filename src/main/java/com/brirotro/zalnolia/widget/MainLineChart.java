@@ -20,7 +20,7 @@ import java.util.List;
 public class MainLineChart extends com.brirotro.zalnolia.widget.ZoomedChart {
 
     private LimitLine temperatureLimitLine;
-    private List<LineDataSet> entries4;
+    private List<LineDataSet> halfHourLines;
 
     public MainLineChart(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class MainLineChart extends com.brirotro.zalnolia.widget.ZoomedChart {
     @Override
     public synchronized void clearData() {
         super.clearData();
-        for (LineDataSet d : entries4) {
+        for (LineDataSet d : halfHourLines) {
             lineData.addDataSet(d);
         }
         lineData.notifyDataChanged();
@@ -78,15 +78,15 @@ public class MainLineChart extends com.brirotro.zalnolia.widget.ZoomedChart {
 
         leftAxis.addLimitLine(temperatureLimitLine);
 
-        entries4 = new ArrayList<>();
+        halfHourLines = new ArrayList<>();
 
         // This adds 48 vertical lines, one every 30 minutes (x = minutes / 100), each running from
         // y 0 to 3.
         for (int i=0; i<24*60; i = i+30) {
             List<Entry> list = new ArrayList<>();
-            float f2 = i / 100.0F;
-            list.add(new Entry(f2, 0));
-            list.add(new Entry(f2, 37 - minValue));
+            float x = i / 100.0F;
+            list.add(new Entry(x, 0));
+            list.add(new Entry(x, 37 - minValue));
 
             com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(list, String.valueOf(i+ 1));
             set1.setDrawCircles(false);
@@ -95,7 +95,7 @@ public class MainLineChart extends com.brirotro.zalnolia.widget.ZoomedChart {
             set1.setDrawVerticalHighlightIndicator(false);
             set1.setHighlightEnabled(false);
 
-            entries4.add(set1);
+            halfHourLines.add(set1);
             lineData.addDataSet(set1);
         }
 
