@@ -766,14 +766,14 @@ public class EquipmentFragment extends MVPBaseFragment<FragmentEquipmentBinding,
                                     TemperatureUtils.convertTemperature(42.0F))));
         }
 
-        String string1 = getString(R.string.main_info_dialog_info5);
-        String string2 = getString(R.string.main_info_dialog_info6);
+        String sentence = getString(R.string.main_info_dialog_info5);
+        String linkText = getString(R.string.main_info_dialog_info6);
         // The link text must appear inside its sentence in every locale. If indexOf returns -1,
         // setSpan gets a negative start and throws. For example, with a sentence of length 20
         // whose link text starts at index 12 and is 6 long, the span covers 12 to 18.
-        int i1 = string1.indexOf(string2);
-        int i2 = i1 + string2.length();
-        SpannableString spString1 = new SpannableString(string1);
+        int linkStart = sentence.indexOf(linkText);
+        int linkEnd = linkStart + linkText.length();
+        SpannableString spString1 = new SpannableString(sentence);
         spString1.setSpan(
                 new ClickableSpan() {
                     @Override
@@ -781,18 +781,18 @@ public class EquipmentFragment extends MVPBaseFragment<FragmentEquipmentBinding,
                         startActivity(TemperatureGuideActivity.newIntent(getContext()));
                     }
                 },
-                i1,
-                i2,
+                linkStart,
+                linkEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvLevel.setText(spString1);
         // Without LinkMovementMethod, the clickable span never receives taps.
         tvLevel.setMovementMethod(LinkMovementMethod.getInstance());
 
-        string1 = getString(R.string.main_info_dialog_info8);
-        string2 = getString(R.string.main_info_dialog_info9);
-        i1 = string1.indexOf(string2);
-        i2 = i1 + string2.length();
-        SpannableString spString2 = new SpannableString(string1);
+        sentence = getString(R.string.main_info_dialog_info8);
+        linkText = getString(R.string.main_info_dialog_info9);
+        linkStart = sentence.indexOf(linkText);
+        linkEnd = linkStart + linkText.length();
+        SpannableString spString2 = new SpannableString(sentence);
         spString2.setSpan(
                 new ClickableSpan() {
                     @Override
@@ -800,17 +800,17 @@ public class EquipmentFragment extends MVPBaseFragment<FragmentEquipmentBinding,
                         startActivity(NomalTemperatureGuideActivity.newIntent(getContext()));
                     }
                 },
-                i1,
-                i2,
+                linkStart,
+                linkEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvRefence.setText(spString2);
         tvRefence.setMovementMethod(LinkMovementMethod.getInstance());
 
-        string1 = getString(R.string.main_info_dialog_info10);
-        string2 = getString(R.string.main_info_dialog_info11);
-        i1 = string1.indexOf(string2);
-        i2 = i1 + string2.length();
-        SpannableString spString3 = new SpannableString(string1);
+        sentence = getString(R.string.main_info_dialog_info10);
+        linkText = getString(R.string.main_info_dialog_info11);
+        linkStart = sentence.indexOf(linkText);
+        linkEnd = linkStart + linkText.length();
+        SpannableString spString3 = new SpannableString(sentence);
         spString3.setSpan(
                 new ClickableSpan() {
                     @Override
@@ -818,8 +818,8 @@ public class EquipmentFragment extends MVPBaseFragment<FragmentEquipmentBinding,
                         startActivity(RemoteGuideActivity.newIntent(getContext()));
                     }
                 },
-                i1,
-                i2,
+                linkStart,
+                linkEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvRemote.setText(spString3);
         tvRemote.setMovementMethod(LinkMovementMethod.getInstance());
