@@ -31,8 +31,8 @@ public class PairAfterActivity2 extends e implements View.OnClickListener {
         {
         case R.id.pair_after2_next_btn:
 
-            Intent intent1 = new Intent(this, PairAfterActivity3.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, PairAfterActivity3.class);
+            startActivity(intent);
             // Finished so that step 2 is not left underneath step 3.
             this.finish();
 

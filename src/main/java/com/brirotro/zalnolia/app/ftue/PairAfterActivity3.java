@@ -31,8 +31,8 @@ public class PairAfterActivity3 extends e implements View.OnClickListener {
         {
         case R.id.pair_after3_next_btn:
 
-            Intent intent1 = new Intent(this, PairAfterActivity4.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, PairAfterActivity4.class);
+            startActivity(intent);
             // Finished before step 4 shows, so step 4 has nothing to pop back to.
             this.finish();
 

@@ -32,8 +32,8 @@ public class PairAfterActivity5 extends e implements View.OnClickListener {
 		{
 		case R.id.pair_after5_next_btn:
 
-			Intent intent1 = new Intent(this, DashboardActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(this, DashboardActivity.class);
+			startActivity(intent);
 			// Finished so that back from the dashboard cannot reopen the walkthrough.
 			this.finish();
 

@@ -32,11 +32,11 @@ public class PairBeforeActivity2 extends e implements View.OnClickListener {
         {
         case R.id.pair_before2_next_btn:
 
-        	Intent intent1 = new Intent(this, PairActivity.class);
+        	Intent intent = new Intent(this, PairActivity.class);
         	// This is the same flag as the skip route from step 1, so PairActivity sees the same
         	// value either way.
-        	intent1.putExtra("isFTUEProgress", true);
-            startActivity(intent1);
+        	intent.putExtra("isFTUEProgress", true);
+            startActivity(intent);
             this.finish();
 
             break;
