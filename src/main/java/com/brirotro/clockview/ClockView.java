@@ -393,8 +393,7 @@ public class ClockView extends View {
     private float getCurrentHour() {
         Calendar calendar = Calendar.getInstance();
         // Calendar.HOUR runs 0 to 11, so 14:30 gives 2.5.
-        float hour = (float) calendar.get(Calendar.MINUTE) / 60 + (float) calendar.get(Calendar.HOUR);
-        return hour;
+        return (float) calendar.get(Calendar.MINUTE) / 60 + (float) calendar.get(Calendar.HOUR);
     }
 
     private float millisToHour(Long millis) {
@@ -402,8 +401,7 @@ public class ClockView extends View {
         calendar.setTimeInMillis(millis);
         // Uses the default time zone. Times 12 hours apart, or within the same minute, give the
         // same key.
-        float hour = (float) calendar.get(Calendar.MINUTE) / 60 + (float) calendar.get(Calendar.HOUR);
-        return hour;
+        return (float) calendar.get(Calendar.MINUTE) / 60 + (float) calendar.get(Calendar.HOUR);
     }
 
 

@@ -125,8 +125,7 @@ public abstract class SelectPhotoPresenter<V extends MenuView> extends MVPBasePr
             produce_image.compress(Bitmap.CompressFormat.PNG, 100, produce_image_data);
             byte[] bytes = Base64.encode(produce_image_data.toByteArray(), Base64.DEFAULT);
             // Base64 output is ASCII only, so the default charset does not change the text.
-            String result = new String(bytes);
-            return result;
+            return new String(bytes);
         }
         return null;
     }

@@ -62,8 +62,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public ImageRequestBuilder<TranscodeType> clone() {
         // Object cloning keeps the runtime class, so the copy is still an ImageRequestBuilder.
-        ImageRequestBuilder requestBuilder = (ImageRequestBuilder) super.clone();
-        return requestBuilder;
+        return (ImageRequestBuilder) super.clone();
     }
 
     public ImageRequestBuilder<TranscodeType> errorResource(

@@ -30,8 +30,7 @@ public class RemoteGuideActivity extends DataBindingActivity<ActivityRemoteGuide
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, RemoteGuideActivity.class);
-        return intent;
+        return new Intent(context, RemoteGuideActivity.class);
     }
 
     @Override

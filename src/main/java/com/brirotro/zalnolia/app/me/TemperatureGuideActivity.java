@@ -44,8 +44,7 @@ public class TemperatureGuideActivity extends DataBindingActivity<ActivityBodyTe
             {35.6f, 36.3f, 36.4f, 38.4f, 38.5f}};
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, TemperatureGuideActivity.class);
-        return intent;
+        return new Intent(context, TemperatureGuideActivity.class);
     }
 
     /**

@@ -17,8 +17,7 @@ import app.guide.UserGuidePagerAdapter;
 public class ToUseGuideActivity extends DataBindingActivity<ActivityToUseGuideBinding> implements View.OnClickListener {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ToUseGuideActivity.class);
-        return intent;
+        return new Intent(context, ToUseGuideActivity.class);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class MonitorActivity extends PresenterActivity<ActivityMonitorBinding, S
 
     public static Intent createIntent(Context context)
     {
-        Intent intent = new Intent(context, MonitorActivity.class);
-        return intent;
+        return new Intent(context, MonitorActivity.class);
     }
 
     private String currentTag;

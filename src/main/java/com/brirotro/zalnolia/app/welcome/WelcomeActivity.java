@@ -59,8 +59,7 @@ public class WelcomeActivity extends DataBindingActivity<ActivityWelcomeBinding>
 			childs.add(imageView);
 		}
 		// empty last page, swiped to before starting
-		View v1 = new View(this);
-		childs.add(v1);
+		childs.add(new View(this));
 		
 		ViewListPagerAdapter viewPagerAdapter = new ViewListPagerAdapter(childs);
 		binding.viewPager.setAdapter(viewPagerAdapter);
