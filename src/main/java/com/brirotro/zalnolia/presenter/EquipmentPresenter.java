@@ -139,7 +139,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
                     view.showMessageText("L");
                 } else if (lastTemperature > 42.0F) {
                     view.showMessageText("H");
-                } else if (profile.getTemperatureShowType() == 1) {
+                } else if (profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_FAHRENHEIT) {
                     view.showMessageText(TemperatureUtils.FAHRENHEIT_FORMAT
                             .format(TemperatureUtils.celsiusToFahrenheit(lastTemperature)));
                 } else {

@@ -41,7 +41,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
      * 2 means Celsius output; any other value means Fahrenheit. setProfile replaces it from the
      * profile.
      */
-    private int showType = 2;
+    private int showType = Profile.TEMPERATURE_SHOW_DEGREES;
     private float maxTemperature = 0f;
     private TemperatureReport repository = new TemperatureReport();
 
@@ -65,7 +65,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
      * when there is none.
      */
     private void showAverageTemperature() {
-        if (showType == 2) {
+        if (showType == Profile.TEMPERATURE_SHOW_DEGREES) {
             view.showName(TemperatureUtils.CELSIUS_FORMAT.format(maxTemperature));
         } else {
             float f = TemperatureUtils.celsiusToFahrenheit(maxTemperature);
@@ -210,7 +210,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
 
         // Refreshes showType from the profile, so it must run before the unit check below.
         setProfile(profile);
-        if (showType == 2) {
+        if (showType == Profile.TEMPERATURE_SHOW_DEGREES) {
             view.showName(TemperatureUtils.CELSIUS_FORMAT.format(0L));
         } else {
             view.showName(TemperatureUtils.FAHRENHEIT_FORMAT.format(0L));

@@ -182,7 +182,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
 
             if (peakTemperature != null) {
                 // A null profile falls through to Fahrenheit.
-                if (profile != null && profile.getTemperatureShowType() == 2) {
+                if (profile != null && profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_DEGREES) {
                     view.showLabel(TemperatureUtils.CELSIUS_FORMAT.format(peakTemperature.getProcessed()));
                 } else {
                     float f = TemperatureUtils.celsiusToFahrenheit(peakTemperature.getProcessed());
@@ -197,7 +197,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
 
     private void showCurrentTemperature(Profile profile) {
         if (peakTemperature != null) {
-            if (profile.getTemperatureShowType() == 2) {
+            if (profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_DEGREES) {
                 view.showLabel(TemperatureUtils.CELSIUS_FORMAT.format(peakTemperature.getProcessed()));
             } else {
                 float f = TemperatureUtils.celsiusToFahrenheit(peakTemperature.getProcessed());

@@ -78,7 +78,7 @@ public class TemperatureMarkerView extends MarkerView {
         }
 
         // Show type 2 means Celsius. Any other type with a profile present shows Fahrenheit.
-        if (profile != null && profile.getTemperatureShowType() != 2) {
+        if (profile != null && profile.getTemperatureShowType() != Profile.TEMPERATURE_SHOW_DEGREES) {
             temperatureView.setText(TemperatureUtils.FAHRENHEIT_UNIT_FORMAT.format(TemperatureUtils.celsiusToFahrenheit(temperature.getProcessed())));
         } else {
             temperatureView.setText(TemperatureUtils.CELSIUS_UNIT_FORMAT.format(temperature.getProcessed()));

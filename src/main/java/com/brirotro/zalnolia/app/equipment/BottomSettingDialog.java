@@ -188,9 +188,9 @@ public class BottomSettingDialog extends BottomSheetDialogFragment implements Vi
         // is checked, the old value is kept.
         int checkId = tempUnitGroup.getCheckedRadioButtonId();
         if (checkId == R.id.rbC) {
-            oldProfile.setTemperatureShowType(2);
+            oldProfile.setTemperatureShowType(Profile.TEMPERATURE_SHOW_DEGREES);
         } else if (checkId == R.id.rbF) {
-            oldProfile.setTemperatureShowType(1);
+            oldProfile.setTemperatureShowType(Profile.TEMPERATURE_SHOW_FAHRENHEIT);
         }
         // Captured before the request because getContext() returns null once the fragment is
         // detached, which can happen before the callback arrives.
@@ -293,7 +293,7 @@ public class BottomSettingDialog extends BottomSheetDialogFragment implements Vi
             intervalSeekBar.setValue(defValue);
         }
         // Any show type other than 1, and a missing profile, fall back to Celsius.
-        if (profile != null && profile.getTemperatureShowType() == 1) {
+        if (profile != null && profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_FAHRENHEIT) {
             tempUnitGroup.check(R.id.rbF);
             tempSeekBar.setShowFormatListener(fahrenheitFormatter);
         } else {

@@ -744,7 +744,7 @@ public class EquipmentFragment extends MVPBaseFragment<FragmentEquipmentBinding,
         Profile profile = UserRepository.getInstance(getContext()).getCurrentProfile().getValue();
         // Profile type 2, or no profile at all, shows the bounds 34 and 42 unconverted. Other
         // types pass them through TemperatureUtils.convertTemperature.
-        if (profile == null || profile.getTemperatureShowType() == 2) {
+        if (profile == null || profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_DEGREES) {
             tvL.setText(
                     getString(
                             R.string.main_info_dialog_info3,
