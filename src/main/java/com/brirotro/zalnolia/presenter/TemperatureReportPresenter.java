@@ -243,7 +243,7 @@ public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureRepo
 
                 // Only type 3 memos at or above thresholds[4] get the time of the first later
                 // reading inside the normal range, or null if none.
-                if (memo.getType()==3) {
+                if (memo.getType()==MemoModel.MEMO_TYPE_MEDICATION) {
                     if(memo.getTemperature()!=null && memo.getTemperature()>=thresholds[4]){
                         memo.setNextNomalTime(findFirstNormalTime(memo.getCreateTime(), temperatures, thresholds[0], thresholds[1]));
                     }

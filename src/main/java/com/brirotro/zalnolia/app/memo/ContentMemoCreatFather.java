@@ -97,17 +97,17 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         Intent intent = new Intent(this, MemoReceiver.class);
         // Types 3 and 4 replace the caller's text with a message built from the profile name; type
         // 5 keeps the model's own text. Any other type gets an intent with no extras.
-        if (memo.getType() == 3) {
+        if (memo.getType() == MemoModel.MEMO_TYPE_MEDICATION) {
             intent.putExtra("id", 106);
             intent.putExtra("title", getString(R.string.notification_memo_title1));
             other = getString(R.string.notification_memo_text1, memo.getProfileName());
             intent.putExtra("text", other);
-        } else if (memo.getType() == 4) {
+        } else if (memo.getType() == MemoModel.MEMO_TYPE_PHYSICAL_COOLING) {
             intent.putExtra("id", 107);
             intent.putExtra("title", getString(R.string.notification_memo_title2));
             other = getString(R.string.notification_memo_text2, memo.getProfileName());
             intent.putExtra("text", other);
-        } else if (memo.getType() == 5) {
+        } else if (memo.getType() == MemoModel.MEMO_TYPE_CUSTOM) {
             intent.putExtra("id", 108);
             intent.putExtra("title", getString(R.string.notification_memo_title3));
             intent.putExtra("text", other);
@@ -292,7 +292,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         Long offset = null;
         String other = null;
         if (0 == currentTab) {
-            memo.setType(1);
+            memo.setType(MemoModel.MEMO_TYPE_SYMPTOMS);
             MemoSymptomsModel model = ((Provider<MemoSymptomsModel>)(tabs[currentTab])).get();
             if (model == null) {
                 return;
@@ -300,7 +300,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
             memo.setMemoSymptomsModel(model);
 
         } else if (1 == currentTab) {
-            memo.setType(2);
+            memo.setType(MemoModel.MEMO_TYPE_HOSPITAL);
             MemoHospitalModel model = ((Provider<MemoHospitalModel>)(tabs[currentTab])).get();
             if (model == null) {
                 return;
@@ -308,7 +308,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
             memo.setMemoHospitalModel(model);
 
         } else if (2 == currentTab) {
-            memo.setType(3);
+            memo.setType(MemoModel.MEMO_TYPE_MEDICATION);
             MemoMedicationModel model = ((Provider<MemoMedicationModel>)(tabs[currentTab])).get();
             if (model == null) {
                 return;
@@ -318,7 +318,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
             other = model.getOther();
 
         } else if (3 == currentTab) {
-            memo.setType(4);
+            memo.setType(MemoModel.MEMO_TYPE_PHYSICAL_COOLING);
             MemoMedicationModel model = ((Provider<MemoMedicationModel>)(tabs[currentTab])).get();
             if (model == null) {
                 return;
@@ -328,7 +328,7 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
             other = model.getOther();
 
         } else if (4 == currentTab) {
-            memo.setType(5);
+            memo.setType(MemoModel.MEMO_TYPE_CUSTOM);
             MemoMedicationModel model = ((Provider<MemoMedicationModel>)(tabs[currentTab])).get();
             if (model == null) {
                 return;

@@ -52,7 +52,7 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
         toolbar.setTitle(memo.formatType(this));
 
         // Hospital, doctor and the photo grid exist only for type 2 (hospital) memos.
-        if (memo.getType() == 2) {
+        if (memo.getType() == MemoModel.MEMO_TYPE_HOSPITAL) {
             binding.tvHospital.setVisibility(View.VISIBLE);
             binding.tvDoctor.setVisibility(View.VISIBLE);
             binding.tvPhoto.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
         // "rash" gives "cough;fever;rash"; an empty list with "rash" gives just "rash".
         MemoSymptomsModel symptomsModel;
         StringBuilder strSymptoms;
-        if (memo.getType() == 1) {
+        if (memo.getType() == MemoModel.MEMO_TYPE_SYMPTOMS) {
             symptomsModel = memo.getMemoSymptomsModel();
             binding.tvText.setText(R.string.memo_view_text1);
             strSymptoms = new StringBuilder();
@@ -92,7 +92,7 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
                 strSymptoms.append(symptomsModel.getOther());
             }
 
-        } else if (memo.getType() == 2) {
+        } else if (memo.getType() == MemoModel.MEMO_TYPE_HOSPITAL) {
             MemoHospitalModel model = memo.getMemoHospitalModel();
             binding.tvText.setText(R.string.memo_view_text2);
             strSymptoms = new StringBuilder();
@@ -125,7 +125,7 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
             // reached.
             return;
 
-        } else if (memo.getType() == 3) {
+        } else if (memo.getType() == MemoModel.MEMO_TYPE_MEDICATION) {
             // Types 3 to 5 all read the medication model into a MemoSymptomsModel variable, so
             // MemoMedicationModel must stay a subtype of it.
             symptomsModel = memo.getMemoMedicationModel();
@@ -141,7 +141,7 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
                 strSymptoms.append(symptomsModel.getOther());
             }
 
-        } else if (memo.getType() == 4) {
+        } else if (memo.getType() == MemoModel.MEMO_TYPE_PHYSICAL_COOLING) {
             symptomsModel = memo.getMemoMedicationModel();
             binding.tvText.setText(R.string.memo_view_text4);
             strSymptoms = new StringBuilder();
@@ -155,7 +155,7 @@ public class ContentMemoView extends DataBindingActivity<ContentMemoViewBinding>
                 strSymptoms.append(symptomsModel.getOther());
             }
 
-        } else if (memo.getType() == 5) {
+        } else if (memo.getType() == MemoModel.MEMO_TYPE_CUSTOM) {
             symptomsModel = memo.getMemoMedicationModel();
             binding.tvText.setText(R.string.memo_view_text5);
             strSymptoms = new StringBuilder();
