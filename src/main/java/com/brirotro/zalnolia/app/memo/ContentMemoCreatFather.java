@@ -184,8 +184,8 @@ public class ContentMemoCreatFather extends DataBindingActivity<ContentMemoCreat
         // The first tab is attached here directly; the other tabs are attached lazily by
         // switchTab.
         MemoSymptomsFragment fragment = MemoSymptomsFragment.newInstance();
-        tabs = new BaseFragment[] {fragment, MemoHospitalFragment.newInstance(), MemoCreatSymptomsFragment.newInstance(),
-                MemoCreatSymptomsAltFragment.newInstance(), MemoCreatOtherFragment.newInstance(),};
+        tabs = new BaseFragment[] {fragment, MemoHospitalFragment.newInstance(), MemoCreatMedicationFragment.newInstance(),
+                MemoCreatCoolingFragment.newInstance(), MemoCreatOtherFragment.newInstance(),};
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(binding.flCreatFather.getId(), fragment).show(fragment).commit();

@@ -13,15 +13,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Same flow as the symptoms page, but its chips come from R.array.symptoms4 and its layout is
+ * Same flow as the medication page, but its chips come from R.array.symptoms4 and its layout is
  * content_memo_creat4.
  */
-public class MemoCreatSymptomsAltFragment extends BaseMemoCreatFragment<ContentMemoCreat4Binding, MemoMedicationModel>
+public class MemoCreatCoolingFragment extends BaseMemoCreatFragment<ContentMemoCreat4Binding, MemoMedicationModel>
 {
-    public static MemoCreatSymptomsAltFragment newInstance()
+    public static MemoCreatCoolingFragment newInstance()
     {
         Bundle args = new Bundle();
-        MemoCreatSymptomsAltFragment fragment = new MemoCreatSymptomsAltFragment();
+        MemoCreatCoolingFragment fragment = new MemoCreatCoolingFragment();
         fragment.setArguments(args);
         return fragment;
     }

@@ -13,14 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Memo page for picking symptoms from R.array.symptoms3 plus free text, with an optional reminder.
+ * Memo page for picking medications from R.array.symptoms3 plus free text, with an optional reminder.
  */
-public class MemoCreatSymptomsFragment extends BaseMemoCreatFragment<ContentMemoCreat3Binding, MemoMedicationModel>
+public class MemoCreatMedicationFragment extends BaseMemoCreatFragment<ContentMemoCreat3Binding, MemoMedicationModel>
 {
-    public static MemoCreatSymptomsFragment newInstance()
+    public static MemoCreatMedicationFragment newInstance()
     {
         Bundle args = new Bundle();
-        MemoCreatSymptomsFragment fragment = new MemoCreatSymptomsFragment();
+        MemoCreatMedicationFragment fragment = new MemoCreatMedicationFragment();
         fragment.setArguments(args);
         return fragment;
     }
