@@ -68,13 +68,13 @@ public class ReportLineChart extends TemperatureChartView {
 
             if (memos.containsKey(tempMi)) {
                 MemoModel memo = memos.get(tempMi);
-                if (memo.getType() == 1) {
+                if (memo.getType() == MemoModel.MEMO_TYPE_SYMPTOMS) {
                     return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag4), temperature);
-                } else if (memo.getType() == 2) {
+                } else if (memo.getType() == MemoModel.MEMO_TYPE_HOSPITAL) {
                     return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag1), temperature);
-                } else if (memo.getType() == 3) {
+                } else if (memo.getType() == MemoModel.MEMO_TYPE_MEDICATION) {
                     return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag3), temperature);
-                } else if (memo.getType() == 4) {
+                } else if (memo.getType() == MemoModel.MEMO_TYPE_PHYSICAL_COOLING) {
                     return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag2), temperature);
                 } else {
                     return new Entry(x, y, ContextCompat.getDrawable(getContext(), R.mipmap.ic_pdf_tag5), temperature);
