@@ -117,13 +117,13 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            editProfile.setAgeRange(1000);
+                            editProfile.setAgeRange(Profile.AGE_1);
                         } else if (which == 1) {
-                            editProfile.setAgeRange(1001);
+                            editProfile.setAgeRange(Profile.AGE_2);
                         } else if (which == 2) {
-                            editProfile.setAgeRange(1002);
+                            editProfile.setAgeRange(Profile.AGE_3);
                         } else if (which == 3) {
-                            editProfile.setAgeRange(1003);
+                            editProfile.setAgeRange(Profile.AGE_4);
                         }
                         view.showSettingsName(editProfile.formatAgeRange(context));
                     }

@@ -136,7 +136,7 @@ public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements Sig
         if (smsSent) return;
         view.showDefaultLoading();
         // Type 1 sends SMS type 1. Every other type, including 0, sends 4.
-        int smsType = type == 1 ? 1 : 4;
+        int smsType = type == 1 ? Account.SMS_TYPE_REGISTE : Account.SMS_TYPE_BIND_PHONE;
         DataRepository.getInstance(context)
                 .changePassword(
                         lifecycleOwner,

@@ -484,7 +484,7 @@ public class EquipmentFragment extends MVPBaseFragment<FragmentEquipmentBinding,
         }
 
         // 2. 登录类型为3且未绑定手机号时，需要先绑定手机号
-        if (account.getLoginType() == 3) {
+        if (account.getLoginType() == Account.LOGIN_TYPE_WECHAT) {
             if (TextUtils.isEmpty(account.getPhone())) {
                 showBindPhoneDialog();
                 binding.cbRemoteMonitor.setChecked(false);
