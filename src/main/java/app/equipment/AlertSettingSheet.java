@@ -238,9 +238,9 @@ public class AlertSettingSheet extends BottomSheetDialogFragment implements View
         // stays.
         int radioid = unitGroup.getCheckedRadioButtonId();
         if (radioid == R.id.rbC) {
-            profile.setTemperatureShowType(2);
+            profile.setTemperatureShowType(Profile.TEMPERATURE_SHOW_DEGREES);
         } else if (radioid == R.id.rbF) {
-            profile.setTemperatureShowType(1);
+            profile.setTemperatureShowType(Profile.TEMPERATURE_SHOW_FAHRENHEIT);
         }
         // Captured now so both callbacks use the context from the moment of saving.
         Context context = getContext();
@@ -329,7 +329,7 @@ public class AlertSettingSheet extends BottomSheetDialogFragment implements View
 
 
         // Any show type other than 1, or no profile at all, displays Celsius.
-        if (profile != null && profile.getTemperatureShowType() == 1) {
+        if (profile != null && profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_FAHRENHEIT) {
             unitGroup.check(R.id.rbF);
             thresholdBar.setShowFormatListener(fahrenheitFormatter);
         } else {

@@ -54,7 +54,7 @@ public class AccountSession {
             return TemperatureUtils.CELSIUS_FORMAT.format(temperature);
         }
 
-        if (profile.getTemperatureShowType() == 1) {
+        if (profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_FAHRENHEIT) {
             return TemperatureUtils.FAHRENHEIT_FORMAT.format(TemperatureUtils.celsiusToFahrenheit(temperature));
         } else {
             return TemperatureUtils.CELSIUS_FORMAT.format(temperature);

@@ -660,13 +660,13 @@ public class OrmLiteRepository implements RemoteApi {
             // into the matching typed field. Any other type keeps only the raw string.
             for (MemoModel model : memoModels) {
                 JsonConverter converter = new JsonConverter();
-                if (model.getType() == 1) {
+                if (model.getType() == MemoModel.MEMO_TYPE_SYMPTOMS) {
                     MemoSymptomsModel msm = converter.fromJson(model.getSubModelString(), MemoSymptomsModel.class);
                     model.setMemoSymptomsModel(msm);
-                } else if (model.getType() == 2) {
+                } else if (model.getType() == MemoModel.MEMO_TYPE_HOSPITAL) {
                     MemoHospitalModel mhm = converter.fromJson(model.getSubModelString(), MemoHospitalModel.class);
                     model.setMemoHospitalModel(mhm);
-                } else if (model.getType() == 3 || model.getType() == 4 || model.getType() == 5) {
+                } else if (model.getType() == MemoModel.MEMO_TYPE_MEDICATION || model.getType() == MemoModel.MEMO_TYPE_PHYSICAL_COOLING || model.getType() == MemoModel.MEMO_TYPE_CUSTOM) {
                     MemoMedicationModel mmm = converter.fromJson(model.getSubModelString(), MemoMedicationModel.class);
                     model.setMemoMedicationModel(mmm);
                 }
@@ -705,13 +705,13 @@ public class OrmLiteRepository implements RemoteApi {
             }
             for (MemoModel model : memoModels) {
                 JsonConverter converter = new JsonConverter();
-                if (model.getType() == 1) {
+                if (model.getType() == MemoModel.MEMO_TYPE_SYMPTOMS) {
                     MemoSymptomsModel msm = converter.fromJson(model.getSubModelString(), MemoSymptomsModel.class);
                     model.setMemoSymptomsModel(msm);
-                } else if (model.getType() == 2) {
+                } else if (model.getType() == MemoModel.MEMO_TYPE_HOSPITAL) {
                     MemoHospitalModel mhm = converter.fromJson(model.getSubModelString(), MemoHospitalModel.class);
                     model.setMemoHospitalModel(mhm);
-                } else if (model.getType() == 3 || model.getType() == 4 || model.getType() == 5) {
+                } else if (model.getType() == MemoModel.MEMO_TYPE_MEDICATION || model.getType() == MemoModel.MEMO_TYPE_PHYSICAL_COOLING || model.getType() == MemoModel.MEMO_TYPE_CUSTOM) {
                     MemoMedicationModel mmm = converter.fromJson(model.getSubModelString(), MemoMedicationModel.class);
                     model.setMemoMedicationModel(mmm);
                 }
@@ -734,15 +734,15 @@ public class OrmLiteRepository implements RemoteApi {
         // The typed detail is flattened into subModelString before insert, in the same type split
         // the queries use to parse it back. For other types, subModelString is stored as the
         // caller left it.
-        if (memo.getType() == 1) {
+        if (memo.getType() == MemoModel.MEMO_TYPE_SYMPTOMS) {
             MemoSymptomsModel msm = memo.getMemoSymptomsModel();
             String modelString = converter.toJson(msm);
             memo.setSubModelString(modelString);
-        } else if (memo.getType() == 2) {
+        } else if (memo.getType() == MemoModel.MEMO_TYPE_HOSPITAL) {
             MemoHospitalModel mhm = memo.getMemoHospitalModel();
             String modelString = converter.toJson(mhm);
             memo.setSubModelString(modelString);
-        } else if (memo.getType() == 3 || memo.getType() == 4 || memo.getType() == 5) {
+        } else if (memo.getType() == MemoModel.MEMO_TYPE_MEDICATION || memo.getType() == MemoModel.MEMO_TYPE_PHYSICAL_COOLING || memo.getType() == MemoModel.MEMO_TYPE_CUSTOM) {
             MemoMedicationModel mmm = memo.getMemoMedicationModel();
             String modelString = converter.toJson(mmm);
             memo.setSubModelString(modelString);

@@ -59,7 +59,7 @@ public class TemperatureRangeItem extends AbstractFlexibleItem<TemperatureRangeI
         Profile profile = AccountSession.getInstance(context).getProfileLiveData().getValue();
         // With no current profile the icon after iconRes is used. The profile is read on each
         // bind.
-        if (profile != null && profile.getTemperatureShowType() == 2) {
+        if (profile != null && profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_DEGREES) {
             holder.binding.rangeIv.setImageResource(info.getIconRes());
         } else {
             // iconRes + 1 must itself be a valid image resource id.
