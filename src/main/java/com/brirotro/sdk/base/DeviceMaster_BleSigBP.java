@@ -360,7 +360,7 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
         if (characteristic.getUuid().equals(BatteryService.Characteristics.batteryLevel.getUUID())) {
             Data frame = new Data(data);
             if (frame.size() == 1) {
-                int batteryLevelValue = frame.getIntValue(17, 0);
+                int batteryLevelValue = frame.getIntValue(Data.FORMAT_UINT8, 0);
                 if (batteryLevelValue >= 0 && batteryLevelValue <= 100) {
                     updateBatteryLevel(batteryLevelValue);
                     DataReceiveListener dataReceiveListener2 = this.dataReceiveListener;
@@ -374,21 +374,20 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
 
     /**
      * Parses a Bluetooth SIG Blood Pressure Measurement packet. Offsets are fixed for flags and
-     * the three pressures, then each optional field present in the flags advances index. Format
-     * codes 17, 18 and 50 match Android's FORMAT_UINT8, FORMAT_UINT16 and FORMAT_SFLOAT.
+     * the three pressures, then each optional field present in the flags advances index.
      */
     public void onDataParse(byte[] data) {
         StringBuilder builder = new StringBuilder();
         Data frame = new Data(data);
-        int bpMeasurementFlag = frame.getIntValue(17, 0);
+        int bpMeasurementFlag = frame.getIntValue(Data.FORMAT_UINT8, 0);
         boolean isKpa = (bpMeasurementFlag & 1) != 0;
         boolean hasTimestamp = (bpMeasurementFlag & 2) > 0;
         boolean hasPulse = (bpMeasurementFlag & 4) > 0;
         boolean hasUserId = (bpMeasurementFlag & 8) > 0;
         boolean hasStatus = (bpMeasurementFlag & 16) > 0;
-        float tfSys = frame.getFloatValue(50, 1);
-        float tfDia = frame.getFloatValue(50, 3);
-        float tfMap = frame.getFloatValue(50, 5);
+        float tfSys = frame.getFloatValue(Data.FORMAT_SFLOAT, 1);
+        float tfDia = frame.getFloatValue(Data.FORMAT_SFLOAT, 3);
+        float tfMap = frame.getFloatValue(Data.FORMAT_SFLOAT, 5);
         String unit = isKpa ? "kPa" : "mmHg";
         builder.append("Systolic: ").append(tfSys).append(unit).append("\n").append("Diastolic: ").append(tfDia).append(unit).append("\n").append("Mean AP: ").append(tfMap).append(unit);
         // flags + systolic + diastolic + mean arterial pressure
@@ -409,7 +408,7 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
         }
         float tfPr = -1.0f;
         if (hasPulse) {
-            tfPr = frame.getFloatValue(50, index);
+            tfPr = frame.getFloatValue(Data.FORMAT_SFLOAT, index);
             // These are SFLOAT special values. They are only logged, and tfPr still goes into
             // heartRate unchanged. Without the pulse flag, heartRate is -1.
             if (tfPr == 2047.0f) {
@@ -426,12 +425,12 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
         }
         int userId = 0;
         if (hasUserId) {
-            userId = frame.getIntValue(17, index);
+            userId = frame.getIntValue(Data.FORMAT_UINT8, index);
             index++;
             builder.append("\nUser ID: ").append(userId);
         }
         if (hasStatus) {
-            int statusBits = frame.getIntValue(18, index);
+            int statusBits = frame.getIntValue(Data.FORMAT_UINT16, index);
             if ((statusBits & 1) > 0) {
                 builder.append("\nBody movement detected");
             }

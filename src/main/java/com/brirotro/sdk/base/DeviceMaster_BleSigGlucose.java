@@ -211,8 +211,7 @@ public class DeviceMaster_BleSigGlucose extends DeviceMaster {
       int size = byteFrame.size();
       // A battery level value must be exactly one byte. Any other length is ignored.
       if (size == 1) {
-        // uint8 (format 17) at offset 0
-        int currentValue = byteFrame.getIntValue(17, 0);
+        int currentValue = byteFrame.getIntValue(Data.FORMAT_UINT8, 0);
         // Readings outside 0..100 percent are dropped without notifying anyone.
         if (currentValue >= 0 && currentValue <= 100) {
           updateBatteryLevel(currentValue);

@@ -283,7 +283,7 @@ public class DeviceMaster_C208S extends DeviceMaster {
             // Only frames of type 1 on the battery-level characteristic update the level. Anything
             // else on that characteristic is ignored.
             if (frame.size() == 1) {
-                int batteryInfo = frame.getIntValue(17, 0);
+                int batteryInfo = frame.getIntValue(Data.FORMAT_UINT8, 0);
                 // Battery frames outside 0..100 are ignored and leave the stored level unchanged.
                 if (batteryInfo < 0 || batteryInfo > 100)
                     return;

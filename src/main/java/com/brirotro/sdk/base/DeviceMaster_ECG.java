@@ -1,5 +1,6 @@
 package com.brirotro.sdk.base;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.SystemClock;
@@ -388,7 +389,7 @@ public class DeviceMaster_ECG extends DeviceMaster {
             sendDataAck(1);
             return;
         }
-        requestConnectionPriority(1, new Callback() {
+        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, new Callback() {
             @Override
             public void onComplete(Map<String, Object> backValue) {
                 sendDataAck(1);

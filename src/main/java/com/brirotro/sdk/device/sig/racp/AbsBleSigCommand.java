@@ -124,15 +124,13 @@ public abstract class AbsBleSigCommand {
             return;
         }
 
-        // The format codes 17, 18 and 20 equal BluetoothGattCharacteristic FORMAT_UINT8,
-        // FORMAT_UINT16 and FORMAT_UINT32.
-        int response = byteFrame.getIntValue(17, 0);
+        int response = byteFrame.getIntValue(Data.FORMAT_UINT8, 0);
         if (response != OP_CODE_NUMBER_OF_STORED_RECORDS_RESPONSE && response != OP_CODE_RESPONSE_CODE) {
             onError(3110, "invalid response code, data = " + byteFrame);
             return;
         }
 
-        int operator = byteFrame.getIntValue(17, 1);
+        int operator = byteFrame.getIntValue(Data.FORMAT_UINT8, 1);
         if (operator != OPERATOR_NULL) {
             onError(3110, "OPERATOR_NULL, data = " + byteFrame);
             return;
@@ -144,13 +142,13 @@ public abstract class AbsBleSigCommand {
             // 4-byte frame gives a 2-byte count read at offset 2, and a 5-byte frame is rejected.
             switch (byteFrame.size() - 2) {
                 case 1:
-                    numberOfRecords = (int) byteFrame.getIntValue(17, 2);
+                    numberOfRecords = (int) byteFrame.getIntValue(Data.FORMAT_UINT8, 2);
                     break;
                 case 2:
-                    numberOfRecords = (int) byteFrame.getIntValue(18, 2);
+                    numberOfRecords = (int) byteFrame.getIntValue(Data.FORMAT_UINT16, 2);
                     break;
                 case 4:
-                    numberOfRecords = (int) byteFrame.getIntValue(20, 2);
+                    numberOfRecords = (int) byteFrame.getIntValue(Data.FORMAT_UINT32, 2);
                     break;
                 default:
                     onError(3110, "Other field sizes are not supported, data = " + byteFrame);
@@ -167,9 +165,9 @@ public abstract class AbsBleSigCommand {
                 return;
             }
 
-            int opCode = byteFrame.getIntValue(17, 2);
+            int opCode = byteFrame.getIntValue(Data.FORMAT_UINT8, 2);
 
-            int valueStatus = byteFrame.getIntValue(17, 3);
+            int valueStatus = byteFrame.getIntValue(Data.FORMAT_UINT8, 3);
             if (valueStatus == RACP_RESPONSE_SUCCESS) {
                 // A successful abort is reported to the caller as a cancel, not a completion.
                 if(opCode == RACP_OP_CODE_ABORT_OPERATION) {
