@@ -387,9 +387,9 @@ public class DeviceMaster implements BleConnectListener, BleManager.DataReceiver
 
     @Override
     public void onConnected(String mac) {
-        Device d0 = ScanHub.getInstance().lookup(mac);
-        if (d0 != null)
-            updateNameAndRSSI(d0);
+        Device device = ScanHub.getInstance().lookup(mac);
+        if (device != null)
+            updateNameAndRSSI(device);
         LogUtils.i(LogCommon.getPrefix(mDevice, this)+ ", BluetoothConnectListener#onConnected("+ mac +")");
         if (listener != null) {
             listener.onConnected(mDevice);

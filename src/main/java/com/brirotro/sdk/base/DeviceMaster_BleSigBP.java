@@ -176,8 +176,8 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
                     // exactly 5 bytes with the last byte set to 1. Any other reply is ignored.
                     if (data.length == 5) {
                         if (data[4] == 1) {
-                            byte[] bArr = new byte[]{8, 1, 83, 0, 0, 0, 0, 0, 0};
-                            BleManager.getInstance().writeCharacter(DeviceMaster_BleSigBP.this.mDevice.getId(), DeviceMaster_BleSigBP.BP_ABPM_SERVICE_UUID, DeviceMaster_BleSigBP.BP_ABPM_CHARACTERISTIC_UUID, bArr, new CharacterWrite.CharacterWriteListener() {
+                            byte[] command = new byte[]{8, 1, 83, 0, 0, 0, 0, 0, 0};
+                            BleManager.getInstance().writeCharacter(DeviceMaster_BleSigBP.this.mDevice.getId(), DeviceMaster_BleSigBP.BP_ABPM_SERVICE_UUID, DeviceMaster_BleSigBP.BP_ABPM_CHARACTERISTIC_UUID, command, new CharacterWrite.CharacterWriteListener() {
                                 @Override
                                 public void onComplete(BluetoothGattCharacteristic characteristic, int status, byte[] data) {
 
@@ -354,7 +354,7 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
     }
 
     @Override
-    protected void handleDataReceived(Device device1, BluetoothGattCharacteristic characteristic, byte[] data) {
+    protected void handleDataReceived(Device device, BluetoothGattCharacteristic characteristic, byte[] data) {
         // Only battery-level notifications are handled here. The payload must be exactly one byte
         // and in the range 0–100, or it is dropped without notifying anyone.
         if (characteristic.getUuid().equals(BatteryService.Characteristics.batteryLevel.getUUID())) {
@@ -363,9 +363,9 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
                 int batteryLevelValue = frame.getIntValue(Data.FORMAT_UINT8, 0);
                 if (batteryLevelValue >= 0 && batteryLevelValue <= 100) {
                     updateBatteryLevel(batteryLevelValue);
-                    DataReceiveListener dataReceiveListener2 = this.dataReceiveListener;
-                    if (dataReceiveListener2 != null) {
-                        dataReceiveListener2.onBatteryChange(this.mDevice, this.batteryInfo);
+                    DataReceiveListener listener = this.dataReceiveListener;
+                    if (listener != null) {
+                        listener.onBatteryChange(this.mDevice, this.batteryInfo);
                     }
                 }
             }
@@ -490,12 +490,12 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
         // Without a timestamp flag, the record time, recordTime and time are all -1. Only
         // receiveTime holds the wall clock.
         sampleData.setTime(dcTime);
-        String str2 = mDevice.getSn();
+        String sn = mDevice.getSn();
         // An empty or null serial number is stored as "N/A", never as an empty string.
-        if (TextUtils.isEmpty(str2)) {
-            str2 = "N/A";
+        if (TextUtils.isEmpty(sn)) {
+            sn = "N/A";
         }
-        sampleData.deviceSN = str2;
+        sampleData.deviceSN = sn;
         sampleData.putData(DataType.DataKey.time, Long.valueOf(dcTime));
         sampleData.putData(DataType.DataKey.recordTime, Long.valueOf(dcTime));
         sampleData.putData(DataType.DataKey.receiveTime, Long.valueOf(time));
@@ -504,9 +504,9 @@ public class DeviceMaster_BleSigBP extends DeviceMaster {
         tfData.put("data", sampleData);
         LogUtils.v(TAG, LogCommon.getPrefix(mDevice, this) + ", " + GSON.toJson(tfData), new Object[0]);
         SigDataManager.getInstance().notifySigBPData(tfData);
-        DataReceiveListener dataReceiveListener2 = this.dataReceiveListener;
-        if (dataReceiveListener2 != null) {
-            dataReceiveListener2.onReceiveData(this.mDevice, tfData);
+        DataReceiveListener listener = this.dataReceiveListener;
+        if (listener != null) {
+            listener.onReceiveData(this.mDevice, tfData);
         }
     }
 

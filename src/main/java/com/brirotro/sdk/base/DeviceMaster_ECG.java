@@ -89,9 +89,9 @@ public class DeviceMaster_ECG extends DeviceMaster {
                 updateBatteryInfo(parsedBatteryInfo);
             }
             // Copied to a local so the null check and the call use the same reference.
-            DeviceStatusListener l1 = dataReceiveListener;
-            if (l1 != null) {
-                l1.onBatteryChange(device, map);
+            DeviceStatusListener listener = dataReceiveListener;
+            if (listener != null) {
+                listener.onBatteryChange(device, map);
             }
             if (deviceStatusListener != null) {
                 deviceStatusListener.onBatteryChange(device, map);
@@ -100,9 +100,9 @@ public class DeviceMaster_ECG extends DeviceMaster {
 
         @Override
         public void onDeviceInfoUpdate(Device device, Map<String, Object> map) {
-            DeviceStatusListener l1 = dataReceiveListener;
-            if (l1 != null) {
-                l1.onDeviceInfoUpdate(device, map);
+            DeviceStatusListener listener = dataReceiveListener;
+            if (listener != null) {
+                listener.onDeviceInfoUpdate(device, map);
             }
             if (deviceStatusListener != null) {
                 deviceStatusListener.onDeviceInfoUpdate(device, map);
@@ -135,9 +135,9 @@ public class DeviceMaster_ECG extends DeviceMaster {
                 DatabaseManager.postCloudEventSave(cloudEvent);
                 SensorEventCache.put(mDevice.getName(), cloudEvent);
             }
-            DeviceStatusListener l1 = dataReceiveListener;
-            if (l1 != null) {
-                l1.onFlashStatusChange(device, i);
+            DeviceStatusListener listener = dataReceiveListener;
+            if (listener != null) {
+                listener.onFlashStatusChange(device, i);
             }
             if (deviceStatusListener != null) {
                 deviceStatusListener.onFlashStatusChange(device, i);
@@ -146,9 +146,9 @@ public class DeviceMaster_ECG extends DeviceMaster {
 
         @Override
         public void onFlashUploadFinish(Device device) {
-            DeviceStatusListener l1 = dataReceiveListener;
-            if (l1 != null) {
-                l1.onFlashUploadFinish(device);
+            DeviceStatusListener listener = dataReceiveListener;
+            if (listener != null) {
+                listener.onFlashUploadFinish(device);
             }
             if (deviceStatusListener != null) {
                 deviceStatusListener.onFlashUploadFinish(device);
@@ -170,9 +170,9 @@ public class DeviceMaster_ECG extends DeviceMaster {
                 checkLeadOff(100 * 1000);
             }
 
-            DeviceStatusListener l1 = dataReceiveListener;
-            if (l1 != null) {
-                l1.onLeadStatusChange(device, leadOn);
+            DeviceStatusListener listener = dataReceiveListener;
+            if (listener != null) {
+                listener.onLeadStatusChange(device, leadOn);
             }
             if (deviceStatusListener != null) {
                 deviceStatusListener.onLeadStatusChange(device, leadOn);
@@ -918,7 +918,7 @@ public class DeviceMaster_ECG extends DeviceMaster {
     }
 
     @Override
-    protected void handleDataReceived(Device object, BluetoothGattCharacteristic gattCharacteristic, byte[] byteResults) {
+    protected void handleDataReceived(Device device, BluetoothGattCharacteristic gattCharacteristic, byte[] byteResults) {
         // 处理error frame
         int errcode = byteResults[0] & 0xFF;
         // Error frames are logged and dropped. The first byte is read without a length check; the

@@ -259,8 +259,8 @@ public class DeviceMaster_SpiroLink extends DeviceMaster {
     }
 
     @Override
-    protected void handleDataReceived(Device deviceID, BluetoothGattCharacteristic characteristic, byte[] value) {
-        super.handleDataReceived(deviceID, characteristic, value);
+    protected void handleDataReceived(Device device, BluetoothGattCharacteristic characteristic, byte[] value) {
+        super.handleDataReceived(device, characteristic, value);
 
         String strHex = SPBleUtils.byteToHexString(value);
         mStrBuffer.append(SPBleUtils.toStringHex(strHex));

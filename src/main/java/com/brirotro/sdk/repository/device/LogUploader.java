@@ -84,10 +84,10 @@ public class LogUploader implements IDataUploader {
         wrapperData.src = aggregatedLogEvent;
         return repository.systemEvent(token, projectId, wrapperData.obj)
                 .map(json -> {
-                    WrapperData<JsonObject> w2 = new WrapperData<>();
-                    w2.src = wrapperData.src;
-                    w2.obj = json;
-                    return w2;
+                    WrapperData<JsonObject> wrapped = new WrapperData<>();
+                    wrapped.src = wrapperData.src;
+                    wrapped.obj = json;
+                    return wrapped;
                 })
                 .flatMap(data -> {
                     JsonObject obj = data.obj;
