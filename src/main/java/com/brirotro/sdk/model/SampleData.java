@@ -243,8 +243,7 @@ public class SampleData extends IVitalData implements IDataDeserializer {
 
     public String toFileString() {
         Map<String, Object> data = format();
-        String result = DataJsonConverter.toFileJson(data);
-        return result;
+        return DataJsonConverter.toFileJson(data);
     }
 
     public SampleData(DataJsonConverter.DataFormatedFile vitalData) {

@@ -105,8 +105,7 @@ public class DataParserBatteryInfoNew implements IBatteryParse {
 
     @Override
     public BatteryInfo parseBatteryInfo(byte status, byte percent, byte[] info) {
-        BatteryInfo batteryInfo = realParser(status, percent, info);
-        return batteryInfo;
+        return realParser(status, percent, info);
     }
 
 

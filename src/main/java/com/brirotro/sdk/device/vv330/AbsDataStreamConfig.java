@@ -73,8 +73,7 @@ public class AbsDataStreamConfig implements IDataStreamConfig, Serializable {
     public DeviceMaster_ECG getEcgDeviceMaster() {
         DeviceMaster deviceMaster = DeviceHub.getInstance().getDeviceMaster(mDevice);
         if (deviceMaster instanceof DeviceMaster_ECG) {
-            DeviceMaster_ECG ecgDeviceMaster = (DeviceMaster_ECG) deviceMaster;
-            return ecgDeviceMaster;
+            return (DeviceMaster_ECG) deviceMaster;
         }
         return null;
     }

@@ -29,8 +29,7 @@ public abstract class AbsBlockAcache {
     public final boolean clear() {
         this.mLock.writeLock().lock();
         try {
-            boolean doClear = doClear();
-            return doClear;
+            return doClear();
         } finally {
             this.mLock.writeLock().unlock();
         }
@@ -42,8 +41,7 @@ public abstract class AbsBlockAcache {
     public final boolean containsKey(Type valueType, String key) {
         this.mLock.readLock().lock();
         try {
-            boolean doContainsKey = doContainsKey(valueType, key);
-            return doContainsKey;
+            return doContainsKey(valueType, key);
         } finally {
             this.mLock.readLock().unlock();
         }
@@ -63,8 +61,7 @@ public abstract class AbsBlockAcache {
             if (!isExpiry(key, noLong) || noLong == 0) {
                 this.mLock.readLock().lock();
                 try {
-                    T value = doLoad(type, key);
-                    return value;
+                    return doLoad(type, key);
                 } finally {
                     this.mLock.readLock().unlock();
                 }
@@ -87,8 +84,7 @@ public abstract class AbsBlockAcache {
         }
         this.mLock.writeLock().lock();
         try {
-            boolean doSave = doSave(key, value);
-            return doSave;
+            return doSave(key, value);
         } finally {
             this.mLock.writeLock().unlock();
         }
@@ -97,8 +93,7 @@ public abstract class AbsBlockAcache {
     public final boolean remove(String key) {
         this.mLock.writeLock().lock();
         try {
-            boolean doRemove = doRemove(key);
-            return doRemove;
+            return doRemove(key);
         } finally {
             this.mLock.writeLock().unlock();
         }

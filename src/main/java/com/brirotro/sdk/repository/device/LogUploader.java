@@ -132,8 +132,7 @@ public class LogUploader implements IDataUploader {
                 }).onErrorReturn(e -> {
                     // A failure of this batch becomes an ERROR Response with its index, so the
                     // combining step still gets one entry per batch.
-                    Response response = new Response(index, e);
-                    return response;
+                    return new Response(index, e);
                 }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io());
 

@@ -131,7 +131,6 @@ public class TemperatureCompensationInterceptor extends DataInterceptor {
             return false;
         }
 
-        boolean shouldIntercept = super.shouldIntercept(data);
-        return shouldIntercept;
+        return super.shouldIntercept(data);
     }
 }

@@ -60,8 +60,7 @@ public class QRSInterceptor extends DataInterceptor implements Serializable {
         // A missing or empty entry means there is no cached sample, and null is returned.
         byte[] bytes = VivaLINKMMKV.defaultMMKV().decodeBytes(cacheKey, new byte[]{});
         if (bytes != null && bytes.length > 0) {
-            SampleData deserializeSampleData = V2_FBS_SampleDataUtils.deserializeSampleData(bytes);
-            return deserializeSampleData;
+            return V2_FBS_SampleDataUtils.deserializeSampleData(bytes);
         }
         return null;
     }
