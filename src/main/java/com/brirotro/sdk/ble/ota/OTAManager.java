@@ -339,16 +339,16 @@ public class OTAManager {
         }
         // Group 6 of vv330_42_PatternStr holds the version, e.g. "2.5.0" from
         // "VV330_FW_v2.5.0.zip".
-        String bvFWVersionStr1 = getVVFileFWVersion(file, vv330_42_PatternStr, 6);
-        if (StringUtils.isEmpty(bvFWVersionStr1)) {
+        String bvFWVersionStr = getVVFileFWVersion(file, vv330_42_PatternStr, 6);
+        if (StringUtils.isEmpty(bvFWVersionStr)) {
             listener.onError(device, 4025, "can not get fw version from file: " + file.getName());
             return;
         }
         Device _device = DeviceHub.getInstance().getDeviceMaster(device).getDevice();
         int productType = _device.getProductType().intValue();
         // Product type 1 cannot receive firmware below 3.0.0, so "2.9.0" is rejected with 4039.
-        if (productType == 1 && VersionUtils.compareVersion(bvFWVersionStr1, "3.0.0") < 0) {
-            listener.onError(device, 4039, "can not update firmware to a version before v3.0.0: current = " + bvFWVersionStr1);
+        if (productType == 1 && VersionUtils.compareVersion(bvFWVersionStr, "3.0.0") < 0) {
+            listener.onError(device, 4039, "can not update firmware to a version before v3.0.0: current = " + bvFWVersionStr);
             return;
         }
         LogUtils.i("OTATask", "doVV330_1_OTA: name = " + device.getName() + ", mac = " + device.getId() + ", fileName = " + file.getName());
