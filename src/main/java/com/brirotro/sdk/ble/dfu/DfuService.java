@@ -75,7 +75,7 @@ public class DfuService extends DfuBaseService {
                 .setOngoing(true)
                 .setChannelId(NOTIFICATION_CHANNEL_ID)
                 .setContentTitle("OTA Process...")
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(Notification.CATEGORY_SERVICE);
     }
 }
