@@ -10,6 +10,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Observer;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -249,16 +250,16 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
 
   // 0: disconnected, 1: connecting, 2: connected, 3: disconnecting
-  protected volatile int mConnectStatus = 0;
+  protected volatile int mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
 
   @Override
   public boolean isConnected() {
-    return (mConnectStatus == 2);
+    return (mConnectStatus == BluetoothProfile.STATE_CONNECTED);
   }
 
   @Override
   public boolean isConnecting() {
-    return (mConnectStatus == 1);
+    return (mConnectStatus == BluetoothProfile.STATE_CONNECTING);
   }
 
   private DeviceListener miHealthDevicesCallback = new DeviceListener() {
@@ -821,7 +822,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
   @Override
   public void onConnecting(String mac) {
-    mConnectStatus = 1;
+    mConnectStatus = BluetoothProfile.STATE_CONNECTING;
     LogUtils.i(LogCommon.getPrefix(mDevice, this) + ", " + "BluetoothConnectListener#onConnecting(" + mac + ")");
     if (null != listener) {
       listener.onConnecting(mDevice);
@@ -830,7 +831,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
   @Override
   public void onConnected(String mac) {
-    mConnectStatus = 2;
+    mConnectStatus = BluetoothProfile.STATE_CONNECTED;
     Device newDevice = ScanHub.getInstance().lookup(mac);
     if (newDevice != null) {
       updateNameAndRSSI(newDevice);
@@ -849,7 +850,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
   @Override
   public void onError(String mac, int errCode, String errMsg) {
-    mConnectStatus = 0;
+    mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
     super.onError(mac, errCode, errMsg);
   }
 
@@ -859,17 +860,17 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     // Returns early if the device is already disconnected (status 0 and the system also reports no
     // link) or already disconnecting (status 3). It acts only once mBp5sControl exists, which
     // happens after onConnected.
-    if (mConnectStatus == 0 &&
+    if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTED &&
             !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
       return;
     }
-    if (mConnectStatus == 3) {
+    if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTING) {
       return;
     }
     if (mDevice != null && StringUtils.isNotBlank(mDevice.getId()) && mBp5sControl != null) {
       // Marks the coming disconnected callback as one the caller asked for.
       isForce = true;
-      mConnectStatus = 3;
+      mConnectStatus = BluetoothProfile.STATE_DISCONNECTING;
       realDisconnect();
     }
   }
@@ -880,16 +881,16 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
   @Override
   public void disconnect(BluetoothConnectListener listener) {
-    if (mConnectStatus == 0 &&
+    if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTED &&
             !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
       return;
     }
-    if (mConnectStatus == 3) {
+    if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTING) {
       return;
     }
     if (mDevice != null && StringUtils.isNotBlank(mDevice.getId()) && mBp5sControl != null) {
       isForce = true;
-      mConnectStatus = 3;
+      mConnectStatus = BluetoothProfile.STATE_DISCONNECTING;
       realDisconnect();
     }
   }
@@ -904,7 +905,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
   @Override
   public void onDisConnecting(String mac, boolean force) {
-    mConnectStatus = 3;
+    mConnectStatus = BluetoothProfile.STATE_DISCONNECTING;
     super.onDisConnecting(mac, force);
   }
 
@@ -914,7 +915,7 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
     // is not left running on a closed link.
     onError(3106, "device disconnected");
     stopBatteryTimer();
-    mConnectStatus = 0;
+    mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
     super.onDisconnected(mac, force);
   }
 
@@ -1068,18 +1069,18 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
 
   @Override
   public void disconnectQuietly() {
-    if (mConnectStatus == 0 &&
+    if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTED &&
         !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
         return;
     }
-    if (mConnectStatus == 3) {
+    if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTING) {
       return;
     }
     if (mDevice != null && StringUtils.isNotBlank(mDevice.getId()) && mBp5sControl != null) {
       // Unlike disconnect(), this sets the status straight to 0 with isForce false, and passes the
       // callback id before the link is dropped.
       isForce = false;
-      mConnectStatus = 0;
+      mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
         DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
       realDisconnect();
     }
@@ -1088,11 +1089,11 @@ public class DeviceMaster_BP5S extends DeviceMaster implements IVVBP5SManager {
   @Override
   public void destroy() {
     deviceReady = false;
-    if (mConnectStatus != 0) {
+    if (mConnectStatus != BluetoothProfile.STATE_DISCONNECTED) {
       DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
     }
     // Status 3 makes any later disconnect or disconnectQuietly call return at once.
-    mConnectStatus = 3;
+    mConnectStatus = BluetoothProfile.STATE_DISCONNECTING;
     mBP5Dispatcher.clear();
     if (taskSubject != null) {
         taskSubject.onComplete();

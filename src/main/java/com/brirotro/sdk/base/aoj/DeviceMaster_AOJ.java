@@ -1,5 +1,6 @@
 package com.brirotro.sdk.base.aoj;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.brirotro.sdk.base.DeviceHub;
@@ -44,7 +45,7 @@ public class DeviceMaster_AOJ extends DeviceMaster {
   private static final String TAG = "DeviceMaster_AOJ";
   protected BleDeviceInfo mBTDeviceInfo;
   // 0: initial, 1: connecting, 2: connected
-  protected volatile int mConnectStatus = 0;
+  protected volatile int mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
   protected boolean mUserDisconnected = false;
   private Runnable mConnectRunnable;
   private DataCallback mDataCallback = new DataCallback() {
@@ -290,7 +291,7 @@ public class DeviceMaster_AOJ extends DeviceMaster {
   public void onConnected(String s) {
     mMainHandler.removeCallbacks(mConnectRunnable);
     // Marks the connection as connected; the base class never returns the value to 0.
-    mConnectStatus = 2;
+    mConnectStatus = BluetoothProfile.STATE_CONNECTED;
     mUserDisconnected = false;
     Device device = ScanHub.getInstance().lookup(s);
     if (device != null) updateNameAndRSSI(device);
@@ -303,7 +304,7 @@ public class DeviceMaster_AOJ extends DeviceMaster {
   }
   
   @Override public void onConnecting(String s) {
-    mConnectStatus = 1;
+    mConnectStatus = BluetoothProfile.STATE_CONNECTING;
     LogUtils.i(LogCommon.getPrefix(mDevice, DeviceMaster_AOJ.this)
         + ", BluetoothConnectListener#onConnecting("
         + s

@@ -1,5 +1,6 @@
 package com.brirotro.sdk.base.connect;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -141,14 +142,12 @@ public class ConnectionMonitor extends BluetoothConnectListenerEventWrapper impl
         }
 
         int connectStatus = VitalClient.getInstance().getConnectStatus(mDevice);
-        // 1: connecting
-        if (connectStatus == 1) {
+        if (connectStatus == BluetoothProfile.STATE_CONNECTING) {
             LogUtils.d(TAG,
                     mDevice.getId() + ", " + mDevice.getName() + " is connecting ...", new Object[0]);
             return false;
         }
-        // 3: disconnecting
-        if (connectStatus == 3) {
+        if (connectStatus == BluetoothProfile.STATE_DISCONNECTING) {
             LogUtils.d(TAG,
                     mDevice.getId() + ", " + mDevice.getName() + " is disconnecting ...", new Object[0]);
             return false;
@@ -194,7 +193,7 @@ public class ConnectionMonitor extends BluetoothConnectListenerEventWrapper impl
                     }
                     mHandler.postDelayed(this, strategy.getDataReceiveTimeOut());
                 } else {
-                    if (currentState == 0) {
+                    if (currentState == BluetoothProfile.STATE_DISCONNECTED) {
                         LogUtils.w(TAG,
                                 LogCommon.getPrefix(mDevice) + ", connected, but not ready, and data receive time out!",
                                 new Object[0]);

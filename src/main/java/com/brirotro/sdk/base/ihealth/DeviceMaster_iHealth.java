@@ -5,6 +5,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.ObservableSource;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,7 +76,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         // constructor.
         taskSubject = PublishSubject.<Runnable>create().toSerialized();
         disposables = new CompositeDisposable();
-        mConnectStatus = 0;
+        mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
         isForce = false;
         miHealthDevicesCallback = new DeviceListener() {
             public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -261,11 +262,11 @@ public class DeviceMaster_iHealth extends DeviceMaster {
     @Override
     public void destroy() {
         deviceReady = false;
-        if (mConnectStatus != 0) {
+        if (mConnectStatus != BluetoothProfile.STATE_DISCONNECTED) {
             DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
         }
         // Setting state 3 first makes any later disconnect call return early.
-        mConnectStatus = 3;
+        mConnectStatus = BluetoothProfile.STATE_DISCONNECTING;
         miHealthDispatcher.clear();
         if (taskSubject != null) {
             // Completing and nulling the subject stops queued tasks from running after teardown.
@@ -291,10 +292,10 @@ public class DeviceMaster_iHealth extends DeviceMaster {
     public void disconnect() {
         // Returns when neither this object nor the system reports a connection, or when a
         // disconnect is already under way (state 3).
-        if (mConnectStatus == 0 && !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
+        if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTED && !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
             return;
         }
-        if (mConnectStatus == 3) {
+        if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTING) {
             return;
         }
 
@@ -304,7 +305,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
             // Marks the drop as requested, so the status-2 callback passes isForce = true to
             // onDisconnected.
             isForce = true;
-            mConnectStatus = 3;
+            mConnectStatus = BluetoothProfile.STATE_DISCONNECTING;
             mDeviceControl.disconnect();
         }
     }
@@ -315,17 +316,17 @@ public class DeviceMaster_iHealth extends DeviceMaster {
      */
     @Override
     public void disconnectQuietly() {
-        if (mConnectStatus == 0 && !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
+        if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTED && !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
             return;
         }
-        if (mConnectStatus == 3) {
+        if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTING) {
             return;
         }
 
         if (mDevice == null || !StringUtils.isNotBlank(mDevice.getId())) {
         } else if (mDeviceControl != null) {
             isForce = false;
-            mConnectStatus = 0;
+            mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
             mDeviceControl.disconnect();
             DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
         }
@@ -343,17 +344,17 @@ public class DeviceMaster_iHealth extends DeviceMaster {
 
     @Override
     public void disconnect(BluetoothConnectListener clientCallback) {
-        if (mConnectStatus == 0 && !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
+        if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTED && !BluetoothUtils.isDeviceConnected(mContext, mDevice.getId())) {
             return;
         }
-        if (mConnectStatus == 3) {
+        if (mConnectStatus == BluetoothProfile.STATE_DISCONNECTING) {
             return;
         }
 
         if (mDevice == null || !StringUtils.isNotBlank(mDevice.getId())) {
         } else if (mDeviceControl != null) {
             isForce = true;
-            mConnectStatus = 3;
+            mConnectStatus = BluetoothProfile.STATE_DISCONNECTING;
             mDeviceControl.disconnect();
             DeviceRegistry.getInstance().unRegisterClientCallback(mClientCallbackId);
         }
@@ -365,7 +366,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
      */
     @Override
     public void onError(String deviceName, int errorCode, String message) {
-        mConnectStatus = 0;
+        mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
         super.onError(deviceName, errorCode, message);
     }
 
@@ -404,12 +405,12 @@ public class DeviceMaster_iHealth extends DeviceMaster {
 
     @Override
     public boolean isConnected() {
-        return this.mConnectStatus == 2;
+        return this.mConnectStatus == BluetoothProfile.STATE_CONNECTED;
     }
 
     @Override
     public boolean isConnecting() {
-        return this.mConnectStatus == 1;
+        return this.mConnectStatus == BluetoothProfile.STATE_CONNECTING;
     }
 
     /**
@@ -424,7 +425,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
     @Override
     public void onConnected(String deviceName) {
         // Set before the listener runs, so isConnected() is already true inside its callbacks.
-        mConnectStatus = 2;
+        mConnectStatus = BluetoothProfile.STATE_CONNECTED;
 
         // 获取扫描到的设备的name和rssi
         Device updateDevice = ScanHub.getInstance().lookup(deviceName);
@@ -450,7 +451,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
 
     @Override
     public void onConnecting(String deviceName) {
-        mConnectStatus = 1;
+        mConnectStatus = BluetoothProfile.STATE_CONNECTING;
         LogUtils.i(LogCommon.getPrefix(mDevice, this) + ", BluetoothConnectListener#onConnecting(" + deviceName + ")");
         if (listener != null) {
             listener.onConnecting(mDevice);
@@ -462,7 +463,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
 
     @Override
     public void onDisConnecting(String mac, boolean isForce) {
-        mConnectStatus = 3;
+        mConnectStatus = BluetoothProfile.STATE_DISCONNECTING;
         super.onDisConnecting(mac, isForce);
     }
 
@@ -471,7 +472,7 @@ public class DeviceMaster_iHealth extends DeviceMaster {
         // Fails any command in progress first, so the dispatcher is not left waiting for that
         // command's timeout.
         onError(3106, "device disconnected");
-        mConnectStatus = 0;
+        mConnectStatus = BluetoothProfile.STATE_DISCONNECTED;
         super.onDisconnected(deviceName, isForce);
     }
 
