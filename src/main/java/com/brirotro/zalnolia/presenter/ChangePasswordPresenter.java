@@ -8,7 +8,7 @@ import com.brirotro.zalnolia.R;
 import ui.base.PresenterActivity;
 
 import app.mvp.BaseView;
-import app.mvp.FormView;
+import app.mvp.ChangePasswordPresenting;
 
 import app.error.NetworkError;
 
@@ -24,7 +24,7 @@ import app.concurrent.AppExecutor;
  * Validates the change-password form and sends it. After a successful change the session is signed
  * out.
  */
-public class ChangePasswordPresenter extends MVPBasePresenter<BaseView> implements FormView {
+public class ChangePasswordPresenter extends MVPBasePresenter<BaseView> implements ChangePasswordPresenting {
 
     public ChangePasswordPresenter(PresenterActivity activity) {
         super(activity);
@@ -35,7 +35,7 @@ public class ChangePasswordPresenter extends MVPBasePresenter<BaseView> implemen
      * before loading starts or a request is sent.
      */
     @Override
-    public void showDetails(String originPasword, String newPassword, String passwordConfirm) {
+    public void changePassword(String originPasword, String newPassword, String passwordConfirm) {
         if (!checkOldPassword(originPasword)) {
             return;
         }

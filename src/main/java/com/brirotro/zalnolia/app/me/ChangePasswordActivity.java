@@ -9,9 +9,9 @@ import com.brirotro.zalnolia.databinding.ActivityChangePasswordBinding;
 import com.brirotro.zalnolia.presenter.ChangePasswordPresenter;
 
 import app.mvp.BaseView;
-import app.mvp.FormView;
+import app.mvp.ChangePasswordPresenting;
 
-public class ChangePasswordActivity extends PresenterActivity<ActivityChangePasswordBinding, FormView>
+public class ChangePasswordActivity extends PresenterActivity<ActivityChangePasswordBinding, ChangePasswordPresenting>
         implements BaseView {
 
     @Override
@@ -33,7 +33,7 @@ public class ChangePasswordActivity extends PresenterActivity<ActivityChangePass
     }
 
     @Override
-    public FormView createPresenter() {
+    public ChangePasswordPresenting createPresenter() {
         return new ChangePasswordPresenter(this);
     }
 
@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends PresenterActivity<ActivityChangePass
         String oldPass = binding.livOldPass.getText().toString().trim();
         String newPass = binding.livNewPass.getText().toString().trim();
         String confirmPass = binding.livConfirmPass.getText().toString().trim();
-        presenter.showDetails(oldPass, newPass, confirmPass);
+        presenter.changePassword(oldPass, newPass, confirmPass);
     }
 
 }

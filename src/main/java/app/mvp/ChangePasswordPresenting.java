@@ -6,12 +6,12 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Presenter taking three display strings; each lifecycle method is bound to its androidx Lifecycle
+ * Presenter of the change-password screen; each lifecycle method is bound to its androidx Lifecycle
  * event.
  */
-public interface FormView extends Presenter {
+public interface ChangePasswordPresenting extends Presenter {
 
-    void showDetails(String label, String subtitle, String badge);
+    void changePassword(String currPwd, String newPwd1, String newPwd2);
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
