@@ -32,16 +32,16 @@ import app.ble2.ConnectionState;
 import app.ble2.TemperatureSyncManager;
 import app.concurrent.AppExecutor;
 import app.error.NetworkError;
-import app.mvp.PromptView;
-import app.mvp.ScreenPresenter;
+import app.mvp.MeView;
+import app.mvp.MePresenting;
 import app.callback.ResultCallback;
 import app.session.AccountSession;
 import ui.base.PresenterActivity2;
 
-public class MeFragment extends PresenterActivity2<FragmentMeBinding, ScreenPresenter> implements PromptView, View.OnClickListener {
+public class MeFragment extends PresenterActivity2<FragmentMeBinding, MePresenting> implements MeView, View.OnClickListener {
 
     @Override
-    public ScreenPresenter createPresenter() {
+    public MePresenting createPresenter() {
         return new MePresenter(this);
     }
 
@@ -76,7 +76,7 @@ public class MeFragment extends PresenterActivity2<FragmentMeBinding, ScreenPres
 
 
     @Override
-    public void showPair(String avater, String name) {
+    public void showAccount(String avater, String name) {
         RequestManagerFactory.withFragment(this)
                 .load(avater)
                 .placeholder(R.mipmap.ic_avatar_default)
@@ -86,24 +86,24 @@ public class MeFragment extends PresenterActivity2<FragmentMeBinding, ScreenPres
     }
 
     /**
-     * showLoading, clearInput and onRetry only drive tvChangePassword. They show it with the
-     * bind-phone label, show it with the change-password label, or hide it. The presenter decides
-     * which one is called.
+     * showBindPhone, showChangePassword and hideChangePassword only drive tvChangePassword. They
+     * show it with the bind-phone label, show it with the change-password label, or hide it. The
+     * presenter decides which one is called.
      */
     @Override
-    public void showLoading() {
+    public void showBindPhone() {
         binding.tvChangePassword.setVisibility(View.VISIBLE);
         binding.tvChangePassword.setText(R.string.me_text_bind_phone);
     }
 
     @Override
-    public void clearInput() {
+    public void showChangePassword() {
         binding.tvChangePassword.setVisibility(View.VISIBLE);
         binding.tvChangePassword.setText(R.string.me_text_change_password);
     }
 
     @Override
-    public void onRetry() {
+    public void hideChangePassword() {
         binding.tvChangePassword.setVisibility(View.GONE);
     }
 
@@ -149,7 +149,7 @@ public class MeFragment extends PresenterActivity2<FragmentMeBinding, ScreenPres
     }
 
     private void logout() {
-        presenter.hideProgress();
+        presenter.logout();
     }
 
     private void openEasyUseGuide() {

@@ -12,8 +12,8 @@ import com.brirotro.zalnolia.model.Account;
 
 import app.api.DataRepository;
 import app.concurrent.AppExecutor;
-import app.mvp.PromptView;
-import app.mvp.ScreenPresenter;
+import app.mvp.MeView;
+import app.mvp.MePresenting;
 import app.session.AccountSession;
 import ui.base.BaseFragment;
 
@@ -21,7 +21,7 @@ import ui.base.BaseFragment;
  * Presenter for the "me" screen: a sign-out confirmation dialog and an account header that follows
  * the shared account session.
  */
-public class MePresenter extends MVPBasePresenter<PromptView> implements ScreenPresenter {
+public class MePresenter extends MVPBasePresenter<MeView> implements MePresenting {
 
     public MePresenter(BaseFragment baseFragment) {
         super(baseFragment);
@@ -33,7 +33,7 @@ public class MePresenter extends MVPBasePresenter<PromptView> implements ScreenP
      * R.string.cancel button gets a null listener.
      */
     @Override
-    public void hideProgress() {
+    public void logout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.me_logout_dialog_message);
         builder.setPositiveButton(R.string.me_logout_dialog_queit, (dialog, which) -> {
@@ -95,21 +95,21 @@ public class MePresenter extends MVPBasePresenter<PromptView> implements ScreenP
                     // their own view call. Other types only update the header.
                     if (ObjectsCompat.equals(account.getLoginType(),3)) {
                         if (TextUtils.isEmpty(account.getPhone())) {
-                            view.showLoading();
+                            view.showBindPhone();
                         } else {
-                            view.onRetry();
+                            view.hideChangePassword();
                         }
 
                     } else if (ObjectsCompat.equals(account.getLoginType(),2)) {
-                        view.clearInput();
+                        view.showChangePassword();
                     }
 
                     // When the nickname is empty, the header falls back to the phone number.
                     if (TextUtils.isEmpty(account.getNickName())) {
-                        view.showPair(account.getHeadImageUrl(), account.getPhone());
+                        view.showAccount(account.getHeadImageUrl(), account.getPhone());
                     } else
 
-                        view.showPair(account.getHeadImageUrl(), account.getNickName());
+                        view.showAccount(account.getHeadImageUrl(), account.getNickName());
                 }
             }
         });

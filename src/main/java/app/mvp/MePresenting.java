@@ -6,12 +6,12 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Presenter with hideProgress; each lifecycle method is bound to the androidx Lifecycle event of
+ * Presenter of the "me" screen; each lifecycle method is bound to the androidx Lifecycle event of
  * the same name.
  */
-public interface ScreenPresenter extends Presenter {
+public interface MePresenting extends Presenter {
 
-    void hideProgress();
+    void logout();
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
