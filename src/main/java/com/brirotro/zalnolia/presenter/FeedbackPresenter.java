@@ -11,28 +11,28 @@ import app.api.DataRepository;
 import app.callback.ResultCallback;
 import app.concurrent.AppExecutor;
 import app.error.NetworkError;
-import app.mvp.HeaderView;
-import app.mvp.TimerPresenter;
+import app.mvp.FeedbackView;
+import app.mvp.FeedbackPresenting;
 import util.DensityUtil;
 import ui.base.PresenterActivity;
 
 /**
  * Sends user feedback together with a text description of the app and device.
  */
-public class FeedbackPresenter extends MVPBasePresenter<HeaderView> implements TimerPresenter {
+public class FeedbackPresenter extends MVPBasePresenter<FeedbackView> implements FeedbackPresenting {
 
     public FeedbackPresenter(PresenterActivity activity) {
         super(activity);
     }
 
     @Override
-    public void prepare() {
+    public void submitFeedback() {
         // The loading indicator stays until one of the callbacks below dismisses it.
         view.showDefaultLoading();
 
-        Integer profileId = view.getCount();
-        String subject = view.getSubtitle();
-        String comment = view.getLabel();
+        Integer feedbackType = view.getFeedbackType();
+        String feedback = view.getFeedback();
+        String contact = view.getContact();
 
         // Builds three lines, e.g. "<app name> 12 1.2.0", "Android 13 33", "<brand> <model> <build
         // id> <device>". Without package info the first line is the app name and a trailing space.
@@ -54,7 +54,7 @@ public class FeedbackPresenter extends MVPBasePresenter<HeaderView> implements T
         String deviceInfo = sb.toString();
 
         DataRepository.getInstance(context).submitReport(lifecycleOwner,
-                profileId, subject, comment,
+                feedbackType, feedback, contact,
                 deviceInfo, new ResultCallback<BaseResponeOldModel>() {
                     @Override
                     public void onSuccess(BaseResponeOldModel response) {
@@ -65,7 +65,7 @@ public class FeedbackPresenter extends MVPBasePresenter<HeaderView> implements T
                             public void run() {
                                 view.dismissLoading();
                                 view.showToastRes(R.string.feedback_success);
-                                view.reset();
+                                view.onFeedbackSent();
                             }
                         });
                     }

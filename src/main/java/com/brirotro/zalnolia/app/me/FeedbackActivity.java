@@ -9,25 +9,25 @@ import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ActivityFeedbackBinding;
 import com.brirotro.zalnolia.presenter.FeedbackPresenter;
 
-import app.mvp.HeaderView;
-import app.mvp.TimerPresenter;
+import app.mvp.FeedbackView;
+import app.mvp.FeedbackPresenting;
 
-public class FeedbackActivity extends PresenterActivity<ActivityFeedbackBinding, TimerPresenter>
-        implements HeaderView {
+public class FeedbackActivity extends PresenterActivity<ActivityFeedbackBinding, FeedbackPresenting>
+        implements FeedbackView {
 
     @Override
-    public String getLabel() {
+    public String getContact() {
         return binding.etContract.getText().toString();
     }
 
     @Override
-    public String getSubtitle() {
+    public String getFeedback() {
         return binding.etFeedback.getText().toString();
     }
 
     // Feedback type: 1 = problem, 2 = suggestion, 3 = other.
     @Override
-    public int getCount() {
+    public int getFeedbackType() {
         if (binding.rbProblem.isChecked()) {
             return 1;
         } else if (binding.rbSuggest.isChecked()) {
@@ -44,9 +44,9 @@ public class FeedbackActivity extends PresenterActivity<ActivityFeedbackBinding,
      */
     private boolean validateFeedback() {
         int messageId = 0;
-        if (TextUtils.isEmpty(getSubtitle())) {
+        if (TextUtils.isEmpty(getFeedback())) {
             messageId = R.string.me_text_no_feedback;
-        } else if (TextUtils.isEmpty(getLabel())) {
+        } else if (TextUtils.isEmpty(getContact())) {
             messageId = R.string.me_text_no_contract;
         }
 
@@ -62,7 +62,7 @@ public class FeedbackActivity extends PresenterActivity<ActivityFeedbackBinding,
      * The presenter's reset closes the screen.
      */
     @Override
-    public void reset() {
+    public void onFeedbackSent() {
         close();
     }
 
@@ -71,7 +71,7 @@ public class FeedbackActivity extends PresenterActivity<ActivityFeedbackBinding,
      */
     public void onSubmit(View view) {
         if (validateFeedback()) {
-            presenter.prepare();
+            presenter.submitFeedback();
         }
     }
 
@@ -90,7 +90,7 @@ public class FeedbackActivity extends PresenterActivity<ActivityFeedbackBinding,
     }
 
     @Override
-    public TimerPresenter createPresenter() {
+    public FeedbackPresenting createPresenter() {
         return new FeedbackPresenter(this);
     }
 }

@@ -6,11 +6,11 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Adds prepare, which is not annotated, so no lifecycle event calls it.
+ * Presenter of the feedback screen; submitFeedback has no lifecycle annotation.
  */
-public interface TimerPresenter extends Presenter {
+public interface FeedbackPresenting extends Presenter {
 
-    void prepare();
+    void submitFeedback();
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
