@@ -14,8 +14,8 @@ import com.brirotro.zalnolia.model.Version;
 
 import ui.base.PresenterActivity;
 
-import app.mvp.DialogView;
-import app.mvp.LifecyclePresenter;
+import app.mvp.AboutView;
+import app.mvp.AboutPresenting;
 
 import app.api.DataRepository;
 
@@ -29,7 +29,7 @@ import util.DensityUtil;
  * Shows the installed version name, then offers a download when the server reports a newer version
  * code.
  */
-public class AboutPresenter extends MVPBasePresenter<DialogView> implements LifecyclePresenter {
+public class AboutPresenter extends MVPBasePresenter<AboutView> implements AboutPresenting {
 
 
     public AboutPresenter(PresenterActivity activity) {
@@ -44,7 +44,7 @@ public class AboutPresenter extends MVPBasePresenter<DialogView> implements Life
         // runs.
         PackageInfo pi = DensityUtil.getPackageInfo(context);
         if (pi != null) {
-            view.showMessage(context.getString(R.string.about_text_version, pi.versionName));
+            view.showVersion(context.getString(R.string.about_text_version, pi.versionName));
         }
 
         checkUpdate();

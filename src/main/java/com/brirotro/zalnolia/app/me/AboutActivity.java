@@ -9,18 +9,18 @@ import com.brirotro.zalnolia.app.WebActivity;
 import com.brirotro.zalnolia.databinding.ActivityAboutBinding;
 import com.brirotro.zalnolia.presenter.AboutPresenter;
 
-import app.mvp.DialogView;
-import app.mvp.LifecyclePresenter;
+import app.mvp.AboutView;
+import app.mvp.AboutPresenting;
 
-public class AboutActivity extends PresenterActivity<ActivityAboutBinding, LifecyclePresenter>
-        implements DialogView, View.OnClickListener {
+public class AboutActivity extends PresenterActivity<ActivityAboutBinding, AboutPresenting>
+        implements AboutView, View.OnClickListener {
 
     /**
      * This screen's only message output is the version label, so the presenter's message fills
      * tvVersion.
      */
     @Override
-    public void showMessage(String message) {
+    public void showVersion(String message) {
         binding.tvVersion.setText(message);
     }
 
@@ -74,7 +74,7 @@ public class AboutActivity extends PresenterActivity<ActivityAboutBinding, Lifec
     }
 
     @Override
-    public LifecyclePresenter createPresenter() {
+    public AboutPresenting createPresenter() {
         return new AboutPresenter(this);
     }
 }

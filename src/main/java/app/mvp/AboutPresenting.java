@@ -6,10 +6,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Re-declares the Presenter lifecycle methods so each runs on its matching androidx Lifecycle
- * event.
+ * Presenter of the about screen; re-declares the Presenter lifecycle methods so each runs on its
+ * matching androidx Lifecycle event.
  */
-public interface LifecyclePresenter extends Presenter {
+public interface AboutPresenting extends Presenter {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
