@@ -13,15 +13,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.guide.ImageListAdapter;
-import app.mvp.ConnectPresenter2;
-import app.mvp.ErrorView;
+import app.mvp.ProductPresenting;
+import app.mvp.ProductView;
 import ui.base.PresenterActivity2;
 
 /**
  * Extends PresenterActivity2 and shows two product images. Tapping an image opens its product page
  * in a browser.
  */
-public class ProductFragment extends PresenterActivity2<FragmentProductBinding, ConnectPresenter2> implements ErrorView {
+public class ProductFragment extends PresenterActivity2<FragmentProductBinding, ProductPresenting> implements ProductView {
 
     @Override
     public int getLayoutId() {
@@ -75,12 +75,12 @@ public class ProductFragment extends PresenterActivity2<FragmentProductBinding, 
     }
 
     @Override
-    public ConnectPresenter2 createPresenter() {
+    public ProductPresenting createPresenter() {
         return new ProductPresenter(this);
     }
 
     @Override
-    public void showStatusText(String msg) {
+    public void showName(String msg) {
         binding.tvName.setText(msg);
     }
 }

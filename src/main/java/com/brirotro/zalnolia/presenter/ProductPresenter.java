@@ -9,15 +9,15 @@ import com.brirotro.zalnolia.model.Account;
 
 import ui.base.BaseFragment;
 
-import app.mvp.ConnectPresenter2;
-import app.mvp.ErrorView;
+import app.mvp.ProductPresenting;
+import app.mvp.ProductView;
 
 import app.session.AccountSession;
 
 /**
  * Shows the account's display name and keeps it current by observing the session.
  */
-public class ProductPresenter extends MVPBasePresenter<ErrorView> implements ConnectPresenter2 {
+public class ProductPresenter extends MVPBasePresenter<ProductView> implements ProductPresenting {
 
     public ProductPresenter(BaseFragment baseFragment) {
         super(baseFragment);
@@ -37,9 +37,9 @@ public class ProductPresenter extends MVPBasePresenter<ErrorView> implements Con
 
                 // Shows the nickname when set, otherwise the phone number.
                 if (TextUtils.isEmpty(account.getNickName())) {
-                    view.showStatusText(account.getPhone());
+                    view.showName(account.getPhone());
                 } else
-                    view.showStatusText(account.getNickName());
+                    view.showName(account.getNickName());
 
             }
         });

@@ -6,9 +6,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Only lifecycle methods, each bound to the matching androidx Lifecycle event.
+ * Presenter of the product screen: only lifecycle methods, each bound to the matching androidx
+ * Lifecycle event.
  */
-public interface ConnectPresenter2 extends Presenter {
+public interface ProductPresenting extends Presenter {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
