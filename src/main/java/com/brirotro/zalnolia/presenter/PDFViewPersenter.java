@@ -9,13 +9,13 @@ import com.brirotro.zalnolia.app.me.PDFViewActivity;
 
 import ui.base.PresenterActivity;
 
-import app.mvp.ReportPresenter;
-import app.mvp.NoticeView;
+import app.mvp.PDFViewPresenting;
+import app.mvp.PDFViewView;
 
 /**
  * Passes an asset file name from the launching intent to the view.
  */
-public class PDFViewPersenter extends MVPBasePresenter<NoticeView> implements ReportPresenter {
+public class PDFViewPersenter extends MVPBasePresenter<PDFViewView> implements PDFViewPresenting {
 
     private String assetFilename;
 
@@ -36,7 +36,7 @@ public class PDFViewPersenter extends MVPBasePresenter<NoticeView> implements Re
     @Override
     public void readArguments(Bundle arguments) {
         super.readArguments(arguments);
-        // A missing extra gives null, which is passed to showNotice as it is.
+        // A missing extra gives null, which is passed to showPdf as it is.
         assetFilename = arguments.getString("assetFilename");
 
     }
@@ -45,7 +45,7 @@ public class PDFViewPersenter extends MVPBasePresenter<NoticeView> implements Re
     public void onViewReady() {
         super.onViewReady();
 
-        view.showNotice(assetFilename);
+        view.showPdf(assetFilename);
 
     }
 }

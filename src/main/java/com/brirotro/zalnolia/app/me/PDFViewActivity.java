@@ -9,11 +9,11 @@ import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentPdfViewBinding;
 import com.brirotro.zalnolia.presenter.PDFViewPersenter;
 
-import app.mvp.NoticeView;
-import app.mvp.ReportPresenter;
+import app.mvp.PDFViewView;
+import app.mvp.PDFViewPresenting;
 
-public class PDFViewActivity extends PresenterActivity<ContentPdfViewBinding, ReportPresenter>
-        implements NoticeView {
+public class PDFViewActivity extends PresenterActivity<ContentPdfViewBinding, PDFViewPresenting>
+        implements PDFViewView {
 
     /**
      * The page counter is hidden after the base class has loaded.
@@ -25,7 +25,7 @@ public class PDFViewActivity extends PresenterActivity<ContentPdfViewBinding, Re
     }
 
     @Override
-    public void showNotice(String filename) {
+    public void showPdf(String filename) {
         // The file is opened from the filename the presenter supplies.
         binding.pdfView.fromAsset(filename)
                 .enableSwipe(true)
@@ -58,7 +58,7 @@ public class PDFViewActivity extends PresenterActivity<ContentPdfViewBinding, Re
     }
 
     @Override
-    public ReportPresenter createPresenter() {
+    public PDFViewPresenting createPresenter() {
         return new PDFViewPersenter(this);
     }
 }

@@ -6,9 +6,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Only lifecycle methods, each invoked on the androidx Lifecycle event of the same name.
+ * Presenter of the PDF screen: only lifecycle methods, each invoked on the androidx Lifecycle
+ * event of the same name.
  */
-public interface ReportPresenter extends Presenter {
+public interface PDFViewPresenting extends Presenter {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
