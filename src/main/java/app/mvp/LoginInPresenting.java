@@ -13,5 +13,5 @@ public interface LoginInPresenting extends Presenter {
 
     void registerWxCallback();
 
-    void setPhoneCode(String position);
+    void setPhoneCode(String phoneCode);
 }

@@ -18,7 +18,7 @@ import app.api.DataRepository;
 import app.concurrent.AppExecutor;
 import app.error.NetworkError;
 import app.mvp.LoginInPresenting;
-import app.mvp.ToastView;
+import app.mvp.LoginInView;
 import app.session.AccountSession;
 import app.callback.ResultCallback;
 import ui.base.BaseActivity;
@@ -28,7 +28,7 @@ import util.temperature.TemperatureUtils;
  * Handles phone/password login and WeChat login. It receives WeChat responses through onResp only
  * after registerWxCallback has added it as a handler, until its screen is destroyed.
  */
-public class LoginInPresenter extends MVPBasePresenter<ToastView> implements LoginInPresenting, IWXAPIEventHandler {
+public class LoginInPresenter extends MVPBasePresenter<LoginInView> implements LoginInPresenting, IWXAPIEventHandler {
     /**
      * One Account instance is reused, and its fields are overwritten on every login attempt.
      */
@@ -67,8 +67,8 @@ public class LoginInPresenter extends MVPBasePresenter<ToastView> implements Log
     }
 
     @Override
-    public void setPhoneCode(String position) {
-        this.phoneCode=position;
+    public void setPhoneCode(String phoneCode) {
+        this.phoneCode=phoneCode;
     }
 
     public boolean isPhoneValid(String phone) {
@@ -140,7 +140,7 @@ public class LoginInPresenter extends MVPBasePresenter<ToastView> implements Log
                         // Sign-in runs before dismiss, so the session already holds the account
                         // when the screen closes.
                         instance.onSignIn(account);
-                        view.dismiss();
+                        view.navigateToMain();
                     }
                 });
             }
@@ -216,7 +216,7 @@ public class LoginInPresenter extends MVPBasePresenter<ToastView> implements Log
                         view.dismissLoading();
                         AccountSession instance = AccountSession.getInstance(context);
                         instance.onSignIn(account);
-                        view.dismiss();
+                        view.navigateToMain();
                     }
                 });
             }

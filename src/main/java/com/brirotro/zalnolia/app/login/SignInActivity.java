@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.mvp.LoginInPresenting;
-import app.mvp.ToastView;
+import app.mvp.LoginInView;
 
 import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.app.MainActivity;
@@ -41,7 +41,7 @@ import util.temperature.TemperatureUtils;
  * Tapping either one then shows the user agreement dialog instead of calling the presenter.
  */
 public class SignInActivity extends PresenterActivity<ContentSignInBinding, LoginInPresenting> implements View.OnClickListener
-        , ToastView {
+        , LoginInView {
     protected AlertDialog dialog = null;
     private boolean mPrivacyChecked;
 
@@ -273,7 +273,7 @@ public class SignInActivity extends PresenterActivity<ContentSignInBinding, Logi
     }
 
     @Override
-    public void dismiss() {
+    public void navigateToMain() {
         // Opens the main screen, then closes this one.
         startActivity(MainActivity.createIntent(this, true));
         close();
