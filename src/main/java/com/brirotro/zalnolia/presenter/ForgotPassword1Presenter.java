@@ -14,7 +14,7 @@ import app.api.DataRepository;
 import ui.base.PresenterActivity;
 import app.callback.ResultCallback;
 import app.concurrent.AppExecutor;
-import app.mvp.EventPresenter;
+import app.mvp.ForgotPassword1Presenting;
 import app.mvp.ForgotPassword1View;
 import app.error.NetworkError;
 import util.temperature.TemperatureUtils;
@@ -23,20 +23,20 @@ import util.temperature.TemperatureUtils;
  * First step of a password reset: checks the phone, sends an SMS code, verifies it, then opens
  * step two with the area code, phone and code.
  */
-public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1View> implements EventPresenter{
+public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1View> implements ForgotPassword1Presenting{
 
     private CountDownTimer smsTimer;
 
     /**
-     * True from an accepted send until the countdown finishes. While true, showMessageLog ignores
-     * further send requests.
+     * True from an accepted send until the countdown finishes. While true, sendVerificationCode
+     * ignores further send requests.
      */
     private boolean smsCounting = false;
 
 
     /**
-     * Starts as the first region code until showLog replaces it. Both send and verify use this
-     * value.
+     * Starts as the first region code until setPhoneCode replaces it. Both send and verify use
+     * this value.
      */
     String areaCode = TemperatureUtils.regionCodes[0];
 
@@ -49,7 +49,7 @@ public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1Vi
 
       //verify phone and sms code
     @Override
-    public void showPairLog(String phone, String sms) {
+    public void verifyCode(String phone, String sms) {
         // The validators show their own toast, so a false result only has to stop here.
         if (!isPhoneValid(phone)){
             return;
@@ -62,7 +62,7 @@ public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1Vi
 
       //send  sms
     @Override
-    public void showMessageLog(String phone) {
+    public void sendVerificationCode(String phone) {
         if (!isPhoneValid(phone)){
             return;
         }
@@ -198,12 +198,13 @@ public class ForgotPassword1Presenter extends MVPBasePresenter<ForgotPassword1Vi
 
     @Override
     public void readArguments(Bundle extras) {
-        // phone is null when the extra is absent, and onViewReady passes it to setPhone as it is.
+        // phone is null when the extra is absent, and onViewReady passes it to setUsername as it
+        // is.
         phone = extras.getString("phone");
     }
 
     @Override
-    public void showLog(String position) {
-        this.areaCode=position;
+    public void setPhoneCode(String phoneCode) {
+        this.areaCode=phoneCode;
     }
 }

@@ -12,12 +12,12 @@ import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentForgotPass1Binding;
 import com.brirotro.zalnolia.presenter.ForgotPassword1Presenter;
 
-import app.mvp.EventPresenter;
+import app.mvp.ForgotPassword1Presenting;
 import app.mvp.ForgotPassword1View;
 
 import util.temperature.TemperatureUtils;
 
-public class ForgotPassword1Activity extends PresenterActivity<ContentForgotPass1Binding, EventPresenter> implements ForgotPassword1View, View.OnClickListener {
+public class ForgotPassword1Activity extends PresenterActivity<ContentForgotPass1Binding, ForgotPassword1Presenting> implements ForgotPassword1View, View.OnClickListener {
 
     @Override
     public void loadData() {
@@ -79,7 +79,7 @@ public class ForgotPassword1Activity extends PresenterActivity<ContentForgotPass
         binding.spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                presenter.showLog(TemperatureUtils.regionCodes[position]);
+                presenter.setPhoneCode(TemperatureUtils.regionCodes[position]);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class ForgotPassword1Activity extends PresenterActivity<ContentForgotPass
     }
 
     @Override
-    public EventPresenter createPresenter() {
+    public ForgotPassword1Presenting createPresenter() {
         return new ForgotPassword1Presenter(this);
     }
 
@@ -121,13 +121,13 @@ public class ForgotPassword1Activity extends PresenterActivity<ContentForgotPass
     private void requestSmsCode() {
         // The trimmed value is passed on even when empty. No check happens here.
         String username = binding.livUsername.getText().toString().trim();
-        presenter.showMessageLog(username);
+        presenter.sendVerificationCode(username);
     }
 
     private void submitSmsCode() {
         String username = binding.livUsername.getText().toString().trim();
         String sms = binding.livSms.getText().toString().trim();
-        presenter.showPairLog(username, sms);
+        presenter.verifyCode(username, sms);
     }
 
     @Override

@@ -6,16 +6,16 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Presenter with three log display calls; only the lifecycle methods below are bound to Lifecycle
- * events.
+ * Presenter of the first password-reset step: region code, SMS code sending and checking; only
+ * the lifecycle methods below are bound to Lifecycle events.
  */
-public interface EventPresenter extends Presenter {
+public interface ForgotPassword1Presenting extends Presenter {
 
-    void showLog(String log);
+    void setPhoneCode(String phoneCode);
 
-    void showPairLog(String tag, String temperature);
+    void verifyCode(String phone, String sms);
 
-    void showMessageLog(String message);
+    void sendVerificationCode(String phone);
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
