@@ -19,7 +19,7 @@ import app.concurrent.AppExecutor;
 
 import app.error.NetworkError;
 
-import app.mvp.SignUpPresenter;
+import app.mvp.SignUpPresenting;
 import app.mvp.SignUpView;
 
 import app.session.AccountSession;
@@ -30,7 +30,7 @@ import util.temperature.TemperatureUtils;
  * Handles both registration and updating the account's phone, using an SMS code. The default type
  * is 1, and readArguments can replace it.
  */
-public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements SignUpPresenter {
+public class SignUpPersenter extends MVPBasePresenter<SignUpView> implements SignUpPresenting {
     private CountDownTimer countDownTimer;
     private int type;
     /**

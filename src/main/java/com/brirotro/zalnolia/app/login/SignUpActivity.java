@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.mvp.SignUpPresenter;
+import app.mvp.SignUpPresenting;
 import app.mvp.SignUpView;
 
 import com.brirotro.zalnolia.R;
@@ -41,7 +41,7 @@ import util.temperature.TemperatureUtils;
  * calls register, 2 calls updateAccount. Sending the SMS code and submitting are both blocked
  * until the privacy box is checked.
  */
-public class SignUpActivity extends PresenterActivity<ContentSignUpBinding, SignUpPresenter> implements View.OnClickListener, SignUpView {
+public class SignUpActivity extends PresenterActivity<ContentSignUpBinding, SignUpPresenting> implements View.OnClickListener, SignUpView {
     private boolean passwordVisible = false;
     protected AlertDialog dialog = null;
     private boolean mPrivacyChecked;
@@ -359,7 +359,7 @@ public class SignUpActivity extends PresenterActivity<ContentSignUpBinding, Sign
     }
 
     @Override
-    public SignUpPresenter createPresenter() {
+    public SignUpPresenting createPresenter() {
         return new SignUpPersenter(this);
     }
 

@@ -5,7 +5,7 @@ import mvp.Presenter;
 /**
  * Presenter of the sign-up screen; type 1 registers an account, type 2 binds a phone to it.
  */
-public interface SignUpPresenter extends Presenter {
+public interface SignUpPresenting extends Presenter {
 
     int getType();
 
