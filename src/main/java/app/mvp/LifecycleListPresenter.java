@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * Adds refresh to StatePresenter; the inherited lifecycle methods are annotated again with the
+ * Adds refresh to SelectPhotoPresenting; the inherited lifecycle methods are annotated again with the
  * same Lifecycle events.
  */
-public interface LifecycleListPresenter extends StatePresenter {
+public interface LifecycleListPresenter extends SelectPhotoPresenting {
 
     void refresh();
 

@@ -4,9 +4,9 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * StatePresenter driving a pairing flow: start, clear, cancel, finish and show a code.
+ * SelectPhotoPresenting driving a pairing flow: start, clear, cancel, finish and show a code.
  */
-public interface PairingPresenter extends StatePresenter {
+public interface PairingPresenter extends SelectPhotoPresenting {
 
     void startPairing();
 

@@ -1,9 +1,9 @@
 package app.mvp;
 
 /**
- * MenuView that shows messages by severity and exposes selected name and title.
+ * SelectPhotoView that shows messages by severity and exposes selected name and title.
  */
-public interface ProfileView extends MenuView {
+public interface ProfileView extends SelectPhotoView {
 
     void showSuccess(String message);
 

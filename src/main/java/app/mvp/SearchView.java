@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * Extends StatePresenter with badge, title and subtitle setters; lifecycle methods run on their
+ * Extends SelectPhotoPresenting with badge, title and subtitle setters; lifecycle methods run on their
  * matching Lifecycle events.
  */
-public interface SearchView extends StatePresenter {
+public interface SearchView extends SelectPhotoPresenting {
 
     /**
      * Boxed Integer, so callers may pass null.

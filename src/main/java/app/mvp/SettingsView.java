@@ -3,9 +3,9 @@ package app.mvp;
 import com.brirotro.zalnolia.model.Profile;
 
 /**
- * MenuView showing settings name, unit, value and profile.
+ * SelectPhotoView showing settings name, unit, value and profile.
  */
-public interface SettingsView extends MenuView {
+public interface SettingsView extends SelectPhotoView {
 
     void showSettingsName(String s);
 

@@ -1,8 +1,8 @@
 package app.mvp;
 
 /**
- * Marker type; adds nothing to MenuView.
+ * Marker type; adds nothing to SelectPhotoView.
  */
-public interface ToolbarView extends MenuView {
+public interface ToolbarView extends SelectPhotoView {
 
 }

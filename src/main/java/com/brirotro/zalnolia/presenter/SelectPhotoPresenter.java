@@ -29,8 +29,8 @@ import app.ui.ImageCropper;
 import app.ui.ImageLoaderImpl;
 import app.ui.Permissions;
 
-import app.mvp.MenuView;
-import app.mvp.StatePresenter;
+import app.mvp.SelectPhotoView;
+import app.mvp.SelectPhotoPresenting;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -45,8 +45,8 @@ import pub.devrel.easypermissions.AppSettingsDialog;
 /**
  * Presenter for views with an image action that picks a photo from the gallery or camera
  */
-public abstract class SelectPhotoPresenter<V extends MenuView> extends MVPBasePresenter<V>
-        implements StatePresenter, EasyPermissions.PermissionCallbacks {
+public abstract class SelectPhotoPresenter<V extends SelectPhotoView> extends MVPBasePresenter<V>
+        implements SelectPhotoPresenting, EasyPermissions.PermissionCallbacks {
 
     /**
      * Set only from a crop result. It stays null until a crop completes.

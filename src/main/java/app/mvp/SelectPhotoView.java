@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import mvp.MessageView;
 
 /**
- * MessageView exposing its icon and action views.
+ * A screen that picks a photo: the action view that starts it and the avatar view that shows it.
  */
-public interface MenuView extends MessageView {
+public interface SelectPhotoView extends MessageView {
 
     ImageView getAvatarView();
 

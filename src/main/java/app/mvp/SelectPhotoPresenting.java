@@ -6,9 +6,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Presenter whose lifecycle methods each run on the matching androidx Lifecycle event.
+ * Presenter of a screen that picks a photo; its lifecycle methods each run on the matching
+ * androidx Lifecycle event.
  */
-public interface StatePresenter extends Presenter {
+public interface SelectPhotoPresenting extends Presenter {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
