@@ -9,8 +9,8 @@ import com.brirotro.zalnolia.model.Account;
 
 import ui.base.PresenterActivity;
 
-import app.mvp.LifecycleListPresenter;
-import app.mvp.ProfileView;
+import app.mvp.AccountEditPresenting;
+import app.mvp.AccountEditView;
 
 import app.error.NetworkError;
 
@@ -26,7 +26,7 @@ import app.callback.ResultCallback;
  * Edits the signed-in account's nickname, gender and photo, then saves them through
  * DataRepository.
  */
-public class AccountEditPresenter extends SelectPhotoPresenter<ProfileView> implements LifecycleListPresenter {
+public class AccountEditPresenter extends SelectPhotoPresenter<AccountEditView> implements AccountEditPresenting {
 
 
     public AccountEditPresenter(PresenterActivity activity) {
@@ -52,13 +52,13 @@ public class AccountEditPresenter extends SelectPhotoPresenter<ProfileView> impl
                 if (account != null) {
                     // When the nickname is empty, the phone number is shown as the display name.
                     if (TextUtils.isEmpty(account.getNickName())) {
-                        view.showSuccess(account.getPhone());
+                        view.showNickname(account.getPhone());
                     } else {
-                        view.showSuccess(account.getNickName());
+                        view.showNickname(account.getNickName());
                     }
-                    view.showInfo(account.getHeadImageUrl());
-                    view.showAlert(account.getGender());
-                    view.showWarning(account.getPhone());
+                    view.showAvatar(account.getHeadImageUrl());
+                    view.showGender(account.getGender());
+                    view.showPhone(account.getPhone());
                 }
             }
         });
@@ -78,13 +78,13 @@ public class AccountEditPresenter extends SelectPhotoPresenter<ProfileView> impl
      * already loaded.
      */
     @Override
-    public void refresh() {
-        String nickName = view.getTitleText();
+    public void submitEdit() {
+        String nickName = view.getNickname();
         boolean isOk = checkNickname(nickName);
         if (!isOk) {
             return;
         }
-        String sex = view.getSelectedName();
+        String sex = view.getGender();
 
         AccountSession session = AccountSession.getInstance(context);
         Account account = session.getAccountLiveData().getValue();
@@ -136,7 +136,7 @@ public class AccountEditPresenter extends SelectPhotoPresenter<ProfileView> impl
                 AccountSession session = AccountSession.getInstance(context);
                 session.postAccount(userInfo);
 
-                view.scrollToTop();
+                view.onAccountSaved();
             }
         });
     }

@@ -14,20 +14,20 @@ import com.brirotro.zalnolia.model.Account;
 import com.brirotro.zalnolia.presenter.AccountEditPresenter;
 import com.brirotro.zalnolia.widget.RequestManagerFactory;
 
-import app.mvp.LifecycleListPresenter;
-import app.mvp.ProfileView;
+import app.mvp.AccountEditPresenting;
+import app.mvp.AccountEditView;
 
 import app.session.AccountSession;
 
-public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBinding, LifecycleListPresenter>
-        implements ProfileView {
+public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBinding, AccountEditPresenting>
+        implements AccountEditView {
 
     /**
      * The message is used as the avatar image source. ivAvatar is the target, and
      * ic_avatar_default is passed to the request.
      */
     @Override
-    public void showInfo(String message) {
+    public void showAvatar(String message) {
         RequestManagerFactory.withFragmentActivity(this)
                 .loadString(message)
                 .placeholderRes(R.mipmap.ic_avatar_default)
@@ -41,12 +41,12 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
      * and the alert fills the gender.
      */
     @Override
-    public void showWarning(String message) {
+    public void showPhone(String message) {
         binding.etPhone.setText(message);
     }
 
     @Override
-    public void showSuccess(String message) {
+    public void showNickname(String message) {
         binding.etNickname.setText(message);
     }
 
@@ -55,7 +55,7 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
      * TextUtils.equals accepts null.
      */
     @Override
-    public void showAlert(String message) {
+    public void showGender(String message) {
         if (TextUtils.equals("Male", message)) {
             binding.rgGender.check(R.id.rbMale);
         } else {
@@ -64,10 +64,10 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
     }
 
     /**
-     * The presenter's scrollToTop call closes this screen.
+     * The presenter's onAccountSaved call closes this screen.
      */
     @Override
-    public void scrollToTop() {
+    public void onAccountSaved() {
         close();
     }
 
@@ -82,15 +82,15 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
     }
 
     /**
-     * This returns "Male" or "Female", the same strings showAlert compares against.
+     * This returns "Male" or "Female", the same strings showGender compares against.
      */
     @Override
-    public String getSelectedName() {
+    public String getGender() {
         return binding.rbMale.isChecked() ? "Male" : "Female";
     }
 
     @Override
-    public String getTitleText() {
+    public String getNickname() {
         return binding.etNickname.getText().toString();
     }
 
@@ -111,7 +111,7 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
     }
 
     @Override
-    public LifecycleListPresenter createPresenter() {
+    public AccountEditPresenting createPresenter() {
         return new AccountEditPresenter(this);
     }
 
@@ -131,8 +131,8 @@ public class AccountEditActivity extends PresenterActivity<ActivityAccountEditBi
                 openPhoneBinding();
                 break;
             case R.id.btnSave:
-                // Save hands the edited form to the presenter by calling refresh().
-                presenter.refresh();
+                // Save hands the edited form to the presenter by calling submitEdit().
+                presenter.submitEdit();
                 break;
 
         }

@@ -4,12 +4,12 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * Adds refresh to SelectPhotoPresenting; the inherited lifecycle methods are annotated again with the
- * same Lifecycle events.
+ * Presenter of the account-edit screen: adds submitEdit to SelectPhotoPresenting; the inherited
+ * lifecycle methods are annotated again with the same Lifecycle events.
  */
-public interface LifecycleListPresenter extends SelectPhotoPresenting {
+public interface AccountEditPresenting extends SelectPhotoPresenting {
 
-    void refresh();
+    void submitEdit();
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
