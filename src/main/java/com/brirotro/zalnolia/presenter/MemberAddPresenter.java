@@ -13,8 +13,8 @@ import ui.base.PresenterActivity;
 
 import java.util.List;
 
-import app.mvp.SearchView;
-import app.mvp.ToolbarView;
+import app.mvp.MemberAddPresenting;
+import app.mvp.MemberAddView;
 
 import app.error.NetworkError;
 
@@ -35,7 +35,7 @@ import pub.devrel.easypermissions.AppSettingsDialog;
  * Builds a new member profile from view input, saves it remotely, then updates the local profile
  * state.
  */
-public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implements SearchView {
+public class MemberAddPresenter extends SelectPhotoPresenter<MemberAddView> implements MemberAddPresenting {
 
     private Profile profile;
     private boolean syncToCache = true;
@@ -48,8 +48,8 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
     @Override
     public void readArguments(Bundle savedInstanceState) {
 
-        // Reads the "model" key. A null result is replaced in onViewReady() or showTitle() only when
-        // an account is loaded.
+        // Reads the "model" key. A null result is replaced in onViewReady() or addMember() only
+        // when an account is loaded.
         profile = (Profile) savedInstanceState.getSerializable("model");
     }
 
@@ -67,8 +67,8 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
 
             // These defaults go through the same setters the view uses, so they overwrite any age
             // range and gender on a passed-in profile.
-            setBadge(1000);
-            showSubtitle("Male");
+            setAgeRange(1000);
+            setGender("Male");
         }
         List<Profile> profileList = ProfileManager.getInstance(context).getProfilesLiveData().getValue();
         // When no profiles are cached, the newly saved profile becomes the selected one after
@@ -84,7 +84,7 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
      * set. The first failure shows a toast and stops without saving.
      */
     @Override
-    public void showTitle(String title) {
+    public void addMember(String title) {
 
         if (!checkNickname(title))
             return;
@@ -106,8 +106,8 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
             if (account == null)
                 return;
             profile = new Profile(account.getAccountId());
-            setBadge(1000);
-            showSubtitle("Male");
+            setAgeRange(1000);
+            setGender("Male");
         }
 
         // The name is set before the age and gender checks, so a later failed check leaves the new
@@ -156,23 +156,23 @@ public class MemberAddPresenter extends SelectPhotoPresenter<ToolbarView> implem
     }
 
     @Override
-    public void showSubtitle(String subtitle) {
+    public void setGender(String gender) {
 
-        // A null or empty subtitle leaves the current gender unchanged.
-        if (!TextUtils.isEmpty(subtitle)) {
-            profile.setGender(subtitle);
+        // A null or empty gender leaves the current gender unchanged.
+        if (!TextUtils.isEmpty(gender)) {
+            profile.setGender(gender);
         }
 
 
     }
 
     @Override
-    public void setBadge(Integer s) {
+    public void setAgeRange(Integer ageRange) {
 
         // A null value leaves the age range unchanged. Any exception from the setter is dropped.
-        if (s != null) {
+        if (ageRange != null) {
             try {
-                profile.setAgeRange(s);
+                profile.setAgeRange(ageRange);
             } catch (Exception e) {
             }
         }

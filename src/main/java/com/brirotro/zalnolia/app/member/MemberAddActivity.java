@@ -12,14 +12,14 @@ import com.brirotro.zalnolia.databinding.ActivityMemberAddBinding;
 import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.presenter.MemberAddPresenter;
 
-import app.mvp.SearchView;
-import app.mvp.ToolbarView;
+import app.mvp.MemberAddPresenting;
+import app.mvp.MemberAddView;
 
 import java.util.List;
 
 import app.session.ProfileManager;
 
-public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBinding, SearchView> implements ToolbarView, RadioGroup.OnCheckedChangeListener, View.OnClickListener {
+public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBinding, MemberAddPresenting> implements MemberAddView, RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
     @Override
     public int getLayoutId() {
@@ -47,7 +47,7 @@ public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBindin
     }
 
     @Override
-    public SearchView createPresenter() {
+    public MemberAddPresenting createPresenter() {
         return new MemberAddPresenter(this);
     }
 
@@ -87,37 +87,37 @@ public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBindin
         switch (checkedId) {
             case R.id.rbAge1:
                 if (binding.rbAge1.isChecked()) {
-                    presenter.setBadge(1000);
+                    presenter.setAgeRange(1000);
                     binding.rgAge2.clearCheck();
                 }
                 break;
             case R.id.rbAge2:
                 if (binding.rbAge2.isChecked()) {
-                    presenter.setBadge(1001);
+                    presenter.setAgeRange(1001);
                     binding.rgAge2.clearCheck();
                 }
                 break;
             case R.id.rbAge3:
                 if (binding.rbAge3.isChecked()) {
-                    presenter.setBadge(1002);
+                    presenter.setAgeRange(1002);
                     binding.rgAge2.clearCheck();
                 }
                 break;
             case R.id.rbAge4:
                 if (binding.rbAge4.isChecked()) {
-                    presenter.setBadge(1003);
+                    presenter.setAgeRange(1003);
                     binding.rgAge1.clearCheck();
                 }
                 break;
             case R.id.rbGender1:
                 if (binding.rbGender1.isChecked()) {
                     // The literal strings "Male" and "Female" are passed, not localized text.
-                    presenter.showSubtitle("Male");
+                    presenter.setGender("Male");
                 }
                 break;
             case R.id.rbGender2:
                 if (binding.rbGender2.isChecked()) {
-                    presenter.showSubtitle("Female");
+                    presenter.setGender("Female");
                 }
                 break;
         }
@@ -126,7 +126,7 @@ public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBindin
     private void submitMember() {
         // The nickname is trimmed and may be empty.
         String inputStr = binding.etNickname.getText().toString().trim();
-        presenter.showTitle(inputStr);
+        presenter.addMember(inputStr);
     }
 
     private void openTemperatureGuide() {

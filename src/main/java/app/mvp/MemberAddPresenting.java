@@ -4,19 +4,19 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * Extends SelectPhotoPresenting with badge, title and subtitle setters; lifecycle methods run on their
- * matching Lifecycle events.
+ * Presenter of the member-add screen: age range and gender setters and adding the member;
+ * lifecycle methods run on their matching Lifecycle events.
  */
-public interface SearchView extends SelectPhotoPresenting {
+public interface MemberAddPresenting extends SelectPhotoPresenting {
 
     /**
      * Boxed Integer, so callers may pass null.
      */
-    void setBadge(Integer integer);
+    void setAgeRange(Integer ageRange);
 
-    void showTitle(String label);
+    void addMember(String name);
 
-    void showSubtitle(String message);
+    void setGender(String gender);
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -1,8 +1,0 @@
-package app.mvp;
-
-/**
- * Marker type; adds nothing to SelectPhotoView.
- */
-public interface ToolbarView extends SelectPhotoView {
-
-}
