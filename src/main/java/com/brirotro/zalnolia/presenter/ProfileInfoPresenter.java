@@ -23,8 +23,8 @@ import app.concurrent.AppExecutor;
 
 import app.error.NetworkError;
 
-import app.mvp.PairingPresenter;
-import app.mvp.SettingsView;
+import app.mvp.ProfileInfoPresenting;
+import app.mvp.ProfileInfoView;
 
 import app.session.ProfileManager;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * until a save succeeds. The pairing callbacks are used here for profile fields: age range,
  * gender, history, photo and name.
  */
-public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> implements PairingPresenter {
+public class ProfileInfoPresenter  extends SelectPhotoPresenter<ProfileInfoView> implements ProfileInfoPresenting {
 
     /**
      * editProfile is a separate object made by clone(), so dialog edits leave originalProfile
@@ -56,13 +56,11 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
     @Override
     public void bindActionView() {
         super.bindActionView();
-        // The settings slots hold profile data here: the unit slot shows the name, the name slot
-        // the age range, and the value slot the gender.
-        view.showSettingsUnit(editProfile.getProfileName());
-        view.showSettingsProfile(editProfile);
+        view.showNickname(editProfile.getProfileName());
+        view.showAvatar(editProfile);
         String age = editProfile.formatAgeRange(context);
-        view.showSettingsName(age);
-        view.showSettingsValue(editProfile.formatGender(context));
+        view.showAgeRange(age);
+        view.showGender(editProfile.formatGender(context));
     }
 
     @Override
@@ -107,7 +105,7 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
     }
 
     @Override
-    public void clearPairing() {
+    public void selectAgeRange() {
         String[] times = new String[]{
                 context.getString(R.string.member_text_age_area1), context.getString(R.string.member_text_age_area2),
                 context.getString(R.string.member_text_age_area3), context.getString(R.string.member_text_age_area4)
@@ -125,13 +123,13 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
                         } else if (which == 3) {
                             editProfile.setAgeRange(Profile.AGE_4);
                         }
-                        view.showSettingsName(editProfile.formatAgeRange(context));
+                        view.showAgeRange(editProfile.formatAgeRange(context));
                     }
                 }).show();
     }
 
     @Override
-    public void startPairing() {
+    public void selectGender() {
         String[] times = new String[]{
                 context.getString(R.string.member_text_male),context.getString(R.string.member_text_female)
 
@@ -147,25 +145,25 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<SettingsView> im
                         }
 
 
-                        view.showSettingsValue(editProfile.formatGender(context));
+                        view.showGender(editProfile.formatGender(context));
                     }
                 }).show();
     }
 
     @Override
-    public void cancelPairing() {
+    public void openHistory() {
         Intent intent = MemberHistoryFatherActivity.createIntent(context,originalProfile);
         view.startActivity(intent);
     }
 
     @Override
-    public void finishPairing() {
+    public void openPhoto() {
         Intent intent = PhotoViewActivity.createIntentFromProfile(context, editProfile);
         view.startActivity(intent);
     }
 
     @Override
-    public void showPairingCode(String nickname) {
+    public void saveNickname(String nickname) {
         if (TextUtils.isEmpty(nickname)) {
             view.showToastRes(R.string.me_text_input_nickname);
             return;

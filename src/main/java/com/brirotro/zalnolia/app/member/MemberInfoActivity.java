@@ -18,15 +18,15 @@ import com.brirotro.zalnolia.presenter.ProfileInfoPresenter;
 import com.brirotro.zalnolia.widget.ImageRequestBuilder;
 import com.brirotro.zalnolia.widget.RequestManagerFactory;
 
-import app.mvp.PairingPresenter;
-import app.mvp.SettingsView;
+import app.mvp.ProfileInfoPresenting;
+import app.mvp.ProfileInfoView;
 
 import app.session.AccountSession;
 
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 
-public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBinding, PairingPresenter> implements SettingsView, View.OnClickListener {
+public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBinding, ProfileInfoPresenting> implements ProfileInfoView, View.OnClickListener {
 
     public static Intent createIntent(Context context,Profile profile){
         Intent intent = new Intent(context,MemberInfoActivity.class);
@@ -55,7 +55,7 @@ public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBin
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Returns false on every path, so the click is reported as not handled.
                 if (menuItem.getItemId() == R.id.save) {
-                    presenter.showPairingCode(binding.etNickname.getText().toString().trim());
+                    presenter.saveNickname(binding.etNickname.getText().toString().trim());
                 }
                 return false;
             }
@@ -63,7 +63,7 @@ public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBin
     }
 
     @Override
-    public PairingPresenter createPresenter() {
+    public ProfileInfoPresenting createPresenter() {
         return new ProfileInfoPresenter(this);
     }
 
@@ -73,7 +73,7 @@ public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBin
     }
 
     @Override
-    public void showSettingsProfile(Profile profile) {
+    public void showAvatar(Profile profile) {
         ImageRequestBuilder<Drawable> requestBuilder;
         // The avatar loads from the head URL only when the photo sync time is positive. Otherwise
         // the default avatar shows.
@@ -97,22 +97,22 @@ public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBin
     }
 
     /**
-     * showSettingsName fills tvAge, showSettingsValue fills tvgenel, and showSettingsUnit fills
-     * the nickname field.
+     * showAgeRange fills tvAge, showGender fills tvgenel, and showNickname fills the nickname
+     * field.
      */
     @Override
-    public void showSettingsName(String name) {
-        binding.tvAge.setText(name);
+    public void showAgeRange(String ageRange) {
+        binding.tvAge.setText(ageRange);
     }
 
     @Override
-    public void showSettingsValue(String value) {
-        binding.tvgenel.setText(value);
+    public void showGender(String gender) {
+        binding.tvgenel.setText(gender);
     }
 
     @Override
-    public void showSettingsUnit(String unit) {
-        binding.etNickname.setText(unit);
+    public void showNickname(String nickname) {
+        binding.etNickname.setText(nickname);
     }
 
     /**
@@ -130,16 +130,16 @@ public class MemberInfoActivity extends PresenterActivity<ActivityProfileInfoBin
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ivAvatar:
-                presenter.finishPairing();
+                presenter.openPhoto();
                 break;
             case R.id.rlAge:
-                presenter.clearPairing();
+                presenter.selectAgeRange();
                 break;
             case R.id.rlGenel:
-                presenter.startPairing();
+                presenter.selectGender();
                 break;
             case R.id.tvTemperature:
-                presenter.cancelPairing();
+                presenter.openHistory();
                 break;
         }
     }

@@ -4,22 +4,22 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * SelectPhotoPresenting driving a pairing flow: start, clear, cancel, finish and show a code.
+ * Presenter of the profile-info screen: age range and gender choice, history, photo and nickname.
  */
-public interface PairingPresenter extends SelectPhotoPresenting {
+public interface ProfileInfoPresenting extends SelectPhotoPresenting {
 
-    void startPairing();
+    void selectGender();
 
-    void clearPairing();
+    void selectAgeRange();
 
-    void cancelPairing();
+    void openHistory();
 
-    void finishPairing();
+    void openPhoto();
 
     /**
-     * Only the lifecycle methods below are bound to Lifecycle events; pairing calls are not.
+     * Only the lifecycle methods below are bound to Lifecycle events; the calls above are not.
      */
-    void showPairingCode(String message);
+    void saveNickname(String nickname);
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
