@@ -58,8 +58,7 @@ public class ProfileInfoPresenter  extends SelectPhotoPresenter<ProfileInfoView>
         super.bindActionView();
         view.showNickname(editProfile.getProfileName());
         view.showAvatar(editProfile);
-        String age = editProfile.formatAgeRange(context);
-        view.showAgeRange(age);
+        view.showAgeRange(editProfile.formatAgeRange(context));
         view.showGender(editProfile.formatGender(context));
     }
 

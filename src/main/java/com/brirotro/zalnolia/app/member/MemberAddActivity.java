@@ -87,25 +87,25 @@ public class MemberAddActivity extends PresenterActivity<ActivityMemberAddBindin
         switch (checkedId) {
             case R.id.rbAge1:
                 if (binding.rbAge1.isChecked()) {
-                    presenter.setAgeRange(1000);
+                    presenter.setAgeRange(Profile.AGE_1);
                     binding.rgAge2.clearCheck();
                 }
                 break;
             case R.id.rbAge2:
                 if (binding.rbAge2.isChecked()) {
-                    presenter.setAgeRange(1001);
+                    presenter.setAgeRange(Profile.AGE_2);
                     binding.rgAge2.clearCheck();
                 }
                 break;
             case R.id.rbAge3:
                 if (binding.rbAge3.isChecked()) {
-                    presenter.setAgeRange(1002);
+                    presenter.setAgeRange(Profile.AGE_3);
                     binding.rgAge2.clearCheck();
                 }
                 break;
             case R.id.rbAge4:
                 if (binding.rbAge4.isChecked()) {
-                    presenter.setAgeRange(1003);
+                    presenter.setAgeRange(Profile.AGE_4);
                     binding.rgAge1.clearCheck();
                 }
                 break;
