@@ -26,8 +26,8 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
-import app.mvp.DeviceView;
-import app.mvp.LayoutView;
+import app.mvp.ConnectPresenting;
+import app.mvp.ConnectView;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -39,7 +39,7 @@ import app.ui.Permissions;
  * Scan-and-pair screen. The host must be ConnectActivity, because several handlers cast
  * getActivity() to it.
  */
-public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBinding, DeviceView> implements LayoutView, View.OnClickListener, FlexibleAdapter.OnItemClickListener, EasyPermissions.PermissionCallbacks {
+public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBinding, ConnectPresenting> implements ConnectView, View.OnClickListener, FlexibleAdapter.OnItemClickListener, EasyPermissions.PermissionCallbacks {
 
     private FlexibleAdapter<AbstractFlexibleItem> adapter;
 
@@ -51,10 +51,10 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
     }
 
     /**
-     * Ends the whole connect flow instead of showing an empty state.
+     * Ends the whole connect flow once the tapped device is saved.
      */
     @Override
-    public void showEmpty() {
+    public void onConnected() {
         ((ConnectActivity) getActivity()).finishConnect();
     }
 
@@ -73,7 +73,7 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
      * reads cancel.
      */
     @Override
-    public void hideEmpty() {
+    public void showScanningView() {
         binding.tvTips.setVisibility(View.VISIBLE);
         binding.tvTips.setText(R.string.connect_text_matching);
         binding.ivEquip.setImageResource(R.mipmap.ic_equip_blue);
@@ -84,12 +84,12 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
     }
 
     @Override
-    public void attachView(AbstractFlexibleItem item) {
+    public void onDeviceFound(AbstractFlexibleItem item) {
         adapter.addItem(item);
     }
 
     @Override
-    public View getPrimaryView() {
+    public View getCardView() {
         return binding.cardView;
     }
 
@@ -101,7 +101,7 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
     }
 
     @Override
-    public View getSecondaryView() {
+    public View getConnectButton() {
         return binding.btnConnect;
     }
 
@@ -144,7 +144,7 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
         if (iFlexible == null) {
             return false;
         } else {
-            presenter.addDevice(((ScanItem) iFlexible).getDevice());
+            presenter.connectDevice(((ScanItem) iFlexible).getDevice());
         }
         return false;
     }
@@ -154,19 +154,19 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
         binding.rv.setLayoutManager(new SmoothScrollLinearLayoutManager(getContext()));
         binding.rv.setHasFixedSize(true);
         binding.rv.setItemAnimator(new DefaultItemAnimator());
-        // The adapter starts with an empty list. showLayout then sets the idle state before any
+        // The adapter starts with an empty list. showIdleView then sets the idle state before any
         // scan.
         adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
         binding.rv.setAdapter(adapter);
-        showLayout();
+        showIdleView();
     }
 
     /**
      * Idle state: tips and list hidden, grey icon shown, and the button reads match. The tips text
-     * is set while hidden so it is ready when hideEmpty shows it.
+     * is set while hidden so it is ready when showScanningView shows it.
      */
     @Override
-    public void showLayout() {
+    public void showIdleView() {
         adapter.clear();
         binding.tvTips.setVisibility(View.GONE);
         binding.tvTips.setText(R.string.connect_text_matching);
@@ -178,7 +178,7 @@ public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBi
     }
 
     @Override
-    public DeviceView createPresenter() {
+    public ConnectPresenting createPresenter() {
         return new ConnectPresenter(this);
     }
 

@@ -7,8 +7,8 @@ import java.util.Set;
 
 import app.ble2.DeviceChangeListener;
 import app.device3.DeviceManager;
-import app.mvp.DeviceView;
-import app.mvp.LayoutView;
+import app.mvp.ConnectPresenting;
+import app.mvp.ConnectView;
 import app.ui.list.ScanItem;
 import ui.base.BaseFragment;
 
@@ -16,7 +16,7 @@ import ui.base.BaseFragment;
  * The BLE scan list of the pairing screen. startScan toggles a scan: each thermometer the service
  * discovers is listed once; tapping one saves it as the device to connect and ends the pairing.
  */
-public class ConnectPresenter extends DevicePresenter<LayoutView> implements DeviceView, DeviceChangeListener {
+public class ConnectPresenter extends DevicePresenter<ConnectView> implements ConnectPresenting, DeviceChangeListener {
     private final Set<String> listedIds = new HashSet<>();
     private boolean scanning;
 
@@ -36,8 +36,8 @@ public class ConnectPresenter extends DevicePresenter<LayoutView> implements Dev
         }
         scanning = true;
         listedIds.clear();
-        view.showLayout();
-        view.hideEmpty();
+        view.showIdleView();
+        view.showScanningView();
         DeviceManager.getInstance(context).bindListener(this);
     }
 
@@ -49,7 +49,7 @@ public class ConnectPresenter extends DevicePresenter<LayoutView> implements Dev
         scanning = false;
         DeviceManager.getInstance(context).unbindListener();
         if (view.isViewAlive()) {
-            view.showLayout();
+            view.showIdleView();
         }
     }
 
@@ -58,14 +58,14 @@ public class ConnectPresenter extends DevicePresenter<LayoutView> implements Dev
         if (!scanning || device == null || !listedIds.add(device.getDeviceId())) {
             return;
         }
-        view.attachView(new ScanItem(device));
+        view.onDeviceFound(new ScanItem(device));
     }
 
     @Override
-    public void addDevice(Device device) {
+    public void connectDevice(Device device) {
         cancel();
         DeviceManager.getInstance(context).saveDevice(device, null);
-        view.showEmpty();
+        view.onConnected();
     }
 
     @Override

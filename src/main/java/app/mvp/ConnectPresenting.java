@@ -6,12 +6,12 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.brirotro.zalnolia.model.Device;
 
 /**
- * Adds device, scan and cancel calls to LifecycleCallbackPresenter; lifecycle methods are
- * re-annotated with the same events.
+ * Presenter of the BLE scan-and-pair screen: adds connect, scan and cancel calls to
+ * LifecycleCallbackPresenter; lifecycle methods are re-annotated with the same events.
  */
-public interface DeviceView extends LifecycleCallbackPresenter {
+public interface ConnectPresenting extends LifecycleCallbackPresenter {
 
-    void addDevice(Device device);
+    void connectDevice(Device device);
 
     void cancel();
 
