@@ -360,7 +360,7 @@ public class EquipmentFragment
      * ignored.
      */
     private void handleConnection() {
-        if (!presenter.isActive()) {
+        if (!presenter.checkBleReady()) {
             return;
         }
         if (BleDeviceManager2.connectionState == ConnectionState.Connected) {

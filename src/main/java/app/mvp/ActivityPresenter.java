@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * LifecycleCallbackPresenter with no extra calls; each lifecycle method is re-bound to its
+ * DevicePresenting with no extra calls; each lifecycle method is re-bound to its
  * Lifecycle event.
  */
-public interface ActivityPresenter extends LifecycleCallbackPresenter {
+public interface ActivityPresenter extends DevicePresenting {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

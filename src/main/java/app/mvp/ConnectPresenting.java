@@ -7,9 +7,9 @@ import com.brirotro.zalnolia.model.Device;
 
 /**
  * Presenter of the BLE scan-and-pair screen: adds connect, scan and cancel calls to
- * LifecycleCallbackPresenter; lifecycle methods are re-annotated with the same events.
+ * DevicePresenting; lifecycle methods are re-annotated with the same events.
  */
-public interface ConnectPresenting extends LifecycleCallbackPresenter {
+public interface ConnectPresenting extends DevicePresenting {
 
     void connectDevice(Device device);
 

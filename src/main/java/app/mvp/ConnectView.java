@@ -7,7 +7,7 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 /**
  * The BLE scan-and-pair screen: idle and scanning states, found devices and the end of pairing.
  */
-public interface ConnectView extends ContentView {
+public interface ConnectView extends DeviceView {
 
     void onConnected();
 

@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * LifecycleCallbackPresenter with no extra calls; lifecycle methods stay tied to the same
+ * DevicePresenting with no extra calls; lifecycle methods stay tied to the same
  * Lifecycle events.
  */
-public interface DevicePresenter extends LifecycleCallbackPresenter {
+public interface DevicePresenter extends DevicePresenting {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -1,9 +1,9 @@
 package app.mvp;
 
 /**
- * ContentView showing error, warning, hint and note text.
+ * DeviceView showing error, warning, hint and note text.
  */
-public interface ListView2 extends ContentView {
+public interface ListView2 extends DeviceView {
 
     void showErrorText(String message);
 

@@ -8,9 +8,9 @@ import com.brirotro.zalnolia.model.Temperature;
 import java.util.List;
 
 /**
- * ContentView for the main screen: temperatures, profile, controls and access to its sub-views.
+ * DeviceView for the main screen: temperatures, profile, controls and access to its sub-views.
  */
-public interface MainView extends ContentView {
+public interface MainView extends DeviceView {
 
     void clear();
 

@@ -1,9 +1,9 @@
 package app.mvp;
 
 /**
- * ContentView that can show a spinner.
+ * DeviceView that can show a spinner.
  */
-public interface ScanView extends ContentView {
+public interface ScanView extends DeviceView {
 
     void showSpinner();
 }

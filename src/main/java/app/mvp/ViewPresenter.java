@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 /**
  * Adds showOverlay, which is not annotated and so runs only when called directly.
  */
-public interface ViewPresenter extends LifecycleCallbackPresenter {
+public interface ViewPresenter extends DevicePresenting {
 
     void showOverlay();
 

@@ -1,9 +1,9 @@
 package app.mvp;
 
 /**
- * ContentView that can reset its view.
+ * DeviceView that can reset its view.
  */
-public interface ViewportView extends ContentView {
+public interface ViewportView extends DeviceView {
 
      void resetView();
 }

@@ -15,7 +15,7 @@ import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ActivityMainBinding;
 import com.brirotro.zalnolia.presenter.MainPresenter;
 
-import app.mvp.LifecycleCallbackPresenter;
+import app.mvp.DevicePresenting;
 import app.mvp.ScanView;
 
 import app.equipment.EquipmentFragment;
@@ -26,7 +26,7 @@ import app.product.ProductFragment;
 
 import app.me.MeFragment;
 
-public class MainActivity extends PresenterActivity<ActivityMainBinding, LifecycleCallbackPresenter>
+public class MainActivity extends PresenterActivity<ActivityMainBinding, DevicePresenting>
         implements BottomNavigationView.OnNavigationItemSelectedListener, ScanView {
 
     /**
@@ -88,7 +88,7 @@ public class MainActivity extends PresenterActivity<ActivityMainBinding, Lifecyc
     }
 
     @Override
-    public LifecycleCallbackPresenter createPresenter() {
+    public DevicePresenting createPresenter() {
         return new MainPresenter(this);
     }
 

@@ -31,7 +31,7 @@ public class ConnectPresenter extends DevicePresenter<ConnectView> implements Co
             return;
         }
         // Bluetooth, permissions and location are checked first; each missing one shows its prompt.
-        if (!isActive()) {
+        if (!checkBleReady()) {
             return;
         }
         scanning = true;

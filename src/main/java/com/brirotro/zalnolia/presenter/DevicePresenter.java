@@ -24,8 +24,8 @@ import app.event.ConnectErrorEvent;
 import app.event.DeviceLostEvent;
 import app.event.LocationChangedEvent;
 import app.event.RemoteConnectionEvent;
-import app.mvp.ContentView;
-import app.mvp.LifecycleCallbackPresenter;
+import app.mvp.DeviceView;
+import app.mvp.DevicePresenting;
 import pub.devrel.easypermissions.EasyPermissions;
 import app.ui.Permissions;
 import ui.base.BaseActivity;
@@ -46,7 +46,7 @@ import java.util.List;
  * 5. 蓝牙没有开启的检测
  */
 
-public class DevicePresenter<V extends ContentView> extends MVPBasePresenter<V> implements LifecycleCallbackPresenter, EasyPermissions.PermissionCallbacks {
+public class DevicePresenter<V extends DeviceView> extends MVPBasePresenter<V> implements DevicePresenting, EasyPermissions.PermissionCallbacks {
     /**
      * Kept so a second Bluetooth-off prompt is not stacked on one still showing, and so it can be
      * closed on STATE_ON or in onDestroy.
@@ -161,7 +161,7 @@ public class DevicePresenter<V extends ContentView> extends MVPBasePresenter<V> 
 
     /**
      * No-op when the view is gone or a Bluetooth dialog is already up, so repeated STATE_OFF
-     * broadcasts or isActive calls yield one dialog.
+     * broadcasts or checkBleReady calls yield one dialog.
      */
     private void showBluetoothOffDialog(){
         if (!view.isViewAlive()) {
@@ -343,7 +343,7 @@ public class DevicePresenter<V extends ContentView> extends MVPBasePresenter<V> 
      * @return 是否可以正常执行
      */
     @Override
-    public boolean isActive(){
+    public boolean checkBleReady(){
         if(!isBleSupported()){
             showBleNotSupportedDialog();
             return false;

@@ -6,10 +6,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Presenter whose lifecycle methods are bound to androidx Lifecycle events, plus an activity
- * check.
+ * Presenter shared by the device screens: lifecycle methods bound to androidx Lifecycle events,
+ * plus a check that BLE can be used.
  */
-public interface LifecycleCallbackPresenter extends Presenter {
+public interface DevicePresenting extends Presenter {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -36,7 +36,8 @@ public interface LifecycleCallbackPresenter extends Presenter {
     void onDestroy();
 
     /**
-     * Not annotated, so lifecycle events do not invoke it.
+     * Prompts for the first missing BLE requirement. Not annotated, so lifecycle events do not
+     * invoke it.
      */
-    boolean isActive();
+    boolean checkBleReady();
 }
