@@ -9,9 +9,9 @@ import com.brirotro.vdireader.VDIType;
 
 import ui.base.BaseActivity;
 
-import app.mvp.ListView2;
+import app.mvp.DeviceInfoView;
 
-public class DeviceInfoPresenter extends DevicePresenter<ListView2> implements app.mvp.DevicePresenter {
+public class DeviceInfoPresenter extends DevicePresenter<DeviceInfoView> implements app.mvp.DeviceInfoPresenting {
 
     public DeviceInfoPresenter(BaseActivity activity) {
         super(activity);
@@ -25,20 +25,20 @@ public class DeviceInfoPresenter extends DevicePresenter<ListView2> implements a
     void onDeviceInfoChanged(Device info) {
         super.onDeviceInfoChanged(info);
         if (info == null){
-            view.showHint("N/A");
-            view.showNote("N/A");
+            view.showDeviceId("N/A");
+            view.showFirmwareVersion("N/A");
         }else {
             if (TextUtils.isEmpty(info.getDeviceId())){
-                view.showHint("N/A");
+                view.showDeviceId("N/A");
             }else {
-                view.showHint(info.getDeviceId());
+                view.showDeviceId(info.getDeviceId());
             }
 
 
             if (TextUtils.isEmpty(info.getFirmwareVersion())){
-                view.showNote("N/A");
+                view.showFirmwareVersion("N/A");
             }else {
-                view.showNote(info.getFirmwareVersion());
+                view.showFirmwareVersion(info.getFirmwareVersion());
             }
 
         }
@@ -51,19 +51,19 @@ public class DeviceInfoPresenter extends DevicePresenter<ListView2> implements a
     void onChargerInfoChanged(ChargerInfoModel info) {
         super.onChargerInfoChanged(info);
         if (info == null){
-            view.showErrorText("");
-            view.showWarningText("");
+            view.showChargerVersion("");
+            view.showChargerBattery("");
         }else {
             if (TextUtils.isEmpty(info.getChargerFw())){
-                view.showErrorText("");
+                view.showChargerVersion("");
             }else {
-                view.showErrorText(context.getString(R.string.device_info_soft_version_value, info.getChargerFw()));
+                view.showChargerVersion(context.getString(R.string.device_info_soft_version_value, info.getChargerFw()));
             }
             // Statuses are compared by identity, which holds for enum constants.
             if (info.getCharger_battery_status() == VDIType.CHARGER_BATTERY_STATUS.NORMAL){
-                view.showWarningText(context.getString(R.string.device_info_charger_battery_nomal));
+                view.showChargerBattery(context.getString(R.string.device_info_charger_battery_nomal));
             }else if (info.getCharger_battery_status() == VDIType.CHARGER_BATTERY_STATUS.LOW){
-                view.showWarningText(context.getString(R.string.device_info_charger_battery_low));
+                view.showChargerBattery(context.getString(R.string.device_info_charger_battery_low));
             }
         }
     }

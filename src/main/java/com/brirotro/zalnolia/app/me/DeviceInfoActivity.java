@@ -6,32 +6,32 @@ import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ActivityDeviceInfoBinding;
 import com.brirotro.zalnolia.presenter.DeviceInfoPresenter;
 
-import app.mvp.DevicePresenter;
-import app.mvp.ListView2;
+import app.mvp.DeviceInfoPresenting;
+import app.mvp.DeviceInfoView;
 
 /**
  * This is a display-only screen. The presenter pushes the serial number, frame version, charger
  * version and charger battery.
  */
-public class DeviceInfoActivity extends PresenterActivity<ActivityDeviceInfoBinding, DevicePresenter>
-        implements ListView2 {
+public class DeviceInfoActivity extends PresenterActivity<ActivityDeviceInfoBinding, DeviceInfoPresenting>
+        implements DeviceInfoView {
     @Override
-    public void showHint(String value) {
+    public void showDeviceId(String value) {
         binding.tvSn.setText(value);
     }
 
     @Override
-    public void showNote(String value) {
+    public void showFirmwareVersion(String value) {
         binding.tvFrameVersion.setText(value);
     }
 
     @Override
-    public void showErrorText(String message) {
-        binding.tvChargerVersion.setText(message);
+    public void showChargerVersion(String version) {
+        binding.tvChargerVersion.setText(version);
     }
 
     @Override
-    public void showWarningText(String value) {
+    public void showChargerBattery(String value) {
         binding.tvChargerBattery.setText(value);
     }
 
@@ -50,7 +50,7 @@ public class DeviceInfoActivity extends PresenterActivity<ActivityDeviceInfoBind
     }
 
     @Override
-    public DevicePresenter createPresenter() {
+    public DeviceInfoPresenting createPresenter() {
         return new DeviceInfoPresenter(this);
     }
 }

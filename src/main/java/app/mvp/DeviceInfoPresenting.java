@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * DevicePresenting with no extra calls; lifecycle methods stay tied to the same
- * Lifecycle events.
+ * Presenter of the device-info screen: DevicePresenting with no extra calls; lifecycle methods
+ * stay tied to the same Lifecycle events.
  */
-public interface DevicePresenter extends DevicePresenting {
+public interface DeviceInfoPresenting extends DevicePresenting {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
