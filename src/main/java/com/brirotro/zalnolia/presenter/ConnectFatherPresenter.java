@@ -6,8 +6,8 @@ import com.brirotro.zalnolia.R;
 
 import ui.base.BaseActivity;
 
-import app.mvp.ActivityPresenter;
-import app.mvp.ViewportView;
+import app.mvp.ConnectFatherPresenting;
+import app.mvp.ConnectFatherView;
 
 import app.ui.Permissions;
 
@@ -16,7 +16,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import java.util.List;
 
-public class ConnectFatherPresenter extends DevicePresenter<ViewportView> implements ActivityPresenter {
+public class ConnectFatherPresenter extends DevicePresenter<ConnectFatherView> implements ConnectFatherPresenting {
 
 
     public ConnectFatherPresenter(BaseActivity activity) {

@@ -11,13 +11,13 @@ import com.brirotro.zalnolia.R;
 import com.brirotro.zalnolia.databinding.ContentConnectBinding;
 import com.brirotro.zalnolia.presenter.ConnectFatherPresenter;
 
-import app.mvp.ActivityPresenter;
-import app.mvp.ViewportView;
+import app.mvp.ConnectFatherPresenting;
+import app.mvp.ConnectFatherView;
 
 import app.equipment.ScanCodeFragment;
 import app.equipment.ScanConnectFragment;
 
-public class ConnectActivity extends PresenterActivity<ContentConnectBinding, ActivityPresenter> implements ViewportView {
+public class ConnectActivity extends PresenterActivity<ContentConnectBinding, ConnectFatherPresenting> implements ConnectFatherView {
     /**
      * Null until resetView runs, so showFragment before that throws. Index 0 is scan-connect and 1
      * is scan-code.
@@ -40,7 +40,7 @@ public class ConnectActivity extends PresenterActivity<ContentConnectBinding, Ac
     }
 
     @Override
-    public ActivityPresenter createPresenter() {
+    public ConnectFatherPresenting createPresenter() {
         return new ConnectFatherPresenter(this);
     }
 

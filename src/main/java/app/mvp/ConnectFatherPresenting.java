@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * DevicePresenting with no extra calls; each lifecycle method is re-bound to its
- * Lifecycle event.
+ * Presenter of the pairing screen that hosts the scan and QR-code pages: DevicePresenting with
+ * no extra calls; each lifecycle method is re-bound to its Lifecycle event.
  */
-public interface ActivityPresenter extends DevicePresenting {
+public interface ConnectFatherPresenting extends DevicePresenting {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

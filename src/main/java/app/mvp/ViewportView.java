@@ -1,9 +1,0 @@
-package app.mvp;
-
-/**
- * DeviceView that can reset its view.
- */
-public interface ViewportView extends DeviceView {
-
-     void resetView();
-}
