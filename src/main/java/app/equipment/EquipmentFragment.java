@@ -40,8 +40,8 @@ import com.brirotro.zalnolia.app.member.MemberAddActivity;
 import com.brirotro.zalnolia.app.member.MemberHistoryFatherActivity;
 import com.brirotro.zalnolia.app.memo.ContentListFather;
 import com.brirotro.zalnolia.app.monitor.MonitorActivity;
-import app.mvp.MainView;
-import app.mvp.ViewPresenter;
+import app.mvp.EquipmentView;
+import app.mvp.EquipmentPresenting;
 import app.session.AccountSession;
 import app.session.ProfileManager;
 import app.ui.list.MainBottomItem;
@@ -84,12 +84,12 @@ import com.bumptech.glide.load.model.LazyHeaders;
  * calls must come on the main thread.
  */
 public class EquipmentFragment
-        extends PresenterActivity2<FragmentEquipmentBinding, ViewPresenter>
-        implements MainView, View.OnClickListener, FlexibleAdapter.OnItemClickListener {
+        extends PresenterActivity2<FragmentEquipmentBinding, EquipmentPresenting>
+        implements EquipmentView, View.OnClickListener, FlexibleAdapter.OnItemClickListener {
 
     private FlexibleAdapter<AbstractFlexibleItem> memberAdapter;
     /**
-     * Used only for the update stamp in showMessageText. It formats the device's current time, not
+     * Used only for the update stamp in showTemperature. It formats the device's current time, not
      * the time of the reading.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -99,13 +99,13 @@ public class EquipmentFragment
      */
     private List<MemberMainItem> members = new ArrayList<>();
     /**
-     * Created lazily in setControlsEnabled(true) and released by releaseWaveBall, so it is null whenever
+     * Created lazily in showWaveLoading(true) and released by releaseWaveBall, so it is null whenever
      * the waiting animation is off screen.
      */
     private WaterLevelDrawable waveBallDrawable;
 
     @Override
-    public ViewPresenter createPresenter() {
+    public EquipmentPresenting createPresenter() {
         return new EquipmentPresenter(this);
     }
 
@@ -118,7 +118,7 @@ public class EquipmentFragment
     public void onInitViews() {
         // Start with the waiting animation off, the reading panel shown and the member list
         // collapsed.
-        setControlsEnabled(false);
+        showWaveLoading(false);
         binding.lvMembers.setVisibility(View.GONE);
         binding.lvMembers.setLayoutManager(new SmoothScrollLinearLayoutManager(getContext()));
         binding.lvMembers.setHasFixedSize(true);
@@ -227,7 +227,7 @@ public class EquipmentFragment
                 break;
 
             case R.id.flWarrning:
-                // The warning stays hidden until navigateBack shows it again.
+                // The warning stays hidden until showWarning shows it again.
                 binding.flWarrning.setVisibility(View.INVISIBLE);
                 break;
             case R.id.cbRemoteMonitor:
@@ -376,52 +376,53 @@ public class EquipmentFragment
 
     @Override
     public void onDestroy() {
-        // The looping wave-ball animation is released here as well as when setControlsEnabled(false) hides
+        // The looping wave-ball animation is released here as well as when showWaveLoading(false) hides
         // it.
         releaseWaveBall();
         super.onDestroy();
     }
 
     @Override
-    public void navigateBack() {
+    public void showWarning() {
         binding.flWarrning.setVisibility(View.VISIBLE);
     }
 
     /**
-     * reload, showCharts, toggle, dismissDialog and retry each paint the reading dot and text in
-     * one colour: level0, normal blue, level1, level2 and level3 respectively.
+     * showTemperatureLevel0, showTemperatureNormal, showTemperatureLevel1, showTemperatureLevel2
+     * and showTemperatureLevel3 each paint the reading dot and text in one
+     * colour: level0, normal blue, level1, level2 and level3 respectively.
      */
     @Override
-    public void reload() {
+    public void showTemperatureLevel0() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_level0);
         binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level0));
     }
 
     @Override
-    public void clear() {
+    public void clearChart() {
         binding.baseLineChart.clearData();
     }
 
     @Override
-    public void showCharts() {
+    public void showTemperatureNormal() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_nomal);
         binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue));
     }
 
     @Override
-    public void toggle() {
+    public void showTemperatureLevel1() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_level1);
         binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level1));
     }
 
     @Override
-    public void dismissDialog() {
+    public void showTemperatureLevel2() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_level2);
         binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level2));
     }
 
     @Override
-    public void retry() {
+    public void showTemperatureLevel3() {
         binding.v1.setBackgroundResource(R.drawable.shape_oval_level3);
         binding.tvTemp.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level3));
     }
@@ -432,7 +433,7 @@ public class EquipmentFragment
      * repeated true calls.
      */
     @Override
-    public void setControlsEnabled(boolean flag) {
+    public void showWaveLoading(boolean flag) {
 
         if (flag) {
             binding.rlCenter.setVisibility(View.INVISIBLE);
@@ -457,17 +458,17 @@ public class EquipmentFragment
     }
 
     @Override
-    public void showId(String text) {
+    public void setName(String text) {
         binding.tvName.setText(text);
     }
 
     @Override
-    public void showTitleText(String text) {
+    public void setDeviceName(String text) {
         binding.tvDeviceName.setText(text);
     }
 
     @Override
-    public void showMessageText(String text) {
+    public void showTemperature(String text) {
         // "N/A" in any case clears the stamp. Any other text is stamped with the current time.
         // text must not be null.
         binding.tvTime.setText(text.equalsIgnoreCase("N/A") ? "" : "更新于\n" + timeFormat.format(new Date()));
@@ -475,8 +476,8 @@ public class EquipmentFragment
     }
 
     @Override
-    public void showBrand(String icon) {
-        binding.tvPower.setText(icon);
+    public void setPower(String power) {
+        binding.tvPower.setText(power);
     }
 
     @Override
@@ -521,13 +522,13 @@ public class EquipmentFragment
     }
 
     /**
-     * showEmptyState, showSpinnerView, hideOverlay, hideContent and scrollToTop each set the
-     * button text, state label and switch for one connection state. Only hideContent checks the
+     * showConnecting, showUnconnected, showScanning, showMonitoring and showConnected each set the
+     * button text, state label and switch for one connection state. Only showMonitoring checks the
      * switch and shows the cloud badge. Each setChecked passes through the checked-change
      * listener, which acts only on a mismatch with the sync state.
      */
     @Override
-    public void showEmptyState() {
+    public void showConnecting() {
         binding.btnMeasure.setText(R.string.equip_text_temp_connecting);
         binding.tvConnectState.setText(R.string.equip_text_temp_connecting);
         binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_text_black_deep));
@@ -536,7 +537,7 @@ public class EquipmentFragment
     }
 
     @Override
-    public void showSpinnerView() {
+    public void showUnconnected() {
         binding.btnMeasure.setText(R.string.equip_text_temp_connect);
         binding.tvConnectState.setText(R.string.equip_text_unconnected);
         binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_level3));
@@ -545,17 +546,17 @@ public class EquipmentFragment
     }
 
     @Override
-    public void showCount(int count) {
-        binding.baseLineChart.setTemperatureType(count);
+    public void setTemperatureType(int type) {
+        binding.baseLineChart.setTemperatureType(type);
     }
 
     @Override
-    public void showTime(Long time) {
+    public void setStartTime(Long time) {
         binding.baseLineChart.setStartTime(time);
     }
 
     @Override
-    public void hideOverlay() {
+    public void showScanning() {
         binding.btnMeasure.setText(R.string.equip_text_temp_scaning);
         binding.tvConnectState.setText(R.string.equip_text_temp_scaning);
         binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_text_black_deep));
@@ -564,11 +565,11 @@ public class EquipmentFragment
     }
 
     public void stopMeasure() {
-        presenter.showOverlay();
+        presenter.showGuide();
     }
 
     @Override
-    public void hideContent() {
+    public void showMonitoring() {
         binding.btnMeasure.setText(R.string.equip_text_temp_monite);
         binding.tvConnectState.setText(R.string.equip_text_temp_monite);
         binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_text_black_deep));
@@ -577,7 +578,7 @@ public class EquipmentFragment
     }
 
     @Override
-    public void scrollToTop() {
+    public void showConnected() {
         binding.btnMeasure.setText(R.string.equip_text_temp_disconnect);
         binding.tvConnectState.setText(R.string.equip_text_connected);
         binding.tvConnectState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_text_black_deep));
@@ -586,46 +587,45 @@ public class EquipmentFragment
     }
 
     /**
-     * Each getter hands the presenter a fixed layout view. Go by the returned view, not the name:
-     * for example, getListView gives cvTemp and getChartView gives rlAvatar.
+     * Each getter hands the presenter a fixed layout view.
      */
     @Override
-    public View getListView() {
+    public View getTemperatureCardView() {
         return binding.cvTemp;
     }
 
     @Override
-    public View getTabView() {
+    public View getMemoView() {
         return binding.cvMemo;
     }
 
     @Override
-    public View getButtonView() {
+    public View getRemoteMonitorView() {
         return binding.cbRemoteMonitor;
     }
 
     @Override
-    public View getHeaderView() {
+    public View getPowerView() {
         return binding.tvPower;
     }
 
     @Override
-    public View getDetailView() {
+    public View getConnectStateView() {
         return binding.tvConnectState;
     }
 
     @Override
-    public View getContentView() {
+    public View getInfoView() {
         return binding.ivInfo;
     }
 
     @Override
-    public View getChartView() {
+    public View getAvatarView() {
         return binding.rlAvatar;
     }
 
     @Override
-    public View getPanelView() {
+    public View getTemperatureCircleView() {
         return binding.v1;
     }
 
@@ -734,7 +734,7 @@ public class EquipmentFragment
     @Override
     public void initData() {
         super.initData();
-        // The warning starts hidden, and only navigateBack shows it.
+        // The warning starts hidden, and only showWarning shows it.
         binding.flWarrning.setVisibility(View.INVISIBLE);
         observeProfiles();
     }

@@ -19,7 +19,7 @@ class MonitorEnableFailTask implements Runnable {
     callback.fragment.showToast(error.getMessage());
     // Inverting the box undoes the user's tap. The checked-change listener then sees the restored
     // state.
-    CompoundButton remoteMonitor = (CompoundButton) callback.fragment.getButtonView();
+    CompoundButton remoteMonitor = (CompoundButton) callback.fragment.getRemoteMonitorView();
     remoteMonitor.setChecked(!remoteMonitor.isChecked());
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for NewbieGuide (com.app.hubert.guide, not served): the entry point of the first-use
-// tips, written from the project's callers (EquipmentPresenter.showOverlay, MemoListFragment).
+// tips, written from the project's callers (EquipmentPresenter.showGuide, MemoListFragment).
 package com.app.hubert.guide;
 
 import android.app.Activity;

@@ -23,8 +23,8 @@ import app.concurrent.AppExecutor;
 import app.error.NetworkError;
 import app.event.LostTemperatureEvent;
 import app.event.RemoteTemperatureTimeOutEvent;
-import app.mvp.MainView;
-import app.mvp.ViewPresenter;
+import app.mvp.EquipmentView;
+import app.mvp.EquipmentPresenting;
 import app.session.AccountSession;
 import util.DensityUtil;
 import util.TimeUtil;
@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Drives the main screen: latest reading, today's chart and the connection display.
  */
-public class EquipmentPresenter extends DevicePresenter<MainView> implements ViewPresenter {
+public class EquipmentPresenter extends DevicePresenter<EquipmentView> implements EquipmentPresenting {
     /**
      * Null means no reading to show; cleared whenever the device is neither connecting nor
      * connected, so a stale value never reappears.
@@ -78,7 +78,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
         dayStartMillis = calendar.getTimeInMillis();
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int before boxing to Long.
         dayEndMillis = dayStartMillis + 24 * 60 * 60 * 1000;
-        view.showTime(dayStartMillis);
+        view.setStartTime(dayStartMillis);
 
         fetchTemperatures(profile, dayStartMillis, dayEndMillis);
     }
@@ -93,7 +93,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
                         AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.clear();
+                                view.clearChart();
                             }
                         });
                     }
@@ -107,7 +107,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.clear();
+                        view.clearChart();
                         view.showTemperatures(temperatures);
                     }
                 });
@@ -123,8 +123,8 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
 
     /**
      * Boundaries are inclusive: 33.9 shows "L", 42.1 shows "H", 34.0 and 42.0 are formatted in the
-     * profile's unit (show type 1 means Fahrenheit). Levels 1 to 4 return early, so showCharts
-     * runs only for other levels or without a profile.
+     * profile's unit (show type 1 means Fahrenheit). Levels 1 to 4 return early, so
+     * showTemperatureNormal runs only for other levels or without a profile.
      */
     private void updateTemperatureView() {
         Profile profile = AccountSession.getInstance(context).getProfileLiveData().getValue();
@@ -132,66 +132,66 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
             // Must stay ahead of the comparisons below, which unbox lastTemperature and would
             // throw on null.
             if (TemperatureUtils.isInvalidTemperature(lastTemperature)) {
-                view.showMessageText("N/A");
+                view.showTemperature("N/A");
                 return;
             } else {
                 if (lastTemperature < 34.0F) {
-                    view.showMessageText("L");
+                    view.showTemperature("L");
                 } else if (lastTemperature > 42.0F) {
-                    view.showMessageText("H");
+                    view.showTemperature("H");
                 } else if (profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_FAHRENHEIT) {
-                    view.showMessageText(TemperatureUtils.FAHRENHEIT_FORMAT
+                    view.showTemperature(TemperatureUtils.FAHRENHEIT_FORMAT
                             .format(TemperatureUtils.celsiusToFahrenheit(lastTemperature)));
                 } else {
-                    view.showMessageText(TemperatureUtils.CELSIUS_FORMAT.format(lastTemperature));
+                    view.showTemperature(TemperatureUtils.CELSIUS_FORMAT.format(lastTemperature));
                 }
 
                 if (TemperatureUtils.getTemperatureLevel(profile.getAgeRange(),lastTemperature) == 1) {
-                    view.reload();
+                    view.showTemperatureLevel0();
                     return;
                 } else if (TemperatureUtils.getTemperatureLevel(profile.getAgeRange(),lastTemperature) == 2) {
-                    view.toggle();
+                    view.showTemperatureLevel1();
                     return;
                 } else if (TemperatureUtils.getTemperatureLevel(profile.getAgeRange(),lastTemperature) == 3) {
-                    view.dismissDialog();
+                    view.showTemperatureLevel2();
                     return;
                 } else if (TemperatureUtils.getTemperatureLevel(profile.getAgeRange(),lastTemperature) == 4) {
-                    view.retry();
+                    view.showTemperatureLevel3();
                     return;
                 }
             }
         } else {
-            view.showMessageText("N/A");
+            view.showTemperature("N/A");
         }
-        view.showCharts();
+        view.showTemperatureNormal();
     }
 
 
     /**
      * Same display rules as onConnectStateChanged, rerun whenever the sync job starts or stops;
-     * while it runs the content stays hidden.
+     * while it runs the monitoring state shows.
      */
     private void observeBluetoothState(){
         TemperatureSyncManager.getInstance(context).getRunningLiveData().observe(lifecycleOwner,new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean running) {
                 if(running){
-                    view.hideContent();
+                    view.showMonitoring();
                 }else{
-                    view.showCharts();
+                    view.showTemperatureNormal();
                     // The monitoring flag wins over the connection state.
                     if(BleDeviceManager2.monitoring){
-                        view.hideOverlay();
+                        view.showScanning();
                     }else if(BleDeviceManager2.connectionState == ConnectionState.Connecting){
-                        view.showEmptyState();
+                        view.showConnecting();
                     } else if(BleDeviceManager2.connectionState == ConnectionState.Connected){
-                        view.scrollToTop();
+                        view.showConnected();
                     }else{
-                        view.showTitleText("");
-                        view.showBrand("N/A");
-                        view.showMessageText("N/A");
-                        view.showSpinnerView();
-                        view.setControlsEnabled(false);
+                        view.setDeviceName("");
+                        view.setPower("N/A");
+                        view.showTemperature("N/A");
+                        view.showUnconnected();
+                        view.showWaveLoading(false);
                         lastTemperature = null;
                     }
 
@@ -207,15 +207,15 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
                 // Without a profile the name slot becomes an "add user" prompt.
                 if (profile == null) {
                     view.showProfile(null);
-                    view.showId(context.getString(R.string.equip_text_add_user));
+                    view.setName(context.getString(R.string.equip_text_add_user));
                 } else {
                     view.showProfile(profile);
-                    view.showId(profile.getProfileName());
-                    view.showCount(profile.getTemperatureShowType());
+                    view.setName(profile.getProfileName());
+                    view.setTemperatureType(profile.getTemperatureShowType());
                     // The header is redrawn with the new profile's unit and age range, then the
                     // chart is cleared before today's data is reloaded.
                     updateTemperatureView();
-                    view.clear();
+                    view.clearChart();
                     loadTodayTemperatures(profile);
                 }
             }
@@ -242,7 +242,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        view.showCharts();
+        view.showTemperatureNormal();
 
         observeProfile();
         observeBluetoothState();
@@ -253,22 +253,22 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
         // The value is null before the sync job first posts; that counts as not running.
         Boolean running = TemperatureSyncManager.getInstance(context).getRunningLiveData().getValue();
         if(running != null && running){
-            view.hideContent();
+            view.showMonitoring();
         }else{
-            view.showCharts();
+            view.showTemperatureNormal();
             if(state == ConnectionState.Connecting){
-                view.showEmptyState();
+                view.showConnecting();
             }else if(state == ConnectionState.Connected){
-                view.scrollToTop();
+                view.showConnected();
                 // Relies on BleDeviceManager2.currentDevice being set whenever the state is
                 // Connected.
-                view.showTitleText(BleDeviceManager2.currentDevice.getDeviceId());
+                view.setDeviceName(BleDeviceManager2.currentDevice.getDeviceId());
             }else{
-                view.showTitleText("");
-                view.showBrand("N/A");
-                view.showMessageText("N/A");
-                view.showSpinnerView();
-                view.setControlsEnabled(false);
+                view.setDeviceName("");
+                view.setPower("N/A");
+                view.showTemperature("N/A");
+                view.showUnconnected();
+                view.showWaveLoading(false);
                 lastTemperature = null;
             }
 
@@ -276,7 +276,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
     }
 
     @Override
-    public void showOverlay() {
+    public void showGuide() {
         // 5 dp converted to pixels for the screen density.
         int padding = DensityUtil.dpToPx(context, 5.0F);
         // Six guide pages in order: device header and connect button, temperature panel, report
@@ -284,24 +284,24 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
         // button layout.
         NewbieGuide.with(activity).setLabel("firstEnterMain")
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLight(view.getHeaderView(), HighLight.Shape.RECTANGLE, 0, padding, new RelativeGuide(R.layout.layout_main_guide1_device, Gravity.LEFT))
-                        .addHighLight(view.getDetailView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide1_connect, Gravity.LEFT))
+                        .addHighLight(view.getPowerView(), HighLight.Shape.RECTANGLE, 0, padding, new RelativeGuide(R.layout.layout_main_guide1_device, Gravity.LEFT))
+                        .addHighLight(view.getConnectStateView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide1_connect, Gravity.LEFT))
                         .setLayoutRes(R.layout.layout_main_guide_next, R.id.ivNext))
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLight(view.getPanelView(), HighLight.Shape.CIRCLE, padding, new RelativeGuide(R.layout.layout_main_guide2_temp, Gravity.TOP))
+                        .addHighLight(view.getTemperatureCircleView(), HighLight.Shape.CIRCLE, padding, new RelativeGuide(R.layout.layout_main_guide2_temp, Gravity.TOP))
                         .setLayoutRes(R.layout.layout_main_guide_next, R.id.ivNext))
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLight(view.getListView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide3_report, Gravity.BOTTOM))
+                        .addHighLight(view.getTemperatureCardView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide3_report, Gravity.BOTTOM))
                         .setLayoutRes(R.layout.layout_main_guide_next, R.id.ivNext))
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLight(view.getTabView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide4_memo, Gravity.BOTTOM))
+                        .addHighLight(view.getMemoView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide4_memo, Gravity.BOTTOM))
                         .setLayoutRes(R.layout.layout_main_guide_next, R.id.ivNext))
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLight(view.getChartView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide5_head, Gravity.BOTTOM))
-                        .addHighLight(view.getButtonView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide5_remote, Gravity.TOP))
+                        .addHighLight(view.getAvatarView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide5_head, Gravity.BOTTOM))
+                        .addHighLight(view.getRemoteMonitorView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide5_remote, Gravity.TOP))
                         .setLayoutRes(R.layout.layout_main_guide_next, R.id.ivNext))
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLight(view.getContentView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide6_info, Gravity.BOTTOM))
+                        .addHighLight(view.getInfoView(), HighLight.Shape.RECTANGLE, padding, new RelativeGuide(R.layout.layout_main_guide6_info, Gravity.BOTTOM))
                         .setLayoutRes(R.layout.layout_main_guide_know, R.id.ivKonw))
                 .show();
     }
@@ -309,14 +309,14 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
     @Override
     void onRemoteConnectionChanged(boolean connected) {
 
-        // When the remote link drops, the spinner appears only if there is no local connection, so
+        // When the remote link drops, the unconnected state shows only if there is no local connection, so
         // a live local reading keeps its display.
         if(connected){
 
-            view.hideOverlay();
+            view.showScanning();
 
         }else if(BleDeviceManager2.connectionState != ConnectionState.Connected){
-            view.showSpinnerView();
+            view.showUnconnected();
         }
 
     }
@@ -328,7 +328,7 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
 
         Boolean running = TemperatureSyncManager.getInstance(context).getRunningLiveData().getValue();
         if(running != null && running){
-            view.showTitleText(temperature.getDeviceId());
+            view.setDeviceName(temperature.getDeviceId());
         }
 
         // An invalid reading returns before warm-up tracking, battery and lastTemperature change,
@@ -338,19 +338,19 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
         }
 
         // Warm-up pairs WARMUP with the next NORMAL reading; a raw value under 33 at that point
-        // navigates back. The flag clears either way, so this fires once per warm-up.
+        // shows the warning. The flag clears either way, so this fires once per warm-up.
         if (!warmedUp && temperature.getTemperatureStatus() == VDIType.TEMPERATURE_STATUS.WARMUP) {
             warmedUp = true;
         }
         if (warmedUp && temperature.getTemperatureStatus() == VDIType.TEMPERATURE_STATUS.NORMAL) {
             if(temperature.getRaw() < 33){
-                view.navigateBack();
+                view.showWarning();
             }
             warmedUp = false;
         }
-        view.showBrand(temperature.getDeviceBattery().intValue() + "%");
-        // Controls are enabled only while the sensor reports WARMUP.
-        view.setControlsEnabled(temperature.getTemperatureStatus() == VDIType.TEMPERATURE_STATUS.WARMUP);
+        view.setPower(temperature.getDeviceBattery().intValue() + "%");
+        // The wave ball shows only while the sensor reports WARMUP.
+        view.showWaveLoading(temperature.getTemperatureStatus() == VDIType.TEMPERATURE_STATUS.WARMUP);
 
         lastTemperature = temperature.getProcessed();
         updateTemperatureView();
@@ -378,13 +378,13 @@ public class EquipmentPresenter extends DevicePresenter<MainView> implements Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventLostTemperature(LostTemperatureEvent event) {
-        view.showMessageText("N/A");
+        view.showTemperature("N/A");
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRemoteTemperatureTimeOut(RemoteTemperatureTimeOutEvent event) {
-        view.showMessageText("N/A");
+        view.showTemperature("N/A");
         showNoTemperatureDialog();
     }
 

@@ -4,11 +4,12 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * Adds showOverlay, which is not annotated and so runs only when called directly.
+ * Presenter of the equipment screen: adds showGuide, the first-run guide, which is not annotated
+ * and so runs only when called directly.
  */
-public interface ViewPresenter extends DevicePresenting {
+public interface EquipmentPresenting extends DevicePresenting {
 
-    void showOverlay();
+    void showGuide();
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
