@@ -16,7 +16,7 @@ import com.brirotro.zalnolia.databinding.ActivityMainBinding;
 import com.brirotro.zalnolia.presenter.MainPresenter;
 
 import app.mvp.DevicePresenting;
-import app.mvp.ScanView;
+import app.mvp.MainView;
 
 import app.equipment.EquipmentFragment;
 
@@ -27,10 +27,10 @@ import app.product.ProductFragment;
 import app.me.MeFragment;
 
 public class MainActivity extends PresenterActivity<ActivityMainBinding, DevicePresenting>
-        implements BottomNavigationView.OnNavigationItemSelectedListener, ScanView {
+        implements BottomNavigationView.OnNavigationItemSelectedListener, MainView {
 
     /**
-     * Index order is equipment, member, product, me. onNavigationItemSelected and showSpinner rely
+     * Index order is equipment, member, product, me. onNavigationItemSelected and showGuide rely
      * on these positions.
      */
     private BaseFragment[] fragments;
@@ -97,7 +97,7 @@ public class MainActivity extends PresenterActivity<ActivityMainBinding, DeviceP
      * throws, because fragments is still null.
      */
     @Override
-    public void showSpinner() {
+    public void showGuide() {
         ((EquipmentFragment) fragments[0]).stopMeasure();
     }
 

@@ -22,7 +22,7 @@ import com.brirotro.zalnolia.model.Temperature;
 import app.ble2.BleDeviceManager2;
 import app.ble2.ConnectionState;
 import app.ble2.TemperatureSyncManager;
-import app.mvp.ScanView;
+import app.mvp.MainView;
 import app.session.AccountSession;
 import app.session.ProfileManager;
 import ui.base.PresenterActivity;
@@ -45,7 +45,7 @@ import util.NotificationPermissionHelper;
  * Main screen. After login it loads profiles and routes to adding a member or to device
  * connection. It also shows lost and scan-timeout dialogs and stops device work on logout.
  */
-public class MainPresenter extends DevicePresenter<ScanView> {
+public class MainPresenter extends DevicePresenter<MainView> {
 
     private ClientBroadcastReceiver clientReceiver = new ClientBroadcastReceiver();
 
@@ -179,7 +179,7 @@ public class MainPresenter extends DevicePresenter<ScanView> {
     }
 
     private void stopDeviceScan() {
-        view.showSpinner();
+        view.showGuide();
     }
 
     private void registerBluetoothReceiver() {
