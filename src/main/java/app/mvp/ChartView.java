@@ -5,9 +5,9 @@ import com.brirotro.zalnolia.model.Temperature;
 import java.util.List;
 
 /**
- * DateRangeView for temperature charts, labels, summaries and unit ranges.
+ * ShareView for temperature charts, labels, summaries and unit ranges.
  */
-public interface ChartView extends DateRangeView {
+public interface ChartView extends ShareView {
 
     void clearAll();
 

@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * ListPresenter re-declaring each lifecycle method with the matching androidx Lifecycle event
+ * SharePresenting re-declaring each lifecycle method with the matching androidx Lifecycle event
  * annotation.
  */
-public interface RecordPresenter extends ListPresenter {
+public interface RecordPresenter extends SharePresenting {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

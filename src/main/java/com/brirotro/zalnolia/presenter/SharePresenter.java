@@ -9,14 +9,14 @@ import com.brirotro.zalnolia.R;
 import ui.base.BaseActivity;
 import ui.base.BaseFragment;
 
-import app.mvp.DateRangeView;
-import app.mvp.ListPresenter;
+import app.mvp.ShareView;
+import app.mvp.SharePresenting;
 
 /**
  * Base for share screens. It receives the share SDK's request and response callbacks.
  */
-public abstract class SharePresenter<V extends DateRangeView> extends MVPBasePresenter<V>
-        implements ListPresenter, IWXAPIEventHandler {
+public abstract class SharePresenter<V extends ShareView> extends MVPBasePresenter<V>
+        implements SharePresenting, IWXAPIEventHandler {
 
     public SharePresenter(BaseActivity activity) {
         super(activity);

@@ -18,8 +18,8 @@ import com.brirotro.zalnolia.presenter.ShareFatherPresenter;
 
 import ui.base.BaseFragment;
 
-import app.mvp.DateRangeView;
-import app.mvp.SessionPresenter;
+import app.mvp.ShareView;
+import app.mvp.ShareFatherPresenting;
 
 import member.MemberHistoryFragment;
 
@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 import app.ui.monitor.TimeRange;
 
-public class MemberHistoryFatherActivity extends PresenterActivity<ActivityMemberHistoryBinding, SessionPresenter> implements DateRangeView, TimeRange {
+public class MemberHistoryFatherActivity extends PresenterActivity<ActivityMemberHistoryBinding, ShareFatherPresenting> implements ShareView, TimeRange {
 
     private Profile profile;
     private BaseFragment[] fragments;
@@ -42,7 +42,7 @@ public class MemberHistoryFatherActivity extends PresenterActivity<ActivityMembe
     }
 
     @Override
-    public SessionPresenter createPresenter() {
+    public ShareFatherPresenting createPresenter() {
         return new ShareFatherPresenter(this);
     }
 

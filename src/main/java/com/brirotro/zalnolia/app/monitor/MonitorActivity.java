@@ -17,8 +17,8 @@ import com.brirotro.zalnolia.presenter.LandSpaceChartPresenter;
 import com.brirotro.zalnolia.presenter.MonitorPresenter;
 import com.brirotro.zalnolia.presenter.ShareFatherPresenter;
 
-import app.mvp.DateRangeView;
-import app.mvp.SessionPresenter;
+import app.mvp.ShareView;
+import app.mvp.ShareFatherPresenting;
 import app.ui.monitor.TimeRange;
 
 import java.util.Calendar;
@@ -27,7 +27,7 @@ import java.util.Calendar;
  * Hosts one fragment per orientation, tag1 in portrait and tag2 in landscape, and holds the day
  * range they use.
  */
-public class MonitorActivity extends PresenterActivity<ActivityMonitorBinding, SessionPresenter> implements DateRangeView, TimeRange
+public class MonitorActivity extends PresenterActivity<ActivityMonitorBinding, ShareFatherPresenting> implements ShareView, TimeRange
 {
 
     public static Intent createIntent(Context context)
@@ -145,7 +145,7 @@ public class MonitorActivity extends PresenterActivity<ActivityMonitorBinding, S
     }
 
     @Override
-    public SessionPresenter createPresenter()
+    public ShareFatherPresenting createPresenter()
     {
         return new ShareFatherPresenter(this);
     }

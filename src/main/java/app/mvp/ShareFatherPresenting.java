@@ -3,13 +3,11 @@ package app.mvp;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import mvp.Presenter;
-
 /**
- * Presenter re-declaring each lifecycle method with the matching androidx Lifecycle event
- * annotation.
+ * Presenter of the activities that host the monitor and history pages: SharePresenting whose
+ * lifecycle methods are annotated again with the same androidx Lifecycle events.
  */
-public interface ListPresenter extends Presenter {
+public interface ShareFatherPresenting extends SharePresenting {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

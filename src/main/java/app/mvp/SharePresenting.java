@@ -3,11 +3,13 @@ package app.mvp;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import mvp.Presenter;
+
 /**
- * ListPresenter whose lifecycle methods are annotated again with the same androidx Lifecycle
- * events.
+ * Presenter of the share screens, re-declaring each lifecycle method with the matching androidx
+ * Lifecycle event annotation.
  */
-public interface SessionPresenter extends ListPresenter {
+public interface SharePresenting extends Presenter {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
