@@ -8,8 +8,8 @@ import com.brirotro.zalnolia.presenter.MonitorPresenter;
 
 import java.util.List;
 
-import app.mvp.ChartView;
-import app.mvp.RecordPresenter;
+import app.mvp.MonitorView;
+import app.mvp.MonitorPresenting;
 import app.session.AccountSession;
 import ui.base.PresenterActivity2;
 import util.temperature.TemperatureUtils;
@@ -17,7 +17,7 @@ import util.temperature.TemperatureUtils;
 /**
  * Monitor fragment
  */
-public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, RecordPresenter> implements ChartView {
+public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, MonitorPresenting> implements MonitorView {
 
     @Override
     public void onInitViews() {
@@ -50,7 +50,7 @@ public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, R
     }
 
     @Override
-    public RecordPresenter createPresenter() {
+    public MonitorPresenting createPresenter() {
         return new MonitorPresenter(this);
     }
 
@@ -60,35 +60,35 @@ public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, R
     }
 
     @Override
-    public void showIndex(int index) {
-        binding.baseLineChart.setTemperatureType(index);
+    public void showTemperatureType(int type) {
+        binding.baseLineChart.setTemperatureType(type);
     }
 
     @Override
-    public void showTimestamp(Long timestamp) {
-        binding.baseLineChart.setStartTime(timestamp);
+    public void showStartTime(Long startTime) {
+        binding.baseLineChart.setStartTime(startTime);
     }
 
     @Override
-    public void showLabel(String text) {
+    public void showHighTemperature(String text) {
         binding.tvHighTemperature.setText(text);
     }
 
     @Override
-    public void showPairValue(String hour, String minute) {
-        // Hour and minute go to separate text views, and showUnitRange fills their unit labels.
+    public void showTime(String hour, String minute) {
+        // Hour and minute go to separate text views, and showHighTime fills the high-temperature pair.
         binding.tvHour.setText(hour);
         binding.tvMinute.setText(minute);
     }
 
     @Override
-    public void showUnitRange(String unitH, String unitM) {
-        binding.tvHighHour.setText(unitH);
-        binding.tvHighMinute.setText(unitM);
+    public void showHighTime(String hour, String minute) {
+        binding.tvHighHour.setText(hour);
+        binding.tvHighMinute.setText(minute);
     }
 
     @Override
-    public void showSummary(String title, String content) {
+    public void showTitle(String title, String content) {
         binding.tvTitle.setText(title);
         binding.tvContent.setText(content);
     }
@@ -97,7 +97,7 @@ public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, R
      * Clears only the chart; the label, value and summary text views keep their last values.
      */
     @Override
-    public void clearAll() {
+    public void clearChart() {
         binding.baseLineChart.clear();
 
     }

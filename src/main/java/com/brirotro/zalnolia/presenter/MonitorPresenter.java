@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.mvp.RecordPresenter;
-import app.mvp.ChartView;
+import app.mvp.MonitorPresenting;
+import app.mvp.MonitorView;
 
 import app.error.NetworkError;
 
@@ -35,7 +35,7 @@ import util.temperature.TemperatureUtils;
  * Today's monitor for the selected profile: time in range, time in session, peak reading, and a
  * rotating tip.
  */
-public class MonitorPresenter extends SharePresenter<ChartView> implements RecordPresenter {
+public class MonitorPresenter extends SharePresenter<MonitorView> implements MonitorPresenting {
 
     private Long startTime;
     private Long endTime;
@@ -80,7 +80,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
 
 
     private void refreshData(Profile profile) {
-        view.showTimestamp(startTime);
+        view.showStartTime(startTime);
         loadTemperatures(profile, startTime, endTime);
     }
 
@@ -119,7 +119,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
         // skipped.
         peakTemperature = null;
         feverDuration = null;
-        view.clearAll();
+        view.clearChart();
         view.showTemperatureList(listData);
 
         feverStats.reset();
@@ -172,21 +172,21 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
             long minuteDuration = feverStats.totalDuration()/1000L/60L;
             int h = (int) (minuteDuration / 60);
             int m = (int) (minuteDuration % 60);
-            view.showUnitRange(twoDigitFormat.format(h), twoDigitFormat.format(m));
+            view.showHighTime(twoDigitFormat.format(h), twoDigitFormat.format(m));
             if (feverDuration != null) {
                 long fd = feverDuration/1000/60;
                 h = (int) (fd/60);
                 m = (int) (fd%60);
-                view.showPairValue(twoDigitFormat.format(h), twoDigitFormat.format(m));
+                view.showTime(twoDigitFormat.format(h), twoDigitFormat.format(m));
             }
 
             if (peakTemperature != null) {
                 // A null profile falls through to Fahrenheit.
                 if (profile != null && profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_DEGREES) {
-                    view.showLabel(TemperatureUtils.CELSIUS_FORMAT.format(peakTemperature.getProcessed()));
+                    view.showHighTemperature(TemperatureUtils.CELSIUS_FORMAT.format(peakTemperature.getProcessed()));
                 } else {
                     float f = TemperatureUtils.celsiusToFahrenheit(peakTemperature.getProcessed());
-                    view.showLabel(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
+                    view.showHighTemperature(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
                 }
             }
         } catch (Exception ignored) {
@@ -198,13 +198,13 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
     private void showCurrentTemperature(Profile profile) {
         if (peakTemperature != null) {
             if (profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_DEGREES) {
-                view.showLabel(TemperatureUtils.CELSIUS_FORMAT.format(peakTemperature.getProcessed()));
+                view.showHighTemperature(TemperatureUtils.CELSIUS_FORMAT.format(peakTemperature.getProcessed()));
             } else {
                 float f = TemperatureUtils.celsiusToFahrenheit(peakTemperature.getProcessed());
-                view.showLabel(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
+                view.showHighTemperature(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
             }
         }
-        view.showIndex(profile.getTemperatureShowType());
+        view.showTemperatureType(profile.getTemperatureShowType());
     }
 
 
@@ -218,7 +218,7 @@ public class MonitorPresenter extends SharePresenter<ChartView> implements Recor
                 AppExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.showSummary(context.getString((titleResIds[position])),
+                        view.showTitle(context.getString((titleResIds[position])),
                                 context.getString(contentResIds[position]));
                     }
                 });

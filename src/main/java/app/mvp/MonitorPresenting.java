@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * SharePresenting re-declaring each lifecycle method with the matching androidx Lifecycle event
- * annotation.
+ * Presenter of the monitor page: SharePresenting re-declaring each lifecycle method with the
+ * matching androidx Lifecycle event annotation.
  */
-public interface RecordPresenter extends SharePresenting {
+public interface MonitorPresenting extends SharePresenting {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
