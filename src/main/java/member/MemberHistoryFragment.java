@@ -21,8 +21,8 @@ import com.brirotro.zalnolia.widget.RequestManagerFactory;
 import app.api.DataRepository;
 import app.concurrent.AppExecutor;
 import app.error.NetworkError;
-import app.mvp.MeasureView;
-import app.mvp.ProfileDataView;
+import app.mvp.MemberHistoryView;
+import app.mvp.MemberHistoryPresenting;
 import app.session.AccountSession;
 import app.ui.list.DateItem;
 import app.ui.monitor.TimeRange;
@@ -47,8 +47,8 @@ import com.bumptech.glide.load.model.LazyHeaders;
 
 import ui.base.PresenterActivity2;
 
-public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHistoryBinding, ProfileDataView>
-    implements MeasureView {
+public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHistoryBinding, MemberHistoryPresenting>
+    implements MemberHistoryView {
 
   private FlexibleAdapter<AbstractFlexibleItem> adapter;
   private DateRangeSelector dateSelector;
@@ -152,12 +152,12 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
   }
 
   @Override
-  public ProfileDataView createPresenter() {
+  public MemberHistoryPresenting createPresenter() {
     return new MemberHistoryPresenter(this);
   }
 
   @Override
-  public void showItem(int textType, String text) {
+  public void showQuarterCount(int textType, String text) {
     // textType 1, 4 and 7 select the first three quarter views; every other value goes to the
     // fourth.
     TextView target;
@@ -174,7 +174,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
   }
 
   @Override
-  public void showStatus(String status) {
+  public void showHighCount(String status) {
     binding.tvHighCount.setText(status);
   }
 
@@ -184,7 +184,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
   }
 
   @Override
-  public void clear() {
+  public void clearChart() {
     binding.baseLineChart.clearData();
   }
 
@@ -194,8 +194,8 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
   }
 
   @Override
-  public void showCount(int count) {
-    binding.baseLineChart.setTemperatureType(count);
+  public void showTemperatureType(int type) {
+    binding.baseLineChart.setTemperatureType(type);
   }
 
   @Override
@@ -211,13 +211,13 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
   }
 
   @Override
-  public void showName(String name) {
-    binding.tvHighTemperature.setText(name);
+  public void showHighTemperature(String temperature) {
+    binding.tvHighTemperature.setText(temperature);
   }
 
   @Override
-  public void showCode(String code) {
-    binding.tvName.setText(getString(R.string.member_history_title, code));
+  public void showProfileName(String name) {
+    binding.tvName.setText(getString(R.string.member_history_title, name));
   }
 
   @Override
@@ -281,7 +281,7 @@ public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHisto
         Long endTime = startTime + 24 * 60 * 60 * 1000;
         // Kept for the report button.
         selectedDayMillis = startTime;
-        presenter.showDuration(startTime, endTime);
+        presenter.loadHistory(startTime, endTime);
         // The click result is whatever toggleSelection returns.
         return dateSelector.toggleSelection(position);
       }

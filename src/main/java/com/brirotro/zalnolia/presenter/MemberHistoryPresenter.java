@@ -12,8 +12,8 @@ import ui.base.BaseFragment;
 import java.util.Calendar;
 import java.util.List;
 
-import app.mvp.MeasureView;
-import app.mvp.ProfileDataView;
+import app.mvp.MemberHistoryView;
+import app.mvp.MemberHistoryPresenting;
 
 import app.error.NetworkError;
 
@@ -34,7 +34,7 @@ import app.api.DataRepository;
  * Shows one profile's history: readings in a chosen range, counts for each quarter of the current
  * year, and the highest reading.
  */
-public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implements ProfileDataView {
+public class MemberHistoryPresenter extends MVPBasePresenter<MemberHistoryView> implements MemberHistoryPresenting {
 
     private Profile profile;
     /**
@@ -66,10 +66,10 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
      */
     private void showAverageTemperature() {
         if (showType == Profile.TEMPERATURE_SHOW_DEGREES) {
-            view.showName(TemperatureUtils.CELSIUS_FORMAT.format(maxTemperature));
+            view.showHighTemperature(TemperatureUtils.CELSIUS_FORMAT.format(maxTemperature));
         } else {
             float f = TemperatureUtils.celsiusToFahrenheit(maxTemperature);
-            view.showName(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
+            view.showHighTemperature(TemperatureUtils.FAHRENHEIT_FORMAT.format(f));
         }
 
     }
@@ -133,7 +133,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
                 }
 
                 private void showQuarter(int quarter, int count) {
-                    view.showItem(quarter, String.valueOf(count));
+                    view.showQuarterCount(quarter, String.valueOf(count));
                 }
 
             });
@@ -165,7 +165,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
     }
 
     private void processTemperatures(List<Temperature> listData) {
-        view.clear();
+        view.clearChart();
         view.showTemperatures(listData);
 
         // Reset on each run so the stats reflect only this list.
@@ -192,7 +192,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
         // Any exception from flush or the display calls is swallowed.
         try {
             repository.flush();
-            view.showStatus(String.valueOf(repository.segmentCount()));
+            view.showHighCount(String.valueOf(repository.segmentCount()));
             showAverageTemperature();
         } catch (Exception ignored) {
         }
@@ -202,7 +202,7 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
     @Override
     public void onViewReady() {
         super.onViewReady();
-        view.showCount(profile.getTemperatureShowType());
+        view.showTemperatureType(profile.getTemperatureShowType());
 
         // Entries 0 and 1 become the chart's lower and upper bounds.
         Float[] floats = TemperatureUtils.getThresholds(profile.getAgeRange());
@@ -211,9 +211,9 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
         // Refreshes showType from the profile, so it must run before the unit check below.
         setProfile(profile);
         if (showType == Profile.TEMPERATURE_SHOW_DEGREES) {
-            view.showName(TemperatureUtils.CELSIUS_FORMAT.format(0L));
+            view.showHighTemperature(TemperatureUtils.CELSIUS_FORMAT.format(0L));
         } else {
-            view.showName(TemperatureUtils.FAHRENHEIT_FORMAT.format(0L));
+            view.showHighTemperature(TemperatureUtils.FAHRENHEIT_FORMAT.format(0L));
         }
 
         loadQuarterlyCounts();
@@ -234,11 +234,11 @@ public class MemberHistoryPresenter extends MVPBasePresenter<MeasureView> implem
         showType = profile.getTemperatureShowType();
 
         view.showProfile(profile);
-        view.showCode(profile.getProfileName());
+        view.showProfileName(profile.getProfileName());
     }
 
     @Override
-    public void showDuration(long startTime, long endTime) {
+    public void loadHistory(long startTime, long endTime) {
         view.showRange(startTime, endTime);
         loadTemperatures(profile, startTime, endTime);
     }

@@ -8,12 +8,12 @@ import com.brirotro.zalnolia.model.Profile;
 import mvp.Presenter;
 
 /**
- * Presenter exposing a Profile and a duration between two long dates; lifecycle methods follow
- * androidx Lifecycle events.
+ * Presenter of the member's history page: loads the readings of a date range and exposes the
+ * Profile; lifecycle methods follow androidx Lifecycle events.
  */
-public interface ProfileDataView extends Presenter {
+public interface MemberHistoryPresenting extends Presenter {
 
-    void showDuration(long startDate, long endDate);
+    void loadHistory(long start, long end);
 
     Profile getProfile();
 
