@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.api.DataRepository;
 import app.concurrent.AppExecutor;
 import app.error.NetworkError;
-import app.mvp.ResumePresenter;
+import app.mvp.MemberPresenting;
 import app.session.AccountSession;
 import app.session.ProfileManager;
 import app.ui.list.MemberItem;
@@ -51,7 +51,7 @@ import ui.base.PresenterActivity2;
 /**
  * 成员列表页
  */
-public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding, ResumePresenter>
+public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding, MemberPresenting>
     implements View.OnClickListener, FlexibleAdapter.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
   private FlexibleAdapter<AbstractFlexibleItem> adapter;
@@ -94,7 +94,7 @@ public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding
   }
 
   @Override
-  public ResumePresenter createPresenter() {
+  public MemberPresenting createPresenter() {
     return new MemberPresenter(this);
   }
 

@@ -4,12 +4,12 @@ import com.brirotro.baselibrary.base.MVPBasePresenter;
 
 import ui.base.BaseFragment;
 
-import app.mvp.ResumePresenter;
+import app.mvp.MemberPresenting;
 
 /**
  * Has no behaviour of its own; everything comes from MVPBasePresenter, with an untyped view.
  */
-public class MemberPresenter extends MVPBasePresenter<Object> implements ResumePresenter {
+public class MemberPresenter extends MVPBasePresenter<Object> implements MemberPresenting {
 
     public MemberPresenter(BaseFragment baseFragment) {
         super(baseFragment);

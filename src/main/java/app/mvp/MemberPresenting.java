@@ -6,9 +6,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import mvp.Presenter;
 
 /**
- * Only lifecycle methods, each run on the androidx Lifecycle event of the same name.
+ * Presenter of the member list: only lifecycle methods, each run on the androidx Lifecycle event
+ * of the same name.
  */
-public interface ResumePresenter extends Presenter {
+public interface MemberPresenting extends Presenter {
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
