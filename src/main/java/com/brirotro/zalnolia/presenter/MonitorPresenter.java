@@ -39,7 +39,7 @@ public class MonitorPresenter extends SharePresenter<MonitorView> implements Mon
 
     private Long startTime;
     private Long endTime;
-    private Long feverDuration = null;
+    private Long monitorDuration = null;
     private Temperature peakTemperature;
     private TemperatureReport feverStats = new TemperatureReport();
 
@@ -118,7 +118,7 @@ public class MonitorPresenter extends SharePresenter<MonitorView> implements Mon
         // Reset on each run. Both stay null when no reading qualifies, and their display is then
         // skipped.
         peakTemperature = null;
-        feverDuration = null;
+        monitorDuration = null;
         view.clearChart();
         view.showTemperatureList(listData);
 
@@ -148,8 +148,8 @@ public class MonitorPresenter extends SharePresenter<MonitorView> implements Mon
             if (item.getRecordTime() - lastTime < TemperatureChartView.segmentGapMillis) {
                 // Adds up gaps shorter than segmentGapMillis. Readings at 10:00, 10:05 and 10:12
                 // add 0 + 5 + 7 = 12 minutes.
-                feverDuration = feverDuration == null ? (item.getRecordTime() - lastTime) :
-                        (feverDuration + (item.getRecordTime() - lastTime));
+                monitorDuration = monitorDuration == null ? (item.getRecordTime() - lastTime) :
+                        (monitorDuration + (item.getRecordTime() - lastTime));
 
                 if (item.getRecordTime() - lastTime <  TemperatureChartView.segmentGapMillis) {
                     if (peakTemperature == null || (peakTemperature.getProcessed() < item.getProcessed())) {
@@ -173,8 +173,8 @@ public class MonitorPresenter extends SharePresenter<MonitorView> implements Mon
             int h = (int) (minuteDuration / 60);
             int m = (int) (minuteDuration % 60);
             view.showHighTime(twoDigitFormat.format(h), twoDigitFormat.format(m));
-            if (feverDuration != null) {
-                long fd = feverDuration/1000/60;
+            if (monitorDuration != null) {
+                long fd = monitorDuration/1000/60;
                 h = (int) (fd/60);
                 m = (int) (fd%60);
                 view.showTime(twoDigitFormat.format(h), twoDigitFormat.format(m));
