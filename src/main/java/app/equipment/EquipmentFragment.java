@@ -251,7 +251,7 @@ public class EquipmentFragment
             return;
         }
         // Accounts with login type 3 must have a phone bound before monitoring.
-        if (account.getLoginType() == 3) {
+        if (account.getLoginType() == Account.LOGIN_TYPE_WECHAT) {
             if (TextUtils.isEmpty(account.getPhone())) {
                 showBindPhoneDialog();
                 binding.cbRemoteMonitor.setChecked(false);
@@ -564,7 +564,7 @@ public class EquipmentFragment
         binding.ivCloud.setVisibility(View.GONE);
     }
 
-    public void stopMeasure() {
+    public void showGuide() {
         presenter.showGuide();
     }
 
@@ -788,7 +788,7 @@ public class EquipmentFragment
         Profile profile = AccountSession.getInstance(getContext()).getProfileLiveData().getValue();
         // Show type 2, or no profile, gives the 34 and 42 bounds in Celsius. Any other type
         // converts both to Fahrenheit.
-        if (profile == null || profile.getTemperatureShowType() == 2) {
+        if (profile == null || profile.getTemperatureShowType() == Profile.TEMPERATURE_SHOW_DEGREES) {
             tvL.setText(getString(
                     R.string.main_info_dialog_info3,
                     TemperatureUtils.CELSIUS_FORMAT.format(34L)

@@ -345,10 +345,10 @@ public class EquipmentJobsTest {
         AppCompatActivity host = host(tab);
         ViewGroup decor = (ViewGroup) host.getWindow().getDecorView();
         int before = decor.getChildCount();
-        tab.stopMeasure();
+        tab.showGuide();
         assertEquals(before + 1, decor.getChildCount());
         decor.removeViewAt(before);
-        tab.stopMeasure();
+        tab.showGuide();
         assertEquals(before, decor.getChildCount());
     }
 

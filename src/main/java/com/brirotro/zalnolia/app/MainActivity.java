@@ -98,7 +98,7 @@ public class MainActivity extends PresenterActivity<ActivityMainBinding, DeviceP
      */
     @Override
     public void showGuide() {
-        ((EquipmentFragment) fragments[0]).stopMeasure();
+        ((EquipmentFragment) fragments[0]).showGuide();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class MainPresenter extends DevicePresenter<MainView> {
                 view.startActivityForResult(ConnectActivity.createIntent(context), 1001);
             }
         } else {
-            stopDeviceScan();
+            showGuide();
             DeviceManager.getInstance(context).connectLastDevice();
         }
     }
@@ -178,7 +178,7 @@ public class MainPresenter extends DevicePresenter<MainView> {
         view.startActivityForResult(intent, 1000);
     }
 
-    private void stopDeviceScan() {
+    private void showGuide() {
         view.showGuide();
     }
 
@@ -216,7 +216,7 @@ public class MainPresenter extends DevicePresenter<MainView> {
                 view.startActivityForResult(ConnectActivity.createIntent(context), 1001);
             }
         } else if (requestCode == 1001) {
-            stopDeviceScan();
+            showGuide();
         }
     }
 
