@@ -45,9 +45,9 @@ import app.callback.ListCallback;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 
-import ui.base.PresenterActivity2;
+import ui.base.PresenterFragment;
 
-public class MemberHistoryFragment extends PresenterActivity2<ContentMemberHistoryBinding, MemberHistoryPresenting>
+public class MemberHistoryFragment extends PresenterFragment<ContentMemberHistoryBinding, MemberHistoryPresenting>
     implements MemberHistoryView {
 
   private FlexibleAdapter<AbstractFlexibleItem> adapter;

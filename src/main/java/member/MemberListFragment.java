@@ -46,12 +46,12 @@ import event.ProfileRemovedEvent;
 
 import app.callback.ResultCallback;
 
-import ui.base.PresenterActivity2;
+import ui.base.PresenterFragment;
 
 /**
  * 成员列表页
  */
-public class MemberListFragment extends PresenterActivity2<FragmentMemberBinding, MemberPresenting>
+public class MemberListFragment extends PresenterFragment<FragmentMemberBinding, MemberPresenting>
     implements View.OnClickListener, FlexibleAdapter.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
   private FlexibleAdapter<AbstractFlexibleItem> adapter;

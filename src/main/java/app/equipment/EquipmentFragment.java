@@ -53,7 +53,7 @@ import com.brirotro.zalnolia.model.BaseResponeOldModel;
 import com.brirotro.zalnolia.model.Profile;
 import com.brirotro.zalnolia.model.Temperature;
 import com.brirotro.zalnolia.presenter.EquipmentPresenter;
-import ui.base.PresenterActivity2;
+import ui.base.PresenterFragment;
 import util.temperature.TemperatureUtils;
 import com.brirotro.zalnolia.widget.ImageRequestBuilder;
 import com.brirotro.zalnolia.widget.RequestManagerFactory;
@@ -84,7 +84,7 @@ import com.bumptech.glide.load.model.LazyHeaders;
  * calls must come on the main thread.
  */
 public class EquipmentFragment
-        extends PresenterActivity2<FragmentEquipmentBinding, EquipmentPresenting>
+        extends PresenterFragment<FragmentEquipmentBinding, EquipmentPresenting>
         implements EquipmentView, View.OnClickListener, FlexibleAdapter.OnItemClickListener {
 
     private FlexibleAdapter<AbstractFlexibleItem> memberAdapter;

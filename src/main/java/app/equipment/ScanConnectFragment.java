@@ -13,7 +13,7 @@ import com.brirotro.zalnolia.app.equipment.ConnectActivity;
 import com.brirotro.zalnolia.databinding.ContentScanConnectBinding;
 import com.brirotro.zalnolia.presenter.ConnectPresenter;
 
-import ui.base.PresenterActivity2;
+import ui.base.PresenterFragment;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
@@ -39,7 +39,7 @@ import app.ui.Permissions;
  * Scan-and-pair screen. The host must be ConnectActivity, because several handlers cast
  * getActivity() to it.
  */
-public class ScanConnectFragment extends PresenterActivity2<ContentScanConnectBinding, ConnectPresenting> implements ConnectView, View.OnClickListener, FlexibleAdapter.OnItemClickListener, EasyPermissions.PermissionCallbacks {
+public class ScanConnectFragment extends PresenterFragment<ContentScanConnectBinding, ConnectPresenting> implements ConnectView, View.OnClickListener, FlexibleAdapter.OnItemClickListener, EasyPermissions.PermissionCallbacks {
 
     private FlexibleAdapter<AbstractFlexibleItem> adapter;
 

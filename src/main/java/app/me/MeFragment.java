@@ -36,9 +36,9 @@ import app.mvp.MeView;
 import app.mvp.MePresenting;
 import app.callback.ResultCallback;
 import app.session.AccountSession;
-import ui.base.PresenterActivity2;
+import ui.base.PresenterFragment;
 
-public class MeFragment extends PresenterActivity2<FragmentMeBinding, MePresenting> implements MeView, View.OnClickListener {
+public class MeFragment extends PresenterFragment<FragmentMeBinding, MePresenting> implements MeView, View.OnClickListener {
 
     @Override
     public MePresenting createPresenter() {

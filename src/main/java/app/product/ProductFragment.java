@@ -15,13 +15,13 @@ import java.util.Arrays;
 import app.guide.ImageListAdapter;
 import app.mvp.ProductPresenting;
 import app.mvp.ProductView;
-import ui.base.PresenterActivity2;
+import ui.base.PresenterFragment;
 
 /**
- * Extends PresenterActivity2 and shows two product images. Tapping an image opens its product page
+ * Extends PresenterFragment and shows two product images. Tapping an image opens its product page
  * in a browser.
  */
-public class ProductFragment extends PresenterActivity2<FragmentProductBinding, ProductPresenting> implements ProductView {
+public class ProductFragment extends PresenterFragment<FragmentProductBinding, ProductPresenting> implements ProductView {
 
     @Override
     public int getLayoutId() {

@@ -9,12 +9,12 @@ import java.util.List;
 
 import app.mvp.LandSpaceChartPresenting;
 import app.mvp.LandSpaceChartView;
-import ui.base.PresenterActivity2;
+import ui.base.PresenterFragment;
 
 /**
  * Landscape chart; it takes its time range from the hosting activity each time it becomes visible.
  */
-public class LandSpaceFragment extends PresenterActivity2<ContentLandSpaceBinding, LandSpaceChartPresenting> implements LandSpaceChartView {
+public class LandSpaceFragment extends PresenterFragment<ContentLandSpaceBinding, LandSpaceChartPresenting> implements LandSpaceChartView {
 
     @Override
     public void onInitViews() {

@@ -11,13 +11,13 @@ import java.util.List;
 import app.mvp.MonitorView;
 import app.mvp.MonitorPresenting;
 import app.session.AccountSession;
-import ui.base.PresenterActivity2;
+import ui.base.PresenterFragment;
 import util.temperature.TemperatureUtils;
 
 /**
  * Monitor fragment
  */
-public class MonitorFragment extends PresenterActivity2<ContentMonitorBinding, MonitorPresenting> implements MonitorView {
+public class MonitorFragment extends PresenterFragment<ContentMonitorBinding, MonitorPresenting> implements MonitorView {
 
     @Override
     public void onInitViews() {

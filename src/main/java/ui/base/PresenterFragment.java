@@ -11,7 +11,7 @@ import mvp.Presenter;
  * Base for data-binding screens that hand lifecycle, arguments, permission and activity results to
  * a presenter of type P.
  */
-public abstract class PresenterActivity2<V extends ViewDataBinding, P extends Presenter>
+public abstract class PresenterFragment<V extends ViewDataBinding, P extends Presenter>
         extends DataBindingFragment<V> {
 
     public P presenter;
