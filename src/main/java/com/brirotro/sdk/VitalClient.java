@@ -108,7 +108,7 @@ public final class VitalClient extends DefaultVitalBleManager {
             LogUtils.v("sdkCommonBuildTime = 1702023265528");
             // The Object cast makes String.valueOf(Object) the chosen overload. Without it, the
             // generic getExtra could resolve to the char[] overload and throw ClassCastException.
-            LogUtils.v("environment: " + String.valueOf(builder.getExtra(Builder.Key.environment)));
+            LogUtils.v("environment: " + String.valueOf((Object) builder.getExtra(Builder.Key.environment)));
             LogUtils.v("deviceInfo: \n" + BrirotroCrashHandler.getInstance().collectDeviceInfoString());
 
             // The key-value store lives in an "mmkv" folder under the app's private files
