@@ -1,9 +1,0 @@
-package com.brirotro.zalnolia.contract;
-
-public interface EquipmentContract$Presenter extends DeviceContract$Presenter{
-
-    /**
-     * Takes no arguments, so the implementation decides what to reload.
-     */
-    void refreshEquipment();
-}

@@ -1,9 +1,0 @@
-package com.brirotro.zalnolia.contract;
-
-import com.brirotro.baselibrary.listener.IMVPBasePresenter;
-
-/**
- * Declares nothing beyond the base presenter's callbacks.
- */
-public interface MemberContract$Presenter extends IMVPBasePresenter{
-}
