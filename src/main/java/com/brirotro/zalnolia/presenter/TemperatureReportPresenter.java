@@ -17,7 +17,7 @@ import com.brirotro.zalnolia.widget.TemperatureChartView;
 import app.api.DataRepository;
 import app.callback4.DataCallback;
 import app.error.NetworkError;
-import app.mvp.TemperatureReportContract;
+import app.mvp.TemperatureReportPresenting;
 import app.mvp.TemperatureReportView;
 import app.session.AccountSession;
 import app.ui.TemperatureReport;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Builds a one-day temperature report for the profile from the bundle: each refresh clears all
  * figures, then loads memos, then temperatures.
  */
-public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureReportView> implements TemperatureReportContract {
+public class TemperatureReportPresenter extends MVPBasePresenter<TemperatureReportView> implements TemperatureReportPresenting {
     /**
      * SimpleDateFormat keeps internal state, so these shared instances must not be used from two
      * threads at once.

@@ -4,9 +4,9 @@ import com.brirotro.baselibrary.base.MVPBasePresenter;
 
 import ui.base.BaseActivity;
 
-import app.mvp.UserGuideContract;
+import app.mvp.UserGuidePresenting;
 
-public class UserGuidePresenter extends MVPBasePresenter<Object> implements UserGuideContract {
+public class UserGuidePresenter extends MVPBasePresenter<Object> implements UserGuidePresenting {
     /**
      * Protected, and hands the base presenter a null activity.
      */

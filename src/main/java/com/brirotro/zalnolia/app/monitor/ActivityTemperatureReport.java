@@ -31,7 +31,7 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import app.adapter.ReportListAdapter;
 import app.concurrent.AppExecutor;
-import app.mvp.TemperatureReportContract;
+import app.mvp.TemperatureReportPresenting;
 import app.mvp.TemperatureReportView;
 import app.session.AccountSession;
 import app.ui.monitor.MemoAdapter;
@@ -47,7 +47,7 @@ import com.bumptech.glide.load.model.LazyHeaders;
  * Shows one day's temperature report in two charts plus a memo list, and can share the laid-out
  * report as an image.
  */
-public class ActivityTemperatureReport extends PresenterActivity<ContentTemperatureReportBinding, TemperatureReportContract> implements TemperatureReportView, View.OnClickListener
+public class ActivityTemperatureReport extends PresenterActivity<ContentTemperatureReportBinding, TemperatureReportPresenting> implements TemperatureReportView, View.OnClickListener
 {
 
     /**
@@ -182,7 +182,7 @@ public class ActivityTemperatureReport extends PresenterActivity<ContentTemperat
     }
 
     @Override
-    public TemperatureReportContract createPresenter()
+    public TemperatureReportPresenting createPresenter()
     {
         return new TemperatureReportPresenter(this);
     }

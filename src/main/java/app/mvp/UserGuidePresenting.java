@@ -5,5 +5,5 @@ import mvp.Presenter;
 /**
  * Presenter of the user guide pages.
  */
-public interface UserGuideContract extends Presenter {
+public interface UserGuidePresenting extends Presenter {
 }

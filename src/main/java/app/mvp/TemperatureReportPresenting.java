@@ -5,7 +5,7 @@ import mvp.Presenter;
 /**
  * Presenter of the daily temperature report.
  */
-public interface TemperatureReportContract extends Presenter {
+public interface TemperatureReportPresenting extends Presenter {
 
     void showDatePicker();
 }
