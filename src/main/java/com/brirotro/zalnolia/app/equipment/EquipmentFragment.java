@@ -108,7 +108,7 @@ public class EquipmentFragment extends MVPBaseFragment<FragmentEquipmentBinding,
         // The listener acts only when the new checked value differs from the remote monitoring
         // state. The show* methods call setChecked to mirror that state, and when the value
         // already matches, no request is repeated. A null state means unknown, and nothing
-        // happens.
+        // happens. A finger's tap (the box pressed) is left to onClick.
         binding.cbRemoteMonitor.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -116,7 +116,7 @@ public class EquipmentFragment extends MVPBaseFragment<FragmentEquipmentBinding,
                         Boolean isReconnecting =
                                 RemoteMonitorManager.getInstance(getContext()).getMonitoringState().getValue();
 
-                        if (isReconnecting != null && isReconnecting != isChecked) {
+                        if (isReconnecting != null && isReconnecting != isChecked && !buttonView.isPressed()) {
                             onRemoteMonitorClicked();
                         }
                     }
