@@ -254,7 +254,9 @@ public class AlertSettingSheet extends BottomSheetDialogFragment implements View
             private void onSaved(Context context, Profile profile) {
                 hideProgress();
                 ProfileManager.getInstance(context).updateProfile(profile);
-                dismiss();
+                if (isAdded()) {
+                    dismissAllowingStateLoss();
+                }
             }
 
             @Override

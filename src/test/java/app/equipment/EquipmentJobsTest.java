@@ -288,6 +288,19 @@ public class EquipmentJobsTest {
         assertEquals(1, saved.getTemperatureShowType().intValue());
     }
 
+    // a save whose reply comes after the screen was put in the background closes the sheet
+    @Test
+    public void alarmSettingsSavedInTheBackground() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EquipmentFragment()).commitNow();
+        controller.get().findViewById(R.id.btnSetting).performClick();
+        idle();
+        AlertSettingSheet sheet = (AlertSettingSheet) controller.get().getSupportFragmentManager().findFragmentByTag("BottomSettingDialog");
+        controller.pause().stop();
+        sheet.getView().findViewById(R.id.btSave).performClick();
+        AccountScreens.waitFor("the sheet closed", () -> !sheet.isAdded());
+    }
+
     // the switch turns the flag on, starts polling the cloud; the time-out is reported
     @Test
     public void remoteMonitoringStartsPollingAndReportsTheTimeOut() throws Exception {

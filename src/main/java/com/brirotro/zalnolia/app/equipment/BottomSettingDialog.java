@@ -214,7 +214,9 @@ public class BottomSettingDialog extends BottomSheetDialogFragment implements Vi
                 // The locally edited profile, not the one passed to onSuccess, is what gets
                 // stored.
                 ProfileStore.getInstance(ctx).save(profile);
-                dismiss();
+                if (isAdded()) {
+                    dismissAllowingStateLoss();
+                }
             }
 
             private void showError(Context ctx, ApiError e) {
