@@ -79,11 +79,11 @@ public class BloodPressureDevice2 extends BaseDevice {
             }
 
             for (int i = waveCount; i < waveBuff.length; ++i) {
-                wave = wave + (data[i] & 0xFF) + ",";
+                wave = wave + waveBuff[i] + ",";
             }
 
             for (int i = 0; i < waveCount; ++i) {
-                wave = wave + (data[i] & 0xFF) + ",";
+                wave = wave + waveBuff[i] + ",";
             }
         }
 
