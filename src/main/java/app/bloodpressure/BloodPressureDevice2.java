@@ -287,7 +287,7 @@ public class BloodPressureDevice2 extends BaseDevice {
 
         short timeZone = (short) (TimeZone.getDefault().getRawOffset() / 1000 / 60);
         if (timeZone < 0) {
-            timeZone = (short) ((~timeZone | 0x80000000) + 1);
+            timeZone = (short) ((~timeZone | 0x8000) + 1);
         }
         byte[] localTimeByte = new byte[2];
         for (int j = 0; j < localTimeByte.length; j++) {
