@@ -301,7 +301,7 @@ public class BloodPressureDevice2 extends BaseDevice {
 
     public void requestTransferData() {
         LogHelper.printMethodInfo("", LogHelper.LogLevel.INFO, "requestTransferData");
-        byte[] data = new byte[0];
+        byte[] data = new byte[]{(byte) 0xA1, 0x41, 0, 0, 0};
         sender.send(mac, data);
         responseWaiter.waitForResponse(0x41, 4000, 0x41, 0x38);
     }
@@ -484,14 +484,14 @@ public class BloodPressureDevice2 extends BaseDevice {
     @Override
     public void requestOfflineData() {
         LogHelper.printMethodInfo("", LogHelper.LogLevel.INFO, "getOfflineData");
-        byte[] data = new byte[0];
+        byte[] data = new byte[]{(byte) 0xA1, 0x41, 0, 0, 0};
         responseWaiter.waitForResponse(0x41, 4000, 0x41, 0x38);
         sender.send(mac, data);
     }
 
     public void deleteMemoryData() {
         LogHelper.printMethodInfo("", LogHelper.LogLevel.INFO, "deleteMemoryData");
-        byte[] data = new byte[0];
+        byte[] data = new byte[]{(byte) 0xA1, 0x43, 0, 0, 0};
         sender.send(mac, data);
         responseWaiter.waitForResponse(0x43, 4000, 0x00045, 0x38);
     }
