@@ -231,6 +231,8 @@ public class BloodPressureDevice4 extends BaseProtocolHandler implements DataLis
                 break;
             case 0x30:
                 // 校零结果返回
+                // Zeroing starts a new measurement, so its one result is reported too.
+                resultSent = false;
                 boolean isSuccess = ((data[0] & 0x01) == 0x01);
                 if (isSuccess) {
                     try {
