@@ -69,8 +69,7 @@ public class MeasurementReceiver implements DataListener2 {
             int tsFlag = (flags >> 1) & 1;     // time stamp flag
             json.put("ts_flag", tsFlag);
             if (tsFlag == 1) {
-                input.readDateTime();
-                json.put("", currentTimestamp());
+                json.put("", input.readDateTime());
             }
 
             int thermometerFlag = (flags >> 2) & 1;
