@@ -826,7 +826,7 @@ public class Am6Protocol extends BaseDevice {
 
     private void parseDailyData(JSONArray jSONArray){
         try {
-            int size = dailyDataBuffer.size() / 30;
+            int size = dailyDataBuffer.size() / 31;
             for (int j=0; j<size; j++){
                 JSONObject jSONObject = new JSONObject();
 
