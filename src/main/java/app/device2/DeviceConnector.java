@@ -56,7 +56,7 @@ public class DeviceConnector extends BleDeviceManager2 {
     private Set<String> foundDeviceIds = new HashSet<>();
     /**
      * Non-null only while a manual connect waits for its device to be discovered. It is cleared by
-     * onConnectError, connectDevice and clearConnection.
+     * onConnectError, connectDevice, clearConnection and cancelManualConnect.
      */
     private static volatile Device connectingDevice;
     private DeviceChangeListener deviceListener = new DeviceChangeListener() {
@@ -72,9 +72,13 @@ public class DeviceConnector extends BleDeviceManager2 {
                     @Override
                     public void run() {
                         // connectingDevice is read when this runs, after 200 ms, not when the
-                        // match happened. Connecting first clears it, so the stopScan below is not
-                        // blocked.
-                        DeviceConnector.this.connectFoundDevice(connectingDevice);
+                        // match happened. It no longer matches when the pending connect was ended
+                        // meanwhile (connected, failed, cancelled or disconnected), and then
+                        // nothing is connected. Connecting first clears it, so the stopScan below
+                        // is not blocked.
+                        if (ObjectsCompat.equals(connectingDevice, device)) {
+                            DeviceConnector.this.connectFoundDevice(connectingDevice);
+                        }
                         DeviceConnector.this.stopScan();
                     }
                 }, 200);
@@ -109,12 +113,16 @@ public class DeviceConnector extends BleDeviceManager2 {
     }
 
     /**
-     * Only the timeout and the scan are cancelled. connectingDevice is not cleared here, so
-     * stopScan does nothing while a device is still pending.
+     * Cancels the timeout, ends a pending manual connect (UnConnected, no error) and stops the
+     * scan.
      */
     public void cancelManualConnect() {
         Log.d("log_data_patch", "cancelConnectManual");
         handler.removeCallbacks(connectTimeoutTask);
+        if (connectingDevice != null) {
+            connectingDevice = null;
+            setConnectionState(ConnectionState.UnConnected);
+        }
         stopScan();
     }
 

@@ -333,6 +333,33 @@ public class ThermometerPathTest {
         assertFalse(events.toString(), events.stream().anyMatch(e -> e instanceof Temperature));
     }
 
+    @Test
+    public void disconnectRightAfterTheDeviceIsFound() {
+        DeviceManager.getInstance(app).saveDevice(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), null);
+        deliverStarts();
+        air(plain.plainFrame(36.5f));
+        // the connect to the found patch waits 200 ms; the user disconnects before it runs
+        DeviceManager.getInstance(app).disconnect();
+        idle();
+        later(1);
+
+        assertEquals(ConnectionState.UnConnected, BleDeviceManager2.connectionState);
+        assertFalse(BleDeviceManager2.monitoring);
+    }
+
+    @Test
+    public void cancelledConnectStopsTheSearch() {
+        DeviceManager.getInstance(app).saveDevice(device(PLAIN_ID, VDIType.DEVICE_TYPE.NORMAL, null), null);
+        deliverStarts();
+        DeviceConnector.getInstance(app).cancelManualConnect();
+        idle();
+        air(plain.plainFrame(36.5f));
+        later(1);
+
+        assertFalse(BleDeviceManager2.monitoring);
+        assertEquals(ConnectionState.UnConnected, BleDeviceManager2.connectionState);
+    }
+
     // ---- helpers ----
 
     private void signInWithProfile() throws Exception {
