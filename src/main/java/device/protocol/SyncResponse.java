@@ -17,6 +17,7 @@ public class SyncResponse extends RecordParser {
             ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
             this.type = toUnsigned(buffer.get());
             this.userNumber = toUnsigned(buffer.get());
+            this.countOfData = toUnsigned(buffer.get());
         } catch (Exception e) {
             e.printStackTrace();
         }
