@@ -34,9 +34,9 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
             // 15. The int product overflows from 2048 MB upward.
             bigQueue = new PersistentQueue(directory, this.queueName, memoryCacheSizeInMb * 1024 * 1024, 15 + pageIndexBitsDelta);
         } catch (IOException e) {
-            // If this fails, bigQueue stays null. Methods that call it without a catch then throw
-            // NullPointerException.
+            // If this fails, the error is logged and rethrown unchecked.
             LogUtils.e(TAG, e, "initialize queue failed, queueName = " + this.queueName);
+            throw new IllegalStateException("initialize queue failed, queueName = " + this.queueName, e);
         }
     }
 

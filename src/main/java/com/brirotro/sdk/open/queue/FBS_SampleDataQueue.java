@@ -29,10 +29,12 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
         // The suffix separates these files from a JSON SampleDataQueue of the same name.
         this.queueName = queueName + "_flatbuffer";
         try {
-            // Catches every Exception, not only IOException. On failure bigQueue stays null.
+            // Catches every Exception, not only IOException. On failure the error is logged and
+            // rethrown unchecked.
             bigQueue = new PersistentQueue(directory, this.queueName, memoryCacheSizeInMb * 1024 * 1024, 15 + pageIndexBitsDelta);
         } catch (Exception e) {
             LogUtils.e(TAG, e, "initialize queue failed, queueName = " + this.queueName);
+            throw new IllegalStateException("initialize queue failed, queueName = " + this.queueName, e);
         }
     }
 
@@ -249,8 +251,7 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
      */
     @Override
     public boolean isEmpty() {
-        // Reports empty on any exception, including a null bigQueue after a failed construction.
-        // size() does not catch.
+        // Reports empty on any exception. size() does not catch.
         try {
             return bigQueue.isEmpty();
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.brirotro.sdk.open.queue;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.Motion;
@@ -61,5 +62,11 @@ public class SampleQueueTest {
         assertEquals(Boolean.TRUE, back.getData(DataType.DataKey.leadOn));
         assertEquals(0, reopened.size());
         reopened.close();
+    }
+
+    @Test
+    public void queueThatCannotBeOpenedFailsAtOnce() throws Exception {
+        File notAFolder = tmp.newFile();
+        assertThrows(IllegalStateException.class, () -> new FBS_SampleDataQueue(notAFolder.getPath(), "AABBCCDDEE01"));
     }
 }
