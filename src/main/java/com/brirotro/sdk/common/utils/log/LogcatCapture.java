@@ -33,6 +33,7 @@ public class LogcatCapture {
      * volatile so the reading loop sees stopMonitor's false from another thread.
      */
     private volatile boolean started;
+    private volatile Process process;
     private Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
     private CompositeDisposable disposables = new CompositeDisposable();
     public LogcatListener listener;
@@ -53,24 +54,23 @@ public class LogcatCapture {
         listener.onStart();
         BufferedReader bufferedReader = null;
         try {
-            // -T with the current time keeps only lines logged since then, and -d dumps them and
-            // exits. -s with tag:V and *:S keeps lines of the given tag at every level and
-            // silences all others.
+            // -T with the current time keeps only lines logged since then and follows new ones.
+            // -s with tag:V and *:S keeps lines of the given tag at every level and silences all
+            // others.
             List<String> commandLine = new ArrayList<>();
             commandLine.add("logcat");
             commandLine.add("-bmain");
             commandLine.add("-vtime");
             commandLine.add("-s");
-            commandLine.add("-d");
             commandLine.add("-T" + logCatDate.format(new Date()));
             commandLine.add(tag + ":V");
             commandLine.add("*:S");
             ProcessBuilder processBuilder = new ProcessBuilder();
-            Process process = processBuilder.command(commandLine).start();
+            process = processBuilder.command(commandLine).start();
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                // Checked on each line, so stopMonitor ends reading at the next line read.
+                // Checked on each line; stopMonitor also ends the process, which ends the read.
                 if (started) {
                     listener.onLogcatUpdate(line);
                 } else {
@@ -134,6 +134,9 @@ public class LogcatCapture {
             return;
         }
         started = false;
+        if (process != null) {
+            process.destroy();
+        }
         subject.onComplete();
         if (!disposables.isDisposed()) {
             disposables.clear();
