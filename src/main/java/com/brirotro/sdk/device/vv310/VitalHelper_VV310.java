@@ -15,9 +15,9 @@ class VitalHelper_VV310 {
 
     /**
      * Asks the patch for its status (type 1017, 3000 ms timeout). Charging reports 4104. Sampling
-     * with lead on completes, and sampling with lead off reports 4103. When the patch is not
-     * sampling, or the reply lacks a PatchStatusInfo, the callback receives neither completion nor
-     * error. The callback may be null.
+     * with lead on completes, and sampling with lead off reports 4103. A patch that is not
+     * sampling reports 4018, and a reply without a PatchStatusInfo reports 4002. The callback may
+     * be null.
      */
     public static void checkPatchStatus(Device device, Callback callback) {
         CommandRequest request = new CommandRequest.Builder().setTimeout(3000).setType(1017).build();
@@ -48,8 +48,14 @@ class VitalHelper_VV310 {
                                     callback.onError(4103, "patch already start sampling, but lead off");
                                 }
                             }
+                        } else if (callback != null) {
+                            callback.onError(4018, "patch is not sampling");
                         }
+                        return;
                     }
+                }
+                if (callback != null) {
+                    callback.onError(4002, "parse error, data = " + data);
                 }
             }
 
