@@ -101,7 +101,7 @@ public class ContentMemoList
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId()==R.id.add){
-                    startActivity(ContentMemoCreatFather.newIntent(getContext()));
+                    startActivity(ContentMemoCreatFather.createIntent(getContext()));
                 }
                 return true;
             }
@@ -208,7 +208,7 @@ public class ContentMemoList
         final List<MemoModel> deleteItems = new ArrayList<>();
         for (int index : selectIndex) {
             MemoItem item = (MemoItem) adapter.u2(index);
-            deleteItems.add(item.getMemoId());
+            deleteItems.add(item.getMemo());
         }
         MemoRepository.getInstance(getContext()).deleteMemos(this, deleteItems, new HttpCallback(this) {
             @Override
@@ -241,7 +241,7 @@ public class ContentMemoList
                 return super.onItemChildClick(view, index);
             }
             MemoItem item = (MemoItem) adapter.u2(index);
-            startActivity(ContentMemoView.newIntent(getContext(), item.getMemoId()));
+            startActivity(ContentMemoView.createIntent(getContext(), item.getMemo()));
         }
         return super.onItemChildClick(view, index);
     }
